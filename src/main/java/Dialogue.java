@@ -1,0 +1,422 @@
+/**
+ * A text box that either floats beside an actor (actor set) or slides in as a layout panel (actor
+ * null); a panel may own one child panel shown on the opposite side.
+ */
+final class Dialogue {
+    private static int   highlightOffset = 246;
+    private static int   labelOffsetX    = -60;
+    private static int   labelOffsetY    = -15;
+    private              Actor      actor      = null;
+    private              TextRenderer    renderer   = null;
+    private              Dialogue          child      = null;
+    private              int        delay      = 0;
+    private              int        elapsed    = 0;
+    private              int        frame      = 0;
+    private              boolean    active     = false;
+    private              int        slideOffset     = 0;
+    private              int        maxIndex;
+    private              int        startIndex;
+    private              int        index;
+    private              boolean    fromTable         = false;
+    private              short[]    frameData         = null;
+    private              boolean    started    = false;
+    private              int        flagOffset;
+    private              boolean    selected      = true;
+    private              boolean    pending     = false;
+    private              int        pendingIndex;
+    private              int        sfxId;
+    private              Animator      view        = null;
+    private static       Animator      cursorView  = null;
+    private static       Animator      textView    = null;
+
+    /**
+     * Shows texts begin..end in turn. ticks is the auto-advance delay per step; zero or less means
+     * wait for a key instead.
+     */
+    final void setup(Actor src, TextRenderer type, boolean cont, int begin, int end, int ticks) {
+        reset();
+        child = null;
+        actor = src;
+        renderer = type;
+        fromTable = cont;
+        startIndex = begin;
+        index = begin;
+        maxIndex = end;
+        // Negative tick counts are treated like zero, so isFinished reports true for them.
+        if (ticks <= 0) {
+            delay = 0;
+        } else {
+            delay = ticks;
+        }
+        elapsed = 0;
+        frame = 0;
+        active = true;
+        selected = true;
+        if (actor != null) {
+            frameData = renderer.layout(currentText(), 88, 0);
+            // Actor boxes always auto-advance; with no delay given they step every 30 updates.
+            if (delay == 0) {
+                delay = 30;
+            }
+            slideOffset = 0;
+            view = new Animator(Game.spriteSets[6],0,0);
+            view.setAnimation(13,1);
+        } else {
+            sfxId = Game.layoutValue(15,5,5);
+            slideOffset = -50;
+            flagOffset = 0;
+            pending = false;
+            // textView must exist before currentText runs, because a "#xy" prefix sets its
+            // animation.
+            textView = null;
+            textView = Game.createLayoutAnimator(15,3);
+            frameData = renderer.layout(currentText(), sfxId, 0);
+            cursorView = null;
+            cursorView = Game.createLayoutSprite(15, 0,false);
+            cursorView.setPosition(cursorView.x, cursorView.y + flagOffset);
+            selected = true;
+            // The open/close listener fires only for key-driven panels, since timed panels close
+            // on their own.
+            if (delay == 0 && Game.dialogueListener != null) {
+                Game.dialogueListener.onDialogueOpen();
+            }
+            // The total delay is shared across the shown pages, two lines per page; with 5 lines
+            // and 300 ticks each page gets 300 / 3 = 100.
+            if (delay > 0) {
+                short n = frameData[0] > 0 ? frameData[0] : 1;
+                delay /= (n - 1) / 2 + 1;
+            }
+        }
+        started = true;
+    }
+
+    final void reset() {
+        actor = null;
+        renderer = null;
+        frameData = null;
+        started = false;
+    }
+
+    final void clearViews() {
+        view = null;
+        cursorView = null;
+        textView = null;
+    }
+
+    /**
+     * Also sets flagOffset and the text view animation as a side effect, so calling it during draw
+     * is not free of effects.
+     */
+    private String currentText() {
+        if (fromTable) {
+            return Game.getCustomText(index);
+        }
+        String text = Game.dialogueTexts[index];
+        // Replaces the first "###" with "count/total", for example "Found ###" becomes "Found
+        // 3/10"; a marker at index 0 is left alone.
+        if (Game.progressTotal > 0 && Game.progressCount > 0 && text.indexOf("###") > 0) {
+            int marker = text.indexOf("###");
+            text = String.valueOf(new StringBuffer().append(text.substring(0, marker)).append(Game.progressCount).append("/").append(Game.progressTotal).append(text.substring(marker + "###".length(), text.length())));
+        }
+        // A "#xy" prefix: x chooses the box side, y the animation of the text view.
+        if (text.startsWith("#")) {
+            // Assumes any text starting with "#" has at least three characters.
+            if (text.charAt(1) == '0') {
+                flagOffset = 0;
+            } else {
+                flagOffset = highlightOffset;
+            }
+            switch (text.charAt(2)) {
+                case '0':
+                    textView.setAnimation(4,  -1);
+                    break;
+                case '1':
+                    textView.setAnimation(2, -1);
+                    break;
+                case '2':
+                    textView.setAnimation(2, -1);
+                    break;
+                case '3':
+                    textView.setAnimation(5, -1);
+                    break;
+                case '4':
+                    textView.setAnimation(0, -1);
+                    break;
+                case '5':
+                    textView.setAnimation(15, -1);
+                    break;
+                case '6':
+                    textView.setAnimation(16, -1);
+                    break;
+            }
+            return text.substring(3);
+        }
+        return text;
+    }
+
+    final boolean isStarted() {
+        return started;
+    }
+
+    final boolean isFinished() {
+        return delay <= 0;
+    }
+
+    /**
+     * The current dialogue is the child of the main dialogue; the main one handles hand-over to it
+     * differently.
+     */
+    private boolean isCurrent() {
+        return this == Game.mainDialogue.child;
+    }
+
+    private void setPending(int next) {
+        active = false;
+        pending = true;
+        pendingIndex = next;
+    }
+
+    private void clearPending() {
+        active = false;
+        pending = false;
+    }
+
+    final void draw() {
+        if (!started) {
+        } else {
+            if (child != null) {
+                child.draw();
+            }
+            // Actor boxes flip to face the actor: left of x 120 the view is mirrored and the text
+            // goes right of the anchor.
+            if (actor != null) {
+                int anchorX = 0 + actor.posX;
+                if (actor.posX < 120) {
+                    anchorX = 0 + actor.posX;
+                    view.flags |= 1;
+                } else {
+                    // This keeps only bit 0 rather than clearing it, so a mirror flag once set
+                    // stays set.
+                    view.flags &= 1;
+                }
+                int anchorY = Game.toScreenY(actor.position[1]) - 7;
+                // While the opening animation 13 plays no text is drawn; when it ends it switches
+                // to 14.
+                if (active && view.getAnimation() == 13) {
+                    view.update(Game.frameDelta);
+                    if (view.isFinished()) {
+                        view.switchAnimation(14);
+                    }
+                    view.setPosition(anchorX, anchorY);
+                    view.draw();
+                } else if (!active) {
+                    reset();
+                } else {
+                    view.setPosition(anchorX, anchorY);
+                    view.draw();
+                    frameData = renderer.layout(new StringBuffer().append("\\1").append(currentText()).toString(), 100, 0);
+                    if (actor.posX >= 120) {
+                        anchorX += labelOffsetX;
+                        anchorY += labelOffsetY;
+                        renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), frameData, anchorX, anchorY, frame, 1, 36);
+                    } else {
+                        anchorX += 10;
+                        anchorY += labelOffsetY;
+                        renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), frameData, anchorX, anchorY, frame, 1, 36);
+                    }
+                }
+            } else {
+                // The panel slides down from the top side or up from the bottom side, so the
+                // offset sign follows flagOffset.
+                textView.setPosition(textView.x, (flagOffset == 0 ? slideOffset : -slideOffset) + flagOffset + Game.layoutValue(15, 3, 3));
+                if (!cursorView.isFinished()) {
+                    cursorView.draw();
+                } else {
+                    Game.drawLayoutItem(15, 1, 0, flagOffset);
+                }
+                if (!selected) {
+                    textView.setFrame(0);
+                }
+                textView.draw();
+                // Text is hidden until the slide-in has fully settled at 0.
+                if (slideOffset < 0) {
+                } else {
+                    Game.drawLayoutText(new StringBuffer().append("\\0").append(currentText()).toString(), 15, 5, 0, flagOffset, frame, 2);
+                    // The continue marker shows only for key-driven panels that hold focus.
+                    if (delay <= 0 && selected) {
+                        Game.drawLayoutItem(15, 2, 0, flagOffset);
+                    }
+                    if (!selected) {
+                        Game.drawLayoutItemAt(15, 4, 0, flagOffset, -1, -1);
+                    }
+                }
+            }
+        }
+    }
+
+    final void update() {
+        if (!started) {
+        } else {
+            if (child != null) {
+                child.update();
+            }
+            // An unfocused panel waits while active; it takes focus back once its child has also
+            // lost focus.
+            if (!selected && !pending) {
+                if (child != null) {
+                    Dialogue next = child;
+                    if (!next.selected) {
+                        selected = true;
+                    } else if (active) {
+                        return;
+                    }
+                } else if (active) {
+                    return;
+                }
+            }
+            if (actor != null) {
+                // Clamp so elapsed never passes delay and the equality check below always fires.
+                if (++elapsed > delay) {
+                    elapsed = delay;
+                }
+                if (elapsed == delay) {
+                    frameData = renderer.layout(currentText(), 88, 0);
+                    if (frame + 1 < frameData[0]) {
+                        ++frame;
+                        elapsed = 0;
+                    } else if (index < maxIndex) {
+                        ++index;
+                        frame = 0;
+                        elapsed = 0;
+                        frameData = renderer.layout(currentText(), 88, 0);
+                    } else {
+                        active = false;
+                    }
+                }
+            } else {
+                Game.updateLayout(15);
+                if (!cursorView.isFinished()) {
+                    cursorView.update(Game.frameDelta);
+                }
+                textView.update(Game.frameDelta);
+                // Slide in by 8 per update from -50, which takes 7 updates; nothing else advances
+                // meanwhile.
+                if (active && slideOffset < 0) {
+                    slideOffset += 8;
+                    if (slideOffset >= 0) {
+                        slideOffset = 0;
+                    }
+                    return;
+                } else if (!active) {
+                    if (slideOffset > -50) {
+                        slideOffset -= 8;
+                    } else if (pending) {
+                        slideOffset = 0;
+                        active = true;
+                        index = pendingIndex;
+                        frame = 0;
+                        elapsed = 0;
+                    } else {
+                        // The current dialogue is torn down by the main dialogue, never by itself.
+                        if (!isCurrent()) {
+                            reset();
+                            if (child != null) {
+                                child.reset();
+                            }
+                            child = null;
+                            if (delay == 0 && Game.dialogueListener != null) {
+                                Game.dialogueListener.onDialogueClose();
+                            }
+                        }
+                    }
+                    return;
+                } else if (++elapsed > delay) {
+                    elapsed = delay;
+                }
+                // Timed panels advance on their clock, key panels on key mask 16416; keys are then
+                // cleared so one press steps once.
+                if (delay > 0 && elapsed == delay || delay <= 0 && Game.isKeyPressed(16416)) {
+                    frameData = renderer.layout(currentText(), sfxId, 0);
+                    Game.clearKeys(-1);
+                    // Each step shows two lines, so a page remains while two more lines exist.
+                    if (frame + 2 < frameData[0]) {
+                        frame += 2;
+                        elapsed = 0;
+                    } else if (index < maxIndex && startIndex < maxIndex) {
+                        if (startIndex < index) {
+                            startIndex = index;
+                        }
+                        ++startIndex;
+                        if (isCurrent()) {
+                            // A text flagged for the other side stays in this box; otherwise focus
+                            // goes back to the main dialogue.
+                            if (Game.dialogueTexts[startIndex].startsWith("#") && Game.dialogueTexts[startIndex].charAt(1) != '0') {
+                                ++index;
+                                frame = 0;
+                                elapsed = 0;
+                                frameData = renderer.layout(currentText(), sfxId, 0);
+                            } else {
+                                selected = false;
+                                Game.mainDialogue.selected = true;
+                                // Same animation code means the text can swap in place; a
+                                // different one makes the panel slide out and back.
+                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.mainDialogue.currentText().charAt(2)) {
+                                    Game.mainDialogue.index = startIndex;
+                                } else {
+                                    Game.mainDialogue.setPending(startIndex);
+                                }
+                            }
+                        } else if (Game.dialogueTexts[startIndex].startsWith("#")) {
+                            // A non-zero side flag sends the text to the child panel, created on
+                            // first use.
+                            if (Game.dialogueTexts[startIndex].charAt(1) != '0') {
+                                if (child == null) {
+                                    child = new Dialogue();
+                                    child.setup(null, renderer, fromTable, startIndex, maxIndex, delay);
+                                } else {
+                                    Dialogue next = child;
+                                    next.selected = true;
+                                    if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[startIndex - 1].charAt(2)) {
+                                        child.index = startIndex;
+                                    } else {
+                                        child.setPending(startIndex);
+                                        return;
+                                    }
+                                }
+                                selected = false;
+                            } else {
+                                if (child != null) {
+                                    selected = true;
+                                    Dialogue next = child;
+                                    next.selected = false;
+                                }
+                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[startIndex - 1].charAt(2)) {
+                                    ++index;
+                                    frame = 0;
+                                    elapsed = 0;
+                                    frameData = renderer.layout(currentText(), sfxId, 0);
+                                } else {
+                                    selected = true;
+                                    setPending(startIndex);
+                                }
+                            }
+                        } else {
+                            ++index;
+                            frame = 0;
+                            elapsed = 0;
+                            frameData = renderer.layout(currentText(), sfxId, 0);
+                        }
+                    } else if (isCurrent()) {
+                        clearPending();
+                        Game.mainDialogue.clearPending();
+                    } else {
+                        clearPending();
+                        if (child != null) {
+                            child.clearPending();
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
