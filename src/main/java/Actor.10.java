@@ -3,26 +3,6 @@
  * gives pixels.
  */
 class Actor {
-    int state, kind, posX, posY, altitude, velX, velY, flags;
-    int[] params, bounds = new int[4], area, bounds2;
-    public static Location[] pool2 = new Location[300];
-    int depth;
-    Animator sprite, overlay, shadow;
-    Dialogue motion;
-    int ownerId;
-    Actor target, target2, carried, partner;
-    int[] counters = new int[13];
-    private boolean active;
-    static int[] angleTable;
-    Location aimData;
-    static int idleFlag = 0;
-    public Location destination;
-    public static int countdown;
-    public static int bonusPoints = 0;
-    public static int activeCount2 = 0;
-    private static Actor[] pool = new Actor[100];
-    private static Actor cachedEntity;
-
     // Trigger behaviour, selected by params[2].
     private void executeAction() {
         switch (params[2]) {
@@ -40,7 +20,7 @@ class Actor {
                             Game.player.posY + Game.toFixed(
                                     Game.randomBetween(-20, 20)),
                             7, 1);
-                    actor.activate();
+                    actor.refresh();
                     // params[3] counts the effects left in the current burst. When it runs out,
                     // the delay reloads from params[8] and the next burst size is drawn from 1 to
                     // params[4].
@@ -102,7 +82,7 @@ class Actor {
             }
                 break;
             case 4: {
-                // While params[9] equals params[8] the timer is idle. idleFlag bumps params[8],
+                // While params[9] equals params[8] the timer is idle. globalCounter bumps params[8],
                 // which makes the two differ, and params[9] then counts down to timeUp.
                 if (this.params[9] != this.params[8]) {
                     this.params[9]--;
@@ -110,7 +90,7 @@ class Actor {
                         Game.timeUp();
                         this.markRemoved();
                     }
-                } else if (idleFlag != 0) {
+                } else if (globalCounter != 0) {
                     this.params[8]++;
                 }
             }
@@ -150,9 +130,9 @@ class Actor {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
-                            actor.alert();
+                            actor.beginWalk();
                     } else
-                        this.alertAll();
+                        this.startWalkAll();
                     this.markRemoved();
                 }
             }
@@ -162,9 +142,9 @@ class Actor {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
-                            actor.provoke(1);
+                            actor.setFreezeMode(1);
                     } else
-                        this.provokeAll(1);
+                        this.setAllState(1);
                     this.markRemoved();
                 }
             }
@@ -340,9 +320,9 @@ class Actor {
                     }
                     if (this.carried == null)
                         this.carried = Game.findActor(this.params[16]);
-                    if (this.destination == null)
-                        this.destination = findPathNode(this.params[15]);
-                    if (this.placeShadow(99, this.destination.x, this.destination.y))
+                    if (this.homeLocation == null)
+                        this.homeLocation = findPathNode(this.params[15]);
+                    if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
                         this.syncShadowFlags();
                     // When this key mask is pressed, held is set to the last matching kind-27
                     // actor in the list, because the loop does not break. The marker is removed
@@ -386,7 +366,7 @@ class Actor {
             }
                 break;
             case 27: {
-                tickTimer();
+                tickCountdown();
                 if (Actor.countdown <= 0) {
                     Game.timeUp();
                     this.markRemoved();
@@ -408,9 +388,9 @@ class Actor {
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
                     if (Game.player.hasCarrier()) {
                         Game.player.mountedEntity.target2 = this;
-                        if (this.destination == null)
-                            this.destination = findPathNode(this.params[15]);
-                        if (this.placeShadow(99, this.destination.x, this.destination.y))
+                        if (this.homeLocation == null)
+                            this.homeLocation = findPathNode(this.params[15]);
+                        if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
                             this.syncShadowFlags();
                         // The key bit comes from params[10].
                         if (Game.isKeyPressed(1 << this.params[10])) {
@@ -504,12 +484,12 @@ class Actor {
                             Game.playSound(30);
                         } else if (actor_17_.kind == 27
                                 && !isInert(actor_17_)
-                                && actor_17_.isLaunchable()
+                                && actor_17_.isFreeToMove()
                                 && !actor_17_.isHalted()
                                 && Game.contains(actor_17_.posX, actor_17_.posY,
                                 actor_18_.bounds)) {
                             // altitude is set to -1 before state 54 is entered.
-                            actor_17_.altitude = -1;
+                            actor_17_.timer = -1;
                             actor_17_.params[36] = -(actor_18_.params[6]
                                     << 8) / 20;
                             actor_17_.setState3(54);
@@ -540,12 +520,12 @@ class Actor {
             }
                 break;
             case 35: {
-                if (this.aimData == null)
-                    this.aimData = findPathNode(this.params[15]);
+                if (this.location == null)
+                    this.location = findPathNode(this.params[15]);
                 // The sound plays only when mode moves away from 13.
-                if (this.aimData.mode == 13 && this.params[9] != 13)
+                if (this.location.mode == 13 && this.params[9] != 13)
                     Game.playSound(30);
-                this.aimData.mode = this.params[9];
+                this.location.mode = this.params[9];
                 this.markRemoved();
             }
                 break;
@@ -580,6 +560,12 @@ class Actor {
                 }
             }
         }
+    }
+
+    // Mended: getTileValue() was called (type 26) but declared nowhere; it reads the tile code
+    // under the top-left corner of bounds.
+    private int getTileValue() {
+        return Game.tileAt((this.bounds[0] >> 8) / 20, (this.bounds[1] >> 8) / 20);
     }
 
     /**
@@ -639,7 +625,7 @@ class Actor {
                     else
                         Game.targetNode = null;
                     Game.beginTravel();
-                    this.setAnimation(58, -1);
+                    this.setLinkIndex(58, -1);
                     this.params[5] = GameConfig.travelDelay;
                     // Kind and flags change only if travel actually started.
                     if (Game.isTravelling()) {
@@ -680,7 +666,7 @@ class Actor {
             is[0xe] = (short) 0;
             Actor actor_27_;
             boolean bool;
-            if ((actor_27_ = spawn(9, is))
+            if ((actor_27_ = createSprite(9, is))
                     != null) {
                 actor.target = actor_27_;
                 actor.target.params[7] = 3;
@@ -695,7 +681,7 @@ class Actor {
             return false;
         }
         if (this.target != null) {
-            this.target.setAnimation(i, -1);
+            this.target.setLinkIndex(i, -1);
             this.target.posX = i_22_;
             this.target.posY = i_23_;
             return true;
@@ -762,7 +748,7 @@ class Actor {
                             Actor actor = Game.spawnLabel(283, " "
                                     + Game.stats[4] + " / "
                                     + Game.totalItems);
-                            actor.activate();
+                            actor.refresh();
                             actor.setFlags(2048);
                         }
                             break;
@@ -797,7 +783,7 @@ class Actor {
                     }
                     // After pickup the actor plays animation 9 while following the player one
                     // fixed-point unit below, and is removed when the animation ends.
-                    this.setAnimation(9, 1);
+                    this.setLinkIndex(9, 1);
                     this.state = 1;
                     this.posX = Game.player.posX;
                     this.posY = Game.player.posY + 1;

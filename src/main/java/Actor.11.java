@@ -1,94 +1,34 @@
 // Game object driven by a numeric state: per-state update, hit checks, target search and
 // weapon facing.
 class Actor {
-  int state;
-
-  int type;
-
-  int x;
-
-  int y;
-
-  int elevation;
-
-  int stepCount;
-
-  int stepSpeed;
-
-  int offsetX;
-
-  int offsetY;
-
-  int flags;
-
-  int[] params;
-
-  int[] bounds = new int[4];
-
-  int[] hurtBox;
-
-  int[] attackBox;
-
-  public static Location[] pool = new Location[300];
-
-  int[] muzzleBox;
-
-  int depth;
-
-  Animator animator;
-
-  Animator effectAnimator;
-
-  Animator weaponAnimator;
-
-  Behavior behavior;
-
-  Actor attached;
-
-  Actor owner;
-
-  static int[] sharedTable;
-
-  private static boolean showEntities;
-
-  private Actor moveTarget;
-
-  public Location destination;
-
-  public static int bonusPoints = 0;
-
-  public static int bonusPoints2 = 0;
-
-  public static int unitScale = 0x100;
-
   public final void checkHits() {
     if (state != 1) {
       return;
     }
     // A blocked path ends the object before any hit is tested.
-    if (blockedAt(params[8], params[9], params[10], params[11], 1)) {
+    if (scanLine(params[8], params[9], params[10], params[11], 1)) {
       state = 2;
       params[17] = 0;
       return;
     }
     for (int i = 0; i < Game.actorCount; i++) {
       Actor other;
-      if ((other = Game.actors[i]).type == 3) {
+      if ((other = Game.actors[i]).kind == 3) {
         // Type 3 targets are only hit at elevation 7680 or lower. hitMask must share a bit with
         // the target's category in params[7]; kind 0 or 1 with a zero mask never hits.
-        if (elevation <= 7680) {
+        if (timer <= 7680) {
           int mask = hitMask();
-          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.hitTest(this, other.attackBox)) {
-            other.damage(costOf(params[0]));
+          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.hitTest(this, other.bounds2)) {
+            other.decreaseTimer(costOf(params[0]));
             state = 2;
             params[17] = 0;
             params[13] = 14;
             return;
           }
         }
-      } else if (other.type == 22) {
+      } else if (other.kind == 22) {
         other.updateBounds(0);
-        if (other.params[1] > 0 && Game.hitTest(this, other.attackBox) && (hitMask() & 2) != 0) {
+        if (other.params[1] > 0 && Game.hitTest(this, other.bounds2) && (hitMask() & 2) != 0) {
           // The target loses 20 only while params[1] is at least a quarter of params[2]. Below
           // that the hit is still absorbed but no longer reduces it.
           if (other.params[1] >= other.params[2] / 4) {
@@ -99,10 +39,10 @@ class Actor {
           params[13] = 14;
           return;
         }
-      } else if (other.type == 108 && !Game.player.hasFlag(1024)
-          && (owner == Game.player && Game.player.lockedTarget == null
+      } else if (other.kind == 108 && !Game.player.hasFlag(1024)
+          && (partner == Game.player && Game.player.lockedTarget == null
               || Game.player.lockedTarget != null && !Game.player.lockedTarget.hasFlag(512))
-          && Game.touches(this, other.hurtBox) && params[0] != 1) {
+          && Game.touches(this, other.area) && params[0] != 1) {
         state = 2;
         params[17] = 0;
         params[13] = 14;
@@ -123,7 +63,7 @@ class Actor {
   }
 
   public final void initOverlay(int value) {
-    setDepth(95);
+    setKind(95);
     params[0] = 0;
     params[1] = 1;
     params[2] = value;
@@ -137,23 +77,23 @@ class Actor {
     case 0:
       Game.moveRect(params[4], params[5], params[6], params[7], params[8], params[9],
           params[2] * Game.frameScale / 16);
-      offsetX = Game.cameraX;
-      offsetY = Game.cameraY;
+      screenX = Game.cameraX;
+      screenY = Game.cameraY;
       restoreOffset();
       params[2]++;
       // The move runs until params[2] passes 16, then issues order 1 at the current position and
       // ends.
       if (params[2] > 16) {
-        issueOrder(x, y, -1, false, true, false, 1);
+        issueOrder(posX, posY, -1, false, true, false, 1);
         markRemoved();
       }
       return false;
     case 1:
-      stepCount = 0;
-      stepSpeed = 0;
+      velX = 0;
+      velY = 0;
       updateBounds(0);
-      if (!Game.isEmptyBox(attackBox)) {
-        if (Game.intersects(attackBox, ((Actor) Game.player).attackBox)) {
+      if (!Game.isEmptyBox(bounds2)) {
+        if (Game.intersects(bounds2, ((Actor) Game.player).bounds2)) {
           applyHit(Game.player, 60, 2, 0, 0, 2);
           PlayerSprite.onHit(5);
         }
@@ -166,9 +106,9 @@ class Actor {
       return true;
     case 10:
       setLinkIndex(10, -1);
-      // Game.player.attached must be non-null in this state.
-      x = Game.player.attached.x;
-      y = Game.player.attached.y;
+      // Game.player.target2 must be non-null in this state.
+      posX = Game.player.target2.posX;
+      posY = Game.player.target2.posY;
       return true;
     case 11:
     case 15:
@@ -195,12 +135,12 @@ class Actor {
         if (params[1] == 25) {
           params[1] = 27;
           setLinkIndex(27, 1);
-          effectAnimator.setAnim(23, -1);
+          overlay.setAnim(23, -1);
         } else if (params[1] == 24) {
           params[1] = 26;
           setLinkIndex(26, 1);
-          effectAnimator.setAnim(23, -1);
-          setDepth(depth - 1);
+          overlay.setAnim(23, -1);
+          setKind(depth - 1);
         } else if (params[1] == 40) {
           params[1] = 41;
           setLinkIndex(41, 1);
@@ -213,15 +153,15 @@ class Actor {
       Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
           Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
           params[2] * Game.frameScale / 2);
-      offsetX = Game.cameraX;
-      offsetY = Game.cameraY;
+      screenX = Game.cameraX;
+      screenY = Game.cameraY;
       restoreOffset();
       params[2]++;
       return false;
     case 26:
     case 27:
-      if (animator.isFinished()) {
-        issueOrder(x, y, -1, false, true, false, 23);
+      if (sprite.isFinished()) {
+        issueOrder(posX, posY, -1, false, true, false, 23);
         markRemoved();
         clearShadowFlags();
         return false;
@@ -250,93 +190,93 @@ class Actor {
         params[offset * 3 + 10 + 2] = params[offset * 3 + 10 - 3 + 2];
         offset--;
       }
-      if (params[2] > 20 || Game.intersects(((Actor) Game.player).attackBox, bounds)) {
-        issueOrder(x, y, -1, false, false, false, 22);
+      if (params[2] > 20 || Game.intersects(((Actor) Game.player).bounds2, bounds)) {
+        issueOrder(posX, posY, -1, false, false, false, 22);
         markRemoved();
         return false;
       }
       if (params[2] < 0) {
         integrate();
         params[2]++;
-        // params[2] rises by two per frame. The stepCount/stepSpeed reset only fires when the
+        // params[2] rises by two per frame. The velX/velY reset only fires when the
         // count was odd on entry. From -3 it goes -1, then 0 (reset) and 1. From -4 it ends on 0
         // and skips the reset.
         if (params[2] == 0) {
-          stepCount = 0;
-          stepSpeed = 0;
+          velX = 0;
+          velY = 0;
         }
         params[2]++;
       } else {
         Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
             Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
             params[2] * Game.frameScale / 20);
-        offsetX = Game.cameraX;
-        offsetY = Game.cameraY;
+        screenX = Game.cameraX;
+        screenY = Game.cameraY;
         restoreOffset();
         params[10] = 28;
-        params[11] = x;
-        params[12] = y;
-        stepCount++;
-        if (stepCount > 3) {
-          stepSpeed++;
-          if (stepSpeed >= 4) {
-            stepSpeed = 4;
+        params[11] = posX;
+        params[12] = posY;
+        velX++;
+        if (velX > 3) {
+          velY++;
+          if (velY >= 4) {
+            velY = 4;
           }
         }
-        if (stepSpeed <= 0) {
-          stepSpeed = 1;
+        if (velY <= 0) {
+          velY = 1;
         }
         // Progress speeds up once three steps have passed. It starts at no less than 1, then grows
-        // by one per frame up to 4. From stepSpeed 0, params[2] grows by 1, 1, 1, 2, 3, 4, 4, and
+        // by one per frame up to 4. From velY 0, params[2] grows by 1, 1, 1, 2, 3, 4, 4, and
         // the move ends once it passes 20 (checked at 241).
-        params[2] += stepSpeed;
+        params[2] += velY;
         // For the first half the sprite faces along the first leg (params[4..7]). After that it
         // faces from the current position toward the end point (params[8], params[9]).
         if (params[2] <= 10) {
-          animator.setAnim(31
+          sprite.setAnim(31
               + computeFacing(Game.angleBetween(params[6] - params[4], params[7] - params[5])), -1);
         } else {
-          animator.setAnim(31
-              + computeFacing(Game.angleBetween(params[8] - x, params[9] - y)), -1);
+          sprite.setAnim(31
+              + computeFacing(Game.angleBetween(params[8] - posX, params[9] - posY)), -1);
         }
       }
       return false;
     case 41:
-      if (animator.isFinished()) {
-        issueOrderAt(2, x, y, 0, true, true, true, false);
+      if (sprite.isFinished()) {
+        issueOrderAt(2, posX, posY, 0, true, true, true, false);
       }
       return false;
     case 45:
-      if (animator.isFinished()) {
-        issueOrder(x, y, -1, false, true, false, 46);
+      if (sprite.isFinished()) {
+        issueOrder(posX, posY, -1, false, true, false, 46);
         markRemoved();
       }
       return false;
     case 47:
-      if (owner != null && owner.type == 22) {
+      if (partner != null && partner.kind == 22) {
         restoreOffset();
       }
       return true;
     case 48:
-      if (owner != null) {
-        if (owner.type == 7 && owner.owner != null && (owner.owner.flags & 0x8000) == 0) {
+      if (partner != null) {
+        if (partner.kind == 7 && partner.partner != null && (partner.partner.flags & 0x8000) == 0) {
           restoreOffset();
         }
         integrate();
         saveOffset();
         // The object falls until it reaches the owner's y, then lands there. It issues order 57 if
         // the owner has its own owner, else 49.
-        if (y < owner.y) {
+        if (posY < partner.posY) {
           return false;
         }
-        y = owner.y;
-        if (owner != null && owner.owner != null) {
-          issueOrder(owner.x, owner.y, -1, false, false, false, 57);
+        posY = partner.posY;
+        if (partner != null && partner.partner != null) {
+          issueOrder(partner.posX, partner.posY, -1, false, false, false, 57);
         } else {
-          issueOrder(owner.x, owner.y, -1, false, false, false, 49);
+          issueOrder(partner.posX, partner.posY, -1, false, false, false, 49);
         }
         // -2 tells the owner that this object has landed.
-        owner.params[2] = -2;
+        partner.params[2] = -2;
       }
       markRemoved();
       return false;
@@ -344,10 +284,10 @@ class Actor {
     case 57:
       updateBounds(0);
       // Hits are only tested while the attack box has nonzero width.
-      if (attackBox[0] != attackBox[2]) {
+      if (bounds2[0] != bounds2[2]) {
         for (int i = 0; i < Game.actorCount; i++) {
           Game.actors[i].updateBounds(1);
-          if (Game.intersects(attackBox, Game.actors[i].hurtBox)) {
+          if (Game.intersects(bounds2, Game.actors[i].area)) {
             applyHit(Game.actors[i], 60, 2, 0, 0, 2);
           }
         }
@@ -357,7 +297,7 @@ class Actor {
     case 54:
       break;
     case 53:
-      offsetX = params[4];
+      screenX = params[4];
       restoreOffset();
       integrate();
       if (params[2] >= 0) {
@@ -370,9 +310,9 @@ class Actor {
       } else {
         params[4] -= 8;
       }
-      if (Game.intersects(bounds, Game.player.hurtBox)) {
-        issueOrder(x, y, -1, false, true, false, 1);
-      } else if (x >= Game.screenBounds[0] && y <= Game.screenBounds[3]) {
+      if (Game.intersects(bounds, Game.player.area)) {
+        issueOrder(posX, posY, -1, false, true, false, 1);
+      } else if (posX >= Game.screenBounds[0] && posY <= Game.screenBounds[3]) {
         // The object stays alive while it is right of the left screen edge and above the bottom
         // edge. Touching the player or leaving that area falls through to removal.
         break;
@@ -380,25 +320,25 @@ class Actor {
       markRemoved();
       break;
     case 55:
-      offsetX = params[4];
+      screenX = params[4];
       params[4] -= 4;
       restoreOffset();
-      if (animator.isFinished()) {
+      if (sprite.isFinished()) {
         params[2] = -1;
         params[1] = 53;
         setLinkIndex(53, 1);
-        setDepth(Game.player.depth);
-        stepSpeed >>= 1;
+        setKind(Game.player.depth);
+        velY >>= 1;
       }
       return false;
     case 61: {
-      int step = animator.totalFrames() << 1;
+      int step = sprite.totalFrames() << 1;
       // The fade advances by 255 / (2 * totalFrames) per frame, capped at 255. With 10 frames the
       // step is 12, so the cap is hit after about 22 frames. totalFrames must be nonzero.
       if ((Game.nextByFrame += 255 / step) >= 255) {
         Game.nextByFrame = 255;
       }
-      if (animator.isFinished()) {
+      if (sprite.isFinished()) {
         markRemoved();
       }
       return true;
@@ -409,7 +349,7 @@ class Actor {
     case 65:
       if (--params[2] <= 0) {
         markRemoved();
-        issueOrder(x, y, -1, false, false, false, 66);
+        issueOrder(posX, posY, -1, false, false, false, 66);
       }
       return true;
     case 67:
@@ -417,27 +357,27 @@ class Actor {
         Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
             Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
             params[2] * Game.frameScale / 2);
-        offsetX = Game.cameraX;
-        offsetY = Game.cameraY;
+        screenX = Game.cameraX;
+        screenY = Game.cameraY;
         restoreOffset();
         params[2]++;
       } else {
         params[1] = 68;
         setLinkIndex(68, 1);
-        setDepth(depth - 1);
+        setKind(depth - 1);
       }
       return false;
     case 68:
     case 71:
-      if (animator.isFinished()) {
-        bonusPoints = 0;
-        issueOrderAt(46, x, y, -1, false, false, false, true);
+      if (sprite.isFinished()) {
+        viewOffsetX = 0;
+        issueOrderAt(46, posX, posY, -1, false, false, false, true);
       }
       return true;
     case 70:
       if (params[2] <= 16) {
-        x = params[4];
-        y = params[5];
+        posX = params[4];
+        posY = params[5];
         params[2]++;
       } else {
         params[1] = 71;
@@ -445,7 +385,7 @@ class Actor {
       }
       return false;
     case 79:
-      if (animator.isFinished()) {
+      if (sprite.isFinished()) {
         markRemoved();
       }
       return true;
@@ -465,12 +405,12 @@ class Actor {
   }
 
   private void findTargets() {
-    moveTarget = null;
-    if (weaponAnimator == null) {
+    parent = null;
+    if (shadow == null) {
       int index = Game.frameIndexTable[22];
-      weaponAnimator = new Animator(Game.frames[index], 0, 0);
+      shadow = new Animator(Game.frames[index], 0, 0);
       // Frame region 20 is the resting region that updateFacing cycles from.
-      weaponAnimator.setAnim(32 - 12, -1);
+      shadow.setAnim(32 - 12, -1);
     }
     // Search radii are 160 for focus and 320 for movement. The strict < keeps the nearest
     // candidate, and -1 in params[9] or params[10] means none was found.
@@ -481,9 +421,9 @@ class Actor {
     for (int i = 0; i < Game.actorCount; i++) {
       Actor other;
       if ((other = Game.actors[i]) != null) {
-        int distance = Game.distanceBetween(other.x, other.y, x, y);
-        if (isActive()
-            && (other.type == 27 && other.isOpen() || other.type == 12 && !isInert(other))) {
+        int distance = Game.distanceBetween(other.posX, other.posY, posX, posY);
+        if (isMobile()
+            && (other.kind == 27 && other.isTargetable() || other.kind == 12 && !isInert(other))) {
           if (distance < focusDistance) {
             focusDistance = distance;
             params[9] = i;
@@ -492,12 +432,12 @@ class Actor {
               Game.player.lockedTarget = other;
             }
           }
-        } else if (isMoving()
-            && (other.type == 27 && other.isOpen() || other.type == 12 && !isInert(other))
+        } else if (isFiring()
+            && (other.kind == 27 && other.isTargetable() || other.kind == 12 && !isInert(other))
             && distance < moveDistance) {
           moveDistance = distance;
           params[10] = i;
-          moveTarget = other;
+          parent = other;
         }
       }
     }
@@ -506,7 +446,7 @@ class Actor {
   private boolean inFrameRange(int min) {
     int frameIdx;
     // Each weapon region spans 8 frames starting at min, one per zone.
-    if ((frameIdx = weaponAnimator.getFrame()) >= min && frameIdx < min + 8) {
+    if ((frameIdx = shadow.getFrame()) >= min && frameIdx < min + 8) {
       return true;
     }
     return false;
@@ -542,14 +482,14 @@ class Actor {
     return spriteIndex;
   }
 
-  public final boolean isActive() {
+  public final boolean isMobile() {
     if (state != 1 && state != 2) {
       return false;
     }
     return true;
   }
 
-  public final boolean isMoving() {
+  public final boolean isFiring() {
     if (state != 5 && state != 6 && state != 7) {
       return false;
     }
@@ -560,7 +500,7 @@ class Actor {
     Actor focus = null;
     // A focused object that is also moving ignores its focus target and turns toward params[6].
     if (params[9] != -1) {
-      if (!isFocused() || !isMoving()) {
+      if (!isFocused() || !isFiring()) {
         focus = Game.actors[params[9]];
       }
     }
@@ -590,35 +530,35 @@ class Actor {
     // 36 refires while a target remains, otherwise it goes to 44. Region 44 returns to 36 or 20.
     if (inFrameRange(20)) {
       if (((hasTarget()))) {
-        shiftRegion(weaponAnimator, 36, 1, sprIdx);
+        shiftRegion(shadow, 36, 1, sprIdx);
         return;
       }
-      shiftRegion(weaponAnimator, 20, -1, sprIdx);
+      shiftRegion(shadow, 20, -1, sprIdx);
       return;
     }
     if (inFrameRange(36)) {
-      if (((weaponAnimator.isFinished()))) {
+      if (((shadow.isFinished()))) {
         if (((hasTarget()))) {
-          shiftRegion(weaponAnimator, 36, 1, sprIdx);
+          shiftRegion(shadow, 36, 1, sprIdx);
           return;
         }
-        shiftRegion(weaponAnimator, 44, 1, sprIdx);
+        shiftRegion(shadow, 44, 1, sprIdx);
         return;
       }
       updateBounds(2);
       // A shot spawns only on frames whose muzzle box is non-empty.
-      if (!Game.isEmptyBox(muzzleBox)) {
+      if (!Game.isEmptyBox(boundsC)) {
         Game.spawnEffect(4, params[7],
-            muzzleBox[0], muzzleBox[1], getKindAttr(), x, y, true, 0,
+            boundsC[0], boundsC[1], getKindAttr(), posX, posY, true, 0,
             flags | 0x200);
         return;
       }
-    } else if (inFrameRange(44) && weaponAnimator.isFinished()) {
+    } else if (inFrameRange(44) && shadow.isFinished()) {
       if (((hasTarget()))) {
-        shiftRegion(weaponAnimator, 36, 1, sprIdx);
+        shiftRegion(shadow, 36, 1, sprIdx);
         return;
       }
-      shiftRegion(weaponAnimator, 20, -1, sprIdx);
+      shiftRegion(shadow, 20, -1, sprIdx);
     }
   }
 
@@ -626,7 +566,7 @@ class Actor {
     switch (order) {
     case 1:
       updateBounds(0);
-      shiftRegion(weaponAnimator, 20, 1, 0);
+      shiftRegion(shadow, 20, 1, 0);
       break;
     case 2:
       flags = 0;
@@ -637,38 +577,38 @@ class Actor {
     case 3:
       updateBounds(1);
       setLinkIndex(106, 1);
-      shiftRegion(weaponAnimator, 20, 1, 0);
+      shiftRegion(shadow, 20, 1, 0);
       break;
     case 4:
       updateBounds(1);
       setLinkIndex(15, 1);
-      shiftRegion(weaponAnimator, 92, 1, 0);
-      effectAnimator = null;
+      shiftRegion(shadow, 92, 1, 0);
+      overlay = null;
       break;
     case 5:
       if (isFocused()) {
         Game.player.setTargetX(0);
-      } else if (!isMoving()) {
+      } else if (!isFiring()) {
         // The aim point lies 120 units along the current facing.
         Game.player.lastTargetX =
-            x + 30 * 4 * Game.cosOf(params[7]);
+            posX + 30 * 4 * Game.cosOf(params[7]);
         Game.player.lastTargetY =
-            y + 30 * 4 * Game.sinOf(params[7]);
+            posY + 30 * 4 * Game.sinOf(params[7]);
         Game.player.aiTimer = 0;
       }
       updateBounds(1);
-      shiftRegion(weaponAnimator, 102, 1, 0);
+      shiftRegion(shadow, 102, 1, 0);
       break;
     case 6: {
       updateBounds(1);
       int idx6 = pickDirectionSprite(94, params[7]);
-      weaponAnimator.setAnim(idx6, 1);
+      shadow.setAnim(idx6, 1);
       break;
     }
     case 7: {
       updateBounds(1);
       int idx7 = pickDirectionSprite(98, params[7]);
-      weaponAnimator.setAnim(idx7, 1);
+      shadow.setAnim(idx7, 1);
       break;
     }
     case 8:
@@ -676,18 +616,18 @@ class Actor {
       break;
     case 9:
       setLinkIndex(15, -1);
-      if (isActive()) {
+      if (isMobile()) {
         int sprIdx = zoneOf(params[7]);
-        shiftRegion(weaponAnimator, 20, 1, sprIdx);
+        shiftRegion(shadow, 20, 1, sprIdx);
         break;
       }
       int idx9 = pickDirectionSprite(102, params[7]);
-      weaponAnimator.setAnim(idx9, 1);
+      shadow.setAnim(idx9, 1);
       break;
     default:
       break;
     }
-    // The state is assigned only after the switch, so isFocused, isMoving and isActive inside the
+    // The state is assigned only after the switch, so isFocused, isFiring and isMobile inside the
     // cases still test the previous state.
     this.state = order;
   }

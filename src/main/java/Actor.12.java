@@ -1,50 +1,10 @@
 class Actor {
-
-    private static int decayTimer = 0;
-
+    // NEW FIELDS
     // Generic state machine states.
     static final int STATE_IDLE = 0;
     static final int STATE_RUNNING = 1;
     static final int STATE_LIGHTNING_ATTACK = 2;
     static final int STATE_METEOR_ATTACK = 3;
-
-    int state = STATE_IDLE;                   // current state
-    int prevState = STATE_IDLE;
-    int kind;
-    int posX;                                 // world position
-    int posY;
-    int velX;                                 // per-step movement
-    int velY;
-    int accelX;
-    int accelerationY;
-    int screenX;
-    int screenY;
-    int flags;                                // flag bitmask
-    int[] params;                             // type-specific fields
-    int[] bounds = new int[4];                // bounding box
-    int[] area;
-    int[] bounds2;
-    public static PathNode[] pathNodes = new PathNode[300];
-    int[] boundsC;
-    int depth;
-    Animator sprite;                          // current animation player
-    Animator overlay;
-    Animator shadow;
-    Dialogue motion;
-    Actor target;
-    Actor target2;
-    Actor carried;                            // actor being held/carried
-    Actor partner;                            // position is copied from this actor while following
-    private boolean active;
-    static int[] snapshotBuf;
-    private static int[][] quadPool = new int[20][4];
-    private Actor target3;
-    public PathNode destination;
-    private String label = null;
-    public static int bonusPoints = 0;        // spawn type used by the next issued order
-    public static int activeCount2 = 0;
-    private static Actor[] actorPool = new Actor[100];
-    private static int timelineFrame;
 
     private void updateAI2() {
         // Any value of params[1] at or below zero forces state 9. States 9 and 10 are excluded so
@@ -53,28 +13,28 @@ class Actor {
             applyOrder(9);
         }
 
-        if (isFocused() && isActive2()) {
-            Stage.player.focusTarget = null;
+        if (isFocused() && isMobile()) {
+            Game.player.focusTarget = null;
         }
 
         switch (state) {
             case 0:
                 // The shadow animator is created only once, on the first pass through state 0.
                 if (shadow == null) {
-                    int animId = Stage.animIds[22];
-                    shadow = new Animator(Stage.animSources[animId], 0, 0);
+                    int animId = Game.animIds[22];
+                    shadow = new Animator(Game.animSources[animId], 0, 0);
                     shadow.setSpeed(20);
                 }
                 setLinkIndex(15, -1);
                 if (params[3] != -1) {  // had a waypoint
-                    destination = findPathNode(params[3]);
-                    destination.reset();
+                    homeLocation = findPathNode(params[3]);
+                    homeLocation.reset();
                     setLinkIndex(15, -1);
                 }
 
                 // With no waypoint, an unfocused actor goes to state 2 and returns before the
                 // flags are set.
-                if (destination == null && !isFocused()) {
+                if (homeLocation == null && !isFocused()) {
                     applyOrder(2);
                     return;
                 }
@@ -94,7 +54,7 @@ class Actor {
 
                 // Followers too far from the player stop moving
                 boolean isAutoMove = true;
-                if (!(isFocused()) && Stage.distanceBetween(Stage.player, this) >= 160) {
+                if (!(isFocused()) && Game.distanceBetween(Game.player, this) >= 160) {
                     isAutoMove = false;
                 }
 
@@ -103,19 +63,19 @@ class Actor {
                         // Only the first held direction in this order applies, so diagonal input
                         // moves along one axis per step.
                         clearMotion();
-                        if (Stage.isHeld(1028)) {
+                        if (Game.isHeld(1028)) {
                             velY = -512;
-                        } else if (Stage.isHeld(2304)) {
+                        } else if (Game.isHeld(2304)) {
                             velY = 512;
-                        } else if (Stage.isHeld(0x1010)) {
+                        } else if (Game.isHeld(0x1010)) {
                             velX = -512;
-                        } else if (Stage.isHeld(0x2040)) {
+                        } else if (Game.isHeld(0x2040)) {
                             velX = 512;
                         }
 
                         moveWithCollision();
                     } else {
-                        moveMode = moveAlongPath(512, Stage.frameDelta);
+                        moveMode = moveAlongPath(512, Game.frameDelta);
                     }
                     dx = posX - oldX;
                     dy = posY - oldY;
@@ -125,25 +85,25 @@ class Actor {
                 }
 
                 // Undo the step if it would run into the player
-                if (!isFocused() && compareDominance(this, Stage.player)) {
+                if (!isFocused() && compareDominance(this, Game.player)) {
                     updateBounds(1);
 
-                    int[] player = Stage.player.area;
-                    if (Stage.pointInside(player[0], player[1], this.area) || Stage.pointInside(player[0], player[3], this.area) || Stage.pointInside(player[2], player[1], this.area) || Stage.pointInside(player[2], player[3], this.area)) {
+                    int[] player = Game.player.area;
+                    if (Game.pointInside(player[0], player[1], this.area) || Game.pointInside(player[0], player[3], this.area) || Game.pointInside(player[2], player[1], this.area) || Game.pointInside(player[2], player[3], this.area)) {
                         posX -= dx;
                         posY -= dy;
                         dx = 0;
                         dy = 0;
                     }
-                    Stage.refreshArea(area);
+                    Game.refreshArea(area);
                 }
 
-                params[6] = Stage.angleOf(dx, dy);
+                params[6] = Game.angleOf(dx, dy);
 
                 if (dx == 0 && dy == 0) {
                     setLinkIndex(15, -1);
                 }
-                if (Stage.abs(dx) >= Stage.abs(dy)) {
+                if (Game.abs(dx) >= Game.abs(dy)) {
                     if (dx > 0) {
                         setLinkIndex(18, -1);
                     } else {
@@ -155,8 +115,8 @@ class Actor {
                 }
 
                 if (isFocused()) {
-                    if (Stage.isPressed(524288)) {
-                        Stage.consumeInput();
+                    if (Game.isPressed(524288)) {
+                        Game.consumeInput();
                         applyOrder(3);
                     }
                 } else {
@@ -166,26 +126,26 @@ class Actor {
 
                     // moveMode 2 means the destination was reached. The node type then decides the
                     // follow-up action.
-                    if (destination != null) {
+                    if (homeLocation != null) {
                         if (moveMode == 2) {
-                            transferTo(destination.targetIndex, false);
+                            transferTo(homeLocation.targetIndex, false);
 
-                            if (destination.type == 4) {
+                            if (homeLocation.type == 4) {
                                 placeShadowAhead(0x5D);
-                                if (Stage.isPressed(524288) && !isMoving2()) {
-                                    Stage.consumeInput();
+                                if (Game.isPressed(524288) && !isFiring()) {
+                                    Game.consumeInput();
                                     applyOrder(3);
                                     clearShadowFlags();
                                 }
-                            } else if (destination.type == 6) {
-                                if (!isMoving2()) {
-                                    Stage.player.clearMotion();
-                                    Stage.player.setState(20);
-                                    Stage.player.carried = this;
-                                    Stage.consumeInput();
+                            } else if (homeLocation.type == 6) {
+                                if (!isFiring()) {
+                                    Game.player.clearMotion();
+                                    Game.player.setState(20);
+                                    Game.player.carried = this;
+                                    Game.consumeInput();
                                     applyOrder(3);
                                 }
-                            } else if (destination.type == 5 && !isActive2()) {
+                            } else if (homeLocation.type == 5 && !isMobile()) {
                                 applyOrder(4);
                             }
                         }
@@ -199,12 +159,12 @@ class Actor {
             case 2:
                 findTargets();
                 updateFacing();
-                Stage.refreshArea(area);
+                Game.refreshArea(area);
                 break;
 
             case 3:
                 updateBounds(1);
-                Stage.refreshArea(area);
+                Game.refreshArea(area);
                 if (getFrameIndex() == 106) {
                     if (sprite.isDone()) {
                         setLinkIndex(108, -1);
@@ -219,7 +179,7 @@ class Actor {
 
             case 4:
                 updateBounds(1);
-                Stage.refreshArea(area);
+                Game.refreshArea(area);
                 if (shadow.isDone()) {
                     applyOrder(1);
                 }
@@ -227,8 +187,8 @@ class Actor {
 
             case 5:
                 updateBounds(1);
-                Stage.refreshArea(area);
-                int dir = pickDirectionSprite(102, Stage.angleOf(Stage.player.lastTargetX - posX, Stage.player.lastTargetY - posY));
+                Game.refreshArea(area);
+                int dir = pickDirectionSprite(102, Game.angleOf(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
 
                 if (shadow.currentAnim() != dir) {
                     shadow.setAnim(dir, -1);
@@ -236,43 +196,44 @@ class Actor {
 
                 // aiTimer is counted down in frameDelta units. A new target is chosen only after
                 // it runs out, and 2000 is then set as the cooldown.
-                if (Stage.player.aiTimer > 0) {
-                    Stage.player.aiTimer -= Stage.frameDelta;
+                if (Game.player.aiTimer > 0) {
+                    Game.player.aiTimer -= Game.frameDelta;
                 }
 
                 findTargets();
 
-                if (target3 != null && Stage.player.aiTimer <= 0) {
-                    Stage.player.lastTargetX = target3.posX;
-                    Stage.player.lastTargetY = target3.posY;
+                if (parent != null && Game.player.aiTimer <= 0) {
+                    Game.player.lastTargetX = parent.posX;
+                    Game.player.lastTargetY = parent.posY;
 
-                    pickDirectionSprite(102, Stage.angleOf(Stage.player.lastTargetX - posX, Stage.player.lastTargetY - posY));
+                    pickDirectionSprite(102, Game.angleOf(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
                     applyOrder(6);
-                    Stage.player.aiTimer = 2000;
+                    Game.player.aiTimer = 2000;
                 } else if (isFocused()) {
-                    if (Stage.isPressed(524288)) {
-                        Stage.consumeInput();
+                    if (Game.isPressed(524288)) {
+                        Game.consumeInput();
                         applyOrder(8);
                     }
-                } else if (target3 == null) {
-                    Stage.consumeInput();
+                } else if (parent == null) {
+                    Game.consumeInput();
                     applyOrder(4);
-                    if (destination != null) {
-                        destination.waitTimer = 0;
+                    if (homeLocation != null) {
+                        homeLocation.waitTimer = 0;
                     }
                 }
 
-                if (!isFocused() && isBlinking()) {
+                // Mended: isBlinking() had no receiver here; it is the player's (PlayerSprite) predicate.
+                if (!isFocused() && Game.player.isBlinking()) {
                     applyOrder(4);
-                    if (destination != null) {
-                        destination.waitTimer = 0;
+                    if (homeLocation != null) {
+                        homeLocation.waitTimer = 0;
                     }
                 }
                 break;
 
             case 6:
                 updateBounds(1);
-                Stage.refreshArea(area);
+                Game.refreshArea(area);
                 if (shadow.isDone()) {
                     applyOrder(7);
                 }
@@ -280,12 +241,12 @@ class Actor {
 
             case 7:
                 updateBounds(1);
-                Stage.refreshArea(area);
+                Game.refreshArea(area);
                 updateBounds(2);
                 // This runs on every frame spent in state 7 while boundsC is not blocked, so
                 // orders keep being issued until the shadow animation finishes.
-                if (!Stage.isBlockedArea(boundsC)) {
-                    issueOrder(Stage.player.lastTargetX, Stage.player.lastTargetY, -1, false, true, false, 62);
+                if (!Game.isBlockedArea(boundsC)) {
+                    issueOrder(Game.player.lastTargetX, Game.player.lastTargetY, -1, false, true, false, 62);
                 }
                 if (shadow.isDone()) {
                     applyOrder(5);
@@ -342,27 +303,27 @@ class Actor {
     private void repelNeighbors() {
         int pushX, pushY;
 
-        if (!compareDominance(this, Stage.player)) {
+        if (!compareDominance(this, Game.player)) {
             return;
         }
 
         updateBounds(0);
-        int[] myQuad = Stage.player.area;
+        int[] myQuad = Game.player.area;
         // In special mode the player's bounds2 is used instead of area for the damage test.
-        if (Stage.player.isInSpecialMode()) {
-            myQuad = ((Actor) Stage.player).bounds2;
+        if (Game.player.isInSpecialMode()) {
+            myQuad = ((Actor) Game.player).bounds2;
         }
 
-        if (Stage.areaOverlap(bounds2, myQuad)) {
-            Stage.player.takeDamage(this, 30, 3);
+        if (Game.areaOverlap(bounds2, myQuad)) {
+            Game.player.takeDamage(this, 30, 3);
         }
 
-        for (int index = 0; index < Stage.entityCount; index++) {
-            Actor other = Stage.entities[index];
+        for (int index = 0; index < Game.entityCount; index++) {
+            Actor other = Game.entities[index];
             // Only kind 27 entities that are not inert and lack flag 64 are pushed.
             if (other.kind == 27 && !isInert(other) && !other.hasFlag(64)) {
                 other.updateBounds(1);
-                if (Stage.areaOverlap(bounds2, other.area)) {
+                if (Game.areaOverlap(bounds2, other.area)) {
                     // The push vector points from this actor to the one hit.
                     pushX = other.posX - posX;
                     pushY = other.posY - posY;
@@ -385,15 +346,15 @@ class Actor {
 
         // Holding follows the player's pause mode and is updated every frame, even when the state
         // does nothing.
-        setHolding(Stage.player.isInPauseMode());
+        setHolding(Game.player.isInPauseMode());
 
         switch (state) {
             case 0:
                 // params[2] selects the path. With no path the actor stays in state 1 and only
                 // pushes; with a path it moves at speed params[1].
-                destination = findPathNode(params[2]);
-                if (destination != null) {
-                    destination.reset();
+                homeLocation = findPathNode(params[2]);
+                if (homeLocation != null) {
+                    homeLocation.reset();
                     setState2(2);
                 } else {
                     setState2(1);
@@ -406,7 +367,7 @@ class Actor {
 
             case 2:
                 repelNeighbors();
-                moveAlongPath(params[1], Stage.frameDelta);
+                moveAlongPath(params[1], Game.frameDelta);
                 break;
 
             default:
@@ -415,25 +376,25 @@ class Actor {
     }
 
     private boolean isComboReady() {
-        if (Stage.inputFrames <= 3) {
+        if (Game.inputFrames <= 3) {
             return false;
         }
         // params[3] is a direction: 0 needs 0x2040 (right), 1 needs 0x1010 (left), 2 needs 1028
         // (up), 3 needs 2304 (down), matching the movement keys. Nothing fires during the first
         // three input frames.
-        return (params[3] == 0 && Stage.isHeld(0x2040)) || (params[3] == 1 && Stage.isHeld(0x1010)) || (params[3] == 2 && Stage.isHeld(1028)) || (params[3] == 3 && Stage.isHeld(2304));
+        return (params[3] == 0 && Game.isHeld(0x2040)) || (params[3] == 1 && Game.isHeld(0x1010)) || (params[3] == 2 && Game.isHeld(1028)) || (params[3] == 3 && Game.isHeld(2304));
     }
 
     private void updateCombat() {
-        if (Stage.player.isBeingHeld()) {
+        if (Game.player.isBeingHeld()) {
             return;
         }
 
         switch (params[0]) {
             case 0:
-                if (Stage.player.state == 3 || Stage.player.state == 2) {
-                    if (compareDominance(this, Stage.player) && Stage.pointInside(Stage.player.posX, Stage.player.posY, bounds)) {
-                        Stage.player.setLocked(false);
+                if (Game.player.state == 3 || Game.player.state == 2) {
+                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                        Game.player.setLocked(false);
                         // params[5] counts frames the player has stood inside bounds while in
                         // state 2 or 3. It resets only when the player is in those states and
                         // outside.
@@ -443,16 +404,16 @@ class Actor {
                         // the count passes 3, each further frame with the direction held triggers
                         // again.
                         if (isComboReady() && params[5] > 3) {
-                            Stage.playEffect(-1);
-                            Stage.player.setState(59);
+                            Game.playEffect(-1);
+                            Game.player.setState(59);
                             if (params[3] == 2) {
-                                Stage.player.setFacingDir(0);
+                                Game.player.setFacingDir(0);
                             } else if (params[3] == 1) {
-                                Stage.player.setFacingDir(6);
+                                Game.player.setFacingDir(6);
                             } else if (params[3] == 0) {
-                                Stage.player.setFacingDir(2);
+                                Game.player.setFacingDir(2);
                             } else if (params[3] == 3) {
-                                Stage.player.setFacingDir(4);
+                                Game.player.setFacingDir(4);
                             }
                         }
                     } else {
@@ -463,25 +424,25 @@ class Actor {
 
             case 3:
             case 13:
-                if (Stage.player.state == 3 || Stage.player.state == 2) {
-                    if (compareDominance(this, Stage.player) && Stage.pointInside(Stage.player.posX, Stage.player.posY, bounds)) {
-                        Stage.player.setLocked(false);
+                if (Game.player.state == 3 || Game.player.state == 2) {
+                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                        Game.player.setLocked(false);
                         params[5]++;
 
                         if (isComboReady() && params[5] > 3) {
-                            Stage.playEffect(-1);
+                            Game.playEffect(-1);
                             if (params[3] == 3) {
-                                Stage.player.setFacingDir(4);
+                                Game.player.setFacingDir(4);
                             } else if (params[3] == 0) {
-                                Stage.player.setFacingDir(2);
+                                Game.player.setFacingDir(2);
                             } else if (params[3] == 1) {
-                                Stage.player.setFacingDir(6);
+                                Game.player.setFacingDir(6);
                             }
 
                             if (params[0] == 13) {
-                                Stage.player.setState(43);
+                                Game.player.setState(43);
                             } else {
-                                Stage.player.setState(42);
+                                Game.player.setState(42);
                             }
                         }
                     } else {
@@ -493,27 +454,27 @@ class Actor {
             case 4:
             case 5:
             case 12:
-                if (Stage.player.state == 3 || Stage.player.state == 2) {
-                    if (compareDominance(this, Stage.player) && Stage.pointInside(Stage.player.posX, Stage.player.posY, bounds)) {
-                        Stage.player.setLocked(false);
+                if (Game.player.state == 3 || Game.player.state == 2) {
+                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                        Game.player.setLocked(false);
                         params[5]++;
                         // In this group only direction 2 changes the player's facing. The state
                         // depends on params[0] and the kind is always switched to 70.
                         if (isComboReady() && params[5] > 3) {
-                            Stage.playEffect(-1);
+                            Game.playEffect(-1);
                             if (params[3] == 2) {
-                                Stage.player.setFacingDir(0);
+                                Game.player.setFacingDir(0);
                             }
 
                             if (params[0] == 4) {
-                                Stage.player.setState(33);
+                                Game.player.setState(33);
                             } else if (params[0] == 5) {
-                                Stage.player.setState(34);
+                                Game.player.setState(34);
                             } else if (params[0] == 12) {
-                                Stage.player.setState(35);
+                                Game.player.setState(35);
                             }
 
-                            Stage.player.setKind(70);
+                            Game.player.setKind(70);
                         }
                     } else {
                         params[5] = 0;
@@ -527,10 +488,10 @@ class Actor {
     }
 
     private void issueOrder(int x, int y, int extra, boolean immediate, boolean refresh, boolean fromPlayer, int bonus) {
-        // The spawn type goes through the static bonusPoints, not a parameter, so it must be set
-        // before issueOrderAt runs. isSelf is false, so the spawn always takes the bonusPoints
+        // The spawn type goes through the static viewOffsetX, not a parameter, so it must be set
+        // before issueOrderAt runs. isSelf is false, so the spawn always takes the viewOffsetX
         // branch.
-        bonusPoints = bonus;
+        viewOffsetX = bonus;
         issueOrderAt(2, x, y, -1, immediate, refresh, false, true);
     }
 
@@ -542,49 +503,49 @@ class Actor {
         Actor created = null;
 
         if (type == 46) {
-            Stage.playEffect(10);
+            Game.playEffect(10);
         } else if (isSelf) {
-            Stage.playEffect(11);
-            Stage.spawnActor(x, y, 12, 0);
+            Game.playEffect(11);
+            Game.spawnActor(x, y, 12, 0);
         } else {
             // Sounds 15 and 17 are dropped from the queue before effect 12 plays.
-            if (Sound.currentSoundId() == 15 || Sound.currentSoundId() == 17) {
-                Sound.clearQueue();
+            if (SoundManager.currentSoundId() == 15 || SoundManager.currentSoundId() == 17) {
+                SoundManager.clearQueue();
             }
-            Stage.playEffect(12);
+            Game.playEffect(12);
         }
 
         if (isSelf) {
             if (spawnMarker) {
-                created = Stage.spawnActor(x, y, type, 62);
+                created = Game.spawnActor(x, y, type, 62);
             }
-        } else if (bonusPoints >= 0) {
-            if (bonusPoints == 46) {
-                created = Stage.spawnActor(x, y, type, bonusPoints);
+        } else if (viewOffsetX >= 0) {
+            if (viewOffsetX == 46) {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
                 created.setKind(10);
-            } else if (bonusPoints == 49) {
-                created = Stage.spawnActor(x, y, type, bonusPoints);
-                PlayerSprite player = Stage.player;
+            } else if (viewOffsetX == 49) {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
+                PlayerSprite player = Game.player;
                 created.setKind(player.depth);
-            } else if (bonusPoints == 61) {
-                created = Stage.spawnActor(x, y, type, bonusPoints);
-                Stage.lastTrigger = 0;
+            } else if (viewOffsetX == 61) {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
+                Game.lastTrigger = 0;
                 created.flags |= 0x800;
-                Stage.showEffect(10, 0xA, 0xFFFF);
+                Game.showEffect(10, 0xA, 0xFFFF);
             } else {
-                created = Stage.spawnActor(x, y, type, bonusPoints);
+                created = Game.spawnActor(x, y, type, viewOffsetX);
             }
 
-            // activeCount2 goes only to the next spawned actor and is then cleared.
-            if (created != null && activeCount2 > 0) {
-                created.params[3] = activeCount2;
-                activeCount2 = 0;
+            // viewOffsetY goes only to the next spawned actor and is then cleared.
+            if (created != null && viewOffsetY > 0) {
+                created.params[3] = viewOffsetY;
+                viewOffsetY = 0;
             }
         }
 
         // Inherit flag 1024 from the owner (or the player if no owner was given)
         if (owner == null) {
-            owner = Stage.player;
+            owner = Game.player;
         }
         created.setFlags(2048);
         Actor src = owner;
@@ -593,7 +554,7 @@ class Actor {
         }
 
         if (refresh) {
-            Stage.showEffect(2, 4, 0x10);
+            Game.showEffect(2, 4, 0x10);
         }
     }
 
@@ -612,10 +573,10 @@ class Actor {
         Actor created;
         if (z) {
             // The spawned actor copies only flag bits 0x0600 from this one.
-            created = Stage.spawnActor(getMidX(3), getMidY(3), 2, 19);
+            created = Game.spawnActor(getMidX(3), getMidY(3), 2, 19);
             created.setFlags(flags & 0x0600);
-            Stage.resetSprites();
-            Stage.showEffect(3, 3, 0x10);
+            Game.resetSprites();
+            Game.showEffect(3, 3, 0x10);
 
             // params[4] is set to -1 after a successful transfer, so the same transfer is not
             // repeated. With z true it is tried only on frame 4.
@@ -640,11 +601,11 @@ class Actor {
                 switch (frame) {
                     case 2:
                         if (this.contains(3)) {
-                            for (int i = 0; i < Stage.actorCount; i++) {
-                                Actor other = Stage.actors[i];
+                            for (int i = 0; i < Game.actorCount; i++) {
+                                Actor other = Game.actors[i];
                                 // Actors with params[0] of 5, 6, 13, 17 or 18 are ignored. Those
                                 // with 1, 3 or 22 stop this actor but keep their own state.
-                                if (other != null && other.params[0] != 5 && other.params[0] != 6 && other.params[0] != 17 && other.params[0] != 18 && other.params[0] != 13 && Stage.overlapsBounds(other, this.bounds)) {
+                                if (other != null && other.params[0] != 5 && other.params[0] != 6 && other.params[0] != 17 && other.params[0] != 18 && other.params[0] != 13 && Game.overlapsBounds(other, this.bounds)) {
                                     this.stopAt(false);
                                     if (other.params[0] != 22 && other.params[0] != 1 && other.params[0] != 3) {
                                         other.state = 2;
@@ -659,14 +620,14 @@ class Actor {
                         if (this.bounds2 == null) {
                             this.updateBounds(0);
                         }
-                        if (this.contains(3) && Stage.areaOverlap(Stage.player.area, this.bounds2)) {
+                        if (this.contains(3) && Game.areaOverlap(Game.player.area, this.bounds2)) {
                             this.stopAt(true);
                         }
-                        for (int i = 0; i < Stage.entityCount; i++) {
-                            Actor other = Stage.entities[i];
-                            if (other.kind == 27 && !isInert(other) && other.isAvailable()) {
+                        for (int i = 0; i < Game.entityCount; i++) {
+                            Actor other = Game.entities[i];
+                            if (other.kind == 27 && !isInert(other) && other.isTargetable()) {
                                 other.updateBounds(1);
-                                if (Stage.areaOverlap(this.bounds2, other.area)) {
+                                if (Game.areaOverlap(this.bounds2, other.area)) {
                                     this.stopAt(true);
                                 }
                             }
@@ -678,10 +639,10 @@ class Actor {
                         // Progress is frameSlot * frameScale / frameLength, so slot 3 of 12 gives
                         // a quarter of frameScale. params[6..11] are three world points converted
                         // to screen space.
-                        Stage.applyTransform(Stage.toScreenX(this.params[6]), Stage.toScreenY(this.params[7]), Stage.toScreenX(this.params[8]), Stage.toScreenY(this.params[9]), Stage.toScreenX(this.params[10]), Stage.toScreenY(this.params[11]), (this.getFrameSlot() * Stage.frameScale) / this.getFrameLength());
+                        Game.applyTransform(Game.toScreenX(this.params[6]), Game.toScreenY(this.params[7]), Game.toScreenX(this.params[8]), Game.toScreenY(this.params[9]), Game.toScreenX(this.params[10]), Game.toScreenY(this.params[11]), (this.getFrameSlot() * Game.frameScale) / this.getFrameLength());
 
-                        this.screenX = Stage.cameraX;
-                        this.screenY = Stage.cameraY;
+                        this.screenX = Game.cameraX;
+                        this.screenY = Game.cameraY;
 
                         this.restoreOffset();
 
@@ -689,7 +650,7 @@ class Actor {
                             if (this.bounds2 == null) {
                                 this.updateBounds(0);
                             }
-                            if (Stage.areaOverlap(Stage.player.area, this.bounds2) || this.sprite.isDone()) {
+                            if (Game.areaOverlap(Game.player.area, this.bounds2) || this.sprite.isDone()) {
                                 this.stopAt(true);
                             }
                         }
@@ -753,7 +714,7 @@ class Actor {
                 // Integration runs only while velY is positive. Otherwise the actor issues a kind
                 // 2 order at its position and removes itself.
                 if (velY > 0) {
-                    accelerationY = 0x300;
+                    accelY = 0x300;
                     integrate();
                 } else {
                     issueOrder(posX, posY, -1, false, true, false, 2);
@@ -776,9 +737,9 @@ class Actor {
                 // The path and acceleration are set up only when starting from idle. Speed
                 // params[2] always starts from 0 on entering running.
                 if (state == STATE_IDLE) {
-                    destination = findPathNode(params[1]);
+                    homeLocation = findPathNode(params[1]);
 
-                    accelerationY = 0x11;
+                    accelY = 0x11;
                     accelX = 0x11;
                     params[2] = 0x300;
                 }
@@ -796,7 +757,7 @@ class Actor {
             case STATE_METEOR_ATTACK:
                 issueOrder(posX, posY, -1, false, false, false, 10);
                 setLinkIndex(6, -1);
-                Stage.player.effectSprite.playAnim(13, -1);
+                Game.player.effectSprite.setLinkIndex(13, -1);
                 break;
 
             default:
@@ -808,32 +769,32 @@ class Actor {
     // Accelerates along the current velocity vector. Moves directly to the endpoint
     // if the step would overshoot, preventing oscillation on short segments.
     final void stepTowardRoute() {
-        if (destination == null) {
+        if (homeLocation == null) {
             clearMotion();
             return;
         }
-        int speed = params[2] + accelerationY;
+        int speed = params[2] + accelY;
         int startX = posX;
         int startY = posY;
         // The clamp follows the sign of the acceleration, so speed stops at the node limit whether
         // it is rising or falling.
-        if (accelerationY > 0 && speed > destination.limit || accelerationY < 0 && speed < destination.limit) {
-            speed = destination.limit;
+        if (accelY > 0 && speed > homeLocation.limit || accelY < 0 && speed < homeLocation.limit) {
+            speed = homeLocation.limit;
         }
-        int destX = destination.targetX;
-        int destY = destination.targetY;
+        int destX = homeLocation.targetX;
+        int destY = homeLocation.targetY;
         if (posX == destX && posY == destY) {
             clearMotion();
             return;
         }
-        int angle = Stage.angleOf(destX - posX, destY - posY);
+        int angle = Game.angleOf(destX - posX, destY - posY);
         // cosOf/sinOf are scaled by 256, so >> 8 gives a per-step component, e.g. speed 512 with a
         // cosine of 256 gives velX 512.
-        velX = (speed * Stage.cosOf(angle)) >> 8;
-        velY = (speed * Stage.sinOf(angle)) >> 8;
+        velX = (speed * Game.cosOf(angle)) >> 8;
+        velY = (speed * Game.sinOf(angle)) >> 8;
         // The snap test uses only the dominant axis, so the last step lands exactly on the node
         // instead of passing it.
-        if (Stage.abs(velX) > Stage.abs(velY) && Stage.abs(posX - destX) <= Stage.abs(velX) || Stage.abs(velX) <= Stage.abs(velY) && Stage.abs(posY - destY) <= Stage.abs(velY)) {
+        if (Game.abs(velX) > Game.abs(velY) && Game.abs(posX - destX) <= Game.abs(velX) || Game.abs(velX) <= Game.abs(velY) && Game.abs(posY - destY) <= Game.abs(velY)) {
             posX = destX;
             posY = destY;
         } else {
@@ -849,48 +810,48 @@ class Actor {
     }
 
     private boolean advanceRoute() {
-        if (destination == null) {
+        if (homeLocation == null) {
             return true;
         }
 
-        params[2] += accelerationY;
+        params[2] += accelY;
 
-        if (accelerationY > 0 && params[2] > destination.limit || (accelerationY < 0 && params[2] < destination.limit)) {
-            params[2] = destination.limit;
+        if (accelY > 0 && params[2] > homeLocation.limit || (accelY < 0 && params[2] < homeLocation.limit)) {
+            params[2] = homeLocation.limit;
         }
 
-        if (stepToward(destination.targetX, destination.targetY, params[2])) {
+        if (stepToward(homeLocation.targetX, homeLocation.targetY, params[2])) {
             Actor self = this;
             // Type 13 is a terminal node. Reaching it keeps the destination, and the actor holds
             // position there.
-            if (destination.type != 13) {
+            if (homeLocation.type != 13) {
 
-                self.destination = findPathNode(self.destination.nextIndex);
-                if (self.destination != null) {
+                self.homeLocation = findPathNode(self.homeLocation.nextIndex);
+                if (self.homeLocation != null) {
                     // Type 10 sets the speed directly with no ramp. Types other than 10, 11 and 13
                     // ramp at a fixed 0x11 toward the limit.
-                    if (self.destination.type == 10) {
-                        self.params[2] = self.destination.limit;
+                    if (self.homeLocation.type == 10) {
+                        self.params[2] = self.homeLocation.limit;
                     } else {
-                        if (self.destination.type == 11) {
+                        if (self.homeLocation.type == 11) {
                             // Speed change from v^2 = u^2 + 2as with the speed in fixed point. The
                             // divisor parses as (2 * distance) << 8, e.g. limit 768, speed 512,
                             // distance 10: (589824 - 262144) / 5120 = 64. The next node must not
                             // sit at the current position, or the division is by zero.
-                            int newAccel = (self.destination.limit * self.destination.limit - self.params[2] * self.params[2]) / (2 * Stage.distance(self.posX, self.posY, self.destination.targetX, self.destination.targetY) << 8);
-                            self.accelerationY = newAccel;
+                            int newAccel = (self.homeLocation.limit * self.homeLocation.limit - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.targetX, self.homeLocation.targetY) << 8);
+                            self.accelY = newAccel;
                             self.accelX = newAccel;
-                        } else if (self.destination.type == 13) {
+                        } else if (self.homeLocation.type == 13) {
                             // Same formula with a target speed of 0, so the result is negative or
                             // zero and the actor brakes to a stop on the terminal node.
-                            int newAccel = (0 - self.params[2] * self.params[2]) / (2 * Stage.distance(self.posX, self.posY, self.destination.targetX, self.destination.targetY) << 8);
-                            self.accelerationY = newAccel;
+                            int newAccel = (0 - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.targetX, self.homeLocation.targetY) << 8);
+                            self.accelY = newAccel;
                             self.accelX = newAccel;
-                        } else if (self.params[2] > self.destination.limit) {
-                            self.accelerationY = -0x11;
+                        } else if (self.params[2] > self.homeLocation.limit) {
+                            self.accelY = -0x11;
                             self.accelX = -0x11;
                         } else {
-                            self.accelerationY = 0x11;
+                            self.accelY = 0x11;
                             self.accelX = 0x11;
                         }
                     }
@@ -898,7 +859,7 @@ class Actor {
             }
         }
 
-        if (destination == null) {
+        if (homeLocation == null) {
             return true;
         }
         return false;
@@ -908,10 +869,10 @@ class Actor {
         int baseFrame = 13;
         // Adding half a sector rounds the aim angle to the nearest sector instead of truncating
         // it.
-        int shiftedAngle = Stage.player.aimAngle + Compass.sectorSize / 2;
+        int shiftedAngle = Game.player.aimAngle + Compass.sectorSize / 2;
         int column = shiftedAngle / Compass.sectorSize;
 
-        if (Stage.player.isFacingLocked) {
+        if (Game.player.isFacingLocked) {
             baseFrame = 20;
         }
 
@@ -920,12 +881,12 @@ class Actor {
         // 13, column 10 gives frame 15 flipped and column 14 gives frame 15 unflipped.
         if (column >= 8 && column < 12) {
             frame = (baseFrame + 12) - column;
-            Stage.player.effectSprite.setFlipped(true);
+            Game.player.effectSprite.setFlipped(true);
         } else {
             frame = baseFrame + column - 12;
-            Stage.player.effectSprite.setFlipped(false);
+            Game.player.effectSprite.setFlipped(false);
         }
 
-        Stage.player.effectSprite.playAnim(frame, -1);
+        Game.player.effectSprite.setLinkIndex(frame, -1);
     }
 }

@@ -1,60 +1,4 @@
 class Actor {
-    int state;
-
-    int kind;
-
-    int posX;
-
-    int posY;
-
-    int velX;
-
-    int velY;
-
-    int screenX;
-
-    int screenY;
-    int[] params;
-    int[] bounds = new int[4];
-    /**
-     * Shared by all actors, with a fixed capacity of 300 locations.
-     */
-    public static Location[] locations = new Location[300];
-    int[] extraParams;
-
-    int frame;
-
-    int depth;
-    Animator sprite;
-
-    Animator overlay;
-
-    int ownerId;
-    ScriptRunner behavior;
-
-    Actor target2;
-
-    Actor carried;
-
-    Actor partner;
-    static int[] sharedTable;
-    private static int sharedValue;
-
-    Location aimData;
-
-    private Actor target3;
-
-    static int timer = 0;
-    public Location location;
-    private String label = null;
-    private static int sharedCounter = 0;
-    public static int globalCounter = 0;
-    /**
-     * Candidates for acquireTarget. Only the first activeCount entries are used.
-     */
-    private static Actor[] pool = new Actor[100];
-    private static int activeCount = 0;
-
     private void updateWalkState() {
         int prevX = posX;
         int prevY = posY;
@@ -139,34 +83,34 @@ class Actor {
                 enemy.mapY = posY >> 8;
                 enemy.viewWidth = params[1];
                 enemy.viewHeight = params[2];
-                enemy.screenX = params[3];
-                enemy.screenY = params[4];
+                enemy.viewX = params[3];
+                enemy.viewY = params[4];
                 enemy.fadeFrames = 8;
             }
         }
         markRemoved();
     }
 
-    public static void setTimerDefault() {
-        timer = Settings.freezeDuration;
+    public static void startAlarm() {
+        globalCounter = Settings.freezeDuration;
     }
 
-    public static void clearTimer() {
-        timer = 0;
+    public static void clearAlarm() {
+        globalCounter = 0;
     }
 
-    public static boolean isTimerActive() {
-        if (timer > 0) {
+    public static boolean isAlarmActive() {
+        if (globalCounter > 0) {
             return true;
         }
         return false;
     }
 
-    public static void tickTimer() {
+    public static void tickAlarm() {
         // The && chain short-circuits, so the countdown only advances while every enemy is clear
         // and the player is not in state 68.
-        if (isTimerActive() && allAreClear() && Game.player.state != 68 && --timer < 0) {
-            timer = 0;
+        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter < 0) {
+            globalCounter = 0;
             setAllState(0);
         }
     }
@@ -187,7 +131,7 @@ class Actor {
     private static void startWalkAll() {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
-            if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && !other.hasFlag(64) && !other.isStunned() && other.state != 34 && !other.isSubMode5()) {
+            if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && !other.hasFlag(64) && !other.isAlerted() && other.state != 34 && !other.isSubMode5()) {
                 other.beginWalk();
             }
         }
@@ -306,7 +250,7 @@ class Actor {
         return false;
     }
 
-    private boolean isMode2() {
+    boolean isMode2() {
         if (params[15] == 2) {
             return true;
         }
@@ -390,7 +334,7 @@ class Actor {
         return false;
     }
 
-    private void setDirection(int value) {
+    void setDirection(int value) {
         params[10] = value;
     }
 
@@ -412,7 +356,7 @@ class Actor {
                 Actor self1 = this;
                 params[35] = self1.depth;
                 setKind(95);
-                setActive(false);
+                setSelectable(false);
                 frame = 2;
                 return;
             }
@@ -420,7 +364,7 @@ class Actor {
             Actor self = this;
             if (self.depth == 95) {
                 depth = params[35];
-                setActive(true);
+                setSelectable(true);
                 frame = params[32];
                 return;
             }
@@ -435,14 +379,14 @@ class Actor {
 
     private void beginRecover() {
         // Recovery does not restart while stunned, already recovering (13) or in state 34.
-        if (!isStunned() && state != 13 && state != 34) {
+        if (!isAlerted() && state != 13 && state != 34) {
             setState3(13);
             params[13] = 0;
             params[26] = params[14];
         }
     }
 
-    private boolean isStunned() {
+    private boolean isAlerted() {
         if (params[19] == 1) {
             return true;
         }
@@ -457,9 +401,9 @@ class Actor {
         // Mode 1 starts the shared freeze timer and mode 0 clears it. Other modes leave it
         // unchanged.
         if (mode == 1) {
-            timer = Settings.freezeDuration;
+            globalCounter = Settings.freezeDuration;
         } else if (mode == 0) {
-            timer = 0;
+            globalCounter = 0;
         }
         params[19] = mode;
         // params[27] is refilled from params[28] only once it has run out.
@@ -485,9 +429,9 @@ class Actor {
     }
 
     private boolean findAttackTarget() {
-        if (!isTimerActive() && !Game.player.isBeingHeld() && state != 34 && !isMode6() && !isSubMode3() && !isSubMode6() && !isSubMode8()) {
+        if (!isAlarmActive() && !Game.player.isBeingHeld() && state != 34 && !isMode6() && !isSubMode3() && !isSubMode6() && !isSubMode8()) {
             // A target that is already of kind 27 is kept without scanning again.
-            if (target3 != null && target3.kind == 27) {
+            if (parent != null && parent.kind == 27) {
                 return true;
             }
             boolean found = false;
@@ -512,7 +456,7 @@ class Actor {
                             matched = 0;
                         }
                         if (matched == 0) {
-                            if (!(found = isFacing(other, this) && isAimedAt(other, 0) && Game.distance(other, this) <= 120 && !scanLine(posX, posY, other.posX, other.posY, 0))) {
+                            if (!(found = compareDominance(other, this) && isAimedAt(other, 0) && Game.distance(other, this) <= 120 && !scanLine(posX, posY, other.posX, other.posY, 0))) {
                                 break;
                             }
                             // The id is written only into the first slot still at -1. When both
@@ -532,7 +476,7 @@ class Actor {
                                 beginRecover();
                                 return false;
                             }
-                            target3 = other;
+                            parent = other;
                         }
                         break;
                     }
@@ -555,16 +499,16 @@ class Actor {
             if (isMode6()) {
                 return false;
             }
-            if (isSubMode2() && isStunned()) {
+            if (isSubMode2() && isAlerted()) {
                 if (contains(3)) {
                     return true;
                 }
-            } else if (isStunned()) {
+            } else if (isAlerted()) {
                 return true;
             }
             // Being caught face to face clears the player's blocking flag and freezes every
             // eligible enemy.
-            if (isFacing(player, this) && overlapsWith(player, 1)) {
+            if (compareDominance(player, this) && overlapsWith(player, 1)) {
                 Game.player.isBlocking = false;
                 setFreezeMode(1);
                 setAllState(1);
@@ -595,7 +539,7 @@ class Actor {
                 // While the player is in state 63 or 64, a detected chase becomes recovery and
                 // reports no chase.
                 if (Game.player.state == 63 || Game.player.state == 64) {
-                    aimAt(target3);
+                    aimAt(parent);
                     setState3(13);
                     params[13] = 0;
                     params[26] = params[14];
@@ -607,7 +551,7 @@ class Actor {
             }
             return chase;
         }
-        if (target3 != null) {
+        if (parent != null) {
             return true;
         }
         return false;
@@ -743,7 +687,7 @@ class Actor {
     }
 
     private boolean isFreeToMove() {
-        if (isStunned() || isSubMode5() || state == 8 || state == 9 || state == 10 || state == 12 || state == 13 || state == 14 || state == 21 || state == 25) {
+        if (isAlerted() || isSubMode5() || state == 8 || state == 9 || state == 10 || state == 12 || state == 13 || state == 14 || state == 21 || state == 25) {
             return false;
         }
         return true;
@@ -754,23 +698,23 @@ class Actor {
             // Outside sub modes 6 and 8, the target is always re-chosen: the player, or what the
             // player carries while in state 20.
             if (Game.player.state == 20) {
-                target3 = Game.player.carried;
+                parent = Game.player.carried;
                 return;
             } else {
-                target3 = Game.player;
+                parent = Game.player;
                 return;
             }
-        } else if (target3 == null) {
+        } else if (parent == null) {
             Actor self = this;
             Actor best = null;
             if (!self.isSubMode8()) {
-                // Random picks with repetition, capped at pool.length tries, so a suitable
+                // Random picks with repetition, capped at actorQueue.length tries, so a suitable
                 // candidate can still be missed. A claimed candidate gets params[5] = 1 so another
                 // actor will not pick it too.
-                for (int index = 0; activeCount > 0 && index < pool.length; index++) {
-                    int pick = Game.randomInt(0, activeCount - 1);
+                for (int index = 0; actorQueueCount > 0 && index < actorQueue.length; index++) {
+                    int pick = Game.randomInt(0, actorQueueCount - 1);
                     Actor candidate;
-                    if ((candidate = pool[pick]) != null && !isInert(candidate) && candidate.isMoving() && candidate.params[5] == 0) {
+                    if ((candidate = actorQueue[pick]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0) {
                         best = candidate;
                         break;
                     }
@@ -779,10 +723,10 @@ class Actor {
                 // Sub mode 8 takes the nearest unclaimed moving candidate strictly closer than 160
                 // instead of a random one.
                 int bestDist = 160;
-                for (int index = 0; index < activeCount; index++) {
+                for (int index = 0; index < actorQueueCount; index++) {
                     Actor candidate;
                     int dist;
-                    if ((candidate = pool[index]) != null && !isInert(candidate) && candidate.isMoving() && candidate.params[5] == 0 && (dist = Game.distance(self, candidate)) < bestDist) {
+                    if ((candidate = actorQueue[index]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0 && (dist = Game.distance(self, candidate)) < bestDist) {
                         bestDist = dist;
                         best = candidate;
                     }
@@ -791,7 +735,7 @@ class Actor {
             if (best != null) {
                 best.params[5] = 1;
             }
-            target3 = best;
+            parent = best;
             return;
         }
     }
@@ -826,8 +770,8 @@ class Actor {
             carried = Game.spawnActor(posX, posY, 0, 0);
             carried.setLinkIndex(-1, -1);
             carried.setLinkIndex(0, -1);
-            carried.posX = target3.getMidX(0);
-            carried.posY = target3.getMidY(0);
+            carried.posX = parent.getMidX(0);
+            carried.posY = parent.getMidY(0);
             carried.partner = this;
         }
     }
@@ -842,5 +786,9 @@ class Actor {
             params[23] = 1;
         }
         params[24] = params[25];
+    }
+
+    final boolean isSuspended() {
+        return active;
     }
 }

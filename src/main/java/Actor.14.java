@@ -1,55 +1,16 @@
 class Actor {
-    int state;
-    int prevState;
-    int kind;
-    int posX;
-    int posY;
-    int velX;
-    int velY;
-    int accelX;
-    int accelerationY;
-    int screenX;
-    int screenY;
-    int flags;
-    int[] params;
-    int[] bounds = new int[4];
-    int[] area;
-    int[] bounds2;
-    public static Location[] locations = new Location[300];
-    int[] boundsC;
-    int depth;
-    Animator sprite;
-    Animator overlay;
-    Animator shadow;
-    Dialogue motion;
-    int ownerId;
-    Actor target;
-    Actor target2;
-    Actor carried;
-    Actor partner;
-    private boolean active;
-    static int[] angleTable;
-    private static int[][] cacheQuads = new int[20][4];
-    private Actor target3;
-    public Location destination;
-    private boolean selectable = true;
-    private String tag = null;
-    public static boolean debug = false;
-    public static int counter = 0;
-    private static Actor[] pool = new Actor[100];
-
     /**
      * Per-tick state machine. States 17/23 and 26/29 share code and differ only in which state
      * they move to next.
      */
     private void updateBehaviour() {
-        // target3 is followed unless applyItemSelection holds and withinReach(489, 0) is true.
+        // parent is followed unless applyItemSelection holds and withinReach(489, 0) is true.
         if (applyItemSelection()) {
             if (applyItemSelection() && !withinReach(489, 0)) {
-                followTarget(this.target3);
+                aimAt(this.parent);
             }
         } else {
-            followTarget(this.target3);
+            aimAt(this.parent);
         }
         switch (this.state) {
             case 16:
@@ -57,21 +18,21 @@ class Actor {
                 updateBounds(2);
                 if (!Game.isBlockedArea(this.boundsC)) {
                     Game.setCommand(32);
-                    strikeTarget(this.target3, costOf(5), 7, 0, 0, 5);
+                    applyHit(this.parent, costOf(5), 7, 0, 0, 5);
                 }
                 if (this.sprite.isFinished()) {
-                    setState(1);
+                    setState3(1);
                 }
                 break;
             case 17:
             case 23:
                 if (applyItemSelection() && withinReach(484, 0)) {
                     if (Game.hasPlayerControl()) {
-                        this.carried.posX = this.target3.getMidX(0);
-                        this.carried.posY = this.target3.getMidY(0);
+                        this.carried.posX = this.parent.getMidX(0);
+                        this.carried.posY = this.parent.getMidY(0);
                     }
                     if (this.sprite.isFinished()) {
-                        playAnim(489, 1, 0);
+                        applyFacingFrame(489, 1, 0);
                         Game.setCommand(-1);
                         this.carried.setFlags(16);
                         return;
@@ -84,10 +45,10 @@ class Actor {
                     } else {
                         this.carried.setFlags(16);
                     }
-                    this.carried.posX = this.target3.getMidX(0);
-                    this.carried.posY = this.target3.getMidY(0);
+                    this.carried.posX = this.parent.getMidX(0);
+                    this.carried.posY = this.parent.getMidY(0);
                     if (this.sprite.isFinished()) {
-                        playAnim(375, 1, 0);
+                        applyFacingFrame(375, 1, 0);
                         this.carried.markRemoved();
                         this.carried = null;
                         return;
@@ -96,7 +57,7 @@ class Actor {
                 }
                 if (resolveCollisions() && withinReach(365, 0)) {
                     if (this.sprite.isFinished()) {
-                        playAnim(375, 1, 0);
+                        applyFacingFrame(375, 1, 0);
                         return;
                     }
                     break;
@@ -104,7 +65,7 @@ class Actor {
                 updateBounds(2);
                 if (!Game.isBlockedArea(this.boundsC)) {
                     setMoveDir(1);
-                    int direction = getLabelOrZero();
+                    int direction = currentFacing();
                     int spriteType = 5;
                     // The carried actor is used for one aimed shot and then dropped. The direction
                     // points from the box corner toward it.
@@ -120,20 +81,20 @@ class Actor {
                         // Only kind-14 targets are damaged, and never while they carry flag 32768.
                         // The collision branch deals 100 and the sprint branch deals 3. An inert
                         // target is released.
-                        if (this.target3 != null && this.target3.kind == 14) {
-                            if ((this.target3.flags & 32768) == 0) {
-                                this.target3.takeDamage(100);
+                        if (this.parent != null && this.parent.kind == 14) {
+                            if ((this.parent.flags & 32768) == 0) {
+                                this.parent.absorbHit(100);
                             }
-                            if (isInert(this.target3)) {
-                                this.target3 = null;
+                            if (isInert(this.parent)) {
+                                this.parent = null;
                             }
                         }
-                    } else if (isSprinting() && this.target3 != null && this.target3.kind == 14) {
-                        if ((this.target3.flags & 32768) == 0) {
-                            this.target3.takeDamage(3);
+                    } else if (isSprinting() && this.parent != null && this.parent.kind == 14) {
+                        if ((this.parent.flags & 32768) == 0) {
+                            this.parent.absorbHit(3);
                         }
-                        if (isInert(this.target3)) {
-                            this.target3 = null;
+                        if (isInert(this.parent)) {
+                            this.parent = null;
                         }
                     }
                     // The queued sprite gets flag 0x200 whenever this actor or the player has flag
@@ -147,17 +108,17 @@ class Actor {
                 // Outside item selection, animation 18 replays until the params[23] repeats run
                 // out.
                 if (!applyItemSelection() && this.sprite.isFinished()) {
-                    playAnim(18, 1, 0);
+                    applyFacingFrame(18, 1, 0);
                     this.params[23]--;
                 }
                 // State 17 exits to 18 and state 23 exits to 25.
                 if ((!applyItemSelection() && this.params[23] <= 0) || (applyItemSelection() && this.sprite.isFinished())) {
                     if (this.state == 17) {
-                        setState(18);
+                        setState3(18);
                         return;
                     } else {
                         if (this.state == 23) {
-                            setState(25);
+                            setState3(25);
                             return;
                         }
                     }
@@ -169,7 +130,7 @@ class Actor {
                     setMoveDir(1);
                     updateBounds(2);
                     if (!Game.isBlockedArea(this.boundsC)) {
-                        spawnChild(24, this.target3.posX, this.target3.posY);
+                        spawnChild(24, this.parent.posX, this.parent.posY);
                         Game.setCommand(-1);
                     }
                 }
@@ -178,22 +139,22 @@ class Actor {
                     // Otherwise 29 falls back to 17 and 26 falls back to 23.
                     if (scanOpenDirections()) {
                         if (this.state == 29) {
-                            setState(18);
+                            setState3(18);
                             return;
                         } else {
                             if (this.state == 26) {
-                                setState(25);
+                                setState3(25);
                                 return;
                             }
                         }
                         break;
                     }
                     if (this.state == 29) {
-                        setState(17);
+                        setState3(17);
                         return;
                     } else {
                         if (this.state == 26) {
-                            setState(23);
+                            setState3(23);
                             return;
                         }
                     }
@@ -202,10 +163,10 @@ class Actor {
             case 28:
                 if (Game.hasPlayerControl()) {
                     int index = 0;
-                    if (this.destination != null) {
-                        index = this.destination.index;
+                    if (this.homeLocation != null) {
+                        index = this.homeLocation.index;
                     }
-                    if (moveAlongPath(index, Game.mapMode) == 4 && this.destination != null && this.destination.type == 8) {
+                    if (moveAlongPath(index, Game.mapMode) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
                         this.carried.params[3] = 1;
                     }
                     if (this.carried.params[1] == 1) {
@@ -235,10 +196,10 @@ class Actor {
                         Actor enemy = Game.enemies[i2];
                         // Only live, attached kind-27 enemies that come close are knocked into
                         // state 41.
-                        if (enemy.kind == 27 && !isInert(enemy) && !enemy.isDetached()) {
+                        if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
                             enemy.updateBounds(0);
                             if (Game.isClose(this.area, enemy.bounds2)) {
-                                enemy.setState(41);
+                                enemy.setState3(41);
                             }
                         }
                     }
@@ -247,7 +208,7 @@ class Actor {
                 // long as this state lasts.
                 if (this.carried.params[2] == 5) {
                     if (this.carried.params[3] == 1) {
-                        int angle = Game.angleTo(this.target3.posX - this.posX, this.target3.posY - this.posY);
+                        int angle = Game.angleTo(this.parent.posX - this.posX, this.parent.posY - this.posY);
                         // Rounds to the nearest multiple of 30. A wrapped angle of 100 gives (100
                         // + 15) / 30 = 3, and 44 gives 59 / 30 = 1.
                         this.params[18] = (Game.wrapAngle(angle) + 15) / 30;
@@ -425,7 +386,7 @@ class Actor {
         moveWithCollision();
         this.accelX = this.velX < 0 ? i : -i;
         boolean z = Game.abs(this.velX) <= Game.abs(i);
-        this.accelerationY = this.velY < 0 ? i : -i;
+        this.accelY = this.velY < 0 ? i : -i;
         return z && Game.abs(this.velY) <= Game.abs(i);
     }
 
@@ -471,7 +432,7 @@ class Actor {
                 this.velY = speed * Game.sinOf(angle) >> 8;
                 this.screenX += this.velX;
                 this.screenY += this.velY;
-                applyOffset();
+                restoreOffset();
                 this.velX = 0;
                 this.velY = 0;
                 if (Game.abs(this.velX) > Game.abs(this.velY) && Game.abs(this.screenX - targetX) <= Game.abs(this.velX)
@@ -479,7 +440,7 @@ class Actor {
                     // Snap onto the node once the last step reaches it
                     this.screenX = targetX;
                     this.screenY = targetY;
-                    applyOffset();
+                    restoreOffset();
                     arrived = true;
                 } else {
                     arrived = false;
@@ -503,7 +464,7 @@ class Actor {
             }
             if (canMove) {
                 saveOffset();
-                this.target3.saveOffset();
+                this.parent.saveOffset();
                 // Push back from a 25-pixel margin at the sides and a 50-pixel margin at the top
                 // and bottom of a 240 x 320 area.
                 if (this.screenX - 25 <= 0) {
@@ -512,9 +473,9 @@ class Actor {
                     this.accelX = -768;
                 }
                 if (this.screenY - 50 <= 0) {
-                    this.accelerationY = 768;
+                    this.accelY = 768;
                 } else if (this.screenY + 50 >= 320) {
-                    this.accelerationY = -768;
+                    this.accelY = -768;
                 }
                 int i3;
                 // The vertical target alternates every 150 ticks: y = 80 for the first half of
@@ -525,11 +486,11 @@ class Actor {
                     i3 = 240;
                 }
                 if (this.screenY < i3) {
-                    this.accelerationY = 768;
+                    this.accelY = 768;
                 } else if (this.screenY > i3) {
-                    this.accelerationY = -768;
+                    this.accelY = -768;
                 } else {
-                    this.accelerationY = 0;
+                    this.accelY = 0;
                 }
             }
         }
@@ -538,7 +499,7 @@ class Actor {
             // params[26] is seeded by startEffect. When it runs out, the partner link on target2
             // is cleared before target2 and this actor are removed.
             if (--this.params[26] <= 0) {
-                spawnEnemy(this.posX, this.posY, -1, false, true, false, 1);
+                issueOrder(this.posX, this.posY, -1, false, true, false, 1);
                 this.target2.partner = null;
                 this.target2.markRemoved();
                 this.target2 = null;
@@ -567,7 +528,7 @@ class Actor {
             return;
         }
         // Leaving terrain 15 resets the counter, so the ticks above must be consecutive.
-        // setState(24) also seeds params[27].
+        // setState3(24) also seeds params[27].
         this.params[27] = 0;
         if (this.target2 != null && this.target2.overlay != null) {
             this.target2.overlay.play(4, -1);
@@ -578,80 +539,80 @@ class Actor {
      * state is assigned after the switch, so cases can still read the old state. prevState
      * receives it.
      */
-    public final void setState(int i) {
+    public final void setState3(int i) {
         switch (i) {
             case 1:
                 // Facing and params[11] are reset only when entering state 1 from another state.
                 if (this.state != 1) {
-                    setFacing(this.params[9]);
+                    setDirection(this.params[9]);
                     this.params[11] = this.params[12];
                 }
                 if (isPaused()) {
-                    playAnim(365, -1, 0);
+                    applyFacingFrame(365, -1, 0);
                     break;
                 } else if (resolveCollisions()) {
-                    playAnim(365, -1, 0);
+                    applyFacingFrame(365, -1, 0);
                     break;
                 } else {
-                    playAnim(0, -1, 0);
+                    applyFacingFrame(0, -1, 0);
                     break;
                 }
             case 2:
-                playAnim(this.params[0], -1, 2);
+                applyFacingFrame(this.params[0], -1, 2);
                 break;
             case 3:
             case 6:
             case 9:
-                playAnim(5, -1, 0);
+                applyFacingFrame(5, -1, 0);
                 break;
             case 4:
             case 11:
-                playAnim(13, -1, 0);
+                applyFacingFrame(13, -1, 0);
                 break;
             case 5:
-                playAnim(0, -1, 0);
+                applyFacingFrame(0, -1, 0);
                 break;
             case 7:
             case 13:
             case 14:
-                playAnim(99, -1, 0);
+                applyFacingFrame(99, -1, 0);
                 break;
             case 8:
-                playAnim(0, -1, 0);
+                applyFacingFrame(0, -1, 0);
                 this.params[26] = BeginValues.beginFirst_c;
                 break;
             case 10:
-                playAnim(129, 1, 2);
+                applyFacingFrame(129, 1, 2);
                 this.params[26] = BeginValues.beginFirst_d;
                 break;
             case 12:
-                playAnim(0, -1, 0);
+                applyFacingFrame(0, -1, 0);
                 break;
             case 15:
-                playAnim(122, 1, 1);
+                applyFacingFrame(122, 1, 1);
                 break;
             case 16:
-                playAnim(133, 1, 2);
+                applyFacingFrame(133, 1, 2);
                 break;
             case 17:
             case 23:
                 if (applyItemSelection()) {
-                    playAnim(484, 1, 0);
-                    updateSlipStart();
+                    applyFacingFrame(484, 1, 0);
+                    createCarried();
                     break;
                 } else {
                     if (isPaused()) {
-                        playAnim(365, 1, 0);
-                        updateSlipStart();
+                        applyFacingFrame(365, 1, 0);
+                        createCarried();
                         if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
                             this.carried.clearFlags(16);
                         } else {
                             this.carried.setFlags(16);
                         }
                     } else if (resolveCollisions()) {
-                        playAnim(365, 1, 0);
+                        applyFacingFrame(365, 1, 0);
                     } else {
-                        playAnim(18, 1, 0);
+                        applyFacingFrame(18, 1, 0);
                     }
                     break;
                 }
@@ -660,36 +621,36 @@ class Actor {
                     Game.setCommand(16);
                 }
                 if (applyItemSelection()) {
-                    playAnim(479, 1, 0);
+                    applyFacingFrame(479, 1, 0);
                     break;
                 } else {
                     if (scanOpenDirections()) {
-                        playAnim(99, -1, 0);
+                        applyFacingFrame(99, -1, 0);
                     } else if (isPaused()) {
-                        playAnim(370, -1, 0);
+                        applyFacingFrame(370, -1, 0);
                     } else if (resolveCollisions()) {
-                        playAnim(370, -1, 0);
+                        applyFacingFrame(370, -1, 0);
                     } else {
-                        playAnim(23, -1, 0);
+                        applyFacingFrame(23, -1, 0);
                     }
                     break;
                 }
             case 19:
             case 20:
-                playAnim(10, -1, 1);
+                applyFacingFrame(10, -1, 1);
                 break;
             case 21:
-                playAnim(28, -1, 1);
+                applyFacingFrame(28, -1, 1);
                 break;
             case 22:
             case 32:
             case 33:
-                playAnim(31, 1, 0);
+                applyFacingFrame(31, 1, 0);
                 Game.resetCamera();
                 Game.setCommand(-1);
                 break;
             case 24:
-                playAnim(0, -1, 0);
+                applyFacingFrame(0, -1, 0);
                 this.params[27] = BeginValues.beginThird_a;
                 break;
             case 25:
@@ -697,31 +658,31 @@ class Actor {
                     Game.setCommand(16);
                 }
                 if (applyItemSelection()) {
-                    playAnim(479, 1, 0);
+                    applyFacingFrame(479, 1, 0);
                     break;
                 } else {
                     if (scanOpenDirections()) {
-                        playAnim(28, -1, 1);
+                        applyFacingFrame(28, -1, 1);
                     } else {
-                        playAnim(28, -1, 1);
+                        applyFacingFrame(28, -1, 1);
                     }
                     break;
                 }
             case 26:
             case 29:
-                playAnim(116, 1, 1);
+                applyFacingFrame(116, 1, 1);
                 break;
             case 27:
-                playAnim(145, -1, 2);
+                applyFacingFrame(145, -1, 2);
                 break;
             case 28:
-                playAnim(145, -1, 2);
+                applyFacingFrame(145, -1, 2);
                 break;
             case 30:
-                playAnim(132, 1, 2);
+                applyFacingFrame(132, 1, 2);
                 break;
             case 31:
-                playAnim(142, 1, 1);
+                applyFacingFrame(142, 1, 1);
                 Game.setCommand(-1);
                 clearMotion();
                 if (this.params[10] == 0) {
@@ -736,7 +697,7 @@ class Actor {
                 }
                 break;
             case 34:
-                playAnim(119, -1, 1);
+                applyFacingFrame(119, -1, 1);
                 this.params[26] = BeginValues.beginFirst_e;
                 applyTransition(0);
                 break;
@@ -753,28 +714,28 @@ class Actor {
                 Game.setTrack(0);
                 break;
             case 38:
-                playAnim(90, 1, 1);
+                applyFacingFrame(90, 1, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(2);
                 Game.setTrack(0);
                 break;
             case 39:
-                playAnim(85, 1, 2);
+                applyFacingFrame(85, 1, 2);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(2);
                 Game.setTrack(0);
                 break;
             case 40:
-                playAnim(58, 1, 0);
+                applyFacingFrame(58, 1, 0);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
                 Game.setTrack(1);
                 break;
             case 41:
-                playAnim(104, 1, 0);
+                applyFacingFrame(104, 1, 0);
                 // Launches away from the player's target2 with speed Game.scaled(6400 * cos/sin).
                 int iAngle = Game.angleTo(this.posX - Game.player.target2.posX, this.posY - Game.player.target2.posY);
                 this.velX = Game.scaled(6400 * Game.cosOf(iAngle));
@@ -790,7 +751,7 @@ class Actor {
                 Game.setTrack(0);
                 break;
             case 43:
-                playAnim(58, 1, 0);
+                applyFacingFrame(58, 1, 0);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -798,9 +759,9 @@ class Actor {
                 break;
             case 44:
                 if (Game.randomInt(0, 100) < 50) {
-                    playAnim(36, 1, 0);
+                    applyFacingFrame(36, 1, 0);
                 } else {
-                    playAnim(55, 1, 1);
+                    applyFacingFrame(55, 1, 1);
                 }
                 Game.setCommand(-1);
                 this.params[1] = 0;
@@ -811,21 +772,21 @@ class Actor {
                 }
                 break;
             case 45:
-                playAnim(74, 1, 2);
+                applyFacingFrame(74, 1, 2);
                 Game.setCommand(-1);
                 break;
             case 46:
-                playAnim(75, 1, 2);
+                applyFacingFrame(75, 1, 2);
                 break;
             case 47:
-                playAnim(76, 1, 2);
+                applyFacingFrame(76, 1, 2);
                 clearFlags(512);
                 setKind(20);
                 this.params[1] = 0;
                 Game.setTrack(0);
                 break;
             case 48:
-                playAnim(63, 1, 1);
+                applyFacingFrame(63, 1, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -837,14 +798,14 @@ class Actor {
                 this.velY = Game.scaled(2560 * Game.sinOf(iAngle2));
                 // +4 mod 8 reverses one of 8 directions, so the actor faces back toward the player
                 // while it is pushed away.
-                setFacing((computeKey(this.velX, this.velY) + 4) % 8);
-                playAnim(55, 1, 1);
+                setDirection((computeKey(this.velX, this.velY) + 4) % 8);
+                applyFacingFrame(55, 1, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
                 break;
             case 50:
-                playAnim(46, -1, 1);
+                applyFacingFrame(46, -1, 1);
                 this.params[1] = 0;
                 break;
             case 51:
@@ -852,19 +813,19 @@ class Actor {
                 setLinkIndex(400, -1);
                 break;
             case 52:
-                // States 52, 53 and 55 read target3, so it must be set before entering them.
-                setFlipped(this.target3.posX < this.posX);
+                // States 52, 53 and 55 read parent, so it must be set before entering them.
+                setFlipped(this.parent.posX < this.posX);
                 setLinkIndex(407, 1);
                 break;
             case 53:
-                setFlipped(this.target3.posX < this.posX);
+                setFlipped(this.parent.posX < this.posX);
                 setLinkIndex(404, 1);
                 break;
             case 55:
                 // Dropping the shadow makes hasEffect false, which stops the countdown in
                 // updateMovement3.
                 this.shadow = null;
-                setFlipped(this.target3.posX < this.posX);
+                setFlipped(this.parent.posX < this.posX);
                 setLinkIndex(406, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
@@ -875,5 +836,35 @@ class Actor {
         }
         this.prevState = this.state;
         this.state = i;
+    }
+
+    private boolean isPaused() {
+        return false;
+    }
+
+    private boolean resolveCollisions() {
+        return false;
+    }
+
+    private boolean applyItemSelection() {
+        return false;
+    }
+
+    private boolean isSprinting() {
+        return false;
+    }
+
+    private boolean scanOpenDirections() {
+        return false;
+    }
+
+    private boolean isPassableTile(int i) {
+        return false;
+    }
+
+    private void setMoveDir(int i) {
+    }
+
+    private void applyTransition(int i) {
     }
 }

@@ -4,44 +4,6 @@
  */
 class Actor {
 
-    int state;
-    int prevState;
-    int kind;
-    int posX;
-    int posY;
-    int altitude;
-    int velX;
-    int velY;
-    int screenX;
-    int screenY;
-    int[] params;
-    int[] bounds = new int[4];
-    int[] footprint;
-    int[] bounds2;
-    public static Location[] pool2 = new Location[300];
-    int[] boundsC;
-    int depth;
-    Animator sprite;
-    Animator overlay;
-    Dialogue motion;
-    int ownerId;
-    Actor target;
-    Actor target2;
-    Actor carried;
-    Actor partner;
-    private boolean active;
-    static int[] angleTable;
-    Location aimData;
-    private Actor target3;
-    public Location destination;
-    private boolean alive = true;
-    private String label = null;
-    public static boolean activeEntities = false;
-    public static int bonusPoints = 0;
-    public static int activeCount2 = 0;
-    private static Actor[] pool = new Actor[100];
-    private static Actor cachedEntity;
-
     /**
      * Per-frame AI step. It returns early while highlighted or while a pending job is handled. The
      * shared checks run before the per-state switch, and altitude, the linked light, the focus
@@ -54,19 +16,19 @@ class Actor {
         if (updatePendingJob()) {
             return;
         }
-        if (this.target3 == null || this.target3.kind != 27) {
-            tickLandWait();
+        if (this.parent == null || this.parent.kind != 27) {
+            acquireTarget();
         }
 
-        if (isMovingState()) {
-            tickLandWait();
+        if (isAlerted()) {
+            acquireTarget();
         }
         clearShadowFlags();
         // With params[1] at zero or below, an unselected actor goes to state 55 while waiting and
         // to state 44 otherwise.
         if (this.params[1] <= 0) {
 
-            if (!isSelected()) {
+            if (!isHumanoid()) {
                 if (isWaiting()) {
                     setState3(55);
                 } else {
@@ -74,12 +36,12 @@ class Actor {
                 }
             }
             // Both rectangles are refreshed right before rectsOverlap compares the player's
-            // footprint with bounds2.
+            // area with bounds2.
             if (Game.isSpecialMode() && compareDominance(Game.player, this)
                     && state == 50) {
                 updateBounds(0);
                 Game.player.updateBounds(1);
-                if (Game.rectsOverlap(Game.player.footprint, bounds2)) {
+                if (Game.rectsOverlap(Game.player.area, bounds2)) {
                     setState3(41);
                 }
             }
@@ -87,14 +49,14 @@ class Actor {
             if (this.isGrounded()) {
                 if (Game.isSpecialMode() && compareDominance(Game.player, this)
                         && !this.isDisabled() && !this.isWaiting()
-                        && !isCarryingState() && !isSelected()) {
+                        && !isCarryingState() && !isHumanoid()) {
                     updateBounds(0);
                     Game.player.updateBounds(1);
-                    if (Game.rectsOverlap(Game.player.footprint, bounds2)) {
+                    if (Game.rectsOverlap(Game.player.area, bounds2)) {
                         setState3(41);
                     }
                 } else if (this.attackNearby()) {
-                    if (this.params[1] <= 0 && !this.isSelected()) {
+                    if (this.params[1] <= 0 && !this.isHumanoid()) {
                         if (this.tryFindPath()) {
                             setState3(45);
                         } else {
@@ -104,28 +66,28 @@ class Actor {
                 }
             }
             Location found;
-            if (!isSelected()
-                    && isMovingState()
+            if (!isHumanoid()
+                    && isAlerted()
                     && (isRiding() || hasCarrier() || isInMenu() || isHeld())
                     && state != 19) {
                 // params[20] holds a location id. A type 12 location sends the actor toward it in
                 // state 19, and a type 0 location sends it to state 20.
-                found = getLocation(this.params[20]);
+                found = findPathNode(this.params[20]);
                 if (found != null && found.type == 12) {
-                    destination = found;
-                    if(destination != null)
+                    homeLocation = found;
+                    if(homeLocation != null)
                     {
-                        destination.activate();
+                        homeLocation.activate();
                     }
                     setState3(19);
                 }
             }
             Location found1;
-            if (!isSelected()
-                    && isMovingState()
+            if (!isHumanoid()
+                    && isAlerted()
                     && (isRiding() || hasCarrier() || isInMenu() || isHeld())
-                    && !isMounted() && state != 20) {
-                found1 = getLocation(this.params[20]);
+                    && !isMountType() && state != 20) {
+                found1 = findPathNode(this.params[20]);
                 if (found1 != null && found1.type == 0) {
                     setState3(20);
                 }
@@ -135,11 +97,11 @@ class Actor {
             // A mounted actor that leaves ground tiles always drops its waypoint and goes to state
             // 1. On a ground tile, while moving, the same happens when the direction to the player
             // falls in the angle range for the tile type: sand, snow, cliff or road.
-            if (!isMounted() || isGroundTile(updateCenterTile())) {
+            if (!isMountType() || isGroundTile(updateCenterTile())) {
                 int centerTile;
                 int dist;
                 hit = 0;
-                if (isMounted() && isMovingState()) {
+                if (isMountType() && isAlerted()) {
                     centerTile = updateCenterTile();
                     dist = Game.directionOf(Game.player.posX - this.posX,
                             Game.player.posY - this.posY);
@@ -168,7 +130,7 @@ class Actor {
         }
 
         if (!isSpawningTarget()) {
-            if (isMovingState() && !isBlockedByUi() && !isKnockedBack()) {
+            if (isAlerted() && !isBlockedByUi() && !isKnockedBack()) {
                 applyCommand(0);
             }
         }
@@ -176,13 +138,13 @@ class Actor {
         switch (state) {
             case 0: {
                 if (!isGuarding()) {
-                    updateIdle();
+                    loadBehavior();
                 }
                 // params[33] and params[34] are reset to -1 on every frame in state 0.
                 for (int slot = 33; slot <= 34; slot++) {
                     this.params[slot] = -1;
                 }
-                resetAim();
+                resetPhases();
                 if (!isSpawningTarget() && !Game.isSpecialMode()) {
                     applyCommand(0);
                 } else {
@@ -191,16 +153,16 @@ class Actor {
                 }
                 if (isDisabled()) {
                     // The actor with id params[18] is placed on this actor, linked back through
-                    // partner and given the same target3 before its animations are set.
+                    // partner and given the same parent before its animations are set.
                     this.carried = Game.findActor(this.params[18]);
                     this.carried.posX = this.posX;
                     this.carried.posY = this.posY;
                     this.carried.state = 1;
                     this.carried.partner = this;
-                    this.carried.target3 = this.target3;
+                    this.carried.parent = this.parent;
                     setState3(27);
                     if (Game.isSpecialMode()) {
-                        this.carried.applyFlip(18, -1);
+                        this.carried.setLinkIndex(18, -1);
                         this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
                         if (this.carried.params[1] == 1) {
                             this.carried.overlay.setAnimation(16, -1);
@@ -209,17 +171,17 @@ class Actor {
                         }
                         // Without a destination location, the carried actor gets params[3] = 1 and
                         // the same flip 20 and animation 11 used outside special mode.
-                        this.destination = getLocation(this.params[20]);
-                        if (this.destination != null) {
-                            this.destination.activate();
+                        this.homeLocation = findPathNode(this.params[20]);
+                        if (this.homeLocation != null) {
+                            this.homeLocation.activate();
                         } else {
                             this.carried.params[3] = 1;
-                            this.carried.applyFlip(20, -1);
+                            this.carried.setLinkIndex(20, -1);
                             this.carried.overlay.setAnimation(11, -1);
                         }
                         Game.playSound(30);
                     } else {
-                        this.carried.applyFlip(20, -1);
+                        this.carried.setLinkIndex(20, -1);
                         this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
                         this.carried.overlay.setAnimation(11, -1);
                     }
@@ -237,7 +199,7 @@ class Actor {
                         Game.playSound(30);
                     } else {
                         Location found;
-                        found = getLocation(this.params[20]);
+                        found = findPathNode(this.params[20]);
                         if (found != null && found.type == 9) {
                             setState3(21);
                         } else {
@@ -256,24 +218,24 @@ class Actor {
             }
             case 1:
             case 2: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
-                } else if (isReadyToAttack()) {
+                } else if (findAttackTarget()) {
                     setState3(8);
                 } else if (isGuarding() && !Game.player.hiding
                         && !Game.player.isComboReady()) {
                     int dist;
-                    dist = Game.distanceBetween(this, this.target3);
-                    // A guard reacts when target3 is within 80, or within 120 while
+                    dist = Game.distanceBetween(this, this.parent);
+                    // A guard reacts when parent is within 80, or within 120 while
                     // isSpawningTarget holds.
                     if (dist <= 80
                             || (isSpawningTarget() && dist <= 120)) {
                         this.params[15] = 1;
-                        updateIdle();
+                        loadBehavior();
                     }
                 } else if (isCharging() || isResuming()) {
                     setState3(4);
@@ -281,7 +243,7 @@ class Actor {
                     // params[13] counts frames between turns and is reloaded from params[14].
                     // Because of the short-circuit, it only counts down while isCooldownDone
                     // holds.
-                    if (isCooldownDone() && --params[13] <= 0) {
+                    if (hasMultipleFlags() && --params[13] <= 0) {
                         params[13] = params[14];
                         // Turns the heading in params[10] to the next of the 8 directions whose
                         // bit is set in params[11], starting one step past the current heading.
@@ -302,30 +264,30 @@ class Actor {
                 break;
             }
             case 3: {
-                pickUp(this.target3);
-                canReachWithin(this.target3.posX, this.target3.posY,
-                        getPhase());
+                aimAt(this.parent);
+                canReachWithin(this.parent.posX, this.parent.posY,
+                        turnRate());
                 int dist;
-                dist = Game.distanceBetween(this, this.target3);
+                dist = Game.distanceBetween(this, this.parent);
                 // This uses the same 160 distance and intersects(1) test with which states 16, 17
                 // and 29 give up the chase.
                 if (dist <= 160 && this.intersects(1)) {
                     setState3(17);
                 }
-                if (!isInPursuit()) {
+                if (!shouldChasePlayer()) {
                     setState3(1);
                 }
                 break;
             }
             case 4:
             case 6: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
-                } else if (state == 4 && isReadyToAttack()) {
+                } else if (state == 4 && findAttackTarget()) {
                     setState3(8);
                 } else {
                     // follow the waypoint chain forward (nextId) or backward (prevId)
@@ -338,58 +300,58 @@ class Actor {
                     } else {
                         slot = this.params[21];
                     }
-                    // An id of -1 means there is no waypoint, so nothing is fetched. aimData stays
+                    // An id of -1 means there is no waypoint, so nothing is fetched. location stays
                     // set until the waypoint is reached, so the lookup runs once per waypoint and
                     // params[26] takes that waypoint's wait time.
-                    if (slot >= 0 && this.aimData == null) {
+                    if (slot >= 0 && this.location == null) {
                         if (this.state == 4) {
-                            this.aimData = getLocation(this.params[20]);
+                            this.location = findPathNode(this.params[20]);
                         } else {
-                            this.aimData = getLocation(this.params[21]);
+                            this.location = findPathNode(this.params[21]);
                         }
-                        this.params[26] = this.aimData.waitTime;
+                        this.params[26] = this.location.waitTime;
                     }
-                    if (this.aimData != null) {
-                        moveTo(this.aimData.x, this.aimData.y);
-                        if (canReachWithin(this.aimData.x, this.aimData.y,
-                                getPhase())) {
+                    if (this.location != null) {
+                        faceToward(this.location.x, this.location.y);
+                        if (canReachWithin(this.location.x, this.location.y,
+                                turnRate())) {
                             // At either end of the chain the walk reverses. With no nextId it sets
                             // params[22] to 1 and follows prevId, and with no prevId it sets it
                             // back to 0 and follows nextId. A waypoint with neither link keeps its
                             // id, so the actor walks to it again.
                             if (this.params[22] == 0) {
-                                if (this.aimData.nextId >= 0) {
+                                if (this.location.nextId >= 0) {
                                     if (this.state == 4) {
-                                        this.params[20] = this.aimData.nextId;
+                                        this.params[20] = this.location.nextId;
                                     } else {
-                                        this.params[21] = this.aimData.nextId;
+                                        this.params[21] = this.location.nextId;
                                     }
-                                } else if (this.aimData.prevId >= 0) {
+                                } else if (this.location.prevId >= 0) {
                                     this.params[22] = 1;
                                     if (this.state == 4) {
-                                        this.params[20] = this.aimData.prevId;
+                                        this.params[20] = this.location.prevId;
                                     } else {
-                                        this.params[21] = this.aimData.prevId;
+                                        this.params[21] = this.location.prevId;
                                     }
                                 }
-                            } else if (this.aimData.prevId >= 0) {
+                            } else if (this.location.prevId >= 0) {
                                 if (this.state == 4) {
-                                    this.params[20] = this.aimData.prevId;
+                                    this.params[20] = this.location.prevId;
                                 } else {
-                                    this.params[21] = this.aimData.prevId;
+                                    this.params[21] = this.location.prevId;
                                 }
-                            } else if (this.aimData.nextId >= 0) {
+                            } else if (this.location.nextId >= 0) {
                                 this.params[22] = 0;
                                 if (this.state == 4) {
-                                    this.params[20] = this.aimData.nextId;
+                                    this.params[20] = this.location.nextId;
                                 } else {
-                                    this.params[21] = this.aimData.nextId;
+                                    this.params[21] = this.location.nextId;
                                 }
                             }
-                            if (this.aimData.direction != -1) {
-                                this.params[10] = this.aimData.direction;
+                            if (this.location.direction != -1) {
+                                this.params[10] = this.location.direction;
                             }
-                            this.aimData = null;
+                            this.location = null;
                             // On arrival the actor moves to waiting state 5 or 7, which count
                             // params[26] down before walking on.
                             if (state == 4) {
@@ -404,13 +366,13 @@ class Actor {
             }
             case 5:
             case 7: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
-                } else if (state == 5 && isReadyToAttack()) {
+                } else if (state == 5 && findAttackTarget()) {
                     setState3(8);
                 } else if (--this.params[26] <= 0) {
                     if (state == 5) {
@@ -426,15 +388,15 @@ class Actor {
                 break;
             }
             case 8: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
                 } else {
                     placeShadowAhead(82);
-                    pickUp(this.target3);
+                    aimAt(this.parent);
                     if (--params[26] <= 0) {
                         // The attached actor in params[17] is handed over only for this params[30]
                         // and params[32] pair, and the id is cleared only when transferTo
@@ -448,9 +410,9 @@ class Actor {
                         params[3] = posX;
                         params[4] = posY;
                         Location found;
-                        found = getLocation(params[21]);
+                        found = findPathNode(params[21]);
                         if (found != null && found.type == 1) {
-                            this.target3 = null;
+                            this.parent = null;
                             // 85 is binary 01010101, so the turn loop in states 1 and 2 can only
                             // stop on directions 0, 2, 4 and 6.
                             params[11] = 85;
@@ -461,7 +423,7 @@ class Actor {
                             params[26] = params[14];
                             setState3(14);
                             params[22] = 0;
-                            aimData = null;
+                            location = null;
                         } else {
                             setState3(9);
                         }
@@ -470,45 +432,45 @@ class Actor {
                 break;
             }
             case 9: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
                 } else {
                     placeShadowAhead(82);
-                    pickUp(target3);
-                    canReachWithin(target3.posX, target3.posY, getPhase());
-                    // Coming within 20 of target3 ends the approach, and target3 is cleared on
+                    aimAt(parent);
+                    canReachWithin(parent.posX, parent.posY, turnRate());
+                    // Coming within 20 of parent ends the approach, and parent is cleared on
                     // entering state 10.
-                    int dist = Game.distanceBetween(this, this.target3);
+                    int dist = Game.distanceBetween(this, this.parent);
                     if (dist <= 20) {
                         setState3(10);
-                        this.target3 = null;
+                        this.parent = null;
                         clearPath();
                     }
                 }
                 break;
             }
             case 10: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
                 } else if (matchesIndex(129)) {
-                    playAnim(130, -1, 2);
+                    applyFacingFrame(130, -1, 2);
                 } else if (getFrameIndex() == 130) {
                     placeShadowAhead(82);
                     if (--this.params[26] <= 0) {
-                        playAnim(131, 1, 2);
+                        applyFacingFrame(131, 1, 2);
                     }
                 } else if (matchesIndex(131)) {
                     // The same mask of 85 limits later turns to the even directions 0, 2, 4 and 6.
                     this.params[11] = 85;
-                    if (isCooldownDone()) {
+                    if (hasMultipleFlags()) {
                         setState3(13);
                         this.params[27] = 2;
                         this.params[13] = 0;
@@ -522,15 +484,15 @@ class Actor {
                 break;
             }
             case 11: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
                     }
                 } else {
-                    moveTo(params[3], params[4]);
-                    if (canReachWithin(params[3], params[4], getPhase())) {
+                    faceToward(params[3], params[4]);
+                    if (canReachWithin(params[3], params[4], turnRate())) {
                         if (isCharging() || isResuming()) {
                             setState3(4);
                         } else {
@@ -542,16 +504,16 @@ class Actor {
             }
             case 12: {
                 placeShadowAhead(80);
-                pickUp(target3);
-                // params[27] frames pass before the chase. If target3 dominates this actor and
+                aimAt(parent);
+                // params[27] frames pass before the chase. If parent dominates this actor and
                 // overlaps it, the state is 16, otherwise 17. If pursuit has ended, the actor
                 // returns to state 0.
                 if (--this.params[27] <= 0) {
-                    if (isInPursuit()) {
+                    if (shouldChasePlayer()) {
                         applyCommand(1);
-                        startCooldown(1);
-                        if (compareDominance(target3, this)
-                                && overlapsWith(target3, 1)) {
+                        setFreezeMode(1);
+                        if (compareDominance(parent, this)
+                                && overlapsWith(parent, 1)) {
                             setState3(16);
                         } else {
                             setState3(17);
@@ -564,8 +526,8 @@ class Actor {
             }
             case 13:
             case 14: {
-                if (this.isInPursuit()) {
-                    if (this.isMovingState()) {
+                if (this.shouldChasePlayer()) {
+                    if (this.isAlerted()) {
                         this.setState3(17);
                     } else {
                         this.setState3(12);
@@ -574,13 +536,13 @@ class Actor {
                     this.placeShadowAhead(82);
                     if (--this.params[26] <= 0) {
                         Location found;
-                        found = getLocation(params[21]);
+                        found = findPathNode(params[21]);
                         if (found != null && found.type == 1) {
                             params[3] = posX;
                             params[4] = posY;
                             setState3(6);
                             params[22] = 0;
-                            aimData = null;
+                            location = null;
                         } else if (state == 14) {
                             setState3(6);
                         } else if (prevState == 10) {
@@ -593,8 +555,8 @@ class Actor {
                 break;
             }
             case 15: {
-                if (isInPursuit()) {
-                    if (isMovingState()) {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
                         setState3(17);
                     } else {
                         setState3(12);
@@ -613,16 +575,16 @@ class Actor {
             case 29: {
                 updateBehaviour();
                 if (isBlockedByUi() || isKnockedBack()) {
-                } else if (compareSeniority(target3, this)) {
+                } else if (compareSeniority(parent, this)) {
                     applyCommand(0);
                     setState3(0);
-                } else if (!Game.isSpecialMode() && compareDominance(target3, this)
-                        && this.overlapsWith(target3, 1)) {
+                } else if (!Game.isSpecialMode() && compareDominance(parent, this)
+                        && this.overlapsWith(parent, 1)) {
                     setState3(16);
                 } else {
-                    int dist = Game.distanceBetween(this, target3);
+                    int dist = Game.distanceBetween(this, parent);
                     if (isSprinting2()
-                            && compareDominance(target3, this)
+                            && compareDominance(parent, this)
                             && dist < 160) {
                         params[16] = 0;
                         setState3(1);
@@ -631,7 +593,7 @@ class Actor {
                     // uses to start it, so the two must change together.
                     if (dist > 160 || !intersects(1)) {
                         if (isRiding() || isCharging() || isInMenu()) {
-                            if (!isMovingState()) {
+                            if (!isAlerted()) {
                                 setState3(1);
                             }
                         } else {
@@ -652,7 +614,7 @@ class Actor {
                         }
                     }
                 } else if (--this.params[24] <= 0) {
-                    this.resetAim();
+                    this.resetPhases();
                     if (this.params[16] == 1) {
                         int roll = Game.randomInt(0, 100);
                         // The roll must be below 30 when the player's combo is ready and below 20
@@ -683,10 +645,10 @@ class Actor {
                 break;
             }
             case 19: {
-                if (this.destination != null) {
-                    this.moveTo(this.destination.x, this.destination.y);
+                if (this.homeLocation != null) {
+                    this.faceToward(this.homeLocation.x, this.homeLocation.y);
                 }
-                if (this.moveWithCollision2(this.getPhase(),
+                if (this.moveAlongPath(this.turnRate(),
                         Game.collisionLayer) == 1) {
                     this.setState3(1);
                     this.params[20] = -1;
@@ -695,10 +657,10 @@ class Actor {
             }
             case 20: {
                 Location found;
-                found = getLocation(this.params[20]);
+                found = findPathNode(this.params[20]);
                 if (found != null && found.type == 0) {
-                    this.moveTo(found.x, found.y);
-                    if (this.canReachWithin(found.x, found.y, this.getPhase())) {
+                    this.faceToward(found.x, found.y);
+                    if (this.canReachWithin(found.x, found.y, this.turnRate())) {
                         this.setState3(21);
                     }
                 } else {
@@ -707,23 +669,23 @@ class Actor {
                 break;
             }
             case 21: {
-                if (this.isInPursuit()) {
+                if (this.shouldChasePlayer()) {
                     this.setState3(23);
                 }
                 break;
             }
             case 22:
             case 32: {
-                this.pickUp(this.target3);
+                this.aimAt(this.parent);
                 if (this.sprite.isFinished()) {
-                    if (this.isMounted()) {
+                    if (this.isMountType()) {
                         this.setState3(21);
                     } else {
                         this.setState3(1);
                     }
                     if (this.isGuarding()) {
                         this.params[15] = 1;
-                        this.updateIdle();
+                        this.loadBehavior();
                     }
                 }
                 break;
@@ -731,10 +693,10 @@ class Actor {
             case 23:
             case 26: {
                 this.updateBehaviour();
-                if (compareSeniority(this.target3, this)) {
+                if (compareSeniority(this.parent, this)) {
                     applyCommand(0);
                     setState3(0);
-                } else if (!this.contains(1) && !this.isMovingState()) {
+                } else if (!this.contains(1) && !this.isAlerted()) {
                     this.setState3(21);
                 }
                 break;
@@ -804,13 +766,13 @@ class Actor {
                         carriedOne.params[11] = carriedOne.posY + 30720;
                         carriedOne.params[8] = carriedOne.posX - 7680;
                         carriedOne.params[9] = carriedOne.posY + 1920;
-                        carriedOne.applyFlip(7, 1);
+                        carriedOne.setLinkIndex(7, 1);
                     } else if (carriedOne.getFrameIndex() == 6) {
                         carriedOne.params[10] = carriedOne.posX + 15360;
                         carriedOne.params[11] = carriedOne.posY + 30720;
                         carriedOne.params[8] = carriedOne.posX + 7680;
                         carriedOne.params[9] = carriedOne.posY + 1920;
-                        carriedOne.applyFlip(8, 1);
+                        carriedOne.setLinkIndex(8, 1);
                     } else {
                         new StringBuffer().append("Do not suport this anim ai. uid = ").append(carriedOne.ownerId).append(" anim: ").append(carriedOne.getFrameIndex());
                     }
@@ -844,7 +806,7 @@ class Actor {
                 break;
             }
             case 35: {
-                this.updateFollowCarry();
+                this.followOwner();
                 if (this.sprite.isFinished()) {
                     this.setState3(36);
                     break;
@@ -852,7 +814,7 @@ class Actor {
                 break;
             }
             case 36: {
-                this.updateFollowCarry();
+                this.followOwner();
                 if (this.sprite.isFinished()) {
                     this.setState3(37);
                     this.issueOrder(this.posX, this.posY, -1, false, true, false, 23);
@@ -861,9 +823,9 @@ class Actor {
                 break;
             }
             case 37: {
-                this.updateFollowCarry();
+                this.followOwner();
                 if (this.sprite.isFinished()) {
-                    this.updateMovement3();
+                    this.deactivate();
                     break;
                 }
                 break;
@@ -889,30 +851,30 @@ class Actor {
                 // position; any other is handed over with transferTo, and the id is cleared once
                 // that succeeds.
                 if (this.params[17] >= 0) {
-                    Actor timer;
-                    if ((timer = Game.findActor(this.params[17])) != null && timer.kind == 38) {
-                        this.updateMovement3();
-                        timer.posX = this.posX;
-                        timer.posY = this.posY;
+                    Actor attached;
+                    if ((attached = Game.findActor(this.params[17])) != null && attached.kind == 38) {
+                        this.deactivate();
+                        attached.posX = this.posX;
+                        attached.posY = this.posY;
                     } else if (this.transferTo(this.params[17], true)) {
                         this.params[17] = -1;
                     }
                 }
                 if (this.sprite.isFinished()) {
                     if (this.isGuarding()) {
-                        this.updateMovement3();
+                        this.deactivate();
                     } else if (this.isWaiting()) {
                         if (!this.intersects(3)) {
-                            this.updateMovement3();
+                            this.deactivate();
                         }
                     } else if (!this.hasFlag(128)) {
                         Actor targetOne;
                         if (Game.isSpecialMode()) {
-                            this.setKind((targetOne = this.target3).depth - 3);
+                            this.setKind((targetOne = this.parent).depth - 3);
                         }
                         this.markDirty();
-                    } else if (this.target3 != null && this.depth == this.target3.depth) {
-                        this.setKind(this.target3.depth - 3);
+                    } else if (this.parent != null && this.depth == this.parent.depth) {
+                        this.setKind(this.parent.depth - 3);
                     }
                 }
                 break;
@@ -953,7 +915,7 @@ class Actor {
                 break;
             }
             case 50: {
-                if (this.compareDominanceAt(46, 1)) {
+                if (this.withinReach(46, 1)) {
                     // The sound repeats on every 10th frame while this animation runs.
                     if (Game.frameCount % 10 == 0) {
                         Game.playSound(28);
@@ -968,14 +930,14 @@ class Actor {
                         this.velX = ((Game.randomBool()) ? 1 : -1) << 9;
                         this.velY = ((Game.randomBool()) ? 1 : -1) << 9;
                     }
-                    this.setHeading(computeKey(this.velX, this.velY));
+                    this.setDirection(computeKey(this.velX, this.velY));
                     this.setState3(this.state);
                     if (--this.params[26] <= 0) {
-                        this.playAnim(49, 1, 1);
+                        this.applyFacingFrame(49, 1, 1);
                     }
-                } else if (this.compareDominanceAt(49, 1)) {
+                } else if (this.withinReach(49, 1)) {
                     if (this.sprite.isFinished()) {
-                        this.playAnim(52, 1, 1);
+                        this.applyFacingFrame(52, 1, 1);
                     }
                 } else if (this.sprite.isFinished()) {
                     this.state = 44;
@@ -984,7 +946,7 @@ class Actor {
                 break;
             }
             case 51: {
-                this.updateMovement3Ext();
+                this.updateMovement3();
                 if (--this.params[24] <= 0) {
                     if (Game.randomInt(0, 100) < 50) {
                         this.setState3(52);
@@ -993,21 +955,21 @@ class Actor {
                 break;
             }
             case 52: {
-                this.updateMovement3Ext();
+                this.updateMovement3();
                 this.updateBounds(2);
                 if (!Game.isOffScreen(this.boundsC)) {
-                    this.spawnChild(0, this.target3.posX, this.target3.posY);
+                    this.spawnChild(0, this.parent.posX, this.parent.posY);
                     Game.playSound(-1);
                 }
                 if (this.sprite.isFinished()) {
-                    this.resetAim();
+                    this.resetPhases();
                     this.setState3(51);
                     this.setFlipped(false);
                 }
                 break;
             }
             case 53: {
-                this.updateMovement3Ext();
+                this.updateMovement3();
                 if (this.sprite.isFinished()) {
                     this.setState3(51);
                     this.setFlipped(false);
@@ -1015,12 +977,12 @@ class Actor {
                 break;
             }
             case 54: {
-                this.updateMovement3Ext();
-                if (this.isCliffFree()) {
+                this.updateMovement3();
+                if (this.isHalted()) {
                     this.params[5] = this.applyForce(this.params, 36);
-                    this.target2.altitude = this.altitude;
+                    this.target2.timer = this.timer;
                     this.target2.params[0] = this.params[5];
-                    if (!this.isCliffFree()) {
+                    if (!this.isHalted()) {
                         Game.playSound(-1);
                     }
                 } else {
@@ -1029,12 +991,12 @@ class Actor {
                 break;
             }
             case 55: {
-                this.updateMovement3Ext();
+                this.updateMovement3();
                 // target2 is released as soon as it stops intersecting, or when the animation
                 // ends. Both paths clear the partner link, pass depth + 1 to setKind and put it in
                 // state 3, where pick-up in state 0 passed depth - 1.
                 if (!this.intersects(3)) {
-                    this.updateMovement3();
+                    this.deactivate();
                     this.target2.partner = null;
                     this.target2.setKind(this.depth + 1);
                     this.target2.changeState(3);
@@ -1054,20 +1016,20 @@ class Actor {
             // Frames 28 to 30 use the lower altitude 5120 and all other frames use 12800. Waiting
             // actors keep their altitude.
             if ((this.getFrameIndex() >= 28 && this.getFrameIndex() <= 30)) {
-                this.altitude = 5120;
+                this.timer = 5120;
             } else {
-                this.altitude = 12800;
+                this.timer = 12800;
             }
         }
 		// params[29] is -1 when no light actor is linked. The light is switched every frame to
-		// match whether this actor's position lies inside its footprint.
+		// match whether this actor's position lies inside its area.
 		if (this.params[29] != -1) {
-			Actor timer;
-			if ((timer = Game.findActor(this.params[29])) != null) {
-				if (Game.containsPoint(this.posX, this.posY, timer.footprint)) {
-					timer.lightOn();
+			Actor light;
+			if ((light = Game.findActor(this.params[29])) != null) {
+				if (Game.containsPoint(this.posX, this.posY, light.area)) {
+					light.lightOn();
 				} else {
-					timer.lightOff();
+					light.lightOff();
 				}
 			}
 		}
@@ -1083,7 +1045,7 @@ class Actor {
             }
         }
         // marker at the screen edge toward an actor outside the view
-        if (Game.player.showsEdgeArrows() && !this.isSelected()) {
+        if (Game.player.showsEdgeArrows() && !this.isHumanoid()) {
             this.saveOffset();
             // The view is taken as 240 by 320 with its center at 120, 160. The marker is only
             // placed when the actor's world position is outside viewRect.
@@ -1119,11 +1081,76 @@ class Actor {
                     } else if (angleIdx >= 320) {
                         angleIdx = angleIdx - 20;
                     }
-                    if (this.placeIndicator(arrowFrame, Game.screenToWorldX(dist), Game.screenToWorldY(angleIdx))) {
-                        this.refreshIndicator();
+                    if (this.placeShadow(arrowFrame, Game.screenToWorldX(dist), Game.screenToWorldY(angleIdx))) {
+                        this.syncShadowFlags();
                     }
                 }
             }
         }
+    }
+
+    private boolean isGrounded() {
+        return false;
+    }
+
+    private boolean isDisabled() {
+        return false;
+    }
+
+    private boolean isSpawningTarget() {
+        return false;
+    }
+
+    private boolean isBlockedByUi() {
+        return false;
+    }
+
+    private boolean isKnockedBack() {
+        return false;
+    }
+
+    private boolean hasCarrier() {
+        return false;
+    }
+
+    private boolean isInMenu() {
+        return false;
+    }
+
+    private boolean isHeld() {
+        return false;
+    }
+
+    private boolean isGuarding() {
+        return false;
+    }
+
+    private boolean isCharging() {
+        return false;
+    }
+
+    private boolean isResuming() {
+        return false;
+    }
+
+    private boolean isBusyItem() {
+        return false;
+    }
+
+    private boolean hasLowFlag2() {
+        return false;
+    }
+
+    private boolean isSprinting2() {
+        return false;
+    }
+
+    private void applyCommand(int i) {
+    }
+
+    final void lightOn() {
+    }
+
+    final void lightOff() {
     }
 }

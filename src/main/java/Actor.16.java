@@ -1,46 +1,5 @@
 class Actor {
 
-	int state;
-	int prevState;
-	int kind;
-	int posX;
-	int posY;
-	int velX;
-	int screenX;
-	int screenY;
-	int flags;
-	int[] params;
-	int[] bounds = new int[4];
-	int[] area;
-	int[] extents;
-	public static Waypoint[] waypoints = new Waypoint[300];
-	int[] bounds2;
-	Animator sprite;
-	Animator statusSprite;
-	Animator shadow;
-	Controller controller;
-	Group group;
-	Actor parent;
-	Actor child;
-	Actor next;
-	private boolean marked;
-	static int[] angleTable;
-	private static short[] shortBuffer = new short[500];
-	private static boolean sharedFlag;
-	private static int[][] rectPool = new int[20][4];
-	private static int sharedCounter;
-	Waypoint aimData;
-	private Actor target3;
-	static int alarm = 0;
-	public Waypoint destination;
-	private String cachedText = null;
-	private static int[][] lookupTable = null;
-	public static int y = 0;
-	public static int z = 0;
-	public static int unitScale = 256;
-	private static Actor[] actorPool = new Actor[100];
-	private static int actorPoolCount = 0;
-
 	public final boolean canAct() {
 		// State 7 is the dying state and params[5] == 1 is busy mode; either one stops the actor
 		// from acting.
@@ -54,17 +13,17 @@ class Actor {
 		params[5] = 1;
 		// Clearing the target makes busy mode's nearest-actor search in updateAi2 start from
 		// nothing.
-		target3 = null;
-		statusSprite = new Animator(getSpriteSheet(), posX, posY);
-		statusSprite.play(31, -1);
-		setFlag(131072);
+		parent = null;
+		overlay = new Animator(getTable(), posX, posY);
+		overlay.play(31, -1);
+		setFlags(131072);
 	}
 
-	public final boolean isBusy() {
+	public final boolean isBusyMode() {
 		return params[5] == 1;
 	}
 
-	private boolean isWaiting() {
+	private boolean isStandby() {
 		return params[5] == 2;
 	}
 
@@ -101,7 +60,7 @@ class Actor {
 		else
 			setFlipped(false);
 
-		setAnimation(anim, loop);
+		setLinkIndex(anim, loop);
 	}
 
 	/**
@@ -113,13 +72,13 @@ class Actor {
 		switch (newState) {
 		case 1: {
 			steerStep(0, -1, 0);
-			target3 = null;
+			parent = null;
 			break;
 		}
 		case 2: {
 			steerStep(0, -1, 0);
 			params[3] = Timing.restTicks;
-			target3 = null;
+			parent = null;
 			break;
 		}
 		case 3: {
@@ -142,8 +101,8 @@ class Actor {
 		}
 		case 7: {
 			steerStep(22, 1, 2);
-			spawnEffect(posX, posY, -1, false, true, false, 5);
-			statusSprite = null;
+			issueOrder(posX, posY, -1, false, true, false, 5);
+			overlay = null;
 			break;
 		}
 		}
@@ -159,7 +118,7 @@ class Actor {
 	private void updateAi2() {
 
 		// Busy actors do not call attackNearby; they choose their own target in state 1.
-		if (!isBusy()) {
+		if (!isBusyMode()) {
 			attackNearby();
 		}
 
@@ -167,8 +126,8 @@ class Actor {
 		boolean notDying = state != 7;
 		// Waiting mode (params[5] == 2) counts params[7] down to zero, then returns to normal mode
 		// and rests in state 2.
-		if (notDying && isWaiting() && --params[7] <= 0) {
-			statusSprite = null;
+		if (notDying && isStandby() && --params[7] <= 0) {
+			overlay = null;
 			params[5] = 0;
 
 			setState4(2);
@@ -180,8 +139,8 @@ class Actor {
 		case 1:
 			if (params[5] == 0) {
 				// normal mode: go after the player when close enough
-				var self = this;
-				if (!isObstructed(Game.pool2, self))
+				Actor self = this;
+				if (!hasClearLine(Game.pool2, self, 0))
 					if (Game.compareSeniority(self, Game.pool2) <= 100
 							|| isFocused() && Game.compareSeniority
 					(self, Game.pool2) <= 240) {
@@ -190,40 +149,40 @@ class Actor {
 							Game.pool2.triggered = false;
 							Game.pool2.triggerTimer = 0;
 						}
-						self.target3 = Game.pool2;
-						changeStateLocal(1);
+						self.parent = Game.pool2;
+						setAllState(1);
 						self.setState4(3);
 					}
-			} else if (isBusy()) {
+			} else if (isBusyMode()) {
 				// busy mode: pick the nearest suitable actor instead
-				var self = this;
+				Actor self = this;
 				// Only candidates strictly closer than 240 count. Because the test is strict, the
 				// earlier actor wins a tie.
 				int best = 240;
 				for (int index = 0; index < Game.actorCount; index++) {
-					var other = Game.actors[index];
-					if (!isObstructed(other, self))
+					Actor other = Game.actors[index];
+					if (!hasClearLine(other, self, 0))
 						if ((27
 								== other.kind)
 								&& other.isTargetable()) {
 							int dist;
 							if ((dist = Game.compareSeniority(self, other)) < best) {
 								best = dist;
-								self.target3 = other;
+								self.parent = other;
 							}
-						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusy())
-								&& (22 != other.getAnimationId())) {
+						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusyMode())
+								&& (22 != other.getFrameIndex())) {
 							int dist;
 							if ((dist = Game.compareSeniority(self, other)) < best) {
 								best = dist;
-								self.target3 = other;
+								self.parent = other;
 							}
 						}
 				}
-				if (self.target3 != null) {
+				if (self.parent != null) {
 					self.setState4(3);
 				}
-			} else if (isWaiting()) {
+			} else if (isStandby()) {
 				// Two finished animations pass before the spinning state 6 turns one step.
 				params[6] = 2;
 				setState4(6);
@@ -257,31 +216,31 @@ class Actor {
 			}
 
 			// The target is dropped if it is gone, inert, farther than 240 or obstructed.
-			if (target3 == null || isInert(target3) || Game.compareSeniority(this, target3) > 240 || isObstructed(target3, this)) {
+			if (parent == null || isInert(parent) || Game.compareSeniority(this, parent) > 240 || hasClearLine(parent, this, 0)) {
 				setState4(1);
 				return;
 			}
 			// turn towards the target
 			Actor self = this;
-			Actor aimed = target3;
+			Actor aimed = parent;
 
 			int targetX = aimed.posX;
 			int targetY = aimed.posY;
-			int facing = computeSpacing(targetX - self.posX, targetY - self.posY);
+			int facing = computeKey(targetX - self.posX, targetY - self.posY);
 			if (self.params[2] != facing) {
 				self.params[2] = facing;
 				self.setState4(self.state);
 			}
 
 			updateBounds(2);
-			if (!Game.isAreaBlocked(bounds2)) {
-				changeStateLocal(1);
-				alarm = GameConfig.alarmTime;
+			if (!Game.isAreaBlocked(boundsC)) {
+				setAllState(1);
+				globalCounter = GameConfig.alarmTime;
 				int frame = getFrameIndex();
-				int playerBit = target3 == Game.pool2 ? 5 : 0;
-				// The box is copied into the shared Game.pool, so the swap below leaves bounds2
+				int playerBit = parent == Game.pool2 ? 5 : 0;
+				// The box is copied into the shared Game.pool, so the swap below leaves boundsC
 				// unchanged.
-				System.arraycopy(bounds2, 0, Game.pool, 0, 4);
+				System.arraycopy(boundsC, 0, Game.pool, 0, 4);
 				int[] coords = Game.pool;
 				// Facings 3 and 7 swap the two x corners before the shot origin is chosen.
 				if (params[2] == 3 || params[2] == 7) {
@@ -297,7 +256,7 @@ class Actor {
 					second = 3;
                 }
 				// The first argument is 261 when the target is the player and 256 otherwise.
-				Game.spawnProjectile(playerBit | unitScale, frame, Game.pool[first], Game.pool[second], getKindAttr(), posX, posY, false, 0, 16 | flags);
+				Game.spawnProjectile(playerBit | scale, frame, Game.pool[first], Game.pool[second], getKindAttr(), posX, posY, false, 0, 16 | flags);
 			}
 			break;
 		case 5:
@@ -321,10 +280,10 @@ class Actor {
 				return;
 			}
 			updateBounds(2);
-			if (!Game.isAreaBlocked(bounds2)) {
-				var shooter = this;
+			if (!Game.isAreaBlocked(boundsC)) {
+				Actor shooter = this;
 				int projectileKind = 7, direction = boundOf(shooter.params[2]);
-				int[] box = bounds2;
+				int[] box = boundsC;
 				int attr = getKindAttr();
 				int fromX = shooter.posX;
 				int fromY = shooter.posY;
@@ -361,8 +320,8 @@ class Actor {
 				&& (2 == Game.pool2.state
 				|| 12 == Game.pool2.state)) {
 			Game.pool2.setGathering(this, true);
-			if (aimData == null) {
-				aimData = getLabel(params[8]);
+			if (location == null) {
+				location = findPathNode(params[8]);
 			}
 
 			// Filling starts only on a fresh key press from zero. After that, holding the key
@@ -372,8 +331,8 @@ class Actor {
 			}
 			if (Game.isKeyDown(16384 + 32) && params[10] > 0) {
 				params[10] += Game.deltaTime;
-				if (approach(135, aimData.x, aimData.y)) {
-					resetMotion();
+				if (placeShadow(135, location.x, location.y)) {
+					syncShadowFlags();
 				}
 				// The value is capped at 2000 and the collection runs once. It can only run again
 				// after params[10] drops below 2000.
@@ -383,7 +342,7 @@ class Actor {
 					updateFlip();
 					Game.pool2.setGathering(this, false);
 					Game.onResourceCollected();
-					collect(params[7], false);
+					transferTo(params[7], false);
 					if (params[9] == 1) {
 						Game.bonusCount++;
 					}
@@ -396,8 +355,8 @@ class Actor {
 				if (params[10] < 0) {
 					params[10] = 0;
 				}
-				if (approach(135, aimData.x, aimData.y)) {
-					resetMotion();
+				if (placeShadow(135, location.x, location.y)) {
+					syncShadowFlags();
 					return;
 				}
 			}
@@ -413,26 +372,26 @@ class Actor {
 	private void drawSelection() {
 		Actor targeted = Game.pool2.target;
 		Actor self = this;
-		Dialogue player = Game.pool2;
+		PlayerSprite player = Game.pool2;
 		// States 5 and 6 draw only the sprite, with no aiming line or counter.
 		if (self.state == 5 || self.state == 6) {
 			self.sprite.setPosition(self.screenX, self.screenY);
 			self.sprite.draw();
 		} else {
 			if (targeted != null) {
-				if (self.state == 2 && (27 == targeted.kind && targeted.isLockable() || (player.isInRange(player.target)))) {
-					player.computeHitbox();
-					int fromX = Game.toScreenX(player.getAnchorX(3));
-					int fromY = Game.toScreenY(player.getAnchorY(3));
+				if (self.state == 2 && (27 == targeted.kind && targeted.isTargetable() || (player.isInRange(player.target)))) {
+					player.computeBounds();
+					int fromX = Game.toScreenX(player.getMidX(3));
+					int fromY = Game.toScreenY(player.getMidY(3));
 					if (angleTable != null) {
 						fromX = Game.toScreenX(player.posX) + angleTable[0];
 						fromY = Game.toScreenY(player.posY) + angleTable[1];
 					}
-					int toX = Game.toScreenX(player.target.getAnchorX(0));
-					int toY = Game.toScreenY(player.target.getAnchorY(0));
-					if (player.target.checkFlag(365, 0) || player.target.checkFlag(370, 0)
-							|| player.target.checkFlag(365, 0) || player.target.checkFlag(365, 0)) {
-						player.target.computeHitbox();
+					int toX = Game.toScreenX(player.target.getMidX(0));
+					int toY = Game.toScreenY(player.target.getMidY(0));
+					if (player.target.withinReach(365, 0) || player.target.withinReach(370, 0)
+							|| player.target.withinReach(365, 0) || player.target.withinReach(365, 0)) {
+						player.target.computeBounds();
 						if (angleTable != null) {
 							toX = Game.toScreenX(player.target.posX) + angleTable[0];
 							toY = (Game.toScreenY(player.target.posY) + angleTable[1] + 15);
@@ -440,14 +399,14 @@ class Actor {
 					}
 					Game.drawLine(Game.graphics, fromX, fromY, toX, toY - 7, -862322690);
 				}
-				if (targeted.kind == 27 && !targeted.isAwake()) {
+				if (targeted.kind == 27 && !targeted.isCombatReady()) {
 					self.sprite.setPosition(self.screenX, self.screenY);
 				} else {
 					self.sprite.setPosition(self.screenX, self.screenY);
 				}
 
 				self.sprite.draw();
-				if (self.isActive() && player.target != null) {
+				if (self.isReticleFree() && player.target != null) {
 					int hudX = self.sprite.x;
 					int hudY = self.sprite.y;
 					if (player.target.posX - player.posX > 0) {
@@ -455,7 +414,7 @@ class Actor {
 						// right.
 						hudX -= 43;
 					}
-					SpriteSheet sheet = Game.destination[57];
+					TextRenderer sheet = Game.destination[57];
 					int value = (player.counter);
 					// States other than 2 use the second digit set, 12 frames further on.
 					int frameBase = self.state == 2 ? 0 : 12;
@@ -473,9 +432,9 @@ class Actor {
 			}
 		}
 		for (int i = 0; i < Game.enemyCount; i++) {
-			if (Game.enemies[i].target != null) {
+			if (Game.enemies[i].chaseTarget != null) {
                 Enemy enemy = Game.enemies[i];
-                Actor enemyTarget = Game.enemies[i].target;
+                Actor enemyTarget = Game.enemies[i].chaseTarget;
                 Actor playerActor = Game.pool2;
 				// No markers are drawn while the player is in state 68, 69 or 78.
 				if (playerActor.state != 68 && playerActor.state != 69 && playerActor.state != 78) {
@@ -504,7 +463,7 @@ class Actor {
 								markX = Game.toScreenX(enemyTarget.posX);
 								markY = (Game.toScreenY(enemyTarget.posY) - 20);
 							}
-							int step = enemy.shouldRefresh / 3;
+							int step = enemy.pauseTicks / 3;
 							switch (enemy.phase) {
 								case 0:
 									enemy.markerSprite.play(19, 1);
@@ -516,34 +475,34 @@ class Actor {
 									break;
 								case 1:
 									// Each marker frame shows for three calls: step 0 to 10 plays
-									// animations 21 to 31, and at shouldRefresh 33 the marker
+									// animations 21 to 31, and at pauseTicks 33 the marker
 									// moves to phase 2.
 									if (step >= 11) {
 										enemy.markerSprite.play(32, 1);
 										enemy.phase = 2;
 									} else {
 										enemy.markerSprite.play(step + 21, 1);
-										enemy.shouldRefresh++;
+										enemy.pauseTicks++;
 									}
 									break;
 								case 2: {
                                     if (enemy.markerSprite.getAnimation() == 32 && enemy.markerSprite.isFinished()) {
 										enemy.markerSprite.play(33, -1);
 									}
-									int lineFromX = Game.toScreenX(enemy.getAnchorX(3));
-									int lineFromY = Game.toScreenY(enemy.getAnchorY(3));
-									enemy.computeHitbox();
+									int lineFromX = Game.toScreenX(enemy.getMidX(3));
+									int lineFromY = Game.toScreenY(enemy.getMidY(3));
+									enemy.computeBounds();
 									if (angleTable != null) {
 										lineFromX = Game.toScreenX(enemy.posX) + angleTable[0];
 										lineFromY = Game.toScreenY(enemy.posY) + angleTable[1];
 									}
-									enemy.target.updateBounds(0);
-									int lineToX = Game.toScreenX(enemy.target.getAnchorX(0));
-									int lineToY = Game.toScreenY(enemy.target.getAnchorY(0));
+									enemy.chaseTarget.updateBounds(0);
+									int lineToX = Game.toScreenX(enemy.chaseTarget.getMidX(0));
+									int lineToY = Game.toScreenY(enemy.chaseTarget.getMidY(0));
 									Game.drawLine(Game.graphics, lineFromX, lineFromY, lineToX, lineToY - 7, -862322690);
 									if (enemy.state != 7) {
-										enemy.nearestItem = (computeKey(enemy.directionTo(enemyTarget, 0, 0)));
-										enemy.setAnimation(enemy.getAnimationFor(217, enemy.nearestItem), -1);
+										enemy.animFrame = (zoneOf(enemy.directionTo(enemyTarget, 0, 0)));
+										enemy.setLinkIndex(enemy.adjustPosition(217, enemy.animFrame), -1);
 									}
 
 									break;
@@ -617,7 +576,7 @@ class Actor {
 		this.state = newState;
 	}
 
-	final boolean isActive() {
+	final boolean isReticleFree() {
 		return params[0] != 1;
 	}
 
@@ -625,18 +584,24 @@ class Actor {
 	 * Places the actor at its destination.
 	 */
 	private void spawnAtStart() {
-		posX = destination.x;
-		posY = destination.y;
+		posX = homeLocation.x;
+		posY = homeLocation.y;
 		params[0] = 1;
 		// On return params[0] is 1, unless hasElapsed(2560) holds, in which case it is 2.
 		if (params[0] == 0) {
-			posX = destination.x;
-			posY = destination.y;
+			posX = homeLocation.x;
+			posY = homeLocation.y;
 		} else if (hasElapsed(2560)) {
 			params[0] = 2;
 			return;
 		}
 		params[0] = 1;
+	}
+
+	// Mended: hasElapsed had no counterpart; it steps toward homeLocation at the given speed and
+	// is true on arrival.
+	private boolean hasElapsed(int speed) {
+		return stepToward(homeLocation.x, homeLocation.y, speed);
 	}
 
 }

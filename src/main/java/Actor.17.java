@@ -4,38 +4,6 @@
  * with 8 fractional bits, so the camera uses posX >> 8.
  */
 class Actor {
-    int state;
-    int prevState;
-    int kind;
-    int posX;
-    int posY;
-    int velX;
-    int velY;
-    int[] params;
-    int[] bounds = new int[4];
-    int[] bounds2;
-    public static Location[] pool2 = new Location[300];
-    Animator sprite;
-    Animator overlay;
-    Animator shadow;
-    Dialogue motion;
-    Actor target2;
-    Actor carried;
-    Actor partner;
-    private boolean active;
-    static int[] angleTable;
-    private static int count = 0;
-    private static short[] shortBuffer = new short[500];
-    private static int[][] cacheQuads = new int[20][4];
-    private static int counter;
-    private Actor target3;
-    public Location destination;
-    public static int countdown;
-    public static int bonusPoints = 0;
-    public static int activeCount2 = 0;
-    public static int unitScale = 256;
-    private static Actor[] pool = new Actor[100];
-
     private void think() {
         PlayerSprite player = Game.player;
         Actor target2 = player.target;
@@ -43,20 +11,20 @@ class Actor {
         if (target2 != null || hasAnyTarget()) {
             // params[0] is reset when there is no target at all. It is also reset when the target
             // changes and the player no longer faces the old one.
-            if (target2 != this.target3 && this.target3 != null && target2 != null && !Game.player.isFacing(this.target3)) {
+            if (target2 != this.parent && this.parent != null && target2 != null && !Game.player.isFacing(this.parent)) {
                 params[0] = 0;
             }
         } else {
             params[0] = 0;
         }
         // Any of these player conditions hides the helper through flag 16 and stops the tick. This
-        // runs before lazy creation, so sprite, shadow and destination can still be null after an
+        // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
         // early return.
         if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.activeDialog != null && !player.isOnTransport() || Game.activeMenu != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
             setFlags(16);
             return;
         }
-        this.target3 = target2;
+        this.parent = target2;
         int kx = 0;
         if (sprite == null) {
             sprite = new Animator(Game.sheets[0], 0, 0);
@@ -66,8 +34,8 @@ class Actor {
             shadow = new Animator(Game.sheets[0], 0, 0);
             shadow.play(39, -1);
         }
-        if (destination == null) {
-            destination = new Location();
+        if (homeLocation == null) {
+            homeLocation = new Location();
         }
         // State 6 only records a new partner and a random phase start in 0..1499. It skips the
         // target-kind positioning below.
@@ -84,22 +52,22 @@ class Actor {
             }
 
             if (target2.kind == 27) {
-                destination.x = target2.posX;
+                homeLocation.x = target2.posX;
                 // 10240 is 40 whole units in fixed-point, placed above the target.
-                destination.y = target2.posY - 10240;
+                homeLocation.y = target2.posY - 10240;
 
                 if (target2.withinReach(365, 0) || target2.withinReach(370, 0) || target2.withinReach(365, 0) || target2.withinReach(375, 0)) {
                     target2.computeBounds();
                     if (angleTable != null) {
                         // Uses the shared static angleTable, shifted into fixed-point. The table
                         // may have been stored by another actor's updateOffset.
-                        destination.x = target2.posX + (angleTable[0] << 8);
-                        destination.y = target2.posY + (angleTable[1] << 8);
+                        homeLocation.x = target2.posX + (angleTable[0] << 8);
+                        homeLocation.y = target2.posY + (angleTable[1] << 8);
                     }
                 }
             } else if (target2.kind == 12 || target2.kind == 19 || target2.kind == 11 || target2.kind == 4) {
-                destination.x = target2.getMidX(0);
-                destination.y = target2.getMidY(0);
+                homeLocation.x = target2.getMidX(0);
+                homeLocation.y = target2.getMidY(0);
             } else {
                 // Targets of other kinds leave the helper untouched this tick.
                 return;
@@ -342,35 +310,35 @@ class Actor {
 
         switch (action) {
             case 0:
-                if (isStunned()) {
+                if (isRideable()) {
                     spriteIndex = 3;
                 } else {
                     spriteIndex = 3;
                 }
                 break;
             case 1:
-                if (isStunned()) {
+                if (isRideable()) {
                     spriteIndex = 8;
                 } else {
                     spriteIndex = 8;
                 }
                 break;
             case 2:
-                if (isStunned()) {
+                if (isRideable()) {
                     spriteIndex = 13;
                 } else {
                     spriteIndex = 13;
                 }
                 break;
             case 3:
-                if (isStunned()) {
+                if (isRideable()) {
                     spriteIndex = 14;
                 } else {
                     spriteIndex = 14;
                 }
                 break;
             case 4:
-                if (isStunned()) {
+                if (isRideable()) {
                     spriteIndex = 15;
                 } else {
                     spriteIndex = 15;
@@ -386,7 +354,7 @@ class Actor {
         return spriteIndex;
     }
 
-    public final boolean isStunned() {
+    public final boolean isRideable() {
         if (params[0] == 45) {
             return true;
         }
@@ -419,7 +387,7 @@ class Actor {
     }
 
     private boolean canSeeTarget() {
-        if (isStunned()) {
+        if (isRideable()) {
             // A stunned actor reacts to a different key mask.
             return Game.isPressed(262144);
         }
@@ -452,7 +420,7 @@ class Actor {
                 boolean aboveTarget = Game.isInside(Game.player.posX, Game.player.posY, bounds2);
 
                 if (aboveTarget) {
-                    if (isStunned()) {
+                    if (isRideable()) {
                         placeShadowAhead(104);
                     } else {
                         placeShadowAhead(15);
@@ -467,7 +435,7 @@ class Actor {
 
                         // A stunned actor becomes the player's mount through player state 75.
                         // Otherwise control transfers away.
-                        if (isStunned()) {
+                        if (isRideable()) {
                             setMode2(2);
                             Game.player.mountedEntity = this;
                             Game.player.setState(75);
@@ -516,7 +484,7 @@ class Actor {
         }
     }
 
-    private void alertNearby(int target) {
+    private void hitNearby(int target) {
         // Refreshes bounds2 before the blocked-area and overlap tests, so a stale box is never
         // compared.
         updateBounds(0);
@@ -553,7 +521,7 @@ class Actor {
         return false;
     }
 
-    public final boolean isHidden() {
+    public final boolean isDormant() {
         if (state == 0 && (params[4] & 32) != 0) {
             return true;
         }
@@ -609,7 +577,7 @@ class Actor {
                 // params[4] bits 1, 2 and 4 choose whether states 0, 1 and 2 hit nearby actors.
                 // Bit 64 lets player overlap trigger state 1.
                 if ((params[4] & 1) != 0) {
-                    alertNearby(13);
+                    hitNearby(13);
                 }
 
                 if (params[6] <= 0) {
@@ -635,7 +603,7 @@ class Actor {
                 break;
             case 1:
                 if ((params[4] & 2) != 0) {
-                    alertNearby(12);
+                    hitNearby(12);
                 }
 
                 if (sprite.isDone()) {
@@ -645,7 +613,7 @@ class Actor {
                 break;
             case 2:
                 if ((params[4] & 4) != 0) {
-                    alertNearby(12);
+                    hitNearby(12);
                 }
 
                 break;
@@ -731,17 +699,17 @@ class Actor {
                 state = 1;
             } else if (state == 1 && Game.isReady()) {
                 // The destination is resolved once and reused on later entries.
-                if (destination == null) {
-                    destination = findPathNode(params[2]);
+                if (homeLocation == null) {
+                    homeLocation = findPathNode(params[2]);
                 }
 
-                Game.player.destination = destination;
+                Game.player.homeLocation = homeLocation;
 
                 Game.player.setState(28);
 
-                Game.player.posX = destination.x;
-                Game.player.posY = destination.y;
-                Game.setCamera((destination.x >> 8) - 120, (destination.y >> 8) - 160);
+                Game.player.posX = homeLocation.x;
+                Game.player.posY = homeLocation.y;
+                Game.setCamera((homeLocation.x >> 8) - 120, (homeLocation.y >> 8) - 160);
 
                 Game.cameraX = -120;
                 Game.cameraY = -160;
@@ -792,7 +760,7 @@ class Actor {
     }
 
     public final boolean isBusy2() {
-        // Unlike isMoving, this excludes states 0 and 1 rather than 0 and 3.
+        // Unlike isWalking, this excludes states 0 and 1 rather than 0 and 3.
         if (!hasPendingJob() && state != 0 && state != 1) {
             return true;
         }
@@ -857,7 +825,7 @@ class Actor {
         setLinkIndex((index), flipMode);
     }
 
-    private boolean isMoving() {
+    private boolean isWalking() {
         if (!hasPendingJob() && state != 0 && state != 3) {
             return true;
         }
@@ -865,10 +833,10 @@ class Actor {
         return false;
     }
 
-    private void takeDamage(int amount) {
+    private void absorbHit(int amount) {
         // Damage is ignored once health is used up or the actor is not moving. Phase 3 is
         // therefore entered only on the hit that first takes health to zero or below.
-        if (params[0] <= 0 || !isMoving()) {
+        if (params[0] <= 0 || !isWalking()) {
             return;
         }
 
@@ -908,6 +876,21 @@ class Actor {
         }
         prevState = this.state;
         this.state = state;
+    }
+
+    // Mended: hasAnyTarget and hasCharge had no counterpart anywhere; they answer false until
+    // their meaning is known.
+    private boolean hasAnyTarget() {
+        return false;
+    }
+
+    private boolean hasCharge() {
+        return false;
+    }
+
+    // Mended: Enemy asked actors isFacingRight(); a flipped actor faces left.
+    final boolean isFacingRight() {
+        return !isFlipped();
     }
 
 }

@@ -3,50 +3,19 @@ import javax.microedition.lcdui.Graphics;
 class Actor
 {
 
-    int state;
-    int prevState;
-    int posX;
-    int posY;
-    int altitude;
-    int velY;
-    int accelerationY;
-    int screenX;
-    int screenY;
-    int[] params;
-    int[] bounds = new int[4];
-    int[] clip;
-    int[] bounds2;
-    public static Location[] act = new Location[300];
-    private static int nextId;
-    Animator overlay;
-    Actor target;
-    Actor target2;
-    Actor partner;
-    static int[] angleTable;
-    private static int count = 0;
-    public Location destination;
-    private boolean alive = true;
-    private String label = null;
-    public static int bonusPoints = 0;
-    public static int onscreen_actor = 0;
-    public static int unitScale = 256;
-    private static Actor[] pool = new Actor[100];
-    private static int activeCount = 0;
-    private static Actor cachedEntity;
-
     private void updateState4()
     {
         if(isHighlighted())
             return;
         if(!updatePendingJob()) {
-            if (isMoving() && attackNearby() && params[0] <= 0) {
+            if (isWalking() && attackNearby() && params[0] <= 0) {
                 enterPhase(3);
             }
             switch (state) {
                 case 0: {
-                    destination = Actor.findPathNode(params[4]);
-                    if (destination != null) {
-                        destination.reset();
+                    homeLocation = Actor.findPathNode(params[4]);
+                    if (homeLocation != null) {
+                        homeLocation.reset();
                         params[2] = Game.randomRange(768, 1280);
                         enterPhase(2);
                     } else {
@@ -64,8 +33,8 @@ class Actor
                         markRemoved();
                     } else {
                         int k = computeKey(
-                                destination.x - posX,
-                                destination.y - posY);
+                                homeLocation.x - posX,
+                                homeLocation.y - posY);
                         // Calling enterPhase with the same state only reapplies it, so this runs
                         // just when the heading key changes.
                         if (params[1] != k) {
@@ -81,14 +50,14 @@ class Actor
 
     public static void onscreen_actor2(Graphics g1)
     {
-        if(cachedEntity== null)
+        if(focusActor== null)
             return;
-        if(cachedEntity.state == 0)
+        if(focusActor.state == 0)
             return;
-        String s = (new StringBuffer()).append(Game.getText(331)).append(" ").append(Game.getText(329)).append(":").append(cachedEntity.params[5]).append("/").append(cachedEntity.params[4]).append(" ").append(Game.getText(330)).append(":").append(cachedEntity.params[6]).toString();
+        String s = (new StringBuffer()).append(Game.getText(331)).append(" ").append(Game.getText(329)).append(":").append(focusActor.params[5]).append("/").append(focusActor.params[4]).append(" ").append(Game.getText(330)).append(":").append(focusActor.params[6]).toString();
         Game.setFillColor(Integer.MIN_VALUE);
         Game.fonts[5].measure(s);
-        int i1 = SpriteSheet.lastMeasuredWidth() + 6;
+        int i1 = TextRenderer.lastMeasuredWidth() + 6;
         // The box's right edge is at 190 (240 - 50). Example: text width 100 gives a box 106 wide
         // from x 84 to 190.
         Game.fillBox(g1, 240 - i1 - 50, 0, i1, 15);
@@ -101,34 +70,34 @@ class Actor
      */
     public static void setPlayer(Actor actor)
     {
-        activeCount = 0;
-        for(int i1 = 0; i1 < pool.length; i1++)
-            pool[i1] = null;
+        actorQueueCount = 0;
+        for(int i1 = 0; i1 < actorQueue.length; i1++)
+            actorQueue[i1] = null;
 
-        cachedEntity = actor;
+        focusActor = actor;
     }
 
     /**
-     * Only nulls the matching slot; activeCount is not lowered, so freed slots are not reused
+     * Only nulls the matching slot; actorQueueCount is not lowered, so freed slots are not reused
      * until setPlayer clears the pool.
      */
     private static void removeFromPool(Actor actor)
     {
         if(actor == null)
             return;
-        for(int i1 = 0; i1 < activeCount; i1++)
+        for(int i1 = 0; i1 < actorQueueCount; i1++)
         {
-            Actor actor1 = pool[i1];
+            Actor actor1 = actorQueue[i1];
             if(actor1 == actor)
             {
-                pool[i1] = null;
+                actorQueue[i1] = null;
                 return;
             }
         }
 
     }
 
-    private void setState(int i1)
+    private void setSpawnerState(int i1)
     {
         switch(i1)
         {
@@ -145,7 +114,7 @@ class Actor
         switch(state)
         {
         case 0: // '\0'
-            setState(1);
+            setSpawnerState(1);
             break;
         case 1: // '\001'
             if(params[3] > 0)
@@ -165,16 +134,16 @@ class Actor
                     data[6] = 20;
                     data[7] = (short)params[0];
                     data[8] = (short)(Game.isMirrored() ? -1 : 0);
-                    Actor actor = spawn(14, data);
+                    Actor actor = createSprite(14, data);
                     actor.partner = this;
                     actor.setFlags(4);
                     actor.setFlags(1024);
                     // Children beyond the pool's 100 slots are still spawned but are not counted
                     // as living below.
-                    if(actor != null && activeCount < pool.length)
+                    if(actor != null && actorQueueCount < actorQueue.length)
                     {
-                        pool[activeCount] = actor;
-                        activeCount++;
+                        actorQueue[actorQueueCount] = actor;
+                        actorQueueCount++;
                     }
                     int j1 = 0;
                     // Each child gets one of params[9..11] as its path node id, in roughly equal
@@ -192,10 +161,10 @@ class Actor
                 }
             }
             int l1 = 0;
-            for(int i1 = 0; i1 < activeCount; i1++)
+            for(int i1 = 0; i1 < actorQueueCount; i1++)
             {
-                Actor member = pool[i1];
-                if(member != null && !isDead(member))
+                Actor member = actorQueue[i1];
+                if(member != null && !isInert(member))
                     l1++;
             }
             // fails when the living and still-to-spawn actors can no longer reach the required total
@@ -203,7 +172,7 @@ class Actor
             if(!(i2 > 0 && params[4] - params[5] <= i2))
             {
                 Game.failObjective();
-                setState(2);
+                setSpawnerState(2);
             }
             if(params[5] == params[4])
             {
@@ -211,7 +180,7 @@ class Actor
                 // again.
                 if(transferTo(params[12], false))
                     params[12] = -1;
-                setState(2);
+                setSpawnerState(2);
             }
             break;
 
@@ -226,7 +195,7 @@ class Actor
         return params[0] == 0;
     }
 
-    private void setPhase(int i1)
+    private void setStompPhase(int i1)
     {
         switch(i1)
         {
@@ -267,13 +236,13 @@ class Actor
             // cycle of phases 3 to 7.
             if(isIdle())
             {
-                destination = Actor.findPathNode(params[1]);
-                if(destination != null)
-                    destination.reset();
-                setPhase(2);
+                homeLocation = Actor.findPathNode(params[1]);
+                if(homeLocation != null)
+                    homeLocation.reset();
+                setStompPhase(2);
             } else
             {
-                setPhase(3);
+                setStompPhase(3);
                 overlay = new Animator(getTable(), screenX, screenY);
                 overlay.setAnimation(7, -1);
             }
@@ -281,13 +250,13 @@ class Actor
 
         case 2: // '\002'
             int j1 = 0;
-            if(destination != null)
-                j1 = destination.speed;
+            if(homeLocation != null)
+                j1 = homeLocation.speed;
             moveAlongPath(j1, Game.frameStep);
             updateBounds(0);
             if(!Game.player.isHalted() && Game.pointInRect(Game.player.posX, Game.player.posY, bounds2))
             {
-                Game.player.altitude = -1;
+                Game.player.timer = -1;
                 Game.player.params[28] = 0xffffe200;
                 Game.triggerEvent(30);
             }
@@ -299,7 +268,7 @@ class Actor
             restoreOffset();
             params[2]--;
             if(params[2] <= 0)
-                setPhase(4);
+                setStompPhase(4);
             break;
 
         case 4: // '\004'
@@ -316,7 +285,7 @@ class Actor
                 params[2]--;
                 if(params[2] <= 0)
                 {
-                    setPhase(5);
+                    setStompPhase(5);
                     // Locks the last tracked X in screen coordinates, so phase 5 keeps the shadow
                     // there even if the player moves.
                     params[3] = Game.worldToScreenX(j2);
@@ -329,11 +298,11 @@ class Actor
                 params[2]--;
                 if(params[2] <= 0)
                 {
-                    setPhase(6);
+                    setStompPhase(6);
                     // Screen Y falls 5, 6, 7, ... per frame, so starting from 480 it reaches 190
                     // after exactly 20 frames (100 + 190 = 290).
                     velY = -5;
-                    accelerationY = -1;
+                    accelY = -1;
                     screenX = params[3];
                 }
             }
@@ -345,19 +314,19 @@ class Actor
                 screenY = 190;
                 params[2]--;
                 if(params[2] <= 0)
-                    setPhase(7);
+                    setStompPhase(7);
             } else
             {
                 updateBounds(1);
                 Game.player.updateBounds(0);
                 // The player can only be hit while the actor is still moving toward 190.
-                if(!Game.isEmptyRect(clip) && Game.rectsIntersect(clip, Game.player.bounds2))
+                if(!Game.isEmptyRect(area) && Game.rectsIntersect(area, Game.player.bounds2))
                 {
                     applyHit(Game.player, 150, 14, 0, 0, -1);
                     PlayerSprite.applyStun(16);
                 }
                 screenY += velY;
-                velY += accelerationY;
+                velY += accelY;
                 // The rest countdown is reloaded every frame while moving, so it only starts
                 // running once the actor is held at 190.
                 params[2] = Config.stompRestTime;
@@ -372,7 +341,7 @@ class Actor
             screenY += 5;
             restoreOffset();
             if(screenY >= 480)
-                setPhase(3);
+                setStompPhase(3);
             break;
         }
         if(isIdle())

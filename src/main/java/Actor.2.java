@@ -1,146 +1,5 @@
 class Actor {
 
-    int state;
-
-    /** Type of this object. */
-    int kind;
-
-    // ── Position and movement state ────────────────────────────────────────
-    /**
-     * Horizontal world position, sub-pixel: pixel x = posX >> 8.
-     */
-    int posX;
-
-    /**
-     * Vertical world position, sub-pixel: pixel y = posY >> 8.
-     */
-    int posY;
-
-    /**
-     * Height above the ground, sub-pixel; negative while in the air, never above 0 after applyForce.
-     */
-    int altitude;
-
-    /** Horizontal velocity, sub-pixel units per step. */
-    int velX;
-
-    /** Vertical velocity, sub-pixel units per step. */
-    int velY;
-
-    /**
-     * Horizontal acceleration accumulated this step, sub-pixel units (same scale as velX).
-     */
-    int accelX;
-
-    /**
-     * Vertical acceleration accumulated this step, sub-pixel units (same scale as velY).
-     */
-    int accelerationY;
-
-    /** Screen-relative x in pixels. */
-    int screenX;
-
-    /** Screen-relative y in pixels. */
-    int screenY;
-
-    /** Behaviour and drawing flags. */
-    int flags;
-
-    /** Varies by type. */
-    int[] params;
-
-    /** Bounding box used by overlap mode 3. */
-    int[] bounds = new int[4];
-
-    /** Bounding box used by overlap mode 1. */
-    int[] area;
-
-    /** Bounding box used by overlap mode 0. */
-    int[] bounds2;
-
-    /** Shared pool of locations. */
-    public static Location[] pool2 = new Location[300];
-
-    /** Bounding box used by overlap mode 2. */
-    int[] boundsC;
-
-    /** Animation frame applied to the renderer before drawing. */
-    int frame;
-
-    /**
-     * Depth value used for depth-sorted rendering: the actor with the higher depth draws on top. The value 95 means
-     * the real depth is kept in params.
-     */
-    int depth;
-
-    /** Main sprite animator. */
-    Animator sprite;
-
-    /**
-     * Secondary animator, e.g. the effect given to spawned children.
-     */
-    Animator overlay;
-
-    Animator shadow;
-
-    /**
-     * Helper attached to this object; reset and dropped on release.
-     */
-    Dialogue motion;
-
-    /** Helper attached to this object; dropped on release. */
-    Behavior behavior;
-
-    /**
-     * Compared with a sword attack's params[19] before the hit counts.
-     */
-    int ownerId;
-
-    /**
-     * Values checked by isBlocked when moving; indices 0–3 and 9–12 are used per direction.
-     */
-    int[] counters = new int[13];
-
-    Actor target2;
-
-    Actor partner;
-
-    /** Set when this actor needs redrawing; cleared by processPending. */
-    private boolean active;
-
-    static int[] sharedTable;
-
-    private boolean alive = true;
-
-    public static boolean debug = false;
-
-    private static int[][] animTable = null;
-
-    public static int countdown;
-
-    public static int cameraY;
-
-    private static Actor[] pool = new Actor[100];
-
-    private static Actor cachedEntity;
-
-    /** Actor this one faces; the player when null. */
-    private Actor target3;
-
-    public Location destination;
-
-    /** Number of indices in shortBuffer. */
-    private static int count = 0;
-
-    /** Actor slots collected for sorting and drawing. */
-    private static short[] shortBuffer = new short[500];
-
-    private static boolean paused;
-
-    private static int[][] cacheQuads = new int[20][4];
-
-    private static int counter;
-
     /**
      * {@summary Classify an angle into one of eight zones (0..7), or -1 when none matches.}
      *
@@ -150,7 +9,7 @@ class Actor {
     public static int zoneOf(int coord) {
         // Half the width of a 45-unit zone. For example, a full turn of 360 gives a tolerance of
         // 22, because the division truncates.
-        int tol = AngleConstants.fullTurn / 16;
+        int tol = AngleConstants.angle360 / 16;
         int zone = -1;
         // Neighbouring ranges share their end values, and the first matching test wins, so a value
         // exactly on a boundary goes to the earlier zone in this chain.
@@ -158,16 +17,16 @@ class Actor {
             zone = 0;
         else if (coord >= AngleConstants.angle0 + tol && coord <= AngleConstants.angle0 + tol * 3)
             zone = 1;
-        else if (coord < AngleConstants.angle0 + tol * 3 && (coord < AngleConstants.angle2 || coord > AngleConstants.angle2 + tol)) {
-            if (coord >= AngleConstants.angle2 + tol && coord <= AngleConstants.angle2 + tol * 3)
+        else if (coord < AngleConstants.angle0 + tol * 3 && (coord < AngleConstants.angle90 || coord > AngleConstants.angle90 + tol)) {
+            if (coord >= AngleConstants.angle90 + tol && coord <= AngleConstants.angle90 + tol * 3)
                 zone = 3;
-            else if (coord >= AngleConstants.angle4 - tol && coord <= AngleConstants.angle4 + tol)
+            else if (coord >= AngleConstants.angle180 - tol && coord <= AngleConstants.angle180 + tol)
                 zone = 4;
-            else if (coord >= AngleConstants.angle4 + tol && coord <= AngleConstants.angle4 + tol * 3)
+            else if (coord >= AngleConstants.angle180 + tol && coord <= AngleConstants.angle180 + tol * 3)
                 zone = 5;
-            else if (coord >= AngleConstants.angle6 - tol && coord <= AngleConstants.angle6 + tol)
+            else if (coord >= AngleConstants.angle270 - tol && coord <= AngleConstants.angle270 + tol)
                 zone = 6;
-            else if (coord >= AngleConstants.angle6 + tol && coord <= AngleConstants.angle6 + tol * 3)
+            else if (coord >= AngleConstants.angle270 + tol && coord <= AngleConstants.angle270 + tol * 3)
                 zone = 7;
         } else
             zone = 2;
@@ -187,25 +46,25 @@ class Actor {
             bound = AngleConstants.angle0;
             break;
         case 1:
-            bound = AngleConstants.angle1;
+            bound = AngleConstants.angle45;
             break;
         case 2:
-            bound = AngleConstants.angle2;
+            bound = AngleConstants.angle90;
             break;
         case 3:
-            bound = AngleConstants.angle3;
+            bound = AngleConstants.angle135;
             break;
         case 4:
-            bound = AngleConstants.angle4;
+            bound = AngleConstants.angle180;
             break;
         case 5:
-            bound = AngleConstants.angle5;
+            bound = AngleConstants.angle225;
             break;
         case 6:
-            bound = AngleConstants.angle6;
+            bound = AngleConstants.angle270;
             break;
         case 7:
-            bound = AngleConstants.angle7;
+            bound = AngleConstants.angle315;
             break;
         default:
             bound = AngleConstants.angle0;
@@ -356,7 +215,7 @@ class Actor {
      * @param pos {@summary Whether to move it here.}
      * @return {@summary Whether an actor was found.}
      */
-    private boolean transferTo(int idx, boolean pos) {
+    boolean transferTo(int idx, boolean pos) {
         boolean moved = false;
         // A negative slot returns false without a lookup. The actor is made visible before it is
         // moved.
@@ -446,7 +305,7 @@ class Actor {
      * {@summary Reset counter to zero.}
      */
     static void resetCounter() {
-        counter = 0;
+        rectCount = 0;
     }
 
     /**
@@ -456,14 +315,14 @@ class Actor {
         for (int i2 = 0; i2 < shortBuffer.length; ++i2) {
             shortBuffer[i2] = 0;
         }
-        count = 0;
+        shortCount = 0;
     }
 
     /**
      * Empties the index buffer.
      */
     static void resetCount() {
-        count = 0;
+        shortCount = 0;
     }
 
     /**
@@ -475,7 +334,7 @@ class Actor {
         // There is no bounds check: a 501st push in one pass throws
         // ArrayIndexOutOfBoundsException. Slots are stored as short, so they must be at most
         // 32767.
-        shortBuffer[count++] = (short) idx;
+        shortBuffer[shortCount++] = (short) idx;
     }
 
     /**
@@ -483,7 +342,7 @@ class Actor {
      */
     static void sortIndices() {
         final short[] list = shortBuffer;
-        final int i2 = count;
+        final int i2 = shortCount;
         short[] ai = list;
         final int j = i2;
         // This is a bubble sort that ends after a pass with no swaps. An already ordered buffer
@@ -512,7 +371,7 @@ class Actor {
      */
     public static boolean processPending() {
         boolean ret = false;
-        for (int i2 = 0; i2 < count; ++i2) {
+        for (int i2 = 0; i2 < shortCount; ++i2) {
             final Actor obj = Game.actors[shortBuffer[i2]];
             if (obj.sprite == null)
                 continue;
@@ -540,7 +399,7 @@ class Actor {
      * @param bool     {@summary Passed on to the draw call.}
      */
     public static void drawBatch(int minDepth, int maxDepth, int unused, boolean bool) {
-        for (int i2 = 0; i2 < count; ++i2) {
+        for (int i2 = 0; i2 < shortCount; ++i2) {
             final Actor py = Game.actors[shortBuffer[i2]];
             // The band is minDepth inclusive to maxDepth exclusive. It compares the raw depth, so
             // an actor with depth 95 is drawn in the band containing 95, not by the value kept in
@@ -571,7 +430,7 @@ class Actor {
      * Zeroes velocity and acceleration on both axes.
      */
     public final void clearMotion() {
-        velX = velY = accelX = accelerationY = 0;
+        velX = velY = accelX = accelY = 0;
     }
 
     /**
@@ -580,7 +439,7 @@ class Actor {
      * @return {@summary Whether the actor is in the air.}
      */
     final boolean isHalted() {
-        if (altitude < 0)
+        if (timer < 0)
             return true;
         return false;
     }
@@ -591,7 +450,7 @@ class Actor {
     private void applyDrag() {
         // Altitude is never positive, so this moves screenY up. For example, an altitude of -2560
         // is -10 pixels, and -10 * 70 / 100 shifts screenY by -7.
-        screenY += ((altitude >> 8) * 70) / 100;
+        screenY += ((timer >> 8) * 70) / 100;
     }
 
     /**
@@ -609,18 +468,18 @@ class Actor {
         // division drops remainders: with 5 sub-steps each call adds 153, not 153.6.
         if (Game.subStepping) {
             speeds[index] += 768 / Game.subSteps;
-            altitude += speeds[index] / Game.subSteps;
+            timer += speeds[index] / Game.subSteps;
         } else {
             speeds[index] += 0x300;
-            altitude += speeds[index];
+            timer += speeds[index];
         }
         // The ground is altitude 0. Clamping keeps the altitude at or below 0, but the speed in
         // speeds[index] is not reset on landing.
-        if (altitude > 0)
-            altitude = 0;
+        if (timer > 0)
+            timer = 0;
         // Shift binds looser than arithmetic, so this is (-altitude * 20 / 20) >> 8, the height in
         // whole pixels. For example, an altitude of -2560 returns 110, and 100 on the ground.
-        return 100 + (-altitude * 20 / 20 >> 8);
+        return 100 + (-timer * 20 / 20 >> 8);
     }
 
     /**
@@ -632,17 +491,17 @@ class Actor {
         // 4 sub-steps and velX 1024, each call moves posX by 256, which is one pixel.
         if (Game.subStepping) {
             velX += accelX / Game.subSteps;
-            velY += accelerationY / Game.subSteps;
+            velY += accelY / Game.subSteps;
             posX += velX / Game.subSteps;
             posY += velY / Game.subSteps;
         } else {
             velX += accelX;
-            velY += accelerationY;
+            velY += accelY;
             posX += velX;
             posY += velY;
         }
         // Acceleration only lasts one call and has to be accumulated again before the next one.
-        accelerationY = accelX = 0;
+        accelY = accelX = 0;
     }
 
     /**
@@ -732,7 +591,7 @@ class Actor {
      */
     private int currentFacing() {
         // With no target3 set, the actor faces Game.player.
-        final Actor act = (target3 != null ? target3 : Game.player);
+        final Actor act = (parent != null ? parent : Game.player);
         return directionTo(act, 0, 0);
     }
 
@@ -948,7 +807,7 @@ class Actor {
      * @param obj {@summary Game object to inspect.}
      * @return {@summary Result of the check.}
      */
-    static boolean isActive(Actor obj) {
+    static boolean isDefeated(Actor obj) {
         // A missing actor counts as true. Kinds 27 and 22 without a sprite give false.
         if (obj == null)
             return true;
@@ -1229,7 +1088,7 @@ class Actor {
      * @param atkType   {@summary Attack weapon type.}
      */
     final void applyHit(Actor attacker, int damage, int elemBonus, int hitX, int hitY, int atkType) {
-        performAction(attacker, damage, elemBonus, hitX, hitY, atkType, 0);
+        takeDamage(attacker, damage, elemBonus, hitX, hitY, atkType, 0);
     }
 
 }

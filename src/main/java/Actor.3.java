@@ -1,30 +1,5 @@
 class Actor {
 
-    // ── Core ─────────────────────────────────────────────────────────────────
-    int kind, state;            // entity sub-type and current AI state
-    int posX, posY;
-    int velX, velY;
-    int screenX, screenY;
-    int[] params;          // per-entity parameters
-    int[] bounds = new int[4];
-    int[] area;            // secondary bounds
-    int[] bounds2;         // bounds used for hit overlap tests
-    int depth;
-    Animator sprite, overlay;
-    Dialogue motion;
-    int ownerId;
-    Actor target, target2;
-    Actor carried;
-    Actor partner;
-    private Actor target3;
-    public Location destination;
-
-    private boolean alive = true;
-    private String label = null;
-    public static int globalY = 0;
-    public static int globalZ = 0;
-    private static Actor[] pool = new Actor[100];
-
     /**
      * Dispatches on the victim's kind. Flag bit 1 asks for a follow-up lookup at a packed tile of
      * the victim, and the kind branches add bit 2 or bit 4 to pick the lookup.
@@ -35,7 +10,7 @@ class Actor {
         int tileY = 0;
         switch (kind) {
             case 0:
-                Actor player = Game.player;
+                PlayerSprite player = Game.player;
                 // Each hit of type 13 while on transport lowers the transport's params[2] by 256,
                 // floored at 1024. For example, 1200 becomes 944, which is then clamped to 1024.
                 if (hitType == 13 && player.isOnTransport()) {
@@ -51,7 +26,7 @@ class Actor {
 
             case 3:
                 if (hitType == 4) {
-                    victim.damage(9999);
+                    victim.decreaseTimer(9999);
                 }
 
                 break;
@@ -64,7 +39,7 @@ class Actor {
                 break;
 
             case 11:
-                if (victim.params[0] > 0 && !compareSeniority(victim, victim.target3)) {
+                if (victim.params[0] > 0 && !compareSeniority(victim, victim.parent)) {
                     victim.params[0] -= amount;
                     if (victim.params[0] > 0 && hitType == 11) {
                         victim.params[4] = 1;
@@ -86,7 +61,7 @@ class Actor {
                     } else if (victim.state != 6) {
                         victim.params[8] = 1;
                         if (victim.state == 1 && sourceKind == 0) {
-                            victim.target3 = Game.player;
+                            victim.parent = Game.player;
                             victim.setState4(3);
                         }
                     }
@@ -122,7 +97,7 @@ class Actor {
                 // States 21 and 25 are always hit by hit types 4, 2 and 1; otherwise the victim decides
                 boolean hittable = true;
                 if ((victim.state != 21 && victim.state != 25) || (hitType != 4 && hitType != 2 && hitType != 1)) {
-                    hittable = victim.isVulnerable();
+                    hittable = victim.isTargetable();
                 }
 
                 if (hittable) {
@@ -244,8 +219,8 @@ class Actor {
                                     }
                                 }
                             } else {
-                                bullet.setStance(1);
-                                applyGlobalMode(1);
+                                bullet.setFreezeMode(1);
+                                setAllState(1);
                             }
 
                             // The state chosen above is set before this subtraction. The follow-up
@@ -363,10 +338,6 @@ class Actor {
         }
     }
 
-    public static Location[] pool2 = new Location[300];
-
-    public static int effectCount = 0;
-
     public static void relinkPathNodes() {
         // pool2 must be packed from index 0, because the scan stops at the first null.
         for (int i = 0; i < pool2.length && pool2[i] != null; i++) {
@@ -401,14 +372,14 @@ class Actor {
     // ── Pathfinding ──────────────────────────────────────────────────────────
 
     public final boolean advancePath(int speed) {
-        if (destination == null) {
+        if (homeLocation == null) {
             return true;
         } else {
-            if (stepToward(destination.tileX, destination.tileY, speed)) {
-                destination = destination.next;
+            if (stepToward(homeLocation.tileX, homeLocation.tileY, speed)) {
+                homeLocation = homeLocation.next;
             }
 
-            if (destination == null) {
+            if (homeLocation == null) {
                 return true;
             } else {
                 return false;
@@ -418,21 +389,21 @@ class Actor {
 
     // 1 path done, 2 waiting at node, 3 still moving, 4 advanced to next node
     public final int moveAlongPath(int speed, int amount) {
-        if (destination == null) {
+        if (homeLocation == null) {
             return 1;
         } else {
-            if (stepToward(destination.tileX, destination.tileY, speed)) {
+            if (stepToward(homeLocation.tileX, homeLocation.tileY, speed)) {
                 // remaining is a countdown spent at the node. When it runs out, the path follows
                 // linkId rather than next.
-                destination.remaining -= amount;
-                if (destination.remaining <= 0) {
-                    destination = findPathNode(destination.linkId);
-                    if (destination == null) {
+                homeLocation.remaining -= amount;
+                if (homeLocation.remaining <= 0) {
+                    homeLocation = findPathNode(homeLocation.linkId);
+                    if (homeLocation == null) {
                         return 1;
                     } else {
                         // The linked node is reset before it becomes the destination, so its
                         // countdown restarts on each visit.
-                        destination.reset();
+                        homeLocation.reset();
                         return 4;
                     }
                 } else {
@@ -450,10 +421,10 @@ class Actor {
     private boolean hasLongPath() {
         int count = 0;
         Location path;
-        if (destination == null) {
+        if (homeLocation == null) {
             path = null;
         } else {
-            for (path = destination; path.next != null; path = path.next) {
+            for (path = homeLocation; path.next != null; path = path.next) {
                 count++;
             }
         }
@@ -469,11 +440,11 @@ class Actor {
      * Nodes after the head are released, and then the head itself is dropped.
      */
     public final void clearPath() {
-        if (destination != null && destination.next != null) {
-            destination.next.release();
+        if (homeLocation != null && homeLocation.next != null) {
+            homeLocation.next.release();
         }
 
-        destination = null;
+        homeLocation = null;
     }
 
     /**
@@ -490,8 +461,8 @@ class Actor {
 
         // The head node is the start point itself, so a usable path always has at least one node
         // after it.
-        destination = new Location(fromX, fromY);
-        Location path = destination;
+        homeLocation = new Location(fromX, fromY);
+        Location path = homeLocation;
         int x = fromX;
         int y = fromY;
         boolean leftBlocked = true;
@@ -525,7 +496,7 @@ class Actor {
             // Both axes are within one step of the goal. Success means at least one node was added
             // after the head.
             if (offsetX == 0 && offsetY == 0) {
-                if (destination.next != null) {
+                if (homeLocation.next != null) {
                     return true;
                 } else {
                     return false;
@@ -835,10 +806,10 @@ class Actor {
 
     // Draws the current path as line segments in alternating colours
     private void drawPath() {
-        if (destination == null) {
+        if (homeLocation == null) {
             return;
         }
-        Location path = destination;
+        Location path = homeLocation;
         int count = 0;
         Game.setColor(-1);
 

@@ -6,79 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 class Actor {
 
-  int state;
-
-  int prevState;
-
-  int kind;
-
-  int posX;
-
-  int posY;
-
-  int altitude;
-
-  int velX;
-
-  int velY;
-
-  int screenX;
-
-  int screenY;
-
-  int flags;
-
-  int[] params;
-
-  int[] bounds = new int[4];
-
-  int[] area;
-
-  int[] bounds2;
-
-  /**
-   * This pool is shared by all actors.
-   */
-  public static Location[] pool2 = new Location[300];
-
-  int frame;
-
-  Animator sprite;
-
-  Animator overlay;
-
-  Animator shadow;
-
-  Dialogue motion;
-
-  ScriptRunner behavior;
-
-  Actor target2;
-
-  Actor partner;
-
-  int[] counters = new int[13];
-
-  private boolean active;
-
-  static int[] angleTable;
-
-  private static int[] bars = new int[4];
-
-  private static boolean paused;
-
-  private Actor target3;
-
-  public Location destination;
-
-  private boolean alive = true;
-
-  private int[] extraArgs;
-
-  private String label = null;
-
-  private static int count2 = 0;
-
   public final boolean canReachWithin(int targetX, int targetY, int maxDist) {
     int fromX = this.posX;
     int fromY = this.posY;
@@ -120,7 +47,7 @@ class Actor {
       this.clearPath();
       return true;
     }
-    if (this.destination == null) {
+    if (this.homeLocation == null) {
       this.findPath(this.posX, this.posY, targetX, targetY);
     }
     if (this.advancePath(maxDist)) {
@@ -474,7 +401,7 @@ class Actor {
         // mode returns -1 whether or not anything was hit.
         boolean isWater = blocked
             || (isWaterTile(Game.tileAt(tx, ty))
-                && (this.altitude < 7680));
+                && (this.timer < 7680));
         if (isWater) {
           this.params[13] = Game.tileAt(tx, ty);
           this.state = 2;
@@ -519,7 +446,7 @@ class Actor {
         // && binds tighter than ||, so tile 2 always blocks, and water blocks only below an
         // altitude of 7680 (30 pixels at 8 fraction bits).
         isBlocked = isBlocked || isWaterTile(Game.tileAt(tileX, tileY))
-            && (this.altitude < 7680);
+            && (this.timer < 7680);
         if (isBlocked) {
           this.params[13] = Game.tileAt(tileX, tileY);
           this.state = 2;
@@ -777,8 +704,8 @@ class Actor {
     }
   }
 
-  public final void setEnabled(boolean enabled) {
-    this.alive = enabled;
+  public final void setEnabled(boolean isEnabled) {
+    this.enabled = isEnabled;
   }
 
   /**
@@ -799,10 +726,10 @@ class Actor {
         return true;
       case 8:
       case 14:
-        if (isActive(this)) {
+        if (isDefeated(this)) {
           return false;
         }
-        if (this.alive) {
+        if (this.enabled) {
           return true;
         }
         return false;
@@ -810,7 +737,7 @@ class Actor {
       case 12:
       case 26:
       case 38:
-        return this.alive;
+        return this.enabled;
       case 27:
       {
         int state = this.state;
@@ -820,10 +747,10 @@ class Actor {
         if ((state == 37) || (this.isLeaving()) || (this.isArriving())) {
           return false;
         }
-        if (isActive(this)) {
+        if (isDefeated(this)) {
           return false;
         }
-        if (this.alive) {
+        if (this.enabled) {
           return true;
         }
         return false;
@@ -850,12 +777,20 @@ class Actor {
           case 47:
             return false;
         }
-        if (this.alive) {
+        if (this.enabled) {
           return true;
         }
         return false;
       }
     }
+    return false;
+  }
+
+  private boolean isLeaving() {
+    return false;
+  }
+
+  private boolean isArriving() {
     return false;
   }
 
@@ -920,40 +855,40 @@ class Actor {
       TextRenderer sprite = Game.sheets[20];
       sprite.drawFrame(g, frameIndex, 0, this.screenX, this.screenY,
           this.sprite.transform);
-      // bars and paused are static, so the last actor that draws an icon overwrites them for every
+      // tempRect and bufferLocked are static, so the last actor that draws an icon overwrites them for every
       // actor.
-      storeFrameRect(
+      transformRect(
           Game.sheets[20],
-          Actor.bars,
+          Actor.tempRect,
           frameIndex, 0, this.posX, this.posY, this.sprite.transform);
-      Actor.paused = true;
+      Actor.bufferLocked = true;
     }
   }
 
   public final void setText(int label, int duration) {
-    // A negative label clears only the string; extraArgs keeps its old values.
+    // A negative label clears only the string; extraBox keeps its old values.
     if (label < 0) {
       this.label = null;
       return;
     }
     // The buffer is reused when it already holds 6 entries, so stale values past index 5 may
     // remain.
-    if ((this.extraArgs == null)
-        || ((this.extraArgs != null) && (this.extraArgs.length < 6))) {
-      this.extraArgs = null;
-      this.extraArgs = new int[6];
+    if ((this.extraBox == null)
+        || ((this.extraBox != null) && (this.extraBox.length < 6))) {
+      this.extraBox = null;
+      this.extraBox = new int[6];
     }
-    this.extraArgs[0] = label;
-    this.extraArgs[1] = Game.texts[label].length();
-    this.extraArgs[2] = 0;
+    this.extraBox[0] = label;
+    this.extraBox[1] = Game.texts[label].length();
+    this.extraBox[2] = 0;
     if (duration <= 0) {
       duration = 100;
     }
-    this.extraArgs[3] = duration;
-    this.extraArgs[4] = 0;
+    this.extraBox[3] = duration;
+    this.extraBox[4] = 0;
     // / binds tighter than >>, so this is (duration / length) / 2. Example: 100 ticks over 10
     // characters gives 5. An empty text divides by zero.
-    this.extraArgs[5] = this.extraArgs[3] / this.extraArgs[1] >> 1;
+    this.extraBox[5] = this.extraBox[3] / this.extraBox[1] >> 1;
     this.label = Game.texts[label];
   }
 

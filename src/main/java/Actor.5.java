@@ -5,60 +5,17 @@ import javax.microedition.lcdui.Graphics;
  */
 class Actor {
 
-    // === State ===
-    int state;
-    int prevState;
-    int stateTimer;
-
-    // === Type identification ===
-    int dataKind;              // entity kind, -1 when unknown
-
-    // === World coordinates (fixed-point, 8 bits fraction) ===
-    int posX, posY;
-    int altitude;
-
-    // === Screen/render ===
-    int screenX, screenY;
-    int flags;
-    int[] params;              // per-kind parameters
-    int[] linkData;
-
-    public static Location[] effects = new Location[300];
-    public static int effectCount = 0;
-
-    int frame;
-    int depth;
-    private static int globalTimer;
-
-    // === Animation ===
-    Animator sprite;        // main sprite
-    Animator overlay;
-    Animator shadow;
-    Animator auxSpriteD;
-
-    int subType;
-    private boolean pending;
-    private static int counter = 0;
-
-    // Speech bubble: [1] text length, [2] revealed characters, [3] remaining life,
-    // [4] reveal tick, [5] ticks per revealed character
-    private int[] bubbleState;
-    private String bubbleText = null;
-
-    public static int tick = 0;
-    public static int scaleUnit = 256;
-
     /**
      * Draws the speech bubble above the actor and counts its life down by one per call. A life of
      * N therefore shows the bubble for N-1 calls. The text is cleared when the life reaches 0.
      */
     public final void drawOverlay(Graphics g) {
-        if (this.bubbleText == null) return;
+        if (this.label == null) return;
         // The life is decremented before the check, so a life of 1 or less clears the text without
         // drawing anything.
-        this.bubbleState[3]--;
-        if (this.bubbleState[3] <= 0) {
-            this.bubbleText = null;
+        this.extraBox[3]--;
+        if (this.extraBox[3] <= 0) {
+            this.label = null;
             return;
         }
         int direction = 1;
@@ -71,34 +28,34 @@ class Actor {
         int x1 = x0 + direction * 20;
         int y1 = y0 - 20;
         // The bubble allows 5 pixels of width per character of the stored text length in
-        // bubbleState[1].
-        int x2 = x1 + this.bubbleState[1] * 5 * direction;
+        // extraBox[1].
+        int x2 = x1 + this.extraBox[1] * 5 * direction;
         int y2 = y1;
-        Engine.setColor(2469786);
-        Engine.drawLine(x0, y0, x1, y1);
-        Engine.drawLine(x1, y1, x2, y2);
+        Game.setColor(2469786);
+        Game.drawLine(x0, y0, x1, y1);
+        Game.drawLine(x1, y1, x2, y2);
         int textLeft = x1;
         int textTop = y1 - 5;
         // When the bubble grows leftwards, x2 is the leftmost end, so the text starts there
         // instead of at x1.
         if (direction == -1) textLeft = x2;
-        // One more character is revealed each time the tick exceeds bubbleState[5], which is once
-        // every bubbleState[5]+1 calls. For example, a value of 2 reveals one character every 3
+        // One more character is revealed each time the tick exceeds extraBox[5], which is once
+        // every extraBox[5]+1 calls. For example, a value of 2 reveals one character every 3
         // draws.
-        ++this.bubbleState[4];
-        // bubbleState[1] must not exceed bubbleText.length(), or the substring below throws before
+        ++this.extraBox[4];
+        // extraBox[1] must not exceed label.length(), or the substring below throws before
         // the reveal completes.
-        if (this.bubbleState[4] > this.bubbleState[5]) {
-            ++this.bubbleState[2];
-            this.bubbleState[4] = 0;
+        if (this.extraBox[4] > this.extraBox[5]) {
+            ++this.extraBox[2];
+            this.extraBox[4] = 0;
         }
         // Text still being revealed ends with a random capital letter
-        String displayText = (this.bubbleState[2] < this.bubbleState[1])
-                ? this.bubbleText.substring(0, this.bubbleState[2])
-                  + (char)(65 + Engine.random(0, 25))
-                : this.bubbleText;
-        Engine.fonts[3].setPalette(0);
-        Engine.fonts[3].drawString(g, displayText, textLeft, textTop, 36);
+        String displayText = (this.extraBox[2] < this.extraBox[1])
+                ? this.label.substring(0, this.extraBox[2])
+                  + (char)(65 + Game.random(0, 25))
+                : this.label;
+        Game.fonts[3].setPalette(0);
+        Game.fonts[3].drawString(g, displayText, textLeft, textTop, 36);
     }
 
     /**
@@ -107,24 +64,24 @@ class Actor {
      * and above, negative kinds and flying types build their own Animators here, because the
      * shared sprite setup at the end returns early for them.
      */
-    private void load(int kind, short[] data) {
-        this.dataKind = kind;
+    private void load(int newKind, short[] data) {
+        this.kind = newKind;
 
-        this.subType = data[1];
+        this.ownerId = data[1];
         // Shifting by 8 converts whole units to fixed point; data[2] of 100 becomes 25600.
         this.posX = data[2] << 8;
         this.posY = data[3] << 8;
 
         saveOffset();
         // These defaults feed the shared sprite setup. A sheet of -1 means the sheet is taken from
-        // Engine.defaultSheets by kind, and a loop of -1 is passed to setAnimation unchanged.
+        // Game.defaultSheets by kind, and a loop of -1 is passed to setAnimation unchanged.
         int anim = 0;
         int loop = -1;
         int sheet = -1;
-        switch (this.dataKind) {
+        switch (this.kind) {
             default: {
                 // Unknown kinds become -1, which makes the shared sprite setup return early.
-                this.dataKind = -1;
+                this.kind = -1;
             } break;
             case 0: {
                 this.params = new int[31];
@@ -144,10 +101,10 @@ class Actor {
                 this.params[19] = data[8];
 
                 // 12800 is 50 << 8 in the fixed-point scale.
-                this.altitude = 12800;
+                this.timer = 12800;
                 this.state = 0;
 
-                this.auxSpriteD = new Animator(Engine.resources[57], 0, 0);
+                this.auxSpriteD = new Animator(Game.resources[57], 0, 0);
                 this.auxSpriteD.setAnimation(25, -1);
             } break;
             case 101: {
@@ -238,12 +195,12 @@ class Actor {
 
                 // Kind 112 is at or above 100, so its four Animators are built here; the shared
                 // sprite setup skips it.
-                this.sprite = new Animator(Engine.resources[22], 0, 0);
+                this.sprite = new Animator(Game.resources[22], 0, 0);
                 this.sprite.setAnimation(data[4], -1);
 
-                this.overlay = new Animator(Engine.resources[22], 0, 0);
-                this.shadow = new Animator(Engine.resources[22], 0, 0);
-                this.auxSpriteD = new Animator(Engine.resources[22], 0, 0);
+                this.overlay = new Animator(Game.resources[22], 0, 0);
+                this.shadow = new Animator(Game.resources[22], 0, 0);
+                this.auxSpriteD = new Animator(Game.resources[22], 0, 0);
                 this.overlay.setAnimation(124, -1);
                 this.shadow.setAnimation(125, -1);
                 this.auxSpriteD.setAnimation(126, -1);
@@ -267,7 +224,7 @@ class Actor {
 
                 // screenX and screenY are not assigned anywhere in load, so this uses whatever
                 // values they already hold.
-                this.sprite = new Animator(Engine.resources[22], this.screenX, this.screenY);
+                this.sprite = new Animator(Game.resources[22], this.screenX, this.screenY);
                 this.sprite.setAnimation(99, -1);
             } break;
             case 113: {
@@ -345,7 +302,7 @@ class Actor {
                 this.params[29] = data[27];
 
                 // The effect sheet is both kept in params[30] and used for the shared sprite.
-                sheet = this.params[30] = Engine.effectSheets[data[28]];
+                sheet = this.params[30] = Game.effectSheets[data[28]];
 
                 this.params[31] = data[29];
 
@@ -383,7 +340,7 @@ class Actor {
                 this.params[1] = this.params[0];
                 this.params[2] = data[8];
 
-                initTrap(0);
+                setState4(0);
             } break;
             case 2: {
                 this.params = new int[21];
@@ -403,7 +360,7 @@ class Actor {
                 this.params[19] = -1;
 
                 // The altitude is taken as stored, without the 8-bit shift used for the position.
-                this.altitude = data[6];
+                this.timer = data[6];
                 this.depth = data[7];
 
                 this.flags |= 2048;
@@ -444,10 +401,10 @@ class Actor {
                 this.depth = data[7];
                 // params[0] selects the object sheet, and data[5] is both the animation and
                 // params[1].
-                sheet = Engine.objectSheets[this.params[0]];
+                sheet = Game.objectSheets[this.params[0]];
             } break;
             // These kinds get no params of their own. They still receive a sprite from
-            // Engine.defaultSheets, with animation 0, unless they are flying types.
+            // Game.defaultSheets, with animation 0, unless they are flying types.
             case 28:
             case 18:
             case 21:
@@ -465,7 +422,7 @@ class Actor {
 
                 anim = this.params[0] = data[4];
                 this.params[4] = data[9];
-                this.params[1] = Engine.lookupSheet(data[7]);
+                this.params[1] = Game.lookupSheet(data[7]);
                 this.params[2] = data[8];
 
                 this.setState2(0);
@@ -511,7 +468,7 @@ class Actor {
                 this.params[1] = data[5];
 
                 this.depth = data[7];
-                sheet = Engine.npcSheets[this.params[0]];
+                sheet = Game.npcSheets[this.params[0]];
             } break;
             case 4: {
                 this.params = new int[4];
@@ -524,7 +481,7 @@ class Actor {
                 this.params[3] = data[10];
                 this.frame = data[11];
                 this.params[2] = data[12];
-                sheet = Engine.npcSheets[this.params[0]];
+                sheet = Game.npcSheets[this.params[0]];
 
                 // On npc sheet 2, animations 5, 6, 7, 9 and 62 play with loop 1. Every other
                 // combination keeps the default of -1.
@@ -552,9 +509,9 @@ class Actor {
                 // overwrite it.
                 this.setFlags(2048 | 4);
                 this.depth = data[6];
-                // linkData is not assigned in load, so this passes whatever the field already
+                // area is not assigned in load, so this passes whatever the field already
                 // holds.
-                Engine.register(this.linkData);
+                Game.register(this.area);
             } break;
             case 5: {
                 this.params = new int[4];
@@ -565,8 +522,8 @@ class Actor {
                 this.params[0] = data[7];
                 this.params[1] = data[8];
 
-                // setPhase runs after params[0] and params[1] are set.
-                setPhase(0);
+                // setStompPhase runs after params[0] and params[1] are set.
+                setStompPhase(0);
             } break;
             case 26: {
                 this.params = new int[1];
@@ -594,14 +551,14 @@ class Actor {
                 this.depth = data[6];
                 this.params[1] = data[7];
                 this.params[2] = data[9];
-                sheet = this.params[0] = Engine.itemSheets[data[8]];
+                sheet = this.params[0] = Game.itemSheets[data[8]];
 
                 this.frame = data[10];
             } break;
             case 36: {
                 this.params = new int[11];
 
-                sheet = this.params[0] = Engine.npcSheets[data[4]];
+                sheet = this.params[0] = Game.npcSheets[data[4]];
                 anim = this.params[1] = data[5];
                 this.params[2] = data[6];
                 this.flags = data[7];
@@ -618,7 +575,7 @@ class Actor {
                 // Every actor loaded with params[9] equal to 1 adds to the shared targetCount, so
                 // loading the same record twice counts it twice.
                 if (this.params[9] == 1) {
-                    Engine.targetCount++;
+                    Game.targetCount++;
                 }
             } break;
             case 6: {
@@ -629,7 +586,7 @@ class Actor {
                 this.params[2] = data[8];
 
                 // params[3] is 0 in alternate mode and 1 otherwise.
-                if (Engine.isAlternate()) {
+                if (Game.isAlternate()) {
                     this.params[3] = 0;
                 } else {
                     this.params[3] = 1;
@@ -657,7 +614,7 @@ class Actor {
             } break;
             case 102: {
                 Location location;
-                (location = new Location(this.posX, this.posY)).type = this.subType;
+                (location = new Location(this.posX, this.posY)).type = this.ownerId;
                 location.count = data[4];
                 location.spread = data[5];
                 location.offsetX = data[6];
@@ -667,18 +624,18 @@ class Actor {
                 // 768.
                 location.speed = data[9] * 20 / 20 << 8;
 
-                // effects holds 300 entries, so effectCount must be below 300 before each append.
-                Actor.effects[Actor.effectCount++] = location;
+                // pool2 holds 300 entries, so effectCount must be below 300 before each append.
+                Actor.pool2[Actor.effectCount++] = location;
             } break;
             case 19: {
                 this.params = new int[12];
 
                 anim = this.params[1] = data[5];
                 this.params[4] = data[8];
-                // An in-range data[4] is mapped through Engine.spriteMap; a larger value is used
+                // An in-range data[4] is mapped through Game.spriteMap; a larger value is used
                 // directly as the sheet.
-                if (data[4] < Engine.spriteMap.length) {
-                    sheet = this.params[0] = Engine.spriteMap[data[4]];
+                if (data[4] < Game.spriteMap.length) {
+                    sheet = this.params[0] = Game.spriteMap[data[4]];
                 } else {
                     sheet = this.params[0] = data[4];
                 }
@@ -764,7 +721,7 @@ class Actor {
                 this.params[11] = data[14];
                 this.params[12] = data[15];
 
-                this.setState(0);
+                this.setSpawnerState(0);
             } break;
             case 14: {
                 this.params = new int[6];
@@ -775,7 +732,7 @@ class Actor {
                 this.params[0] = data[7];
                 this.params[3] = data[8];
 
-                initMode(0);
+                enterPhase(0);
             } break;
             case 32: {
                 this.params = new int[4];
@@ -789,7 +746,7 @@ class Actor {
             case 39: {
                 this.params = new int[12];
 
-                sheet = this.params[0] = Engine.npcSheets[data[4]];
+                sheet = this.params[0] = Game.npcSheets[data[4]];
                 this.flags = data[8];
                 this.depth = data[9];
                 anim = this.params[1] = data[5];
@@ -825,9 +782,9 @@ class Actor {
 
                 this.state = 0;
 
-                // Only actors loaded with anim 0 add to Engine.spawnCount.
+                // Only actors loaded with anim 0 add to Game.spawnCount.
                 if (anim == 0) {
-                    ++Engine.spawnCount;
+                    ++Game.spawnCount;
                 }
             } break;
             case 106: {
@@ -879,10 +836,10 @@ class Actor {
                 // params[8] and params[17] both start at data[15].
                 this.params[8] = this.params[17] = data[15];
 
-                // This kind starts in state 6, with prevState and stateTimer set to -1.
+                // This kind starts in state 6, with prevState and offsetX set to -1.
                 this.state = 6;
                 this.prevState = -1;
-                this.stateTimer = -1;
+                this.offsetX = -1;
                 this.flags = data[12];
                 this.depth = 20;
                 sheet = 29;
@@ -901,9 +858,9 @@ class Actor {
                 this.params[7] = data[12];
                 this.params[8] = data[13];
 
-                // globalTimer is static, so every kind-100 actor that loads resets it to 2000 for
+                // nextId is static, so every kind-100 actor that loads resets it to 2000 for
                 // all actors.
-                Actor.globalTimer = 2000;
+                Actor.nextId = 2000;
             } break;
             case 109: {
                 this.params = new int[9];
@@ -920,7 +877,7 @@ class Actor {
                 this.params[4] = data[10];
                 this.params[8] = data[14];
 
-                this.sprite = new Animator(Engine.resources[22], this.screenX, this.screenY);
+                this.sprite = new Animator(Game.resources[22], this.screenX, this.screenY);
                 this.sprite.setAnimation(anim, -1);
             } break;
             case 110: {
@@ -947,7 +904,7 @@ class Actor {
                 // params[6] selects the setup: 1 uses sheet 22 and starts in state 2, and 0 uses
                 // sheet 57. Any other value creates no sprite.
                 if (this.params[6] == 1) {
-                    this.sprite = new Animator(Engine.resources[22], 0, 0);
+                    this.sprite = new Animator(Game.resources[22], 0, 0);
                     this.sprite.setAnimation(15, -1);
                     this.state = 2;
                 }
@@ -957,19 +914,19 @@ class Actor {
                     } else {
                         this.state = 2;
                     }
-                    this.sprite = new Animator(Engine.resources[57], 0, 0);
+                    this.sprite = new Animator(Game.resources[57], 0, 0);
                     this.sprite.setAnimation(0, 1);
                     // An extra Animator is created only when its params slot is not -1.
                     if (this.params[2] != -1) {
-                        this.overlay = new Animator(Engine.resources[57], 0, 0);
+                        this.overlay = new Animator(Game.resources[57], 0, 0);
                         this.overlay.setAnimation(0, 1);
                     }
                     if (this.params[3] != -1) {
-                        this.shadow = new Animator(Engine.resources[57], 0, 0);
+                        this.shadow = new Animator(Game.resources[57], 0, 0);
                         this.shadow.setAnimation(0, 1);
                     }
                     if (this.params[4] != -1) {
-                        this.auxSpriteD = new Animator(Engine.resources[57], 0, 0);
+                        this.auxSpriteD = new Animator(Game.resources[57], 0, 0);
                         this.auxSpriteD.setAnimation(0, 1);
                     }
                 }
@@ -981,13 +938,13 @@ class Actor {
         try {
             // This skips negative and unknown kinds, kinds of 100 and above, and flying types,
             // which have no shared sprite.
-            if ((this.dataKind < 0) || (this.dataKind >= 100) || isFlyingType(this.dataKind)) return;
+            if ((this.kind < 0) || (this.kind >= 100) || isFlyingType(this.kind)) return;
             if (sheet < 0) {
-                // Engine.defaultSheets is indexed by kind, so this is reached only for kinds 0 to
+                // Game.defaultSheets is indexed by kind, so this is reached only for kinds 0 to
                 // 99.
-                sheet = Engine.defaultSheets[this.dataKind];
+                sheet = Game.defaultSheets[this.kind];
             }
-            this.sprite = new Animator(Engine.resources[sheet], this.screenX, this.screenY);
+            this.sprite = new Animator(Game.resources[sheet], this.screenX, this.screenY);
             this.sprite.setAnimation(anim, loop);
 
             // The sprite is mirrored exactly when hasLowFlag returns true.

@@ -1,47 +1,6 @@
 class Actor {
-    int state;
-    int kind;
-    int posX;
-    int posY;
-    int height;
+    // NEW FIELDS
     int speed;
-    int velX;
-    int velY;
-    int flags;
-    int[] params;
-    int[] bounds = new int[4];
-    int[] hitBox;
-    int[] triggerBox;
-    public static Entry[] entries = new Entry[300];
-    int[] spawnArea;
-    int triggered;
-    private static int delayTimer;
-    Animator sprite;
-    Animator overlay;
-    Animator shadow;
-    Animator auxSprite;
-    Dialogue dialogue;
-    int linkId;
-    ScriptRunner behavior;
-    Actor target;
-    Actor attached;
-    Actor vehicle;
-    Actor owner;
-    int[] counters = new int[13];
-    private boolean suspended;
-    int lastIndex = -1;
-    static int[] globalTable;
-    private static int[] tempRect = new int[4];
-    private static boolean initialized;
-    private static int[][] rectPool = new int[20][4];
-    private Actor chaseTarget;
-    static int globalSignal = 0;
-    private static int pendingCount = 0;
-    public static int aliveCount;
-    public static int globalY = 0;
-    public static int globalZ = 0;
-    private static Actor[] actorPool = new Actor[100];
-    private static int poolCount = 0;
 
     // Advances this actor by one frame; what it does depends on its kind.
     void update(boolean frozen) {
@@ -70,29 +29,29 @@ class Actor {
         }
         // Dialogue runs ahead of the freeze check, so it keeps going while the actor is frozen.
         // The reference is dropped once it closes.
-        if (this.dialogue != null) {
-            this.dialogue.update();
-            if (!this.dialogue.isOpen()) {
-                this.dialogue = null;
+        if (this.motion != null) {
+            this.motion.update();
+            if (!this.motion.isStarted()) {
+                this.motion = null;
             }
         }
-        // Kind 27 syncs its highlight with isCleared, but only while the player is selecting. This
+        // Kind 27 syncs its highlight with isInert, but only while the player is selecting. This
         // also runs ahead of the freeze check.
         if (kind == 27) {
             Actor self = this;
             if (Game.player.isSelecting()) {
-                if (isCleared(self)) {
+                if (isInert(self)) {
                     self.setHighlighted(false);
                 } else if (!self.isHighlighted()) {
                     self.setHighlighted(true);
                 }
             }
         }
-        // Frozen actors stop here unless updatesWhileFrozen lets them through. Kind 34 still runs
+        // Frozen actors stop here unless isFrozen lets them through. Kind 34 still runs
         // its own update.
-        if (frozen && !updatesWhileFrozen()) {
+        if (frozen && !isFrozen()) {
             if (kind == 34) {
-                updateKind34();
+                runSecondaryAction();
             }
             return;
         }
@@ -104,7 +63,7 @@ class Actor {
         // break in a nested switch falls through to that case's own return.
         dispatch: switch (kind) {
             case -1:
-                remove();
+                markRemoved();
                 return;
             case 1:
                 return;
@@ -166,10 +125,10 @@ class Actor {
                                         {
                                             Actor moving = current;
                                             // Flag 1024 ties a shot to the alternate world.
-                                            // remove() does not end this update, so a shot in the
+                                            // markRemoved() does not end this update, so a shot in the
                                             // wrong world still moves this frame.
                                             if (Game.isAlternateWorld() && !moving.hasFlag(1024) || !Game.isAlternateWorld() && moving.hasFlag(1024)) {
-                                                moving.remove();
+                                                moving.markRemoved();
                                             }
                                             // Type 21 has its speed reset to 1280 every frame.
                                             if (moving.params[0] == 21) {
@@ -218,7 +177,7 @@ class Actor {
                                             moving.params[9] += moving.params[4] / Game.timeScale;
                                             // Height drops one whole unit (256) per frame, divided
                                             // by timeScale.
-                                            moving.height -= 256 / Game.timeScale;
+                                            moving.timer -= 256 / Game.timeScale;
                                             int trailDistance;
                                             // The trailing point stays put until the shot is more
                                             // than 70 away. From then on it moves by the same
@@ -272,14 +231,14 @@ class Actor {
                                             int destY = 0;
                                             int reach = 0;
                                             int travelled = Game.distance(moving.params[1] << 8, moving.params[2] << 8, moving.posX, moving.posY);
-                                            if (Game.player.vehicle != null && Game.player.vehicle.kind == 6) {
-                                                reach = Game.player.vehicle.params[7];
-                                                destX = Game.player.vehicle.params[5];
-                                                destY = Game.player.vehicle.params[6];
+                                            if (Game.player.carried != null && Game.player.carried.kind == 6) {
+                                                reach = Game.player.carried.params[7];
+                                                destX = Game.player.carried.params[5];
+                                                destY = Game.player.carried.params[6];
                                             } else if (Game.player.isRiding()) {
-                                                reach = Game.player.attached.params[4];
-                                                destX = Game.player.attached.posX;
-                                                destY = Game.player.attached.posY;
+                                                reach = Game.player.target2.params[4];
+                                                destX = Game.player.target2.posX;
+                                                destY = Game.player.target2.posY;
                                             }
                                             if (travelled >= reach) {
                                                 moving.posX = destX;
@@ -293,9 +252,9 @@ class Actor {
                                         // With flag 0x8000 set, the shot waits in state 2 every
                                         // frame and is not removed.
                                         if ((current.flags & 0x8000) == 0) {
-                                            // remove() comes first, and the impact is then spawned
+                                            // markRemoved() comes first, and the impact is then spawned
                                             // at the shot's final position.
-                                            current.remove();
+                                            current.markRemoved();
                                             switch (current.params[0]) {
                                                 case 0:
                                                 case 1:
@@ -310,11 +269,11 @@ class Actor {
                                                 case 17:
                                                 case 22:
                                                     // Variant 0 spawns an impact only when params[13] is
-                                                    // 2 or hasImpactEffect accepts it, and copies flag
+                                                    // 2 or isWaterTile accepts it, and copies flag
                                                     // 1024 onto it. Variants 2 and 3 use effects 17 and
                                                     // 24. Variant 1 spawns nothing.
                                                     if (current.params[17] == 0) {
-                                                        if (current.params[13] != 2 && !hasImpactEffect(current.params[13])) {
+                                                        if (current.params[13] != 2 && !isWaterTile(current.params[13])) {
                                                             break;
                                                         }
                                                         Actor spawned;
@@ -322,7 +281,7 @@ class Actor {
                                                         Actor source = current;
                                                         Actor result = effect;
                                                         if (source.hasFlag(1024)) {
-                                                            result.setFlag(1024);
+                                                            result.setFlags(1024);
                                                         }
                                                         break dispatch;
                                                     }
@@ -338,10 +297,10 @@ class Actor {
                                                 // the variant.
                                                 case 8:
                                                 case 20:
-                                                    current.spawnExplosion(current.posX, current.posY, -1, false, true, false, 18);
+                                                    current.issueOrder(current.posX, current.posY, -1, false, true, false, 18);
                                                     break;
                                                 case 18:
-                                                    current.spawnExplosion(current.posX, current.posY, -1, false, false, false, 23);
+                                                    current.issueOrder(current.posX, current.posY, -1, false, false, false, 23);
                                                     break dispatch;
                                                 case 19:
                                                     {
@@ -379,7 +338,7 @@ class Actor {
                     return;
                 }
             case 3:
-                updateKind3();
+                updateAI();
                 return;
             case 4:
                 {
@@ -387,15 +346,15 @@ class Actor {
                     // The subtype is read from Game.typeTable at params[0].
                     switch (Game.typeTable[self.params[0]]) {
                         case 2:
-                            self.updateType2();
+                            self.updateByType();
                             break dispatch;
                         case 16:
-                            self.updateType16();
+                            self.updateAttackNear();
                             break dispatch;
                         case 30:
                             {
                                 Actor current = self;
-                                switch (self.getAnimation()) {
+                                switch (self.getFrameIndex()) {
                                     case 55:
                                     case 56:
                                     case 57:
@@ -406,7 +365,7 @@ class Actor {
                                             // player comes within 80. It then plays one of 59 to
                                             // 62 at random and is removed when that finishes.
                                             if ((playerDistance = Game.distanceBetween(current, Game.player)) <= 80) {
-                                                current.setAnimation(Game.randomRange(59, 62), 1);
+                                                current.setLinkIndex(Game.randomRange(59, 62), 1);
                                                 return;
                                             }
                                             break;
@@ -416,7 +375,7 @@ class Actor {
                                     case 61:
                                     case 62:
                                         if (current.sprite.isFinished()) {
-                                            current.remove();
+                                            current.markRemoved();
                                         }
                                         break;
                                     default:
@@ -427,14 +386,14 @@ class Actor {
                         case 31:
                             {
                                 Actor current = self;
-                                switch (self.getAnimation()) {
+                                switch (self.getFrameIndex()) {
                                     case 0:
                                     case 3:
                                     case 6:
                                         // Animations 0, 3 and 6 step to the next one, with sound
                                         // 10, once frame 3 is reached and the animation is done.
                                         if (current.isFrameReached(3) && current.isAnimationDone()) {
-                                            current.setAnimation(current.getAnimation() + 1, 1);
+                                            current.setLinkIndex(current.getFrameIndex() + 1, 1);
                                             Game.playSound(10);
                                         }
                                         break;
@@ -444,29 +403,29 @@ class Actor {
                                 break dispatch;
                             }
                         case 38:
-                            self.updateType38();
+                            self.updateAttackAlt();
                             break dispatch;
                         case 47:
-                            self.updateType47();
+                            self.updateRetreat();
                             break dispatch;
                         case 49:
                             // Standing in these bounds links this actor to the player's attached
                             // actor, which must be non-null here.
                             if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && !Game.player.isHidden()) {
-                                Game.player.attached.attached = self;
+                                Game.player.target2.target2 = self;
                             }
                             break;
                         case 51:
-                            self.updateType51();
+                            self.updateEnemyMove();
                             break dispatch;
                         case 55:
                             {
                                 Actor current = self;
-                                switch (self.getAnimation()) {
+                                switch (self.getFrameIndex()) {
                                     case 51:
                                     case 53:
                                         if (current.isFrameReached(3) && current.isAnimationDone()) {
-                                            current.activateSwitch();
+                                            current.spawnProjectile();
                                         }
                                         break;
                                     default:
@@ -480,7 +439,7 @@ class Actor {
                     return;
                 }
             case 5:
-                updateKind5();
+                updateAi3();
                 return;
             case 6:
                 {
@@ -495,17 +454,17 @@ class Actor {
                         case 1:
                             // The actor waits while its chase target is linked to it, and until
                             // frame 3 is reached.
-                            if (self.chaseTarget != null && isLinked(self.chaseTarget, self) || !self.isFrameReached(3)) {
+                            if (self.parent != null && isLinked(self.parent, self) || !self.isFrameReached(3)) {
                                 break dispatch;
                             }
-                            self.setState(2);
-                            if (!Game.isEmpty(self.spawnArea) && self.owner != null) {
-                                // A projectile fires only with a non-empty spawnArea and an owner.
-                                triggerEvent(1);
+                            self.setState2(2);
+                            if (!Game.isEmpty(self.boundsC) && self.partner != null) {
+                                // A projectile fires only with a non-empty boundsC and an owner.
+                                Game.triggerEvent(1);
                                 int slot;
                                 int angle;
                                 // The owner's setting picks one of twelve directions.
-                                switch (slot = self.owner.params[18] % 12) {
+                                switch (slot = self.partner.params[18] % 12) {
                                     case 0:
                                         angle = Direction.CLOCK_0;
                                         break;
@@ -548,32 +507,32 @@ class Actor {
                                 }
                                 // Java's % keeps the sign, so a negative params[18] falls to the
                                 // default and fires at CLOCK_0. With params[2] equal to 5 the shot
-                                // aims at chaseTarget instead, which must then be non-null.
+                                // aims at parent instead, which must then be non-null.
                                 int direction = angle;
                                 if (self.params[2] == 5) {
-                                    direction = Game.angleOf(self.chaseTarget.posX - self.posX, self.chaseTarget.posY - self.posY);
+                                    direction = Game.angleOf(self.parent.posX - self.posX, self.parent.posY - self.posY);
                                 }
-                                Game.spawnProjectile(13, direction, self.spawnArea[0], self.spawnArea[1], self.getPower(), self.posX, self.posY, false, 0, self.flags);
+                                Game.spawnProjectile(13, direction, self.boundsC[0], self.boundsC[1], self.getKindAttr(), self.posX, self.posY, false, 0, self.flags);
                                 break dispatch;
                             }
                             break;
                         case 2:
-                            self.updateMovement();
+                            self.moveWithCollision();
                             if (self.params[3] == 1) {
-                                self.setState(2);
-                                // Projectile 10 fires, toward params[4], only when spawnArea is
+                                self.setState2(2);
+                                // Projectile 10 fires, toward params[4], only when boundsC is
                                 // exactly one whole unit (256) wide.
-                                if (self.spawnArea[2] - self.spawnArea[0] == 256) {
-                                    Game.spawnProjectile(10, self.params[4], self.spawnArea[0], self.spawnArea[1], 20, self.posX, self.posY, true, 0, self.flags);
+                                if (self.boundsC[2] - self.boundsC[0] == 256) {
+                                    Game.spawnProjectile(10, self.params[4], self.boundsC[0], self.boundsC[1], 20, self.posX, self.posY, true, 0, self.flags);
                                     break dispatch;
                                 }
                             }
                             break;
                         case 3:
                             if (self.lastIndex < 0) {
-                                int animation = self.getAnimation();
-                                self.setAnimation(-1, -1);
-                                self.setAnimation(animation, 1);
+                                int animation = self.getFrameIndex();
+                                self.setLinkIndex(-1, -1);
+                                self.setLinkIndex(animation, 1);
                             }
                             break;
                         default:
@@ -590,11 +549,11 @@ class Actor {
                                 case 0:
                                     // Type 0 variant 0 lives only while its owner is undefeated,
                                     // in state 17 or 23, and its link can still be found.
-                                    if (self.owner != null && !isDefeated(self.owner) && (self.owner.state == 17 || self.owner.state == 23)
-                                            && Game.findLink(self.owner.linkId) != null) {
+                                    if (self.partner != null && !isDefeated(self.partner) && (self.partner.state == 17 || self.partner.state == 23)
+                                            && Game.findLink(self.partner.ownerId) != null) {
                                         break;
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break;
                                 case 4:
                                     break dispatch;
@@ -603,7 +562,7 @@ class Actor {
                             }
                             break;
                         case 2:
-                            if (!self.isActive()) {
+                            if (!self.updateState()) {
                                 break dispatch;
                             }
                             break;
@@ -612,16 +571,16 @@ class Actor {
                             if (!self.sprite.isFinished() && Game.intersects(self.bounds, Game.viewRect)) {
                                 break dispatch;
                             }
-                            self.remove();
+                            self.markRemoved();
                             break dispatch;
                         case 7:
-                            switch (self.getAnimation()) {
+                            switch (self.getFrameIndex()) {
                                 case 1:
                                     // Animation 1 releases the player to state 1, and makes it
-                                    // interact if it stands in triggerBox.
-                                    self.setState(0);
+                                    // interact if it stands in bounds2.
+                                    self.setState2(0);
                                     Game.player.setState(1);
-                                    if (!Game.isEmpty(self.triggerBox) && Game.intersects(self.triggerBox, Game.player.hitBox)) {
+                                    if (!Game.isEmpty(self.bounds2) && Game.intersects(self.bounds2, Game.player.area)) {
                                         Game.player.interact(null, 2, 0);
                                     }
                                     break;
@@ -629,7 +588,7 @@ class Actor {
                                     break;
                             }
                             if (!Game.intersects(self.bounds, Game.viewRect)) {
-                                self.remove();
+                                self.markRemoved();
                             }
                             break;
                         case 9:
@@ -637,7 +596,7 @@ class Actor {
                         case 32:
                             break dispatch;
                         case 37:
-                            if (self.getAnimation() == 0) {
+                            if (self.getFrameIndex() == 0) {
                                 self.playAnimation(0, 11, false);
                             }
                             break;
@@ -656,12 +615,12 @@ class Actor {
                     // Cases that break out of dispatch skip this removal: type 0 variant 4, type 2
                     // while inactive, and types 6, 9, 29 and 32.
                     if (self.sprite == null || self.sprite.isFinished()) {
-                        self.remove();
+                        self.markRemoved();
                     }
                     return;
                 }
             case 8:
-                ((Player) this).updatePlayer();
+                ((Enemy) this).update();
                 return;
             case 9:
                 {
@@ -673,14 +632,14 @@ class Actor {
                         case 2:
                             // Inside, flag 0x10 is cleared. On leaving, it is set again unless the
                             // zone is one-shot, and the overlay is dropped either way.
-                            if (isInSameRoom(self, Game.player) && Game.intersects(Game.player.hitBox, self.bounds)) {
+                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
                                 self.flags &= ~0x10;
                                 self.params[3] = 1;
                                 break dispatch;
                             }
                             if (self.params[3] == 1) {
                                 if (self.params[4] == 1) {
-                                    self.remove();
+                                    self.markRemoved();
                                     self.overlay = null;
                                     break dispatch;
                                 }
@@ -690,7 +649,7 @@ class Actor {
                             }
                             break;
                         case 1:
-                            if (isInSameRoom(self, Game.player) && Game.intersects(Game.player.hitBox, self.bounds)) {
+                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
                                 // Unless flag 0x20 is set, flag 0x10 is set when the player's
                                 // target exists without its own 0x10, and cleared otherwise.
                                 if ((self.flags & 0x20) == 0) {
@@ -704,7 +663,7 @@ class Actor {
                                 break dispatch;
                             }
                             if (self.params[3] == 1 && self.params[4] == 1) {
-                                self.remove();
+                                self.markRemoved();
                                 self.overlay = null;
                                 break dispatch;
                             }
@@ -712,23 +671,23 @@ class Actor {
                         case 3:
                             break dispatch;
                         case 4:
-                            if (isInSameRoom(self, Game.player) && Game.encloses(self.bounds, Game.viewRect)) {
-                                self.remove();
+                            if (compareDominance(self, Game.player) && Game.encloses(self.bounds, Game.viewRect)) {
+                                self.markRemoved();
                                 break dispatch;
                             }
                             break;
                         case 5:
-                            if (isInSameRoom(self, Game.player) && Game.intersects(Game.player.hitBox, self.bounds)) {
-                                self.setFlag(16);
+                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
+                                self.setFlags(16);
                                 self.params[3] = 1;
                                 break dispatch;
                             }
                             if (self.params[3] == 1) {
                                 if (self.params[4] == 1) {
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
-                                self.clearFlag(16);
+                                self.clearFlags(16);
                             }
                             break;
                         default:
@@ -737,23 +696,23 @@ class Actor {
                     return;
                 }
             case 10:
-                updateKind10();
+                updatePatrol();
                 return;
             case 11:
                 {
                     Actor self = this;
                     // Nothing runs while the actor is waiting or busy.
-                    if (!isWaiting() && !self.isBusy()) {
+                    if (!isHighlighted() && !self.updatePendingJob()) {
                         // The player's kind 22 vehicle is chased in place of the player.
-                        if (Game.player.vehicle != null && Game.player.vehicle.kind == 22) {
-                            self.chaseTarget = Game.player.vehicle;
+                        if (Game.player.carried != null && Game.player.carried.kind == 22) {
+                            self.parent = Game.player.carried;
                         } else {
-                            self.chaseTarget = Game.player;
+                            self.parent = Game.player;
                         }
                         // Running out of health with a visible target jumps to state 6 before the
                         // switch.
                         if (self.hasTarget() && self.isTargetVisible() && self.getHealth() <= 0) {
-                            self.setPhase(6);
+                            self.setAnimMode(6);
                         }
                         switch (self.state) {
                             case 0:
@@ -761,16 +720,16 @@ class Actor {
                                 // reload.
                                 if (self.params[1] > 0) {
                                     self.behavior = new ScriptRunner();
-                                    self.behavior.load(ScriptRunner.lookup(self.params[1]));
-                                    self.behavior.start();
+                                    self.behavior.startScript(ScriptRunner.indexOfId(self.params[1]));
+                                    self.behavior.restart();
                                     self.params[1] = -1;
                                 }
-                                self.setPhase(1);
+                                self.setAnimMode(1);
                                 break dispatch;
                             case 1:
                                 // The actor engages within 60 in the same room.
-                                if (isInSameRoom(self.chaseTarget, self) && Game.distanceBetween(self.chaseTarget, self) <= 60) {
-                                    self.setPhase(2);
+                                if (compareDominance(self.parent, self) && Game.distanceBetween(self.parent, self) <= 60) {
+                                    self.setAnimMode(2);
                                     break dispatch;
                                 }
                                 break;
@@ -782,7 +741,7 @@ class Actor {
                                     Game.player.chargeTime = 0;
                                 }
                                 if (self.isReady()) {
-                                    self.setPhase(3);
+                                    self.setAnimMode(3);
                                     advanceScript();
                                     break dispatch;
                                 }
@@ -795,9 +754,9 @@ class Actor {
                                         Game.player.chargeTime = 0;
                                     }
                                     // 2048 is 8 whole units per frame.
-                                    self.moveToward(self.chaseTarget.posX, self.chaseTarget.posY, 2048);
-                                    if (self.hasReached(self.chaseTarget, 1)) {
-                                        self.setPhase(4);
+                                    self.stepToward(self.parent.posX, self.parent.posY, 2048);
+                                    if (self.overlapsWith(self.parent, 1)) {
+                                        self.setAnimMode(4);
                                         advanceScript();
                                         break dispatch;
                                     }
@@ -805,7 +764,7 @@ class Actor {
                                 }
                             case 4:
                                 if (self.isReady()) {
-                                    self.setPhase(6);
+                                    self.setAnimMode(6);
                                     advanceScript();
                                     break dispatch;
                                 }
@@ -815,11 +774,11 @@ class Actor {
                             case 6:
                                 // params[3] is cleared once its script starts, so it never starts
                                 // twice.
-                                if (self.startScript(self.params[3], false)) {
+                                if (self.transferTo(self.params[3], false)) {
                                     self.params[3] = -1;
                                 }
-                                self.spawnExplosion(self.posX, self.posY, -1, false, true, false, 18);
-                                self.remove();
+                                self.issueOrder(self.posX, self.posY, -1, false, true, false, 18);
+                                self.markRemoved();
                                 advanceScript();
                                 break;
                             default:
@@ -830,48 +789,48 @@ class Actor {
                     break;
                 }
             case 12:
-                updateKind12();
+                updateAi2();
                 break;
             case 13:
-                updateKind13();
+                updateSpawner();
                 return;
             case 14:
-                updateKind14();
+                updateState4();
                 return;
             case 15:
-                updateKind15();
+                runBehavior();
                 return;
             case 17:
                 return;
             case 18:
                 return;
             case 19:
-                updateKind19();
+                updateCommander();
                 return;
             case 20:
                 return;
             case 21:
                 return;
             case 22:
-                updateKind22();
+                updateAI2();
                 return;
             case 23:
                 return;
             case 24:
-                updateKind24();
+                updateBehavior();
                 return;
             case 25:
                 return;
             case 26:
-                updateKind26();
+                updateMovement2();
                 return;
             case 27:
-                updateKind27();
+                updateAi();
                 return;
             case 29:
                 return;
             case 30:
-                updateKind30();
+                updateWalkState();
                 return;
             case 31:
                 return;
@@ -883,9 +842,9 @@ class Actor {
                     int destX = params[1] << 8;
                     int destY = self.params[2] << 8;
                     self.params[3]++;
-                    if (self.moveTo(destX, destY, 3840)) {
-                        self.spawnExplosion(self.posX, self.posY, -1, false, true, false, 62);
-                        self.remove();
+                    if (self.stepToward(destX, destY, 3840)) {
+                        self.issueOrder(self.posX, self.posY, -1, false, true, false, 62);
+                        self.markRemoved();
                         break;
                     }
                     int ticks = self.params[3];
@@ -901,27 +860,27 @@ class Actor {
                     if (params[1] == 1) {
                         self.velX = 0;
                         self.velY = 0;
-                        self.applyVelocity();
+                        self.integrate();
                     }
                     return;
                 }
             case 34:
-                updateKind34();
+                runSecondaryAction();
                 return;
             case 35:
-                updateKind35();
+                updateTimers();
                 return;
             case 36:
-                updateKind36();
+                updateGathering();
                 return;
             case 37:
-                updateKind37();
+                think();
                 return;
             case 38:
-                updateKind38();
+                updateMode();
                 return;
             case 39:
-                updateKind39();
+                updateState3();
                 return;
             case 100:
                 {
@@ -950,14 +909,14 @@ class Actor {
                             // Modes 0 and 1 apply every frame and never remove the trigger.
                             case 0:
                                 for (int i = 0; i < 3; i++) {
-                                    if (watched[i] != null && watched[i].isActivated() && targets[i] != null) {
-                                        targets[i].activate();
+                                    if (watched[i] != null && watched[i].isVisible() && targets[i] != null) {
+                                        targets[i].refresh();
                                     }
                                 }
                                 break dispatch;
                             case 1:
                                 for (int i = 0; i < 3; i++) {
-                                    if (watched[i] != null && watched[i].isActivated() && targets[i] != null) {
+                                    if (watched[i] != null && watched[i].isVisible() && targets[i] != null) {
                                         targets[i].deactivate();
                                     }
                                 }
@@ -968,10 +927,10 @@ class Actor {
                                 for (int i = 0; i < 3; i++) {
                                     if (watched[i] == null) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     } else if (isDefeated(watched[i]) && targets[i] != null) {
-                                        targets[i].activate();
+                                        targets[i].refresh();
                                     }
                                 }
                                 break dispatch;
@@ -987,36 +946,36 @@ class Actor {
                                 }
                                 break dispatch;
                             case 4:
-                                if (isInSameRoom(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && Game.player.state != 46) {
+                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && Game.player.state != 46) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 5:
-                                if (isInSameRoom(self, Game.player) && Game.intersects(self.bounds, Game.player.hitBox)) {
+                                if (compareDominance(self, Game.player) && Game.intersects(self.bounds, Game.player.area)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].deactivate();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 6:
-                                // aliveCount is recounted first, and the targets activate when it
+                                // countdown is recounted first, and the targets activate when it
                                 // reaches zero.
-                                updateAliveCount();
-                                if (aliveCount <= 0) {
-                                    self.remove();
+                                tickCountdown();
+                                if (countdown <= 0) {
+                                    self.markRemoved();
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
                                     break dispatch;
@@ -1039,10 +998,10 @@ class Actor {
                                 }
                                 for (int i = 0; i < 3; i++) {
                                     if (targets[i] != null) {
-                                        targets[i].activate();
+                                        targets[i].refresh();
                                     }
                                 }
-                                self.remove();
+                                self.markRemoved();
                                 break dispatch;
                             case 9:
                                 for (int i = 0; i < 3; i++) {
@@ -1055,7 +1014,7 @@ class Actor {
                                         targets[i].deactivate();
                                     }
                                 }
-                                self.remove();
+                                self.markRemoved();
                                 break dispatch;
                             case 11:
                             case 13:
@@ -1088,20 +1047,20 @@ class Actor {
                                             Game.trigger(targets[i], 0);
                                             break actions;
                                         }
-                                    } else if (isCleared(watched[i]) && targets[i] != null) {
+                                    } else if (isInert(watched[i]) && targets[i] != null) {
                                         Game.trigger(targets[i], 0);
                                         break actions;
                                     }
                                 }
                                 break dispatch;
                             case 15:
-                                if (globalSignal != 0) {
+                                if (globalCounter != 0) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -1112,29 +1071,29 @@ class Actor {
                                     boolean allActivated = true;
                                     for (int i = 0; i < 3; i++) {
                                         if (watched[i] != null) {
-                                            allActivated &= watched[i].isActivated();
+                                            allActivated &= watched[i].isVisible();
                                         }
                                     }
                                     if (targets[0] != null && targets[1] != null) {
                                         if (allActivated) {
-                                            targets[0].activate();
+                                            targets[0].refresh();
                                         } else {
-                                            targets[1].activate();
+                                            targets[1].refresh();
                                         }
-                                        self.remove();
+                                        self.markRemoved();
                                     }
                                     break dispatch;
                                 }
                             case 21:
-                                if (isInSameRoom(self, Game.player) && Game.intersects(self.bounds, ((Actor) Game.player).bounds)) {
+                                if (compareDominance(self, Game.player) && Game.intersects(self.bounds, ((Actor) Game.player).bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             Actor receiver;
-                                            (receiver = targets[i]).triggered = 1;
+                                            (receiver = targets[i]).frame = 1;
                                             receiver.setTimer(70);
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -1150,21 +1109,21 @@ class Actor {
                                     switch (choice = Game.getChoice()) {
                                         case 0:
                                             if (targets[2] != null) {
-                                                targets[2].activate();
+                                                targets[2].refresh();
                                             }
-                                            self.remove();
+                                            self.markRemoved();
                                             break;
                                         case 1:
                                             if (targets[0] != null) {
-                                                targets[0].activate();
+                                                targets[0].refresh();
                                             }
-                                            self.remove();
+                                            self.markRemoved();
                                             return;
                                         case 2:
                                             if (targets[1] != null) {
-                                                targets[1].activate();
+                                                targets[1].refresh();
                                             }
-                                            self.remove();
+                                            self.markRemoved();
                                             return;
                                         default:
                                             break;
@@ -1180,20 +1139,20 @@ class Actor {
                                         }
                                     }
                                     if (allDone != 0) {
-                                        // delayTimer is static, so every trigger in this mode
+                                        // nextId is static, so every trigger in this mode
                                         // shares one countdown, and nothing here refills it. Once
                                         // all watched actors are in state 4 it falls by frameTime
                                         // each frame. targets[0] must be set for this mode.
-                                        if ((delayTimer -= Game.frameTime) > 0) {
+                                        if ((nextId -= Game.frameTime) > 0) {
                                             return;
                                         }
                                         for (int i = 0; i < 3; i++) {
                                             if (watched[i] != null) {
-                                                watched[i].remove();
+                                                watched[i].markRemoved();
                                             }
                                         }
-                                        self.remove();
-                                        targets[0].activate();
+                                        self.markRemoved();
+                                        targets[0].refresh();
                                         Game.inputLocked = false;
                                         Game.lockOwner = null;
                                     }
@@ -1205,36 +1164,36 @@ class Actor {
                                     for (int i = 0; i < 3; i++) {
                                         // Mode 24 activates its targets on every frame the
                                         // condition holds and never removes itself.
-                                        if (watched[i] != null && !watched[i].isActivated()) {
+                                        if (watched[i] != null && !watched[i].isVisible()) {
                                             allDone = 0;
                                         }
                                     }
                                     for (int i = 0; i < 3; i++) {
                                         if (allDone != 0 && targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
                                     break dispatch;
                                 }
                             case 25:
-                                if (isInSameRoom(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].remove();
+                                            targets[i].markRemoved();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 26:
-                                if (isInSameRoom(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].flags |= 0x10;
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -1243,17 +1202,17 @@ class Actor {
                                     // An empty watched slot counts as inside.
                                     int allInside = 1;
                                     for (int i = 0; i < 3; i++) {
-                                        if (watched[i] != null && (!isInSameRoom(self, watched[i]) || !Game.contains(watched[i].posX, watched[i].posY, self.bounds))) {
+                                        if (watched[i] != null && (!compareDominance(self, watched[i]) || !Game.contains(watched[i].posX, watched[i].posY, self.bounds))) {
                                             allInside = 0;
                                         }
                                     }
                                     if (allInside != 0) {
                                         for (int i = 0; i < 3; i++) {
                                             if (targets[i] != null) {
-                                                targets[i].activate();
+                                                targets[i].refresh();
                                             }
                                         }
-                                        self.remove();
+                                        self.markRemoved();
                                         break dispatch;
                                     }
                                     return;
@@ -1270,10 +1229,10 @@ class Actor {
                                     if (anyDestroyed != 0) {
                                         for (int i = 0; i < 3; i++) {
                                             if (targets[i] != null) {
-                                                targets[i].activate();
+                                                targets[i].refresh();
                                             }
                                         }
-                                        self.remove();
+                                        self.markRemoved();
                                         break dispatch;
                                     }
                                     return;
@@ -1289,10 +1248,10 @@ class Actor {
                                     if (anyDestroyed != 0) {
                                         for (int i = 0; i < 3; i++) {
                                             if (targets[i] != null) {
-                                                targets[i].remove();
+                                                targets[i].markRemoved();
                                             }
                                         }
-                                        self.remove();
+                                        self.markRemoved();
                                         break dispatch;
                                     }
                                     return;
@@ -1301,33 +1260,33 @@ class Actor {
                                 if (Game.player.heldItem != null) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 31:
                                 // Modes 31 and 32 wait while the player is charging.
-                                if (!Game.player.charging && isInSameRoom(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (!Game.player.charging && compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 32:
-                                if (!Game.player.charging && isInSameRoom(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (!Game.player.charging && compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].deactivate();
                                         }
                                     }
-                                    self.remove();
+                                    self.markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -1337,7 +1296,7 @@ class Actor {
                                 if (Game.companion != null && Game.contains(Game.companion.posX, Game.companion.posY, self.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].activate();
+                                            targets[i].refresh();
                                         }
                                     }
                                     break;
@@ -1347,7 +1306,7 @@ class Actor {
                             default:
                                 return;
                         }
-                        self.remove();
+                        self.markRemoved();
                     }
                     return;
                 }
@@ -1364,21 +1323,21 @@ class Actor {
                                 if (Game.activeScript == null) {
                                     Game.activeScript = new ScriptRunner();
                                 }
-                                if (!Game.activeScript.isRunning()) {
+                                if (!Game.activeScript.isActive()) {
                                     int scriptId;
-                                    if ((scriptId = ScriptRunner.lookup(self.params[1])) >= 0) {
+                                    if ((scriptId = ScriptRunner.indexOfId(self.params[1])) >= 0) {
                                         // On a first visit outside replay mode at difficulty 0,
                                         // script 1673 replaces params[1]. firstVisit stays set
                                         // while the intro is pending. After the start, a pending
                                         // intro is marked played and the script is made skippable.
                                         if (!Game.replayMode && Game.difficulty == 0 && Game.firstVisit) {
-                                            scriptId = ScriptRunner.lookup(1673);
+                                            scriptId = ScriptRunner.indexOfId(1673);
                                             if (!Game.introPending) {
                                                 Game.firstVisit = false;
                                             }
                                         }
-                                        Game.activeScript.load(scriptId);
-                                        Game.activeScript.start();
+                                        Game.activeScript.startScript(scriptId);
+                                        Game.activeScript.restart();
                                         if (Game.firstVisit && Game.introPending) {
                                             Game.introPending = false;
                                             Game.introPlayed = true;
@@ -1389,8 +1348,8 @@ class Actor {
                                     // These run, and the actor is removed, even when lookup found
                                     // no script.
                                     Game.player.setMode(0);
-                                    notifyChange();
-                                    self.remove();
+                                    markDirty();
+                                    self.markRemoved();
                                 }
                             }
                             break;
@@ -1406,7 +1365,7 @@ class Actor {
                     // In state 20 the vehicle's position is used instead of the player's.
                     boolean inside = Game.contains(Game.player.posX, Game.player.posY, self.bounds);
                     if (Game.player.state == 20) {
-                        inside = Game.contains(Game.player.vehicle.posX, Game.player.vehicle.posY, self.bounds);
+                        inside = Game.contains(Game.player.carried.posX, Game.player.carried.posY, self.bounds);
                     }
                     // In mode 6 the player's tile must be inside, and then the camera centre
                     // decides. Since + binds tighter than <<, a camera x of 100 gives (100 + 120)
@@ -1456,7 +1415,7 @@ class Actor {
                     return;
                 }
             case 104:
-                updateKind104();
+                executeAction();
                 return;
             case 106:
                 {
@@ -1464,7 +1423,7 @@ class Actor {
                     Actor self = this;
                     // Only an activated region acts, so a region deactivated while it owns the
                     // camera is not released here.
-                    if (isActivated()) {
+                    if (isVisible()) {
                         if (Game.intersects(self.bounds, Game.viewRect) && (Game.cameraRegion == null || Game.cameraRegion == self)) {
                             Game.cameraRegion = self;
                             Camera.beginRegion();
@@ -1498,7 +1457,7 @@ class Actor {
                     return;
                 }
             case 107:
-                updateKind107();
+                updateCombat();
                 return;
             case 108:
                 {
@@ -1508,8 +1467,8 @@ class Actor {
                     // A checkpoint is reached when the hitboxes overlap or, in mode 6, the
                     // player's tile lies in the hitbox. It is reassigned every frame while that
                     // holds.
-                    if (Game.checkpointsEnabled && (reached = !(overlapping = Game.intersects(Game.player.hitBox, self.hitBox))
-                            && (Game.gameMode != 6 || !Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.hitBox)) ? 0 : 1) != 0) {
+                    if (Game.checkpointsEnabled && (reached = !(overlapping = Game.intersects(Game.player.area, self.area))
+                            && (Game.gameMode != 6 || !Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.area)) ? 0 : 1) != 0) {
                         Game.checkpoint = self;
                     }
                     return;
@@ -1520,8 +1479,8 @@ class Actor {
                     int unlocked = 0;
                     // Flag 16 is cleared each frame and set again whenever the player is not
                     // waiting at the lock.
-                    self.clearFlag(16);
-                    if (Game.intersects(self.hitBox, Game.player.hitBox) && Game.player.isWaiting()) {
+                    self.clearFlags(16);
+                    if (Game.intersects(self.area, Game.player.area) && Game.player.isWaiting()) {
                         switch (self.params[6]) {
                             case 0:
                                 // params[5] picks one item bit; 3 gives 1 << 3 = 8.
@@ -1558,16 +1517,16 @@ class Actor {
                                 break;
                         }
                     } else {
-                        self.setFlag(16);
+                        self.setFlags(16);
                     }
                     // On success, the optional script in params[7] starts, then the lock is
                     // removed and progress saved.
                     if (unlocked != 0) {
                         Game.playSound(-1);
                         if (self.params[7] > 0) {
-                            self.startScript(self.params[7], false);
+                            self.transferTo(self.params[7], false);
                         }
-                        self.remove();
+                        self.markRemoved();
                         Game.saveProgress();
                     }
                     return;
@@ -1575,24 +1534,87 @@ class Actor {
             case 110:
                 // Kind 110 updates only when params[6] is 1.
                 if (params[6] == 1) {
-                    updateKind110();
+                    updateSwitch();
                     return;
                 }
                 break;
             case 111:
-                updateKind111();
+                syncSprites();
                 return;
             case 112:
-                updateKind112();
+                updateTeleporter();
                 return;
             case 113:
-                updateKind113();
+                updateTravel();
                 return;
             case 114:
-                updateKind114();
+                updateChase();
                 return;
             default:
                 break;
         }
+    }
+
+    // Written for the merge: Actor.6 kind 27 calls it; the counterpart of isHighlighted (flag 0x10).
+    void setHighlighted(boolean highlighted) {
+        if (highlighted) {
+            flags |= 0x10;
+        } else {
+            flags &= ~0x10;
+        }
+    }
+
+    // Written for the merge: Actor.6 kinds 4 and 6 call it; the sprite has reached frame slot n.
+    boolean isFrameReached(int n) {
+        return getFrameSlot() >= n;
+    }
+
+    // Written for the merge: Actor.6 kind 4 calls it; the sprite's animation has finished.
+    boolean isAnimationDone() {
+        return sprite != null && sprite.isFinished();
+    }
+
+    // Written for the merge: Actor.6 kind 11 calls it after a one-shot animation (setAnimMode 2 and 4).
+    boolean isReady() {
+        return sprite != null && sprite.isFinished();
+    }
+
+    // Written for the merge: Actor.6 kind 11 calls it after each phase change; lets its paused behaviour script go on.
+    void advanceScript() {
+        if (behavior != null) {
+            behavior.resume();
+        }
+    }
+
+    // Written for the merge: Actor.6 kind 11 calls it; the chased actor (parent) exists and is not hidden (flag 0x20).
+    boolean isTargetVisible() {
+        return parent != null && parent.isVisible();
+    }
+
+    // Written for the merge: Actor.6 kind 6 calls it; true while holder carries held.
+    static boolean isLinked(Actor holder, Actor held) {
+        return holder != null && holder.carried == held;
+    }
+
+    // Written for the merge: Actor.6 kind 7 calls it with slot 0 (the sprite); plays anim once unless loop.
+    void playAnimation(int slot, int anim, boolean loop) {
+        setLinkIndex(anim, loop ? -1 : 1);
+    }
+
+    // Written for the merge: Actor.6 kind 2 (type 21) calls it after setting speed; no body could be inferred.
+    void applySpeed() {
+    }
+
+    // Written for the merge: Actor.6 update calls it first; no body could be inferred.
+    void preUpdate() {
+    }
+
+    // Written for the merge: Actor.6 kind 100 modes 28/29 call it; removed by markRemoved (flag 0x8000).
+    boolean isDestroyed() {
+        return (flags & 0x8000) != 0;
+    }
+
+    // Written for the merge: Actor.6 kind 100 mode 21 and ScriptRunner call it; no timer field could be inferred.
+    void setTimer(int ticks) {
     }
 }

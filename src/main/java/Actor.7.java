@@ -3,80 +3,6 @@ import javax.microedition.lcdui.Image;
 
 class Actor {
 
-	int state;
-
-	int kind;
-
-	int posX;
-
-	int posY;
-
-	int screenX;
-
-	int screenY;
-
-	int flags;
-
-	int[] params;
-
-	int[] bounds = new int[4];
-
-	int[] bounds2;
-
-	public static Location[] pool2 = new Location[300];
-
-	int[] boundsC;
-
-	int frame;
-
-	Animator sprite;
-
-	Animator overlay;
-
-	Animator shadow;
-
-	Animator auxSpriteD;
-
-	Dialogue motion;
-
-	ScriptRunner behavior;
-
-	Actor target2;
-
-	Actor carried;
-
-	Actor partner;
-
-	private boolean active;
-
-	static int[] angleTable;
-
-	private static int count = 0;
-
-	private static short[] shortBuffer = new short[500];
-
-	private static int[] bars = new int[4];
-
-	private static boolean paused;
-
-	private static int[][] cacheQuads = new int[20][4];
-
-	private static int counter;
-
-	private Actor target3;
-
-	public Location destination;
-
-	private String label = null;
-
-	public static boolean debug = false;
-
-	private static int count2 = 0;
-
-	public static int countdown;
-
-	private static Actor cachedEntity;
-
 	public final void paint(final Graphics g) {
 		// Every kind except 110 refreshes its offset first; kind 110 renders its sprites without
 		// repositioning them here.
@@ -87,14 +13,14 @@ class Actor {
 		if (Game.exemptActor == this) {
 			return;
 		}
-		// The first paint after paused is raised empties the accumulated rectangle and lowers the
+		// The first paint after bufferLocked is raised empties the accumulated rectangle and lowers the
 		// flag.
-		if (Actor.paused) {
-			Actor.bars[0] = 0;
-			Actor.bars[1] = 0;
-			Actor.bars[2] = 0;
-			Actor.bars[3] = 0;
-			Actor.paused = false;
+		if (Actor.bufferLocked) {
+			Actor.tempRect[0] = 0;
+			Actor.tempRect[1] = 0;
+			Actor.tempRect[2] = 0;
+			Actor.tempRect[3] = 0;
+			Actor.bufferLocked = false;
 		}
 		switch (this.kind) {
 		case 0: {
@@ -137,7 +63,7 @@ class Actor {
 				// keeps 8 fractional bits, so >> 8 gives whole pixels.
 				this.screenX = (this.posX >> 8) - plr.hitCount;
 				this.screenY = (this.posY >> 8) - plr.killCount;
-				this.drawBody(gShadow);
+				this.paint2(gShadow);
 				Game.screenGraphics = gBak;
 				// Once the slide ends, the image is pinned at deathCount and tickCounter is held
 				// at -1, so the decrement above keeps landing on -2 and never runs on.
@@ -161,7 +87,7 @@ class Actor {
 				Game.player.auxSpriteD.setPosition(Game.player.screenX, Game.player.screenY);
 				Game.player.auxSpriteD.render();
 			}
-			this.drawBody(g);
+			this.paint2(g);
 			if (this.canDraw() && (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7])) {
 				final int lifeLow = this.screenX - 17;
 				// This is a 0..5 step rounded with (params[7] - 1) / 5; params[7] must be nonzero.
@@ -278,7 +204,7 @@ class Actor {
 			if (this.partner != null) {
 				final int dispX = self4.screenX - 10;
 				final int dispY = self4.screenY - 20;
-				final int value = self4.partner.getValue();
+				final int value = self4.partner.getOffset();
 				// The bar is 20 px wide and partner.params[2] must be nonzero. With value 2 of 100
 				// the width rounds to 0, so any positive value is widened to 2 px to stay visible.
 				int length = value * 20 / self4.partner.params[2];
@@ -513,7 +439,7 @@ class Actor {
 			if (this.overlay != null) {
 				final int targX = Game.toScreenX(Game.player.lastTargetX);
 				final int targY = Game.toScreenY(Game.player.lastTargetY);
-				drawPartOf(this.overlay, targX, targY, this.sprite.layer);
+				applyRegion(this.overlay, targX, targY, this.sprite.layer);
 			}
 			final Animator baseAnim;
 			if ((baseAnim = this.shadow) != null) {
@@ -585,7 +511,7 @@ class Actor {
 			_self.drawStatusIcon(g5);
 			_self.applyLayer(_self.overlay, _self.sprite.layer);
 			_self.sprite.getFrameSet().setPose(_self.params[31]);
-			if (_self.isSpecialState()) {
+			if (_self.isSpecialPose()) {
 				if (Game.paused) {
 					_self.setSelectable(false);
 				}
@@ -714,16 +640,16 @@ class Actor {
 			if (this.state == 7) {
 				final int px = this.screenX;
 				final int py = this.screenY - 20;
-				drawPartOf(this.shadow, px, py, 0);
+				applyRegion(this.shadow, px, py, 0);
 			}
 			break;
 		}
 		case 104: {
 			if (this.params[2] == 27) {
 				if (this.isVisible()) {
-					Actor.debug = true;
+					Actor.globalFlag = true;
 				} else {
-					Actor.debug = false;
+					Actor.globalFlag = false;
 				}
 			}
 			break;
@@ -818,14 +744,14 @@ class Actor {
 					if (Game.frameCounter % 2 == 0) {
 						final TextRenderer font = Game.fonts[self.params[7]];
 						final int wrapWidth = self.params[0] - 17;
-						final short[] lines = font.wrap(self.getLabelText(), wrapWidth, 0);
+						final short[] lines = font.wrap(self.getLabel(), wrapWidth, 0);
 						font.setFrame(0);
-						final int boxHeight = textHeight(font, lines[0]);
-						self.drawTextBox(self.screenX, self.screenY, self.params[0], boxHeight);
+						final int boxHeight = computeSpacing(font, lines[0]);
+						self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
 					}
 					break;
 				}
-				self.layoutBox(Game.scratch);
+				self.getBounds(Game.scratch);
 				int boxWidth = 184;
 				if (self.params[2] == 100) {
 					boxWidth = 220;
@@ -833,8 +759,8 @@ class Actor {
 				// The box is filled only on even frames, matching the blinking box above.
 				if (Game.frameCounter % 2 == 0) {
 					final TextRenderer font = Game.fonts[self.params[7]];
-					final short lineCount = font.wrap(self.getLabelText(), boxWidth, 0)[0];
-					final int boxHeight = textHeight(font, lineCount);
+					final short lineCount = font.wrap(self.getLabel(), boxWidth, 0)[0];
+					final int boxHeight = computeSpacing(font, lineCount);
 					Game.setPaintColor(16777215);
 					if (self.params[2] == 100) {
 						// For style 100 the box is centred on scratch[0]; otherwise scratch[0] is
@@ -851,19 +777,19 @@ class Actor {
 					final TextRenderer font = Game.fonts[self.params[7]];
 					font.setFrame(0);
 					final int wrapWidth = self.params[0] - 17;
-					final short[] lines = font.wrap(self.getLabelText(), wrapWidth, 0);
-					final int boxHeight = textHeight(font, lines[0]);
-					self.drawTextBox(self.screenX, self.screenY, self.params[0], boxHeight);
-					font.drawLines(Game.screenGraphics, self.getLabelText(), lines, self.screenX + 17, self.screenY + 2, 0, -1, 20);
+					final short[] lines = font.wrap(self.getLabel(), wrapWidth, 0);
+					final int boxHeight = computeSpacing(font, lines[0]);
+					self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
+					font.drawLines(Game.screenGraphics, self.getLabel(), lines, self.screenX + 17, self.screenY + 2, 0, -1, 20);
 					break;
 				}
 				if (self.params[2] == 2) {
-					self.layoutBox(Game.scratch);
+					self.getBounds(Game.scratch);
 					final TextRenderer font = Game.fonts[self.params[7]];
-					final short[] lines = font.wrap(self.getLabelText(), self.params[0], 0);
+					final short[] lines = font.wrap(self.getLabel(), self.params[0], 0);
 					font.setFrame(0);
-					self.drawTextBox(Game.scratch[0], Game.scratch[1], self.params[0], -1);
-					font.drawLines(Game.screenGraphics, self.getLabelText(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
+					self.renderAt(Game.scratch[0], Game.scratch[1], self.params[0], -1);
+					font.drawLines(Game.screenGraphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
 					break;
 				}
 				if (self.params[2] != 2 && self.params[2] != 100 && self.params[2] != 1) {
@@ -877,19 +803,19 @@ class Actor {
 					boxWidth = 220;
 					anchor = 17;
 				}
-				self.layoutBox(Game.scratch);
+				self.getBounds(Game.scratch);
 				final TextRenderer font = Game.fonts[self.params[7]];
 				font.setFrame(6);
-				final short[] lines = font.wrap(self.getLabelText(), boxWidth, 0);
-				final int boxHeight = textHeight(font, lines[0]);
+				final short[] lines = font.wrap(self.getLabel(), boxWidth, 0);
+				final int boxHeight = computeSpacing(font, lines[0]);
 				if (self.params[2] == 2) {
-					self.drawTextBox(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
+					self.renderAt(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
 				}
 				if (self.params[2] == 100) {
 					Game.setAlphaColor(2130706432);
 					Game.drawShadow(Game.screenGraphics, Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
 				}
-				font.drawLines(Game.screenGraphics, self.getLabelText(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
+				font.drawLines(Game.screenGraphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
 				break;
 			}
 			default:
@@ -904,7 +830,7 @@ class Actor {
 			break;
 		}
 		case 37: {
-			this.drawCustom();
+			this.drawSelection();
 			break;
 		}
 		case 109: {
@@ -965,45 +891,45 @@ class Actor {
 			final Actor self11 = self10;
 			self10.updateBounds(3);
 			int[] bn = self11.bounds;
-			if (Actor.paused) {
-				// While paused, the union keeps growing in bars, and bn now refers to that union
+			if (Actor.bufferLocked) {
+				// While bufferLocked, the union keeps growing in tempRect, and bn now refers to that union
 				// rather than to this actor's own bounds.
-				bn = Actor.bars = Game.unionBounds(Actor.bars, self11.bounds);
+				bn = Actor.tempRect = Game.unionBounds(Actor.tempRect, self11.bounds);
 			}
-			if (Actor.paused && self11.kind == 0) {
+			if (Actor.bufferLocked && self11.kind == 0) {
 				if (Game.player.fadeAmount > 0 && Game.popup == null) {
 					final Animator sub = Game.player.shadow;
 					transformRect(sub.getFrameSet(), Game.scratch, sub.frameWidth(), sub.frameHeight(), self11.posX, self11.posY, 0);
-					Actor.bars = Game.unionBounds(Actor.bars, Game.scratch);
+					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 				if (self11.state != 10 && self11.state != 9) {
 					final Animator sub = Game.player.auxSpriteD;
 					transformRect(sub.getFrameSet(), Game.scratch, sub.frameWidth(), sub.frameHeight(), self11.posX, self11.posY, 0);
-					Actor.bars = Game.unionBounds(Actor.bars, Game.scratch);
+					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 				if (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7]) {
 					final TextRenderer bar = Game.images[27];
 					transformRect(bar, Game.scratch, 64, 0, self11.posX, self11.posY, 0);
-					Actor.bars = Game.unionBounds(Actor.bars, Game.scratch);
+					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 			}
 			final int[] b2 = bn;
 			final Actor c = self11;
-			// At most 20 rectangles are copied, and only for kinds -10..49. counter is not reset
+			// At most 20 rectangles are copied, and only for kinds -10..49. rectCount is not reset
 			// in this method, so further entries are dropped once it reaches 20. Values are
 			// copied, so later bounds changes leave the cache untouched.
-			if (!Game.isLoading() && c.getKind() >= -10 && c.getKind() < 50 && Actor.counter < 20) {
-				Actor.cacheQuads[Actor.counter][0] = b2[0];
-				Actor.cacheQuads[Actor.counter][1] = b2[1];
-				Actor.cacheQuads[Actor.counter][2] = b2[2];
-				Actor.cacheQuads[Actor.counter][3] = b2[3];
-				++Actor.counter;
+			if (!Game.isLoading() && c.getKind() >= -10 && c.getKind() < 50 && Actor.rectCount < 20) {
+				Actor.rectTable[Actor.rectCount][0] = b2[0];
+				Actor.rectTable[Actor.rectCount][1] = b2[1];
+				Actor.rectTable[Actor.rectCount][2] = b2[2];
+				Actor.rectTable[Actor.rectCount][3] = b2[3];
+				++Actor.rectCount;
 			}
 
 			// redraw overlapping actors that must appear in front of this one
-			for (int i = 0; i < Actor.count; ++i) {
+			for (int i = 0; i < Actor.shortCount; ++i) {
 				final Actor other;
-				// Only the first count entries of shortBuffer are indices into Game.actors; only
+				// Only the first shortCount entries of shortBuffer are indices into Game.actors; only
 				// actors with flag 0x100 take part.
 				if (((other = Game.actors[Actor.shortBuffer[i]]).flags & 0x100) == 0x0) {
 					continue;

@@ -1,39 +1,5 @@
 class Actor
 {
-	int state;
-	int kind;
-	int posX;
-	int posY;
-	int velX;
-	int velY;
-	int screenX;
-	int screenY;
-	int flags;
-	int[] params;
-	int[] bounds = new int[4];
-	int[] area;
-	int[] bounds2;
-	public static Location[] locationPool = new Location[300];
-	int depth;
-	Sprite sprite;
-	Sprite overlay;
-	Sprite shadow;
-	Sprite auxSpriteD;
-	Model model;
-	int ownerId;
-	Actor target;
-	Actor linkedActor;
-	Actor parentActor;
-	private boolean locked;
-	int lastIndex = -1;
-	static private boolean paused;
-	Location aimData;
-	private Actor childActor;
-	public Location destination;
-	private static int[][] animTable = null;
-	private static int count2 = 0;
-	public static int countdown;
-	private static Actor[] pool = new Actor[100];
 
 	private void decreaseTimer( int a_pAmount )
 	{
@@ -60,7 +26,7 @@ class Actor
 				markArea( ( area[0x0] >> 8 ) / 20, ( area[ 0x1 ] >> 8 ) / 20, ( area[0x2] >> 8 ) / 20, ( area[ 0x3 ] >> 8 ) / 20, true );
 
 			case 2:
-				this.setLinkIndex( this.getLinkIndex() + 1, 1 );
+				this.setLinkIndex( this.getFrameIndex() + 1, 1 );
 				this.setKind( this.depth - 1 );
 				break;
 
@@ -185,7 +151,7 @@ class Actor
 		// mode skips to state 2 and fires event -1 right away.
 		if( this.params[ 2 ] == 1 )
 		{
-			this.destination = findPathNode( this.params[ 6 ] );
+			this.homeLocation = findPathNode( this.params[ 6 ] );
 			this.state = 1;
 		}
 		else if( this.params[ 2 ] == 0x64 )
@@ -245,10 +211,10 @@ class Actor
 			outBounds[2] = outBounds[0] + 17;
 			outBounds[3] = outBounds[1] + 2;
 
-			if ( this.destination != null )
+			if ( this.homeLocation != null )
 			{
-				outBounds[0] = this.destination.x >> 8;
-				outBounds[1] = this.destination.y >> 8;
+				outBounds[0] = this.homeLocation.x >> 8;
+				outBounds[1] = this.homeLocation.y >> 8;
 				outBounds[2] = outBounds[0] + 17;
 				outBounds[3] = outBounds[1] + 2;
 			}
@@ -388,7 +354,7 @@ class Actor
 	private void updateEnemyMove()
 	{
 		
-		switch (this.getLinkIndex())
+		switch (this.getFrameIndex())
 		{
 		case 42:
 			if(Game.modeFlag == false)
@@ -436,7 +402,7 @@ class Actor
             }
 
             // Zeroing velocity on a block makes the next tick choose a new direction.
-            if(this.isBlocked() != false){
+            if(this.moveWithCollision() != false){
                 this.velX = 0;
                 this.velY = 0;
             }
@@ -458,19 +424,19 @@ class Actor
 	
 	private void updateByType()
 	{
-		switch( this.getLinkIndex() )
+		switch( this.getFrameIndex() )
 		{
 		case 5:
 		case 6:
 		case 7:
 		case 9:
 		case 62:
-			this.applyAreaHit(60,2,true);
+			this.alertNearby(60,2,true);
 			if(this.sprite.isFinished() != false)
                 this.markRemoved();
 			break;
 		case 18:
-			this.applyAreaHit(60,4,true);
+			this.alertNearby(60,4,true);
 			if(this.sprite.isFinished() != false)
 				this.markRemoved();
 			break;
@@ -478,7 +444,7 @@ class Actor
 		case 12:
 		case 15:
 		case 16:
-			this.applyAreaHit(20,1,true);
+			this.alertNearby(20,1,true);
 			break;
 		case 50:
 			this.updateBounds(0);
@@ -511,7 +477,7 @@ class Actor
 			// lastIndex -1 means the link was never set, so the current one is applied once with
 			// mode 1.
 			if(this.lastIndex == -1)
-				this.setLinkIndex(this.getLinkIndex(),1);
+				this.setLinkIndex(this.getFrameIndex(),1);
 			if(this.sprite.isFinished() != false){
 				if(this.params[3] > 0){
 					Actor actor = Game.findActor(this.params[3]);
@@ -527,7 +493,7 @@ class Actor
 		case 60:
 			this.velX = 0;
             this.velY = 0;
-            this.applyAreaHit(60,2,false);
+            this.alertNearby(60,2,false);
             if(this.sprite.isFinished() != false)
                 this.markRemoved();
 			break;
@@ -543,14 +509,14 @@ class Actor
         case 84:
         case 85:
         case 86:
-        	this.applyAreaHit(60,1,true);
+        	this.alertNearby(60,1,true);
            // No break: after these cases the finished check of 80/87 also runs.
            PlayerSprite.applyStun(16);
             if(this.sprite.isFinished())
-            	if(this.getLinkIndex() == 84)
+            	if(this.getFrameIndex() == 84)
             		this.markRemoved();
             	else
-            		this.setLinkIndex(this.getLinkIndex()+1,1);
+            		this.setLinkIndex(this.getFrameIndex()+1,1);
         case 80:
 		case 87:
 			if(this.sprite.isFinished() != false)
@@ -561,7 +527,7 @@ class Actor
 	
 	private void updateRetreat()
 	{
-		switch(this.getLinkIndex()){
+		switch(this.getFrameIndex()){
         case 14:
             if(this.contains(3) && Game.player.state == 66 && Game.rectsOverlap(this.bounds,((Actor) Game.player).bounds2)){
                 this.setLinkIndex(37,1);
@@ -577,7 +543,7 @@ class Actor
 	
 	private void updateAttackAlt()
 	{
-		switch(this.getLinkIndex()){
+		switch(this.getFrameIndex()){
         case 52:
             if(this.contains(3) && Game.player.state == 66 && Game.rectsOverlap(this.bounds,((Actor) Game.player).bounds2)){
                 this.setLinkIndex(53,1);
@@ -594,7 +560,7 @@ class Actor
 	private void updateAttackNear()
 	{
 		
-		switch ( this.getLinkIndex() )
+		switch ( this.getFrameIndex() )
 		{
         case 5:
         case 6:
@@ -617,7 +583,7 @@ class Actor
 	
 	private void spawnProjectile()
 	{
-		if(this.getLinkIndex() == 51){
+		if(this.getFrameIndex() == 51){
             this.setLinkIndex(52,1);
             int variant = Game.pickVariant(2);
             Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 85);
@@ -625,7 +591,7 @@ class Actor
             projectile.markIfReady();
             projectile.setLinkIndex(85,1);
             
-        } else if(this.getLinkIndex() == 53){
+        } else if(this.getFrameIndex() == 53){
             this.setLinkIndex(54,1);
             int variant = Game.pickVariant(2);
             Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 83);
@@ -644,39 +610,39 @@ class Actor
 	public final boolean isPreparingAttack()
 	{
 		// True on the two link indices that spawnProjectile acts on.
-		if ( Game.typeTable[ this.params[ 0 ] ] == 0x37 && ( this.getLinkIndex() == 51 || this.getLinkIndex() == 53 ) )
+		if ( Game.typeTable[ this.params[ 0 ] ] == 0x37 && ( this.getFrameIndex() == 51 || this.getFrameIndex() == 53 ) )
 			return true;
 		return false;
 	}
 
 	private void buildWayPoints()
 	{
-		if ( this.aimData == null )
+		if ( this.location == null )
             return;
 
-		if(animTable == null)
-			animTable = new int[10][2];
+		if(sharedBoxes == null)
+			sharedBoxes = new int[10][2];
 
         for (int i = 0; i < 10; i++)
-            Actor.animTable[i][0] = -1;
+            Actor.sharedBoxes[i][0] = -1;
 
-        this.destination = this.aimData;
+        this.homeLocation = this.location;
 
-        int v5 = this.destination.id;
+        int v5 = this.homeLocation.id;
         int i = 0;
         
         // Follows nextId links. It stops at the end of the chain, on coming back to the start id,
         // or after 10 points. Unused slots keep -1 in column 0.
         while( true )
         {
-            Actor.animTable[i][0] = this.destination.x;
-            Actor.animTable[i][1] = this.destination.y;
+            Actor.sharedBoxes[i][0] = this.homeLocation.x;
+            Actor.sharedBoxes[i][1] = this.homeLocation.y;
             
-            this.destination = findPathNode(this.destination.nextId);
+            this.homeLocation = findPathNode(this.homeLocation.nextId);
 
-            if(this.destination == null)
+            if(this.homeLocation == null)
                 break;
-            if(v5 == this.destination.id)
+            if(v5 == this.homeLocation.id)
                 break;
 
             i += 1;
@@ -686,11 +652,11 @@ class Actor
             }
         }
 
-        // Only the node that ended the walk is released, and destination is always null on return.
-        if(this.destination != null)
+        // Only the node that ended the walk is released, and homeLocation is always null on return.
+        if(this.homeLocation != null)
         {
-            this.destination.release();
-            this.destination = null;
+            this.homeLocation.release();
+            this.homeLocation = null;
         }
         return;
 	}
@@ -724,7 +690,7 @@ class Actor
 	            }
 	            if(this.params[13] > 0)
 	            {
-	                this.aimData = findPathNode(this.params[13]);
+	                this.location = findPathNode(this.params[13]);
 	                this.buildWayPoints();
 	            }
 	            break;
@@ -761,7 +727,7 @@ class Actor
 								if ( actor.hasFlag( 16 ) )
 								{
 									actor.refresh();
-									actor.setState4( 1 );
+									actor.setState3( 1 );
 								}
 
 								alive = true;
@@ -832,7 +798,7 @@ class Actor
 	            }
 	            // The waypoint table is shared by all actors. Dropping it makes the next
 	            // buildWayPoints allocate a fresh one.
-	            Actor.animTable=null;
+	            Actor.sharedBoxes=null;
 	            this.markRemoved();
 	        
 				break;
@@ -981,9 +947,9 @@ class Actor
         switch(this.state){
         case 0:
             if(this.sprite.getAnimation() == 0 && this.sprite.isFinished()){
-                // count2 is static and shared by every squad member. Each member entering state 1
+                // sharedBoxCount is static and shared by every squad member. Each member entering state 1
                 // restarts it at 3000.
-                Actor.count2 = 2000+1000;
+                Actor.sharedBoxCount = 2000+1000;
                 this.state = 1;
                 this.sprite.setAnimation(0,-1);
                 if(this.overlay != null){
@@ -998,8 +964,8 @@ class Actor
             }
             break;
         case 1:
-            Actor.count2 -= Game.elapsedTime;
-            if(Actor.count2 < 0){
+            Actor.sharedBoxCount -= Game.elapsedTime;
+            if(Actor.sharedBoxCount < 0){
                 this.state = 2;
                 // State 2 is set here, but the key checks below still run this tick. squadSize
                 // never drops below 1.
@@ -1007,7 +973,7 @@ class Actor
                 if(Game.squadSize <= 0)
                     Game.squadSize = 1;
                 this.state = 2;
-                this.deactivate(getDepth());
+                this.failSquadMember(getKind());
             }
             if(Game.isKeyPressed(16350)){
                 // Only the first non-null sub-sprite whose key is held gets its animation started.
@@ -1027,7 +993,7 @@ class Actor
                     if(Game.squadSize <= 0)
                         Game.squadSize = 1;
                     this.state = 2;
-                    this.deactivate(getDepth());
+                    this.failSquadMember(getKind());
                 }
             }
             if(this.overlay != null && this.overlay.getAnimation() == 0 && this.overlay.isFinished())
@@ -1060,7 +1026,7 @@ class Actor
 
                     Game.squadSize++;
 
-                    this.deactivate(getDepth());
+                    this.failSquadMember(getKind());
                 }
                 else
                 {
@@ -1102,6 +1068,11 @@ class Actor
         if(this.auxSpriteD != null)
         	this.auxSpriteD.update(Game.frameDelta);
 
+	}
+
+	private int resolveLinkIndex(int base, int slot)
+	{
+		return base + slot;
 	}
 	
 	

@@ -1,33 +1,4 @@
 class Actor {
-    int state;
-    int posX;
-    int posY;
-    int speedX;
-    int speedY;
-    int screenX;
-    int screenY;
-    int[] params;
-    // area in which the player or an anchor counts as standing on this actor
-    int[] bounds = new int[4];
-    public static Waypoint[] waypoints = new Waypoint[300];
-    int mode;
-    AnimationController animation;
-    AnimationController extraAnimation;
-    AnimationController effectAnimation;
-    AnimationController triggerAnimation;
-    ActorProfile profile;
-    int code;
-    Actor previous;
-    Actor next;
-    private boolean active;
-    private static boolean paused;
-    Waypoint target;
-    private Actor owner;
-    public Waypoint node;
-    private static int[][] animTable = null;
-    public static int timeLeft;
-    public static int timeLimit;
-    private static Actor[] actorPool = new Actor[100];
 
     /**
      * Updates this switch and every switch linked to it through params[5].
@@ -55,39 +26,39 @@ class Actor {
             previousOn = linkedOn;
         }
         if (allOn) {
-            animation.setAnimation(15, -1);
-            animation.setPosition(120, 160);
+            sprite.setAnimation(15, -1);
+            sprite.setPosition(120, 160);
             // The chain is activated only once flag 32 is set. Until then a complete chain just
             // shows animation 15.
             if (Game.isFlagSet(Game.getFlag(32))) {
                 Actor link = this;
-                activate();
+                activateChain();
                 Actor following;
                 for (; link.params[5] > 0; link = following) {
                     following = Game.getActor(link.params[5]);
-                    Game.getActor(link.params[5]).activate();
+                    Game.getActor(link.params[5]).activateChain();
                 }
             }
             return;
         }
-        if (animation.getAnimation() == 15) {
-            animation.setPosition(0, 0);
+        if (sprite.getAnimation() == 15) {
+            sprite.setPosition(0, 0);
         }
     }
 
-    private void activate() {
+    private void activateChain() {
         Actor anchor = Game.getActor(params[8]);
-        anchor.mode = 4;
+        anchor.frame = 4;
         state = 3;
         // Animation 0 plays once in state 3, then updateSwitch loops it and moves to state 4.
-        animation = new AnimationController(Game.animationData[57], 0, 0);
-        animation.setAnimation(0, 1);
+        sprite = new Animator(Game.animationData[57], 0, 0);
+        sprite.setAnimation(0, 1);
         // -1 in params[10] means there is no counter actor to update.
         if (params[10] != -1) {
             Actor counter = Game.getActor(params[10]);
-            counter.adjust(counter.findSlot(242, params[11]), 1);
+            counter.setLinkIndex(counter.resolveLinkIndex(242, params[11]), 1);
         }
-        animation.setPosition(screenX, screenY);
+        sprite.setPosition(screenX, screenY);
     }
 
     private void updateSwitch() {
@@ -99,15 +70,15 @@ class Actor {
             case 1:
                 // pressed: the anchor blinks
                 if (Game.frameCounter % 2 > 0) {
-                    anchor.mode = 4;
+                    anchor.frame = 4;
                 } else {
-                    anchor.mode = 2;
+                    anchor.frame = 2;
                 }
                 // Leaving the bounds returns to state 2 with the anchor in mode 2, so it never
                 // stays stuck on the blink frame.
                 if (!Game.containsPoint(anchor.posX, anchor.posY, bounds)) {
                     state = 2;
-                    anchor.mode = 2;
+                    anchor.frame = 2;
                     return;
                 }
                 break;
@@ -119,51 +90,51 @@ class Actor {
             case 3:
                 // States 3 and 4 ignore the bounds, so an activated switch is not released by
                 // stepping off it.
-                if (animation.getAnimation() == 0 && animation.isFinished()) {
+                if (sprite.getAnimation() == 0 && sprite.isFinished()) {
                     state = 4;
-                    animation.setAnimation(0, -1);
+                    sprite.setAnimation(0, -1);
                 }
-                animation.setPosition(screenX, screenY);
+                sprite.setPosition(screenX, screenY);
                 break;
             case 4:
-                animation.setPosition(screenX, screenY);
+                sprite.setPosition(screenX, screenY);
                 break;
             default:
                 break;
         }
-        animation.update(Game.animationTick);
+        sprite.update(Game.animationTick);
     }
 
-    private void deactivate(int index) {
+    private void failSquadMember(int index) {
         Actor actor = Game.getActor(index);
         actor.state = 0;
-        actor.setCounter(actor.params[9] - 1);
+        actor.setKind(actor.params[9] - 1);
         if (actor.params[10] != -1) {
             Actor counter = Game.getActor(params[10]);
-            counter.adjust(counter.findSlot(237, actor.params[11]), -1);
+            counter.setLinkIndex(counter.resolveLinkIndex(237, actor.params[11]), -1);
         }
-        actor.animation.setAnimation(0, 1);
-        if (actor.extraAnimation != null) {
-            actor.extraAnimation.setAnimation(0, 1);
+        actor.sprite.setAnimation(0, 1);
+        if (actor.overlay != null) {
+            actor.overlay.setAnimation(0, 1);
         }
-        if (actor.effectAnimation != null) {
-            actor.effectAnimation.setAnimation(0, 1);
+        if (actor.shadow != null) {
+            actor.shadow.setAnimation(0, 1);
         }
-        if (actor.triggerAnimation != null) {
-            actor.triggerAnimation.setAnimation(0, 1);
+        if (actor.auxSpriteD != null) {
+            actor.auxSpriteD.setAnimation(0, 1);
         }
     }
 
     /**
      * Follows params[5] from partyHead partySize - 1 times. With partySize 1 or less, the head's
-     * code is returned.
+     * ownerId is returned.
      */
     private static int getLastMemberCode() {
         Actor member = Game.partyHead;
         for (int i = 1; i < Game.partySize; i++) {
             member = Game.getActor(member.params[5]);
         }
-        return member.code;
+        return member.ownerId;
     }
 
     /**
@@ -171,7 +142,7 @@ class Actor {
      * (params[2] == 0) or by jumping (params[2] == 1), in the direction params[4].
      */
     private void updateTeleporter() {
-        triggerAnimation.update(Game.frameTime);
+        auxSpriteD.update(Game.frameTime);
         PlayerSprite player = Game.player;
         // Once the move is under way (state 3 or 4), the teleporter drops back to state 0 if
         // anything takes the player out of state 63. State 2 is exempt because the jump puts the
@@ -191,7 +162,7 @@ class Actor {
                     if (Game.isKeyHeld(1) && Game.lastKey > 3 && Game.lastKey < 6) {
                         player.state = 63;
                         if (params[2] == 0) {
-                            player.target = getWaypoint(params[3]);
+                            player.location = findPathNode(params[3]);
                             player.face(params[4]);
                             Game.player.playAnimation(107, 1);
                             Game.setInputLock(-1);
@@ -203,13 +174,13 @@ class Actor {
                                     // example, 300 units over 30 frames gives 10 per tick. Integer
                                     // division truncates, and the clamp in state 3 covers the
                                     // remainder.
-                                    player.speedY = (player.target.y - player.posY) / player.getAnimationLength();
-                                    player.speedX = 0;
+                                    player.velY = (player.location.y - player.posY) / player.getAnimationLength();
+                                    player.velX = 0;
                                     break;
                                 case 2:
                                 case 6:
-                                    player.speedX = (player.target.x - player.posX) / player.getAnimationLength();
-                                    player.speedY = 0;
+                                    player.velX = (player.location.x - player.posX) / player.getAnimationLength();
+                                    player.velY = 0;
                                     break;
                                 default:
                                     break;
@@ -231,20 +202,20 @@ class Actor {
                             player.startJump();
                             switch (params[4]) {
                                 case 0:
-                                    player.speedY = -speed;
-                                    player.speedX = 0;
+                                    player.velY = -speed;
+                                    player.velX = 0;
                                     break;
                                 case 2:
-                                    player.speedX = speed;
-                                    player.speedY = 0;
+                                    player.velX = speed;
+                                    player.velY = 0;
                                     break;
                                 case 4:
-                                    player.speedY = speed;
-                                    player.speedX = 0;
+                                    player.velY = speed;
+                                    player.velX = 0;
                                     break;
                                 case 6:
-                                    player.speedX = -speed;
-                                    player.speedY = 0;
+                                    player.velX = -speed;
+                                    player.velY = 0;
                                     break;
                                 default:
                                     break;
@@ -262,7 +233,7 @@ class Actor {
                 // Jump sequence: 119 (take-off), then 122 (midJump), then 125 (landing, motion
                 // stopped), then a walk to the waypoint at 2560 per tick.
                 if (player.isAnimation(119)) {
-                    if (player.animation.isFinished()) {
+                    if (player.sprite.isFinished()) {
                         player.midJump();
                         player.playAnimation(122, 1);
                         return;
@@ -270,36 +241,36 @@ class Actor {
                     break;
                 }
                 if (player.isAnimation(122)) {
-                    if (player.animation.isFinished()) {
-                        player.speedX = 0;
-                        player.speedY = 0;
+                    if (player.sprite.isFinished()) {
+                        player.velX = 0;
+                        player.velY = 0;
                         player.playAnimation(125, 1);
                         return;
                     }
                     break;
                 }
-                if (player.isAnimation(125) && player.animation.isFinished()) {
+                if (player.isAnimation(125) && player.sprite.isFinished()) {
                     Game.setInputLock(-1);
                     player.endJump();
-                    player.target = getWaypoint(params[3]);
+                    player.location = findPathNode(params[3]);
                     player.face(params[4]);
                     Game.player.playAnimation(182, 1);
                     switch (params[4]) {
                         case 0:
-                            player.speedX = 0;
-                            player.speedY = -2560;
+                            player.velX = 0;
+                            player.velY = -2560;
                             break;
                         case 2:
-                            player.speedX = 2560;
-                            player.speedY = 0;
+                            player.velX = 2560;
+                            player.velY = 0;
                             break;
                         case 4:
-                            player.speedX = 0;
-                            player.speedY = 2560;
+                            player.velX = 0;
+                            player.velY = 2560;
                             break;
                         case 6:
-                            player.speedX = -2560;
-                            player.speedY = 0;
+                            player.velX = -2560;
+                            player.velY = 0;
                             break;
                         default:
                             break;
@@ -320,22 +291,22 @@ class Actor {
                         // If less than one step remains, the step is cut to the exact distance.
                         // With 1000 left and speed 2560 the speed becomes 1000, so the player
                         // stops on the target instead of overshooting.
-                        if ((distance = Game.abs(player.posY - player.target.y)) < Game.abs(player.speedY)) {
-                            player.speedY = player.speedY < 0 ? -distance : distance;
+                        if ((distance = Game.abs(player.posY - player.location.y)) < Game.abs(player.velY)) {
+                            player.velY = player.velY < 0 ? -distance : distance;
                         }
-                        if (player.speedY >= 0 && player.posY >= player.target.y) {
+                        if (player.velY >= 0 && player.posY >= player.location.y) {
                             arrived = true;
-                        } else if (player.speedY <= 0 && player.posY <= player.target.y) {
+                        } else if (player.velY <= 0 && player.posY <= player.location.y) {
                             arrived = true;
                         }
                     } else {
                         int distance;
-                        if ((distance = Game.abs(player.posX - player.target.x)) < Game.abs(player.speedX)) {
-                            player.speedX = player.speedX < 0 ? -distance : distance;
+                        if ((distance = Game.abs(player.posX - player.location.x)) < Game.abs(player.velX)) {
+                            player.velX = player.velX < 0 ? -distance : distance;
                         }
-                        if (player.speedX >= 0 && player.posX >= player.target.x) {
+                        if (player.velX >= 0 && player.posX >= player.location.x) {
                             arrived = true;
-                        } else if (player.speedX <= 0 && player.posX <= player.target.x) {
+                        } else if (player.velX <= 0 && player.posX <= player.location.x) {
                             arrived = true;
                         }
                     }
@@ -345,7 +316,7 @@ class Actor {
                     return;
                 }
             case 4:
-                player.face(player.target.direction);
+                player.face(player.location.direction);
                 player.playAnimation(182, -1);
                 // If finishMove leaves the player in state 12, the teleport is complete. Otherwise
                 // the player keeps walking in the waypoint's direction and state 4 runs again.
@@ -356,22 +327,22 @@ class Actor {
                     state = 0;
                     return;
                 }
-                switch (player.target.direction) {
+                switch (player.location.direction) {
                     case 0:
-                        player.speedX = 0;
-                        player.speedY = -2560;
+                        player.velX = 0;
+                        player.velY = -2560;
                         return;
                     case 2:
-                        player.speedX = 2560;
-                        player.speedY = 0;
+                        player.velX = 2560;
+                        player.velY = 0;
                         return;
                     case 4:
-                        player.speedX = 0;
-                        player.speedY = 2560;
+                        player.velX = 0;
+                        player.velY = 2560;
                         return;
                     case 6:
-                        player.speedX = -2560;
-                        player.speedY = 0;
+                        player.velX = -2560;
+                        player.velY = 0;
                         return;
                     default:
                         return;
@@ -381,10 +352,10 @@ class Actor {
         }
     }
 
-    private static void tickTimer() {
-        // timeLeft never goes below 0, so the bar width is never negative.
-        if ((timeLeft -= Game.frameTime) < 0) {
-            timeLeft = 0;
+    private static void tickCountdown() {
+        // countdown never goes below 0, so the bar width is never negative.
+        if ((countdown -= Game.frameTime) < 0) {
+            countdown = 0;
         }
     }
 
@@ -394,8 +365,8 @@ class Actor {
         Game.setColor(16777215);
         Game.fillRect(121, 306, 58, 3);
         Game.setColor(16711680);
-        // The red width is 58 * timeLeft / timeLimit. timeLimit must be nonzero. For example,
+        // The red width is 58 * countdown / cameraY. cameraY must be nonzero. For example,
         // 15000 left of 30000 gives 29 pixels.
-        Game.fillRect(121, 306, 58 * timeLeft / timeLimit, 3);
+        Game.fillRect(121, 306, 58 * countdown / cameraY, 3);
     }
 }

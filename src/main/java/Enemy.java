@@ -22,13 +22,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     public int mapY;
     public int viewWidth;
     public int viewHeight;
-    public int screenX;
-    public int screenY;
+    public int viewX;
+    public int viewY;
     public static Animator effectSprite;
     public int fadeFrames;
     public int phase;
     public int pauseTicks;
-    public Animator sprite;
+    public Animator markerSprite;
     public int animFrame = 0;
     // Shot angle for each frame of animation 3: {facing direction 0, other direction}
     private static int[][] directionTable = {
@@ -40,17 +40,17 @@ final class Enemy extends Actor implements Clock, AngleConstants {
 
 
     final void update() {
-        // stats[17] acts as maximum health and is filled from the level table the first time it is
+        // params[17] acts as maximum health and is filled from the level table the first time it is
         // found to be zero or negative.
-        if (stats[17] <= 0) stats[17] = Tables.levels[stats[2]][0];
+        if (params[17] <= 0) params[17] = Tables.levels[params[2]][0];
         if (moveTimer > 0) moveTimer--;
 
-        // Health in stats[8] regains 1 point every 10 ticks while it is above zero and below
-        // stats[17]. A dead enemy (stats[8] at or below 0) never regains health.
-        if (moveTimer <= 0 && stats[8] > 0) {
-            if (stats[8] < stats[17]) {
+        // Health in params[8] regains 1 point every 10 ticks while it is above zero and below
+        // params[17]. A dead enemy (params[8] at or below 0) never regains health.
+        if (moveTimer <= 0 && params[8] > 0) {
+            if (params[8] < params[17]) {
                 moveTimer = 10;
-                stats[8]++;
+                params[8]++;
             }
         }
         // While a menu is open, only a step frame may act and the rest of the tick is skipped.
@@ -61,57 +61,57 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             return;
         }
 
-        if (isStunned()) {
-            stats[13] = 0;
+        if (isAlarmActive()) {
+            params[13] = 0;
             phase = 3;
         }
         // In state 7 with phase 2 the current target is held and no new target is chosen.
         if (state != 7 || phase != 2) selectTarget();
 
-        // A script drives the enemy while it runs, or while it is paused with stats[11] above
+        // A script drives the enemy while it runs, or while it is paused with params[11] above
         // zero, except in state 4. reset(false) runs every tick and so forces state 0 and clears
         // the chase target.
-        if (scriptRunner != null && (!scriptRunner.paused || stats[11] > 0) && state != 4) {
-            scriptRunner.update(Game.input);
+        if (behavior != null && (!behavior.paused || params[11] > 0) && state != 4) {
+            behavior.update(Game.input);
             reset(false);
             if (isStepFrame()) {
                 selectTarget();
                 moveOrAttack(false);
             }
-            if (!isBusy() && scriptRunner.paused) {
-                animator.play(lastAnim, 1);
-                scriptRunner.resume();
+            if (!tickReload() && behavior.paused) {
+                sprite.play(offsetX, 1);
+                behavior.resume();
             }
-            if (animator.isEnded()) animator.play(animator.current(), 1);
-            if (scriptRunner.isFinished()) scriptRunner = null;
+            if (sprite.isEnded()) sprite.play(sprite.current(), 1);
+            if (behavior.isFinished()) behavior = null;
         } else {
-            if (pendingAction == null) {
+            if (motion == null) {
                 switch (state) {
                     case 0:
-                        if (!isBusy()) {
+                        if (!tickReload()) {
                             idle = false;
-                            if (linked != null) {
-                                if (animator.current() != 182) setAnim(182);
+                            if (partner != null) {
+                                if (sprite.current() != 182) setAnim(182);
                                 // Pressing key mask 2048 while linked releases the link. If the
                                 // nearest item has a script, that script is started and the item
                                 // chain moves on to nextId; otherwise the enemy starts wandering.
-                                if (pressed(2048)) {
+                                if (Game.isPressed(2048)) {
                                     idle = true;
                                     fleeing = false;
                                     shouldRefresh = false;
-                                    linked = null;
+                                    partner = null;
                                     if (nearestItem != null && nearestItem.scriptId > 0) {
                                         shouldRefresh = false;
-                                        this.scriptRunner = null;
-                                        this.scriptRunner = new ScriptRunner();
+                                        this.behavior = null;
+                                        this.behavior = new ScriptRunner();
                                         int startId = ScriptRunner.loadIndex(nearestItem.scriptId);
-                                        this.scriptRunner.startScript(startId);
-                                        this.scriptRunner.restart();
+                                        this.behavior.startScript(startId);
+                                        this.behavior.restart();
                                         if (nearestItem.nextId < 0) {
                                             nearestItem = null;
                                             break;
                                         } else {
-                                            nearestItem = Actor.findActor(nearestItem.nextId);
+                                            nearestItem = Actor.findPathNode(nearestItem.nextId);
                                             break;
                                         }
                                     } else {
@@ -120,32 +120,32 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                     }
                                 }
                             } else {
-                                if (!Game.player.isDead() && stats[16] != 0) {
+                                if (!Game.player.isDead() && params[16] != 0) {
                                     distance = Game.distance(Game.player, this);
-                                    canSee = Game.isInRange(super.side, Game.viewRange);
+                                    canSee = Game.isInRange(super.bounds, Game.viewRange);
                                     if (canSee) {
-                                        if (animator.isEnded()) {
-                                            if (moveFlags == 5120) setAnim(3);
+                                        if (sprite.isEnded()) {
+                                            if (timer == 5120) setAnim(3);
                                             else setAnim(157);
                                         }
                                         // The enemy re-aims at the player only if it was already
                                         // moving and is at least 1024 units away along x. This
                                         // keeps it from turning back and forth when it is level
                                         // with the player.
-                                        if (!wandering && (dx != 0 || dy != 0) && Game.abs(posX - Game.player.posX) >= 1024) {
+                                        if (!wandering && (velX != 0 || velY != 0) && Game.abs(posX - Game.player.posX) >= 1024) {
                                             if (posX < Game.player.posX) {
-                                                dx = 1024;
-                                                flip(false);
+                                                velX = 1024;
+                                                setFlipped(false);
                                             } else {
-                                                dx = -1024;
-                                                flip(true);
+                                                velX = -1024;
+                                                setFlipped(true);
                                             }
                                             setAnim(182);
                                         } else if (!wandering) {
-                                            if (moveFlags == 5120) setAnim(3);
+                                            if (timer == 5120) setAnim(3);
                                             else setAnim(157);
-                                            dx = 0;
-                                            dy = 0;
+                                            velX = 0;
+                                            velY = 0;
                                         }
                                     } else {
                                         // Within 260 the enemy shadows the player. It matches the
@@ -153,31 +153,31 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         // 10240 or more.
                                         if (distance <= 260) {
                                             idle = false;
-                                            ((Enemy) this).moveTowards(Game.player.posX, Game.player.posY);
-                                            if (this.animator.current() != 182 && this.animator.current() != 187 || this.animator.isEnded()) {
-                                                if (this.moveFlags == 5120) {
+                                            ((Enemy) this).turnTo(Game.player.posX, Game.player.posY);
+                                            if (this.sprite.current() != 182 && this.sprite.current() != 187 || this.sprite.isEnded()) {
+                                                if (this.timer == 5120) {
                                                     this.setAnim(187);
                                                 } else {
                                                     this.setAnim(182);
                                                 }
                                             }
-                                            if (Game.player.dx != 0) {
-                                                this.dx = Game.player.dx;
+                                            if (Game.player.velX != 0) {
+                                                this.velX = Game.player.velX;
                                             } else if (this.posX < Game.player.posX) {
-                                                this.dx = 2048;
+                                                this.velX = 2048;
                                             } else {
-                                                this.dx = -2048;
+                                                this.velX = -2048;
                                             }
                                             if (Game.abs(this.posY - Game.player.posY) < 10240) {
-                                                this.dy = 0;
+                                                this.velY = 0;
                                             } else if (this.posY < Game.player.posY) {
-                                                this.dy = 1024;
+                                                this.velY = 1024;
                                             } else {
-                                                this.dy = -1024;
+                                                this.velY = -1024;
                                             }
                                         } else {
                                             idle = false;
-                                            moveTowards(Game.player.posX, Game.player.posY);
+                                            turnTo(Game.player.posX, Game.player.posY);
                                             // Farther than 260 it is snapped to 260 units beside
                                             // the player. The y gap is handled only when it is
                                             // 10240 or more: then the enemy is moved to the far
@@ -188,25 +188,25 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                                 if (posY < Game.player.posY) posY = Game.player.posY + 10240;
                                                 else posY = Game.player.posY - 10240;
                                             }
-                                            dx = 0;
-                                            dy = 0;
+                                            velX = 0;
+                                            velY = 0;
                                         }
                                     }
 
                                     // The trial move is skipped when all four speed components are
                                     // zero.
-                                    if (this.dx != 0 || this.dy != 0 || this.dz != 0 || this.dw != 0) {
+                                    if (this.velX != 0 || this.velY != 0 || this.accelX != 0 || this.accelY != 0) {
                                         // Trial move to probe the ground; position and speeds are restored afterwards
                                         int savedX = posX;
                                         int savedY = posY;
-                                        int savedDx = dx;
-                                        int savedDy = dy;
-                                        int savedDz = dz;
-                                        int savedDw = dw;
-                                        move();
-                                        collide();
-                                        if (attrs[8] == 1) {
-                                            if (Enemy.isAttackAction(animator.current())) {
+                                        int savedDx = velX;
+                                        int savedDy = velY;
+                                        int savedDz = accelX;
+                                        int savedDw = accelY;
+                                        integrate();
+                                        updateCenterTile();
+                                        if (counters[8] == 1) {
+                                            if (Enemy.isAttackAction(sprite.current())) {
                                                 setAnim(157);
                                             }
                                         } else {
@@ -214,19 +214,19 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                             // ground state is a walk, run, idle, guard or hurt
                                             // state; in that case it switches to 187 when not
                                             // attacking.
-                                            if ((Actor.isWalkState(attrs[8]) || Actor.isRunState(attrs[8]) ||
-                                                    Actor.isIdleState(attrs[8]) || Actor.isGuardState(attrs[8])) || Actor.isHurtState(attrs[8])) {
-                                                if (!Enemy.isAttackAction(animator.current())) {
+                                            if ((Actor.isWaterTile(counters[8]) || Actor.isCliffTile(counters[8]) ||
+                                                    Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
+                                                if (!Enemy.isAttackAction(sprite.current())) {
                                                     setAnim(187);
                                                 }
                                             }
                                         }
                                         Actor self = this;
                                         boolean walkable = false;
-                                        if (attrs[8] == 0 || self.attrs[8] == 2) {
+                                        if (counters[8] == 0 || self.counters[8] == 2) {
                                             walkable = false;
                                         } else {
-                                            walkable = Actor.isWalkState(self.attrs[8]);
+                                            walkable = Actor.isWaterTile(self.counters[8]);
                                         }
                                         // When the probed ground is not walkable, the saved x and
                                         // z speeds are zeroed so the real move after the restore
@@ -238,36 +238,36 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                             savedDz = 0;
                                             if (savedDy == 0) {
                                                 turnTowards(savedX, savedY, Game.player.posX, Game.player.posY);
-                                                moveTowards(Game.player.posX, Game.player.posY);
-                                                setState(3);
+                                                turnTo(Game.player.posX, Game.player.posY);
+                                                setEnemyState(3);
                                             }
                                         }
-                                        // The restore must come after every test on attrs[8],
+                                        // The restore must come after every test on counters[8],
                                         // because those tests read the state the trial move left
                                         // behind. Moving this earlier would test the old ground
                                         // instead.
                                         posX = savedX;
                                         posY = savedY;
-                                        dx = savedDx;
-                                        dy = savedDy;
-                                        dz = savedDz;
-                                        dw = savedDw;
+                                        velX = savedDx;
+                                        velY = savedDy;
+                                        accelX = savedDz;
+                                        accelY = savedDw;
                                         // This is the one move that counts this tick, made from
                                         // the restored position with possibly zeroed speeds.
-                                        move();
+                                        integrate();
                                     }
                                 } else {
-                                    canSee = Game.isInRange(super.side, Game.viewRange);
-                                    if (stats[16] == 0 && !wandering)
+                                    canSee = Game.isInRange(super.bounds, Game.viewRange);
+                                    if (params[16] == 0 && !wandering)
                                         findTarget();
-                                    if (attrs[8] == 1) {
-                                        if (Enemy.isAttackAction(animator.current())) {
+                                    if (counters[8] == 1) {
+                                        if (Enemy.isAttackAction(sprite.current())) {
                                             setAnim(157);
                                         }
                                     } else {
-                                        if ((Actor.isWalkState(attrs[8]) || Actor.isRunState(attrs[8]) ||
-                                                Actor.isIdleState(attrs[8]) || Actor.isGuardState(attrs[8])) || Actor.isHurtState(attrs[8])) {
-                                            if (!Enemy.isAttackAction(animator.current())) {
+                                        if ((Actor.isWaterTile(counters[8]) || Actor.isCliffTile(counters[8]) ||
+                                                Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
+                                            if (!Enemy.isAttackAction(sprite.current())) {
                                                 setAnim(3);
                                             }
                                         }
@@ -276,7 +276,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 if (state != 3) {
                                     // When the target of a wandering enemy dies, a new one is
                                     // chosen; wandering ends if none is found.
-                                    if (wandering && chaseTarget != null && Actor.isDead(chaseTarget)) {
+                                    if (wandering && chaseTarget != null && Actor.isInert(chaseTarget)) {
                                         chaseTarget = null;
                                         selectTarget();
                                         if (chaseTarget == null)
@@ -300,68 +300,68 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         // The hurt state acts only when it was entered from a different state, and
                         // only after the hurt animation has ended.
                         if (prevState != 1) {
-                            stats[15] = 3;
-                            if (animator.isEnded()) {
-                                if (lastAnim >= 0) {
-                                    if (lastAnim == 307) setAnim(157);
-                                    else if (lastAnim == 3) setAnim(3);
-                                    else setAnim(lastAnim);
+                            params[15] = 3;
+                            if (sprite.isEnded()) {
+                                if (offsetX >= 0) {
+                                    if (offsetX == 307) setAnim(157);
+                                    else if (offsetX == 3) setAnim(3);
+                                    else setAnim(offsetX);
                                 }
                                 // With no health left the enemy goes to state 4. Its countdown
                                 // there is the level's cooldown value times 5 ticks.
-                                if (stats == null || stats[8] <= 0) {
-                                    setState(4);
+                                if (params == null || params[8] <= 0) {
+                                    setEnemyState(4);
                                     if (Game.player.isDead()) setAnim(312);
                                     else setAnim(3);
                                     cooldown = Tables.cooldowns[Game.levelIndex] * 5;
                                 } else {
-                                    if (this.scriptRunner != null) {
-                                        if (scriptRunner.paused) scriptRunner.resume();
-                                    } else if (linked == null && prevState == 0 && !idle) {
+                                    if (this.behavior != null) {
+                                        if (behavior.paused) behavior.resume();
+                                    } else if (partner == null && prevState == 0 && !idle) {
                                         findTarget();
                                     }
                                     // State 1 returns to the state it came from, unless that was
                                     // -1.
                                     if (prevState != -1) {
-                                        setState(prevState);
+                                        setEnemyState(prevState);
                                     }
                                 }
                             }
                         }
                         break;
                     case 2:
-                        if (!isBusy()) {
+                        if (!tickReload()) {
                             moveOrAttack(false);
-                            if (animator.isEnded()) {
-                                setState(0);
+                            if (sprite.isEnded()) {
+                                setEnemyState(0);
                             }
                         }
                         break;
                     case 3:
-                        if (animator.current() != 182 || animator.isEnded())
+                        if (sprite.current() != 182 || sprite.isEnded())
                             setAnim(182);
-                        if (pressed(2048)) {
+                        if (Game.isPressed(2048)) {
                             reset(true);
                             if (nearestItem != null && nearestItem.scriptId > 0) {
                                 shouldRefresh = false;
-                                this.scriptRunner = null;
-                                this.scriptRunner = new ScriptRunner();
+                                this.behavior = null;
+                                this.behavior = new ScriptRunner();
                                 int startId = ScriptRunner.loadIndex(nearestItem.scriptId);
-                                this.scriptRunner.startScript(startId);
-                                this.scriptRunner.restart();
+                                this.behavior.startScript(startId);
+                                this.behavior.restart();
                                 if (nearestItem.nextId < 0) {
                                     nearestItem = null;
                                 } else {
-                                    nearestItem = Actor.findActor(nearestItem.nextId);
+                                    nearestItem = Actor.findPathNode(nearestItem.nextId);
                                 }
                             }
-                            setState(0);
+                            setEnemyState(0);
                         }
                         break;
                     case 4:
                         int anim;
                         cooldown--;
-                        anim = currentAnim();
+                        anim = getFrameIndex();
                         // When the countdown runs out or the player dies, a pending game action is
                         // triggered if this enemy is in view and not in the focused group.
                         // Otherwise, if it is out of the focused group, it is sent to 30.
@@ -369,58 +369,58 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             int triggerEnd;
                             if (anim == 3)
                                 setAnim(3);
-                            if (Game.isInRange(super.side, Game.viewRange)) {
-                                triggerEnd = (Game.focus == null || Game.focus.group != group ? 1 : 0);
+                            if (Game.isInRange(super.bounds, Game.viewRange)) {
+                                triggerEnd = (Game.focus == null || Game.focus.ownerId != ownerId ? 1 : 0);
                             } else {
                                 triggerEnd = 0;
                             }
                             if (triggerEnd != 0) {
                                 Game.pendingAction = 1;
                                 Game.triggerAction();
-                            } else if (Game.focus == null || Game.focus.group != group) {
+                            } else if (Game.focus == null || Game.focus.ownerId != ownerId) {
                                 Game.sendTo(this, 30);
                             }
                         } else {
-                            if (animator.isEnded())
+                            if (sprite.isEnded())
                                 setAnim(3);
                             distance = Game.distance(Game.player, this);
                             // Within 40 of the player, pressing key mask 16416 revives the enemy.
-                            // It is restored to full health (stats[17]) and returns to state 0.
+                            // It is restored to full health (params[17]) and returns to state 0.
                             if (distance < 40) {
-                                spawnFx(15, posX, posY);
-                                startAttack();
+                                placeShadow(15, posX, posY);
+                                syncShadowFlags();
                                 if (Game.keyDown(16416)) {
-                                    stopAttack();
+                                    clearShadowFlags();
                                     nearestItem = null;
                                     reset(false);
                                     setAnim(157);
                                     cooldown = 0;
-                                    stats[8] = stats[17];
-                                    setState(0);
+                                    params[8] = params[17];
+                                    setEnemyState(0);
                                 }
                             } else {
-                                spawnFx(35, posX, posY);
-                                startAttack();
+                                placeShadow(35, posX, posY);
+                                syncShadowFlags();
                             }
                         }
                         break;
                     case 5:
-                        // stats[11] counts down the reload pause that countShot starts; state 7
+                        // params[11] counts down the reload pause that countShot starts; state 7
                         // resumes when it reaches zero.
-                        if (--stats[11] <= 0)
-                            setState(7);
+                        if (--params[11] <= 0)
+                            setEnemyState(7);
                         break;
                     case 6:
-                        if (isStunned()) {
-                            setState(7);
+                        if (isAlarmActive()) {
+                            setEnemyState(7);
                             phase = 3;
                         }
                         break;
                     case 7:
                         // A target that is gone or hidden ends the firing state's aim, and the
                         // enemy falls back to animation 157.
-                        if (chaseTarget != null && !Actor.isHidden(chaseTarget)) {
-                            animFrame = Actor.angleIndex(targetAngle(chaseTarget, 0, 0));
+                        if (chaseTarget != null && !Actor.isDefeated(chaseTarget)) {
+                            animFrame = Actor.zoneOf(directionTo(chaseTarget, 0, 0));
                             Actor chase = this.chaseTarget;
                             Enemy self = this;
                             int sameSideAnim = 277;
@@ -432,54 +432,54 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 selfRightAnim = 267;
                             }
                             if (self.isFacingRight()) {
-                                if (!chase.isFacingRight()) self.playAnim(self.animFor(selfRightAnim, self.animFrame), -1);
-                                else self.playAnim(self.animFor(sameSideAnim, self.animFrame), -1);
+                                if (!chase.isFacingRight()) self.setLinkIndex(self.adjustPosition(selfRightAnim, self.animFrame), -1);
+                                else self.setLinkIndex(self.adjustPosition(sameSideAnim, self.animFrame), -1);
                             } else if (chase.isFacingRight()) {
-                                self.playAnim(self.animFor(targetRightAnim, self.animFrame), -1);
+                                self.setLinkIndex(self.adjustPosition(targetRightAnim, self.animFrame), -1);
                             } else {
-                                self.playAnim(self.animFor(sameSideAnim, self.animFrame), -1);
+                                self.setLinkIndex(self.adjustPosition(sameSideAnim, self.animFrame), -1);
                             }
-                            setMode(2);
+                            setFrameMode(2);
                             // The homing shot is spawned only when bounds is not blocked, but the
                             // shot is counted either way.
                             if (!Game.isBlocked(bounds)) {
                                 int shotKind = 11;
                                 if (phase == 2) shotKind = 3;
-                                Actor shot = Game.spawn(shotKind, targetAngle(chaseTarget, 0, 0), bounds[0], bounds[1], this.groupOf(), posX, posY, true, 0, actionFlags | 512);
-                                // The shot remembers the group of its target in stats[19].
-                                shot.stats[19] = chaseTarget.group;
+                                Actor shot = Game.spawn(shotKind, directionTo(chaseTarget, 0, 0), bounds[0], bounds[1], this.getKind(), posX, posY, true, 0, flags | 512);
+                                // The shot remembers the group of its target in params[19].
+                                shot.params[19] = chaseTarget.ownerId;
                             }
                             countShot();
                         } else {
                             this.chaseTarget = null;
-                            playAnim(animFor(157, animFrame), -1);
+                            setLinkIndex(adjustPosition(157, animFrame), -1);
                         }
                         break;
                 }
             }
         }
         if (state != 4) {
-            if (this.scriptRunner == null && Game.menu == null) {
+            if (this.behavior == null && Game.menu == null) {
                 Enemy self = this;
-                // Staying in animation 157 for 150 ticks restarts it, and the counter in stats[12]
+                // Staying in animation 157 for 150 ticks restarts it, and the counter in params[12]
                 // then starts again from zero.
-                if (self.animator.current() == 157) {
-                    self.stats[12]++;
-                    if (self.stats[12] >= 150) {
+                if (self.sprite.current() == 157) {
+                    self.params[12]++;
+                    if (self.params[12] >= 150) {
                         self.setAnim(157);
-                        self.stats[12] = 0;
+                        self.params[12] = 0;
                     }
                 } else {
-                    self.stats[12] = 0;
+                    self.params[12] = 0;
                 }
             }
             Actor self = this;
-            // moveFlags records whether the current animation is the attack animation: 5120 for
+            // timer records whether the current animation is the attack animation: 5120 for
             // attack, 12800 otherwise.
-            if (isAttackAction(self.animator.current())) {
-                self.moveFlags = 5120;
+            if (isAttackAction(self.sprite.current())) {
+                self.timer = 5120;
             } else {
-                self.moveFlags = 12800;
+                self.timer = 12800;
             }
         }
     }
@@ -498,29 +498,29 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         Location here = new Location(self.posX, self.posY);
         int itemY = 0;
         int index;
-        for (index = 0; index < Actor.actors.length; ++index) {
+        for (index = 0; index < Actor.pool2.length; ++index) {
             int itemX;
             // The actor list ends at the first null entry.
-            if (Actor.actors[index] == null) break;
-            if (Actor.actors[index].kind != wantedKind) continue;
-            if (Actor.actors[index].linkId != -1) continue;
+            if (Actor.pool2[index] == null) break;
+            if (Actor.pool2[index].kind != wantedKind) continue;
+            if (Actor.pool2[index].linkId != -1) continue;
             if (!unlimited) {
-                itemX = Actor.actors[index].x;
-                itemY = Actor.actors[index].y;
+                itemX = Actor.pool2[index].x;
+                itemY = Actor.pool2[index].y;
                 int areaX = itemX;
                 boolean inArea = false;
-                if (Actor.dirOf(self.actionFlags) == 0) {
+                if (Actor.spriteFrame(self.flags) == 0) {
                     if (Game.isClear(self.posX, self.posY, areaX - 15360, itemY - 15360, areaX, itemY + 15360)) {
                         inArea = true;
                     }
-                } else if (Actor.dirOf(self.actionFlags) == 4) {
+                } else if (Actor.spriteFrame(self.flags) == 4) {
                     if (Game.isClear(self.posX, self.posY, areaX, itemY - 15360, areaX + 15360, itemY + 15360)) {
                         inArea = true;
                     }
                 }
                 if (!inArea) continue;
             }
-            int itemDistance = Actor.distanceFrom(Actor.actors[index], here);
+            int itemDistance = Actor.pathCost(Actor.pool2[index], here);
             // The first match sets the best distance; after that, only strictly nearer items
             // replace it, so on a tie the earliest wins.
             if (bestDistance == -1) {
@@ -534,15 +534,15 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         if (bestIndex == -1 || !unlimited && bestDistance > 51200) {
             this.nearestItem = null;
         } else {
-            this.nearestItem = Actor.actors[bestIndex];
+            this.nearestItem = Actor.pool2[bestIndex];
         }
-        if (this.nearestItem == null || Game.gridDistance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || isBlockedAt(nearestItem.x, nearestItem.y, 1024)) {
+        if (this.nearestItem == null || Game.gridDistance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || canReachWithin(nearestItem.x, nearestItem.y, 1024)) {
             this.nearestItem = null;
-            stop();
+            clearMotion();
             wandering = true;
             this.chaseTarget = null;
         } else {
-            moveTowards(nearestItem.x, nearestItem.y);
+            turnTo(nearestItem.x, nearestItem.y);
         }
     }
 
@@ -552,23 +552,23 @@ final class Enemy extends Actor implements Clock, AngleConstants {
      * cleared, its target and wandering are dropped, and it returns to state 0.
      */
     private void reset(boolean clearScript) {
-        linked = null;
+        partner = null;
         idle = false;
         paused = false;
         fleeing = false;
-        stats[12] = 0;
-        dx = 0;
-        dy = 0;
-        if (clearScript && scriptRunner != null) {
-            scriptRunner.stop();
-            scriptRunner = null;
+        params[12] = 0;
+        velX = 0;
+        velY = 0;
+        if (clearScript && behavior != null) {
+            behavior.stop();
+            behavior = null;
             shouldRefresh = false;
         } else if (!clearScript) {
-            stats[10] = Tables.levels[stats[2]][1];
-            stats[11] = 0;
+            params[10] = Tables.levels[params[2]][1];
+            params[11] = 0;
             chaseTarget = null;
             wandering = false;
-            setState(0);
+            setEnemyState(0);
         }
     }
 
@@ -580,44 +580,44 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         return false;
     }
 
-    private void setState(int state) {
+    private void setEnemyState(int state) {
         prevState = this.state;
         this.state = state;
     }
 
     /**
-     * While stats[11] is above zero this uses up one tick of it, keeps the reload animation
+     * While params[11] is above zero this uses up one tick of it, keeps the reload animation
      * playing, and returns true. When it reaches zero the state goes back to 0. Because it changes
      * state, each call counts as a tick.
      */
-    private boolean isBusy() {
-        if (stats[11] > 0) {
-            stats[11]--;
-            if (currentAnim() != 317 && currentAnim() != 134) {
-                if (moveFlags == 5120) {
+    private boolean tickReload() {
+        if (params[11] > 0) {
+            params[11]--;
+            if (getFrameIndex() != 317 && getFrameIndex() != 134) {
+                if (timer == 5120) {
                     setAnim(134);
                 } else {
                     setAnim(317);
                 }
             }
-            if (stats[11] == 0) {
-                setState(0);
-            } else if (animator.isEnded()) animator.play(currentAnim(), 1);
+            if (params[11] == 0) {
+                setEnemyState(0);
+            } else if (sprite.isEnded()) sprite.play(getFrameIndex(), 1);
             return true;
         }
         return false;
     }
 
     /**
-     * Each shot uses one of stats[10]. When none remain, it refills to 24 and starts a 32-tick
+     * Each shot uses one of params[10]. When none remain, it refills to 24 and starts a 32-tick
      * reload in state 5.
      */
     private void countShot() {
-        if (--stats[10] <= 0) {
-            stats[10] = 24;
-            stats[11] = 32;
-            setState(5);
-            playAnim(animFor(317, animFrame), -1);
+        if (--params[10] <= 0) {
+            params[10] = 24;
+            params[11] = 32;
+            setEnemyState(5);
+            setLinkIndex(adjustPosition(317, animFrame), -1);
         }
     }
 
@@ -638,7 +638,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         for (int i = 0; i < Game.enemyCount; i++) {
             if (Game.enemies[i] == null) continue;
             Actor candidate = Game.enemies[i];
-            boolean eligible = !Actor.isSame(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isHidden(candidate) && !candidate.isLocked() || candidate.kind == 12 && !Actor.isHidden(candidate)
+            boolean eligible = !Actor.compareSeniority(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isDefeated(candidate) && !candidate.isSuspended() || candidate.kind == 12 && !Actor.isDefeated(candidate)
                     || Game.player.canTarget(candidate));
             if (eligible) {
                 int dist;
@@ -695,17 +695,17 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             int targetX = this.chaseTarget.posX;
             int targetY = this.chaseTarget.posY;
             Actor self = this;
-            // Only the direction index is stored in stats[21]; it is refreshed on every call that
+            // Only the direction index is stored in params[21]; it is refreshed on every call that
             // has a target.
-            int angle = Actor.angleToIndex(targetX - self.posX, targetY - self.posY);
-            if (self.stats[21] != angle) {
-                self.stats[21] = angle;
+            int angle = Actor.computeKey(targetX - self.posX, targetY - self.posY);
+            if (self.params[21] != angle) {
+                self.params[21] = angle;
             }
         }
     }
 
     private boolean isStepFrame() {
-        switch (animator.current()) {
+        switch (sprite.current()) {
             case 3:
                 return true;
         }
@@ -713,14 +713,14 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     private void moveOrAttack(boolean invulnerable) {
-        setMode(2);
+        setFrameMode(2);
         int angle;
         int frameIndex;
         if (chaseTarget == null) {
-            switch (animator.current()) {
+            switch (sprite.current()) {
                 case 3:
-                    int frame = animator.frame();
-                    boolean facesDirectionZero = Actor.dirOf(actionFlags) == 0;
+                    int frame = sprite.frame();
+                    boolean facesDirectionZero = Actor.spriteFrame(flags) == 0;
                     frameIndex = frame;
                     // A frame past the end of directionTable, or a negative one, falls back to row
                     // 0, so an animation longer than ten frames still shoots horizontally.
@@ -735,79 +735,79 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                     // When not in animation 3 and there is no target, the shot goes along angle 0,
                     // or along angle180 when facing direction 0.
                     angle = 0;
-                    if (Actor.dirOf(actionFlags) == 0) {
+                    if (Actor.spriteFrame(flags) == 0) {
                         angle = AngleConstants.angle180;
                         break;
                     }
                     break;
             }
         } else {
-            moveTowards(chaseTarget.posX, chaseTarget.posY);
+            turnTo(chaseTarget.posX, chaseTarget.posY);
             angle = Game.angleTo(chaseTarget.posX - posX, chaseTarget.posY - posY);
         }
-        // The shot is only fired when bounds is not all zero. With a positive stats[1], each edge
-        // is first scaled about posX and posY by stats[1] percent, for example 50 halves the box.
+        // The shot is only fired when bounds is not all zero. With a positive params[1], each edge
+        // is first scaled about posX and posY by params[1] percent, for example 50 halves the box.
         if (bounds[0] != 0 || bounds[1] != 0 || bounds[2] != 0 || bounds[3] != 0) {
-            if (stats[1] > 0) {
-                int left = (bounds[0] - posX) * stats[1] / 100;
-                int right = (bounds[2] - posX) * stats[1] / 100;
-                int top = (bounds[1] - posY) * stats[1] / 100;
-                int bottom = (bounds[3] - posY) * stats[1] / 100;
+            if (params[1] > 0) {
+                int left = (bounds[0] - posX) * params[1] / 100;
+                int right = (bounds[2] - posX) * params[1] / 100;
+                int top = (bounds[1] - posY) * params[1] / 100;
+                int bottom = (bounds[3] - posY) * params[1] / 100;
                 bounds[0] = posX + left;
                 bounds[2] = posX + right;
                 bounds[1] = posY + top;
                 bounds[3] = posY + bottom;
             }
-            Game.spawn(11, angle, bounds[0], bounds[1], groupOf(), posX, posY, false, 0, actionFlags);
+            Game.spawn(11, angle, bounds[0], bounds[1], getKind(), posX, posY, false, 0, flags);
             countShot();
         }
         if (invulnerable) {
             Enemy self = this;
             if (angle >= AngleConstants.angle30 && angle <= AngleConstants.angle345) {
                 if (angle < AngleConstants.angle60) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle90) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle120) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle150) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle180) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle210) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle240) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle270) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle300) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle330) {
-                    if (self.moveFlags != 5120) {
+                    if (self.timer != 5120) {
                         self.setAnim(3);
                     }
                 } else {
-                    int flags = self.moveFlags;
+                    int flags = self.timer;
                 }
-            } else if (self.moveFlags != 5120) {
+            } else if (self.timer != 5120) {
                 self.setAnim(3);
             }
             self.setAnim(3);
@@ -815,39 +815,52 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     /**
-     * The animation being left is remembered as lastAnim, except animations 3 and 307, so those
+     * The animation being left is remembered as offsetX, except animations 3 and 307, so those
      * are never returned to later.
      */
     private void setAnim(int animId) {
-        switch (animator.current()) {
+        switch (sprite.current()) {
             case 3:
             case 307:
                 break;
             default:
-                this.lastAnim = animator.current();
+                this.offsetX = sprite.current();
         }
-        playAnim(animId, 1);
+        setLinkIndex(animId, 1);
+    }
+
+    // Mended: setMode(2) bound to the kind-27 setMode (orders, state 2); like setGuard, this only
+    // switches the draw mode.
+    private void setFrameMode(int mode) {
+        this.frame = mode;
+        this.sprite.setMode(mode);
+    }
+
+    // Mended: turnTowards had no counterpart; like selectTarget, it stores the direction index
+    // toward the point in params[21].
+    private void turnTowards(int fromX, int fromY, int toX, int toY) {
+        params[21] = Actor.computeKey(toX - fromX, toY - fromY);
     }
 
     /**
-     * Activating stores the current group in stats[20] and switches to group 95. It does nothing
+     * Activating stores the current group in params[20] and switches to group 95. It does nothing
      * if the group is already 95.
      */
     final void setGuard(boolean activate) {
         if (activate) {
-            if (this.groupOf() != 95) {
-                stats[20] = this.groupOf();
-                setFlag(95);
-                setHidden(false);
-                this.mode = 4;
-                this.animator.setMode(mode);
+            if (this.getKind() != 95) {
+                params[20] = this.getKind();
+                setKind(95);
+                setEnabled(false);
+                this.frame = 4;
+                this.sprite.setMode(frame);
                 return;
             }
-        } else if (this.groupOf() == 95) {
-            savedMode = stats[20];
-            setHidden(true);
-            this.mode = 0;
-            this.animator.setMode(this.mode);
+        } else if (this.getKind() == 95) {
+            depth = params[20];
+            setEnabled(true);
+            this.frame = 0;
+            this.sprite.setMode(this.frame);
         }
     }
 
@@ -884,63 +897,63 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         }
         // posX and posY are fixed point with 8 fraction bits; the shift turns them into pixels
         // relative to the view.
-        this.screenOffsetX = (posX >> 8) - left;
-        this.screenOffsetY = (posY >> 8) - top;
-        if (stats[1] > 0 && stats[1] != 100) animator.setSpeed(stats[1]);
-        if (stats[2] == 0) this.animator.skin().setFrame(0);
-        // The fade level in stats[14] rises 20 per frame up to 100 while stats[13] is 1, and falls
+        this.screenX = (posX >> 8) - left;
+        this.screenY = (posY >> 8) - top;
+        if (params[1] > 0 && params[1] != 100) sprite.setSpeed(params[1]);
+        if (params[2] == 0) this.sprite.skin().setFrame(0);
+        // The fade level in params[14] rises 20 per frame up to 100 while params[13] is 1, and falls
         // 40 per frame down to 0 otherwise.
-        if (stats[13] == 1) {
-            stats[14] += 20;
-            if (stats[14] >= 100) {
-                stats[14] = 100;
+        if (params[13] == 1) {
+            params[14] += 20;
+            if (params[14] >= 100) {
+                params[14] = 100;
             }
         } else {
-            if (stats[14] > 0) {
-                stats[14] -= 40;
-                if (stats[14] < 0) {
-                    stats[14] = 0;
+            if (params[14] > 0) {
+                params[14] -= 40;
+                if (params[14] < 0) {
+                    params[14] = 0;
                 }
             }
         }
-        if (stats[14] > 0) {
-            Game.drawFade(cache, this, Game.fadeColor, 0x66000000, Game.fadeOffset, Game.fadeStart, Game.fadeEnd, stats[14]);
+        if (params[14] > 0) {
+            Game.drawFade(cache, this, Game.fadeColor, 0x66000000, Game.fadeOffset, Game.fadeStart, Game.fadeEnd, params[14]);
         } else {
-            animator.setPos(this.screenOffsetX, this.screenOffsetY);
-            animator.advance();
+            sprite.setPos(this.screenX, this.screenY);
+            sprite.advance();
         }
-        // Speed and frame are reset after drawing, so the stats[1] speed and the frame 0 setting
+        // Speed and frame are reset after drawing, so the params[1] speed and the frame 0 setting
         // apply only to this enemy's draw.
-        animator.setSpeed(-1);
-        animator.currentSkin.setFrame(-1);
-        if (stats[0] == 0 && Actor.isAttackState(currentAnim())) {
-            if (hud == null) {
-                hud = new Animator(Game.images[22], this.screenOffsetX, this.screenOffsetY);
+        sprite.setSpeed(-1);
+        sprite.currentSkin.setFrame(-1);
+        if (params[0] == 0 && Actor.isPassable(getFrameIndex())) {
+            if (overlay == null) {
+                overlay = new Animator(Game.images[22], this.screenX, this.screenY);
             }
-            hud.setPos(this.screenOffsetX, this.screenOffsetY);
-            hud.play(119, -1);
-            hud.advance();
-            hud.play(120, -1);
-            int barWidth = hud.skin().width(hud.skin().frameAt(120, 0));
-            // The bar width is scaled by health over maximum; stats[17] must not be zero here.
-            Game.fill(this.screenOffsetX - (barWidth >> 1), this.screenOffsetY - 100, barWidth * this.stats[8] / this.stats[17], 200);
-            hud.advance();
+            overlay.setPos(this.screenX, this.screenY);
+            overlay.play(119, -1);
+            overlay.advance();
+            overlay.play(120, -1);
+            int barWidth = overlay.skin().width(overlay.skin().frameAt(120, 0));
+            // The bar width is scaled by health over maximum; params[17] must not be zero here.
+            Game.fill(this.screenX - (barWidth >> 1), this.screenY - 100, barWidth * this.params[8] / this.params[17], 200);
+            overlay.advance();
             Game.fill(0, 0, 240, 320);
         }
         // The saved graphics target must be restored before drawing to the screen, or later draws
         // would go into frameImage.
         Game.graphics = tempGraphics;
         if (this.fadeFrames < 0) {
-            Game.drawImage(this.frameImage, this.screenX, this.screenY, 0);
-            effectSprite.setPos(this.screenX, this.screenY);
+            Game.drawImage(this.frameImage, this.viewX, this.viewY, 0);
+            effectSprite.setPos(this.viewX, this.viewY);
             this.fadeFrames = -1;
         } else {
-            int bottom = this.screenY + this.viewHeight;
+            int bottom = this.viewY + this.viewHeight;
             // The image slides in from above over 8 frames. At fadeFrames 8 it sits at -viewHeight
-            // + bottom * 0 / 8 = -viewHeight; at 0 it reaches screenY.
+            // + bottom * 0 / 8 = -viewHeight; at 0 it reaches viewY.
             int slideY = -this.viewHeight + bottom * (8 - this.fadeFrames) / 8;
-            Game.drawImage(this.frameImage, this.screenX, slideY, 0);
-            effectSprite.setPos(this.screenX, slideY);
+            Game.drawImage(this.frameImage, this.viewX, slideY, 0);
+            effectSprite.setPos(this.viewX, slideY);
         }
         effectSprite.advance();
     }
