@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 class Actor {
 	int state;
 	int prevState;
@@ -901,4 +904,14805 @@ class Actor {
 		return zoneOf(Game.computeKeyIndex(x, y));
 	}
 
+
+    /**
+     * {@summary Classify an angle into one of eight zones (0..7), or -1 when none matches.}
+     *
+     * @param coord {@summary Angle to classify.}
+     * @return {@summary Zone index.}
+     */
+    public static int zoneOf(int coord) {
+        // Half the width of a 45-unit zone. For example, a full turn of 360 gives a tolerance of
+        // 22, because the division truncates.
+        int tol = AngleConstants.angle360 / 16;
+        int zone = -1;
+        // Neighbouring ranges share their end values, and the first matching test wins, so a value
+        // exactly on a boundary goes to the earlier zone in this chain.
+        if (coord >= AngleConstants.angle0 - tol && coord <= AngleConstants.angle0 + tol)
+            zone = 0;
+        else if (coord >= AngleConstants.angle0 + tol && coord <= AngleConstants.angle0 + tol * 3)
+            zone = 1;
+        else if (coord < AngleConstants.angle0 + tol * 3 && (coord < AngleConstants.angle90 || coord > AngleConstants.angle90 + tol)) {
+            if (coord >= AngleConstants.angle90 + tol && coord <= AngleConstants.angle90 + tol * 3)
+                zone = 3;
+            else if (coord >= AngleConstants.angle180 - tol && coord <= AngleConstants.angle180 + tol)
+                zone = 4;
+            else if (coord >= AngleConstants.angle180 + tol && coord <= AngleConstants.angle180 + tol * 3)
+                zone = 5;
+            else if (coord >= AngleConstants.angle270 - tol && coord <= AngleConstants.angle270 + tol)
+                zone = 6;
+            else if (coord >= AngleConstants.angle270 + tol && coord <= AngleConstants.angle270 + tol * 3)
+                zone = 7;
+        } else
+            zone = 2;
+        return zone;
+    }
+
+    /**
+     * {@summary Map a zone index (0..7) back to its angle; other values give the angle of zone 0.}
+     *
+     * @param index {@summary Zone index.}
+     * @return {@summary Angle of the zone.}
+     */
+    public static int boundOf(int index) {
+        int bound = 0;
+        switch (index) {
+        case 0:
+            bound = AngleConstants.angle0;
+            break;
+        case 1:
+            bound = AngleConstants.angle45;
+            break;
+        case 2:
+            bound = AngleConstants.angle90;
+            break;
+        case 3:
+            bound = AngleConstants.angle135;
+            break;
+        case 4:
+            bound = AngleConstants.angle180;
+            break;
+        case 5:
+            bound = AngleConstants.angle225;
+            break;
+        case 6:
+            bound = AngleConstants.angle270;
+            break;
+        case 7:
+            bound = AngleConstants.angle315;
+            break;
+        default:
+            bound = AngleConstants.angle0;
+            break;
+        }
+        return bound;
+    }
+
+    /**
+     * Whether the current frame index lies in a range starting at {@code v}: five frames wide for {@code s == 0},
+     * three for {@code s == 1}, otherwise an exact match.
+     *
+     * @param v {@summary First frame index of the range.}
+     * @param s {@summary Range selector.}
+     * @return {@summary Whether the frame index is in range.}
+     */
+    public final boolean withinReach(int v, int s) {
+        // Both ranges are inclusive: s == 0 covers v..v+4, and s == 1 covers v..v+2.
+        if (s == 0) {
+            return getFrameIndex() >= v && getFrameIndex() <= v + 4;
+        }
+        if (s == 1) {
+            return getFrameIndex() >= v && getFrameIndex() <= v + 2;
+        }
+        return getFrameIndex() == v;
+    }
+
+    /**
+     * Offsets {@code x} by {@code y} according to the direction group of {@code x}, flipping the sprite when
+     * {@code y >= 5}.
+     *
+     * @param x {@summary Base value.}
+     * @param y {@summary Offset step.}
+     * @return {@summary Adjusted value.}
+     */
+    final int adjustPosition(int x, int y) {
+        int m2 = PlayerSprite.getDirectionGroup(x);
+        if (m2 == 0) {
+            // In group 0, offsets 5..7 mirror back as 3, 2, 1 with the sprite flipped. Offsets
+            // 0..4 are added as they are.
+            if (y >= 5) {
+                setFlipped(true);
+                x = x + 8 - y;
+            } else {
+                setFlipped(false);
+                x += y;
+            }
+        } else if (m2 == 1) {
+            // In group 1 the offset is halved: y = 4 adds 2, and y = 6 adds 4 - 3 = 1 with the
+            // sprite flipped.
+            if (y >= 5) {
+                setFlipped(true);
+                x = x + 4 - (y >> 1);
+            } else {
+                setFlipped(false);
+                x += y >> 1;
+            }
+        }
+        // Any other direction group leaves x and the flip state unchanged.
+        return x;
+    }
+
+    /**
+     * {@summary Check whether this actor's box touches a kind-2 actor in state 1, and if so mark that actor
+     * state 2 unless its type is 22, 1 or 3. Returns false at once when the box is empty.}
+     *
+     * @return {@summary Whether such an actor was touched.}
+     */
+    private boolean tryPickUp() {
+        final Actor self = this;
+        self.updateBounds(0);
+        if (Game.isEmptyBox(self.bounds2))
+            return false;
+
+        for (int k = 0; k < Game.projectileCount; k++) {
+            final Actor candidate = Game.projectiles[k];
+            if (candidate != null) {
+                if (candidate.kind == 2 && candidate.state == 1 && Game.overlapsBox(candidate, self.bounds2)) {
+                    // Types 22, 1 and 3 are left in state 1, but they still end the search and
+                    // return true.
+                    if (candidate.params[0] == 22)
+                        ;
+                    else if (candidate.params[0] == 1)
+                        ;
+                    else if (candidate.params[0] == 3)
+                        ;
+                    else
+                        candidate.state = 2;
+                    // Only the first overlapping candidate is considered.
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * {@summary Test whether the boxes of two actors intersect. The box used is chosen by {@code mode}.}
+     *
+     * @param act  {@summary Other actor.}
+     * @param mode {@summary Box selector (0..3).}
+     * @return {@summary Whether {@code act} overlaps this actor.}
+     */
+    public final boolean overlapsWith(Actor act, int mode) {
+        final Actor self = this;
+        if (act == null)
+            return false;
+        // Both actors' boxes are refreshed for this mode before comparing.
+        self.updateBounds(mode);
+        act.updateBounds(mode);
+
+        int[] ab = self.bounds2;
+        int[] bb = act.bounds2;
+        switch (mode) {
+        case 0:
+            ab = self.bounds2;
+            bb = act.bounds2;
+            break;
+        case 1:
+            ab = self.area;
+            bb = act.area;
+            break;
+        case 2:
+            ab = self.boundsC;
+            bb = act.boundsC;
+            break;
+        case 3:
+            ab = self.bounds;
+            bb = act.bounds;
+            break;
+        // A mode outside 0..3 compares the mode-3 boxes, but updateBounds was still called with
+        // that mode.
+        default:
+            ab = self.bounds;
+            bb = act.bounds;
+            break;
+        }
+
+        if (Game.isEmptyBox(ab) || Game.isEmptyBox(bb))
+            return false;
+        return Game.boxesOverlap(ab, bb);
+    }
+
+    /**
+     * {@summary Refresh the actor in slot {@code idx}, optionally moving it to this actor's position.}
+     *
+     * @param idx {@summary Actor slot.}
+     * @param pos {@summary Whether to move it here.}
+     * @return {@summary Whether an actor was found.}
+     */
+    boolean transferTo(int idx, boolean pos) {
+        boolean moved = false;
+        // A negative slot returns false without a lookup. The actor is made visible before it is
+        // moved.
+        if (idx >= 0) {
+            final Actor p = Game.actorAt(idx);
+            if (p != null) {
+                moved = true;
+                p.refresh();
+                if (pos) {
+                    p.posX = posX;
+                    p.posY = posY;
+                }
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * {@summary Store a parameter scaled by the difficulty, using the actor's kind to decide the scale.}
+     *
+     * @param slot  {@summary Parameter index.}
+     * @param value {@summary Unscaled value.}
+     */
+    private void scaleAttribute(int slot, int value) {
+        // Difficulty 0 raises kind-0 values by 20% and lowers kinds 11, 12 and 27 by 20%.
+        // Difficulty 1 keeps them, and any other difficulty reverses the scaling. For example, 50
+        // becomes 60 or 40, and 7 * 120 / 100 truncates to 8. Other kinds leave the slot
+        // unwritten.
+        switch (kind) {
+        case 0:
+            if (Game.difficulty == 0) {
+                params[slot] = value * 120 / 100;
+                break;
+            }
+            if (Game.difficulty == 1) {
+                params[slot] = value;
+                break;
+            }
+            params[slot] = value * 80 / 100;
+            break;
+
+        case 11:
+        case 12:
+        case 27:
+            if (Game.difficulty == 0) {
+                params[slot] = value * 80 / 100;
+            } else if (Game.difficulty == 1)
+                params[slot] = value;
+            else
+                params[slot] = value * 120 / 100;
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Decides whether {@code a} should be drawn after {@code b2} in the z-order.
+     *
+     * @param a  {@summary First actor.}
+     * @param b2 {@summary Second actor.}
+     * @return {@summary Whether the two should be swapped.}
+     */
+    private static boolean isBefore(Actor a, Actor b2) {
+        // Compare depths — higher depths are drawn later
+        if (a.depth != b2.depth) {
+            if (a.depth > b2.depth)
+                return true;
+            return false;
+        }
+        // Same depth: fall back to the sort y.
+        if (Game.sortY(a) != Game.sortY(b2)) {
+            if (Game.sortY(a) > Game.sortY(b2))
+                return true;
+            return false;
+        }
+        // Same depth and sort y: fall back to x.
+        if (a.posX <= b2.posX)
+            return false;
+        // A full tie returns false, so there is no swap and equal actors keep the order in which
+        // they were pushed.
+        return true;
+    }
+
+    /**
+     * {@summary Reset counter to zero.}
+     */
+    static void resetCounter() {
+        rectCount = 0;
+    }
+
+    /**
+     * Clears the index buffer and empties it.
+     */
+    static void clearSorted() {
+        for (int i2 = 0; i2 < shortBuffer.length; ++i2) {
+            shortBuffer[i2] = 0;
+        }
+        shortCount = 0;
+    }
+
+    /**
+     * Empties the index buffer.
+     */
+    static void resetCount() {
+        shortCount = 0;
+    }
+
+    /**
+     * Adds object slot {@code idx} to the sort list.
+     *
+     * @param idx {@summary Actor slot.}
+     */
+    public static void pushIndex(int idx) {
+        // There is no bounds check: a 501st push in one pass throws
+        // ArrayIndexOutOfBoundsException. Slots are stored as short, so they must be at most
+        // 32767.
+        shortBuffer[shortCount++] = (short) idx;
+    }
+
+    /**
+     * Reorders the index buffer so drawBatch renders objects in the correct Z order via bubble-sort.
+     */
+    static void sortIndices() {
+        final short[] list = shortBuffer;
+        final int i2 = shortCount;
+        short[] ai = list;
+        final int j = i2;
+        // This is a bubble sort that ends after a pass with no swaps. An already ordered buffer
+        // costs one pass.
+        for (int i = 0; i < j - 1; ++i) {
+            boolean done = true;
+            for (int k2 = 0; k2 < j - 1 - i; ++k2) {
+                final short ii1 = ai[k2];
+                final short ii2 = ai[k2 + 1];
+                if (isBefore(Game.actors[ii1], Game.actors[ii2])) {
+                    ai[k2] = ii2;
+                    ai[k2 + 1] = ii1;
+                    done = false;
+                }
+            }
+            if (done)
+                break;
+        }
+    }
+
+    /**
+     * {@summary Clear the redraw flag of every collected actor that belongs to the current pass, and return whether
+     * any of them needed redrawing.}
+     *
+     * @return {@summary Whether any actor needed redrawing.}
+     */
+    public static boolean processPending() {
+        boolean ret = false;
+        for (int i2 = 0; i2 < shortCount; ++i2) {
+            final Actor obj = Game.actors[shortBuffer[i2]];
+            if (obj.sprite == null)
+                continue;
+            // Only actors whose 0x400 flag matches the current pass are handled
+            if (!(Game.isOverlayPass() && obj.hasFlag(0x400)) && (Game.isOverlayPass() || obj.hasFlag(0x400)))
+                continue;
+            // An actor skipped by the pass test keeps its active flag until the pass it belongs to
+            // runs.
+            if (obj.active || Game.forceRedraw) {
+                obj.active = false;
+                ret = true;
+            }
+        }
+        // Game.forceRedraw is cleared here, so a forced redraw lasts for a single call.
+        Game.forceRedraw = false;
+        return ret;
+    }
+
+    /**
+     * {@summary Draw all collected objects whose depth lies in the given band.}
+     *
+     * @param minDepth {@summary Lowest depth drawn.}
+     * @param maxDepth {@summary Depth above the band (exclusive).}
+     * @param unused   {@summary Not read.}
+     * @param bool     {@summary Passed on to the draw call.}
+     */
+    public static void drawBatch(int minDepth, int maxDepth, int unused, boolean bool) {
+        for (int i2 = 0; i2 < shortCount; ++i2) {
+            final Actor py = Game.actors[shortBuffer[i2]];
+            // The band is minDepth inclusive to maxDepth exclusive. It compares the raw depth, so
+            // an actor with depth 95 is drawn in the band containing 95, not by the value kept in
+            // params.
+            if (py.depth < minDepth || py.depth >= maxDepth || py.sprite == null)
+                continue;
+            // Only actors whose 0x400 flag matches the current pass are drawn
+            if (!(Game.isOverlayPass() && py.hasFlag(0x400)) && (Game.isOverlayPass() || py.hasFlag(0x400)))
+                continue;
+            final TextRenderer renderer = py.sprite.renderer();
+            final int startSeq = py.sprite.sequence();
+            int baseX = renderer.anchorX(startSeq, 0);
+            int baseY = renderer.anchorY(startSeq, 0);
+            // A flipped sprite has its anchor mirrored on the flipped axis, so flipping keeps the
+            // sprite about the same point. The low two flag bits are also passed to the draw call
+            // as the flip bits.
+            if (py.hasLowFlag())
+                baseX = -baseX;
+            if ((py.flags & 0x2) != 0)
+                baseY = -baseY;
+            renderer.setFrame(py.frame);
+            Animator.draw(0, py.sprite.renderer(), py.sprite.currentFrame(), (py.posX >> 8) + baseX, (py.posY >> 8) + baseY,
+                    py.flags & 0x3, bool);
+        }
+    }
+
+    /**
+     * Zeroes velocity and acceleration on both axes.
+     */
+    public final void clearMotion() {
+        velX = velY = accelX = accelY = 0;
+    }
+
+    /**
+     * {@summary Return {@code true} when the altitude is negative (airborne).}
+     *
+     * @return {@summary Whether the actor is in the air.}
+     */
+    final boolean isHalted() {
+        if (timer < 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * {@summary Shift the screen y by 70% of the altitude in pixels.}
+     */
+    private void applyDrag() {
+        // Altitude is never positive, so this moves screenY up. For example, an altitude of -2560
+        // is -10 pixels, and -10 * 70 / 100 shifts screenY by -7.
+        screenY += ((timer >> 8) * 70) / 100;
+    }
+
+    /**
+     * {@summary Apply a downward acceleration to the altitude (gravity pull), scaled by the sub-step count when
+     * sub-stepping. If the altitude goes above ground level (> 0) it is clamped to 0. Returns a value that grows
+     * with the height.}
+     *
+     * @param speeds {@summary Vertical speeds; the entry at {@code index} is updated.}
+     * @param index  {@summary Index of the speed to update.}
+     * @return {@summary 100 plus the height in pixels.}
+     */
+    final int applyForce(int[] speeds, int index) {
+        // Gravity is 0x300 (768) per full step. With sub-stepping, both the speed increase and the
+        // altitude change are divided by Game.subSteps, so subSteps must be nonzero here. Integer
+        // division drops remainders: with 5 sub-steps each call adds 153, not 153.6.
+        if (Game.subStepping) {
+            speeds[index] += 768 / Game.subSteps;
+            timer += speeds[index] / Game.subSteps;
+        } else {
+            speeds[index] += 0x300;
+            timer += speeds[index];
+        }
+        // The ground is altitude 0. Clamping keeps the altitude at or below 0, but the speed in
+        // speeds[index] is not reset on landing.
+        if (timer > 0)
+            timer = 0;
+        // Shift binds looser than arithmetic, so this is (-altitude * 20 / 20) >> 8, the height in
+        // whole pixels. For example, an altitude of -2560 returns 110, and 100 on the ground.
+        return 100 + (-timer * 20 / 20 >> 8);
+    }
+
+    /**
+     * {@summary Add acceleration to velocity and velocity to position, then clear the acceleration. When
+     * sub-stepping, each addition is divided by the sub-step count.}
+     */
+    final void integrate() {
+        // Velocity is updated first, so this step's acceleration already moves the position. With
+        // 4 sub-steps and velX 1024, each call moves posX by 256, which is one pixel.
+        if (Game.subStepping) {
+            velX += accelX / Game.subSteps;
+            velY += accelY / Game.subSteps;
+            posX += velX / Game.subSteps;
+            posY += velY / Game.subSteps;
+        } else {
+            velX += accelX;
+            velY += accelY;
+            posX += velX;
+            posY += velY;
+        }
+        // Acceleration only lasts one call and has to be accumulated again before the next one.
+        accelY = accelX = 0;
+    }
+
+    /**
+     * {@summary Move the object by its current velocity, then undo the move on each axis whose direction check
+     * fails.}
+     *
+     * @return {@summary Whether either axis was undone.}
+     */
+    final boolean moveWithCollision() {
+        final int oldX = posX, oldY = posY;
+        // Velocity is updated before the move and stays updated even when an axis is reverted.
+        // Only the position is restored.
+        integrate();
+        updateNeighbors();
+
+        boolean blockX = false, blockY = false;
+        // With an empty area box, counters 9–12 are checked instead of 0–3. An axis with zero
+        // velocity is never reverted.
+        if (Game.isEmptyBox(area)) {
+            blockX = velX < 0 && !isBlocked(counters[10]) || velX > 0 && !isBlocked(counters[11]);
+            blockY = velY < 0 && !isBlocked(counters[9]) || velY > 0 && !isBlocked(counters[12]);
+        } else {
+            blockX = velX < 0 && !isBlocked(counters[0]) || velX > 0 && !isBlocked(counters[2]);
+            blockY = velY < 0 && !isBlocked(counters[1]) || velY > 0 && !isBlocked(counters[3]);
+        }
+        // An axis is put back when isBlocked returns false for the counter of the direction it
+        // moved in.
+        if (blockX)
+            posX = oldX;
+        if (blockY)
+            posY = oldY;
+        return blockX || blockY;
+    }
+
+    /**
+     * {@summary Add an acceleration to a velocity and move the position by the result, without storing the
+     * velocity.}
+     *
+     * @param dx {@summary Horizontal acceleration.}
+     * @param dy {@summary Vertical acceleration.}
+     * @param vx {@summary Horizontal velocity.}
+     * @param vy {@summary Vertical velocity.}
+     */
+    final void addOffset(int dx, int dy, int vx, int vy) {
+        if (Game.subStepping) {
+            vx += dx / Game.subSteps;
+            vy += dy / Game.subSteps;
+            posX += vx / Game.subSteps;
+            posY += vy / Game.subSteps;
+        } else {
+            vx += dx;
+            vy += dy;
+            posX += vx;
+            posY += vy;
+        }
+    }
+
+    /**
+     * Works out which of eight directions an angle points to; a negative angle means the direction to the faced
+     * actor.
+     *
+     * @param dtx {@summary Angle, or negative to use the faced actor.}
+     * @return {@summary Direction index 0..7.}
+     */
+    private int computeFacing(int dtx) {
+        // Map an angle to an 8-way direction (45-unit sectors, rounded).
+        int deg = 0;
+        // The existing rounding comment works out as follows: 11520 is 45 << 8 and 5760 is half of
+        // that, so this rounds to the nearest 45-unit sector. For example, an angle of 100 gives
+        // (25600 + 5760) / 11520 = 2, and an angle of 350 gives 95360 / 11520 = 8.
+        if (dtx < 0)
+            deg = ((Game.normalizeAngle(currentFacing()) << 8) + 5760) / 11520;
+        else
+            deg = ((Game.normalizeAngle(dtx) << 8) + 5760) / 11520;
+
+        // Angles in the last half sector round up to 8, which is the same direction as 0, so they
+        // are folded back to keep the result in 0..7.
+        if (deg >= 8)
+            deg = 0;
+        return deg;
+    }
+
+    /**
+     * {@summary Angle from this actor to the faced actor, or to the player when none is set.}
+     *
+     * @return {@summary Angle to the faced actor.}
+     */
+    private int currentFacing() {
+        // With no target3 set, the actor faces Game.player.
+        final Actor act = (parent != null ? parent : Game.player);
+        return directionTo(act, 0, 0);
+    }
+
+    /**
+     * {@summary Get the angle from this actor toward another, using box centres when both boxes are set and
+     * positions otherwise.}
+     *
+     * @param other {@summary Actor to look at.}
+     * @param u {@summary Unused parameter kept for signature compatibility.}
+     * @param v {@summary Unused parameter kept for signature compatibility.}
+     * @return {@summary Angle toward {@code other}.}
+     */
+    public final int directionTo(Actor other, int u, int v) {
+        final Actor act = other;
+
+        final Actor self = this;
+        // Uses this actor's mode-2 box and the other actor's mode-0 box. other must not be null.
+        self.updateBounds(2);
+        act.updateBounds(0);
+
+        int fx, fy, tx, ty;
+        final boolean ownEmpty = Game.isEmptyBox(self.boundsC);
+
+        final boolean otherEmpty = Game.isEmptyBox(act.bounds2);
+        // If either box is empty, the angle falls back to the raw positions.
+        if (ownEmpty || otherEmpty) {
+            fx = self.posX;
+            fy = self.posY;
+            tx = act.posX;
+            ty = act.posY;
+        } else {
+            // Kind 12 aims from the centre of its box, and other kinds aim from the box's first
+            // corner.
+            if (kind == 12) {
+                fx = self.getMidX(2);
+                fy = self.getMidY(2);
+            } else {
+                fx = self.boundsC[0];
+                fy = self.boundsC[1];
+            }
+            tx = act.getMidX(0);
+            ty = act.getMidY(0);
+        }
+        return Game.angleTo(tx - fx, ty - fy);
+    }
+
+    /**
+     * Spawns a child object of the given kind at this actor's position and gives it an arc from this actor's box
+     * corner to the target point.
+     *
+     * @param childKind {@summary Kind of the child.}
+     * @param targetX   {@summary End x of the arc.}
+     * @param targetY   {@summary End y of the arc.}
+     * @return {@summary The spawned child.}
+     */
+    public final Actor spawnChild(int childKind, int targetX, int targetY) {
+        final Actor child = Game.spawnActor(posX, posY, 2, childKind);
+        child.setFlags(2048);
+        // 0x400 is 1024, so the child inherits the parent's pass bit and is drawn in the same pass
+        // as its parent.
+        if (hasFlag(0x400))
+            child.setFlags(1024);
+        child.overlay = new Animator(Game.animations[57], screenX, screenY);
+        child.overlay.play(22, -1);
+        // Kinds 24 and 67 get one more than the parent's depth, so they sort and draw on top of
+        // it. The kind-0 branch below overwrites this with 19 or 21.
+        if (childKind == 24 || childKind == 67)
+            child.setKind(depth + 1);
+        else
+            child.setKind(depth);
+        final int lx = boundsC[0];
+        final int ly = boundsC[1];
+        // Control point of the arc: halfway in x, 50 pixels above the higher end
+        final int midX = lx + targetX >> 1;
+        // Smaller y is higher on screen, so this takes the upper end. 12800 below is 50 << 8,
+        // which places the control point 50 pixels above it. For example, ly = 25600 and targetY =
+        // 51200 put the control y at 12800, which is pixel 50.
+        final int topY = ly <= targetY ? ly : targetY;
+        // For child kind 0, the arc points are passed through Game.convertX/convertY. Other kinds
+        // store them as raw sub-pixel values.
+        if (childKind == 0) {
+            if (posY > Game.player.posY)
+                child.setKind(19);
+            else
+                child.setKind(21);
+            child.params[2] = 0;
+            child.params[4] = Game.convertX(lx);
+            child.params[5] = Game.convertY(ly);
+            child.params[6] = Game.convertX(midX);
+            child.params[7] = Game.convertY(topY - 12800);
+            child.params[8] = Game.convertX(targetX);
+            child.params[9] = Game.convertY(targetY);
+        } else {
+            child.params[2] = 0;
+            child.params[4] = lx;
+            child.params[5] = ly;
+            child.params[6] = midX;
+            child.params[7] = topY - 12800;
+            child.params[8] = targetX;
+            child.params[9] = targetY;
+        }
+        return child;
+    }
+
+    /**
+     * Returns the amount tied to a weapon type; unknown types give 0.
+     *
+     * @param weaponType {@summary Weapon type.}
+     * @return {@summary Amount for the type.}
+     */
+    static int costOf(int weaponType) {
+        Game.random(0, 100);
+        switch (weaponType) {
+        case 0:
+        case 1:
+            return StatTable.values[1];
+        case 19:
+            return 30;
+        case 6:
+            return 100;
+        case 4:
+            return 10;
+        case 7:
+            if (Game.player.isOnTransport())
+                return 1;
+            return 10;
+        case 5:
+            if (Game.player.isOnTransport())
+                return 1;
+            return 10;
+        case 13:
+            return 10;
+        case 10:
+            return 40;
+        case 11:
+            if (Game.player.isBeingHeld())
+                return 8;
+            return 5;
+        case 20:
+            return 50;
+        case 22:
+            return 9999;
+        case 17:
+            return 5;
+        case 18:
+            return 0;
+        default:
+            return 0;
+        }
+    }
+
+    /**
+     * Returns false only for tile code 125.
+     *
+     * @param col {@summary Tile code.}
+     * @return {@summary Whether the tile can be passed.}
+     */
+    public static boolean isPassable(int col) {
+        switch (col) {
+        case 125:
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns true when the object is missing or, depending on its kind, used up.
+     *
+     * @param obj {@summary Game object to inspect.}
+     * @return {@summary Whether the object is inert.}
+     */
+    static boolean isInert(Actor obj) {
+        if (obj == null)
+            return true;
+        if (obj.kind == 27) {
+            if (obj.params[1] <= 0)
+                return true;
+        } else if (obj.kind == 22) {
+            if (obj.params[1] <= 0)
+                return true;
+        } else if (obj.kind == 12) {
+            if (obj.params[0] <= 0)
+                return true;
+            if (obj.isBusy())
+                return true;
+        } else if (obj.kind == 11) {
+            if (obj.params[0] <= 0)
+                return true;
+        } else if (obj.kind == 14) {
+            if (obj.params[0] <= 0)
+                return true;
+        } else if (obj.kind == 4) {
+            // This reads Game.objectTypes at params[0], so params[0] must be a valid index there.
+            if (Game.objectTypes[obj.params[0]] == 55) {
+                if (obj.getFrameIndex() == 52 || obj.getFrameIndex() == 54)
+                    return true;
+                return false;
+            }
+        } else if (obj.kind == 19) {
+            if (obj.params[0] == 11) {
+                if (obj.getFrameIndex() == -1)
+                    return true;
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns true when the object is missing, or is of kind 27, 22, 12, 11 or 14 and inert (kind 27 also needs a
+     * finished sprite; kinds 27 and 22 need a sprite).
+     *
+     * @param obj {@summary Game object to inspect.}
+     * @return {@summary Result of the check.}
+     */
+    static boolean isDefeated(Actor obj) {
+        // A missing actor counts as true. Kinds 27 and 22 without a sprite give false.
+        if (obj == null)
+            return true;
+        if (obj.kind == 27) {
+            if (obj.sprite == null)
+                ;
+            else if (isInert(obj) && obj.sprite.isFinished())
+                return true;
+        } else if (obj.kind == 22) {
+            if (obj.sprite == null)
+                ;
+            else if (isInert(obj))
+                return true;
+        } else if (obj.kind == 12) {
+            if (isInert(obj))
+                return true;
+        } else if (obj.kind == 11) {
+            if (isInert(obj))
+                return true;
+        } else if (obj.kind == 14) {
+            if (isInert(obj))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Flags this actor as removed and releases any shared selection or grab on it.
+     */
+    final void markRemoved() {
+        // Flag 0x8000 marks the actor as removed, and actorsChanged is set for that change.
+        flags |= 0x8000;
+        Game.actorsChanged = true;
+        if (Game.selectedActor != null && Game.selectedActor == this) {
+            Game.selectedActor = null;
+            Game.select(Game.defaultSelection);
+        }
+        if (Game.grabbedActor != null && Game.grabbedActor == this)
+            PlayerSprite.resetSharedState();
+        if (kind == 5)
+            removeShadow();
+    }
+
+    /**
+     * Releases shared selection or grab on this actor and drops its sprite, overlay and helpers.
+     */
+    final void release() {
+        if (Game.grabbedActor != null && Game.grabbedActor == this)
+            PlayerSprite.resetSharedState();
+        if (Game.selectedActor != null && Game.selectedActor == this) {
+            Game.selectedActor = null;
+            Game.select(Game.defaultSelection);
+        }
+        // The sprite is dropped here, so drawBatch and processPending skip this actor from now on.
+        sprite = null;
+        overlay = null;
+        behavior = null;
+        if (motion != null) {
+            motion.reset();
+            motion = null;
+        }
+    }
+
+    /**
+     * {@summary Sets or clears bit 0x4000 on the sprite's renderer.}
+     *
+     * @param status {@summary Whether to set the bit.}
+     */
+    final void setSelectable(boolean status) {
+        // The sprite must be set. After release it is null, and this call would throw
+        // NullPointerException.
+        final TextRenderer renderer = sprite.renderer();
+        if (status)
+            renderer.attributes |= 0x4000;
+        else
+            renderer.attributes &= 0xFFFFBFFF;
+    }
+
+    /**
+     * Returns {@code true} for types 2 and 13.
+     *
+     * @param type {@summary Type to test.}
+     * @return {@summary Result of the check.}
+     */
+    static boolean isFlyingType(int type) {
+        if (type == 2 || type == 13)
+            return true;
+        return false;
+    }
+
+    /**
+     * {@summary Whether flag 0x20 is clear.}
+     *
+     * @return {@summary Whether the actor is visible.}
+     */
+    final boolean isVisible() {
+        if ((flags & 0x20) == 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * {@summary Whether flag 0x10 is set.}
+     *
+     * @return {@summary Whether the condition holds.}
+     */
+    private boolean isHighlighted() {
+        if ((flags & 0x10) != 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Makes a hidden actor visible again and restores the extra flags and timers of some kinds.
+     */
+    final void refresh() {
+        // Only a hidden actor, with flag 0x20 set, is changed. Calling this on a visible actor
+        // does nothing.
+        if (isVisible())
+            return;
+        flags &= ~0x20;
+        flags &= ~0x10;
+        if (kind == 101)
+            flags |= 4;
+        if (kind == 100 && params[0] == 6) {
+            flags |= 4;
+            // For kind 100, the 90000 countdown is started only when the previous one has run out.
+            // A countdown that is still running keeps its value.
+            if (countdown <= 0) {
+                cameraY = countdown = 90 * 1000;
+                return;
+            }
+        } else if (kind == 104 && params[2] == 27) {
+            flags |= 8;
+            flags |= 4;
+            // For example, params[9] = 20 sets both countdown and cameraY to 120000.
+            cameraY = countdown = (params[9] + 100) * 1000;
+        }
+    }
+
+    /**
+     * Hides this actor and releases any shared selection or grab on it.
+     */
+    final void deactivate() {
+        // Mark as invisible
+        flags |= 32;
+        // This undoes the flag 4 that refresh sets for the same kind-100 case.
+        if (kind == 100 && params[0] == 6) {
+            flags &= ~ 4;
+        }
+        if (Game.selectedActor != null && Game.selectedActor == this) {
+            Game.selectedActor = null;
+            Game.select(Game.defaultSelection);
+        }
+        if (Game.grabbedActor != null && Game.grabbedActor == this) {
+            PlayerSprite.resetSharedState();
+        }
+    }
+
+    /**
+     * {@summary Compute the screen-relative position from the world position.}
+     */
+    final void saveOffset() {
+        screenX = (posX >> 8) - Animator.viewX(0);
+        screenY = (posY >> 8) - Animator.viewY(0);
+    }
+
+    /**
+     * {@summary Convert the screen-relative position back to a world position.}
+     */
+    final void restoreOffset() {
+        // Only whole pixels come back, so the low 8 sub-pixel bits are lost. For example, posX
+        // 0x1280 becomes 0x1200 after a save and restore with an unchanged view.
+        posX = (screenX + Animator.viewX(0)) << 8;
+        posY = (screenY + Animator.viewY(0)) << 8;
+    }
+
+    /**
+     * {@summary Returns the raw depth value.}
+     *
+     * @return {@summary Depth of this actor.}
+     */
+    final int getKind() {
+        return depth;
+    }
+
+    /**
+     * {@summary Return the effective depth: when depth is 95, the value kept in params for kinds 0, 27 and 8.}
+     *
+     * @return {@summary Effective depth.}
+     */
+    final int getKindAttr() {
+        // With depth 95, kinds other than 0, 27 and 8 report 95.
+        if (depth != 95)
+            return depth;
+        if (kind == 0)
+            return params[25];
+        else if (kind == 27)
+            return params[35];
+        else if (kind == 8)
+            return params[20];
+        return depth;
+    }
+
+    /**
+     * Sets the depth, or, when depth is 95, the value kept in params for kinds 0, 27 and 8.
+     *
+     * @param v {@summary New depth.}
+     */
+    final void setKind(int v) {
+        if (this.depth != 95) {
+            this.depth = v;
+            return;
+        }
+        // With depth 95, kinds other than 0, 27 and 8 store nothing.
+        if (kind == 0)
+            params[25] = v;
+        else if (kind == 27)
+            params[35] = v;
+        else if (kind == 8)
+            params[20] = v;
+    }
+
+    /**
+     * Looks for an attack overlapping this actor's box and, unless its type is excluded, applies its hit and marks
+     * it used.
+     *
+     * @return {@summary Whether an overlapping attack was found.}
+     */
+    private boolean attackNearby() {
+        final Actor me = this;
+        me.updateBounds(0);
+        for (int k = 0; k < Game.projectileCount; k++) {
+            final Actor s = Game.projectiles[k];
+            if (s == null)
+                continue;
+            // Attacks in state 2 have already been used.
+            if (s.state == 2)
+                continue;
+            if (s.params[0] == 5
+                    || s.params[0] == 6
+                    || s.params[0] == 8
+                    || s.params[0] == 17
+                    || s.params[0] == 18
+                    || s.params[0] == 19
+                    || s.params[0] == 20
+                    || s.params[0] == 13)
+                continue;
+            if (!Game.overlapsBox(s, me.bounds2))
+                continue;
+            // Type 16 counts as a hit without any damage, and without being marked used.
+            if (s.params[0] == 16)
+                return true;
+            // && binds tighter than ||: kind 12 always qualifies, and kind 27 only when engaged.
+            if (kind == 12 || kind == 27 && isEngaged())
+                s.params[17] = 2;
+            // Type 1 only counts when its owner matches
+            if (s.params[0] != 1 || s.params[19] == me.ownerId) {
+                costOf(s.params[0]);
+                applyHit(me, costOf(s.params[0]), 0, s.params[3], s.params[4], s.params[0]);
+                s.state = 2;
+            }
+            // Only the first overlapping attack is handled per call. A type-1 attack with a
+            // different owner still ends the search and returns true, but it does no damage.
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Applies a hit with an extra argument of 0.
+     *
+     * @param attacker  {@summary Actor passed on as the hit target.}
+     * @param damage    {@summary Damage amount to apply.}
+     * @param elemBonus {@summary Extra value passed on.}
+     * @param hitX      {@summary Hit x.}
+     * @param hitY      {@summary Hit y.}
+     * @param atkType   {@summary Attack weapon type.}
+     */
+    final void applyHit(Actor attacker, int damage, int elemBonus, int hitX, int hitY, int atkType) {
+        takeDamage(attacker, damage, elemBonus, hitX, hitY, atkType, 0);
+    }
+
+
+    /**
+     * Dispatches on the victim's kind. Flag bit 1 asks for a follow-up lookup at a packed tile of
+     * the victim, and the kind branches add bit 2 or bit 4 to pick the lookup.
+     */
+    final void takeDamage(Actor victim, int amount, int hitType, int dx, int dy, int sourceKind, int flags) {
+        int kind = victim.kind;
+        int tileX = 0;
+        int tileY = 0;
+        switch (kind) {
+            case 0:
+                PlayerSprite player = Game.player;
+                // Each hit of type 13 while on transport lowers the transport's params[2] by 256,
+                // floored at 1024. For example, 1200 becomes 944, which is then clamped to 1024.
+                if (hitType == 13 && player.isOnTransport()) {
+                    final int[] parms = player.target2.params;
+                    parms[2] -= 256;
+                    if (player.target2.params[2] < 1024) {
+                        player.target2.params[2] = 1024;
+                    }
+                }
+
+                player.onHit(this, amount, hitType);
+                break;
+
+            case 3:
+                if (hitType == 4) {
+                    victim.decreaseTimer(9999);
+                }
+
+                break;
+
+            case 4:
+                if (hitType == 2 && victim.isPreparingAttack()) {
+                    victim.spawnProjectile();
+                }
+
+                break;
+
+            case 11:
+                if (victim.params[0] > 0 && !compareSeniority(victim, victim.parent)) {
+                    victim.params[0] -= amount;
+                    if (victim.params[0] > 0 && hitType == 11) {
+                        victim.params[4] = 1;
+                        victim.overlay = new Animator(victim.getTable(), victim.posX, victim.posY);
+                        victim.overlay.playAnim(32, -1);
+                        victim.setAnimMode(5);
+                    }
+                }
+
+                break;
+
+            case 12:
+                // Once params[0] reaches zero the state becomes 7, and every later hit is ignored,
+                // as are all hits from source kind 7.
+                if (victim.state != 7 && sourceKind != 7) {
+                    victim.params[0] -= amount;
+                    if (victim.params[0] <= 0) {
+                        victim.setState4(7);
+                    } else if (victim.state != 6) {
+                        victim.params[8] = 1;
+                        if (victim.state == 1 && sourceKind == 0) {
+                            victim.parent = Game.player;
+                            victim.setState4(3);
+                        }
+                    }
+                }
+
+                break;
+
+            case 14:
+                victim.absorbHit(amount);
+                break;
+
+            case 19:
+                if (victim.params[0] == 11) {
+                    if (victim.getFrameIndex() == 2) {
+                        victim.stopAt(false);
+                    } else if (victim.isInCombatRange()) {
+                        victim.stopAt(true);
+                    }
+                }
+
+                break;
+
+            case 22:
+                // This victim loses a flat 20 per hit whatever the amount, never going below 0.
+                victim.params[1] -= 20;
+                if (victim.params[1] < 0) {
+                    victim.params[1] = 0;
+                }
+
+                break;
+
+            case 27:
+                // States 21 and 25 are always hit by hit types 4, 2 and 1; otherwise the victim decides
+                boolean hittable = true;
+                if ((victim.state != 21 && victim.state != 25) || (hitType != 4 && hitType != 2 && hitType != 1)) {
+                    hittable = victim.isTargetable();
+                }
+
+                if (hittable) {
+                    int angle = Game.directionOf(dx, dy);
+                    // Hit type 3 knocks the victim back faster and forces the amount to 9999.
+                    int speed = 2560;
+                    if (hitType == 3) {
+                        speed = 3584;
+                        amount = 9999;
+                    }
+
+                    victim.velX = Game.toFixed(speed * Game.cosOf(angle));
+                    victim.velY = Game.toFixed(speed * Game.sinOf(angle));
+                    Actor bullet = victim;
+
+                    // Leaving this labelled block with break hit skips the shared damage and
+                    // reaction code below, but the tile lookup driven by flags still runs.
+                    hit:
+                    if (bullet.params[1] > 0 && !compareSeniority(bullet, Game.player) && hitType != 11) {
+                        if (bullet.isRiding()) {
+                            bullet.params[1] -= amount;
+                            if (bullet.params[1] <= 0 && bullet.carried.state == 1) {
+                                bullet.issueOrder(bullet.posX, bullet.posY, -1, false, true, false, 5);
+                                if (Game.isNetworked() && bullet.carried.overlay.getAnimState() != 11 && bullet.carried.overlay.getAnimState() != 13) {
+                                    bullet.carried.sprite.playAnim(33, 1);
+                                } else {
+                                    bullet.carried.sprite.playAnim(31, 1);
+                                }
+
+                                bullet.carried.overlay.setSpeed(-1);
+                                bullet.carried.partner.markRemoved();
+                                bullet.carried.partner = null;
+                                bullet.carried.state = 3;
+                                if (Game.isNetworked()) {
+                                    bullet.carried.setKind(bullet.depth - 1);
+                                }
+                            }
+                        } else if (bullet.isClimbing()) {
+                            bullet.params[1] -= amount;
+                            if (bullet.params[1] > 0) {
+                                bullet.setState3(53);
+                            }
+                        } else {
+                            // Dropping the carried actor does not end the hit; the hit-type
+                            // handling below still runs.
+                            if (bullet.isInWater() && bullet.isLanding()) {
+                                if (bullet.carried != null) {
+                                    bullet.carried.markRemoved();
+                                    bullet.carried = null;
+                                }
+                            } else if (bullet.isCarryingState()) {
+                                bullet.params[1] -= amount;
+                                if (bullet.params[1] <= 0) {
+                                    bullet.setState3(37);
+                                }
+
+                                break hit;
+                            }
+
+                            if (hitType == 4 || hitType == 2) {
+                                // amount 9999 makes the later params[1] subtraction effectively
+                                // lethal. Hit type 1 keeps the caller's amount.
+                                amount = 9999;
+                                if (Game.autoPlay && hitType == 4 && Game.isHardMode()) {
+                                    bullet.clearMotion();
+                                    bullet.params[26] = 32;
+                                    bullet.setState3(50);
+                                } else {
+                                    // Adding 4 and wrapping at 8 turns the victim to face against
+                                    // its knockback among eight directions; for example, 6 becomes
+                                    // 2.
+                                    bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
+                                    bullet.setState3(43);
+                                }
+                            } else if (hitType == 1) {
+                                if (Game.autoPlay) {
+                                    bullet.clearMotion();
+                                    bullet.params[26] = 32;
+                                    bullet.setState3(50);
+                                } else {
+                                    bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
+                                    bullet.setState3(43);
+                                }
+                            } else if (hitType != 12 && hitType != 13) {
+                                if (sourceKind == 22 || sourceKind == 1 || sourceKind == 3 || sourceKind == 2) {
+                                    amount = 9999;
+                                    if (bullet.tryFindPath()) {
+                                        bullet.setState3(45);
+                                    } else {
+                                        bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
+                                        if (Game.autoPlay && Game.isHardMode()) {
+                                            bullet.setState3(48);
+                                        } else {
+                                            bullet.setState3(40);
+                                        }
+                                    }
+                                }
+                            } else {
+                                amount = 9999;
+                                bullet.setState3(42);
+                            }
+
+                            if (sourceKind == 1 || sourceKind == 2) {
+                                if (!bullet.hasTarget()) {
+                                    Actor enemy = bullet;
+
+                                    // Nearby allies of another owner turn toward the victim
+                                    for (int i = 0; i < Game.actorCount; i++) {
+                                        Actor proxy = Game.actors[i];
+                                        // Excludes other kind-27 actors that are inert, flagged 64
+                                        // or in state 34, and only turns those with a different
+                                        // owner from the victim.
+                                        if (!compareSeniority(Game.player, proxy) && proxy.kind == 27 && !isInert(proxy) && proxy.ownerId != enemy.ownerId && !proxy.hasFlag(64) && proxy.state != 34) {
+                                            int distance = Game.distanceBetween(proxy, enemy);
+                                            if (distance <= 80) {
+                                                proxy.setDirection(computeKey(enemy.posX - proxy.posX, enemy.posY - proxy.posY));
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                bullet.setFreezeMode(1);
+                                setAllState(1);
+                            }
+
+                            // The state chosen above is set before this subtraction. The follow-up
+                            // reactions run only if params[1] stays above zero.
+                            bullet.params[1] -= amount;
+                            if (bullet.isLanding() && bullet.params[1] > 0) {
+                                if (hitType == 10) {
+                                    bullet.setState3(34);
+                                } else if (hitType == 3) {
+                                    bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
+                                    bullet.setState3(33);
+                                } else if (bullet.isShielded()) {
+                                    bullet.setState3(22);
+                                } else if (!bullet.hasWeapon() || bullet.params[1] > (bullet.params[2] << 1) / 3 || Game.randomRange(0, 100) >= 50) {
+                                    if (bullet.isClimbing()) {
+                                        bullet.setState3(53);
+                                    } else {
+                                        bullet.setState3(32);
+                                    }
+                                } else {
+                                    bullet.saveOffset();
+                                    if (bullet.params[10] != 2 && bullet.params[10] != 6) {
+                                        bullet.setDirection(bullet.screenX > 120 ? 6 : 2);
+                                    } else {
+                                        bullet.setDirection(bullet.screenY > 160 ? 0 : 4);
+                                    }
+
+                                    bullet.setState3(31);
+                                }
+                            }
+                        }
+                    }
+
+                    if ((flags & 1) != 0) {
+                        if (victim.isRiding()) {
+                            flags |= 4;
+                            tileX = Game.packTile(victim.bounds2[0], victim.bounds2[2]);
+                            tileY = Game.packTile(victim.bounds2[1], victim.bounds2[3]);
+                        } else {
+                            flags |= 2;
+                            victim.updateBounds(1);
+                            if (!Game.isClearArea(victim.area)) {
+                                tileX = Game.packTile(victim.area[0], victim.area[2]);
+                                tileY = Game.packTile(victim.area[1], victim.area[3]);
+                            }
+                        }
+                    }
+                }
+
+                break;
+
+            case 39: {
+                int angle = Game.directionOf(dx, dy);
+                if (victim.isKnockedDown()) {
+                    // Here the knockback is the doubled unit direction, with no speed factor.
+                    victim.params[9] = Game.toFixed(Game.cosOf(angle) << 1);
+                    victim.params[10] = Game.toFixed(Game.sinOf(angle) << 1);
+                }
+
+                victim.params[6] -= amount;
+                if (victim.isKnockedDown()) {
+                    flags |= 4;
+                    tileX = Game.packTile(victim.bounds2[0], victim.bounds2[2]);
+                    tileY = Game.packTile(victim.bounds2[1], victim.bounds2[3]);
+                }
+
+                break;
+            }
+
+            default:
+                break;
+        }
+
+        // Bit 4 is tested after bit 2, so its lookup wins when both are set.
+        if ((flags & 1) != 0) {
+            Actor found = null;
+            if ((flags & 2) != 0) {
+                found = Game.findActorAt(tileX, tileY, 7, 23);
+            }
+
+            if ((flags & 4) != 0) {
+                found = Game.findActorAt(tileX, tileY, 7, 24);
+            }
+
+            if (found != null) {
+                found.markIfReady();
+            }
+        }
+    }
+
+    /**
+     * Applies a hit to every actor of a damageable kind whose bounds overlap this actor's.
+     */
+    private void alertNearby(int amount, int type, boolean cond) {
+        updateBounds(0);
+        // While a started dialogue has suppressOrders set, cond is forced off, so actors of kind 0
+        // are never hit from here during it.
+        if (Game.dialogue != null && Game.dialogue.isStarted() && Game.suppressOrders) {
+            cond = false;
+        }
+
+        if (!Game.isClearArea(bounds2)) {
+            for (int i = 0; i < Game.actorCount; i++) {
+                Actor a = Game.actors[i];
+                // Operator precedence makes kind 4 count only while isPreparingAttack() is true;
+                // every other listed kind counts unconditionally. Kind 0 is left out whenever cond
+                // is false.
+                if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !compareSeniority(this, a) && (cond || a.kind != 0)) {
+                    a.updateBounds(0);
+                    if (Game.areOverlapping(bounds2, a.bounds2)) {
+                        applyHit(a, amount, type, a.posX - posX, a.posY - posY, -1);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void relinkPathNodes() {
+        // pool2 must be packed from index 0, because the scan stops at the first null.
+        for (int i = 0; i < pool2.length && pool2[i] != null; i++) {
+            if (pool2[i].linkId >= 0) {
+                Location other = findPathNode(pool2[i].linkId);
+                if (other != null) {
+                    // Writes a back-reference: the node named by linkId receives the id of the
+                    // node that links to it.
+                    other.resolvedId = pool2[i].id;
+                }
+            }
+        }
+    }
+
+    public static Location findPathNode(int id) {
+        // A negative id means "no link".
+        if (id < 0) {
+            return null;
+        } else {
+            // Only the first effectCount entries are searched, so nodes stored beyond that count
+            // are never found.
+            for (int i = 0; i < effectCount && pool2[i] != null; i++) {
+                if (pool2[i].id == id) {
+                    return pool2[i];
+                }
+            }
+
+            return null;
+        }
+    }
+
+    // ── Pathfinding ──────────────────────────────────────────────────────────
+
+    public final boolean advancePath(int speed) {
+        if (homeLocation == null) {
+            return true;
+        } else {
+            if (stepToward(homeLocation.tileX, homeLocation.tileY, speed)) {
+                homeLocation = homeLocation.next;
+            }
+
+            if (homeLocation == null) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    // 1 path done, 2 waiting at node, 3 still moving, 4 advanced to next node
+    public final int moveAlongPath(int speed, int amount) {
+        if (homeLocation == null) {
+            return 1;
+        } else {
+            if (stepToward(homeLocation.tileX, homeLocation.tileY, speed)) {
+                // remaining is a countdown spent at the node. When it runs out, the path follows
+                // linkId rather than next.
+                homeLocation.remaining -= amount;
+                if (homeLocation.remaining <= 0) {
+                    homeLocation = findPathNode(homeLocation.linkId);
+                    if (homeLocation == null) {
+                        return 1;
+                    } else {
+                        // The linked node is reset before it becomes the destination, so its
+                        // countdown restarts on each visit.
+                        homeLocation.reset();
+                        return 4;
+                    }
+                } else {
+                    return 2;
+                }
+            } else {
+                return 3;
+            }
+        }
+    }
+
+    /**
+     * Counts the links after the head. 20 or more means at least 21 nodes.
+     */
+    private boolean hasLongPath() {
+        int count = 0;
+        Location path;
+        if (homeLocation == null) {
+            path = null;
+        } else {
+            for (path = homeLocation; path.next != null; path = path.next) {
+                count++;
+            }
+        }
+
+        if (count >= 20) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Nodes after the head are released, and then the head itself is dropped.
+     */
+    public final void clearPath() {
+        if (homeLocation != null && homeLocation.next != null) {
+            homeLocation.next.release();
+        }
+
+        homeLocation = null;
+    }
+
+    /**
+     * Builds a waypoint path toward (toX, toY), stepping sideways around blocked tiles.
+     */
+    public final boolean findPath(int fromX, int fromY, int toX, int toY) {
+        clearPath();
+        int cost;
+        // A goal within cost 5 builds no path at all. The old path has already been cleared, so
+        // destination stays null.
+        if ((cost = Game.estimateCost(fromX, fromY, toX, toY)) < 5) {
+            return false;
+        }
+
+        // The head node is the start point itself, so a usable path always has at least one node
+        // after it.
+        homeLocation = new Location(fromX, fromY);
+        Location path = homeLocation;
+        int x = fromX;
+        int y = fromY;
+        boolean leftBlocked = true;
+        boolean rightBlocked = true;
+        boolean upBlocked = true;
+        boolean downBlocked = true;
+        int offsetX = 0;
+        int offsetY = 0;
+
+        while (cost >= 5 && (leftBlocked || rightBlocked || upBlocked || downBlocked)) {
+            int availX = toX - x;
+            int availY = toY - y;
+            // 1280 is 5 after the >> 8 in isWalkable. Each axis steps a whole 1280 toward the
+            // goal, or not at all once it is closer than that.
+            if (Game.absValue(availX) < 1280) {
+                offsetX = 0;
+            } else if (availX < 0) {
+                offsetX = -1280;
+            } else if (availX > 0) {
+                offsetX = 1280;
+            }
+
+            if (Game.absValue(availY) < 1280) {
+                offsetY = 0;
+            } else if (availY < 0) {
+                offsetY = -1280;
+            } else if (availY > 0) {
+                offsetY = 1280;
+            }
+
+            // Both axes are within one step of the goal. Success means at least one node was added
+            // after the head.
+            if (offsetX == 0 && offsetY == 0) {
+                if (homeLocation.next != null) {
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+
+            // Walk straight toward the goal while the way is open
+            boolean addedNode = false;
+            while (isWalkable(x + offsetX, y + offsetY) && cost >= 5) {
+                x += offsetX;
+                y += offsetY;
+                addedNode = true;
+                cost = Game.estimateCost(x, y, toX, toY);
+                availX = toX - x;
+                availY = toY - y;
+                // The walk stops as soon as a moving axis is within one step of the goal, so the
+                // next outer pass can recompute the offsets.
+                if (offsetX != 0 && Game.absValue(availX) < 1280 || offsetY != 0 && Game.absValue(availY) < 1280) {
+                    break;
+                }
+            }
+
+            boolean destinationReached;
+            if (addedNode) {
+                appendPathNode(path, x, y);
+                // hasLongPath caps construction. With 21 or more nodes, findPath returns true even
+                // though the goal has not been reached.
+                destinationReached = hasLongPath();
+                if (destinationReached) {
+                    return true;
+                }
+
+                if (offsetX != 0 && Game.absValue(availX) < 1280 || offsetY != 0 && Game.absValue(availY) < 1280) {
+                    continue;
+                }
+            }
+
+            destinationReached = false;
+            // The four blocked flags mean "that side is still being searched"; false means the
+            // side was given up or not chosen. When the vertical step is open, both start false
+            // and the sideways search is skipped.
+            leftBlocked = !isWalkable(x, y + offsetY);
+            rightBlocked = leftBlocked;
+            // The preferred side takes its first opening at once. The other side only records its
+            // opening, and that opening is taken once eight tries have passed without the
+            // preferred side finding one.
+            boolean checkUpFirst = leftBlocked && offsetX <= 0;
+            int tryI = 0;
+            int nearestLeftI = 0;
+            int nearestRightI = 0;
+
+            while (cost >= 5 && (leftBlocked || rightBlocked)) {
+                ++tryI;
+                if (leftBlocked && nearestLeftI == 0) {
+                    // A wall on the current row ends the search on that side, since the actor
+                    // could not slide along it.
+                    if (!isWalkable(x - tryI * 1280, y)) {
+                        leftBlocked = false;
+                    }
+
+                    if (leftBlocked && isWalkable(x - tryI * 1280, y + offsetY)) {
+                        if (checkUpFirst) {
+                            rightBlocked = false;
+                            destinationReached = true;
+                            break;
+                        }
+
+                        nearestLeftI = tryI;
+                    }
+                } else if (tryI >= 8 && nearestLeftI != 0) {
+                    rightBlocked = false;
+                    destinationReached = true;
+                    break;
+                }
+
+                if (rightBlocked && nearestRightI == 0) {
+                    if (!isWalkable(x + tryI * 1280, y)) {
+                        rightBlocked = false;
+                    }
+
+                    if (rightBlocked && isWalkable(x + tryI * 1280, y + offsetY)) {
+                        if (!checkUpFirst) {
+                            leftBlocked = false;
+                            destinationReached = true;
+                            break;
+                        }
+
+                        nearestRightI = tryI;
+                    }
+                } else if (tryI >= 8 && nearestRightI != 0) {
+                    leftBlocked = false;
+                    destinationReached = true;
+                    break;
+                }
+
+                // Neither side found an opening, so control falls through to the up/down search
+                // below.
+                if (!leftBlocked && !rightBlocked) {
+                    break;
+                }
+
+                // Cost is re-estimated from the one side still searching, so the loop can stop
+                // once that candidate lands within 5 of the goal.
+                if (leftBlocked && !rightBlocked) {
+                    cost = Game.estimateCost(x - tryI * 1280, y + offsetY, toX, toY);
+                } else if (!leftBlocked && rightBlocked) {
+                    cost = Game.estimateCost(x + tryI * 1280, y + offsetY, toX, toY);
+                }
+            }
+
+            if (destinationReached) {
+                boolean hasMoved = false;
+                if (leftBlocked) {
+                    if (nearestLeftI != 0) {
+                        // After an immediate break, nearestLeftI is still 0 and tryI already holds
+                        // the opening's distance.
+                        tryI = nearestLeftI;
+                    }
+
+                    // The actor steps to the column just before the opening and adds a node only
+                    // if it moved, then makes one diagonal step into it. For example, nearestLeftI
+                    // 3 gives a node at x - 2560, then one at x - 3840, y + offsetY.
+                    while (tryI > 1) {
+                        --tryI;
+                        x -= 1280;
+                        hasMoved = true;
+                    }
+
+                    if (hasMoved) {
+                        appendPathNode(path, x, y);
+                    }
+
+                    x -= 1280;
+                    y += offsetY;
+                    appendPathNode(path, x, y);
+                    destinationReached = hasLongPath();
+                    if (destinationReached) {
+                        return true;
+                    }
+                } else if (rightBlocked) {
+                    if (nearestRightI != 0) {
+                        tryI = nearestRightI;
+                    }
+
+                    while (tryI > 1) {
+                        --tryI;
+                        x += 1280;
+                        hasMoved = true;
+                    }
+
+                    if (hasMoved) {
+                        appendPathNode(path, x, y);
+                    }
+
+                    x += 1280;
+                    y += offsetY;
+                    appendPathNode(path, x, y);
+                    destinationReached = hasLongPath();
+                    if (destinationReached) {
+                        return true;
+                    }
+                }
+            } else {
+                destinationReached = false;
+                upBlocked = true;
+                downBlocked = true;
+                // Mirrors the sideways search: moving up or not at all prefers the upward detour.
+                boolean checkLeftFirst = offsetY <= 0;
+                tryI = 0;
+                int nearestUpI = 0;
+                int nearestDownI = 0;
+
+                while (cost >= 5 && (upBlocked || downBlocked)) {
+                    ++tryI;
+                    if (upBlocked && nearestUpI == 0) {
+                        if (!isWalkable(x, y - tryI * 1280)) {
+                            upBlocked = false;
+                        }
+
+                        if (upBlocked && isWalkable(x + offsetX, y - tryI * 1280)) {
+                            if (checkLeftFirst) {
+                                downBlocked = false;
+                                destinationReached = true;
+                                break;
+                            }
+
+                            nearestUpI = tryI;
+                        }
+                    } else if (tryI >= 8 && nearestUpI != 0) {
+                        downBlocked = false;
+                        destinationReached = true;
+                        break;
+                    }
+
+                    if (downBlocked && nearestDownI == 0) {
+                        if (!isWalkable(x, y + tryI * 1280)) {
+                            downBlocked = false;
+                        }
+
+                        if (downBlocked && isWalkable(x + offsetX, y + tryI * 1280)) {
+                            if (!checkLeftFirst) {
+                                upBlocked = false;
+                                destinationReached = true;
+                                break;
+                            }
+
+                            nearestDownI = tryI;
+                        }
+                    } else if (tryI >= 8 && nearestDownI != 0) {
+                        upBlocked = false;
+                        destinationReached = true;
+                        break;
+                    }
+
+                    if (!upBlocked && !downBlocked) {
+                        break;
+                    }
+
+                    if (upBlocked && !downBlocked) {
+                        cost = Game.estimateCost(x + offsetX, y - tryI * 1280, toX, toY);
+                    } else if (!upBlocked && downBlocked) {
+                        cost = Game.estimateCost(x + offsetX, y + tryI * 1280, toX, toY);
+                    }
+                }
+
+                if (destinationReached) {
+                    boolean movedVertically = false;
+                    if (upBlocked) {
+                        if (nearestUpI != 0) {
+                            tryI = nearestUpI;
+                        }
+
+                        while (tryI > 1) {
+                            --tryI;
+                            y -= 1280;
+                            movedVertically = true;
+                        }
+
+                        if (movedVertically) {
+                            appendPathNode(path, x, y);
+                        }
+
+                        x += offsetX;
+                        y -= 1280;
+                        appendPathNode(path, x, y);
+                        destinationReached = hasLongPath();
+                        if (destinationReached) {
+                            return true;
+                        }
+                    } else if (downBlocked) {
+                        if (nearestDownI != 0) {
+                            tryI = nearestDownI;
+                        }
+
+                        while (tryI > 1) {
+                            --tryI;
+                            y += 1280;
+                            movedVertically = true;
+                        }
+
+                        if (movedVertically) {
+                            appendPathNode(path, x, y);
+                        }
+
+                        x += offsetX;
+                        y += 1280;
+                        appendPathNode(path, x, y);
+                        destinationReached = hasLongPath();
+                        if (destinationReached) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Also returns true when the loop ends because cost fell below 5 or no detour exists in
+        // either direction.
+        return true;
+    }
+
+    /**
+     * Walks to the tail on every append. This is linear in path length, which hasLongPath keeps
+     * short.
+     */
+    private static void appendPathNode(Location path, int tileX, int tileY) {
+        Location node = new Location(tileX, tileY);
+
+        Location current;
+        for (current = path; current.next != null; current = current.next) {
+        }
+
+        current.next = node;
+    }
+
+    public static int pathCost(Location loc1, Location loc2) {
+        // Shifting left by 8 puts the estimate back into the same fixed-point units as the
+        // coordinates.
+        return Game.estimateCost(loc1.tileX, loc1.tileY, loc2.tileX, loc2.tileY) << 8;
+    }
+
+    private boolean isWalkable(int x, int y) {
+        // Coordinates are fixed-point; >> 8 gives the tile coordinates that tileAt takes.
+        int tile = Game.tileAt(x >> 8, y >> 8);
+        return isPassable(tile);
+    }
+
+    // Draws the current path as line segments in alternating colours
+    private void drawPath() {
+        if (homeLocation == null) {
+            return;
+        }
+        Location path = homeLocation;
+        int count = 0;
+        Game.setColor(-1);
+
+        while (path.next != null) {
+            ++count;
+            // Odd-numbered segments, including the first, use the same colour set before the loop.
+            if ((count & 1) != 0) {
+                Game.setColor(-1);
+            } else {
+                Game.setColor(-65281);
+            }
+
+            Game.drawLine((path.tileX >> 8) - Animator.getOffsetX(0), (path.tileY >> 8) - Animator.getOffsetY(0), (path.next.tileX >> 8) - Animator.getOffsetX(0), (path.next.tileY >> 8) - Animator.getOffsetY(0));
+            path = path.next;
+        }
+    }
+
+    /**
+     * Positions carry 8 fraction bits. >>8 gives pixels and /20 gives the tile, so posX 5120 is pixel
+     * 20 in tile 1.
+     */
+
+  public final boolean canReachWithin(int targetX, int targetY, int maxDist) {
+    int fromX = this.posX;
+    int fromY = this.posY;
+    // Walk the line toward the target and stop at the first point that is not walkable
+    int dx = targetX - fromX;
+    int dy = targetY - fromY;
+    int moves = Game.max(Game.abs(dx) / 20, Game.abs(dy) / 20);
+    // The step count is odd and at least 1, so the divisions below never divide by zero. Example:
+    // dx = 100, dy = 30 gives moves = 5, 11 steps, stepX = 9, stepY = 2. Truncation can leave the
+    // last checked point short of the target.
+    int totalSteps = (moves << 1) + 1;
+    int stepX = dx / totalSteps;
+    int stepY = dy / totalSteps;
+    int checkX = fromX;
+    int checkY = fromY;
+    Location closest = null;
+    for (int i = 0; i < totalSteps; i++) {
+      checkX += stepX;
+      checkY += stepY;
+      if (!this.isWalkable(checkX, checkY)) {
+        closest = new Location(checkX, checkY);
+        break;
+      }
+    }
+    if (closest == null)
+      closest = new Location(targetX, targetY);
+    // Check same-tile constraint
+    Location startTile = new Location(targetX, targetY);
+    // Despite the name, this compares whole pixels (>>8), not tiles. It is always true when the
+    // walk found no unwalkable point, so path finding runs only when the straight line is cut
+    // short of the target's pixel.
+    boolean sameTile = (startTile.x >> 8 == closest.x >> 8)
+        && (startTile.y >> 8 == closest.y >> 8);
+    if (sameTile) {
+      return this.stepToward(targetX, targetY, maxDist);
+    }
+    int tileDist = Game.distance(this.posX, this.posY, targetX, targetY);
+    if (tileDist <= (maxDist >> 8)) {
+      this.clearPath();
+      return true;
+    }
+    if (this.homeLocation == null) {
+      this.findPath(this.posX, this.posY, targetX, targetY);
+    }
+    if (this.advancePath(maxDist)) {
+      this.clearPath();
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Turn to face the given position (horizontal facing only).
+   *
+   * @param targetX target X position
+   * @param targetY target Y position
+   */
+  public final void turnTo(int targetX, int targetY) {
+    if (this.posX == targetX && this.posY == targetY)
+      return;
+    // Facing flips when the target is left of the actor or straight above or below it. The same
+    // position leaves facing unchanged.
+    if (this.posX - targetX >= 0) {
+      this.setFlipped(true);
+    } else {
+      this.setFlipped(false);
+    }
+  }
+
+  /**
+   * Get sprite sheet frame index based on bit 0 of the given direction value.
+   * Returns 4 if bit 0 is not set, 0 otherwise.
+   */
+  public static int spriteFrame(int val) {
+    // Odd values map to frame 0 and even values to frame 4.
+    return ((val & 1) != 0) ? 0 : 4;
+  }
+
+  private boolean stepToward(int x, int y, int speed) {
+    if (this.posX == x && this.posY == y)
+      return true;
+    int angle = Game.angleTo(x - this.posX, y - this.posY);
+    this.velX = (speed * Game.cos(angle)) >> 8;
+    this.velY = (speed * Game.sin(angle)) >> 8;
+    // Check if we've reached the destination
+    if ((Game.abs(this.velX) > Game.abs(this.velY)
+        && Game.abs(this.posX - x) <= Game.abs(this.velX))
+        || (Game.abs(this.velX) <= Game.abs(this.velY)
+            && Game.abs(this.posY - y) <= Game.abs(this.velY))) {
+      this.posX = x;
+      this.posY = y;
+      this.velX = 0;
+      this.velY = 0;
+      return true;
+    }
+    // Velocity is cleared after every move so it never carries into the next frame.
+    this.posX += this.velX;
+    this.posY += this.velY;
+    this.velX = 0;
+    this.velY = 0;
+    return false;
+  }
+
+  final int updateCenterTile() {
+    int tileX = (this.posX >> 8) / 20;
+    int tileY = (this.posY >> 8) / 20;
+    this.counters[8] = Game.tileAt(tileX, tileY);
+    return this.counters[8];
+  }
+
+  /**
+   * This must run after updateBounds so area is current. counters layout: 0-3 are the left, top,
+   * right and bottom edges of area; 4-7 are the corners (top-left, top-right, bottom-left,
+   * bottom-right); 8 is the centre; 9-12 are the neighbouring tiles up, left, right and down.
+   */
+  public final void updateNeighbors() {
+    this.updateBounds(1);
+    int centerX = (this.posX >> 8) / 20;
+    int centerY = (this.posY >> 8) / 20;
+    int boundTop = (this.area[1] >> 8) / 20;
+    int boundBot = (this.area[3] >> 8) / 20;
+    int boundLeft = (this.area[0] >> 8) / 20;
+    int boundRight = (this.area[2] >> 8) / 20;
+    this.counters[1] = Game.tileAt(centerX, boundTop);
+    this.counters[3] = Game.tileAt(centerX, boundBot);
+    this.counters[0] = Game.tileAt(boundLeft, centerY);
+    this.counters[2] = Game.tileAt(boundRight, centerY);
+    this.counters[4] = Game.tileAt(boundLeft, boundTop);
+    this.counters[5] = Game.tileAt(boundRight, boundTop);
+    this.counters[6] = Game.tileAt(boundLeft, boundBot);
+    this.counters[7] = Game.tileAt(boundRight, boundBot);
+    this.counters[8] = Game.tileAt(centerX, centerY);
+    this.counters[10] = Game.tileAt(centerX - 1, centerY);
+    this.counters[11] = Game.tileAt(centerX + 1, centerY);
+    this.counters[9] = Game.tileAt(centerX, centerY - 1);
+    this.counters[12] = Game.tileAt(centerX, centerY + 1);
+  }
+
+  /**
+   * This reads the cached centre tile, so updateCenterTile or updateNeighbors must have run this
+   * frame.
+   */
+  final boolean isOnGround() {
+    int tile = this.counters[8];
+    return this.isGroundTile(tile);
+  }
+
+  /**
+   * Flag 0x200 swaps in the second tile set. Its ground values 18-21 are the first set's 4-7 plus
+   * 14, matching the paired tile predicates below.
+   */
+  private boolean isGroundTile(int tile) {
+    if ((this.flags & 0x200) == 0) {
+      if ((tile != 5) && (tile != 6) && (tile != 7) && (tile != 4)) {
+        return false;
+      }
+      return true;
+    }
+    if ((tile != 18) && (tile != 19) && (tile != 20) && (tile != 21)) {
+      return false;
+    }
+    return true;
+  }
+
+  static boolean isWaterTile(int lower) {
+    if ((lower != 3) && (lower != 17) && (lower != 14)) {
+      return false;
+    }
+    return true;
+  }
+
+  static boolean isCliffTile(int lower) {
+    if ((lower != 4) && (lower != 18)) {
+      return false;
+    }
+    return true;
+  }
+
+  static boolean isRoadTile(int lower) {
+    if ((lower != 5) && (lower != 19)) {
+      return false;
+    }
+    return true;
+  }
+
+  static boolean isSandTile(int lower) {
+    if ((lower != 6) && (lower != 20)) {
+      return false;
+    }
+    return true;
+  }
+
+  static boolean isSnowTile(int lower) {
+    if ((lower != 7) && (lower != 21)) {
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * Ground tiles 4-7 (or 18-21 with flag 0x200) count as blocked here too.
+   */
+  final boolean isBlocked(int tile) {
+    if ((this.flags & 0x200) != 0) {
+      if ((tile != 12) && (tile != 13) && (tile != 18) && (tile != 19)
+          && (tile != 20) && (tile != 21))
+        return false;
+      return true;
+    } else if ((tile != 1) && (tile != 15) && (tile != 4) && (tile != 5)
+        && (tile != 6) && (tile != 7) && (tile != 13) && (tile != 16)
+        && (tile != 15))
+      return false;
+    return true;
+  }
+
+  final boolean isFlying() {
+    if ((this.flags & 0x800) != 0) {
+      return true;
+    }
+    // Besides flag 0x800, kinds 2, 108 and 31 always count as flying.
+    switch (this.kind) {
+      case 2:
+      case 108:
+      case 31:
+        return true;
+    }
+    return false;
+  }
+
+  private boolean scanLine(int x1, int y1, int x2, int y2, int mode) {
+    int px1 = x1 >> 8;
+    int py1 = y1 >> 8;
+    int px2 = x2 >> 8;
+    int py2 = y2 >> 8;
+    int tx1 = px1 / 20;
+    int tx2 = px2 / 20;
+    int ty1 = py1 / 20;
+    int ty2 = py2 / 20;
+    int dx = tx2 - tx1;
+    int dy = ty2 - ty1;
+    int sx;
+    if (dx < 0) {
+      sx = -1;
+      dx = -dx;
+    } else {
+      sx = 1;
+    }
+    int sy;
+    if (dy < 0) {
+      sy = -1;
+      dy = -dy;
+    } else {
+      sy = 1;
+    }
+    if (dx > dy) {
+      int err = dx >> 1;
+      while (tx1 != tx2) {
+        if (this.checkTerrain(mode, tx1, ty1)) {
+          return true;
+        }
+        // checkTerrain always answers false for mode 2 and above, so these modes end after the
+        // first tile.
+        if (mode >= 2) {
+          return false;
+        }
+        tx1 += sx;
+        err += dy;
+        if (err > dx) {
+          ty1 += sy;
+          err -= dx;
+        }
+      }
+    } else {
+      int err = dy >> 1;
+      while (ty1 != ty2) {
+        if (this.checkTerrain(mode, tx1, ty1)) {
+          return true;
+        }
+        if (mode >= 2) {
+          return false;
+        }
+        ty1 += sy;
+        err += dx;
+        if (err > dy) {
+          tx1 += sx;
+          err -= dy;
+        }
+      }
+    }
+    return false;
+  }
+
+  public final boolean hasClearLine(Actor a, Actor b, int mode) {
+    int ax1 = a.posX >> 8;
+    int ay1 = a.posY >> 8;
+    int bx1 = b.posX >> 8;
+    int by1 = b.posY >> 8;
+    int tx1 = ax1 / 20;
+    int tx2 = bx1 / 20;
+    int ty1 = ay1 / 20;
+    int ty2 = by1 / 20;
+    boolean aFlag = a.hasFlag(512);
+    boolean bFlag = b.hasFlag(512);
+    int result;
+    // The starting result depends on flag 512: 4 if a has it, else 1 if b has it, else 2.
+    if (aFlag) {
+      result = 4;
+    } else if (bFlag) {
+      result = 1;
+    } else {
+      result = 2;
+    }
+    int dx = tx2 - tx1;
+    int dy = ty2 - ty1;
+    int sx;
+    if (dx < 0) {
+      sx = -1;
+      dx = -dx;
+    } else {
+      sx = 1;
+    }
+    int sy;
+    if (dy < 0) {
+      sy = -1;
+      dy = -dy;
+    } else {
+      sy = 1;
+    }
+    // This is a Bresenham walk over tiles. The start tile is tested and the end tile is not, so
+    // two actors on the same tile give false. True means a tile along the line produced a negative
+    // result.
+    if (dx > dy) {
+      int err = dx >> 1;
+      while (tx1 != tx2) {
+        result = this.applyTerrainCost(0, tx1, ty1, result);
+        if (result < 0) {
+          return true;
+        }
+        tx1 += sx;
+        err += dy;
+        if (err > dx) {
+          ty1 += sy;
+          err -= dx;
+        }
+      }
+    } else {
+      int err = dy >> 1;
+      while (ty1 != ty2) {
+        // The running result is a state, not a sum. Tile 2 always stops the walk. A result of 1
+        // turns into 0 on the first tile 12, and from then on every tile must be 12. A result of 2
+        // stops at tile 12. A result of 4 stops only at tile 2.
+        result = this.applyTerrainCost(0, tx1, ty1, result);
+        if (result < 0) {
+          return true;
+        }
+        ty1 += sy;
+        err += dx;
+        if (err > dy) {
+          tx1 += sx;
+          err -= dy;
+        }
+      }
+    }
+    return false;
+  }
+
+  private int applyTerrainCost(int mode, int tx, int ty, int cost) {
+    int tile;
+    switch (mode) {
+      case 0:
+        tile = Game.tileAt(tx, ty);
+        if (tile == 2) {
+          return -1;
+        }
+        if (cost == 0 && tile != 12) {
+          return -1;
+        }
+        if (cost == 1 && tile == 12) {
+          cost = 0;
+        } else {
+          if (cost == 2 && tile == 12) {
+            return -1;
+          }
+        }
+        return cost;
+      case 1:
+        tile = Game.tileAt(tx, ty);
+        boolean blocked = tile == 2;
+        if (!this.hasFlag(512)) {
+          blocked = blocked || (tile == 12);
+        }
+        // This mirrors checkTerrain mode 1, but tile 12 also blocks unless flag 512 is set. This
+        // mode returns -1 whether or not anything was hit.
+        boolean isWater = blocked
+            || (isWaterTile(Game.tileAt(tx, ty))
+                && (this.timer < 7680));
+        if (isWater) {
+          this.params[13] = Game.tileAt(tx, ty);
+          this.state = 2;
+          if (this.params[3] == 0) {
+            int r = Game.random(0, 20);
+            this.posY = ((ty * 20 + r) << 8);
+            this.posY += this.params[12];
+          } else if (this.params[4] == 0) {
+            int r = Game.random(0, 20);
+            this.posX = ((tx * 20 + r) << 8);
+          } else if ((this.params[3] != 0) && (this.params[4] != 0)) {
+            int r = Game.random(0, 20);
+            int X1 = tx * 20 + r;
+            int dx = X1 - (this.params[5] >> 8);
+            int dy = (dx * this.params[4]) / this.params[3];
+            this.posX = X1 << 8;
+            this.posY = this.params[6] + (dy << 8);
+          }
+          return -1;
+        }
+        break;
+      default:
+        break;
+    }
+    return -1;
+  }
+
+  private boolean checkTerrain(int mode, int tileX, int tileY) {
+    boolean isBlocked;
+    switch (mode) {
+      case 0:
+        isBlocked = Game.tileAt(tileX, tileY) == 2;
+        if (!this.hasFlag(512)) {
+          isBlocked |= Game.tileAt(tileX, tileY) == 12;
+        }
+        if (isBlocked) {
+          return true;
+        }
+        break;
+      case 1:
+        isBlocked = Game.tileAt(tileX, tileY) == 2;
+        // && binds tighter than ||, so tile 2 always blocks, and water blocks only below an
+        // altitude of 7680 (30 pixels at 8 fraction bits).
+        isBlocked = isBlocked || isWaterTile(Game.tileAt(tileX, tileY))
+            && (this.timer < 7680);
+        if (isBlocked) {
+          this.params[13] = Game.tileAt(tileX, tileY);
+          this.state = 2;
+          // This places the actor at a random spot in the hit tile. With no X component in
+          // params[3], it picks Y and adds params[12]. With no Y component in params[4], it picks
+          // X. Otherwise it picks X and derives Y on the line through (params[5], params[6]) with
+          // slope params[4]/params[3]. Example: tile 3 gives X in pixels 60..79.
+          if (this.params[3] == 0) {
+            int rand = Game.random(0, 20);
+            this.posY = ((tileY * 20 + rand) << 8);
+            this.posY += this.params[12];
+          } else if (this.params[4] == 0) {
+            int rand = Game.random(0, 20);
+            this.posX = ((tileX * 20 + rand) << 8);
+          } else if ((this.params[3] != 0) && (this.params[4] != 0)) {
+            int rand = Game.random(0, 20);
+            int X1 = tileX * 20 + rand;
+            int dx = X1 - (this.params[5] >> 8);
+            int dy = (dx * this.params[4]) / this.params[3];
+            this.posX = X1 << 8;
+            this.posY = this.params[6] + (dy << 8);
+          }
+          return true;
+        }
+        break;
+      default:
+        break;
+    }
+    return false;
+  }
+
+  private void paint2(Graphics g) {
+    this.paintSprite(g);
+  }
+
+  private void paintSprite(Graphics g) {
+    if (Game.displayMode != 2) {
+      this.drawStatusIcon(g);
+    }
+    int xInCameraSpace = this.screenX;
+    int yInCameraSpace = this.screenY;
+    Location objective = Game.player.objective;
+    if (objective != null) {
+      int sx = Game.player.posX;
+      int sy = Game.player.posY;
+      int cx = objective.x;
+      int cy = objective.y;
+      boolean isInView = Game.isInView(cx, cy, Game.camera);
+      if (isInView == false) {
+        // Arrow pointing toward an off-screen objective
+        int angle = Game.angleTo(cx - sx, cy - sy);
+        angle += AngleConstants.angleOffset;
+        angle %= AngleConstants.fullCircle;
+        angle /= AngleConstants.angleStep;
+        int imageIndex = angle + 82;
+        TextRenderer image = Game.sheets[57];
+        image.drawFrame(g, imageIndex, 0, xInCameraSpace, yInCameraSpace, 0);
+      }
+    }
+    if (Game.player.isOnTransport()) {
+      // The transport is drawn with frame 1 while flickering, then reset to 0 so later draws are
+      // unaffected.
+      if (Game.player.isFlickering()) {
+        Game.player.target2.frame = 1;
+      }
+      Game.player.target2.paint(Game.graphics);
+      if (Game.player.isFlickering()) {
+        Game.player.target2.frame = 0;
+      }
+    } else if (Game.player.isCarryingItem()) {
+      Game.player.target2.paint(Game.graphics);
+    }
+    Graphics inBuffer = g;
+    PlayerSprite player = Game.player;
+    TextRenderer parent = Game.sheets[0];
+    if (player.isInInteraction()) {
+      int swordAnimationIndex = player.getAttackDirection(227);
+      int[] clip = Game.rect;
+      int index = 2;
+      TextRenderer clone = this.sprite.getSheet();
+      // This takes module 2 of the first animation frame that has more than two modules. Its rect
+      // offsets the chain start below.
+      for (int j = 0; j < clone.getAnimLength(swordAnimationIndex); j++) {
+        int kfs = clone.getAnimFrame(swordAnimationIndex, j);
+        int x1 = clone.getModuleCount(kfs);
+        if (x1 > index) {
+          clone.getModuleRect(swordAnimationIndex, j, index, clip,
+              this.flags & 7);
+          break;
+        }
+      }
+      // Draw a curved line of links from this actor to the linked actor
+      int startX = Game.toScreenX(this.posX) + Game.rect[0];
+      int startY = Game.toScreenY(this.posY) + Game.rect[1];
+      int endX = Game.toScreenX(Game.linkedActor.posX);
+      int endY = Game.toScreenY(Game.linkedActor.posY);
+      int controlX = (startX + endX) >> 1;
+      // The control point sits midway in X and 50 pixels above the higher end, so the chain sags
+      // upward. The loop samples t at 0, half and full scale.
+      int controlY = ((startY <= endY) ? startY : endY);
+      controlY -= 50;
+      int frameIndex = 0;
+      while (frameIndex <= 2) {
+        Game.bezierPoint(startX, startY, controlX, controlY, endX, endY,
+            (frameIndex * Game.bezierScale) / 2);
+        int x1 = Game.bezierX;
+        int y1 = Game.bezierY;
+        int parentFrameIndex;
+        // The middle link uses frame 35, the start 36 and the end 37.
+        if (frameIndex == 1) {
+          parentFrameIndex = 35;
+        } else if ((frameIndex >= 0) && (frameIndex <= 1)) {
+          parentFrameIndex = 36;
+        } else {
+          parentFrameIndex = 37;
+        }
+        parent.drawFrame(inBuffer, parentFrameIndex, 0, x1, y1, 0);
+        ++frameIndex;
+      }
+    }
+
+    if (Game.player.isOnTransport() == false) {
+      if (Game.player.chargeLevel > 0) {
+        if (Game.player.isInPauseMode()) {
+          this.setSelectable(true);
+          this.frame = 0;
+        }
+        Game.drawFaded(g, this, Game.viewX, 1711276032,
+            Game.viewY, Game.viewWidth, Game.viewHeight,
+            Game.player.chargeLevel);
+        if ((Game.popup == null) && this.canDraw()) {
+          if (Game.player.shadow == null) {
+            Game.player.shadow = new Animator(
+                Game.sheets[22], this.screenX,
+                this.screenY);
+          } else {
+            if (Game.player.shadow.getSheet() != Game.sheets[22]) {
+              Game.player.shadow.setSheet(Game.sheets[22]);
+            }
+          }
+          Game.player.shadow.setAnimation(87, -1);
+          Game.player.shadow.setPosition(Game.player.screenX, Game.player.screenY);
+          Game.player.shadow.draw();
+        }
+        if (Game.player.isInPauseMode()) {
+          this.setSelectable(false);
+          this.frame = 4;
+        }
+      } else {
+        if (Game.player.isBlinking()) {
+          this.setSelectable(false);
+          this.frame = 4;
+        }
+        else if (Game.player.isInPauseMode()) {
+          this.setSelectable(false);
+        } else {
+          this.setSelectable(true);
+          this.frame = 0;
+        }
+        if ((this.params[19] > 0) && (this.params[19] != 100)) {
+          this.sprite.setColorOverride(this.params[19]);
+        }
+        if (this.isHalted()) {
+          this.applyDrag();
+        }
+        // The sprite stays offset while in state 77 and for the state-4 frame that follows it.
+        if ((Game.player.state == 77)
+            || ((Game.player.state == 4)
+                && (Game.player.prevState == 77))) {
+          this.screenX -= (angleTable[0] >> 1);
+          this.screenY -= (angleTable[1] >> 1);
+        }
+        TextRenderer holder = this.sprite.getSheet();
+        holder.setVariant(this.frame);
+        this.sprite.setPosition(this.screenX, this.screenY);
+        this.sprite.draw();
+        // The color override is cleared after drawing so it never leaks into the next sprite drawn
+        // with this animator.
+        this.sprite.setColorOverride(-1);
+        if (Game.player.isBlinking()) {
+          this.setSelectable(true);
+        } else if (Game.player.isFlickering() && !Game.player.isInPauseMode()) {
+          this.setSelectable(true);
+        }
+        player = Game.player;
+
+        if (player.fadeState != 4) {
+          // Health bar above the actor
+          TextRenderer or = Game.sheets[34];
+          int maskColor = this.screenX;
+          int parent1 = this.screenY - 55;
+          int[] outClip = Game.rect;
+
+          or.getModuleRect(3, 0, 0, outClip, 0);
+          int width = outClip[2];
+          int parentX = outClip[0];
+          if (player.fadeState == 1) {
+            player.fadeAnim.setPosition(maskColor, parent1);
+            player.fadeAnim.draw();
+          } else {
+            if (player.fadeState == 2) {
+              player.fadeAnim.setPosition(maskColor, parent1);
+              player.fadeAnim.draw();
+            } else if (player.fadeState == 3) {
+              or.drawFrame(inBuffer, 8, 0, maskColor, parent1, 0);
+            } else {
+              or.drawFrame(inBuffer, 3, 0, maskColor, parent1, 0);
+              or.drawFrame(inBuffer, 5, 0, maskColor, parent1, 0);
+            }
+            // params[17] must be nonzero. Example: a bar 40 wide at 30 of 60 health puts the
+            // marker 20 pixels past the bar's left offset.
+            int frameIndex = this.params[16];
+            int maxHealth = this.params[17];
+            or.drawFrame(inBuffer, 4, 0,
+                maskColor + width * frameIndex / maxHealth + parentX,
+                parent1, 0);
+          }
+        }
+      }
+    }
+    if (this.params[26] > 0) {
+      TextRenderer mode = Game.sheets[22];
+      mode.drawFrame(g, 139, 0, this.screenX, this.screenY, 0);
+      mode.getFrameRect(Game.rect, 139, 0, this.screenX, this.screenY, 0);
+      int totalWidth = Game.rect[2] - Game.rect[0];
+      int height = Game.rect[3] - Game.rect[1];
+      // The filled part shrinks as params[26] grows. Example: 600 leaves 3/4 of the width, and
+      // 2400 or more leaves none.
+      totalWidth = totalWidth * (2400 - this.params[26]) / 2400;
+      Game.setClip(Game.rect[0], Game.rect[1], totalWidth, height);
+      mode.drawFrame(g, 140, 0, this.screenX, this.screenY, 0);
+      // The clip must be reset, or every later draw stays clipped to the bar.
+      Game.setClip(0, 0, 240, 320);
+    }
+    if (this.state == 25) {
+      Animator anim = this.overlay;
+      if ((anim == null) || (anim.getSheet() != Game.sheets[22])) {
+        return;
+      }
+      int maxFrames = anim.getFrameCount() - 1;
+      int maxHealth = StatTable.limits[2];
+      int health = this.params[18];
+      // Full health gives frame 0 and zero health gives the last frame. StatTable.limits[2] must
+      // be nonzero.
+      int frameIndex = maxFrames * (maxHealth - health) / maxHealth;
+      TextRenderer tr = anim.getSheet();
+      tr.drawFrame(g, 31, frameIndex, this.screenX, this.screenY, 0);
+    } else {
+      if (this.overlay != null) {
+        if (this.overlay.getSheet() != Game.sheets[0]) {
+          this.overlay.setPosition(this.screenX, this.screenY);
+          this.overlay.draw();
+        }
+      }
+    }
+  }
+
+  public final void setEnabled(boolean isEnabled) {
+    this.enabled = isEnabled;
+  }
+
+  /**
+   * This decides per kind whether the actor and its status icon are drawn. Any kind not listed is
+   * never drawn.
+   */
+  private boolean canDraw() {
+    switch (this.kind) {
+      case 4:
+        int idx = this.params[0];
+        int value = Game.actorTypes[idx];
+        if (value == 9) {
+          int f = this.getFrameIndex();
+          if ((f >= 135) && (f <= 138)) {
+            return false;
+          }
+        }
+        return true;
+      case 8:
+      case 14:
+        if (isDefeated(this)) {
+          return false;
+        }
+        if (this.enabled) {
+          return true;
+        }
+        return false;
+      case 22:
+      case 12:
+      case 26:
+      case 38:
+        return this.enabled;
+      case 27:
+      {
+        int state = this.state;
+        if ((state == 35) || (state == 36)) {
+          return false;
+        }
+        if ((state == 37) || (this.isLeaving()) || (this.isArriving())) {
+          return false;
+        }
+        if (isDefeated(this)) {
+          return false;
+        }
+        if (this.enabled) {
+          return true;
+        }
+        return false;
+      }
+      case 0:
+      {
+        switch (this.state) {
+          case 9:
+          case 48:
+          case 49:
+          case 50:
+          case 51:
+          case 52:
+          case 53:
+          case 10:
+          case 42:
+          case 43:
+          case 33:
+          case 34:
+          case 35:
+          case 66:
+          case 45:
+          case 46:
+          case 47:
+            return false;
+        }
+        if (this.enabled) {
+          return true;
+        }
+        return false;
+      }
+    }
+    return false;
+  }
+
+  private boolean isLeaving() {
+    return false;
+  }
+
+  private boolean isArriving() {
+    return false;
+  }
+
+  private void drawStatusIcon(Graphics g) {
+    if (this.canDraw() == false) {
+      return;
+    }
+    TextRenderer statusImage = Game.sheets[20];
+    if (statusImage == null) {
+      return;
+    }
+    int frameIndex = -1;
+    int item = -1;
+    switch (this.kind) {
+      case 0:
+        frameIndex = 0;
+        break;
+      case 4:
+        int idx = this.params[0];
+        int value = Game.actorTypes[idx];
+        if (value == 9) {
+          frameIndex = 0;
+          break;
+        }
+        if (value == 16) {
+          int f = this.getFrameIndex();
+          if ((f >= 0) && (f <= 25)) {
+            frameIndex = 0;
+            break;
+          }
+        }
+        break;
+      case 8:
+        frameIndex = 0;
+        break;
+      case 12:
+        frameIndex = 0;
+        break;
+      case 14:
+        frameIndex = 0;
+        break;
+      case 22:
+        frameIndex = 1;
+        break;
+      case 26:
+        item = this.getFrameIndex();
+        if (item == 2) {
+          frameIndex = 3;
+          this.setFlipped(this.hasFlag(1));
+        } else {
+          frameIndex = 2;
+          this.setFlipped(false);
+        }
+        break;
+      case 27:
+        frameIndex = 0;
+        break;
+      case 38:
+        frameIndex = 0;
+    }
+    if (frameIndex >= 0) {
+      TextRenderer sprite = Game.sheets[20];
+      sprite.drawFrame(g, frameIndex, 0, this.screenX, this.screenY,
+          this.sprite.transform);
+      // tempRect and bufferLocked are static, so the last actor that draws an icon overwrites them for every
+      // actor.
+      transformRect(
+          Game.sheets[20],
+          Actor.tempRect,
+          frameIndex, 0, this.posX, this.posY, this.sprite.transform);
+      Actor.bufferLocked = true;
+    }
+  }
+
+  public final void setText(int label, int duration) {
+    // A negative label clears only the string; extraBox keeps its old values.
+    if (label < 0) {
+      this.label = null;
+      return;
+    }
+    // The buffer is reused when it already holds 6 entries, so stale values past index 5 may
+    // remain.
+    if ((this.extraBox == null)
+        || ((this.extraBox != null) && (this.extraBox.length < 6))) {
+      this.extraBox = null;
+      this.extraBox = new int[6];
+    }
+    this.extraBox[0] = label;
+    this.extraBox[1] = Game.texts[label].length();
+    this.extraBox[2] = 0;
+    if (duration <= 0) {
+      duration = 100;
+    }
+    this.extraBox[3] = duration;
+    this.extraBox[4] = 0;
+    // / binds tighter than >>, so this is (duration / length) / 2. Example: 100 ticks over 10
+    // characters gives 5. An empty text divides by zero.
+    this.extraBox[5] = this.extraBox[3] / this.extraBox[1] >> 1;
+    this.label = Game.texts[label];
+  }
+
+    /**
+     * In-game entity with position, animation, and behavior.
+     */
+
+    /**
+     * Draws the speech bubble above the actor and counts its life down by one per call. A life of
+     * N therefore shows the bubble for N-1 calls. The text is cleared when the life reaches 0.
+     */
+    public final void drawOverlay(Graphics g) {
+        if (this.label == null) return;
+        // The life is decremented before the check, so a life of 1 or less clears the text without
+        // drawing anything.
+        this.extraBox[3]--;
+        if (this.extraBox[3] <= 0) {
+            this.label = null;
+            return;
+        }
+        int direction = 1;
+        // Past screen x 120 the bubble is drawn to the left, so it grows away from the right edge.
+        if (this.screenX > 120) direction = -1;
+        // Leader line geometry for screenX 100 and a 10-character text: x0 120, x1 140, x2 140 +
+        // 10*5 = 190. y1 and y2 sit 80 above screenY.
+        int x0 = this.screenX + direction * 20;
+        int y0 = this.screenY - 60;
+        int x1 = x0 + direction * 20;
+        int y1 = y0 - 20;
+        // The bubble allows 5 pixels of width per character of the stored text length in
+        // extraBox[1].
+        int x2 = x1 + this.extraBox[1] * 5 * direction;
+        int y2 = y1;
+        Game.setColor(2469786);
+        Game.drawLine(x0, y0, x1, y1);
+        Game.drawLine(x1, y1, x2, y2);
+        int textLeft = x1;
+        int textTop = y1 - 5;
+        // When the bubble grows leftwards, x2 is the leftmost end, so the text starts there
+        // instead of at x1.
+        if (direction == -1) textLeft = x2;
+        // One more character is revealed each time the tick exceeds extraBox[5], which is once
+        // every extraBox[5]+1 calls. For example, a value of 2 reveals one character every 3
+        // draws.
+        ++this.extraBox[4];
+        // extraBox[1] must not exceed label.length(), or the substring below throws before
+        // the reveal completes.
+        if (this.extraBox[4] > this.extraBox[5]) {
+            ++this.extraBox[2];
+            this.extraBox[4] = 0;
+        }
+        // Text still being revealed ends with a random capital letter
+        String displayText = (this.extraBox[2] < this.extraBox[1])
+                ? this.label.substring(0, this.extraBox[2])
+                  + (char)(65 + Game.random(0, 25))
+                : this.label;
+        Game.fonts[3].setPalette(0);
+        Game.fonts[3].drawString(g, displayText, textLeft, textTop, 36);
+    }
+
+    /**
+     * Fills this actor from one level record: data[1] is the subtype, and data[2] and data[3] are
+     * the position in whole units. The meaning of data[4] onward depends on the kind. Kinds 100
+     * and above, negative kinds and flying types build their own Animators here, because the
+     * shared sprite setup at the end returns early for them.
+     */
+    private void load(int newKind, short[] data) {
+        this.kind = newKind;
+
+        this.ownerId = data[1];
+        // Shifting by 8 converts whole units to fixed point; data[2] of 100 becomes 25600.
+        this.posX = data[2] << 8;
+        this.posY = data[3] << 8;
+
+        saveOffset();
+        // These defaults feed the shared sprite setup. A sheet of -1 means the sheet is taken from
+        // Game.defaultSheets by kind, and a loop of -1 is passed to setAnimation unchanged.
+        int anim = 0;
+        int loop = -1;
+        int sheet = -1;
+        switch (this.kind) {
+            default: {
+                // Unknown kinds become -1, which makes the shared sprite setup return early.
+                this.kind = -1;
+            } break;
+            case 0: {
+                this.params = new int[31];
+
+                anim = this.params[0] = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+
+                scaleAttribute(2, data[7]);
+
+                // This runs after scaleAttribute, so it copies whatever that call left in
+                // params[2].
+                this.params[1] = this.params[2];
+
+                this.params[7] = 17000;
+                this.params[8] = this.params[7];
+                this.params[19] = data[8];
+
+                // 12800 is 50 << 8 in the fixed-point scale.
+                this.timer = 12800;
+                this.state = 0;
+
+                this.auxSpriteD = new Animator(Game.resources[57], 0, 0);
+                this.auxSpriteD.setAnimation(25, -1);
+            } break;
+            case 101: {
+                this.params = new int[2];
+
+                this.params[0] = data[4];
+                this.params[1] = data[6];
+
+                this.flags = data[5];
+            } break;
+            case 103: {
+                this.params = new int[4];
+
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+
+                this.params[3] = data[8];
+                this.params[2] = data[7];
+
+                this.flags = data[4];
+            } break;
+            case 104: {
+                this.params = new int[17];
+
+                this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[7];
+
+                this.params[3] = data[8];
+                this.params[4] = data[8];
+                this.params[6] = data[9];
+                this.params[7] = data[10];
+                this.params[8] = data[11];
+                this.params[9] = data[11];
+                this.params[10] = data[12];
+                this.params[11] = data[13];
+                this.params[14] = data[14];
+                this.params[15] = data[15];
+                this.params[16] = data[16];
+
+                this.flags = data[6];
+
+                // The depth is overridden from params[14] only when params[2] is 27.
+                if (this.params[2] == 27) {
+                    this.depth = this.params[14];
+                }
+            } break;
+            case 107: {
+                this.params = new int[6];
+
+                this.params[0] = data[4];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+                this.params[3] = data[8];
+                // Only this field is shifted to fixed point; the others stay as stored.
+                this.params[4] = data[9] << 8;
+
+                this.flags = data[5];
+            } break;
+            case 108: {
+                this.params = new int[6];
+
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+
+                this.params[3] = data[8];
+                this.params[4] = data[9];
+                this.params[5] = data[10];
+
+                this.flags = data[4];
+
+            } break;
+            case 112: {
+                this.state = 0;
+
+                this.flags = data[7];
+                this.depth = data[8];
+
+                this.params = new int[7];
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[9];
+                this.params[3] = data[10];
+                this.params[4] = data[11];
+                this.params[5] = data[12];
+                this.params[6] = data[13];
+
+                // Kind 112 is at or above 100, so its four Animators are built here; the shared
+                // sprite setup skips it.
+                this.sprite = new Animator(Game.resources[22], 0, 0);
+                this.sprite.setAnimation(data[4], -1);
+
+                this.overlay = new Animator(Game.resources[22], 0, 0);
+                this.shadow = new Animator(Game.resources[22], 0, 0);
+                this.auxSpriteD = new Animator(Game.resources[22], 0, 0);
+                this.overlay.setAnimation(124, -1);
+                this.shadow.setAnimation(125, -1);
+                this.auxSpriteD.setAnimation(126, -1);
+            } break;
+            case 114: {
+                this.params = new int[10];
+
+                this.flags = data[7];
+                this.depth = data[6];
+
+                this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[8];
+                this.params[3] = data[9];
+                this.params[4] = data[10];
+                this.params[5] = data[11];
+                this.params[6] = data[12];
+                this.params[7] = data[13];
+                this.params[8] = data[14];
+                this.params[9] = data[15];
+
+                // screenX and screenY are not assigned anywhere in load, so this uses whatever
+                // values they already hold.
+                this.sprite = new Animator(Game.resources[22], this.screenX, this.screenY);
+                this.sprite.setAnimation(99, -1);
+            } break;
+            case 113: {
+                this.params = new int[4];
+
+                this.flags = data[7];
+                this.depth = data[6];
+
+                this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[8];
+                this.params[3] = data[9];
+            } break;
+            case 9: {
+                this.params = new int[10];
+
+                anim = this.params[0] = data[4];
+                this.params[1] = data[7];
+                this.params[2] = data[8];
+                this.params[3] = 0;
+                this.params[4] = data[9];
+                this.params[5] = data[10];
+                this.params[6] = data[11];
+                this.params[7] = data[12];
+                this.params[8] = data[13];
+                this.params[9] = data[14];
+
+                this.flags = data[5];
+                this.depth = data[6];
+
+                // Flag 16 is added unless params[7] is 1 or 5. It is ORed in, so the flags from
+                // data[5] are kept.
+                if ((this.params[7] != 1) && (this.params[7] != 5)) {
+                    this.flags |= 16;
+                }
+            } break;
+            case 27: {
+                this.params = new int[37];
+
+                anim = this.params[0] = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                // The spawn position is kept in params[3] and params[4], already in fixed point.
+                this.params[3] = this.posX;
+                this.params[4] = this.posY;
+
+                scaleAttribute(1, data[7]);
+
+                // This copies the value after scaleAttribute(1, ...) has run, so the order of
+                // these two lines matters.
+                this.params[2] = this.params[1];
+
+                // Each chained assignment seeds a pair of slots with the same record value.
+                this.params[9 ] = this.params[10] = data[8];
+                this.params[12] = this.params[11] = data[9];
+                this.params[13] = this.params[14] = data[10];
+
+                this.params[5] = data[11];
+                this.frame = data[12];
+
+                this.params[6] = data[17];
+                this.params[7] = data[18];
+                this.params[8] = data[19];
+
+                this.params[15] = data[20];
+                this.params[16] = data[21];
+
+                this.params[25] = data[22];
+                this.params[28] = data[23];
+
+                this.params[17] = data[24];
+                this.params[18] = data[25];
+                this.params[20] = data[26];
+
+                this.params[29] = data[27];
+
+                // The effect sheet is both kept in params[30] and used for the shared sprite.
+                sheet = this.params[30] = Game.effectSheets[data[28]];
+
+                this.params[31] = data[29];
+
+                // params[32] keeps the starting frame from data[12].
+                this.params[32] = this.frame;
+
+                this.params[21] = data[30];
+
+                // setState3 runs last so it sees the params that were just filled.
+                this.setState3(0);
+            } break;
+            case 11: {
+                this.params = new int[5];
+
+                anim = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                scaleAttribute(0, data[7]);
+
+                this.params[1] = data[8];
+                this.params[3] = data[9];
+
+                setAnimMode(0);
+            } break;
+            case 12: {
+                this.params = new int[9];
+
+                anim = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                scaleAttribute(0, data[7]);
+
+                // params[0] is not assigned from data in this case, so this copies whatever
+                // scaleAttribute(0, ...) left there.
+                this.params[1] = this.params[0];
+                this.params[2] = data[8];
+
+                setState4(0);
+            } break;
+            case 2: {
+                this.params = new int[21];
+
+                this.params[0] = data[0];
+                // params[1] and params[2] keep the position in whole units, while params[3] and
+                // params[4] are shifted to fixed point.
+                this.params[1] = data[2];
+                this.params[2] = data[3];
+
+                this.params[3] = data[4] << 8;
+                this.params[4] = data[5] << 8;
+
+                this.params[7] = 178;
+                this.params[14] = data[8];
+                this.params[20] = data[9];
+                this.params[19] = -1;
+
+                // The altitude is taken as stored, without the 8-bit shift used for the position.
+                this.timer = data[6];
+                this.depth = data[7];
+
+                this.flags |= 2048;
+                this.flags |= 8;
+                this.state = 0;
+            } break;
+            case 22: {
+                this.params = new int[12];
+
+                this.flags = data[5];
+                this.depth = data[6];
+                anim = this.params[0] = data[4];
+
+                this.params[1] = data[7];
+                this.params[2] = data[7];
+                this.params[3] = data[8];
+                this.params[5] = data[9];
+
+                this.params[11] = data[10];
+
+                this.state = 0;
+            } break;
+            case 3: {
+                this.params = new int[8];
+
+                this.flags = data[6];
+                anim = data[5];
+
+                this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[8];
+                this.params[3] = data[9];
+                this.params[4] = data[10];
+                this.params[5] = data[11];
+                this.params[6] = data[12];
+                this.params[7] = data[13];
+
+                this.depth = data[7];
+                // params[0] selects the object sheet, and data[5] is both the animation and
+                // params[1].
+                sheet = Game.objectSheets[this.params[0]];
+            } break;
+            // These kinds get no params of their own. They still receive a sprite from
+            // Game.defaultSheets, with animation 0, unless they are flying types.
+            case 28:
+            case 18:
+            case 21:
+            case 1:
+            case 20:
+            case 17:
+            case 23:
+            case 25: {
+            } break;
+            case 24: {
+                this.params = new int[5];
+
+                this.flags = data[5];
+                this.depth = data[6];
+
+                anim = this.params[0] = data[4];
+                this.params[4] = data[9];
+                this.params[1] = Game.lookupSheet(data[7]);
+                this.params[2] = data[8];
+
+                this.setState2(0);
+            } break;
+            case 29: {
+                this.params = new int[6];
+
+                this.flags = data[5];
+                this.depth = data[6];
+
+                anim = this.params[0] = data[4];
+                this.params[1] = data[7];
+                this.params[4] = 0;
+                this.params[5] = 0;
+
+                // An anim of 0 starts in state 0; any other value starts in state 3.
+                if (anim == 0) {
+                    this.state = 0;
+                } else {
+                    this.state = 3;
+                }
+            } break;
+            case 30: {
+                anim = data[4];
+
+                this.flags = data[5];
+                this.depth = data[6];
+
+                this.params = new int[7];
+                this.params[0] = -1;
+                this.params[1] = data[7];
+                this.params[2] = 0;
+
+                this.state = 0;
+            } break;
+            case 31: {
+                this.params = new int[2];
+
+                this.flags = data[6];
+                anim = data[5];
+
+                this.params[0] = data[4];
+                this.params[1] = data[5];
+
+                this.depth = data[7];
+                sheet = Game.npcSheets[this.params[0]];
+            } break;
+            case 4: {
+                this.params = new int[4];
+
+                this.params[0] = data[4];
+                anim = this.params[1] = data[5];
+                this.flags = data[6];
+                this.depth = data[7];
+
+                this.params[3] = data[10];
+                this.frame = data[11];
+                this.params[2] = data[12];
+                sheet = Game.npcSheets[this.params[0]];
+
+                // On npc sheet 2, animations 5, 6, 7, 9 and 62 play with loop 1. Every other
+                // combination keeps the default of -1.
+                switch (sheet) {
+                    case 2: {
+                        switch (anim) {
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 9:
+                            case 62:
+                                loop = 1;
+                                break;
+                            default: break;
+                        }
+                    } break;
+                    default: break;
+                }
+            } break;
+            case 37: {
+                this.params = new int[4];
+                anim = data[4];
+                this.flags = data[5];
+                // setFlags comes after the assignment from data[5], so the record value does not
+                // overwrite it.
+                this.setFlags(2048 | 4);
+                this.depth = data[6];
+                // area is not assigned in load, so this passes whatever the field already
+                // holds.
+                Game.register(this.area);
+            } break;
+            case 5: {
+                this.params = new int[4];
+
+                anim = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                this.params[0] = data[7];
+                this.params[1] = data[8];
+
+                // setStompPhase runs after params[0] and params[1] are set.
+                setStompPhase(0);
+            } break;
+            case 26: {
+                this.params = new int[1];
+
+                this.params[0] = 100;
+            } break;
+            case 34: {
+                this.params = new int[6];
+
+                anim = this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[6];
+                this.params[3] = data[7];
+                this.params[4] = data[8];
+                this.flags = data[9];
+                this.params[5] = data[10];
+
+                this.depth = data[11];
+            } break;
+            case 38: {
+                this.params = new int[3];
+
+                anim = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                this.params[1] = data[7];
+                this.params[2] = data[9];
+                sheet = this.params[0] = Game.itemSheets[data[8]];
+
+                this.frame = data[10];
+            } break;
+            case 36: {
+                this.params = new int[11];
+
+                sheet = this.params[0] = Game.npcSheets[data[4]];
+                anim = this.params[1] = data[5];
+                this.params[2] = data[6];
+                this.flags = data[7];
+                this.depth = data[8];
+
+                this.params[3] = data[9];
+                this.params[4] = data[10];
+                this.params[5] = data[11];
+                this.params[6] = data[12];
+                this.params[7] = data[13];
+                this.params[8] = data[14];
+                this.params[9] = data[15];
+
+                // Every actor loaded with params[9] equal to 1 adds to the shared targetCount, so
+                // loading the same record twice counts it twice.
+                if (this.params[9] == 1) {
+                    Game.targetCount++;
+                }
+            } break;
+            case 6: {
+                this.params = new int[12];
+
+                this.params[0] = data[4];
+                this.params[1] = data[7];
+                this.params[2] = data[8];
+
+                // params[3] is 0 in alternate mode and 1 otherwise.
+                if (Game.isAlternate()) {
+                    this.params[3] = 0;
+                } else {
+                    this.params[3] = 1;
+                }
+
+                this.params[8] = 0;
+                this.params[11] = 0;
+                this.params[7] = 85;
+
+                this.state = 0;
+
+                anim = this.params[0];
+                this.depth = data[6];
+                this.flags = data[5];
+            } break;
+            case 33: {
+                this.params = new int[5];
+                this.flags = data[4];
+                this.depth = data[5];
+                // These bits are ORed in after data[4] is assigned, so the record's own bits are
+                // kept.
+                this.flags |= 2048;
+                this.flags |= 4;
+                this.flags |= 8;
+            } break;
+            case 102: {
+                Location location;
+                (location = new Location(this.posX, this.posY)).type = this.ownerId;
+                location.count = data[4];
+                location.spread = data[5];
+                location.offsetX = data[6];
+                location.offsetY = data[7];
+                location.life = data[8];
+                // * and / bind tighter than <<, so this equals data[9] << 8; a data[9] of 3 gives
+                // 768.
+                location.speed = data[9] * 20 / 20 << 8;
+
+                // pool2 holds 300 entries, so effectCount must be below 300 before each append.
+                Actor.pool2[Actor.effectCount++] = location;
+            } break;
+            case 19: {
+                this.params = new int[12];
+
+                anim = this.params[1] = data[5];
+                this.params[4] = data[8];
+                // An in-range data[4] is mapped through Game.spriteMap; a larger value is used
+                // directly as the sheet.
+                if (data[4] < Game.spriteMap.length) {
+                    sheet = this.params[0] = Game.spriteMap[data[4]];
+                } else {
+                    sheet = this.params[0] = data[4];
+                }
+
+                this.params[6] = this.posX;
+                this.params[7] = this.posY;
+
+                this.flags = data[6];
+                this.depth = data[7];
+            } break;
+            case 35: {
+                this.flags = data[7];
+                this.depth = data[8];
+
+                this.params = new int[9];
+                anim = data[4];
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[9];
+                this.params[3] = data[10];
+                this.params[4] = data[11];
+                this.params[5] = data[12];
+                this.params[6] = data[13];
+                this.params[7] = data[14];
+                this.params[8] = 500;
+            } break;
+            case 10: {
+                this.params = new int[14];
+
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+                this.params[4] = data[8];
+                this.params[5] = data[9];
+                this.params[7] = data[10];
+                this.params[10] = data[11];
+                // A data[12] of 5 gives 5000.
+                this.params[11] = data[12] * 1000;
+                this.params[12] = 0;
+                this.params[13] = data[13];
+
+                this.flags = data[4];
+
+                // Only values 0 and 1 set the state; any other value leaves state as it was.
+                if (this.params[5] == 0) {
+                    this.state = 0;
+                } else if (this.params[5] == 1) {
+                    this.state = 3;
+                }
+
+                // The sheet and depth are fixed for this kind and do not come from the record.
+                sheet = 22;
+                this.depth = 100;
+            } break;
+            case 200: {
+                this.depth = data[4];
+
+                // 0x28 is bits 8 and 32, and 0x600 is bits 512 and 1024. Kinds 200 and 202 are at
+                // or above 100, so they get no sprite here.
+                this.flags |= 0x28;
+                this.flags |= 0x600;
+            } break;
+            case 202: {
+                this.depth = data[4];
+                this.flags |= 0x28;
+            } break;
+            case 13: {
+                this.params = new int[13];
+
+                this.flags = data[4];
+                this.depth = data[5];
+
+                this.params[1] = data[6];
+                this.params[2] = data[7];
+
+                this.params[0] = data[8];
+
+                this.params[3] = data[9];
+                this.params[4] = data[10];
+                this.params[8] = data[11];
+                this.params[9] = data[12];
+                this.params[10] = data[13];
+                this.params[11] = data[14];
+                this.params[12] = data[15];
+
+                this.setSpawnerState(0);
+            } break;
+            case 14: {
+                this.params = new int[6];
+
+                anim = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                this.params[0] = data[7];
+                this.params[3] = data[8];
+
+                enterPhase(0);
+            } break;
+            case 32: {
+                this.params = new int[4];
+
+                anim = this.params[0] = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                this.params[1] = data[7];
+                this.params[2] = data[8];
+            } break;
+            case 39: {
+                this.params = new int[12];
+
+                sheet = this.params[0] = Game.npcSheets[data[4]];
+                this.flags = data[8];
+                this.depth = data[9];
+                anim = this.params[1] = data[5];
+                this.params[2] = data[6];
+                this.params[3] = data[7];
+                this.params[5] = data[10];
+                this.params[6] = data[10];
+                this.params[4] = data[11];
+                // The frame and params[7] both start at data[12].
+                this.frame = this.params[7] = data[12];
+                this.params[8] = data[13];
+            } break;
+            case 111: {
+                this.params = new int[8];
+
+                // The flags and params[0] both come from data[4].
+                this.flags = this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[6];
+                this.params[3] = data[7];
+                this.params[4] = data[8];
+                this.params[5] = data[9];
+                this.params[6] = data[10];
+                this.params[7] = data[11];
+            } break;
+            case 15: {
+                this.params = new int[1];
+
+                anim = data[4];
+                this.params[0] = anim;
+                this.flags = data[5];
+                this.depth = data[6];
+
+                this.state = 0;
+
+                // Only actors loaded with anim 0 add to Game.spawnCount.
+                if (anim == 0) {
+                    ++Game.spawnCount;
+                }
+            } break;
+            case 106: {
+                this.params = new int[1];
+
+                this.flags = data[5];
+                this.params[0] = data[4];
+            } break;
+            case 7: {
+                this.params = new int[26];
+
+                anim = this.params[1] = data[5];
+                sheet = this.params[0] = data[4];
+                this.params[3] = -1;
+                for (int i = 0; i < 15; i++) {
+                    this.params[i + 10] = 0;
+                }
+
+                this.depth = 100;
+                this.flags = 12;
+
+                // Animation 65 keeps the default loop of -1; every other animation plays with loop
+                // 1.
+                if (anim == 65) {
+                    loop = -1;
+                } else {
+                    loop = 1;
+                }
+            } break;
+            case 8: {
+                this.params = new int[22];
+
+                anim = data[14];
+                this.params[0] = data[4];
+                this.params[1] = data[5];
+                this.params[2] = data[6];
+                this.params[3] = data[7];
+                this.params[4] = data[8];
+                this.params[5] = data[9];
+                this.params[6] = data[10];
+                this.params[9] = data[13];
+                this.params[10] = 24;
+                this.params[11] = 32;
+                this.params[12] = 0;
+                this.params[13] = 0;
+                this.params[14] = 0;
+                this.params[16] = 1;
+                this.params[7] = 0;
+                // params[8] and params[17] both start at data[15].
+                this.params[8] = this.params[17] = data[15];
+
+                // This kind starts in state 6, with prevState and offsetX set to -1.
+                this.state = 6;
+                this.prevState = -1;
+                this.offsetX = -1;
+                this.flags = data[12];
+                this.depth = 20;
+                sheet = 29;
+            } break;
+            case 100: {
+                this.flags = data[6];
+
+                this.params = new int[9];
+                this.params[0] = data[7];
+                this.params[1] = data[4];
+                this.params[2] = data[5];
+                this.params[3] = data[8];
+                this.params[4] = data[9];
+                this.params[5] = data[10];
+                this.params[6] = data[11];
+                this.params[7] = data[12];
+                this.params[8] = data[13];
+
+                // nextId is static, so every kind-100 actor that loads resets it to 2000 for
+                // all actors.
+                Actor.nextId = 2000;
+            } break;
+            case 109: {
+                this.params = new int[9];
+
+                anim = this.params[0] = data[4];
+                this.flags = data[5];
+                this.depth = data[6];
+                this.params[5] = data[11];
+                this.params[6] = data[12];
+                this.params[7] = data[13];
+                this.params[1] = data[7];
+                this.params[2] = data[8];
+                this.params[3] = data[9];
+                this.params[4] = data[10];
+                this.params[8] = data[14];
+
+                this.sprite = new Animator(Game.resources[22], this.screenX, this.screenY);
+                this.sprite.setAnimation(anim, -1);
+            } break;
+            case 110: {
+                this.params = new int[12];
+
+                this.params[0] = data[5];
+                this.params[1] = data[6];
+                this.params[2] = data[8];
+                this.params[3] = data[9];
+                this.params[4] = data[10];
+                this.params[5] = data[11];
+                this.params[6] = data[12];
+                this.params[7] = data[13];
+                this.params[8] = data[15];
+                this.params[10] = data[16];
+                this.params[11] = data[17];
+
+                this.flags = data[7];
+                // params[9] keeps data[14] while depth is one lower; a data[14] of 10 gives depth
+                // 9.
+                this.params[9] = this.depth = data[14];
+                this.depth--;
+
+                // params[6] selects the setup: 1 uses sheet 22 and starts in state 2, and 0 uses
+                // sheet 57. Any other value creates no sprite.
+                if (this.params[6] == 1) {
+                    this.sprite = new Animator(Game.resources[22], 0, 0);
+                    this.sprite.setAnimation(15, -1);
+                    this.state = 2;
+                }
+                if (this.params[6] == 0) {
+                    if (this.params[7] == 1) {
+                        this.state = 0;
+                    } else {
+                        this.state = 2;
+                    }
+                    this.sprite = new Animator(Game.resources[57], 0, 0);
+                    this.sprite.setAnimation(0, 1);
+                    // An extra Animator is created only when its params slot is not -1.
+                    if (this.params[2] != -1) {
+                        this.overlay = new Animator(Game.resources[57], 0, 0);
+                        this.overlay.setAnimation(0, 1);
+                    }
+                    if (this.params[3] != -1) {
+                        this.shadow = new Animator(Game.resources[57], 0, 0);
+                        this.shadow.setAnimation(0, 1);
+                    }
+                    if (this.params[4] != -1) {
+                        this.auxSpriteD = new Animator(Game.resources[57], 0, 0);
+                        this.auxSpriteD.setAnimation(0, 1);
+                    }
+                }
+            } break;
+        }
+
+        // Any exception in this block is swallowed, so the actor is left without a fully set-up
+        // sprite from here.
+        try {
+            // This skips negative and unknown kinds, kinds of 100 and above, and flying types,
+            // which have no shared sprite.
+            if ((this.kind < 0) || (this.kind >= 100) || isFlyingType(this.kind)) return;
+            if (sheet < 0) {
+                // Game.defaultSheets is indexed by kind, so this is reached only for kinds 0 to
+                // 99.
+                sheet = Game.defaultSheets[this.kind];
+            }
+            this.sprite = new Animator(Game.resources[sheet], this.screenX, this.screenY);
+            this.sprite.setAnimation(anim, loop);
+
+            // The sprite is mirrored exactly when hasLowFlag returns true.
+            if (!hasLowFlag()) setFlipped(false);
+            else setFlipped(true);
+        } catch (Exception exception) {}
+    }
+
+    int speed;
+
+    // Advances this actor by one frame; what it does depends on its kind.
+    void update(boolean frozen) {
+        preUpdate();
+        // Integer division: a frameTime of 50 with a scale of 2 gives 25, and a frameTime of 1
+        // gives 0.
+        int frameTime = Game.frameTime;
+        if (Game.slowMotion) {
+            frameTime /= Game.timeScale;
+        }
+        // Animators advance before every early return below, so sprites keep playing through
+        // cutscenes, freezes and flag 64.
+        if (sprite != null) {
+            sprite.advance(frameTime);
+        }
+        if (overlay != null) {
+            overlay.advance(frameTime);
+        }
+        if (shadow != null) {
+            shadow.advance(frameTime);
+        }
+        // While a cutscene runs, actors with flag 4 skip their logic. Kinds 103, 33 and 14 are
+        // exempt.
+        if (Game.cutscene != null && Game.cutscene.isRunning() && kind != 103 && kind != 33 && kind != 14 && (flags & 4) != 0) {
+            return;
+        }
+        // Dialogue runs ahead of the freeze check, so it keeps going while the actor is frozen.
+        // The reference is dropped once it closes.
+        if (this.motion != null) {
+            this.motion.update();
+            if (!this.motion.isStarted()) {
+                this.motion = null;
+            }
+        }
+        // Kind 27 syncs its highlight with isInert, but only while the player is selecting. This
+        // also runs ahead of the freeze check.
+        if (kind == 27) {
+            Actor self = this;
+            if (Game.player.isSelecting()) {
+                if (isInert(self)) {
+                    self.setHighlighted(false);
+                } else if (!self.isHighlighted()) {
+                    self.setHighlighted(true);
+                }
+            }
+        }
+        // Frozen actors stop here unless isFrozen lets them through. Kind 34 still runs
+        // its own update.
+        if (frozen && !isFrozen()) {
+            if (kind == 34) {
+                runSecondaryAction();
+            }
+            return;
+        }
+        // hasFlag(64) skips all per-kind logic, but animation and dialogue have already run.
+        if (hasFlag(64)) {
+            return;
+        }
+        // Nothing follows this switch, so break dispatch and return have the same effect. A plain
+        // break in a nested switch falls through to that case's own return.
+        dispatch: switch (kind) {
+            case -1:
+                markRemoved();
+                return;
+            case 1:
+                return;
+            case 2:
+                {
+                    // Moving shot: launch, fly, then hit.
+                    Actor self = this;
+                    // Only shot types 0 to 24 other than 2 do anything. Type 2 and other values
+                    // are inert.
+                    switch (params[0]) {
+                        case 0:
+                        case 1:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                        case 18:
+                        case 19:
+                        case 20:
+                        case 21:
+                        case 22:
+                        case 23:
+                        case 24:
+                            {
+                                Actor current = self;
+                                switch (self.state) {
+                                    // On the first frame the start point becomes the trailing
+                                    // point in params[5] and params[6]. Only the params[10] and
+                                    // params[11] totals move, not posX or posY.
+                                    case 0:
+                                        {
+                                            current.params[5] = current.posX;
+                                            current.params[6] = current.posY;
+                                            current.state = 1;
+                                            // Positions carry 8 fractional bits, so driftSpeed is
+                                            // shifted to match; a drift of 2 adds 512 to the step.
+                                            // The step is divided by timeScale whether or not slow
+                                            // motion is on.
+                                            int stepX = current.params[3];
+                                            if (Game.activeScript != null && Game.activeScript.drifting) {
+                                                stepX = current.params[3] + (Game.activeScript.driftSpeed << 8);
+                                            }
+                                            current.params[10] += stepX / Game.timeScale;
+                                            current.params[11] += current.params[4] / Game.timeScale;
+                                            break dispatch;
+                                        }
+                                    case 1:
+                                        {
+                                            Actor moving = current;
+                                            // Flag 1024 ties a shot to the alternate world.
+                                            // markRemoved() does not end this update, so a shot in the
+                                            // wrong world still moves this frame.
+                                            if (Game.isAlternateWorld() && !moving.hasFlag(1024) || !Game.isAlternateWorld() && moving.hasFlag(1024)) {
+                                                moving.markRemoved();
+                                            }
+                                            // Type 21 has its speed reset to 1280 every frame.
+                                            if (moving.params[0] == 21) {
+                                                moving.speed = 1280;
+                                                moving.applySpeed();
+                                            }
+                                            // Types 8, 14, 15 and 18 never end by leaving the
+                                            // screen. 5120 is 20 whole units of margin. The check
+                                            // applies only while the player is not active.
+                                            if (moving.params[0] != 14 && moving.params[0] != 15 && moving.params[0] != 18
+                                                    && moving.params[0] != 8 && !Game.isInRect(moving.posX, moving.posY, Game.viewRect[0] - 5120,
+                                                    Game.viewRect[1] - 5120, Game.viewRect[2] + 5120, Game.viewRect[3] - 5120)
+                                                    && !Game.player.isActive()) {
+                                                // Leaving the screen clears params[17], the impact
+                                                // variant, so state 2 uses variant 0.
+                                                moving.params[17] = 0;
+                                                // Type 20 snaps to the right edge if it is right of
+                                                // its origin x in params[1], otherwise to the left
+                                                // edge, and records variant 1.
+                                                if (moving.params[0] == 20) {
+                                                    if (moving.params[1] < moving.posX >> 8) {
+                                                        moving.posX = Game.viewRect[2];
+                                                    } else {
+                                                        moving.posX = Game.viewRect[0];
+                                                    }
+                                                    moving.params[17] = 1;
+                                                }
+                                                moving.state = 2;
+                                                break;
+                                            }
+                                            int stepX = moving.params[3];
+                                            if (Game.activeScript != null && Game.activeScript.drifting) {
+                                                stepX = moving.params[3] + (Game.activeScript.driftSpeed << 8);
+                                            }
+                                            // params[8], params[9], params[10] and params[11] are
+                                            // running offsets that grow by the same step as the
+                                            // position.
+                                            moving.posX += stepX / Game.timeScale;
+                                            moving.posY += moving.params[4] / Game.timeScale;
+                                            if (moving.params[0] == 8) {
+                                                Game.spawnEffect(moving.posX, moving.posY, 2, 79);
+                                            }
+                                            moving.params[10] += stepX / Game.timeScale;
+                                            moving.params[11] += moving.params[4] / Game.timeScale;
+                                            moving.params[8] += stepX / Game.timeScale;
+                                            moving.params[9] += moving.params[4] / Game.timeScale;
+                                            // Height drops one whole unit (256) per frame, divided
+                                            // by timeScale.
+                                            moving.timer -= 256 / Game.timeScale;
+                                            int trailDistance;
+                                            // The trailing point stays put until the shot is more
+                                            // than 70 away. From then on it moves by the same
+                                            // step, so the gap holds near 70.
+                                            if ((trailDistance = Game.distance(moving.posX, moving.posY, moving.params[5], moving.params[6])) > 70) {
+                                                moving.params[5] += stepX / Game.timeScale;
+                                                moving.params[6] += moving.params[4] / Game.timeScale;
+                                            }
+                                            // Types 9 and 10 end by reach and types 12, 14 and 15
+                                            // by landing at params[16]. Type 19 ends by range and
+                                            // 21 by rising to params[16]. All others end only by
+                                            // leaving the screen.
+                                            if (moving.params[0] != 10 && moving.params[0] != 9) {
+                                                if (moving.params[0] != 12 && moving.params[0] != 14 && moving.params[0] != 15) {
+                                                    if (moving.params[0] == 19) {
+                                                        int travelled;
+                                                        // Type 19 ends once it is more than 106 from its
+                                                        // origin, which params[1] and params[2] hold in
+                                                        // whole units.
+                                                        if ((travelled = Game.distance(moving.params[1] << 8, moving.params[2] << 8, moving.posX,
+                                                                moving.posY)) > 106) {
+                                                            moving.params[17] = 0;
+                                                            moving.state = 2;
+                                                            break;
+                                                        }
+                                                        break dispatch;
+                                                    }
+                                                    // Type 21 moves until posY is at or above
+                                                    // params[16], then is pinned there.
+                                                    if (moving.params[0] == 21 && moving.posY <= moving.params[16]) {
+                                                        moving.state = 2;
+                                                        moving.posY = moving.params[16];
+                                                    }
+                                                    break dispatch;
+                                                }
+                                                // Types 12, 14 and 15 end at or past params[16] and
+                                                // snap to params[15], params[16].
+                                                if (moving.posY >= moving.params[16]) {
+                                                    moving.state = 2;
+                                                    moving.posX = moving.params[15];
+                                                    moving.posY = moving.params[16];
+                                                }
+                                                break;
+                                            }
+                                            // Types 9 and 10 take their reach and end point from
+                                            // the player's kind 6 vehicle or, when riding, from
+                                            // the attached actor. With neither, reach stays 0 and
+                                            // the end point (0, 0), so the shot ends there on its
+                                            // first frame in this state.
+                                            int destX = 0;
+                                            int destY = 0;
+                                            int reach = 0;
+                                            int travelled = Game.distance(moving.params[1] << 8, moving.params[2] << 8, moving.posX, moving.posY);
+                                            if (Game.player.carried != null && Game.player.carried.kind == 6) {
+                                                reach = Game.player.carried.params[7];
+                                                destX = Game.player.carried.params[5];
+                                                destY = Game.player.carried.params[6];
+                                            } else if (Game.player.isRiding()) {
+                                                reach = Game.player.target2.params[4];
+                                                destX = Game.player.target2.posX;
+                                                destY = Game.player.target2.posY;
+                                            }
+                                            if (travelled >= reach) {
+                                                moving.posX = destX;
+                                                moving.posY = destY;
+                                                moving.params[17] = 0;
+                                                moving.state = 2;
+                                            }
+                                            break;
+                                        }
+                                    case 2:
+                                        // With flag 0x8000 set, the shot waits in state 2 every
+                                        // frame and is not removed.
+                                        if ((current.flags & 0x8000) == 0) {
+                                            // markRemoved() comes first, and the impact is then spawned
+                                            // at the shot's final position.
+                                            current.markRemoved();
+                                            switch (current.params[0]) {
+                                                case 0:
+                                                case 1:
+                                                case 3:
+                                                case 4:
+                                                case 5:
+                                                case 6:
+                                                case 7:
+                                                case 10:
+                                                case 11:
+                                                case 13:
+                                                case 17:
+                                                case 22:
+                                                    // Variant 0 spawns an impact only when params[13] is
+                                                    // 2 or isWaterTile accepts it, and copies flag
+                                                    // 1024 onto it. Variants 2 and 3 use effects 17 and
+                                                    // 24. Variant 1 spawns nothing.
+                                                    if (current.params[17] == 0) {
+                                                        if (current.params[13] != 2 && !isWaterTile(current.params[13])) {
+                                                            break;
+                                                        }
+                                                        Actor spawned;
+                                                        Actor effect = spawned = Game.spawnEffect(current.posX, current.posY, 7, 0);
+                                                        Actor source = current;
+                                                        Actor result = effect;
+                                                        if (source.hasFlag(1024)) {
+                                                            result.setFlags(1024);
+                                                        }
+                                                        break dispatch;
+                                                    }
+                                                    if (current.params[17] == 2) {
+                                                        Game.spawnEffect(current.posX, current.posY, 7, 17);
+                                                        break dispatch;
+                                                    }
+                                                    if (current.params[17] == 3) {
+                                                        Game.spawnEffect(current.posX, current.posY, 7, 24);
+                                                    }
+                                                    break;
+                                                // Types 8 and 20 always explode on ending, whatever
+                                                // the variant.
+                                                case 8:
+                                                case 20:
+                                                    current.issueOrder(current.posX, current.posY, -1, false, true, false, 18);
+                                                    break;
+                                                case 18:
+                                                    current.issueOrder(current.posX, current.posY, -1, false, false, false, 23);
+                                                    break dispatch;
+                                                case 19:
+                                                    {
+                                                        Game.spawnEffect(current.posX, current.posY, 7, 0);
+                                                        break;
+                                                    }
+                                                default:
+                                                    break dispatch;
+                                            }
+                                        }
+                                        break;
+                                    case 3:
+                                        break dispatch;
+                                    case 4:
+                                        // Fade out, then finish.
+                                        current.sprite.getLayer().setBlend(0, 1);
+                                        // params[7] drops by 20 a frame. From 100 the fade is
+                                        // drawn at 100, 80, 60, 40 and 20, and the sixth frame
+                                        // moves to state 2.
+                                        if (current.params[7] <= 0) {
+                                            current.state = 2;
+                                            break dispatch;
+                                        }
+                                        Game.setFade(current.sprite.getLayer(), 0, current.params[7]);
+                                        current.params[7] -= 20;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 3:
+                updateAI();
+                return;
+            case 4:
+                {
+                    Actor self = this;
+                    // The subtype is read from Game.typeTable at params[0].
+                    switch (Game.typeTable[self.params[0]]) {
+                        case 2:
+                            self.updateByType();
+                            break dispatch;
+                        case 16:
+                            self.updateAttackNear();
+                            break dispatch;
+                        case 30:
+                            {
+                                Actor current = self;
+                                switch (self.getFrameIndex()) {
+                                    case 55:
+                                    case 56:
+                                    case 57:
+                                    case 58:
+                                        {
+                                            int playerDistance;
+                                            // Type 30 waits in animations 55 to 58 until the
+                                            // player comes within 80. It then plays one of 59 to
+                                            // 62 at random and is removed when that finishes.
+                                            if ((playerDistance = Game.distanceBetween(current, Game.player)) <= 80) {
+                                                current.setLinkIndex(Game.randomRange(59, 62), 1);
+                                                return;
+                                            }
+                                            break;
+                                        }
+                                    case 59:
+                                    case 60:
+                                    case 61:
+                                    case 62:
+                                        if (current.sprite.isFinished()) {
+                                            current.markRemoved();
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break dispatch;
+                            }
+                        case 31:
+                            {
+                                Actor current = self;
+                                switch (self.getFrameIndex()) {
+                                    case 0:
+                                    case 3:
+                                    case 6:
+                                        // Animations 0, 3 and 6 step to the next one, with sound
+                                        // 10, once frame 3 is reached and the animation is done.
+                                        if (current.isFrameReached(3) && current.isAnimationDone()) {
+                                            current.setLinkIndex(current.getFrameIndex() + 1, 1);
+                                            Game.playSound(10);
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break dispatch;
+                            }
+                        case 38:
+                            self.updateAttackAlt();
+                            break dispatch;
+                        case 47:
+                            self.updateRetreat();
+                            break dispatch;
+                        case 49:
+                            // Standing in these bounds links this actor to the player's attached
+                            // actor, which must be non-null here.
+                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && !Game.player.isHidden()) {
+                                Game.player.target2.target2 = self;
+                            }
+                            break;
+                        case 51:
+                            self.updateEnemyMove();
+                            break dispatch;
+                        case 55:
+                            {
+                                Actor current = self;
+                                switch (self.getFrameIndex()) {
+                                    case 51:
+                                    case 53:
+                                        if (current.isFrameReached(3) && current.isAnimationDone()) {
+                                            current.spawnProjectile();
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break dispatch;
+                            }
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 5:
+                updateAi3();
+                return;
+            case 6:
+                {
+                    Actor self = this;
+                    // States 0, 8, 9 and 10 do nothing.
+                    switch (state) {
+                        case 0:
+                        case 8:
+                        case 9:
+                        case 10:
+                            break dispatch;
+                        case 1:
+                            // The actor waits while its chase target is linked to it, and until
+                            // frame 3 is reached.
+                            if (self.parent != null && isLinked(self.parent, self) || !self.isFrameReached(3)) {
+                                break dispatch;
+                            }
+                            self.setState2(2);
+                            if (!Game.isEmpty(self.boundsC) && self.partner != null) {
+                                // A projectile fires only with a non-empty boundsC and an owner.
+                                Game.triggerEvent(1);
+                                int slot;
+                                int angle;
+                                // The owner's setting picks one of twelve directions.
+                                switch (slot = self.partner.params[18] % 12) {
+                                    case 0:
+                                        angle = Direction.CLOCK_0;
+                                        break;
+                                    case 1:
+                                        angle = Direction.CLOCK_1;
+                                        break;
+                                    case 2:
+                                        angle = Direction.CLOCK_2;
+                                        break;
+                                    case 3:
+                                        angle = Direction.CLOCK_3;
+                                        break;
+                                    case 4:
+                                        angle = Direction.CLOCK_4;
+                                        break;
+                                    case 5:
+                                        angle = Direction.CLOCK_5;
+                                        break;
+                                    case 6:
+                                        angle = Direction.CLOCK_6;
+                                        break;
+                                    case 7:
+                                        angle = Direction.CLOCK_7;
+                                        break;
+                                    case 8:
+                                        angle = Direction.CLOCK_8;
+                                        break;
+                                    case 9:
+                                        angle = Direction.CLOCK_9;
+                                        break;
+                                    case 10:
+                                        angle = Direction.CLOCK_10;
+                                        break;
+                                    case 11:
+                                        angle = Direction.CLOCK_11;
+                                        break;
+                                    default:
+                                        angle = Direction.CLOCK_0;
+                                        break;
+                                }
+                                // Java's % keeps the sign, so a negative params[18] falls to the
+                                // default and fires at CLOCK_0. With params[2] equal to 5 the shot
+                                // aims at parent instead, which must then be non-null.
+                                int direction = angle;
+                                if (self.params[2] == 5) {
+                                    direction = Game.angleOf(self.parent.posX - self.posX, self.parent.posY - self.posY);
+                                }
+                                Game.spawnProjectile(13, direction, self.boundsC[0], self.boundsC[1], self.getKindAttr(), self.posX, self.posY, false, 0, self.flags);
+                                break dispatch;
+                            }
+                            break;
+                        case 2:
+                            self.moveWithCollision();
+                            if (self.params[3] == 1) {
+                                self.setState2(2);
+                                // Projectile 10 fires, toward params[4], only when boundsC is
+                                // exactly one whole unit (256) wide.
+                                if (self.boundsC[2] - self.boundsC[0] == 256) {
+                                    Game.spawnProjectile(10, self.params[4], self.boundsC[0], self.boundsC[1], 20, self.posX, self.posY, true, 0, self.flags);
+                                    break dispatch;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (self.lastIndex < 0) {
+                                int animation = self.getFrameIndex();
+                                self.setLinkIndex(-1, -1);
+                                self.setLinkIndex(animation, 1);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 7:
+                {
+                    Actor self = this;
+                    switch (params[0]) {
+                        case 0:
+                            switch (self.params[1]) {
+                                case 0:
+                                    // Type 0 variant 0 lives only while its owner is undefeated,
+                                    // in state 17 or 23, and its link can still be found.
+                                    if (self.partner != null && !isDefeated(self.partner) && (self.partner.state == 17 || self.partner.state == 23)
+                                            && Game.findLink(self.partner.ownerId) != null) {
+                                        break;
+                                    }
+                                    self.markRemoved();
+                                    break;
+                                case 4:
+                                    break dispatch;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            if (!self.updateState()) {
+                                break dispatch;
+                            }
+                            break;
+                        case 6:
+                            // Type 6 is removed once its animation ends or it leaves the view.
+                            if (!self.sprite.isFinished() && Game.intersects(self.bounds, Game.viewRect)) {
+                                break dispatch;
+                            }
+                            self.markRemoved();
+                            break dispatch;
+                        case 7:
+                            switch (self.getFrameIndex()) {
+                                case 1:
+                                    // Animation 1 releases the player to state 1, and makes it
+                                    // interact if it stands in bounds2.
+                                    self.setState2(0);
+                                    Game.player.setState(1);
+                                    if (!Game.isEmpty(self.bounds2) && Game.intersects(self.bounds2, Game.player.area)) {
+                                        Game.player.interact(null, 2, 0);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (!Game.intersects(self.bounds, Game.viewRect)) {
+                                self.markRemoved();
+                            }
+                            break;
+                        case 9:
+                        case 29:
+                        case 32:
+                            break dispatch;
+                        case 37:
+                            if (self.getFrameIndex() == 0) {
+                                self.playAnimation(0, 11, false);
+                            }
+                            break;
+                        case 46:
+                            switch (self.params[1]) {
+                                case 0:
+                                    self.playAnimation(0, 10, false);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // Cases that break out of dispatch skip this removal: type 0 variant 4, type 2
+                    // while inactive, and types 6, 9, 29 and 32.
+                    if (self.sprite == null || self.sprite.isFinished()) {
+                        self.markRemoved();
+                    }
+                    return;
+                }
+            case 8:
+                ((Enemy) this).update();
+                return;
+            case 9:
+                {
+                    Actor self = this;
+                    // params[3] records that the player has been inside. params[4] equal to 1
+                    // makes the zone one-shot, removed once the player leaves.
+                    switch (params[7]) {
+                        case 0:
+                        case 2:
+                            // Inside, flag 0x10 is cleared. On leaving, it is set again unless the
+                            // zone is one-shot, and the overlay is dropped either way.
+                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
+                                self.flags &= ~0x10;
+                                self.params[3] = 1;
+                                break dispatch;
+                            }
+                            if (self.params[3] == 1) {
+                                if (self.params[4] == 1) {
+                                    self.markRemoved();
+                                    self.overlay = null;
+                                    break dispatch;
+                                }
+                                self.flags |= 0x10;
+                                self.overlay = null;
+                                break dispatch;
+                            }
+                            break;
+                        case 1:
+                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
+                                // Unless flag 0x20 is set, flag 0x10 is set when the player's
+                                // target exists without its own 0x10, and cleared otherwise.
+                                if ((self.flags & 0x20) == 0) {
+                                    if (Game.player.target != null && (Game.player.target.flags & 0x10) == 0) {
+                                        self.flags |= 0x10;
+                                    } else {
+                                        self.flags &= ~0x10;
+                                    }
+                                }
+                                self.params[3] = 1;
+                                break dispatch;
+                            }
+                            if (self.params[3] == 1 && self.params[4] == 1) {
+                                self.markRemoved();
+                                self.overlay = null;
+                                break dispatch;
+                            }
+                            break;
+                        case 3:
+                            break dispatch;
+                        case 4:
+                            if (compareDominance(self, Game.player) && Game.encloses(self.bounds, Game.viewRect)) {
+                                self.markRemoved();
+                                break dispatch;
+                            }
+                            break;
+                        case 5:
+                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
+                                self.setFlags(16);
+                                self.params[3] = 1;
+                                break dispatch;
+                            }
+                            if (self.params[3] == 1) {
+                                if (self.params[4] == 1) {
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                self.clearFlags(16);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 10:
+                updatePatrol();
+                return;
+            case 11:
+                {
+                    Actor self = this;
+                    // Nothing runs while the actor is waiting or busy.
+                    if (!isHighlighted() && !self.updatePendingJob()) {
+                        // The player's kind 22 vehicle is chased in place of the player.
+                        if (Game.player.carried != null && Game.player.carried.kind == 22) {
+                            self.parent = Game.player.carried;
+                        } else {
+                            self.parent = Game.player;
+                        }
+                        // Running out of health with a visible target jumps to state 6 before the
+                        // switch.
+                        if (self.hasTarget() && self.isTargetVisible() && self.getHealth() <= 0) {
+                            self.setAnimMode(6);
+                        }
+                        switch (self.state) {
+                            case 0:
+                                // The behaviour script loads once; setting params[1] to -1 stops a
+                                // reload.
+                                if (self.params[1] > 0) {
+                                    self.behavior = new ScriptRunner();
+                                    self.behavior.startScript(ScriptRunner.indexOfId(self.params[1]));
+                                    self.behavior.restart();
+                                    self.params[1] = -1;
+                                }
+                                self.setAnimMode(1);
+                                break dispatch;
+                            case 1:
+                                // The actor engages within 60 in the same room.
+                                if (compareDominance(self.parent, self) && Game.distanceBetween(self.parent, self) <= 60) {
+                                    self.setAnimMode(2);
+                                    break dispatch;
+                                }
+                                break;
+                            case 2:
+                                // While engaged, the player's charge is cancelled every frame.
+                                if (Game.player.charging) {
+                                    Game.player.clearStatus(16);
+                                    Game.player.charging = false;
+                                    Game.player.chargeTime = 0;
+                                }
+                                if (self.isReady()) {
+                                    self.setAnimMode(3);
+                                    advanceScript();
+                                    break dispatch;
+                                }
+                                break;
+                            case 3:
+                                {
+                                    if (Game.player.charging) {
+                                        Game.player.clearStatus(16);
+                                        Game.player.charging = false;
+                                        Game.player.chargeTime = 0;
+                                    }
+                                    // 2048 is 8 whole units per frame.
+                                    self.stepToward(self.parent.posX, self.parent.posY, 2048);
+                                    if (self.overlapsWith(self.parent, 1)) {
+                                        self.setAnimMode(4);
+                                        advanceScript();
+                                        break dispatch;
+                                    }
+                                    break;
+                                }
+                            case 4:
+                                if (self.isReady()) {
+                                    self.setAnimMode(6);
+                                    advanceScript();
+                                    break dispatch;
+                                }
+                                break;
+                            case 5:
+                                break dispatch;
+                            case 6:
+                                // params[3] is cleared once its script starts, so it never starts
+                                // twice.
+                                if (self.transferTo(self.params[3], false)) {
+                                    self.params[3] = -1;
+                                }
+                                self.issueOrder(self.posX, self.posY, -1, false, true, false, 18);
+                                self.markRemoved();
+                                advanceScript();
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 12:
+                updateAi2();
+                break;
+            case 13:
+                updateSpawner();
+                return;
+            case 14:
+                updateState4();
+                return;
+            case 15:
+                runBehavior();
+                return;
+            case 17:
+                return;
+            case 18:
+                return;
+            case 19:
+                updateCommander();
+                return;
+            case 20:
+                return;
+            case 21:
+                return;
+            case 22:
+                updateAI2();
+                return;
+            case 23:
+                return;
+            case 24:
+                updateBehavior();
+                return;
+            case 25:
+                return;
+            case 26:
+                updateMovement2();
+                return;
+            case 27:
+                updateAi();
+                return;
+            case 29:
+                return;
+            case 30:
+                updateWalkState();
+                return;
+            case 31:
+                return;
+            case 32:
+                {
+                    Actor self = this;
+                    // The destination is stored in whole units, and 3840 is 15 units per frame.
+                    // The effect spawns every frame until arrival.
+                    int destX = params[1] << 8;
+                    int destY = self.params[2] << 8;
+                    self.params[3]++;
+                    if (self.stepToward(destX, destY, 3840)) {
+                        self.issueOrder(self.posX, self.posY, -1, false, true, false, 62);
+                        self.markRemoved();
+                        break;
+                    }
+                    int ticks = self.params[3];
+                    if (0 == 0) {
+                        Game.spawnEffect(self.posX, self.posY, 6, 4);
+                    }
+                    return;
+                }
+            case 33:
+                {
+                    Actor self = this;
+                    // Mode 1 zeroes velocity every frame.
+                    if (params[1] == 1) {
+                        self.velX = 0;
+                        self.velY = 0;
+                        self.integrate();
+                    }
+                    return;
+                }
+            case 34:
+                runSecondaryAction();
+                return;
+            case 35:
+                updateTimers();
+                return;
+            case 36:
+                updateGathering();
+                return;
+            case 37:
+                think();
+                return;
+            case 38:
+                updateMode();
+                return;
+            case 39:
+                updateState3();
+                return;
+            case 100:
+                {
+                    // Trigger: watches up to three actors and acts on up to three targets.
+                    Actor self = this;
+                    Actor[] watched = new Actor[3];
+                    Actor[] targets = new Actor[3];
+                    int anyFound = 0;
+                    // params[3..5] name the watched actors and params[6..8] the targets, with slot
+                    // i paired with slot i. A negative id leaves a slot empty.
+                    for (int i = 0; i < 3; i++) {
+                        if (self.params[i + 3] >= 0) {
+                            watched[i] = Game.findActor(self.params[i + 3]);
+                        }
+                        if (self.params[i + 6] >= 0) {
+                            targets[i] = Game.findActor(self.params[i + 6]);
+                        }
+                        if (watched[i] != null || targets[i] != null) {
+                            anyFound = 1;
+                        }
+                    }
+                    // Modes 6 and 22 need no actors and run even with every slot empty. Other
+                    // modes do nothing then.
+                    if (anyFound != 0 || self.params[0] == 6 || self.params[0] == 22) {
+                        actions: switch (self.params[0]) {
+                            // Modes 0 and 1 apply every frame and never remove the trigger.
+                            case 0:
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] != null && watched[i].isVisible() && targets[i] != null) {
+                                        targets[i].refresh();
+                                    }
+                                }
+                                break dispatch;
+                            case 1:
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] != null && watched[i].isVisible() && targets[i] != null) {
+                                        targets[i].deactivate();
+                                    }
+                                }
+                                break dispatch;
+                            // In modes 2 and 3 an empty watched slot counts as met, so its target
+                            // changes at once.
+                            case 2:
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] == null) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    } else if (isDefeated(watched[i]) && targets[i] != null) {
+                                        targets[i].refresh();
+                                    }
+                                }
+                                break dispatch;
+                            case 3:
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] == null) {
+                                        if (targets[i] != null) {
+                                            targets[i].deactivate();
+                                        }
+                                    } else if (isDefeated(watched[i]) && targets[i] != null) {
+                                        targets[i].deactivate();
+                                    }
+                                }
+                                break dispatch;
+                            case 4:
+                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && Game.player.state != 46) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 5:
+                                if (compareDominance(self, Game.player) && Game.intersects(self.bounds, Game.player.area)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].deactivate();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 6:
+                                // countdown is recounted first, and the targets activate when it
+                                // reaches zero.
+                                tickCountdown();
+                                if (countdown <= 0) {
+                                    self.markRemoved();
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    break dispatch;
+                                }
+                                return;
+                            case 7:
+                            case 10:
+                            case 16:
+                            case 17:
+                            case 18:
+                            case 19:
+                                break dispatch;
+                            // Modes 8 and 9 wait until every watched actor is defeated; empty
+                            // slots count as defeated.
+                            case 8:
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] != null && !isDefeated(watched[i])) {
+                                        return;
+                                    }
+                                }
+                                for (int i = 0; i < 3; i++) {
+                                    if (targets[i] != null) {
+                                        targets[i].refresh();
+                                    }
+                                }
+                                self.markRemoved();
+                                break dispatch;
+                            case 9:
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] != null && !isDefeated(watched[i])) {
+                                        return;
+                                    }
+                                }
+                                for (int i = 0; i < 3; i++) {
+                                    if (targets[i] != null) {
+                                        targets[i].deactivate();
+                                    }
+                                }
+                                self.markRemoved();
+                                break dispatch;
+                            case 11:
+                            case 13:
+                            case 14:
+                                // Only the first non-null target is triggered. The plain break
+                                // leaves the loop and the next one leaves the mode switch, so the
+                                // trigger is removed after it. With no target it is kept.
+                                if (Game.intersects(self.bounds, ((Actor) Game.player).bounds)) {
+                                    int i = 0;
+                                    while (true) {
+                                        if (i >= 3) {
+                                            break dispatch;
+                                        }
+                                        if (targets[i] != null) {
+                                            Game.trigger(targets[i], 0);
+                                            break;
+                                        }
+                                        i++;
+                                    }
+                                    break;
+                                }
+                                return;
+                            case 12:
+                                // The first slot whose watched actor is empty or cleared, and
+                                // whose target exists, fires. The trigger is then removed after
+                                // the switch; otherwise it keeps waiting.
+                                for (int i = 0; i < 3; i++) {
+                                    if (watched[i] == null) {
+                                        if (targets[i] != null) {
+                                            Game.trigger(targets[i], 0);
+                                            break actions;
+                                        }
+                                    } else if (isInert(watched[i]) && targets[i] != null) {
+                                        Game.trigger(targets[i], 0);
+                                        break actions;
+                                    }
+                                }
+                                break dispatch;
+                            case 15:
+                                if (globalCounter != 0) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 20:
+                                {
+                                    // An empty watched slot counts as activated. Targets 0 and 1
+                                    // must both exist, or the trigger waits.
+                                    boolean allActivated = true;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (watched[i] != null) {
+                                            allActivated &= watched[i].isVisible();
+                                        }
+                                    }
+                                    if (targets[0] != null && targets[1] != null) {
+                                        if (allActivated) {
+                                            targets[0].refresh();
+                                        } else {
+                                            targets[1].refresh();
+                                        }
+                                        self.markRemoved();
+                                    }
+                                    break dispatch;
+                                }
+                            case 21:
+                                if (compareDominance(self, Game.player) && Game.intersects(self.bounds, ((Actor) Game.player).bounds)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            Actor receiver;
+                                            (receiver = targets[i]).frame = 1;
+                                            receiver.setTimer(70);
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 22:
+                                {
+                                    // The choice box is shown once and then polled each frame.
+                                    // Choice 0 activates target 2, 1 activates target 0 and 2
+                                    // activates target 1. Any other value keeps waiting.
+                                    if (!Game.choiceShown) {
+                                        Game.showChoice(120, 160, 1);
+                                    }
+                                    int choice;
+                                    switch (choice = Game.getChoice()) {
+                                        case 0:
+                                            if (targets[2] != null) {
+                                                targets[2].refresh();
+                                            }
+                                            self.markRemoved();
+                                            break;
+                                        case 1:
+                                            if (targets[0] != null) {
+                                                targets[0].refresh();
+                                            }
+                                            self.markRemoved();
+                                            return;
+                                        case 2:
+                                            if (targets[1] != null) {
+                                                targets[1].refresh();
+                                            }
+                                            self.markRemoved();
+                                            return;
+                                        default:
+                                            break;
+                                    }
+                                    break dispatch;
+                                }
+                            case 23:
+                                {
+                                    int allDone = 1;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (watched[i] != null && watched[i].state != 4) {
+                                            allDone = 0;
+                                        }
+                                    }
+                                    if (allDone != 0) {
+                                        // nextId is static, so every trigger in this mode
+                                        // shares one countdown, and nothing here refills it. Once
+                                        // all watched actors are in state 4 it falls by frameTime
+                                        // each frame. targets[0] must be set for this mode.
+                                        if ((nextId -= Game.frameTime) > 0) {
+                                            return;
+                                        }
+                                        for (int i = 0; i < 3; i++) {
+                                            if (watched[i] != null) {
+                                                watched[i].markRemoved();
+                                            }
+                                        }
+                                        self.markRemoved();
+                                        targets[0].refresh();
+                                        Game.inputLocked = false;
+                                        Game.lockOwner = null;
+                                    }
+                                    break dispatch;
+                                }
+                            case 24:
+                                {
+                                    int allDone = 1;
+                                    for (int i = 0; i < 3; i++) {
+                                        // Mode 24 activates its targets on every frame the
+                                        // condition holds and never removes itself.
+                                        if (watched[i] != null && !watched[i].isVisible()) {
+                                            allDone = 0;
+                                        }
+                                    }
+                                    for (int i = 0; i < 3; i++) {
+                                        if (allDone != 0 && targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    break dispatch;
+                                }
+                            case 25:
+                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].markRemoved();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 26:
+                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].flags |= 0x10;
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 27:
+                                {
+                                    // An empty watched slot counts as inside.
+                                    int allInside = 1;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (watched[i] != null && (!compareDominance(self, watched[i]) || !Game.contains(watched[i].posX, watched[i].posY, self.bounds))) {
+                                            allInside = 0;
+                                        }
+                                    }
+                                    if (allInside != 0) {
+                                        for (int i = 0; i < 3; i++) {
+                                            if (targets[i] != null) {
+                                                targets[i].refresh();
+                                            }
+                                        }
+                                        self.markRemoved();
+                                        break dispatch;
+                                    }
+                                    return;
+                                }
+                            case 28:
+                                {
+                                    // One destroyed watched actor is enough.
+                                    int anyDestroyed = 0;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (watched[i] != null && watched[i].isDestroyed()) {
+                                            anyDestroyed = 1;
+                                        }
+                                    }
+                                    if (anyDestroyed != 0) {
+                                        for (int i = 0; i < 3; i++) {
+                                            if (targets[i] != null) {
+                                                targets[i].refresh();
+                                            }
+                                        }
+                                        self.markRemoved();
+                                        break dispatch;
+                                    }
+                                    return;
+                                }
+                            case 29:
+                                {
+                                    int anyDestroyed = 0;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (watched[i] != null && watched[i].isDestroyed()) {
+                                            anyDestroyed = 1;
+                                        }
+                                    }
+                                    if (anyDestroyed != 0) {
+                                        for (int i = 0; i < 3; i++) {
+                                            if (targets[i] != null) {
+                                                targets[i].markRemoved();
+                                            }
+                                        }
+                                        self.markRemoved();
+                                        break dispatch;
+                                    }
+                                    return;
+                                }
+                            case 30:
+                                if (Game.player.heldItem != null) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 31:
+                                // Modes 31 and 32 wait while the player is charging.
+                                if (!Game.player.charging && compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 32:
+                                if (!Game.player.charging && compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].deactivate();
+                                        }
+                                    }
+                                    self.markRemoved();
+                                    break dispatch;
+                                }
+                                return;
+                            case 33:
+                                // Once the companion is inside, mode 33 falls through to the
+                                // removal after the switch.
+                                if (Game.companion != null && Game.contains(Game.companion.posX, Game.companion.posY, self.bounds)) {
+                                    for (int i = 0; i < 3; i++) {
+                                        if (targets[i] != null) {
+                                            targets[i].refresh();
+                                        }
+                                    }
+                                    break;
+                                }
+                                return;
+                            // Unknown modes keep the trigger and do nothing.
+                            default:
+                                return;
+                        }
+                        self.markRemoved();
+                    }
+                    return;
+                }
+            case 101:
+                {
+                    Actor self = this;
+                    switch (params[0]) {
+                        case 0:
+                            // activeScript is cleared first, so the null check below always
+                            // creates a fresh runner when params[1] is positive. With params[1] at
+                            // 0 or less, no script runs and the actor stays.
+                            Game.activeScript = null;
+                            if (self.params[1] > 0) {
+                                if (Game.activeScript == null) {
+                                    Game.activeScript = new ScriptRunner();
+                                }
+                                if (!Game.activeScript.isActive()) {
+                                    int scriptId;
+                                    if ((scriptId = ScriptRunner.indexOfId(self.params[1])) >= 0) {
+                                        // On a first visit outside replay mode at difficulty 0,
+                                        // script 1673 replaces params[1]. firstVisit stays set
+                                        // while the intro is pending. After the start, a pending
+                                        // intro is marked played and the script is made skippable.
+                                        if (!Game.replayMode && Game.difficulty == 0 && Game.firstVisit) {
+                                            scriptId = ScriptRunner.indexOfId(1673);
+                                            if (!Game.introPending) {
+                                                Game.firstVisit = false;
+                                            }
+                                        }
+                                        Game.activeScript.startScript(scriptId);
+                                        Game.activeScript.restart();
+                                        if (Game.firstVisit && Game.introPending) {
+                                            Game.introPending = false;
+                                            Game.introPlayed = true;
+                                            Game.firstVisit = false;
+                                            Game.activeScript.skippable = true;
+                                        }
+                                    }
+                                    // These run, and the actor is removed, even when lookup found
+                                    // no script.
+                                    Game.player.setMode(0);
+                                    markDirty();
+                                    self.markRemoved();
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 103:
+                {
+                    // Scroll region: limits the scrolling while the player is inside.
+                    Actor self = this;
+                    // In state 20 the vehicle's position is used instead of the player's.
+                    boolean inside = Game.contains(Game.player.posX, Game.player.posY, self.bounds);
+                    if (Game.player.state == 20) {
+                        inside = Game.contains(Game.player.carried.posX, Game.player.carried.posY, self.bounds);
+                    }
+                    // In mode 6 the player's tile must be inside, and then the camera centre
+                    // decides. Since + binds tighter than <<, a camera x of 100 gives (100 + 120)
+                    // << 8 = 56320. The 120 and 160 are half of the 240 and 320 subtracted from
+                    // the right and bottom bounds below.
+                    if (Game.gameMode == 6) {
+                        if (Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.bounds)) {
+                            inside = Game.contains(Game.cameraX + 120 << 8, Game.cameraY + 160 << 8, self.bounds);
+                        } else {
+                            inside = false;
+                        }
+                    }
+                    // Only one region owns scrolling at a time, and others are ignored until the
+                    // owner is left.
+                    if (inside && (Game.scrollRegion == null || Game.scrollRegion == self)) {
+                        Game.scrollRegion = self;
+                        // Bits 1, 2, 4 and 8 of params[1] set limits 0 to 3, and a clear bit sets
+                        // 0. Limits 2 and 3 subtract 240 and 320, so a bounds[2] of 1000 units
+                        // gives 760.
+                        if ((self.params[1] & 1) != 0) {
+                            Game.scrollLimits[0] = self.bounds[0] >> 8;
+                        } else {
+                            Game.scrollLimits[0] = 0;
+                        }
+                        if ((self.params[1] & 2) != 0) {
+                            Game.scrollLimits[1] = self.bounds[1] >> 8;
+                        } else {
+                            Game.scrollLimits[1] = 0;
+                        }
+                        if ((self.params[1] & 4) != 0) {
+                            Game.scrollLimits[2] = (self.bounds[2] >> 8) - 240;
+                        } else {
+                            Game.scrollLimits[2] = 0;
+                        }
+                        if ((self.params[1] & 8) != 0) {
+                            Game.scrollLimits[3] = (self.bounds[3] >> 8) - 320;
+                            break;
+                        }
+                        Game.scrollLimits[3] = 0;
+                        break;
+                    }
+                    // Leaving releases ownership and restores the limits.
+                    if (Game.scrollRegion == self) {
+                        Game.scrollRegion = null;
+                        Game.restoreScrollLimits(Game.scrollLimits);
+                    }
+                    return;
+                }
+            case 104:
+                executeAction();
+                return;
+            case 106:
+                {
+                    // Camera region: clamps one camera edge while it is on screen.
+                    Actor self = this;
+                    // Only an activated region acts, so a region deactivated while it owns the
+                    // camera is not released here.
+                    if (isVisible()) {
+                        if (Game.intersects(self.bounds, Game.viewRect) && (Game.cameraRegion == null || Game.cameraRegion == self)) {
+                            Game.cameraRegion = self;
+                            Camera.beginRegion();
+                            // params[0] 0 to 3 picks Camera.limits 0, 2, 1 or 3. Each applies only
+                            // once the player is at or past posX or posY on the matching side. X
+                            // limits clamp to levelBounds[7]..[2] and y limits to [9]..[3].
+                            if (self.params[0] == 0 && Game.player.posX >= self.posX) {
+                                Camera.limits[0] = self.posX >> 8;
+                                Camera.limits[0] = Game.clamp(Camera.limits[0], Game.levelBounds[7], Game.levelBounds[2]);
+                                break;
+                            }
+                            if (self.params[0] == 1 && Game.player.posX <= self.posX) {
+                                Camera.limits[2] = self.posX >> 8;
+                                Camera.limits[2] = Game.clamp(Camera.limits[2], Game.levelBounds[7], Game.levelBounds[2]);
+                                break;
+                            }
+                            if (self.params[0] == 2 && Game.player.posY >= self.posY) {
+                                Camera.limits[1] = self.posY >> 8;
+                                Camera.limits[1] = Game.clamp(Camera.limits[1], Game.levelBounds[9], Game.levelBounds[3]);
+                                break;
+                            }
+                            if (self.params[0] == 3 && Game.player.posY <= self.posY) {
+                                Camera.limits[3] = self.posY >> 8;
+                                Camera.limits[3] = Game.clamp(Camera.limits[3], Game.levelBounds[9], Game.levelBounds[3]);
+                                break;
+                            }
+                        } else if (Game.cameraRegion == self) {
+                            Camera.endRegion();
+                        }
+                    }
+                    return;
+                }
+            case 107:
+                updateCombat();
+                return;
+            case 108:
+                {
+                    Actor self = this;
+                    boolean overlapping;
+                    int reached;
+                    // A checkpoint is reached when the hitboxes overlap or, in mode 6, the
+                    // player's tile lies in the hitbox. It is reassigned every frame while that
+                    // holds.
+                    if (Game.checkpointsEnabled && (reached = !(overlapping = Game.intersects(Game.player.area, self.area))
+                            && (Game.gameMode != 6 || !Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.area)) ? 0 : 1) != 0) {
+                        Game.checkpoint = self;
+                    }
+                    return;
+                }
+            case 109:
+                {
+                    Actor self = this;
+                    int unlocked = 0;
+                    // Flag 16 is cleared each frame and set again whenever the player is not
+                    // waiting at the lock.
+                    self.clearFlags(16);
+                    if (Game.intersects(self.area, Game.player.area) && Game.player.isWaiting()) {
+                        switch (self.params[6]) {
+                            case 0:
+                                // params[5] picks one item bit; 3 gives 1 << 3 = 8.
+                                if (Game.tryUnlock(Game.toItemMask(1 << self.params[5]))) {
+                                    unlocked = 1;
+                                }
+                                break;
+                            case 1:
+                                if (Game.tryCollect(Game.toItemMask(1 << self.params[5]))) {
+                                    unlocked = 1;
+                                }
+                                break;
+                            case 2:
+                                if (Game.tryUse(Game.toItemMask(1 << self.params[5]))) {
+                                    unlocked = 1;
+                                }
+                                break;
+                            case 3:
+                                // Mode 3 locks input and poses the player before trying. Input
+                                // stays locked if the attempt fails.
+                                Game.inputLocked = true;
+                                Game.player.stop();
+                                Game.player.state = 2;
+                                Game.player.setDirection(self.params[8], -1);
+                                if (Game.tryUnlock(Game.toItemMask(1 << self.params[5]))) {
+                                    Game.inputLocked = false;
+                                    unlocked = 1;
+                                    if (self.params[5] == 0) {
+                                        Game.player.resetPose();
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        self.setFlags(16);
+                    }
+                    // On success, the optional script in params[7] starts, then the lock is
+                    // removed and progress saved.
+                    if (unlocked != 0) {
+                        Game.playSound(-1);
+                        if (self.params[7] > 0) {
+                            self.transferTo(self.params[7], false);
+                        }
+                        self.markRemoved();
+                        Game.saveProgress();
+                    }
+                    return;
+                }
+            case 110:
+                // Kind 110 updates only when params[6] is 1.
+                if (params[6] == 1) {
+                    updateSwitch();
+                    return;
+                }
+                break;
+            case 111:
+                syncSprites();
+                return;
+            case 112:
+                updateTeleporter();
+                return;
+            case 113:
+                updateTravel();
+                return;
+            case 114:
+                updateChase();
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Written for the merge: Actor.6 kind 27 calls it; the counterpart of isHighlighted (flag 0x10).
+    void setHighlighted(boolean highlighted) {
+        if (highlighted) {
+            flags |= 0x10;
+        } else {
+            flags &= ~0x10;
+        }
+    }
+
+    // Written for the merge: Actor.6 kinds 4 and 6 call it; the sprite has reached frame slot n.
+    boolean isFrameReached(int n) {
+        return getFrameSlot() >= n;
+    }
+
+    // Written for the merge: Actor.6 kind 4 calls it; the sprite's animation has finished.
+    boolean isAnimationDone() {
+        return sprite != null && sprite.isFinished();
+    }
+
+    // Written for the merge: Actor.6 kind 11 calls it after a one-shot animation (setAnimMode 2 and 4).
+    boolean isReady() {
+        return sprite != null && sprite.isFinished();
+    }
+
+    // Written for the merge: Actor.6 kind 11 calls it after each phase change; lets its paused behaviour script go on.
+    void advanceScript() {
+        if (behavior != null) {
+            behavior.resume();
+        }
+    }
+
+    // Written for the merge: Actor.6 kind 11 calls it; the chased actor (parent) exists and is not hidden (flag 0x20).
+    boolean isTargetVisible() {
+        return parent != null && parent.isVisible();
+    }
+
+    // Written for the merge: Actor.6 kind 6 calls it; true while holder carries held.
+    static boolean isLinked(Actor holder, Actor held) {
+        return holder != null && holder.carried == held;
+    }
+
+    // Written for the merge: Actor.6 kind 7 calls it with slot 0 (the sprite); plays anim once unless loop.
+    void playAnimation(int slot, int anim, boolean loop) {
+        setLinkIndex(anim, loop ? -1 : 1);
+    }
+
+    // Written for the merge: Actor.6 kind 2 (type 21) calls it after setting speed; no body could be inferred.
+    void applySpeed() {
+    }
+
+    // Written for the merge: Actor.6 update calls it first; no body could be inferred.
+    void preUpdate() {
+    }
+
+    // Written for the merge: Actor.6 kind 100 modes 28/29 call it; removed by markRemoved (flag 0x8000).
+    boolean isDestroyed() {
+        return (flags & 0x8000) != 0;
+    }
+
+    // Written for the merge: Actor.6 kind 100 mode 21 and ScriptRunner call it; no timer field could be inferred.
+    void setTimer(int ticks) {
+    }
+
+
+	public final void paint(final Graphics g) {
+		// Every kind except 110 refreshes its offset first; kind 110 renders its sprites without
+		// repositioning them here.
+		if (this.kind != 110) {
+			this.saveOffset();
+		}
+		// The exempt actor still gets its offset refreshed above, but draws nothing.
+		if (Game.exemptActor == this) {
+			return;
+		}
+		// The first paint after bufferLocked is raised empties the accumulated rectangle and lowers the
+		// flag.
+		if (Actor.bufferLocked) {
+			Actor.tempRect[0] = 0;
+			Actor.tempRect[1] = 0;
+			Actor.tempRect[2] = 0;
+			Actor.tempRect[3] = 0;
+			Actor.bufferLocked = false;
+		}
+		switch (this.kind) {
+		case 0: {
+			if (Game.player.turning) {
+				final PlayerSprite plr = Game.player;
+				if (plr.shadowImage == null) {
+					// The image is created once, at the size current at that moment; later changes
+					// to scoreValue or coinCount do not resize it.
+					plr.shadowImage = Image.createImage(plr.scoreValue, plr.coinCount);
+				}
+				if (PlayerSprite.effectPool == null) {
+					PlayerSprite.effectPool = new Animator(Game.images[57], 0, 0);
+					PlayerSprite.effectPool.setOffset(0, 0 + 1);
+				}
+				--PlayerSprite.tickCounter;
+				final Graphics gShadow = plr.shadowImage.getGraphics();
+				final Graphics gBak = Game.screenGraphics;
+				// Helpers that draw through Game.screenGraphics now land in the off-screen image.
+				// The original must be restored before the image is copied to the real screen.
+				Game.screenGraphics = gShadow;
+				// tile range covered by the off-screen image
+				int srcX = plr.hitCount / 20;
+				int srcY = plr.killCount / 20;
+				// Tiles are 20 px and both ends are inclusive, so a partly covered last tile is
+				// still drawn. With hitCount 45 and scoreValue 100: srcX 2, srcXend 7, six
+				// columns.
+				int srcXend = srcX + plr.scoreValue / 20;
+				int srcYend = srcY + plr.coinCount / 20;
+				int destX = 0;
+				int destY = 0;
+				for (int i = srcX; i <= srcXend; i++) {
+					for (int j = srcY; j <= srcYend; j++) {
+						Animator.drawTile(gShadow, 0, i, j, destX, destY);
+						destY += 20;
+					}
+					destY = 0;
+					destX += 20;
+				}
+				// These are coordinates relative to the off-screen image, not the screen. posX
+				// keeps 8 fractional bits, so >> 8 gives whole pixels.
+				this.screenX = (this.posX >> 8) - plr.hitCount;
+				this.screenY = (this.posY >> 8) - plr.killCount;
+				this.paint2(gShadow);
+				Game.screenGraphics = gBak;
+				// Once the slide ends, the image is pinned at deathCount and tickCounter is held
+				// at -1, so the decrement above keeps landing on -2 and never runs on.
+				if (PlayerSprite.tickCounter < 0) {
+					PlayerSprite.effectPool.setPosition(plr.transitionX, plr.deathCount);
+					Game.drawImage(plr.shadowImage, plr.transitionX, plr.deathCount, 0);
+					PlayerSprite.tickCounter = -1;
+				} else {
+					// While tickCounter is 0 to 8 the image slides from y 320 up to deathCount
+					// over eight steps. With deathCount 80 and tickCounter 4: deltaY 240, finalY =
+					// 320 - 240*4/8 = 200; at tickCounter 0 it reaches 80.
+					final int deltaY = 320 - plr.deathCount;
+					final int finalY = 320 - deltaY * (8 - PlayerSprite.tickCounter) / 8;
+					Game.drawImage(plr.shadowImage, plr.transitionX, finalY, 0);
+					PlayerSprite.effectPool.setPosition(plr.transitionX, finalY);
+				}
+				PlayerSprite.effectPool.render();
+				break;
+			}
+			if (this.state != 10 && this.state != 9 && this.canDraw() && Game.screenMode != 2) {
+				Game.player.auxSpriteD.setPosition(Game.player.screenX, Game.player.screenY);
+				Game.player.auxSpriteD.render();
+			}
+			this.paint2(g);
+			if (this.canDraw() && (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7])) {
+				final int lifeLow = this.screenX - 17;
+				// This is a 0..5 step rounded with (params[7] - 1) / 5; params[7] must be nonzero.
+				// With params[7] 20 and params[8] 10: 5*(10+3)/20 = 3, so lifeCurrent 2 and lifeY
+				// 20.
+				final int lifeCurrent = 5 - 5 * (Game.player.params[8] + (Game.player.params[7] - 1) / 5) / Game.player.params[7];
+				int lifeY = 30 - lifeCurrent * 5;
+				// The full and empty ends snap to 0 and 31 instead of the formula's 5 and 30.
+				if (lifeCurrent == 5) {
+					lifeY = 0;
+				}
+				if (lifeCurrent == 0) {
+					lifeY = 31;
+				}
+				final TextRenderer lifeBar = Game.images[27];
+				lifeBar.drawElement(g, 64, 0, this.screenX, this.screenY, 0);
+				// Only a band of the second element is drawn; the full 240x320 clip is restored
+				// right after so later drawing is not cut.
+				Game.applyClip(lifeLow, 0, lifeY, 320);
+				lifeBar.drawElement(g, 64 + 1, 0, this.screenX, this.screenY, 0);
+				Game.applyClip(0, 0, 240, 320);
+			}
+			break;
+		}
+		case 3:
+		case 15:
+		case 29:
+		case 32: {
+			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			break;
+		}
+		case 2: {
+			if (this.params[0] == 19 || this.params[0] == 20) {
+				return;
+			}
+			if (this.overlay != null && this.state == 1) {
+				if (this.params[0] == 18 || this.params[0] == 8) {
+					// Bit 0 of layer is set for angles strictly between 90 and 270 degrees and
+					// cleared otherwise.
+					if (this.params[14] > AngleConstants.angle90 && this.params[14] < AngleConstants.angle270) {
+						this.overlay.layer |= 0x1;
+					} else {
+						this.overlay.layer &= 0xFFFFFFFE;
+					}
+					this.overlay.setPosition(this.screenX, this.screenY);
+					this.overlay.render();
+				} else {
+					final int ac2 = this.params[0];
+					final Graphics g2 = g;
+					final Actor self2 = this;
+					// The aim line is drawn only while in view and only after posX or posY differs
+					// from params[5] / params[6].
+					if (Game.inView(self2.posX, self2.posY, Game.activeArea) && (self2.params[5] != self2.posX || self2.params[6] != self2.posY)) {
+						final int a = ac2;
+						final Graphics g3 = g2;
+						final Actor self3 = self2;
+						if (self3.overlay != null) {
+							if (a == 24) {
+								self3.saveOffset();
+								final int dstX0 = self3.screenX + Game.scaleValue(30 * 4 * Game.cosOf(self3.params[14]));
+								final int dstY0 = self3.screenY + Game.scaleValue(30 * 4 * Game.sinOf(self3.params[14]));
+								Game.drawEffect(g3, 4, self3.screenX, self3.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
+							} else if (a != 4 && a != 9 && a != 14) {
+								self3.saveOffset();
+								final int dstX0 = self3.screenX + Game.scaleValue(10 * 4 * Game.cosOf(self3.params[14]));
+								final int dstY0 = self3.screenY + Game.scaleValue(10 * 4 * Game.sinOf(self3.params[14]));
+								Game.setColor(255, 204, 0);
+								Game.drawLine(self3.screenX, self3.screenY, dstX0, dstY0);
+							}
+						}
+						if (Game.showBounds) {
+							final int x0 = Game.toScreenX(self2.params[8]);
+							final int y0 = Game.toScreenY(self2.params[9]);
+							final int x2 = Game.toScreenX(self2.params[10]);
+							final int y2 = Game.toScreenY(self2.params[11]);
+							Game.setPaintColor(16711680);
+							Game.drawLine(x0, y0, x2, y2);
+						}
+					}
+				}
+			}
+			if (this.sprite != null && (this.state == 3 || this.state == 4)) {
+				this.sprite.setPosition(this.screenX, this.screenY);
+				this.sprite.render();
+			}
+			break;
+		}
+		case 5: {
+			this.applyLayer(this.overlay, this.sprite.layer);
+			this.flushState();
+			break;
+		}
+		case 4: {
+			this.drawStatusIcon(g);
+			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.getFrameSet().setPose(this.params[2]);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			break;
+		}
+		case 6: {
+			if (this.state == 1) {
+				this.applyLayer(this.overlay, 0);
+				this.applyLayer(this.shadow, this.sprite.layer);
+			}
+			this.sprite.getFrameSet().setPose(-1);
+			if (Game.isCutscene() && this.params[1] == 1) {
+				this.sprite.getFrameSet().setPose(0);
+			}
+			this.applyLayer(this.sprite, this.sprite.layer);
+			final Actor self4 = this;
+			if (this.partner != null) {
+				final int dispX = self4.screenX - 10;
+				final int dispY = self4.screenY - 20;
+				final int value = self4.partner.getOffset();
+				// The bar is 20 px wide and partner.params[2] must be nonzero. With value 2 of 100
+				// the width rounds to 0, so any positive value is widened to 2 px to stay visible.
+				int length = value * 20 / self4.partner.params[2];
+				if (length == 0 && value > 0) {
+					length = 0 + 2;
+				}
+				Game.setPaintColor(16711680);
+				Game.fillRect(dispX, dispY, length, 3);
+				Game.setPaintColor(0);
+				Game.drawRect(dispX, dispY, 20, 3);
+			}
+			if (this.state == 2) {
+				if (Game.player.carried != null && Game.player.carried == this && this.overlay != null) {
+					this.overlay.setPosition(Game.toScreenX(this.params[5]), Game.toScreenY(this.params[6]));
+					this.overlay.render();
+				}
+				break;
+			}
+			if (this.state == 10 && this.overlay != null) {
+				this.overlay.setPosition(Game.toScreenX(this.params[5]), Game.toScreenY(this.params[6]));
+				this.overlay.render();
+			}
+			break;
+		}
+		case 8: {
+			this.drawStatusIcon(g);
+			if (this.params[1] > 0 && this.params[1] != 100) {
+				this.sprite.setAnimFrame(this.params[1]);
+			}
+			if (this.params[2] == 0) {
+				this.sprite.getFrameSet().setPose(0);
+			}
+			// While params[13] is 1, params[14] rises by 20 per paint up to 100; otherwise it
+			// falls by 40 to 0. That is five paints to full and three to empty (100, 60, 20, 0).
+			if (this.params[13] == 1) {
+				final int[] params = this.params;
+				final int n = 14;
+				params[n] += 20;
+				if (this.params[14] >= 100) {
+					this.params[14] = 100;
+				}
+			} else if (this.params[14] > 0) {
+				final int[] params2 = this.params;
+				final int n2 = 14;
+				params2[n2] -= 40;
+				if (this.params[14] < 0) {
+					this.params[14] = 0;
+				}
+			}
+			// At 0 the bar is not drawn and flushState runs instead.
+			if (this.params[14] > 0) {
+				Game.drawBar(g, this, Game.barImage, 1711276032, Game.barX, Game.barY, Game.barHeight, this.params[14]);
+			} else {
+				this.flushState();
+			}
+			this.sprite.setAnimFrame(-1);
+			this.sprite.subSprite.setPose(-1);
+			if (this.params[0] == 0 && this.isPassable(this.getFrameIndex())) {
+				if (this.overlay == null) {
+					this.overlay = new Animator(Game.images[22], this.screenX, this.screenY);
+				}
+				this.overlay.setPosition(this.screenX, this.screenY);
+				this.overlay.setOffset(119, -1);
+				this.overlay.render();
+				this.overlay.setOffset(120, -1);
+				final int lifeBarW = this.overlay.getFrameSet().widthOf(this.overlay.getFrameSet().frameIndex(120, 0));
+				// The clip width scales with params[8] / params[17], so params[17] must be
+				// nonzero. With a 40 px frame and 30 of 60: 20 px.
+				Game.applyClip(this.screenX - (lifeBarW >> 1), this.screenY - 100, lifeBarW * this.params[8] / this.params[17], 200);
+				this.overlay.render();
+				Game.applyClip(0, 0, 240, 320);
+			}
+			break;
+		}
+		case 7: {
+			final Actor self = this;
+			switch (this.params[0]) {
+			case 2: {
+				if ((this.params[1] >= 24 && this.params[1] <= 27) || this.params[1] == 0) {
+					this.applyLayer(this.overlay, this.overlay.layer);
+				}
+				if (this.params[1] >= 31 && this.params[1] <= 38) {
+					for (int _i = 0; _i < 5; ++_i) {
+						final int _index = _i * 3;
+						if (this.params[_index + 10] != 0) {
+							this.sprite.getFrameSet().drawElement(g, this.params[_index + 10], 0, Game.toScreenX(this.params[_index + 10 + 1]), Game.toScreenY(this.params[_index + 10 + 2]), 0);
+						}
+					}
+					break;
+				}
+				// Type 47 is removed once its bounds no longer overlap the active area.
+				if (this.params[1] == 47) {
+					self.integrate();
+					if (Game.boundsOverlap(this.bounds, Game.activeArea)) {
+						break;
+					}
+				} else {
+					// Type 48 is removed when it has no partner or when the partner check below
+					// does not hold.
+					if (this.params[1] != 48) {
+						break;
+					}
+					self.integrate();
+					if (self.partner != null && ((self.partner.flags &= 32768) == 0 && (self.partner.kind != 2 || self.partner.state != 2))) {
+						break;
+					}
+				}
+				self.markRemoved();
+				break;
+			}
+			default:
+				break;
+			}
+			// For type 29, selectable is lowered while the frame and bar are set up, then raised
+			// again below.
+			if (this == Game.player.effectSprite) {
+				if (this.params[0] == 29) {
+					if (Game.player.isBlinking()) {
+						self.setSelectable(false);
+						self.frame = 4;
+					} else {
+						self.setSelectable(false);
+						self.frame = 0;
+					}
+				}
+				if (Game.player.fadeAmount > 0) {
+					Game.drawBar(g, this, Game.barImage, 1711276032, Game.barX, Game.barY, Game.barHeight, Game.player.fadeAmount);
+				} else if (!Game.player.isInPauseMode()) {
+					this.flushState();
+				}
+				if (this == Game.player.effectSprite && this.params[0] == 29) {
+					if (Game.player.isBlinking()) {
+						this.setSelectable(true);
+						break;
+					}
+					if (Game.player.isFlickering() && !Game.player.isInPauseMode()) {
+						this.setSelectable(true);
+					}
+				}
+				break;
+			}
+			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			this.sprite.setAnimFrame(-1);
+			break;
+		}
+		case 9: {
+			if (this.params[7] == 2) {
+				this.screenX = Game.toScreenX(Game.player.posX);
+				this.screenY = Game.toScreenY(Game.player.posY);
+			} else if (this.params[7] == 4) {
+				this.screenX = Game.toScreenX(this.posX);
+				// When off-screen, x is pulled back to 30 px inside the 240 px screen: 30 on the
+				// left, 210 on the right.
+				if (this.screenX < 0) {
+					this.screenX = 30;
+				} else if (this.screenX > 240) {
+					this.screenX = 240 - 30;
+				}
+				this.screenY = Game.toScreenY(this.posY);
+			} else {
+				this.saveOffset();
+			}
+			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			if (this.overlay != null) {
+				this.overlay.render();
+			}
+			if (this.getFrameIndex() == 52) {
+			}
+			break;
+		}
+		case 112: {
+			if (Game.inView(Game.player.posX, Game.player.posY, this.bounds) && this.state == 0 && Game.player.state == 12) {
+				// params[5] and params[6] are whole units, shifted up by 8 bits to match the
+				// fixed-point positions toScreenX and toScreenY take.
+				final int dispX = Game.toScreenX(this.params[5] << 8);
+				final int dispY = Game.toScreenY(this.params[6] << 8);
+				this.overlay.setPosition(dispX, dispY);
+				this.shadow.setPosition(dispX, dispY);
+				this.auxSpriteD.setPosition(dispX, dispY);
+				this.overlay.render();
+				this.shadow.render();
+				this.auxSpriteD.render();
+			}
+			break;
+		}
+		case 114: {
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			break;
+		}
+		case 19: {
+			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			break;
+		}
+		case 10: {
+			// The sprite is pinned to a screen side, at x 220 or 20, and halfway down the 320 px
+			// height.
+			if (this.params[6] > 0 && this.params[5] == 1 && this.params[9] == 1) {
+				if (this.params[7] == 0) {
+					this.screenX = 220;
+				} else if (this.params[7] == 1) {
+					this.screenX = 20;
+				}
+				this.screenY = 160;
+				this.sprite.getFrameSet().setFrame(this.frame);
+				this.sprite.setPosition(this.screenX, this.screenY);
+				this.sprite.render();
+			}
+			break;
+		}
+		case 11: {
+			this.drawStatusIcon(g);
+			this.applyLayer(this.sprite, this.sprite.layer);
+			this.applyLayer(this.overlay, this.sprite.layer);
+			break;
+		}
+		case 14: {
+			this.drawStatusIcon(g);
+			this.sprite.getFrameSet().setPose(this.params[3]);
+			this.applyLayer(this.sprite, this.sprite.layer);
+			break;
+		}
+		case 22: {
+			this.drawStatusIcon(g);
+			this.applyLayer(this.sprite, this.sprite.layer);
+			if (this.overlay != null) {
+				final int targX = Game.toScreenX(Game.player.lastTargetX);
+				final int targY = Game.toScreenY(Game.player.lastTargetY);
+				applyRegion(this.overlay, targX, targY, this.sprite.layer);
+			}
+			final Animator baseAnim;
+			if ((baseAnim = this.shadow) != null) {
+				int x0 = 0;
+				int y0 = 0;
+				// angleTable doubles as the output of computeBounds; its first two entries are
+				// read only when that call returned non-null.
+				if (this.computeBounds() != null) {
+					x0 = Actor.angleTable[0];
+					y0 = Actor.angleTable[1];
+				}
+				baseAnim.setPosition(this.screenX + x0, this.screenY + y0);
+				baseAnim.render();
+			}
+			if (!this.isVisible()) {
+				break;
+			}
+			if (Game.isPreparingAttack) {
+				break;
+			}
+			int drainX = 0;
+			int drainY = 0;
+			if (this.computeBounds() != null) {
+				drainX = Actor.angleTable[0];
+				drainY = Actor.angleTable[1];
+			}
+			final int _ch = 23;
+			// The gauge is 23 px tall and is clipped from clipY down; params[2] must be nonzero.
+			// With params[1] 3 of 6: 3 <= 3, so clipY = base + (23 - 11) = base + 12. With 4 of 6:
+			// clipY = base - 15.
+			int clipY = this.screenY + drainY - this.params[1] * _ch / this.params[2];
+			if (this.params[1] <= this.params[2] / 2) {
+				clipY = this.screenY + drainY + (_ch - this.params[1] * _ch / this.params[2]);
+			}
+			Game.applyClip(0, clipY, 240, 320);
+			Game.images[57].drawElement(g, 26, 0, this.screenX + drainX, this.screenY + drainY, 0);
+			Game.applyClip(0, 0, 240, 320);
+			break;
+		}
+		case 24: {
+			if (!Game.player.isInPauseMode() && this.params[4] != 1) {
+				break;
+			}
+			this.applyLayer(this.sprite, this.sprite.layer);
+			break;
+		}
+		case 26: {
+			final Graphics g4 = g;
+			final Actor self5 = this;
+			this.drawStatusIcon(g4);
+			if (self5.params[0] > 0 && self5.params[0] != 100) {
+				self5.sprite.setAnimFrame(self5.params[0]);
+			} else {
+				self5.applyLayer(self5.overlay, self5.sprite.layer);
+			}
+			if (self5.isHalted()) {
+				self5.applyDrag();
+			}
+			this.flushState();
+			final Actor self6 = this;
+			if (self6.sprite != null) {
+				self6.sprite.setAnimFrame(-1);
+			}
+			break;
+		}
+		case 27: {
+			final Graphics g5 = g;
+			final Actor _self = this;
+			_self.drawStatusIcon(g5);
+			_self.applyLayer(_self.overlay, _self.sprite.layer);
+			_self.sprite.getFrameSet().setPose(_self.params[31]);
+			if (_self.isSpecialPose()) {
+				if (Game.paused) {
+					_self.setSelectable(false);
+				}
+			} else {
+				_self.setSelectable(true);
+			}
+			if (Game.player.isInPauseMode()) {
+				_self.setSelectable(false);
+			}
+			if (_self.isHalted()) {
+				_self.applyDrag();
+			}
+			final int animFrame = _self.params[5];
+			final Actor self7 = this;
+			if (self7.sprite != null && animFrame > 0 && animFrame != 100) {
+				self7.sprite.setAnimFrame(animFrame);
+			}
+			_self.applyLayer(_self.sprite, _self.sprite.layer);
+			if (Game.showPaths) {
+				break;
+			}
+			break;
+		}
+		case 100: {
+			this.setKind(100);
+			if (this.isVisible()) {
+				if (this.params[0] == 6) {
+					final Graphics g6 = g;
+					// countdown is shown as MM:SS:CC, with centiseconds from countdown / 10 % 100.
+					// For example, 75230 shows as 01:15:23. Minutes of 100 or more print with
+					// three digits.
+					if (Actor.countdown <= 0) {
+						Actor.countdown = 0;
+						break;
+					}
+					Game.fonts[4].setFrame(0);
+					final int second = Actor.countdown / 1000;
+					String minString;
+					final int minutes = second / 60;
+					if (minutes <= 0) {
+						minString = "00:";
+					} else if (minutes < 10) {
+						minString = "0" + Integer.toString(minutes) + ":";
+					} else {
+						minString = Integer.toString(minutes) + ":";
+					}
+					String secString;
+					final int seconds = second % 60;
+					if (seconds <= 0) {
+						secString = minString + "00:";
+					} else if (seconds < 10) {
+						secString = minString + "0" + Integer.toString(seconds) + ":";
+					} else {
+						secString = minString + Integer.toString(seconds) + ":";
+					}
+					String mSecString;
+					final int mSeconds = Actor.countdown / 10 % 100;
+					if (mSeconds <= 0) {
+						mSecString = secString + "00";
+					} else if (mSeconds < 10) {
+						mSecString = secString + "0" + Integer.toString(mSeconds);
+					} else {
+						mSecString = secString + Integer.toString(mSeconds);
+					}
+					Game.setAlphaColor(2130706432);
+					Game.drawShadow(g6, 86, 0, 90, 15);
+					// While the player is held, the timer is drawn 5 px lower.
+					if (Game.player != null && Game.player.isBeingHeld()) {
+						Game.fonts[4].drawText(g6, mSecString, 90, 90 + 5, 20);
+						break;
+					}
+					Game.fonts[4].drawText(g6, mSecString, 90, 0, 20);
+					break;
+				}
+				if (this.params[0] == 22) {
+					Game.resetGame();
+				}
+			}
+			break;
+		}
+		case 202: {
+			Animator.fillScreen(Game.screenGraphics, 1 * 2);
+			break;
+		}
+		case 30: {
+			this.sprite.setStartFrame(this.frame);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			break;
+		}
+		case 12: {
+			final Graphics g7 = g;
+			final Actor _self2 = this;
+			_self2.drawStatusIcon(g7);
+			if (_self2.params[8] == 1) {
+				_self2.setSelectable(false);
+				_self2.frame = 2;
+			}
+			_self2.applyLayer(_self2.sprite, _self2.sprite.layer);
+			if (_self2.params[8] == 1) {
+				_self2.setSelectable(true);
+				_self2.params[8] = 0;
+				_self2.frame = 0;
+			}
+			_self2.applyLayer(_self2.overlay, _self2.sprite.layer);
+			final Actor self8 = this;
+			if (self8.state != 7 && self8.params[5] != 1) {
+				final int percentDispX = self8.screenX - 10;
+				final int percentDispY = self8.screenY;
+				Game.setPaintColor(16711680);
+				// The 20 px red bar scales with params[0] / params[1]; params[1] must be nonzero.
+				Game.fillRect(percentDispX, percentDispY, 20 * self8.params[0] / self8.params[1], 3);
+				Game.setPaintColor(0);
+				Game.drawRect(percentDispX, percentDispY, 20, 3);
+			}
+			final Actor self9 = this;
+			// The 30 px green bar is hidden both at 0 and at Capacity.maxValue.
+			if (!self9.isBusy() && self9.params[4] != 0 && self9.params[4] != Capacity.maxValue) {
+				final int percentDispX = self9.screenX - 15;
+				final int percentDispY = self9.screenY;
+				Game.setPaintColor(65280);
+				Game.fillRect(percentDispX, percentDispY, 30 * self9.params[4] / Capacity.maxValue, 4);
+				Game.setPaintColor(0);
+				Game.drawRect(percentDispX, percentDispY, 30, 4);
+			}
+			if (this.state == 7) {
+				final int px = this.screenX;
+				final int py = this.screenY - 20;
+				applyRegion(this.shadow, px, py, 0);
+			}
+			break;
+		}
+		case 104: {
+			if (this.params[2] == 27) {
+				if (this.isVisible()) {
+					Actor.globalFlag = true;
+				} else {
+					Actor.globalFlag = false;
+				}
+			}
+			break;
+		}
+		case 38: {
+			this.drawStatusIcon(g);
+			if (Game.paused) {
+				this.setSelectable(false);
+			}
+			this.flushState();
+			break;
+		}
+		case 33: {
+			if (!Game.player.isInPauseMode()) {
+				break;
+			}
+			if (this.params[0] != 0) {
+				break;
+			}
+			Game.setAlphaColor(this.params[2]);
+			Game.drawShadow(g, this.screenX, this.screenY, this.params[3], this.params[4]);
+			break;
+		}
+		case 34: {
+			final Graphics g2 = g;
+			final Actor self2 = this;
+			if (!Game.isCutscene()) {
+				self2.flushState();
+			}
+			final TextRenderer fontText = Game.fonts[3];
+			fontText.setFrame(0);
+			if (!Game.isCutscene()) {
+				fontText.setText(Game.getText(282) + "\n" + Game.getText(280) + "\n" + Game.getText(281));
+			}
+			final int h = fontText.getHeight();
+			final int frame = self2.getFrameIndex();
+			switch (frame) {
+			case 59: {
+				final Actor self = self2;
+				if (Game.isCutscene()) {
+					break;
+				}
+				Game.setAlphaColor(2130706432);
+				Game.drawShadow(g2, self.screenX - (TextRenderer.getMaxWidth() >> 1) - 10, self.screenY - 48 - 10, TextRenderer.getMaxWidth() - -20, 44);
+				// lastKey 16 swaps which of the two texts sits on the upper line.
+				if (Game.lastKey == 16) {
+					fontText.drawText(g2, Game.getText(281), self.screenX, self.screenY - 25 - h, 33);
+					fontText.drawText(g2, Game.getText(280), self.screenX, self.screenY - 25, 33);
+					break;
+				}
+				fontText.drawText(g2, Game.getText(280), self.screenX, self.screenY - 25 - h, 33);
+				fontText.drawText(g2, Game.getText(281), self.screenX, self.screenY - 25, 33);
+				break;
+			}
+			case 58: {
+				final Actor self3 = self2;
+				final int dstX = self3.screenX;
+				final int dstY = self3.screenY - 25 - h;
+				if (Game.isCutscene()) {
+					final Graphics g3 = g2;
+					final TextRenderer textTalk = Game.fonts[4];
+					textTalk.setFrame(4);
+					textTalk.setText(Game.getText(282));
+					Game.setAlphaColor(2130706432);
+					Game.drawShadow(g3, 20, 0, TextRenderer.getMaxWidth() + 4, 20);
+					// The text blinks: it is visible on two frames out of every four.
+					if (Game.frameCounter % 4 >= 2) {
+						textTalk.drawText(g3, Game.getText(282), 22, 2, 20);
+					}
+					break;
+				}
+				if (Game.frameCounter % 4 >= 2) {
+					Game.setAlphaColor(2130706432);
+					Game.drawShadow(g2, self3.screenX - (TextRenderer.getMaxWidth() >> 1) - 10, self3.screenY - 48, TextRenderer.getMaxWidth() - -20, 24);
+					fontText.drawText(g2, Game.getText(282), dstX, dstY + h / 2, 33);
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			break;
+		}
+		case 35: {
+			Game.applyClip(0, 0, 240, 320);
+			final Actor self = this;
+			switch (self.state) {
+			case 2:
+			case 3: {
+				if (self.params[2] != 1 && self.params[2] != 100) {
+					// blinking text box
+					if (Game.frameCounter % 2 == 0) {
+						final TextRenderer font = Game.fonts[self.params[7]];
+						final int wrapWidth = self.params[0] - 17;
+						final short[] lines = font.wrap(self.getLabel(), wrapWidth, 0);
+						font.setFrame(0);
+						final int boxHeight = computeSpacing(font, lines[0]);
+						self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
+					}
+					break;
+				}
+				self.getBounds(Game.scratch);
+				int boxWidth = 184;
+				if (self.params[2] == 100) {
+					boxWidth = 220;
+				}
+				// The box is filled only on even frames, matching the blinking box above.
+				if (Game.frameCounter % 2 == 0) {
+					final TextRenderer font = Game.fonts[self.params[7]];
+					final short lineCount = font.wrap(self.getLabel(), boxWidth, 0)[0];
+					final int boxHeight = computeSpacing(font, lineCount);
+					Game.setPaintColor(16777215);
+					if (self.params[2] == 100) {
+						// For style 100 the box is centred on scratch[0]; otherwise scratch[0] is
+						// its left edge.
+						Game.fillRect(Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
+					} else {
+						Game.fillRect(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
+					}
+				}
+				break;
+			}
+			case 4: {
+				if (self.params[2] == 0) {
+					final TextRenderer font = Game.fonts[self.params[7]];
+					font.setFrame(0);
+					final int wrapWidth = self.params[0] - 17;
+					final short[] lines = font.wrap(self.getLabel(), wrapWidth, 0);
+					final int boxHeight = computeSpacing(font, lines[0]);
+					self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
+					font.drawLines(Game.screenGraphics, self.getLabel(), lines, self.screenX + 17, self.screenY + 2, 0, -1, 20);
+					break;
+				}
+				if (self.params[2] == 2) {
+					self.getBounds(Game.scratch);
+					final TextRenderer font = Game.fonts[self.params[7]];
+					final short[] lines = font.wrap(self.getLabel(), self.params[0], 0);
+					font.setFrame(0);
+					self.renderAt(Game.scratch[0], Game.scratch[1], self.params[0], -1);
+					font.drawLines(Game.screenGraphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
+					break;
+				}
+				if (self.params[2] != 2 && self.params[2] != 100 && self.params[2] != 1) {
+					break;
+				}
+				int boxWidth = 184;
+				int anchor = 20;
+				// Style 100 uses the wider 220 px box, a shaded background and anchor 17 instead
+				// of 20.
+				if (self.params[2] == 100) {
+					boxWidth = 220;
+					anchor = 17;
+				}
+				self.getBounds(Game.scratch);
+				final TextRenderer font = Game.fonts[self.params[7]];
+				font.setFrame(6);
+				final short[] lines = font.wrap(self.getLabel(), boxWidth, 0);
+				final int boxHeight = computeSpacing(font, lines[0]);
+				if (self.params[2] == 2) {
+					self.renderAt(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
+				}
+				if (self.params[2] == 100) {
+					Game.setAlphaColor(2130706432);
+					Game.drawShadow(Game.screenGraphics, Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
+				}
+				font.drawLines(Game.screenGraphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
+				break;
+			}
+			default:
+				break;
+			}
+			break;
+		}
+		case 36: {
+			final Actor self = this;
+			this.sprite.setPosition(self.screenX, self.screenY);
+			self.sprite.render();
+			break;
+		}
+		case 37: {
+			this.drawSelection();
+			break;
+		}
+		case 109: {
+			this.sprite.getFrameSet().setFrame(this.frame);
+			if (this.params[6] == 3) {
+				this.sprite.setPosition(Game.toScreenX(Game.player.posX), Game.toScreenY(Game.player.posY));
+			} else {
+				this.sprite.setPosition(this.screenX, this.screenY);
+			}
+			this.sprite.render();
+			break;
+		}
+		case 110: {
+			if (Game.hudVisible && this.state != 2) {
+				Actor linked;
+				if (this.state == 1 && this.params[5] != -1 && (linked = Game.actorAt(this.params[5])) != null && linked.state == 1) {
+					Game.drawLine2(Game.screenGraphics, this.screenX, this.screenY - 30, linked.screenX, linked.screenY - 30, -2130771968);
+				}
+				this.sprite.render();
+				if (this.params[6] == 0 && this.state != 4 && this.state != 3) {
+					if (this.overlay != null) {
+						this.overlay.render();
+					}
+					if (this.shadow != null) {
+						this.shadow.render();
+					}
+					if (this.auxSpriteD != null) {
+						this.auxSpriteD.render();
+					}
+				}
+			}
+			break;
+		}
+		case 39: {
+			final Actor self = this;
+			self.sprite.setStartFrame(self.frame);
+			self.sprite.setPosition(self.screenX + self.params[9], self.screenY + self.params[10]);
+			self.sprite.render();
+			break;
+		}
+		case 31: {
+			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.render();
+			break;
+		}
+		default:
+			break;
+		}
+		final Actor self10 = this;
+		// These kinds record a dirty rectangle and get the overlapping actors that belong in front
+		// redrawn over them.
+		if (self10.kind == 0 || self10.kind == 27 || self10.kind == 11 || self10.kind == 1 || self10.kind == 22 || self10.kind == 26 || self10.kind == 38
+				|| self10.kind == 39 && self10.params[0] == 48 && (self10.getFrameIndex() == 5 || self10.getFrameIndex() == 6)
+				|| self10.kind == 4 && (Game.actorTypes[self10.params[0]] == 9 || Game.actorTypes[self10.params[0]] == 16 || Game.actorTypes[self10.params[0]] == 32
+						|| Game.actorTypes[self10.params[0]] == 55 && (self10.getFrameIndex() == 20 || self10.getFrameIndex() == 21 || self10.getFrameIndex() == 70))
+				|| self10.kind == 7 && self10.params[0] == 32) {
+			final Actor self11 = self10;
+			self10.updateBounds(3);
+			int[] bn = self11.bounds;
+			if (Actor.bufferLocked) {
+				// While bufferLocked, the union keeps growing in tempRect, and bn now refers to that union
+				// rather than to this actor's own bounds.
+				bn = Actor.tempRect = Game.unionBounds(Actor.tempRect, self11.bounds);
+			}
+			if (Actor.bufferLocked && self11.kind == 0) {
+				if (Game.player.fadeAmount > 0 && Game.popup == null) {
+					final Animator sub = Game.player.shadow;
+					transformRect(sub.getFrameSet(), Game.scratch, sub.frameWidth(), sub.frameHeight(), self11.posX, self11.posY, 0);
+					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
+				}
+				if (self11.state != 10 && self11.state != 9) {
+					final Animator sub = Game.player.auxSpriteD;
+					transformRect(sub.getFrameSet(), Game.scratch, sub.frameWidth(), sub.frameHeight(), self11.posX, self11.posY, 0);
+					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
+				}
+				if (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7]) {
+					final TextRenderer bar = Game.images[27];
+					transformRect(bar, Game.scratch, 64, 0, self11.posX, self11.posY, 0);
+					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
+				}
+			}
+			final int[] b2 = bn;
+			final Actor c = self11;
+			// At most 20 rectangles are copied, and only for kinds -10..49. rectCount is not reset
+			// in this method, so further entries are dropped once it reaches 20. Values are
+			// copied, so later bounds changes leave the cache untouched.
+			if (!Game.isLoading() && c.getKind() >= -10 && c.getKind() < 50 && Actor.rectCount < 20) {
+				Actor.rectTable[Actor.rectCount][0] = b2[0];
+				Actor.rectTable[Actor.rectCount][1] = b2[1];
+				Actor.rectTable[Actor.rectCount][2] = b2[2];
+				Actor.rectTable[Actor.rectCount][3] = b2[3];
+				++Actor.rectCount;
+			}
+
+			// redraw overlapping actors that must appear in front of this one
+			for (int i = 0; i < Actor.shortCount; ++i) {
+				final Actor other;
+				// Only the first shortCount entries of shortBuffer are indices into Game.actors; only
+				// actors with flag 0x100 take part.
+				if (((other = Game.actors[Actor.shortBuffer[i]]).flags & 0x100) == 0x0) {
+					continue;
+				}
+				if (isBefore(self11, other)) {
+					continue;
+				}
+				// Flag 1024 must match on both actors: a flagged actor is redrawn only over other
+				// flagged actors, and an unflagged one only over unflagged ones.
+				if ((!self11.hasFlag(1024) || !other.hasFlag(1024)) && (self11.hasFlag(1024) || other.hasFlag(1024))) {
+					continue;
+				}
+				other.updateBounds(3);
+				final Graphics g8 = Game.screenGraphics;
+				final int[] bn2 = other.bounds;
+				final int[] b3 = bn;
+				final Graphics g9 = g8;
+				// The clip is the union of both bounding boxes in screen space. An empty or
+				// inverted union skips the redraw entirely.
+				final int left = Game.toScreenX(Game.minOf(b3[0], bn2[0]));
+				final int top = Game.toScreenY(Game.minOf(b3[1], bn2[1]));
+				final int right = Game.toScreenX(Game.maxOf(b3[2], bn2[2]));
+				final int bottom = Game.toScreenY(Game.maxOf(b3[3], bn2[3]));
+				final int width = right - left;
+				final int height = bottom - top;
+				int clippingFlagTmp;
+				if (width > 0 && height > 0) {
+					g9.setClip(left, top, width, height);
+					clippingFlagTmp = 1;
+				} else {
+					clippingFlagTmp = 0;
+				}
+				if (clippingFlagTmp == 0) {
+					continue;
+				}
+				final Actor b4 = other;
+				other.saveOffset();
+				b4.sprite.getFrameSet().setFrame(b4.frame);
+				b4.sprite.setPosition(b4.screenX, b4.screenY);
+				b4.sprite.render();
+				// The full-screen clip is reset after each redraw so the next actor, or later
+				// drawing, is not confined to this union.
+				Game.resetClip(Game.screenGraphics, 0, 0, 240, 320);
+			}
+		}
+		// The motion overlay is drawn only in scene 17.
+		if (this.motion != null && Game.sceneId == 17) {
+			this.motion.draw();
+		}
+		if (Game.showPaths) {
+			this.drawPath();
+		}
+	}
+
+
+	private void decreaseTimer( int a_pAmount )
+	{
+		if ( this.params[6] > 0 )
+			this.params[6] -= a_pAmount;
+
+		// This also fires when the timer was already at or below zero, so each later call repeats
+		// the state-1 work.
+		if ( this.params[6] <= 0 )
+			this.changeState3( 1 );
+	}
+
+	private void changeState3( int a_pState )
+	{
+		switch( a_pState )
+		{
+			case 0:
+				break;
+	
+			case 1:
+				// Area corners are fixed point: >>8 gives pixels and /20 gives tiles, so 10240
+				// becomes 40 px, which is tile 2. This case has no break and falls into case 2, so
+				// entering state 1 clears the tiles and also advances the link index.
+				markArea( ( area[0x0] >> 8 ) / 20, ( area[ 0x1 ] >> 8 ) / 20, ( area[0x2] >> 8 ) / 20, ( area[ 0x3 ] >> 8 ) / 20, true );
+
+			case 2:
+				this.setLinkIndex( this.getFrameIndex() + 1, 1 );
+				this.setKind( this.depth - 1 );
+				break;
+
+			case 3:
+				break;
+
+			case 4:
+
+			default:
+				break;
+		}
+
+		this.state = a_pState;
+	}
+
+	private void markArea( int a_pX1, int a_pY1, int a_pX2, int a_pY2, boolean a_pSet )
+	{
+	    // With a_pSet every write, borders included, puts 1. Without it the rectangle gets 14 and
+	    // the borders get 4 to 7.
+	    int v14 = a_pSet ? 1 : 14;
+		int vTop = a_pSet ? 1 : 4;
+		int vBottomA = a_pSet ? 1 : 5;
+		int vLeft = a_pSet ? 1 : 6;
+		int vRight = a_pSet ? 1 : 7;
+
+	    for( int x = a_pX1; x <= a_pX2; ++x )
+	    {
+	        for( int y = a_pY1; y <= a_pY2; ++y )
+	        {
+	            Game.setTile( x, y, v14 );
+	        }
+	    }
+
+	    // Borders go on the longer axis, next to the first row or first column only: rows a_pY1-1
+	    // and a_pY1+1 when wider or square, columns a_pX1-1 and a_pX1+1 otherwise.
+	    if( a_pX2 - a_pX1 >= a_pY2 - a_pY1 )
+	    {
+	        new StringBuffer().append( "Blindage_Update, assert failed." ).append( this.ownerId );
+	        for( int x = 0; x <= a_pX2 - a_pX1; ++x )
+	        {
+	            Game.setTile( a_pX1 + x, a_pY1 - 1, vTop );
+	            Game.setTile( a_pX1 + x, a_pY1 + 1, vBottomA );
+	        }
+	    }
+	    else
+	    {
+	        for( int y = 0; y <= a_pY2 - a_pY1; ++y )
+	        {
+	            Game.setTile( a_pX1 - 1, a_pY1 + y, vLeft );
+	            Game.setTile( a_pX1 + 1, a_pY1 + y, vRight );
+	        }
+	    }
+	}
+
+	private void updateAI()
+	{
+		switch( this.state )
+		{
+			case 0:
+			{
+				// Mark collision
+				if( this.area == null || Game.isEmptyRect( this.area ) )
+				{
+					// Runs only when area is missing or empty. The reads below assume area is
+					// non-null once these calls return.
+					this.updateBounds( 0x1 );
+					this.updateBounds( 0 );
+				}
+				this.updateBounds( 0x1 );
+				int tileX = ( this.area[0] >> 8 ) / 20;
+				int tileY = ( this.area[1] >> 8 ) / 20;
+
+				int tileType = Game.getTile( ( this.area[0] >> 8 ) / 20, ( this.area[1] >> 8 ) / 20 );
+				// A first tile already holding 14 means this area was marked before, so marking
+				// happens once.
+				if ( tileType != 14 )
+				{
+					// Mark tile area with 14 and its borders
+					this.markArea( tileX, tileY, ( this.area[2] >> 8 ) / 20, ( this.area[3] >> 8 ) / 20, false );
+					return;
+				}
+
+				break;
+			}
+
+			case 1:
+			{
+				if( this.sprite.isFinished() )
+				{
+					this.changeState3( 2 );
+				}
+
+				break;
+			}
+
+			case 2:
+			{
+				break;
+			}
+
+			case 3:
+			{
+				break;
+			}
+
+			case 4:
+			{
+				break;
+			}
+
+			default:
+			{
+				break;
+			}
+		}
+
+	}
+
+	public final void initState()
+	{
+		// Mode 1 waits in state 1 with a destination node. Mode 100 waits without one. Any other
+		// mode skips to state 2 and fires event -1 right away.
+		if( this.params[ 2 ] == 1 )
+		{
+			this.homeLocation = findPathNode( this.params[ 6 ] );
+			this.state = 1;
+		}
+		else if( this.params[ 2 ] == 0x64 )
+			this.state = 1;
+		else
+		{
+			this.state = 2;
+            Game.triggerEvent( -1 );
+		}
+	}
+
+	private String getLabel()
+	{
+		String s;
+		if ( this.params[3] == 0 )
+		{
+			s = Game.staticTexts[this.params[4]];
+		}
+		else if (this.params[3] == -1)
+		{
+			s = Game.customText;
+		}
+		else
+		{
+			s = Game.getText(this.params[4]);
+		}
+
+		// Replace the ### placeholder with the counter
+		if (Game.counterTotal > 0 && Game.counterValue > 0 &&
+			s.indexOf("###") > 0)
+		{
+			int indexR = s.indexOf("###");
+			s = new StringBuffer().append(s.substring(0, indexR)).append(Game.counterValue).append("/").append(Game.counterTotal).append(s.substring(indexR + "###".length(), s.length())).toString();
+		}
+
+		return s;
+	}
+
+	private void renderAt(int x, int y, int width, int height)
+	{
+		Game.setClip( x, y, width, height );
+		if (this.sprite.getAnimation() != 0)
+		{
+			this.sprite.setPosition( x, y );
+			this.sprite.draw(  );
+		}
+	}
+
+	private void getBounds(int[] outBounds)
+	{
+		if ( this.params[2] == 1)
+		{
+			outBounds[0] = 3;
+			outBounds[1] = 251;
+			// Default 17x2 rect at 3,251. A destination moves it to the node's pixel position,
+			// which is fixed point >>8.
+			outBounds[2] = outBounds[0] + 17;
+			outBounds[3] = outBounds[1] + 2;
+
+			if ( this.homeLocation != null )
+			{
+				outBounds[0] = this.homeLocation.x >> 8;
+				outBounds[1] = this.homeLocation.y >> 8;
+				outBounds[2] = outBounds[0] + 17;
+				outBounds[3] = outBounds[1] + 2;
+			}
+
+			return;
+		}
+		else if ( this.params[2] == 2 )
+		{
+			outBounds[0] = this.screenX;
+			outBounds[1] = this.screenY;
+			outBounds[2] = this.screenX + 40;
+			// The second corner is 40 right of and 25 above the first.
+			outBounds[3] = this.screenY - 25;
+
+			return;
+		}
+		else if ( this.params[2] == 100 )
+		{
+			outBounds[0] =120;
+			outBounds[1] = 75;
+			outBounds[2] = 120;
+			outBounds[3] = 75;
+
+			return;
+		}
+
+
+		// Other modes leave outBounds unchanged.
+		return;
+	}
+
+	private static int computeSpacing(TextRenderer textRenderer, int count)
+	{
+		// Height of count lines plus 4 padding, with no spacing after the last line, and never
+		// below 12. Line height 10, spacing 2 and 3 lines give 3*12+4-2 = 38.
+		int spacing = count * (textRenderer.getLineHeight() + textRenderer.getLineSpacing()) + 4 - textRenderer.getLineSpacing();
+		int result;
+		return result = 12 > spacing ? 12 : spacing;
+	}
+
+	private void updateTimers()
+	{
+		// Mode 100 refreshes bounds before the player-in-rect test below.
+		if ( this.params[2] == 100 )
+			this.updateBounds( 3 );
+
+		switch( this.state )
+		{
+			case 0:
+				this.initState();
+				return;
+
+			case 1:
+				if ( this.params[2] == 1 || this.params[2] == 100 )
+				{
+					if ( Game.pointInRect( Game.player.posX, Game.player.posY, this.bounds ) )
+					{
+						this.state = 2;
+						Game.triggerEvent( -1 );
+					}
+				}
+
+				return;
+
+			case 2:
+			case 3:
+
+				// States 2 and 3 share this countdown. It leads from 2 to 4 and from 3 to 5.
+				this.params[8] -= Game.frameDelta;
+				if ( this.params[8] < 0 )
+				{
+					this.params[8] = 0;
+					if ( this.state == 2 )
+						this.state = 4;
+					else
+						this.state = 5;
+				}
+
+				return;
+
+			case 4:
+				// If params[5] is already zero on entry, state 4 never advances.
+				if ( this.params[5] > 0 )
+				{
+					this.params[5] -= Game.frameDelta;
+
+					if ( this.params[5] <= 0 )
+					{
+
+						this.params[5] = 0;
+						this.state = 3;
+						this.params[8] = 500;
+					}
+				}
+
+				return;
+
+			case 5:
+				if ( this.params[2] == 100 )
+				{
+					Game.customText = null;
+
+					this.markRemoved();
+				}
+
+				return;
+		}
+
+		return;
+
+	}
+	
+	
+	public static Actor createEntity(int depth, int roomId, int kind, int param6)
+	{
+		Actor template;
+		short[] params;
+		
+		(params = new short[13])[0] = 4;
+		params[1] = -1;
+		// toPixel results are narrowed to short, so values outside -32768..32767 wrap.
+		params[2] = (short) Game.toPixel(depth);
+		params[3] = (short) Game.toPixel(roomId);
+		params[4] = (short) kind;
+		params[5] = (short) param6;
+		params[6] = 0;
+		params[7] = 20;
+		params[10] = -1;
+		params[11] = 0;
+		params[12] = -1;
+
+		template = createSprite(4, params);
+		
+		return template;
+	}
+	
+	private void updateEnemyMove()
+	{
+		
+		switch (this.getFrameIndex())
+		{
+		case 42:
+			if(Game.modeFlag == false)
+				this.setFlags(16 | 32);
+			boolean var2 = Game.distance(this, Game.player) <= 40;
+			// Leaves idle when near the player, or on a roll below 2.
+			if (Game.randomRange(0,100) >= 2 && var2 == false)
+                break;
+            int v10;
+            if (Game.randomBool()) {
+                v10 = 43;
+            }else {
+                v10 = 44;
+            }
+            this.setLinkIndex(v10,-1);
+            break;
+        case 43:
+        case 44:
+            boolean near = Game.distance(this, Game.player) <= 40;
+            // A new velocity is picked only when an axis is zero. Both axes get the same
+            // magnitude, doubled near the player.
+            if(this.velX == 0 || this.velY == 0){
+                int speed = Game.baseSpeed;
+                if (near)
+                    speed *= 2;
+                int move,direction;
+                if (Game.randomBool())
+                    move = speed;
+                else
+                    move = -speed;
+                this.velX = move;
+                if (Game.randomBool()){
+                    direction = 1;
+                } else {
+                    direction = -1;
+                }
+                this.velY = direction * speed;
+                int anim;
+                if (near){
+                    anim = 43;
+                }else{
+                    anim = 44;
+                }
+                this.setLinkIndex(anim,-1);
+            }
+
+            // Zeroing velocity on a block makes the next tick choose a new direction.
+            if(this.moveWithCollision() != false){
+                this.velX = 0;
+                this.velY = 0;
+            }
+           
+            if(this.velX < 0)
+            	this.setFlipped(true);
+            else {
+            	this.setFlipped(false);
+            }
+            if(Game.randomRange(0,100) < 5 && near == false){
+                this.setLinkIndex(42,-1);
+                this.velX = 0;
+                this.velY = 0;
+            }
+            break;
+        }
+		
+	}
+	
+	private void updateByType()
+	{
+		switch( this.getFrameIndex() )
+		{
+		case 5:
+		case 6:
+		case 7:
+		case 9:
+		case 62:
+			this.alertNearby(60,2,true);
+			if(this.sprite.isFinished() != false)
+                this.markRemoved();
+			break;
+		case 18:
+			this.alertNearby(60,4,true);
+			if(this.sprite.isFinished() != false)
+				this.markRemoved();
+			break;
+		case 11:
+		case 12:
+		case 15:
+		case 16:
+			this.alertNearby(20,1,true);
+			break;
+		case 50:
+			this.updateBounds(0);
+			// Equal x edges mean empty bounds, so no hit test is run.
+			if (this.bounds2[0] != this.bounds2[2])
+            {
+                for (int i = 0; i < Game.hitTargetCount; i++)
+                {
+                    Game.hitTargets[i].updateBounds(0);
+                    if (Game.rectsOverlap(this.bounds2, ((Actor) Game.hitTargets[i]).bounds2))
+                    {
+                        this.applyHit(Game.hitTargets[i], 50, 14, 0, 0, 14);
+                    }
+                }
+            }
+            if (this.sprite.isFinished())
+            {
+                this.flags = this.flags & ~4;
+                this.flags = this.flags | 32;
+                this.setLinkIndex(51, -1);
+            }
+            break;
+		case 51:
+			// 50 and 51 alternate, restarting the effect each cycle.
+			this.setLinkIndex(50, 1);
+			break;
+        
+		case 58:
+		case 59:
+			// lastIndex -1 means the link was never set, so the current one is applied once with
+			// mode 1.
+			if(this.lastIndex == -1)
+				this.setLinkIndex(this.getFrameIndex(),1);
+			if(this.sprite.isFinished() != false){
+				if(this.params[3] > 0){
+					Actor actor = Game.findActor(this.params[3]);
+					if(actor != null){
+						actor.refresh();
+						// Cleared to -1 so the linked actor is refreshed only once.
+						this.params[3] = -1;
+					}
+				}
+				this.setLinkIndex(60,1);
+			}
+			break;
+		case 60:
+			this.velX = 0;
+            this.velY = 0;
+            this.alertNearby(60,2,false);
+            if(this.sprite.isFinished() != false)
+                this.markRemoved();
+			break;
+		case 73:
+			this.updateBounds(0);
+			if(this.bounds2[0] != this.bounds2[2] && Game.rectsOverlap(this.bounds2,Game.player.area)){
+				this.issueOrder(this.posX,this.posY,-1,false,false,false,6);
+				this.markRemoved();
+			}
+        
+			break;
+		case 83:
+        case 84:
+        case 85:
+        case 86:
+        	this.alertNearby(60,1,true);
+           // No break: after these cases the finished check of 80/87 also runs.
+           PlayerSprite.applyStun(16);
+            if(this.sprite.isFinished())
+            	if(this.getFrameIndex() == 84)
+            		this.markRemoved();
+            	else
+            		this.setLinkIndex(this.getFrameIndex()+1,1);
+        case 80:
+		case 87:
+			if(this.sprite.isFinished() != false)
+                this.markRemoved();
+			break;
+		}
+	}
+	
+	private void updateRetreat()
+	{
+		switch(this.getFrameIndex()){
+        case 14:
+            if(this.contains(3) && Game.player.state == 66 && Game.rectsOverlap(this.bounds,((Actor) Game.player).bounds2)){
+                this.setLinkIndex(37,1);
+                Game.triggerEvent(10);
+            }
+            break;
+        case 37:
+        	if(this.sprite.isFinished() != false)
+                this.setLinkIndex(38,1);
+            break;
+		}
+	}
+	
+	private void updateAttackAlt()
+	{
+		switch(this.getFrameIndex()){
+        case 52:
+            if(this.contains(3) && Game.player.state == 66 && Game.rectsOverlap(this.bounds,((Actor) Game.player).bounds2)){
+                this.setLinkIndex(53,1);
+                Game.triggerEvent(10);
+            }
+            break;
+        case 53:
+            if(this.sprite.isFinished() != false)
+                this.setLinkIndex(54,1);
+            break;
+		}
+	}
+	
+	private void updateAttackNear()
+	{
+		
+		switch ( this.getFrameIndex() )
+		{
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+            int dist = Game.distance(this, Game.player);
+            if(dist <= 80){
+                this.setLinkIndex(Game.randomRange(9,12),1);
+            }
+            break;
+        case 9:
+        case 10:
+        case 11:
+        case 12:
+            if(this.sprite.isFinished() != false)
+                this.markRemoved();
+            break;
+    }
+	}
+	
+	private void spawnProjectile()
+	{
+		if(this.getFrameIndex() == 51){
+            this.setLinkIndex(52,1);
+            int variant = Game.pickVariant(2);
+            Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 85);
+            projectile.setFlags(2048);
+            projectile.markIfReady();
+            projectile.setLinkIndex(85,1);
+            
+        } else if(this.getFrameIndex() == 53){
+            this.setLinkIndex(54,1);
+            int variant = Game.pickVariant(2);
+            Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 83);
+            projectile.setFlags(2048);
+            projectile.markIfReady();
+            projectile.setFlipped(this.hasFlag(1));
+            projectile.setLinkIndex(83,1);
+           
+        }
+        // Fires even when the link index is neither 51 nor 53.
+        Game.triggerEvent(10);
+        
+	}
+	
+	
+	public final boolean isPreparingAttack()
+	{
+		// True on the two link indices that spawnProjectile acts on.
+		if ( Game.typeTable[ this.params[ 0 ] ] == 0x37 && ( this.getFrameIndex() == 51 || this.getFrameIndex() == 53 ) )
+			return true;
+		return false;
+	}
+
+	private void buildWayPoints()
+	{
+		if ( this.location == null )
+            return;
+
+		if(sharedBoxes == null)
+			sharedBoxes = new int[10][2];
+
+        for (int i = 0; i < 10; i++)
+            Actor.sharedBoxes[i][0] = -1;
+
+        this.homeLocation = this.location;
+
+        int v5 = this.homeLocation.id;
+        int i = 0;
+        
+        // Follows nextId links. It stops at the end of the chain, on coming back to the start id,
+        // or after 10 points. Unused slots keep -1 in column 0.
+        while( true )
+        {
+            Actor.sharedBoxes[i][0] = this.homeLocation.x;
+            Actor.sharedBoxes[i][1] = this.homeLocation.y;
+            
+            this.homeLocation = findPathNode(this.homeLocation.nextId);
+
+            if(this.homeLocation == null)
+                break;
+            if(v5 == this.homeLocation.id)
+                break;
+
+            i += 1;
+            if(i >= 10){
+                new StringBuffer().append("Max Way Point of this:").append(this.ownerId);
+                break;
+            }
+        }
+
+        // Only the node that ended the walk is released, and homeLocation is always null on return.
+        if(this.homeLocation != null)
+        {
+            this.homeLocation.release();
+            this.homeLocation = null;
+        }
+        return;
+	}
+
+	private void updatePatrol()
+	{
+		switch( this.state )
+		{
+			case 0:
+				this.target = null;
+	            this.params[3] = 0;
+	            // Mode 3 survives the reset, and so does the mode 2 set below.
+	            if ( this.params[ 5 ] != 3 )
+	        		this.params[5] = 0;
+	            this.state = 1;
+
+	            if ( this.params[4] >= 0 )
+	                this.target = Game.findActor( this.params[4] );
+	            if (this.target != null && this.target.kind == 100 && this.target.params[ 0 ] == 0x6 )
+	            {
+	            	if ( this.params[ 5 ] != 3 )
+	            		this.params[5] = 2;
+	                this.params[6] = countdown;
+	            }
+	            if(this.params[10] == 1)
+	            {
+	                Game.scrollBounds[0] = Game.viewRect[0] >> 8;
+	                Game.scrollBounds[2] = Game.viewRect[0] >> 8;
+	                PlayerSprite.viewBounds[0] = Game.viewRect[0] >> 8;
+	                PlayerSprite.viewBounds[2] = Game.viewRect[2] >> 8;
+	            }
+	            if(this.params[13] > 0)
+	            {
+	                this.location = findPathNode(this.params[13]);
+	                this.buildWayPoints();
+	            }
+	            break;
+			
+			case 1:
+			{
+				
+				boolean reachedPoint;
+	            if(Game.player.updateState())
+	                reachedPoint = Game.rectsOverlap(((Actor) Game.player).bounds,this.bounds);
+	            else
+	                reachedPoint = Game.rectsOverlap(((Actor) Game.player).bounds2,this.bounds);
+	            
+	            if(reachedPoint != false){
+	                boolean alive = false;
+
+	                for ( int i = 0; i < Game.actorCount; i++ )
+					{
+						Actor actor = Game.actors[ i ];
+
+						if ( actor.kind == 0x1B )
+						{
+
+							if ( actor.kind == 0x1B  )
+							{
+								// Only actors of this owner and the current stage count. Skipped
+								// actors keep flag 16, so only matching ones reach the clear
+								// below.
+								if ( actor.params[7] != this.ownerId || actor.params[ 8 ] != this.params[3] )
+									continue;
+								else if ( this.isInert(actor))
+									continue;
+
+								if ( actor.hasFlag( 16 ) )
+								{
+									actor.refresh();
+									actor.setState3( 1 );
+								}
+
+								alive = true;
+							}
+
+							// Clear flag 16
+							if ( actor.hasFlag( 16 ) )
+								actor.clearFlags( 16 );
+						}
+					}
+
+                    if ( this.params[ 5 ] == 0 )
+                    {
+                        if( alive == false )
+                        {
+                            if ( this.params[11] > 0 )
+                            {
+                                this.params[12] += Game.elapsedTime;
+
+                                if ( this.params[12] >= this.params[11] )
+                                {
+                                    ++this.params[3];
+                                    this.params[12] = 0;
+                                    this.buildWayPoints();
+                                }
+                            }
+                            else
+                            {
+                                ++this.params[3];
+                                this.buildWayPoints();
+                            }
+                        }
+                    }
+                    else if(this.params[5] == 2 && this.target != null)
+                    {
+                        // Integer threshold that falls as stages pass. With params[6]=3000,
+                        // params[0]=3 and params[3]=0 it is 3000*2/3 = 2000, so the stage advances
+                        // once countdown is at or below 2000.
+                        int v5 = this.params[6] * ( this.params[0] - this.params[3] - 1 ) / this.params[0];
+                        if( countdown <= v5 )
+                        {
+                            ++this.params[3];
+                            this.buildWayPoints();
+                        }
+                    }
+                    else if( this.params[ 5 ] == 3 )
+                    {
+                    	if ( alive == false )
+                    		this.state = 2;
+                    }
+
+	            	if( this.params[3] >= this.params[0] )
+	            		this.state = 2;
+
+	                break;
+	            }
+
+				break;
+			}
+			
+			case 2:
+			{
+				
+				if( this.params[10] == 1)
+	            {
+	                Game.setScrollBounds(Game.scrollBounds);
+	                PlayerSprite.resetScrollBounds();
+	            }
+	            // The waypoint table is shared by all actors. Dropping it makes the next
+	            // buildWayPoints allocate a fresh one.
+	            Actor.sharedBoxes=null;
+	            this.markRemoved();
+	        
+				break;
+			}
+			
+			case 3:
+			{
+				
+				this.state = 4;
+	            this.params[8] = 0;
+	            this.params[9] = 1;
+			
+				break;
+			}
+			
+			case 4:
+				{
+					
+					if(Game.rectsOverlap(((Actor) Game.player).bounds2,this.bounds)){
+						int tick = 0;
+	                	this.params[9] = 1;
+						boolean var4 = true;
+						for(int i = 0; i < Game.actorCount ;i++){
+							Actor actor = Game.actors[i];
+							if(actor.kind == 1){
+								var4 = false;
+								if(this.params[7] == 0){
+									if(actor.posX >= Game.player.posX){
+										actor.flags |= 4;
+										if((actor.flags & 16) != 0)
+											actor.posX = Game.viewRect[2] + 10240;
+									}else
+										continue;
+								} else if(this.params[7] == 1){
+									if(actor.posX <= Game.player.posX){
+										actor.flags |= 4;
+										if((actor.flags & 16) != 0)
+			                                actor.posX = Game.viewRect[0] - 10240;
+									}else
+			                            continue;
+								}
+								if(this.params[8] == 0)
+									this.params[6] = 120;
+								this.params[8] = 1;
+								if((actor.flags & 32) != 0)
+									actor.flags &= ~32;
+
+								if(Game.rectsOverlap(actor.bounds,Game.viewRect) && (actor.flags & 16) == 0
+										|| actor.params[34] == 1){
+									this.params[9] = 0;
+								}else
+									if(this.params[6] <= 0 && tick < 6){
+										// At most 6 hidden actors are revealed per tick, and only
+										// once the timer has run out.
+										tick += 1;
+										if((actor.flags & 16) != 0)
+											actor.flags &= -17; // 0xFFEF
+									}else
+										actor.flags |= 16;
+							}
+						}
+						// No kind-1 actors left ends the patrol.
+						if(var4)
+							this.state = 2;
+						else{
+							
+							if ( this.params[9] == 1 && this.params[8] == 1 && this.params[ 6 ] <= 0 )
+								this.params[6] = 120;
+								
+							// params[6] drops 2 per tick. With params[7]==0, a player moving left
+							// holds it steady and moving right drains 3 per tick. params[7]==1
+							// mirrors this.
+							if ( this.params[6] > 0 )
+								this.params[6] -= 2;
+
+
+							if ( this.params[8] == 1 )
+							{
+
+								if( this.params[7] == 0 )
+								{
+									if ( Game.player.velX < 0 )
+										this.params[6] += 2;
+									else if ( Game.player.velX > 0 )
+										this.params[6]--;
+								}
+								else if( this.params[7] == 1 )
+								{
+									if ( Game.player.velX > 0 )
+										this.params[6] += 2;
+									else if ( Game.player.velX < 0 )
+										this.params[6]--;
+								}
+
+							}
+
+
+							if( this.params[6] < 0 )
+								this.params[6] = 0;
+							else if( this.params[6] > 120 )
+								this.params[6] = 0x78;
+		
+		
+							int tickMode;
+							// params[6] is clamped to 0..120 above, so /40 gives 0..3 and the cap
+							// keeps 0..2. For example 95 gives link 82.
+							if((tickMode = this.params[6]/40) > 2)
+								tickMode = 2;
+
+							this.setLinkIndex( 80 + tickMode, -1 );
+						}
+					}
+					
+					
+					break;
+				}
+				
+			}
+		return;
+		
+	}
+	
+	
+
+	public static void updateAll()
+	{
+		Actor actor = Game.squadHead;
+		actor.updateSquad();
+		
+		// Walks squadSize members through params[5] links. Each lookup is assumed to find an
+		// actor.
+		for ( int i = 1 ; i < Game.squadSize ; i++ )
+		{
+			actor = Game.findActor( actor.params[5] );
+			actor.updateSquad();
+		}
+				
+	}
+	
+	private void updateSquad()
+	{
+		
+		Actor leader = Game.findActor(this.params[8]);
+        int x = Game.toScreenX(leader.posX);
+        int y = Game.toScreenY(leader.posY);
+        switch(this.state){
+        case 0:
+            if(this.sprite.getAnimation() == 0 && this.sprite.isFinished()){
+                // sharedBoxCount is static and shared by every squad member. Each member entering state 1
+                // restarts it at 3000.
+                Actor.sharedBoxCount = 2000+1000;
+                this.state = 1;
+                this.sprite.setAnimation(0,-1);
+                if(this.overlay != null){
+                    this.overlay.setAnimation(0,-1);
+                }
+                if(this.shadow != null){
+                    this.shadow.setAnimation(0,-1);
+                }
+                if(this.auxSpriteD != null){
+                    this.auxSpriteD.setAnimation(0,-1);
+                }
+            }
+            break;
+        case 1:
+            Actor.sharedBoxCount -= Game.elapsedTime;
+            if(Actor.sharedBoxCount < 0){
+                this.state = 2;
+                // State 2 is set here, but the key checks below still run this tick. squadSize
+                // never drops below 1.
+                Game.squadSize-=1;
+                if(Game.squadSize <= 0)
+                    Game.squadSize = 1;
+                this.state = 2;
+                this.failSquadMember(getKind());
+            }
+            if(Game.isKeyPressed(16350)){
+                // Only the first non-null sub-sprite whose key is held gets its animation started.
+                // A press matching none of them fails this member.
+                if(this.overlay != null && Game.isKeyPressed(Game.mapKey(1 << this.params[2]))){
+                    if(this.overlay.getAnimation() == 0)
+                        this.overlay.setAnimation(0,1);
+                }else if(this.shadow != null && Game.isKeyPressed(Game.mapKey(1 << this.params[3]))){
+                    if(this.shadow.getAnimation() == 0)
+                        this.shadow.setAnimation(0,1);
+                }else if(this.auxSpriteD != null && Game.isKeyPressed(Game.mapKey(1 << this.params[4]))){
+                    if(this.auxSpriteD.getAnimation() == 0)
+                        this.auxSpriteD.setAnimation(0,1);
+                }
+                else{
+                    Game.squadSize-=1;
+                    if(Game.squadSize <= 0)
+                        Game.squadSize = 1;
+                    this.state = 2;
+                    this.failSquadMember(getKind());
+                }
+            }
+            if(this.overlay != null && this.overlay.getAnimation() == 0 && this.overlay.isFinished())
+                this.overlay.setFrame(0);
+            if(this.shadow != null && this.shadow.getAnimation() == 0 && this.shadow.isFinished())
+                this.shadow.setFrame(0);
+            if(this.auxSpriteD != null && this.auxSpriteD.getAnimation() == 0 && this.auxSpriteD.isFinished())
+                this.auxSpriteD.setFrame(0);
+            // Success once every present sub-sprite is back to animation 0. This also holds at
+            // once when all three are null.
+            if((this.overlay == null || this.overlay.getAnimation() == 0) && (this.shadow == null || this.shadow.getAnimation() == 0) && (this.auxSpriteD == null || this.auxSpriteD.getAnimation() == 0)){
+                this.sprite.setAnimation(0,1);
+                this.state = 3;
+                if(this.params[10] != -1){
+                    Actor target = Game.findActor(this.params[10]);
+                    target.setLinkIndex(target.resolveLinkIndex(242,this.params[11]),1);
+                }
+                this.setKind(this.params[9] + 1);
+            }
+            break;
+        case 3:
+            if(this.sprite.getAnimation() == 0 && this.sprite.isFinished()){
+                this.state = 4;
+
+                Actor next = Game.findActor(this.params[5]);
+                if( next.kind == 110 )
+                {
+                    this.sprite.setAnimation(0,-1);
+                    this.state = 4;
+
+                    Game.squadSize++;
+
+                    this.failSquadMember(getKind());
+                }
+                else
+                {
+
+                	next.refresh();
+                	next = Game.squadHead;
+
+                	// Removes the kind-110 members from the head onward, then resets the squad.
+                	while(  next.kind == 110 )
+                    {
+                        next.markRemoved();
+                        next = Game.findActor(next.params[5]);
+                    }
+                    Game.squadActive = false;
+                    Game.squadHead = null;
+
+                    Game.squadSize = 1;
+                }
+            }
+            break;
+            
+        }
+        // params[6]==0 pins all sprites to the leader's screen position. Sprites update in every
+        // state, including state 2, which has no case.
+        if(this.params[6] == 0){
+            this.sprite.setPosition(x,y);
+            if(this.overlay != null)
+            	this.overlay.setPosition(x,y);
+            if(this.shadow != null)
+            	this.shadow.setPosition(x,y);
+            if(this.auxSpriteD != null)
+            	this.auxSpriteD.setPosition(x,y);
+        }
+        this.sprite.update(Game.frameDelta);
+        if(this.overlay != null)
+        	this.overlay.update(Game.frameDelta);
+        if(this.shadow != null)
+        	this.shadow.update(Game.frameDelta);
+        if(this.auxSpriteD != null)
+        	this.auxSpriteD.update(Game.frameDelta);
+
+	}
+
+	private int resolveLinkIndex(int base, int slot)
+	{
+		return base + slot;
+	}
+	
+	
+
+
+    /**
+     * Updates this switch and every switch linked to it through params[5].
+     * When all of them are pressed, the chain is activated.
+     */
+    public final void updateLinks() {
+        Actor current = this;
+        updateSwitch();
+        boolean previousOn;
+        // previousOn holds whether the last switch checked is pressed, so a line is drawn only
+        // between two neighbouring pressed switches. allOn is true only if every switch in the
+        // chain is pressed.
+        boolean allOn = previousOn = state == 1;
+        // The chain ends at the first switch whose params[5] is 0 or less. The links must not form
+        // a cycle, or this loop never ends.
+        while (current.params[5] > 0) {
+            Actor linked = Game.getActor(current.params[5]);
+            linked.updateSwitch();
+            boolean linkedOn = linked.state == 1;
+            allOn &= linkedOn;
+            if (previousOn && linkedOn) {
+                Game.drawLine(Game.graphics, current.screenX, current.screenY, linked.screenX, linked.screenY, -2130771968);
+            }
+            current = linked;
+            previousOn = linkedOn;
+        }
+        if (allOn) {
+            sprite.setAnimation(15, -1);
+            sprite.setPosition(120, 160);
+            // The chain is activated only once flag 32 is set. Until then a complete chain just
+            // shows animation 15.
+            if (Game.isFlagSet(Game.getFlag(32))) {
+                Actor link = this;
+                activateChain();
+                Actor following;
+                for (; link.params[5] > 0; link = following) {
+                    following = Game.getActor(link.params[5]);
+                    Game.getActor(link.params[5]).activateChain();
+                }
+            }
+            return;
+        }
+        if (sprite.getAnimation() == 15) {
+            sprite.setPosition(0, 0);
+        }
+    }
+
+    private void activateChain() {
+        Actor anchor = Game.getActor(params[8]);
+        anchor.frame = 4;
+        state = 3;
+        // Animation 0 plays once in state 3, then updateSwitch loops it and moves to state 4.
+        sprite = new Animator(Game.animationData[57], 0, 0);
+        sprite.setAnimation(0, 1);
+        // -1 in params[10] means there is no counter actor to update.
+        if (params[10] != -1) {
+            Actor counter = Game.getActor(params[10]);
+            counter.setLinkIndex(counter.resolveLinkIndex(242, params[11]), 1);
+        }
+        sprite.setPosition(screenX, screenY);
+    }
+
+    private void updateSwitch() {
+        Actor anchor = Game.getActor(params[8]);
+        // The switch is drawn at its anchor's position, not at its own posX/posY.
+        screenX = Game.getGOXScreen(anchor.posX);
+        screenY = Game.getGOYScreen(anchor.posY);
+        switch (state) {
+            case 1:
+                // pressed: the anchor blinks
+                if (Game.frameCounter % 2 > 0) {
+                    anchor.frame = 4;
+                } else {
+                    anchor.frame = 2;
+                }
+                // Leaving the bounds returns to state 2 with the anchor in mode 2, so it never
+                // stays stuck on the blink frame.
+                if (!Game.containsPoint(anchor.posX, anchor.posY, bounds)) {
+                    state = 2;
+                    anchor.frame = 2;
+                    return;
+                }
+                break;
+            case 2:
+                if (Game.containsPoint(anchor.posX, anchor.posY, bounds)) {
+                    state = 1;
+                }
+                break;
+            case 3:
+                // States 3 and 4 ignore the bounds, so an activated switch is not released by
+                // stepping off it.
+                if (sprite.getAnimation() == 0 && sprite.isFinished()) {
+                    state = 4;
+                    sprite.setAnimation(0, -1);
+                }
+                sprite.setPosition(screenX, screenY);
+                break;
+            case 4:
+                sprite.setPosition(screenX, screenY);
+                break;
+            default:
+                break;
+        }
+        sprite.update(Game.animationTick);
+    }
+
+    private void failSquadMember(int index) {
+        Actor actor = Game.getActor(index);
+        actor.state = 0;
+        actor.setKind(actor.params[9] - 1);
+        if (actor.params[10] != -1) {
+            Actor counter = Game.getActor(params[10]);
+            counter.setLinkIndex(counter.resolveLinkIndex(237, actor.params[11]), -1);
+        }
+        actor.sprite.setAnimation(0, 1);
+        if (actor.overlay != null) {
+            actor.overlay.setAnimation(0, 1);
+        }
+        if (actor.shadow != null) {
+            actor.shadow.setAnimation(0, 1);
+        }
+        if (actor.auxSpriteD != null) {
+            actor.auxSpriteD.setAnimation(0, 1);
+        }
+    }
+
+    /**
+     * Follows params[5] from partyHead partySize - 1 times. With partySize 1 or less, the head's
+     * ownerId is returned.
+     */
+    private static int getLastMemberCode() {
+        Actor member = Game.partyHead;
+        for (int i = 1; i < Game.partySize; i++) {
+            member = Game.getActor(member.params[5]);
+        }
+        return member.ownerId;
+    }
+
+    /**
+     * Moves the player to the waypoint in params[3], either by walking
+     * (params[2] == 0) or by jumping (params[2] == 1), in the direction params[4].
+     */
+    private void updateTeleporter() {
+        auxSpriteD.update(Game.frameTime);
+        PlayerSprite player = Game.player;
+        // Once the move is under way (state 3 or 4), the teleporter drops back to state 0 if
+        // anything takes the player out of state 63. State 2 is exempt because the jump puts the
+        // player in state 64.
+        if (state != 2 && state != 0 && player.state != 63) {
+            state = 0;
+            return;
+        }
+        // An idle teleporter reacts only while the player is in state 12.
+        if (state == 0 && player.state != 12) {
+            return;
+        }
+        switch (state) {
+            case 0:
+                if (Game.containsPoint(player.posX, player.posY, bounds) && player.state != 24 && player.state != 26) {
+                    // Key 1 must be held and the last key must be 4 or 5.
+                    if (Game.isKeyHeld(1) && Game.lastKey > 3 && Game.lastKey < 6) {
+                        player.state = 63;
+                        if (params[2] == 0) {
+                            player.location = findPathNode(params[3]);
+                            player.face(params[4]);
+                            Game.player.playAnimation(107, 1);
+                            Game.setInputLock(-1);
+                            switch (params[4]) {
+                                case 0:
+                                case 4:
+                                    // Walking speed is distance divided by the walk animation
+                                    // length, so the player arrives as the animation ends. For
+                                    // example, 300 units over 30 frames gives 10 per tick. Integer
+                                    // division truncates, and the clamp in state 3 covers the
+                                    // remainder.
+                                    player.velY = (player.location.y - player.posY) / player.getAnimationLength();
+                                    player.velX = 0;
+                                    break;
+                                case 2:
+                                case 6:
+                                    player.velX = (player.location.x - player.posX) / player.getAnimationLength();
+                                    player.velY = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            state = 3;
+                            return;
+                        }
+                        if (params[2] == 1) {
+                            player.face(params[4]);
+                            player.playAnimation(122, 1);
+                            // Animation 122 is started only to read its length before 119 replaces
+                            // it. Speed is getValue(41) spread over both animations, so 2000 over
+                            // 10 + 30 frames gives 50 per tick.
+                            int firstLength = player.getAnimationLength();
+                            player.playAnimation(119, 1);
+                            Game.setInputLock(-1);
+                            int totalLength = firstLength + player.getAnimationLength();
+                            int speed = Game.getValue(41) / totalLength;
+                            player.startJump();
+                            switch (params[4]) {
+                                case 0:
+                                    player.velY = -speed;
+                                    player.velX = 0;
+                                    break;
+                                case 2:
+                                    player.velX = speed;
+                                    player.velY = 0;
+                                    break;
+                                case 4:
+                                    player.velY = speed;
+                                    player.velX = 0;
+                                    break;
+                                case 6:
+                                    player.velX = -speed;
+                                    player.velY = 0;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            state = 2;
+                            player.setState(64);
+                            return;
+                        }
+                    }
+                    break;
+                }
+                // When the player is outside the bounds, nothing happens this call.
+                return;
+            case 2:
+                // Jump sequence: 119 (take-off), then 122 (midJump), then 125 (landing, motion
+                // stopped), then a walk to the waypoint at 2560 per tick.
+                if (player.isAnimation(119)) {
+                    if (player.sprite.isFinished()) {
+                        player.midJump();
+                        player.playAnimation(122, 1);
+                        return;
+                    }
+                    break;
+                }
+                if (player.isAnimation(122)) {
+                    if (player.sprite.isFinished()) {
+                        player.velX = 0;
+                        player.velY = 0;
+                        player.playAnimation(125, 1);
+                        return;
+                    }
+                    break;
+                }
+                if (player.isAnimation(125) && player.sprite.isFinished()) {
+                    Game.setInputLock(-1);
+                    player.endJump();
+                    player.location = findPathNode(params[3]);
+                    player.face(params[4]);
+                    Game.player.playAnimation(182, 1);
+                    switch (params[4]) {
+                        case 0:
+                            player.velX = 0;
+                            player.velY = -2560;
+                            break;
+                        case 2:
+                            player.velX = 2560;
+                            player.velY = 0;
+                            break;
+                        case 4:
+                            player.velX = 0;
+                            player.velY = 2560;
+                            break;
+                        case 6:
+                            player.velX = -2560;
+                            player.velY = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    player.setState(63);
+                    state = 3;
+                    return;
+                }
+                break;
+            case 3:
+                {
+                    // clamp the last step so the player stops on the waypoint
+                    boolean arrived = false;
+                    int facing;
+                    // Facing 2 and 6 move along x; every other facing is handled on the y axis.
+                    if ((facing = player.getFacing()) != 2 && facing != 6) {
+                        int distance;
+                        // If less than one step remains, the step is cut to the exact distance.
+                        // With 1000 left and speed 2560 the speed becomes 1000, so the player
+                        // stops on the target instead of overshooting.
+                        if ((distance = Game.abs(player.posY - player.location.y)) < Game.abs(player.velY)) {
+                            player.velY = player.velY < 0 ? -distance : distance;
+                        }
+                        if (player.velY >= 0 && player.posY >= player.location.y) {
+                            arrived = true;
+                        } else if (player.velY <= 0 && player.posY <= player.location.y) {
+                            arrived = true;
+                        }
+                    } else {
+                        int distance;
+                        if ((distance = Game.abs(player.posX - player.location.x)) < Game.abs(player.velX)) {
+                            player.velX = player.velX < 0 ? -distance : distance;
+                        }
+                        if (player.velX >= 0 && player.posX >= player.location.x) {
+                            arrived = true;
+                        } else if (player.velX <= 0 && player.posX <= player.location.x) {
+                            arrived = true;
+                        }
+                    }
+                    if (arrived) {
+                        state = 4;
+                    }
+                    return;
+                }
+            case 4:
+                player.face(player.location.direction);
+                player.playAnimation(182, -1);
+                // If finishMove leaves the player in state 12, the teleport is complete. Otherwise
+                // the player keeps walking in the waypoint's direction and state 4 runs again.
+                player.finishMove();
+                if (player.state == 12) {
+                    player.resetMotion();
+                    player.teleported = true;
+                    state = 0;
+                    return;
+                }
+                switch (player.location.direction) {
+                    case 0:
+                        player.velX = 0;
+                        player.velY = -2560;
+                        return;
+                    case 2:
+                        player.velX = 2560;
+                        player.velY = 0;
+                        return;
+                    case 4:
+                        player.velX = 0;
+                        player.velY = 2560;
+                        return;
+                    case 6:
+                        player.velX = -2560;
+                        player.velY = 0;
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    private static void tickCountdown() {
+        // countdown never goes below 0, so the bar width is never negative.
+        if ((countdown -= Game.frameTime) < 0) {
+            countdown = 0;
+        }
+    }
+
+    public static void drawTimerBar() {
+        Game.setColor(0);
+        Game.fillRect(120, 305, 60, 5);
+        Game.setColor(16777215);
+        Game.fillRect(121, 306, 58, 3);
+        Game.setColor(16711680);
+        // The red width is 58 * countdown / cameraY. cameraY must be nonzero. For example,
+        // 15000 left of 30000 gives 29 pixels.
+        Game.fillRect(121, 306, 58 * countdown / cameraY, 3);
+    }
+
+    /**
+     * Trigger, pickup and marker behaviour. Positions are fixed point with 8 fractional bits, so >> 8
+     * gives pixels.
+     */
+    // Trigger behaviour, selected by params[2].
+    private void executeAction() {
+        switch (params[2]) {
+            case 0:
+                break;
+            case 1: {
+                // params[9] is only decremented while the player overlaps, because &&
+                // short-circuits. Once it reaches 0, one effect spawns on each frame that is a
+                // multiple of params[10].
+                if (Game.overlaps(Game.player.area, this.bounds) && 0 >= --this.params[9]
+                        && Game.frameCount % this.params[10] == 0) {
+                    Actor actor = Game.spawnEffect(
+                            Game.player.posX + Game.toFixed(
+                                    Game.randomBetween(-20, 20)),
+                            Game.player.posY + Game.toFixed(
+                                    Game.randomBetween(-20, 20)),
+                            7, 1);
+                    actor.refresh();
+                    // params[3] counts the effects left in the current burst. When it runs out,
+                    // the delay reloads from params[8] and the next burst size is drawn from 1 to
+                    // params[4].
+                    int i_2_ = --this.params[3];
+                    if (i_2_ <= 0) {
+                        this.params[9] = this.params[8];
+                        this.params[3] = Game.randomBetween(1, this.params[4]);
+                    }
+                }
+            }
+                break;
+            case 2: {
+                if (Game.player.target2 == null
+                        && (Game.contains(Game.player.posX, Game.player.posY, this.bounds2)
+                        || Game.contains(Game.player.posX, Game.player.posY, this.area))) {
+                    Game.player.target2 = this;
+                    int i = this.bounds[2] - this.bounds[0];
+                    int i_3_ = this.bounds[3] - this.bounds[1];
+                    if (this.params[3] == 0) {
+                        this.params[5] = Game.angleOf(i, i_3_);
+                    } else {
+                        i_3_ = this.bounds[1] - this.bounds[3];
+                        this.params[5] = Game.angleOf(i, i_3_);
+                    }
+                    // The slope is applied to the player's x offset from bounds[0]. With params[3]
+                    // == 1 it runs down from bounds[3], otherwise up from bounds[1]. The result
+                    // puts posY on the diagonal of the bounds.
+                    int i_4_ = Game.normalize(i >> 8);
+                    int i_5_ = Game.normalize(i_3_ >> 8);
+                    if (this.params[3] == 1) {
+                        Game.player.posY = this.bounds[3]
+                                - (Game.player.posX - this.bounds[0]) * i_5_ / i_4_;
+                    } else {
+                        Game.player.posY = this.bounds[1]
+                                + (Game.player.posX - this.bounds[0]) * i_5_ / i_4_;
+                    }
+                    // A params[14] of 20 leaves the player's kind unchanged. Kind 20 is also what
+                    // gets restored when the player leaves the slope.
+                    if (this.params[14] != 20) {
+                        Game.player.setKind(this.params[14]);
+                    }
+                } else if (Game.player.target2 == this
+                        && !Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    Game.player.target2 = null;
+                    Game.player.setKind(20);
+                }
+            }
+                break;
+            case 3: {
+                if (Game.overlaps(Game.player.area, this.bounds)) {
+                    if (this.params[3] == 1) {
+                        Game.setCheckpointArea(this.params[6]);
+                        Game.setCheckpointIndex(this.params[8]);
+                    } else {
+                        Game.clearCheckpoint();
+                    }
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 4: {
+                // While params[9] equals params[8] the timer is idle. globalCounter bumps params[8],
+                // which makes the two differ, and params[9] then counts down to timeUp.
+                if (this.params[9] != this.params[8]) {
+                    this.params[9]--;
+                    if (this.params[9] <= 0) {
+                        Game.timeUp();
+                        this.markRemoved();
+                    }
+                } else if (globalCounter != 0) {
+                    this.params[8]++;
+                }
+            }
+                break;
+            case 5: {
+                if (Game.overlaps(((Actor) Game.player).bounds, this.bounds)) {
+                    Game.player.markerTouched = true;
+                    // The same bit params[10] is set in both masks. An int shift uses only the low
+                    // 5 bits, so params[10] should stay within 0..31.
+                    Game.collectedMask |= 1 << this.params[10];
+                    Game.levelMask |= 1 << this.params[10];
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 6:
+                break;
+            case 7:
+                break;
+            case 8:
+                break;
+            case 9: {
+                if (Game.overlaps(Game.player.area, this.bounds)) {
+                    Actor actor;
+                    if ((actor = Game.findActor(this.params[15])) != null) {
+                        actor.refresh();
+                        actor.setState3(35);
+                    }
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 10:
+                break;
+            case 11: {
+                if (Game.overlaps(Game.player.area, this.bounds)) {
+                    if (this.params[15] >= 0) {
+                        Actor actor;
+                        if ((actor = Game.findActor(this.params[15])) != null)
+                            actor.beginWalk();
+                    } else
+                        this.startWalkAll();
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 12: {
+                if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds)) {
+                    if (this.params[15] >= 0) {
+                        Actor actor;
+                        if ((actor = Game.findActor(this.params[15])) != null)
+                            actor.setFreezeMode(1);
+                    } else
+                        this.setAllState(1);
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 13: {
+                if (Game.overlaps(Game.player.area, this.bounds)) {
+                    if (this.params[15] >= 0) {
+                        Actor actor;
+                        if ((actor = Game.findActor(this.params[15])) != null)
+                            actor.release();
+                    } else {
+                        for (int i = 0; i < Game.enemyCount; i++) {
+                            Actor c;
+                            if (!compareSeniority(Game.player,
+                                    c = Game.enemies[i]) && c.kind == 27
+                                    && !isInert(c) && !c.hasFlag(64))
+                                c.release();
+                        }
+                    }
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 14: {
+                if (Game.overlaps(this.bounds, Game.player.area)) {
+                    this.applyHit(Game.player, 40, 0, 0, 0, -1);
+                    // The cooldown is set only once it has expired, so standing in the trigger
+                    // does not keep renewing it.
+                    if (Game.player.hitCooldown <= 0)
+                        Game.player.hitCooldown = 16;
+                }
+            }
+                break;
+            case 15: {
+                if (Game.overlaps(Game.player.area, this.bounds)) {
+                    Actor actor = Game.findActor(this.params[15]);
+                    Actor actor_6_ = Game.findActor(this.params[16]);
+                    if (actor != null && actor_6_ != null) {
+                        actor.carried = actor_6_;
+                        if (actor.posX < actor_6_.posX)
+                            actor.setDirection(2);
+                        else
+                            actor.setDirection(6);
+                        actor.setState3(30);
+                    }
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 16: {
+                if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds))
+                    Game.anchor = this;
+            }
+                break;
+            case 17: {
+                // Shifts the player, the view and nearby actors to the linked anchor.
+                if (Game.anchor != null
+                        && ((Actor) Game.anchor).params[15] == this.ownerId) {
+                    // This only runs when the anchor recorded by type 16 has params[15] equal to
+                    // this trigger's ownerId. i is the anchor's bottom edge and i_7_ is this
+                    // trigger's bottom edge, both in fixed point.
+                    int i = ((Actor) Game.anchor).bounds[3];
+                    int i_7_ = this.bounds[3];
+                    if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds)
+                            && Game.viewTop + 320 <= i_7_ >> 8) {
+                        // The view is shifted by the distance between the two triggers' bottom
+                        // edges, so the player keeps the same on-screen height. The player's
+                        // next-step velY counts in that distance, and the sum is shifted right by
+                        // 8 as a whole.
+                        Game.viewTop = (i >> 8) + (Game.viewTop + 320 - (i_7_ + Game.player.velY >> 8)) - 320;
+                        Game.cameraY = (i >> 8) + (Game.cameraY + 320 - (i_7_ + Game.player.velY >> 8)) - 320;
+                        // The player keeps its offset from the bottom edge. For example, posY 5 px
+                        // above i_7_ ends up 5 px above i.
+                        int i_8_ = Game.player.posY - i_7_;
+                        Game.player.posY = i + i_8_;
+                        for (int i_9_ = 0; i_9_ < Game.platformCount; i_9_++) {
+                            Actor actor;
+                            if ((actor = Game.platforms[i_9_]) != null
+                                    && actor.kind == 39
+                                    && Game.inRange(actor.posY, i,
+                                    i_7_))
+                                actor.enterState(0);
+                        }
+                        for (int i_10_ = 0; i_10_ < Game.actorCount; i_10_++) {
+                            Actor actor;
+                            if ((actor = Game.actors[i_10_]) != null
+                                    && ((actor.kind == 4
+                                    && Game.actorTypes[actor.params[0]] == 2)
+                                    || actor.kind == 6 || actor.kind == 7
+                                    || actor.kind == 2
+                                    || (actor.kind == 7
+                                    && actor.params[0] == 42)
+                                    || actor.kind == 27
+                                    || (actor.kind == 5
+                                    && actor.params[0] == 1)
+                                    || actor.kind == 26)) {
+                                // Each listed actor is moved by the same bottom-edge delta as the
+                                // player, so their relative layout is kept.
+                                actor.posY = i + (actor.posY - i_7_);
+                                if (actor.kind == 7
+                                        && actor.params[0] == 42)
+                                    actor.setMode(3);
+                            }
+                        }
+                        Game.refreshView();
+                    }
+                }
+            }
+                break;
+            case 18:
+                break;
+            case 19: {
+                if (Game.player.state != 26) {
+                    if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds))
+                        Game.player.setState(26);
+                }
+            }
+                break;
+            case 20:
+                break;
+            case 21: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds))
+                    Game.player.turning = this.params[3] == 1;
+            }
+                break;
+            case 22: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    Game.player.canMove = !Game.player.canMove;
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 23: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds))
+                    Game.player.isRunning = this.params[3] == 1;
+            }
+                break;
+            case 24: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    Actor actor = Game.findActor(this.params[15]);
+                    actor.params[5] = this.params[8];
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 25: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)
+                        && !((PlayerSprite) Game.player).hasFlag(1024)
+                        && (Game.player.state == 2 || Game.player.state == 12)) {
+                    if (this.target2 == null) {
+                        // Only the first actor of kind 4 inside the bounds whose type and frame
+                        // match is taken. It is searched for only while target2 is unset.
+                        for (int i = 0; i < Game.actorCount; i++) {
+                            Actor actor;
+                            int frame;
+                            if ((actor = Game.actors[i]).kind == 4
+                                    && Game.contains(actor.posX, actor.posY, this.bounds)
+                                    && (Game.actorTypes[actor.params[0]] == 38 ? ((frame = actor
+                                    .getFrameIndex())
+                                    == 52
+                                    || frame
+                                    == 54) : (Game.actorTypes[actor.params[0]]
+                                    == 47
+                                    && ((frame = actor
+                                    .getFrameIndex())
+                                    == 14
+                                    || frame
+                                    == 38)))) {
+                                this.target2 = actor;
+                                break;
+                            }
+                        }
+                    }
+                    if (this.carried == null)
+                        this.carried = Game.findActor(this.params[16]);
+                    if (this.homeLocation == null)
+                        this.homeLocation = findPathNode(this.params[15]);
+                    if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
+                        this.syncShadowFlags();
+                    // When this key mask is pressed, held is set to the last matching kind-27
+                    // actor in the list, because the loop does not break. The marker is removed
+                    // before this trigger is removed.
+                    if (Game.isKeyPressed(16416)) {
+                        if (this.carried != null)
+                            this.carried.refresh();
+                        Game.player.heldActor = null;
+                        for (int i = 0; i < Game.actorCount; i++) {
+                            Actor actor;
+                            if ((actor = Game.actors[i]).kind == 27
+                                    && actor.hasFlag(1024)
+                                    && actor.canBeHeld()
+                                    && Game.contains(actor.posX, actor.posY,
+                                    this.bounds))
+                                Game.player.heldActor = actor;
+                        }
+                        Game.player.setState(66);
+                        this.removeShadow();
+                        this.markRemoved();
+                    }
+                } else
+                    this.clearShadowFlags();
+            }
+                break;
+            case 26: {
+                int i;
+                if ((i = this.params[6]) != this.getTileValue()) {
+                    // Bounds are converted to pixels (>> 8) and then to 20-pixel tiles. For
+                    // example, bounds[0] = 10240 gives 40 px, which is tile 2. The loops are
+                    // inclusive, so the edge tiles are written too.
+                    int i_11_ = (this.bounds[0] >> 8) / 20;
+                    int i_12_ = (this.bounds[1] >> 8) / 20;
+                    int i_13_ = (this.bounds[2] >> 8) / 20;
+                    int i_14_ = (this.bounds[3] >> 8) / 20;
+                    for (int i_15_ = i_11_; i_15_ <= i_13_; i_15_++) {
+                        for (int i_16_ = i_12_; i_16_ <= i_14_; i_16_++)
+                            Game.setTile(i_15_, i_16_, i);
+                    }
+                }
+            }
+                break;
+            case 27: {
+                tickCountdown();
+                if (Actor.countdown <= 0) {
+                    Game.timeUp();
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 28: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    Game.warp(this.params[6], this.params[7], this.params[9]);
+                    this.markRemoved();
+                }
+            }
+                break;
+            case 29: {
+                // The carrier's target2 is cleared every frame and set again only while the player
+                // is inside. It therefore only ever points here during contact.
+                if (Game.player.mountedEntity != null)
+                    Game.player.mountedEntity.target2 = null;
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    if (Game.player.hasCarrier()) {
+                        Game.player.mountedEntity.target2 = this;
+                        if (this.homeLocation == null)
+                            this.homeLocation = findPathNode(this.params[15]);
+                        if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
+                            this.syncShadowFlags();
+                        // The key bit comes from params[10].
+                        if (Game.isKeyPressed(1 << this.params[10])) {
+                            Actor actor = Game.findActor(this.params[16]);
+                            actor.refresh();
+                            this.removeShadow();
+                            this.markRemoved();
+                        }
+                    } else
+                        this.clearShadowFlags();
+                } else
+                    this.clearShadowFlags();
+            }
+                break;
+            case 30: {
+                if (Game.getScreenState() == 6 || Game.getScreenState() == 7) {
+                    // In state 6, the fade is finished at full level, and the trigger ends once
+                    // the level is back at 0.
+                    if (Game.getScreenState() == 6) {
+                        if (Game.fadeLevel == 255)
+                            Game.finishFade();
+                        if (Game.fadeLevel == 0) {
+                            Game.player.setState(19);
+                            this.markRemoved();
+                        }
+                    }
+                } else {
+                    Game.player.resetMotion();
+                    Game.lockControls();
+                    // Phase one locks the controls and fades out. Once fadeLevel reaches 255, the
+                    // screen state becomes 6 and the camera is centred on this actor.
+                    if (Game.fadeMode == 0)
+                        Game.startFade();
+                    else if (Game.fadeMode == 1 && Game.fadeLevel == 255) {
+                        if (Game.popup != null) {
+                            Game.popup = null;
+                            Game.closePopup(Game.popupData);
+                        }
+                        Game.setScreenState(6);
+                        // The camera is placed 120 px left of and 160 px above this actor. Adding
+                        // the same offsets back to the aim puts the aim on the actor's pixel
+                        // position.
+                        Game.setCamera((this.posX >> 8) - 120, (this.posY
+                                >> 8) - 160);
+                        Game.player.aimX = Game.cameraX + 120;
+                        Game.player.aimY = Game.cameraY + 160;
+                        Game.playSound(25);
+                    }
+                }
+            }
+                break;
+            case 31: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    if (this.params[3] == 1) {
+                        if (!Game.player.isInSpecialMode()
+                                && Game.player.state != 78)
+                            Game.player.setState(6);
+                    } else if (Game.player.isInSpecialMode()
+                            && Game.player.state != 78)
+                        Game.player.setState(2);
+                }
+            }
+                break;
+            case 32: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    if (this.params[3] == 1) {
+                        if (!Game.player.hasFlag(512)) {
+                            Game.player.setFlags(512);
+                            Game.player.setKind(70);
+                        }
+                    } else if (Game.player.hasFlag(512)) {
+                        Game.player.clearFlags(512);
+                        Game.player.setKind(20);
+                    }
+                }
+            }
+                break;
+            case 33: {
+                for (int i = 0; i < Game.enemyCount; i++) {
+                    Actor actor;
+                    if ((actor = Game.enemies[i]) != null) {
+                        Actor actor_17_ = actor;
+                        Actor actor_18_ = this;
+                        if (actor_17_.kind == 0
+                                && !actor_17_.isHalted()
+                                && Game.contains(actor_17_.posX, actor_17_.posY,
+                                actor_18_.bounds)) {
+                            ((PlayerSprite) actor_17_).launch(
+                                    -(actor_18_.params[6] << 8)
+                                            / 20);
+                            Game.playSound(30);
+                        } else if (actor_17_.kind == 27
+                                && !isInert(actor_17_)
+                                && actor_17_.isFreeToMove()
+                                && !actor_17_.isHalted()
+                                && Game.contains(actor_17_.posX, actor_17_.posY,
+                                actor_18_.bounds)) {
+                            // altitude is set to -1 before state 54 is entered.
+                            actor_17_.timer = -1;
+                            actor_17_.params[36] = -(actor_18_.params[6]
+                                    << 8) / 20;
+                            actor_17_.setState3(54);
+                            Game.playSound(30);
+                        }
+                    }
+                }
+            }
+                break;
+            case 34: {
+                if (this.partner == null)
+                    this.partner = Game.findActor(this.params[16]);
+                if (this.carried == null)
+                    this.carried = Game.findActor(this.params[15]);
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    // params[3] == 1 refreshes the partner and deactivates the carried actor, and
+                    // any other value does the reverse. Both links are resolved lazily once.
+                    if (this.params[3] == 1) {
+                        this.partner.refresh();
+                        if (this.carried != null)
+                            this.carried.deactivate();
+                    } else {
+                        this.partner.deactivate();
+                        if (this.carried != null)
+                            this.carried.refresh();
+                    }
+                }
+            }
+                break;
+            case 35: {
+                if (this.location == null)
+                    this.location = findPathNode(this.params[15]);
+                // The sound plays only when mode moves away from 13.
+                if (this.location.mode == 13 && this.params[9] != 13)
+                    Game.playSound(30);
+                this.location.mode = this.params[9];
+                this.markRemoved();
+            }
+                break;
+            case 36: {
+                if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    if (this.partner == null)
+                        this.partner = Game.findActor(this.params[16]);
+                    if (this.target2 == null)
+                        this.target2 = Game.findActor(this.params[15]);
+                    if (this.partner != null)
+                        this.partner.setKind(this.params[14]);
+                    if (this.target2 != null)
+                        this.target2.setKind(this.params[14]);
+                }
+            }
+                break;
+            case 37: {
+                int i = this.bounds[3];
+                int i_19_ = this.bounds[1];
+                // 81920 is 320 << 8, which is 320 pixels below the top edge in fixed point.
+                int i_20_ = this.bounds[1] + 81920;
+                if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds)
+                        && Game.viewTop + 320 <= i >> 8) {
+                    // The player is moved from this trigger's bottom edge to 320 px below its top
+                    // edge, keeping its offset. The view top snaps to bounds[1].
+                    int i_21_ = Game.player.posY - i;
+                    Game.player.posY = i_20_ + i_21_;
+                    Game.player.target2.posY = Game.player.posY;
+                    Game.cameraY = Game.viewTop = i_19_ >> 8;
+                    Game.refreshView();
+                    this.markRemoved();
+                }
+            }
+        }
+    }
+
+    // Mended: getTileValue() was called (type 26) but declared nowhere; it reads the tile code
+    // under the top-left corner of bounds.
+    private int getTileValue() {
+        return Game.tileAt((this.bounds[0] >> 8) / 20, (this.bounds[1] >> 8) / 20);
+    }
+
+    /**
+     * This does nothing unless the zone changed or the call is forced. Layer mode and redraw
+     * change only on an actual enter or leave, while flag 1024 follows the current zone.
+     */
+    public static void setPaused(boolean bool_0_) {
+        if (Game.zoneChanged || bool_0_) {
+            if (Game.currentZone == null) {
+                if (Game.inZone) {
+                    Game.player.clearFlags(1024);
+                    Game.ally.clearFlags(1024);
+                    if (Game.player.mountedEntity != null)
+                        Game.player.mountedEntity.clearFlags(1024);
+                }
+                if (Game.inZone) {
+                    Animator.setLayerMode(0);
+                    Game.redrawNeeded = true;
+                }
+                Game.inZone = false;
+            } else {
+                if (!Game.inZone)
+                    Animator.setLayerMode(1);
+                // The zone's bounds are copied into regionBounds so the player side sees the
+                // current region.
+                PlayerSprite.regionBounds[0] = ((Actor) Game.currentZone).bounds[0];
+                PlayerSprite.regionBounds[1] = ((Actor) Game.currentZone).bounds[1];
+                PlayerSprite.regionBounds[2] = ((Actor) Game.currentZone).bounds[2];
+                PlayerSprite.regionBounds[3] = ((Actor) Game.currentZone).bounds[3];
+                Game.player.setFlags(1024);
+                Game.ally.setFlags(1024);
+                if (!Game.inZone)
+                    Game.redrawNeeded = true;
+                Game.inZone = true;
+                if (Game.player.mountedEntity != null)
+                    Game.player.mountedEntity.setFlags(1024);
+            }
+        }
+    }
+
+    private void runSecondaryAction() {
+        switch (this.getFrameIndex()) {
+            case 58: {
+                if (--this.params[5] <= 0)
+                    this.markRemoved();
+            }
+                break;
+            case 59: {
+                if (compareDominance(this, Game.player)
+                        && Game.player.state != 63
+                        && Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
+                    // params[5] holds the path node id until travel begins. After that it is
+                    // overwritten with the delay that frame 58 counts down, so it must be read
+                    // first.
+                    if (this.params[5] >= 0)
+                        Game.targetNode = findPathNode(this.params[5]);
+                    else
+                        Game.targetNode = null;
+                    Game.beginTravel();
+                    this.setLinkIndex(58, -1);
+                    this.params[5] = GameConfig.travelDelay;
+                    // Kind and flags change only if travel actually started.
+                    if (Game.isTravelling()) {
+                        this.setKind(100);
+                        this.setFlags(12);
+                    }
+                    Game.playSound(9);
+                }
+            }
+        }
+    }
+
+    // Creates the marker actor on first use, afterwards only moves it.
+    final boolean placeShadow(int i, int i_22_, int i_23_) {
+        if (i < 0)
+            return false;
+        if (this.target == null) {
+            Actor actor = this;
+            int i_24_ = i_23_;
+            int i_25_ = i_22_;
+            int i_26_ = i;
+            short[] is = new short[15];
+            is[0] = (short) 9;
+            is[1] = (short) -1;
+            is[2] = (short) i_25_;
+            is[3] = (short) i_24_;
+            is[4] = (short) i_26_;
+            // The marker is spawned as type 9 from a 15-entry short record that holds position and
+            // frame. Its params[7] is then set to 3.
+            is[0x7] = (short) 50;
+            is[0x8] = (short) 50;
+            is[0x9] = (short) 0;
+            is[0xa] = (short) 0;
+            is[0xb] = (short) 0;
+            is[0x5] = (short) 0;
+            is[0x6] = (short) 100;
+            is[0xd] = (short) 0;
+            is[0xe] = (short) 0;
+            Actor actor_27_;
+            boolean bool;
+            if ((actor_27_ = createSprite(9, is))
+                    != null) {
+                actor.target = actor_27_;
+                actor.target.params[7] = 3;
+                // The marker takes on flag 1024 from its owner when it is created.
+                if (actor.hasFlag(1024))
+                    actor.target.setFlags(1024);
+                bool = true;
+            } else
+                bool = false;
+            if (bool)
+                return true;
+            return false;
+        }
+        if (this.target != null) {
+            this.target.setLinkIndex(i, -1);
+            this.target.posX = i_22_;
+            this.target.posY = i_23_;
+            return true;
+        }
+        return false;
+    }
+
+    private void removeShadow() {
+        if (this.target != null) {
+            this.target.markRemoved();
+            this.target = null;
+        }
+    }
+
+    /**
+     * This shows the marker by clearing 0x10 and setting 0x8 and 0x4, and it mirrors flag 1024
+     * from the owner. clearShadowFlags reverses the first three.
+     */
+    final void syncShadowFlags() {
+        if (this.target != null) {
+            this.target.flags &= ~0x10;
+            this.target.flags |= 0x8;
+            this.target.flags |= 0x4;
+            if (this.hasFlag(1024))
+                this.target.setFlags(1024);
+            else
+                this.target.clearFlags(1024);
+        }
+    }
+
+    final void clearShadowFlags() {
+        if (this.target != null) {
+            this.target.flags |= 0x10;
+            this.target.flags &= ~0x8;
+            this.target.flags &= ~0x4;
+        }
+    }
+
+    /**
+     * The marker is placed at the next-frame x (posX + velX) on the top edge.
+     */
+    private void placeShadowAhead(int i) {
+        if (this.placeShadow(i, this.posX + this.velX, this.bounds[1]))
+            this.syncShadowFlags();
+    }
+
+    private void runBehavior() {
+        switch (this.state) {
+            case 0: {
+                setMode(0);
+                // A pickup triggers on area overlap. For params[0] == 0 it also triggers on
+                // bounds2 overlap while the player is in state 9 or 10.
+                if (Actor.compareDominance(this, Game.player)
+                        && (Game.overlaps(this.bounds2, Game.player.area)
+                        || this.params[0] == 0
+                        && (Game.player.state == 10
+                        || Game.player.state == 9)
+                        && Game.overlaps(this.bounds2,
+                        ((Actor) Game.player).bounds2))) {
+                    Game.playSound(20);
+                    switch (this.params[0]) {
+                        case 0: {
+                            Game.stats[4]++;
+                            Actor actor = Game.spawnLabel(283, " "
+                                    + Game.stats[4] + " / "
+                                    + Game.totalItems);
+                            actor.refresh();
+                            actor.setFlags(2048);
+                        }
+                            break;
+                        case 2:
+                            Game.player.params[2] = Game.player.params[1];
+                            break;
+                        // Health is capped at 200.
+                        case 4:
+                            Game.player.params[1] += 50;
+                            if (Game.player.params[1] > 200)
+                                Game.player.params[1] = 200;
+                            break;
+                        case 5:
+                            Game.player.params[8] += 50;
+                            // This is capped at params[7], which type 6 raises to 200.
+                            if (Game.player.params[8] > Game.player.params[7])
+                                Game.player.params[8] = Game.player.params[7];
+                            break;
+                        case 6:
+                            Game.player.params[7] = 200;
+                            break;
+                        case 16:
+                            // Both values become half of params[1]. For example, 150 gives 75.
+                            Game.player.params[3] = Game.player.params[1] / 2;
+                            Game.player.params[4] = Game.player.params[3];
+                            break;
+                        case 15:
+                            Game.player.params[15] = 2;
+                            break;
+                        case 14:
+                            Game.player.params[14] = 3;
+                    }
+                    // After pickup the actor plays animation 9 while following the player one
+                    // fixed-point unit below, and is removed when the animation ends.
+                    this.setLinkIndex(9, 1);
+                    this.state = 1;
+                    this.posX = Game.player.posX;
+                    this.posY = Game.player.posY + 1;
+                    this.setKind(((PlayerSprite) Game.player).depth);
+                }
+            }
+                break;
+            case 1:
+                if (this.sprite.isFinished())
+                    this.markRemoved();
+                else {
+                    this.posX = Game.player.posX;
+                    this.posY = Game.player.posY + 1;
+                }
+        }
+    }
+
+    // Game object driven by a numeric state: per-state update, hit checks, target search and
+    // weapon facing.
+  public final void checkHits() {
+    if (state != 1) {
+      return;
+    }
+    // A blocked path ends the object before any hit is tested.
+    if (scanLine(params[8], params[9], params[10], params[11], 1)) {
+      state = 2;
+      params[17] = 0;
+      return;
+    }
+    for (int i = 0; i < Game.actorCount; i++) {
+      Actor other;
+      if ((other = Game.actors[i]).kind == 3) {
+        // Type 3 targets are only hit at elevation 7680 or lower. hitMask must share a bit with
+        // the target's category in params[7]; kind 0 or 1 with a zero mask never hits.
+        if (timer <= 7680) {
+          int mask = hitMask();
+          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.hitTest(this, other.bounds2)) {
+            other.decreaseTimer(costOf(params[0]));
+            state = 2;
+            params[17] = 0;
+            params[13] = 14;
+            return;
+          }
+        }
+      } else if (other.kind == 22) {
+        other.updateBounds(0);
+        if (other.params[1] > 0 && Game.hitTest(this, other.bounds2) && (hitMask() & 2) != 0) {
+          // The target loses 20 only while params[1] is at least a quarter of params[2]. Below
+          // that the hit is still absorbed but no longer reduces it.
+          if (other.params[1] >= other.params[2] / 4) {
+            other.params[1] -= 20;
+          }
+          state = 2;
+          params[17] = 2;
+          params[13] = 14;
+          return;
+        }
+      } else if (other.kind == 108 && !Game.player.hasFlag(1024)
+          && (partner == Game.player && Game.player.lockedTarget == null
+              || Game.player.lockedTarget != null && !Game.player.lockedTarget.hasFlag(512))
+          && Game.touches(this, other.area) && params[0] != 1) {
+        state = 2;
+        params[17] = 0;
+        params[13] = 14;
+        return;
+      }
+    }
+  }
+
+  // Hit categories this object can trigger: 2 for kinds 5 and 6, 1 for kind 0, else none.
+  private int hitMask() {
+    if (params[0] != 5 && params[0] != 6) {
+      if (params[0] == 0) {
+        return 1;
+      }
+      return 0;
+    }
+    return 2;
+  }
+
+  public final void initOverlay(int value) {
+    setKind(95);
+    params[0] = 0;
+    params[1] = 1;
+    params[2] = value;
+    params[3] = 240;
+    params[4] = 320;
+  }
+
+  private boolean updateState() {
+    int offset;
+    switch (params[1]) {
+    case 0:
+      Game.moveRect(params[4], params[5], params[6], params[7], params[8], params[9],
+          params[2] * Game.frameScale / 16);
+      screenX = Game.cameraX;
+      screenY = Game.cameraY;
+      restoreOffset();
+      params[2]++;
+      // The move runs until params[2] passes 16, then issues order 1 at the current position and
+      // ends.
+      if (params[2] > 16) {
+        issueOrder(posX, posY, -1, false, true, false, 1);
+        markRemoved();
+      }
+      return false;
+    case 1:
+      velX = 0;
+      velY = 0;
+      updateBounds(0);
+      if (!Game.isEmptyBox(bounds2)) {
+        if (Game.intersects(bounds2, ((Actor) Game.player).bounds2)) {
+          applyHit(Game.player, 60, 2, 0, 0, 2);
+          PlayerSprite.onHit(5);
+        }
+        alertNearby(60, 2, false);
+      }
+      return true;
+    case 2:
+    case 8:
+    case 43:
+      return true;
+    case 10:
+      setLinkIndex(10, -1);
+      // Game.player.target2 must be non-null in this state.
+      posX = Game.player.target2.posX;
+      posY = Game.player.target2.posY;
+      return true;
+    case 11:
+    case 15:
+    case 16:
+      setLinkIndex(params[1], -1);
+      alertNearby(20, 1, true);
+      if (!Game.intersects(bounds, Game.screenBounds)) {
+        markRemoved();
+      }
+      return false;
+    case 18:
+      alertNearby(60, 4, true);
+      return true;
+    case 19:
+      alertNearby(50, 4, true);
+      return true;
+    case 24:
+    case 25:
+    case 40:
+    case 44:
+      // After three frames of movement each state moves to its own follow-up: 24→26, 25→27, 40→41,
+      // 44→45.
+      if (params[2] > 2) {
+        if (params[1] == 25) {
+          params[1] = 27;
+          setLinkIndex(27, 1);
+          overlay.setAnim(23, -1);
+        } else if (params[1] == 24) {
+          params[1] = 26;
+          setLinkIndex(26, 1);
+          overlay.setAnim(23, -1);
+          setKind(depth - 1);
+        } else if (params[1] == 40) {
+          params[1] = 41;
+          setLinkIndex(41, 1);
+        } else if (params[1] == 44) {
+          params[1] = 45;
+          setLinkIndex(45, 1);
+        }
+        return false;
+      }
+      Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
+          Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
+          params[2] * Game.frameScale / 2);
+      screenX = Game.cameraX;
+      screenY = Game.cameraY;
+      restoreOffset();
+      params[2]++;
+      return false;
+    case 26:
+    case 27:
+      if (sprite.isFinished()) {
+        issueOrder(posX, posY, -1, false, true, false, 23);
+        markRemoved();
+        clearShadowFlags();
+        return false;
+      }
+      return false;
+    case 31:
+    case 32:
+    case 33:
+    case 34:
+    case 35:
+    case 36:
+    case 37:
+    case 38:
+      // Shift the trail entries one slot back, ageing each up to 30.
+      offset = 4;
+      // Trail entries are triples (age, x, y) at params[10 + 3k] for k = 0..4. Copying runs from k
+      // = 4 down to 1 so each source is read before it is overwritten. For example, offset 4
+      // copies params[19..21] into params[22..24]. Slot 0 is refilled at 261-263.
+      while (offset != 0) {
+        params[offset * 3 + 10] = params[offset * 3 + 10 - 3];
+        params[offset * 3 + 10]++;
+        if (params[offset * 3 + 10] >= 30) {
+          params[offset * 3 + 10] = 30;
+        }
+        params[offset * 3 + 10 + 1] = params[offset * 3 + 10 - 3 + 1];
+        params[offset * 3 + 10 + 2] = params[offset * 3 + 10 - 3 + 2];
+        offset--;
+      }
+      if (params[2] > 20 || Game.intersects(((Actor) Game.player).bounds2, bounds)) {
+        issueOrder(posX, posY, -1, false, false, false, 22);
+        markRemoved();
+        return false;
+      }
+      if (params[2] < 0) {
+        integrate();
+        params[2]++;
+        // params[2] rises by two per frame. The velX/velY reset only fires when the
+        // count was odd on entry. From -3 it goes -1, then 0 (reset) and 1. From -4 it ends on 0
+        // and skips the reset.
+        if (params[2] == 0) {
+          velX = 0;
+          velY = 0;
+        }
+        params[2]++;
+      } else {
+        Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
+            Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
+            params[2] * Game.frameScale / 20);
+        screenX = Game.cameraX;
+        screenY = Game.cameraY;
+        restoreOffset();
+        params[10] = 28;
+        params[11] = posX;
+        params[12] = posY;
+        velX++;
+        if (velX > 3) {
+          velY++;
+          if (velY >= 4) {
+            velY = 4;
+          }
+        }
+        if (velY <= 0) {
+          velY = 1;
+        }
+        // Progress speeds up once three steps have passed. It starts at no less than 1, then grows
+        // by one per frame up to 4. From velY 0, params[2] grows by 1, 1, 1, 2, 3, 4, 4, and
+        // the move ends once it passes 20 (checked at 241).
+        params[2] += velY;
+        // For the first half the sprite faces along the first leg (params[4..7]). After that it
+        // faces from the current position toward the end point (params[8], params[9]).
+        if (params[2] <= 10) {
+          sprite.setAnim(31
+              + computeFacing(Game.angleBetween(params[6] - params[4], params[7] - params[5])), -1);
+        } else {
+          sprite.setAnim(31
+              + computeFacing(Game.angleBetween(params[8] - posX, params[9] - posY)), -1);
+        }
+      }
+      return false;
+    case 41:
+      if (sprite.isFinished()) {
+        issueOrderAt(2, posX, posY, 0, true, true, true, false);
+      }
+      return false;
+    case 45:
+      if (sprite.isFinished()) {
+        issueOrder(posX, posY, -1, false, true, false, 46);
+        markRemoved();
+      }
+      return false;
+    case 47:
+      if (partner != null && partner.kind == 22) {
+        restoreOffset();
+      }
+      return true;
+    case 48:
+      if (partner != null) {
+        if (partner.kind == 7 && partner.partner != null && (partner.partner.flags & 0x8000) == 0) {
+          restoreOffset();
+        }
+        integrate();
+        saveOffset();
+        // The object falls until it reaches the owner's y, then lands there. It issues order 57 if
+        // the owner has its own owner, else 49.
+        if (posY < partner.posY) {
+          return false;
+        }
+        posY = partner.posY;
+        if (partner != null && partner.partner != null) {
+          issueOrder(partner.posX, partner.posY, -1, false, false, false, 57);
+        } else {
+          issueOrder(partner.posX, partner.posY, -1, false, false, false, 49);
+        }
+        // -2 tells the owner that this object has landed.
+        partner.params[2] = -2;
+      }
+      markRemoved();
+      return false;
+    case 49:
+    case 57:
+      updateBounds(0);
+      // Hits are only tested while the attack box has nonzero width.
+      if (bounds2[0] != bounds2[2]) {
+        for (int i = 0; i < Game.actorCount; i++) {
+          Game.actors[i].updateBounds(1);
+          if (Game.intersects(bounds2, Game.actors[i].area)) {
+            applyHit(Game.actors[i], 60, 2, 0, 0, 2);
+          }
+        }
+      }
+      return true;
+    case 52:
+    case 54:
+      break;
+    case 53:
+      screenX = params[4];
+      restoreOffset();
+      integrate();
+      if (params[2] >= 0) {
+        // This is a post-increment, so the switch to 55 happens when the old value reaches 8,
+        // which is on the ninth frame counting from 0.
+        if (params[2]++ >= 8) {
+          params[1] = 55;
+          setLinkIndex(55, 1);
+        }
+      } else {
+        params[4] -= 8;
+      }
+      if (Game.intersects(bounds, Game.player.area)) {
+        issueOrder(posX, posY, -1, false, true, false, 1);
+      } else if (posX >= Game.screenBounds[0] && posY <= Game.screenBounds[3]) {
+        // The object stays alive while it is right of the left screen edge and above the bottom
+        // edge. Touching the player or leaving that area falls through to removal.
+        break;
+      }
+      markRemoved();
+      break;
+    case 55:
+      screenX = params[4];
+      params[4] -= 4;
+      restoreOffset();
+      if (sprite.isFinished()) {
+        params[2] = -1;
+        params[1] = 53;
+        setLinkIndex(53, 1);
+        setKind(Game.player.depth);
+        velY >>= 1;
+      }
+      return false;
+    case 61: {
+      int step = sprite.totalFrames() << 1;
+      // The fade advances by 255 / (2 * totalFrames) per frame, capped at 255. With 10 frames the
+      // step is 12, so the cap is hit after about 22 frames. totalFrames must be nonzero.
+      if ((Game.nextByFrame += 255 / step) >= 255) {
+        Game.nextByFrame = 255;
+      }
+      if (sprite.isFinished()) {
+        markRemoved();
+      }
+      return true;
+    }
+    case 62:
+      alertNearby(600, 2, false);
+      return true;
+    case 65:
+      if (--params[2] <= 0) {
+        markRemoved();
+        issueOrder(posX, posY, -1, false, false, false, 66);
+      }
+      return true;
+    case 67:
+      if (params[2] <= 2) {
+        Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
+            Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
+            params[2] * Game.frameScale / 2);
+        screenX = Game.cameraX;
+        screenY = Game.cameraY;
+        restoreOffset();
+        params[2]++;
+      } else {
+        params[1] = 68;
+        setLinkIndex(68, 1);
+        setKind(depth - 1);
+      }
+      return false;
+    case 68:
+    case 71:
+      if (sprite.isFinished()) {
+        viewOffsetX = 0;
+        issueOrderAt(46, posX, posY, -1, false, false, false, true);
+      }
+      return true;
+    case 70:
+      if (params[2] <= 16) {
+        posX = params[4];
+        posY = params[5];
+        params[2]++;
+      } else {
+        params[1] = 71;
+        setLinkIndex(71, 1);
+      }
+      return false;
+    case 79:
+      if (sprite.isFinished()) {
+        markRemoved();
+      }
+      return true;
+    default:
+      alertNearby(60, 2, true);
+      return true;
+    }
+    // Cases that break instead of returning (52, 54, 53) report false.
+    return false;
+  }
+
+  private boolean hasTarget() {
+    if (params[9] != -1) {
+      return true;
+    }
+    return false;
+  }
+
+  private void findTargets() {
+    parent = null;
+    if (shadow == null) {
+      int index = Game.frameIndexTable[22];
+      shadow = new Animator(Game.frames[index], 0, 0);
+      // Frame region 20 is the resting region that updateFacing cycles from.
+      shadow.setAnim(32 - 12, -1);
+    }
+    // Search radii are 160 for focus and 320 for movement. The strict < keeps the nearest
+    // candidate, and -1 in params[9] or params[10] means none was found.
+    int focusDistance = 64 * 2 + 32;
+    int moveDistance = 64 * 4 + 64;
+    params[9] = -1;
+    params[10] = -1;
+    for (int i = 0; i < Game.actorCount; i++) {
+      Actor other;
+      if ((other = Game.actors[i]) != null) {
+        int distance = Game.distanceBetween(other.posX, other.posY, posX, posY);
+        if (isMobile()
+            && (other.kind == 27 && other.isTargetable() || other.kind == 12 && !isInert(other))) {
+          if (distance < focusDistance) {
+            focusDistance = distance;
+            params[9] = i;
+            if (isFocused()) {
+              // The lock is rewritten for each nearer candidate, so it ends on the nearest one.
+              Game.player.lockedTarget = other;
+            }
+          }
+        } else if (isFiring()
+            && (other.kind == 27 && other.isTargetable() || other.kind == 12 && !isInert(other))
+            && distance < moveDistance) {
+          moveDistance = distance;
+          params[10] = i;
+          parent = other;
+        }
+      }
+    }
+  }
+
+  private boolean inFrameRange(int min) {
+    int frameIdx;
+    // Each weapon region spans 8 frames starting at min, one per zone.
+    if ((frameIdx = shadow.getFrame()) >= min && frameIdx < min + 8) {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isFocused() {
+    if (Game.player.carried == this) {
+      return true;
+    }
+    return false;
+  }
+
+  // Snaps the angle to the nearest quarter and returns the matching sprite index (or -1).
+  private int pickDirectionSprite(int baseIndex, int angle) {
+    int spriteIndex = -1;
+    // 270 is tested first, so an angle exactly 45 from two quarters takes the earlier match.
+    // Sprites run 270, 0, 90, 180 as base+0..3. No match returns -1 and leaves params[7]
+    // unchanged.
+    if (Game.abs(angle - AngleConstants.angle270) <= AngleConstants.angle45) {
+      spriteIndex = baseIndex;
+      params[7] = AngleConstants.angle270;
+    } else if (Game.abs(angle - AngleConstants.angle0) <= AngleConstants.angle45 || Game.abs(angle
+        - AngleConstants.angle360) <= AngleConstants.angle45) {
+      spriteIndex = baseIndex + 1;
+      params[7] = AngleConstants.angle0;
+    } else if (Game.abs(angle - AngleConstants.angle90) <= AngleConstants.angle45) {
+      spriteIndex = baseIndex + 2;
+      params[7] = AngleConstants.angle90;
+    } else if (Game.abs(angle - AngleConstants.angle180) <= AngleConstants.angle45) {
+      spriteIndex = baseIndex + 3;
+      params[7] = AngleConstants.angle180;
+    }
+    return spriteIndex;
+  }
+
+  public final boolean isMobile() {
+    if (state != 1 && state != 2) {
+      return false;
+    }
+    return true;
+  }
+
+  public final boolean isFiring() {
+    if (state != 5 && state != 6 && state != 7) {
+      return false;
+    }
+    return true;
+  }
+
+  private void updateFacing() {
+    Actor focus = null;
+    // A focused object that is also moving ignores its focus target and turns toward params[6].
+    if (params[9] != -1) {
+      if (!isFocused() || !isFiring()) {
+        focus = Game.actors[params[9]];
+      }
+    }
+    int targetAngle = params[6];
+    if (focus != null) {
+      targetAngle = directionTo(focus, 0, 0);
+    }
+    if (targetAngle != params[7]) {
+      int direction = 0;
+      int frameTime = Game.frameDelta;
+      int diff =
+          (targetAngle - params[7] + AngleConstants.angle360)
+              % AngleConstants.angle360;
+      if (diff > AngleConstants.angle180) {
+        direction = -1;
+      } else {
+        direction = 1;
+      }
+      params[7] += direction * Settings.turnRate * frameTime / 1000;
+      // The step can push the facing below 0 or past angle360, so it is wrapped back into range.
+      params[7] =
+          (params[7] + AngleConstants.angle360)
+              % AngleConstants.angle360;
+    }
+    int sprIdx = zoneOf(params[7]);
+    // Weapon cycle: region 20 raises to 36 when a target exists, otherwise it plays back. Region
+    // 36 refires while a target remains, otherwise it goes to 44. Region 44 returns to 36 or 20.
+    if (inFrameRange(20)) {
+      if (((hasTarget()))) {
+        shiftRegion(shadow, 36, 1, sprIdx);
+        return;
+      }
+      shiftRegion(shadow, 20, -1, sprIdx);
+      return;
+    }
+    if (inFrameRange(36)) {
+      if (((shadow.isFinished()))) {
+        if (((hasTarget()))) {
+          shiftRegion(shadow, 36, 1, sprIdx);
+          return;
+        }
+        shiftRegion(shadow, 44, 1, sprIdx);
+        return;
+      }
+      updateBounds(2);
+      // A shot spawns only on frames whose muzzle box is non-empty.
+      if (!Game.isEmptyBox(boundsC)) {
+        Game.spawnEffect(4, params[7],
+            boundsC[0], boundsC[1], getKindAttr(), posX, posY, true, 0,
+            flags | 0x200);
+        return;
+      }
+    } else if (inFrameRange(44) && shadow.isFinished()) {
+      if (((hasTarget()))) {
+        shiftRegion(shadow, 36, 1, sprIdx);
+        return;
+      }
+      shiftRegion(shadow, 20, -1, sprIdx);
+    }
+  }
+
+  public final void applyOrder(int order) {
+    switch (order) {
+    case 1:
+      updateBounds(0);
+      shiftRegion(shadow, 20, 1, 0);
+      break;
+    case 2:
+      flags = 0;
+      updateBounds(0);
+      updateBounds(1);
+      setLinkIndex(15, -1);
+      break;
+    case 3:
+      updateBounds(1);
+      setLinkIndex(106, 1);
+      shiftRegion(shadow, 20, 1, 0);
+      break;
+    case 4:
+      updateBounds(1);
+      setLinkIndex(15, 1);
+      shiftRegion(shadow, 92, 1, 0);
+      overlay = null;
+      break;
+    case 5:
+      if (isFocused()) {
+        Game.player.setTargetX(0);
+      } else if (!isFiring()) {
+        // The aim point lies 120 units along the current facing.
+        Game.player.lastTargetX =
+            posX + 30 * 4 * Game.cosOf(params[7]);
+        Game.player.lastTargetY =
+            posY + 30 * 4 * Game.sinOf(params[7]);
+        Game.player.aiTimer = 0;
+      }
+      updateBounds(1);
+      shiftRegion(shadow, 102, 1, 0);
+      break;
+    case 6: {
+      updateBounds(1);
+      int idx6 = pickDirectionSprite(94, params[7]);
+      shadow.setAnim(idx6, 1);
+      break;
+    }
+    case 7: {
+      updateBounds(1);
+      int idx7 = pickDirectionSprite(98, params[7]);
+      shadow.setAnim(idx7, 1);
+      break;
+    }
+    case 8:
+      setLinkIndex(107, 1);
+      break;
+    case 9:
+      setLinkIndex(15, -1);
+      if (isMobile()) {
+        int sprIdx = zoneOf(params[7]);
+        shiftRegion(shadow, 20, 1, sprIdx);
+        break;
+      }
+      int idx9 = pickDirectionSprite(102, params[7]);
+      shadow.setAnim(idx9, 1);
+      break;
+    default:
+      break;
+    }
+    // The state is assigned only after the switch, so isFocused, isFiring and isMobile inside the
+    // cases still test the previous state.
+    this.state = order;
+  }
+
+    // Generic state machine states.
+    static final int STATE_IDLE = 0;
+    static final int STATE_RUNNING = 1;
+    static final int STATE_LIGHTNING_ATTACK = 2;
+    static final int STATE_METEOR_ATTACK = 3;
+
+    private void updateAI2() {
+        // Any value of params[1] at or below zero forces state 9. States 9 and 10 are excluded so
+        // the order applies only once.
+        if (params[1] <= 0 && state != 9 && state != 10) {
+            applyOrder(9);
+        }
+
+        if (isFocused() && isMobile()) {
+            Game.player.focusTarget = null;
+        }
+
+        switch (state) {
+            case 0:
+                // The shadow animator is created only once, on the first pass through state 0.
+                if (shadow == null) {
+                    int animId = Game.animIds[22];
+                    shadow = new Animator(Game.animSources[animId], 0, 0);
+                    shadow.setSpeed(20);
+                }
+                setLinkIndex(15, -1);
+                if (params[3] != -1) {  // had a waypoint
+                    homeLocation = findPathNode(params[3]);
+                    homeLocation.reset();
+                    setLinkIndex(15, -1);
+                }
+
+                // With no waypoint, an unfocused actor goes to state 2 and returns before the
+                // flags are set.
+                if (homeLocation == null && !isFocused()) {
+                    applyOrder(2);
+                    return;
+                }
+
+                setFlags(12);
+                applyOrder(1);
+                break;
+
+            case 1:
+                // The start position is saved so dx/dy measure the real displacement after
+                // collision, not the requested velocity.
+                int oldX = posX;
+                int oldY = posY;
+                int moveMode = -1;
+                int dx;
+                int dy;
+
+                // Followers too far from the player stop moving
+                boolean isAutoMove = true;
+                if (!(isFocused()) && Game.distanceBetween(Game.player, this) >= 160) {
+                    isAutoMove = false;
+                }
+
+                if (isAutoMove) {
+                    if (isFocused()) {
+                        // Only the first held direction in this order applies, so diagonal input
+                        // moves along one axis per step.
+                        clearMotion();
+                        if (Game.isHeld(1028)) {
+                            velY = -512;
+                        } else if (Game.isHeld(2304)) {
+                            velY = 512;
+                        } else if (Game.isHeld(0x1010)) {
+                            velX = -512;
+                        } else if (Game.isHeld(0x2040)) {
+                            velX = 512;
+                        }
+
+                        moveWithCollision();
+                    } else {
+                        moveMode = moveAlongPath(512, Game.frameDelta);
+                    }
+                    dx = posX - oldX;
+                    dy = posY - oldY;
+                } else {
+                    dx = 0;
+                    dy = 0;
+                }
+
+                // Undo the step if it would run into the player
+                if (!isFocused() && compareDominance(this, Game.player)) {
+                    updateBounds(1);
+
+                    int[] player = Game.player.area;
+                    if (Game.pointInside(player[0], player[1], this.area) || Game.pointInside(player[0], player[3], this.area) || Game.pointInside(player[2], player[1], this.area) || Game.pointInside(player[2], player[3], this.area)) {
+                        posX -= dx;
+                        posY -= dy;
+                        dx = 0;
+                        dy = 0;
+                    }
+                    Game.refreshArea(area);
+                }
+
+                params[6] = Game.angleOf(dx, dy);
+
+                if (dx == 0 && dy == 0) {
+                    setLinkIndex(15, -1);
+                }
+                if (Game.abs(dx) >= Game.abs(dy)) {
+                    if (dx > 0) {
+                        setLinkIndex(18, -1);
+                    } else {
+                        setLinkIndex(18, -1);
+                    }
+                } else {
+                    int dyCopy = dy;
+                    setLinkIndex(16, -1);
+                }
+
+                if (isFocused()) {
+                    if (Game.isPressed(524288)) {
+                        Game.consumeInput();
+                        applyOrder(3);
+                    }
+                } else {
+                    if (moveMode == 1) {
+                        applyOrder(2);
+                    }
+
+                    // moveMode 2 means the destination was reached. The node type then decides the
+                    // follow-up action.
+                    if (homeLocation != null) {
+                        if (moveMode == 2) {
+                            transferTo(homeLocation.targetIndex, false);
+
+                            if (homeLocation.type == 4) {
+                                placeShadowAhead(0x5D);
+                                if (Game.isPressed(524288) && !isFiring()) {
+                                    Game.consumeInput();
+                                    applyOrder(3);
+                                    clearShadowFlags();
+                                }
+                            } else if (homeLocation.type == 6) {
+                                if (!isFiring()) {
+                                    Game.player.clearMotion();
+                                    Game.player.setState(20);
+                                    Game.player.carried = this;
+                                    Game.consumeInput();
+                                    applyOrder(3);
+                                }
+                            } else if (homeLocation.type == 5 && !isMobile()) {
+                                applyOrder(4);
+                            }
+                        }
+                    }
+                }
+
+                findTargets();
+                updateFacing();
+                break;
+
+            case 2:
+                findTargets();
+                updateFacing();
+                Game.refreshArea(area);
+                break;
+
+            case 3:
+                updateBounds(1);
+                Game.refreshArea(area);
+                if (getFrameIndex() == 106) {
+                    if (sprite.isDone()) {
+                        setLinkIndex(108, -1);
+                        shiftRegion(shadow, 88, 1, 0);
+                    }
+                } else if (getFrameIndex() == 108) {
+                    if (shadow.isDone()) {
+                        applyOrder(5);
+                    }
+                }
+                break;
+
+            case 4:
+                updateBounds(1);
+                Game.refreshArea(area);
+                if (shadow.isDone()) {
+                    applyOrder(1);
+                }
+                break;
+
+            case 5:
+                updateBounds(1);
+                Game.refreshArea(area);
+                int dir = pickDirectionSprite(102, Game.angleOf(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
+
+                if (shadow.currentAnim() != dir) {
+                    shadow.setAnim(dir, -1);
+                }
+
+                // aiTimer is counted down in frameDelta units. A new target is chosen only after
+                // it runs out, and 2000 is then set as the cooldown.
+                if (Game.player.aiTimer > 0) {
+                    Game.player.aiTimer -= Game.frameDelta;
+                }
+
+                findTargets();
+
+                if (parent != null && Game.player.aiTimer <= 0) {
+                    Game.player.lastTargetX = parent.posX;
+                    Game.player.lastTargetY = parent.posY;
+
+                    pickDirectionSprite(102, Game.angleOf(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
+                    applyOrder(6);
+                    Game.player.aiTimer = 2000;
+                } else if (isFocused()) {
+                    if (Game.isPressed(524288)) {
+                        Game.consumeInput();
+                        applyOrder(8);
+                    }
+                } else if (parent == null) {
+                    Game.consumeInput();
+                    applyOrder(4);
+                    if (homeLocation != null) {
+                        homeLocation.waitTimer = 0;
+                    }
+                }
+
+                // Mended: isBlinking() had no receiver here; it is the player's (PlayerSprite) predicate.
+                if (!isFocused() && Game.player.isBlinking()) {
+                    applyOrder(4);
+                    if (homeLocation != null) {
+                        homeLocation.waitTimer = 0;
+                    }
+                }
+                break;
+
+            case 6:
+                updateBounds(1);
+                Game.refreshArea(area);
+                if (shadow.isDone()) {
+                    applyOrder(7);
+                }
+                break;
+
+            case 7:
+                updateBounds(1);
+                Game.refreshArea(area);
+                updateBounds(2);
+                // This runs on every frame spent in state 7 while boundsC is not blocked, so
+                // orders keep being issued until the shadow animation finishes.
+                if (!Game.isBlockedArea(boundsC)) {
+                    issueOrder(Game.player.lastTargetX, Game.player.lastTargetY, -1, false, true, false, 62);
+                }
+                if (shadow.isDone()) {
+                    applyOrder(5);
+                }
+                break;
+
+            case 8:
+                if (sprite.isDone()) {
+                    applyOrder(4);
+                }
+                break;
+
+            case 9:
+                // State 10 is entered directly after the order, so this death order is issued
+                // once.
+                params[1] = 0;
+                issueOrder(posX, posY, -1, false, true, false, 5);
+                applyOrder(10);
+
+            default:
+                break;
+        }
+    }
+
+    public final boolean isAtRest() {
+        if (getFrameIndex() == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean isMoving3() {
+        if (getFrameIndex() == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setHolding(boolean z) {
+        if (z) {
+            if (this.depth != 95) {
+                // params[3] keeps the depth in force before holding. It is restored only while
+                // depth is still 95.
+                this.params[3] = this.depth;
+                setKind(95);
+            }
+        } else if (this.depth == 95) {
+            this.depth = this.params[3];
+        }
+    }
+
+    private void repelNeighbors() {
+        int pushX, pushY;
+
+        if (!compareDominance(this, Game.player)) {
+            return;
+        }
+
+        updateBounds(0);
+        int[] myQuad = Game.player.area;
+        // In special mode the player's bounds2 is used instead of area for the damage test.
+        if (Game.player.isInSpecialMode()) {
+            myQuad = ((Actor) Game.player).bounds2;
+        }
+
+        if (Game.areaOverlap(bounds2, myQuad)) {
+            Game.player.takeDamage(this, 30, 3);
+        }
+
+        for (int index = 0; index < Game.entityCount; index++) {
+            Actor other = Game.entities[index];
+            // Only kind 27 entities that are not inert and lack flag 64 are pushed.
+            if (other.kind == 27 && !isInert(other) && !other.hasFlag(64)) {
+                other.updateBounds(1);
+                if (Game.areaOverlap(bounds2, other.area)) {
+                    // The push vector points from this actor to the one hit.
+                    pushX = other.posX - posX;
+                    pushY = other.posY - posY;
+                    applyHit(other, 10, 3, pushX, pushY, -1);
+                }
+            }
+        }
+    }
+
+    public final void setState2(int newState) {
+        // save current state as previous
+        prevState = state;
+        state = newState;
+    }
+
+    private void updateBehavior() {
+        if (isHighlighted()) {
+            return;
+        }
+
+        // Holding follows the player's pause mode and is updated every frame, even when the state
+        // does nothing.
+        setHolding(Game.player.isInPauseMode());
+
+        switch (state) {
+            case 0:
+                // params[2] selects the path. With no path the actor stays in state 1 and only
+                // pushes; with a path it moves at speed params[1].
+                homeLocation = findPathNode(params[2]);
+                if (homeLocation != null) {
+                    homeLocation.reset();
+                    setState2(2);
+                } else {
+                    setState2(1);
+                }
+                break;
+
+            case 1:
+                repelNeighbors();
+                break;
+
+            case 2:
+                repelNeighbors();
+                moveAlongPath(params[1], Game.frameDelta);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private boolean isComboReady() {
+        if (Game.inputFrames <= 3) {
+            return false;
+        }
+        // params[3] is a direction: 0 needs 0x2040 (right), 1 needs 0x1010 (left), 2 needs 1028
+        // (up), 3 needs 2304 (down), matching the movement keys. Nothing fires during the first
+        // three input frames.
+        return (params[3] == 0 && Game.isHeld(0x2040)) || (params[3] == 1 && Game.isHeld(0x1010)) || (params[3] == 2 && Game.isHeld(1028)) || (params[3] == 3 && Game.isHeld(2304));
+    }
+
+    private void updateCombat() {
+        if (Game.player.isBeingHeld()) {
+            return;
+        }
+
+        switch (params[0]) {
+            case 0:
+                if (Game.player.state == 3 || Game.player.state == 2) {
+                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                        Game.player.setLocked(false);
+                        // params[5] counts frames the player has stood inside bounds while in
+                        // state 2 or 3. It resets only when the player is in those states and
+                        // outside.
+                        params[5]++;
+
+                        // More than three frames inside plus the held direction are needed. Once
+                        // the count passes 3, each further frame with the direction held triggers
+                        // again.
+                        if (isComboReady() && params[5] > 3) {
+                            Game.playEffect(-1);
+                            Game.player.setState(59);
+                            if (params[3] == 2) {
+                                Game.player.setFacingDir(0);
+                            } else if (params[3] == 1) {
+                                Game.player.setFacingDir(6);
+                            } else if (params[3] == 0) {
+                                Game.player.setFacingDir(2);
+                            } else if (params[3] == 3) {
+                                Game.player.setFacingDir(4);
+                            }
+                        }
+                    } else {
+                        params[5] = 0;
+                    }
+                }
+                break;
+
+            case 3:
+            case 13:
+                if (Game.player.state == 3 || Game.player.state == 2) {
+                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                        Game.player.setLocked(false);
+                        params[5]++;
+
+                        if (isComboReady() && params[5] > 3) {
+                            Game.playEffect(-1);
+                            if (params[3] == 3) {
+                                Game.player.setFacingDir(4);
+                            } else if (params[3] == 0) {
+                                Game.player.setFacingDir(2);
+                            } else if (params[3] == 1) {
+                                Game.player.setFacingDir(6);
+                            }
+
+                            if (params[0] == 13) {
+                                Game.player.setState(43);
+                            } else {
+                                Game.player.setState(42);
+                            }
+                        }
+                    } else {
+                        params[5] = 0;
+                    }
+                }
+                break;
+
+            case 4:
+            case 5:
+            case 12:
+                if (Game.player.state == 3 || Game.player.state == 2) {
+                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                        Game.player.setLocked(false);
+                        params[5]++;
+                        // In this group only direction 2 changes the player's facing. The state
+                        // depends on params[0] and the kind is always switched to 70.
+                        if (isComboReady() && params[5] > 3) {
+                            Game.playEffect(-1);
+                            if (params[3] == 2) {
+                                Game.player.setFacingDir(0);
+                            }
+
+                            if (params[0] == 4) {
+                                Game.player.setState(33);
+                            } else if (params[0] == 5) {
+                                Game.player.setState(34);
+                            } else if (params[0] == 12) {
+                                Game.player.setState(35);
+                            }
+
+                            Game.player.setKind(70);
+                        }
+                    } else {
+                        params[5] = 0;
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void issueOrder(int x, int y, int extra, boolean immediate, boolean refresh, boolean fromPlayer, int bonus) {
+        // The spawn type goes through the static viewOffsetX, not a parameter, so it must be set
+        // before issueOrderAt runs. isSelf is false, so the spawn always takes the viewOffsetX
+        // branch.
+        viewOffsetX = bonus;
+        issueOrderAt(2, x, y, -1, immediate, refresh, false, true);
+    }
+
+    private void issueOrderAt(int type, int x, int y, int link, boolean sfx, boolean refresh, boolean isSelf, boolean spawnMarker) {
+        issueOrderFrom(type, x, y, link, sfx, refresh, isSelf, spawnMarker, this);
+    }
+
+    public static void issueOrderFrom(int type, int x, int y, int link, boolean sfx, boolean refresh, boolean isSelf, boolean spawnMarker, Actor owner) {
+        Actor created = null;
+
+        if (type == 46) {
+            Game.playEffect(10);
+        } else if (isSelf) {
+            Game.playEffect(11);
+            Game.spawnActor(x, y, 12, 0);
+        } else {
+            // Sounds 15 and 17 are dropped from the queue before effect 12 plays.
+            if (SoundManager.currentSoundId() == 15 || SoundManager.currentSoundId() == 17) {
+                SoundManager.clearQueue();
+            }
+            Game.playEffect(12);
+        }
+
+        if (isSelf) {
+            if (spawnMarker) {
+                created = Game.spawnActor(x, y, type, 62);
+            }
+        } else if (viewOffsetX >= 0) {
+            if (viewOffsetX == 46) {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
+                created.setKind(10);
+            } else if (viewOffsetX == 49) {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
+                PlayerSprite player = Game.player;
+                created.setKind(player.depth);
+            } else if (viewOffsetX == 61) {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
+                Game.lastTrigger = 0;
+                created.flags |= 0x800;
+                Game.showEffect(10, 0xA, 0xFFFF);
+            } else {
+                created = Game.spawnActor(x, y, type, viewOffsetX);
+            }
+
+            // viewOffsetY goes only to the next spawned actor and is then cleared.
+            if (created != null && viewOffsetY > 0) {
+                created.params[3] = viewOffsetY;
+                viewOffsetY = 0;
+            }
+        }
+
+        // Inherit flag 1024 from the owner (or the player if no owner was given)
+        if (owner == null) {
+            owner = Game.player;
+        }
+        created.setFlags(2048);
+        Actor src = owner;
+        if (owner.hasFlag(1024)) {
+            created.setFlags(1024);
+        }
+
+        if (refresh) {
+            Game.showEffect(2, 4, 0x10);
+        }
+    }
+
+    public final boolean isInCombatRange() {
+        int frame = getFrameIndex();
+        // Only params[0] of 11 has a combat range, covering frames 4 to 8.
+        if (params[0] == 11) {
+            if (frame == 4 || frame == 7 || frame == 8 || frame == 5 || frame == 6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void stopAt(boolean z) {
+        Actor created;
+        if (z) {
+            // The spawned actor copies only flag bits 0x0600 from this one.
+            created = Game.spawnActor(getMidX(3), getMidY(3), 2, 19);
+            created.setFlags(flags & 0x0600);
+            Game.resetSprites();
+            Game.showEffect(3, 3, 0x10);
+
+            // params[4] is set to -1 after a successful transfer, so the same transfer is not
+            // repeated. With z true it is tried only on frame 4.
+            if (getFrameIndex() == 4 && transferTo(params[4], false)) {
+                params[4] = -1;
+            }
+        } else {
+            issueOrder(posX, posY, -1, true, true, false, 18);
+            if (transferTo(params[4], false)) {
+                params[4] = -1;
+            }
+        }
+
+        // The actor is always removed, whichever branch ran.
+        markRemoved();
+    }
+
+    private void updateCommander() {
+        switch (params[0]) {
+            case 11:
+                int frame = getFrameIndex();
+                switch (frame) {
+                    case 2:
+                        if (this.contains(3)) {
+                            for (int i = 0; i < Game.actorCount; i++) {
+                                Actor other = Game.actors[i];
+                                // Actors with params[0] of 5, 6, 13, 17 or 18 are ignored. Those
+                                // with 1, 3 or 22 stop this actor but keep their own state.
+                                if (other != null && other.params[0] != 5 && other.params[0] != 6 && other.params[0] != 17 && other.params[0] != 18 && other.params[0] != 13 && Game.overlapsBounds(other, this.bounds)) {
+                                    this.stopAt(false);
+                                    if (other.params[0] != 22 && other.params[0] != 1 && other.params[0] != 3) {
+                                        other.state = 2;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+
+                    case 4:
+                        // bounds2 is computed lazily the first time it is needed.
+                        if (this.bounds2 == null) {
+                            this.updateBounds(0);
+                        }
+                        if (this.contains(3) && Game.areaOverlap(Game.player.area, this.bounds2)) {
+                            this.stopAt(true);
+                        }
+                        for (int i = 0; i < Game.entityCount; i++) {
+                            Actor other = Game.entities[i];
+                            if (other.kind == 27 && !isInert(other) && other.isTargetable()) {
+                                other.updateBounds(1);
+                                if (Game.areaOverlap(this.bounds2, other.area)) {
+                                    this.stopAt(true);
+                                }
+                            }
+                        }
+                        break;
+
+                    case 7:
+                    case 8:
+                        // Progress is frameSlot * frameScale / frameLength, so slot 3 of 12 gives
+                        // a quarter of frameScale. params[6..11] are three world points converted
+                        // to screen space.
+                        Game.applyTransform(Game.toScreenX(this.params[6]), Game.toScreenY(this.params[7]), Game.toScreenX(this.params[8]), Game.toScreenY(this.params[9]), Game.toScreenX(this.params[10]), Game.toScreenY(this.params[11]), (this.getFrameSlot() * Game.frameScale) / this.getFrameLength());
+
+                        this.screenX = Game.cameraX;
+                        this.screenY = Game.cameraY;
+
+                        this.restoreOffset();
+
+                        if (this.contains(3)) {
+                            if (this.bounds2 == null) {
+                                this.updateBounds(0);
+                            }
+                            if (Game.areaOverlap(Game.player.area, this.bounds2) || this.sprite.isDone()) {
+                                this.stopAt(true);
+                            }
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public final boolean hasNextNode() {
+        return target2 != null;
+    }
+
+    public final void changeState(int newState) {
+        switch (newState) {
+            case STATE_RUNNING:
+            case STATE_LIGHTNING_ATTACK:
+                // States 1 and 2 share the same setup. The overlay is created only if none exists
+                // yet.
+                setLinkIndex(1, -1);
+
+                if (overlay == null) {
+                    overlay = new Animator(getTable(), posX, posY);
+                    overlay.setAnim(4, -1);
+                }
+
+                break;
+
+            case 3:
+                clearMotion();
+                // A negative velY launches the actor upward.
+                velY = -2304;
+                break;
+
+            default:
+                break;
+        }
+        state = newState;
+    }
+
+    private void updateMovement2() {
+        switch (state) {
+            case 0:
+                return;
+            case 1:
+                // While following, the position is copied from the partner and integration is
+                // skipped.
+                if (partner != null) {
+                    posX = partner.posX;
+                    posY = partner.posY;
+                    return;
+                }
+                break;
+            case 3:
+                // Integration runs only while velY is positive. Otherwise the actor issues a kind
+                // 2 order at its position and removes itself.
+                if (velY > 0) {
+                    accelY = 0x300;
+                    integrate();
+                } else {
+                    issueOrder(posX, posY, -1, false, true, false, 2);
+                    overlay = null;
+                    markRemoved();
+                }
+                // The actor is also removed once it no longer intersects region 3.
+                if (!intersects(3)) {
+                    markRemoved();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void setMode(int newState) {
+        switch (newState) {
+            case STATE_RUNNING:
+                // The path and acceleration are set up only when starting from idle. Speed
+                // params[2] always starts from 0 on entering running.
+                if (state == STATE_IDLE) {
+                    homeLocation = findPathNode(params[1]);
+
+                    accelY = 0x11;
+                    accelX = 0x11;
+                    params[2] = 0x300;
+                }
+
+                setLinkIndex(7, -1);
+                params[2] = 0;
+                break;
+
+            case STATE_LIGHTNING_ATTACK:
+                issueOrder(posX, posY, -1, false, false, false, 10);
+                break;
+
+            // The meteor attack issues the same order as lightning and also plays animation 13 on
+            // the player's effect sprite.
+            case STATE_METEOR_ATTACK:
+                issueOrder(posX, posY, -1, false, false, false, 10);
+                setLinkIndex(6, -1);
+                Game.player.effectSprite.setLinkIndex(13, -1);
+                break;
+
+            default:
+                break;
+        }
+        state = newState;
+    }
+
+    // Accelerates along the current velocity vector. Moves directly to the endpoint
+    // if the step would overshoot, preventing oscillation on short segments.
+    final void stepTowardRoute() {
+        if (homeLocation == null) {
+            clearMotion();
+            return;
+        }
+        int speed = params[2] + accelY;
+        int startX = posX;
+        int startY = posY;
+        // The clamp follows the sign of the acceleration, so speed stops at the node limit whether
+        // it is rising or falling.
+        if (accelY > 0 && speed > homeLocation.limit || accelY < 0 && speed < homeLocation.limit) {
+            speed = homeLocation.limit;
+        }
+        int destX = homeLocation.targetX;
+        int destY = homeLocation.targetY;
+        if (posX == destX && posY == destY) {
+            clearMotion();
+            return;
+        }
+        int angle = Game.angleOf(destX - posX, destY - posY);
+        // cosOf/sinOf are scaled by 256, so >> 8 gives a per-step component, e.g. speed 512 with a
+        // cosine of 256 gives velX 512.
+        velX = (speed * Game.cosOf(angle)) >> 8;
+        velY = (speed * Game.sinOf(angle)) >> 8;
+        // The snap test uses only the dominant axis, so the last step lands exactly on the node
+        // instead of passing it.
+        if (Game.abs(velX) > Game.abs(velY) && Game.abs(posX - destX) <= Game.abs(velX) || Game.abs(velX) <= Game.abs(velY) && Game.abs(posY - destY) <= Game.abs(velY)) {
+            posX = destX;
+            posY = destY;
+        } else {
+            posX += velX;
+            posY += velY;
+        }
+        // Position is put back and only velX/velY keep the step, so the caller has to apply the
+        // movement.
+        velX = posX - startX;
+        velY = posY - startY;
+        posX = startX;
+        posY = startY;
+    }
+
+    private boolean advanceRoute() {
+        if (homeLocation == null) {
+            return true;
+        }
+
+        params[2] += accelY;
+
+        if (accelY > 0 && params[2] > homeLocation.limit || (accelY < 0 && params[2] < homeLocation.limit)) {
+            params[2] = homeLocation.limit;
+        }
+
+        if (stepToward(homeLocation.targetX, homeLocation.targetY, params[2])) {
+            Actor self = this;
+            // Type 13 is a terminal node. Reaching it keeps the destination, and the actor holds
+            // position there.
+            if (homeLocation.type != 13) {
+
+                self.homeLocation = findPathNode(self.homeLocation.nextIndex);
+                if (self.homeLocation != null) {
+                    // Type 10 sets the speed directly with no ramp. Types other than 10, 11 and 13
+                    // ramp at a fixed 0x11 toward the limit.
+                    if (self.homeLocation.type == 10) {
+                        self.params[2] = self.homeLocation.limit;
+                    } else {
+                        if (self.homeLocation.type == 11) {
+                            // Speed change from v^2 = u^2 + 2as with the speed in fixed point. The
+                            // divisor parses as (2 * distance) << 8, e.g. limit 768, speed 512,
+                            // distance 10: (589824 - 262144) / 5120 = 64. The next node must not
+                            // sit at the current position, or the division is by zero.
+                            int newAccel = (self.homeLocation.limit * self.homeLocation.limit - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.targetX, self.homeLocation.targetY) << 8);
+                            self.accelY = newAccel;
+                            self.accelX = newAccel;
+                        } else if (self.homeLocation.type == 13) {
+                            // Same formula with a target speed of 0, so the result is negative or
+                            // zero and the actor brakes to a stop on the terminal node.
+                            int newAccel = (0 - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.targetX, self.homeLocation.targetY) << 8);
+                            self.accelY = newAccel;
+                            self.accelX = newAccel;
+                        } else if (self.params[2] > self.homeLocation.limit) {
+                            self.accelY = -0x11;
+                            self.accelX = -0x11;
+                        } else {
+                            self.accelY = 0x11;
+                            self.accelX = 0x11;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (homeLocation == null) {
+            return true;
+        }
+        return false;
+    }
+
+    static void updateClock() {
+        int baseFrame = 13;
+        // Adding half a sector rounds the aim angle to the nearest sector instead of truncating
+        // it.
+        int shiftedAngle = Game.player.aimAngle + Compass.sectorSize / 2;
+        int column = shiftedAngle / Compass.sectorSize;
+
+        if (Game.player.isFacingLocked) {
+            baseFrame = 20;
+        }
+
+        int frame;
+        // Columns 8 to 11 reuse the frames of the opposite side with the sprite flipped. With base
+        // 13, column 10 gives frame 15 flipped and column 14 gives frame 15 unflipped.
+        if (column >= 8 && column < 12) {
+            frame = (baseFrame + 12) - column;
+            Game.player.effectSprite.setFlipped(true);
+        } else {
+            frame = baseFrame + column - 12;
+            Game.player.effectSprite.setFlipped(false);
+        }
+
+        Game.player.effectSprite.setLinkIndex(frame, -1);
+    }
+
+    private void updateWalkState() {
+        int prevX = posX;
+        int prevY = posY;
+        Actor player = Game.player;
+        switch (state) {
+            case 1:
+                // params[5] counts down to 0 and is clamped there. At 0 the walk either moves on
+                // along the route, if the player targets this actor, or returns to state 0.
+                params[5]--;
+                if (params[5] < 0) {
+                    params[5] = 0;
+                }
+                if (params[5] <= 0) {
+                    if (player.target2 != null && player.target2 == this) {
+                        advanceRoute();
+                    } else {
+                        state = 0;
+                    }
+                }
+                if (params[6] == 0) {
+                    // 128 is half a map unit in 8-bit fixed point, so only a fast horizontal step
+                    // picks frame 11 or 10.
+                    if (posX - prevX >= 128) {
+                        setLinkIndex(11, -1);
+                        break;
+                    }
+                    if (posX - prevX <= -128) {
+                        setLinkIndex(10, -1);
+                        break;
+                    }
+                    if (posX == prevX && posY == prevY) {
+                        setLinkIndex(6, -1);
+                        break;
+                    }
+                    setLinkIndex(7, -1);
+                    break;
+                } else if (params[6] == 1) {
+                    setLinkIndex(27, -1);
+                    break;
+                } else {
+                    break;
+                }
+            case 2:
+                if (player.target2 != null && player.target2 == this) {
+                    advanceRoute();
+                    break;
+                }
+                break;
+        }
+        // Velocity is taken after the switch so it includes any movement made by advanceRoute.
+        velX = posX - prevX;
+        velY = posY - prevY;
+    }
+
+    private void syncSprites() {
+        if (Game.enemies == null) {
+            return;
+        }
+        PlayerSprite player;
+        // Positions keep 8 fractional bits, so shifting by 8 gives whole map units, e.g. posX 4736
+        // >> 8 = 18. A match on the player copies the values and returns at once, so no enemy is
+        // updated in that case.
+        if ((player = Game.player).ownerId == params[5]) {
+            player.turning = true;
+            player.hitCount = posX >> 8;
+            player.killCount = posY >> 8;
+            player.scoreValue = params[1];
+            player.coinCount = params[2];
+            player.keyCount = params[3];
+            player.deathCount = params[4];
+            PlayerSprite.tickCounter = 8;
+            markRemoved();
+            return;
+        }
+        // No break here: every enemy whose ownerId equals params[5] receives the same values. This
+        // actor is removed whether or not anything matched.
+        for (int index = 0; index < Game.enemyCount; index++) {
+            Enemy enemy;
+            if ((enemy = Game.enemies[index]).ownerId == params[5]) {
+                enemy.invulnerable = true;
+                enemy.mapX = posX >> 8;
+                enemy.mapY = posY >> 8;
+                enemy.viewWidth = params[1];
+                enemy.viewHeight = params[2];
+                enemy.viewX = params[3];
+                enemy.viewY = params[4];
+                enemy.fadeFrames = 8;
+            }
+        }
+        markRemoved();
+    }
+
+    public static void startAlarm() {
+        globalCounter = Settings.freezeDuration;
+    }
+
+    public static void clearAlarm() {
+        globalCounter = 0;
+    }
+
+    public static boolean isAlarmActive() {
+        if (globalCounter > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void tickAlarm() {
+        // The && chain short-circuits, so the countdown only advances while every enemy is clear
+        // and the player is not in state 68.
+        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter < 0) {
+            globalCounter = 0;
+            setAllState(0);
+        }
+    }
+
+    public static void setAllState(int newState) {
+        int unused = -1;
+        int newState2 = newState;
+        for (int index = 0; index < Game.actorCount; index++) {
+            Actor other = Game.actors[index];
+            // Only enemies of kind 27 that are not inert, not ranked against the player by
+            // compareSeniority, owned, without flag 64 and not in state 34 change freeze mode.
+            if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && other.ownerId != -1 && !other.hasFlag(64) && other.state != 34) {
+                other.setFreezeMode(newState2);
+            }
+        }
+    }
+
+    private static void startWalkAll() {
+        for (int index = 0; index < Game.actorCount; index++) {
+            Actor other = Game.actors[index];
+            if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && !other.hasFlag(64) && !other.isAlerted() && other.state != 34 && !other.isSubMode5()) {
+                other.beginWalk();
+            }
+        }
+    }
+
+    public static void releaseAllCarried() {
+        for (int index = 0; index < Game.actorCount; index++) {
+            Actor other;
+            if ((other = Game.actors[index]).kind == 27 && !isInert(other) && other.isSubMode7() && other.state != 54 && other.overlapsWith(Game.player, 0)) {
+                other.issueOrder(other.posX, other.posY, -1, false, true, false, 1);
+                // The back link is cleared before the carried actor is removed, and target2 is
+                // nulled last, because it is still dereferenced until then.
+                other.target2.partner = null;
+                other.target2.markRemoved();
+                other.target2 = null;
+                other.markRemoved();
+                other.removeShadow();
+            }
+        }
+    }
+
+    private static boolean allAreClear() {
+        for (int index = 0; index < Game.actorCount; index++) {
+            Actor other = Game.actors[index];
+            if (!compareSeniority(Game.player, other)) {
+                if (other.kind == 27 && !isInert(other)) {
+                    return false;
+                }
+                // For kind 6 it is the partner's state that counts, not the actor's own.
+                if (other.kind == 6 && !isInert(other.partner)) {
+                    return false;
+                }
+                if (other.kind == 12 && !isInert(other)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static void attachOverlays() {
+        for (int index = 0; index < Game.actorCount; index++) {
+            Actor other;
+            if ((other = Game.actors[index]).kind == 27 && !isInert(other)) {
+                other.overlay = new Animator(Game.frames[57], other.screenX, other.screenY);
+                other.overlay.play(15, -1);
+            }
+        }
+    }
+
+    public static void clearOverlays() {
+        // Overlays are cleared from the pending list, while attachOverlays walks the active list.
+        for (int index = 0; index < Game.pendingCount; index++) {
+            Actor other;
+            if ((other = Game.pendingActors[index]).kind == 27 && other.overlay != null) {
+                other.overlay = null;
+            }
+        }
+    }
+
+    /**
+     * params[10] is one of eight directions, 0..7. In mode 0, directions 5..7 reuse the frames of
+     * 3..1 mirrored, via baseFrame + 8 - d. For example, d = 6 gives baseFrame + 2 flipped, the
+     * same frame as d = 2 unflipped.
+     */
+    private void applyFacingFrame(int baseFrame, int speed, int i) {
+        if (i == 0) {
+            if (params[10] >= 5) {
+                setFlipped(true);
+                baseFrame = baseFrame + 8 - params[10];
+            } else {
+                setFlipped(false);
+                baseFrame += params[10];
+            }
+        } else if (i == 1) {
+            if (params[10] >= 3 && params[10] <= 5) {
+                baseFrame += 2;
+                setFlipped(false);
+            } else if (params[10] != 2) {
+                if (params[10] == 6) {
+                    baseFrame++;
+                    setFlipped(true);
+                } else {
+                    setFlipped(false);
+                }
+            } else {
+                baseFrame++;
+                setFlipped(false);
+            }
+        } else if (params[10] >= 5) {
+            setFlipped(true);
+        } else {
+            setFlipped(false);
+        }
+        setLinkIndex(baseFrame, speed);
+    }
+
+    private boolean isSpecialPose() {
+        if (params[30] == 44 && params[32] == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMode0() {
+        if (params[15] == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMode1() {
+        if (params[15] == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    boolean isMode2() {
+        if (params[15] == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMode3() {
+        if (params[15] == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMode4() {
+        if (params[15] == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMode5() {
+        if (params[15] == 5) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMode6() {
+        if (params[15] == 6) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSubMode2() {
+        if (params[16] == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSubMode3() {
+        if (params[16] == 3) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSubMode6() {
+        if (params[16] == 6) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSubMode4() {
+        if (params[16] == 4) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSubMode5() {
+        if (params[16] == 5) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSubMode7() {
+        if (params[16] == 7) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSubMode8() {
+        if (params[16] == 8) {
+            return true;
+        }
+        return false;
+    }
+
+    void setDirection(int value) {
+        params[10] = value;
+    }
+
+    public final void resetOffset(int unused) {
+        params[1] = 0;
+    }
+
+    public final int getOffset() {
+        return params[1];
+    }
+
+    public final void setHeldState(boolean enable) {
+        if (enable) {
+            Actor self = this;
+            if (self.depth != 95) {
+                // params[35] keeps the depth from before the switch so that disabling can restore
+                // it. The frame is then taken back from params[32].
+                int[] params = self.params;
+                Actor self1 = this;
+                params[35] = self1.depth;
+                setKind(95);
+                setSelectable(false);
+                frame = 2;
+                return;
+            }
+        } else {
+            Actor self = this;
+            if (self.depth == 95) {
+                depth = params[35];
+                setSelectable(true);
+                frame = params[32];
+                return;
+            }
+        }
+    }
+
+    private void beginWalk() {
+        setDirection(computeKey(Game.player.posX - posX, Game.player.posY - posY));
+        applyFacingFrame(0, -1, 0);
+        state = 1;
+    }
+
+    private void beginRecover() {
+        // Recovery does not restart while stunned, already recovering (13) or in state 34.
+        if (!isAlerted() && state != 13 && state != 34) {
+            setState3(13);
+            params[13] = 0;
+            params[26] = params[14];
+        }
+    }
+
+    private boolean isAlerted() {
+        if (params[19] == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setFreezeMode(int mode) {
+        // This has no effect at all while the player is held.
+        if (Game.player.isBeingHeld()) {
+            return;
+        }
+        // Mode 1 starts the shared freeze timer and mode 0 clears it. Other modes leave it
+        // unchanged.
+        if (mode == 1) {
+            globalCounter = Settings.freezeDuration;
+        } else if (mode == 0) {
+            globalCounter = 0;
+        }
+        params[19] = mode;
+        // params[27] is refilled from params[28] only once it has run out.
+        if (params[27] <= 0) {
+            params[27] = params[28];
+        }
+    }
+
+    private boolean hasMultipleFlags() {
+        Actor self = this;
+        int count = 0;
+        // Counts set bits among the low 8 bits of params[11]. For example, 0b101 gives 2, so the
+        // result is true.
+        for (int bit = 0; bit <= 7; bit++) {
+            if ((self.params[11] & (1 << bit)) != 0) {
+                count++;
+            }
+        }
+        if (count > 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean findAttackTarget() {
+        if (!isAlarmActive() && !Game.player.isBeingHeld() && state != 34 && !isMode6() && !isSubMode3() && !isSubMode6() && !isSubMode8()) {
+            // A target that is already of kind 27 is kept without scanning again.
+            if (parent != null && parent.kind == 27) {
+                return true;
+            }
+            boolean found = false;
+            // found is reassigned for each remembered-free inert kind-27 actor, so the return
+            // value is the outcome of the last one evaluated.
+            for (int index = 0; index < Game.actorCount; index++) {
+                Actor other;
+                if ((other = Game.actors[index]).kind == 27 && isInert(other)) {
+                    int ownerId = other.ownerId;
+                    Actor self = this;
+                    int slot = 33;
+                    // slots 33..34 remember actors already handled
+                    while (true) {
+                        int matched;
+                        if (slot <= 34) {
+                            if (self.params[slot] != ownerId) {
+                                slot++;
+                                continue;
+                            }
+                            matched = 1;
+                        } else {
+                            matched = 0;
+                        }
+                        if (matched == 0) {
+                            if (!(found = compareDominance(other, this) && isAimedAt(other, 0) && Game.distance(other, this) <= 120 && !scanLine(posX, posY, other.posX, other.posY, 0))) {
+                                break;
+                            }
+                            // The id is written only into the first slot still at -1. When both
+                            // slots are full, a new match is not remembered and can be found again
+                            // later.
+                            int otherId = other.ownerId;
+                            Actor self2 = this;
+                            for (int i4 = 33; i4 <= 34; i4++) {
+                                if (self2.params[i4] == -1) {
+                                    self2.params[i4] = otherId;
+                                    break;
+                                }
+                            }
+                            // A match in state 45 or 46 starts recovery instead of becoming the
+                            // target.
+                            if (other.state == 45 || other.state == 46) {
+                                beginRecover();
+                                return false;
+                            }
+                            parent = other;
+                        }
+                        break;
+                    }
+                }
+            }
+            return found;
+        }
+        return false;
+    }
+
+    private boolean shouldChasePlayer() {
+        if (!isSubMode6() && !isSubMode8()) {
+            Actor player;
+            if (compareSeniority(player = Game.player, this)) {
+                return false;
+            }
+            if (state == 34) {
+                return false;
+            }
+            if (isMode6()) {
+                return false;
+            }
+            if (isSubMode2() && isAlerted()) {
+                if (contains(3)) {
+                    return true;
+                }
+            } else if (isAlerted()) {
+                return true;
+            }
+            // Being caught face to face clears the player's blocking flag and freezes every
+            // eligible enemy.
+            if (compareDominance(player, this) && overlapsWith(player, 1)) {
+                Game.player.isBlocking = false;
+                setFreezeMode(1);
+                setAllState(1);
+                return true;
+            }
+            if (Game.player.isBlocking) {
+                return false;
+            }
+            PlayerSprite lo = (PlayerSprite) player;
+            if (player.hasFlag(512)) {
+                Actor self = this;
+                if (!hasFlag(512) && state != 12 && state != 13 && state != 14 && state != 7) {
+                    return false;
+                }
+            }
+            if (Game.player.isInBusyState() && Game.player.isInSightArc(this) && state != 12) {
+                return false;
+            }
+            // The sight range is 160, widened to 240 for mount states or sub mode 3.
+            int range = 160;
+            if (isMountType() || isSubMode3()) {
+                range = 240;
+            }
+            // close behind the player in the wider arc also counts
+            int near = !isAimedAt(player, 0) && isAimedAt(player, 1) && Game.distance(player, this) <= 80 ? 1 : 0;
+            boolean chase;
+            if ((chase = (isAimedAt(player, 0) && Game.distance(player, this) <= range || near != 0) && !scanLine(posX, posY, player.posX, player.posY, 0))) {
+                // While the player is in state 63 or 64, a detected chase becomes recovery and
+                // reports no chase.
+                if (Game.player.state == 63 || Game.player.state == 64) {
+                    aimAt(parent);
+                    setState3(13);
+                    params[13] = 0;
+                    params[26] = params[14];
+                    return false;
+                }
+            }
+            if (chase && isSubMode3()) {
+                setFreezeMode(1);
+            }
+            return chase;
+        }
+        if (parent != null) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isAimedAt(Actor other, int mode) {
+        int otherX = other.posX;
+        int otherY = other.posY;
+        int arg = mode;
+        int tY = otherY;
+        int tX = otherX;
+        Actor self = this;
+        int angle = Game.angleBetween(tX - self.posX, tY - self.posY);
+        // In mode 0 each direction accepts a 90-degree window of angles. Direction 2's window
+        // wraps through 0/360. Any other mode defers to isNear.
+        if (arg == 0) {
+            int currentMode = self.params[10];
+            int testAngle = angle;
+            int selected = currentMode;
+            boolean result = false;
+            switch (selected) {
+                case 0:
+                    if (testAngle >= AngleConstants.angle225 && testAngle <= AngleConstants.angle315) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 1:
+                    if (testAngle >= AngleConstants.angle270 && testAngle <= AngleConstants.angle360) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 2:
+                    if ((testAngle >= AngleConstants.angle0 && testAngle <= AngleConstants.angle45) || (testAngle >= AngleConstants.angle315 && testAngle <= AngleConstants.angle360)) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 3:
+                    if (testAngle >= AngleConstants.angle0 && testAngle <= AngleConstants.angle90) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 4:
+                    if (testAngle >= AngleConstants.angle45 && testAngle <= AngleConstants.angle135) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 5:
+                    if (testAngle >= AngleConstants.angle90 && testAngle <= AngleConstants.angle180) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 6:
+                    if (testAngle >= AngleConstants.angle135 && testAngle <= AngleConstants.angle225) {
+                        result = true;
+                        break;
+                    }
+                    break;
+                case 7:
+                    if (testAngle >= AngleConstants.angle180 && testAngle <= AngleConstants.angle270) {
+                        result = true;
+                        break;
+                    }
+                    break;
+            }
+            return result;
+        }
+        return isNear(self.params[10], angle);
+    }
+
+    private void aimAt(Actor other) {
+        if (other == null) {
+            return;
+        }
+        faceToward(other.posX, other.posY);
+    }
+
+    private void faceToward(int x, int y) {
+        int direction = computeKey(x - posX, y - posY);
+        // The current state is re-entered only when the direction actually changes.
+        if (params[10] != direction) {
+            params[10] = direction;
+            setState3(state);
+        }
+    }
+
+    private int turnRate() {
+        int rate = 512;
+        // These states turn three times as fast, 1536 against 512.
+        if (state == 3 || state == 20 || state == 19 || state == 9 || state == 6) {
+            rate = 1536;
+        }
+        return rate;
+    }
+
+    private boolean isMountType() {
+        if (state == 21 || state == 22 || state == 23 || state == 24 || state == 25 || state == 26) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isHumanoid() {
+        if (state == 44 || state == 38 || state == 40 || state == 43 || state == 41 || state == 42 || state == 39 || state == 45 || state == 46 || state == 47 || state == 37 || state == 48 || state == 49 || state == 50 || state == 55) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isTargetable() {
+        if (isCombatReady() && state != 21 && state != 25 && state != 33 && state != 31 && state != 54) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isCombatReady() {
+        if (isSuspended()) {
+            return false;
+        }
+        if (isMode6()) {
+            return Game.player.isMode2();
+        }
+        if (isVisible() && !hasFlag(64) && !isHumanoid() && state != 0 && state != 54) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isFreeToMove() {
+        if (isAlerted() || isSubMode5() || state == 8 || state == 9 || state == 10 || state == 12 || state == 13 || state == 14 || state == 21 || state == 25) {
+            return false;
+        }
+        return true;
+    }
+
+    private void acquireTarget() {
+        if (!isSubMode6() && !isSubMode8()) {
+            // Outside sub modes 6 and 8, the target is always re-chosen: the player, or what the
+            // player carries while in state 20.
+            if (Game.player.state == 20) {
+                parent = Game.player.carried;
+                return;
+            } else {
+                parent = Game.player;
+                return;
+            }
+        } else if (parent == null) {
+            Actor self = this;
+            Actor best = null;
+            if (!self.isSubMode8()) {
+                // Random picks with repetition, capped at actorQueue.length tries, so a suitable
+                // candidate can still be missed. A claimed candidate gets params[5] = 1 so another
+                // actor will not pick it too.
+                for (int index = 0; actorQueueCount > 0 && index < actorQueue.length; index++) {
+                    int pick = Game.randomInt(0, actorQueueCount - 1);
+                    Actor candidate;
+                    if ((candidate = actorQueue[pick]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0) {
+                        best = candidate;
+                        break;
+                    }
+                }
+            } else {
+                // Sub mode 8 takes the nearest unclaimed moving candidate strictly closer than 160
+                // instead of a random one.
+                int bestDist = 160;
+                for (int index = 0; index < actorQueueCount; index++) {
+                    Actor candidate;
+                    int dist;
+                    if ((candidate = actorQueue[index]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0 && (dist = Game.distance(self, candidate)) < bestDist) {
+                        bestDist = dist;
+                        best = candidate;
+                    }
+                }
+            }
+            if (best != null) {
+                best.params[5] = 1;
+            }
+            parent = best;
+            return;
+        }
+    }
+
+    private boolean canBeHeld() {
+        if (isSubMode2() && (state == 17 || state == 23)) {
+            return false;
+        }
+        if (!isSubMode3() && !isSubMode6()) {
+            if (state != 30 && state != 31 && state != 35 && state != 36 && state != 19 && state != 29 && state != 26 && state != 32 && state != 22 && state != 53) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private void loadBehavior() {
+        if (params[6] > 0) {
+            behavior = new ScriptRunner();
+            behavior.startScript(ScriptRunner.indexOfId(params[6]));
+            behavior.restart();
+            // Setting -1 makes the script load only once, since later calls fail the > 0 test.
+            params[6] = -1;
+        }
+    }
+
+    private void createCarried() {
+        // Created only once. The new actor starts at the target's midpoint and links back through
+        // partner.
+        if (carried == null) {
+            carried = Game.spawnActor(posX, posY, 0, 0);
+            carried.setLinkIndex(-1, -1);
+            carried.setLinkIndex(0, -1);
+            carried.posX = parent.getMidX(0);
+            carried.posY = parent.getMidY(0);
+            carried.partner = this;
+        }
+    }
+
+    private void resetPhases() {
+        if (!isSubMode2() && !isSubMode3() && !isSubMode6()) {
+            isMountType();
+            // Phase count is 3 outside sub modes 2, 3 and 6, otherwise 1. params[24] restarts from
+            // params[25] either way.
+            params[23] = 3;
+        } else {
+            params[23] = 1;
+        }
+        params[24] = params[25];
+    }
+
+    final boolean isSuspended() {
+        return active;
+    }
+
+    /**
+     * Per-tick state machine. States 17/23 and 26/29 share code and differ only in which state
+     * they move to next.
+     */
+    private void updateBehaviour() {
+        // parent is followed unless applyItemSelection holds and withinReach(489, 0) is true.
+        if (applyItemSelection()) {
+            if (applyItemSelection() && !withinReach(489, 0)) {
+                aimAt(this.parent);
+            }
+        } else {
+            aimAt(this.parent);
+        }
+        switch (this.state) {
+            case 16:
+                // boundsC must be refreshed before it is tested for blocking.
+                updateBounds(2);
+                if (!Game.isBlockedArea(this.boundsC)) {
+                    Game.setCommand(32);
+                    applyHit(this.parent, costOf(5), 7, 0, 0, 5);
+                }
+                if (this.sprite.isFinished()) {
+                    setState3(1);
+                }
+                break;
+            case 17:
+            case 23:
+                if (applyItemSelection() && withinReach(484, 0)) {
+                    if (Game.hasPlayerControl()) {
+                        this.carried.posX = this.parent.getMidX(0);
+                        this.carried.posY = this.parent.getMidY(0);
+                    }
+                    if (this.sprite.isFinished()) {
+                        applyFacingFrame(489, 1, 0);
+                        Game.setCommand(-1);
+                        this.carried.setFlags(16);
+                        return;
+                    }
+                    break;
+                }
+                if (isPaused() && withinReach(365, 0)) {
+                    if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
+                        this.carried.clearFlags(16);
+                    } else {
+                        this.carried.setFlags(16);
+                    }
+                    this.carried.posX = this.parent.getMidX(0);
+                    this.carried.posY = this.parent.getMidY(0);
+                    if (this.sprite.isFinished()) {
+                        applyFacingFrame(375, 1, 0);
+                        this.carried.markRemoved();
+                        this.carried = null;
+                        return;
+                    }
+                    break;
+                }
+                if (resolveCollisions() && withinReach(365, 0)) {
+                    if (this.sprite.isFinished()) {
+                        applyFacingFrame(375, 1, 0);
+                        return;
+                    }
+                    break;
+                }
+                updateBounds(2);
+                if (!Game.isBlockedArea(this.boundsC)) {
+                    setMoveDir(1);
+                    int direction = currentFacing();
+                    int spriteType = 5;
+                    // The carried actor is used for one aimed shot and then dropped. The direction
+                    // points from the box corner toward it.
+                    if (applyItemSelection() && this.carried != null) {
+                        spriteType = 8;
+                        direction = Game.angleTo(this.carried.posX - this.boundsC[0], this.carried.posY - this.boundsC[1]);
+                        this.carried.markRemoved();
+                        this.carried = null;
+                    } else if (isPaused()) {
+                        spriteType = 6;
+                    } else if (resolveCollisions()) {
+                        spriteType = 6;
+                        // Only kind-14 targets are damaged, and never while they carry flag 32768.
+                        // The collision branch deals 100 and the sprint branch deals 3. An inert
+                        // target is released.
+                        if (this.parent != null && this.parent.kind == 14) {
+                            if ((this.parent.flags & 32768) == 0) {
+                                this.parent.absorbHit(100);
+                            }
+                            if (isInert(this.parent)) {
+                                this.parent = null;
+                            }
+                        }
+                    } else if (isSprinting() && this.parent != null && this.parent.kind == 14) {
+                        if ((this.parent.flags & 32768) == 0) {
+                            this.parent.absorbHit(3);
+                        }
+                        if (isInert(this.parent)) {
+                            this.parent = null;
+                        }
+                    }
+                    // The queued sprite gets flag 0x200 whenever this actor or the player has flag
+                    // 512.
+                    if (!hasFlag(512) && !Game.player.hasFlag(512)) {
+                        Game.queueSprite(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags);
+                    } else {
+                        Game.queueSprite(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
+                    }
+                }
+                // Outside item selection, animation 18 replays until the params[23] repeats run
+                // out.
+                if (!applyItemSelection() && this.sprite.isFinished()) {
+                    applyFacingFrame(18, 1, 0);
+                    this.params[23]--;
+                }
+                // State 17 exits to 18 and state 23 exits to 25.
+                if ((!applyItemSelection() && this.params[23] <= 0) || (applyItemSelection() && this.sprite.isFinished())) {
+                    if (this.state == 17) {
+                        setState3(18);
+                        return;
+                    } else {
+                        if (this.state == 23) {
+                            setState3(25);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 26:
+            case 29:
+                if (isPassableTile(3)) {
+                    setMoveDir(1);
+                    updateBounds(2);
+                    if (!Game.isBlockedArea(this.boundsC)) {
+                        spawnChild(24, this.parent.posX, this.parent.posY);
+                        Game.setCommand(-1);
+                    }
+                }
+                if (this.sprite.isFinished()) {
+                    // When scanOpenDirections holds, state 29 goes to 18 and state 26 goes to 25.
+                    // Otherwise 29 falls back to 17 and 26 falls back to 23.
+                    if (scanOpenDirections()) {
+                        if (this.state == 29) {
+                            setState3(18);
+                            return;
+                        } else {
+                            if (this.state == 26) {
+                                setState3(25);
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    if (this.state == 29) {
+                        setState3(17);
+                        return;
+                    } else {
+                        if (this.state == 26) {
+                            setState3(23);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 28:
+                if (Game.hasPlayerControl()) {
+                    int index = 0;
+                    if (this.homeLocation != null) {
+                        index = this.homeLocation.index;
+                    }
+                    if (moveAlongPath(index, Game.mapMode) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
+                        this.carried.params[3] = 1;
+                    }
+                    if (this.carried.params[1] == 1) {
+                        Game.player.updateBounds(1);
+                        updateBounds(1);
+                        if (Game.isClose(Game.player.area, this.area)) {
+                            this.carried.overlay.play(17, -1);
+                            // The shadow is created once and kept across ticks. It is cleared
+                            // again when the player moves away.
+                            if (this.carried.shadow == null) {
+                                this.carried.shadow = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
+                                this.carried.shadow.play(35, -1);
+                            }
+                            Game.player.target2.params[6] = 1;
+                        } else {
+                            this.carried.overlay.play(16, -1);
+                            this.carried.shadow = null;
+                            Game.player.target2.params[6] = 0;
+                        }
+                    }
+                    this.carried.posX = this.posX;
+                    this.carried.posY = this.posY;
+                    // Refreshes area whichever branch ran above, so the enemy proximity test uses
+                    // current bounds.
+                    updateBounds(1);
+                    for (int i2 = 0; i2 < Game.enemyCount; i2++) {
+                        Actor enemy = Game.enemies[i2];
+                        // Only live, attached kind-27 enemies that come close are knocked into
+                        // state 41.
+                        if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
+                            enemy.updateBounds(0);
+                            if (Game.isClose(this.area, enemy.bounds2)) {
+                                enemy.setState3(41);
+                            }
+                        }
+                    }
+                }
+                // State 28 dereferences carried on every tick, so carried must be non-null for as
+                // long as this state lasts.
+                if (this.carried.params[2] == 5) {
+                    if (this.carried.params[3] == 1) {
+                        int angle = Game.angleTo(this.parent.posX - this.posX, this.parent.posY - this.posY);
+                        // Rounds to the nearest multiple of 30. A wrapped angle of 100 gives (100
+                        // + 15) / 30 = 3, and 44 gives 59 / 30 = 1.
+                        this.params[18] = (Game.wrapAngle(angle) + 15) / 30;
+                    }
+                    // Pattern 5 toggles carried.params[3] on this timer. Phase 0 lasts 48 ticks
+                    // and phase 1 lasts params[14] ticks. The timer only runs while the player has
+                    // no control.
+                    if (!Game.hasPlayerControl() && --this.params[13] <= 0) {
+                        if (this.carried.params[3] == 1) {
+                            this.carried.params[3] = 0;
+                            this.params[13] = 48;
+                        } else {
+                            this.carried.params[3] = 1;
+                            this.params[13] = this.params[14];
+                        }
+                    }
+                } else if (--this.params[13] <= 0) {
+                    // Each pattern sweeps params[18] back and forth between two limits: 1 is 3..9,
+                    // 2 is 9..15, 3 is 6..12 and 4 is 0..6. params[22] == 1 means the sweep is
+                    // going down. Pattern 0 only ever counts up.
+                    switch (this.carried.params[2]) {
+                        case 0:
+                            this.params[18]++;
+                            break;
+                        case 1:
+                            if (this.params[22] == 1) {
+                                this.params[18]--;
+                                if (this.params[18] <= 3) {
+                                    this.params[22] = 0;
+                                }
+                            } else {
+                                this.params[18]++;
+                                if (this.params[18] >= 9) {
+                                    this.params[22] = 1;
+                                }
+                            }
+                            break;
+                        case 2:
+                            if (this.params[22] == 1) {
+                                this.params[18]--;
+                                if (this.params[18] <= 9) {
+                                    this.params[22] = 0;
+                                }
+                            } else {
+                                this.params[18]++;
+                                if (this.params[18] >= 15) {
+                                    this.params[22] = 1;
+                                }
+                            }
+                            break;
+                        case 3:
+                            if (this.params[22] == 1) {
+                                this.params[18]--;
+                                if (this.params[18] <= 6) {
+                                    this.params[22] = 0;
+                                }
+                            } else {
+                                this.params[18]++;
+                                if (this.params[18] >= 12) {
+                                    this.params[22] = 1;
+                                }
+                            }
+                            break;
+                        case 4:
+                            if (this.params[22] == 1) {
+                                this.params[18]--;
+                                if (this.params[18] <= 0) {
+                                    this.params[22] = 0;
+                                }
+                            } else {
+                                this.params[18]++;
+                                if (this.params[18] >= 6) {
+                                    this.params[22] = 1;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    this.params[13] = this.params[14];
+                }
+                if (this.params[1] > 0) {
+                    // params[18] can climb past 11 (up to 15 in pattern 2, without limit in
+                    // pattern 0), so % 12 folds it back into a 0..11 frame index. That holds only
+                    // while params[18] is non-negative. Indices 4..8 use the flipped sprite.
+                    int i3 = this.params[18] % 12;
+                    setLinkIndex(145, -1);
+                    if (i3 >= 4 && i3 <= 8) {
+                        setFlipped(true);
+                    } else {
+                        setFlipped(false);
+                    }
+                    int i4 = StatTable.flipFrames[i3];
+                    if (this.carried.params[3] == 0) {
+                        i4 = StatTable.normalFrames[i3];
+                    }
+                    if (this.carried.getFrameIndex() != i4) {
+                        this.carried.setLinkIndex(i4, -1);
+                        this.carried.setFlipped(hasFlag(1));
+                        return;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private boolean isCarryingState() {
+        return this.state == 35 || this.state == 36;
+    }
+
+    /**
+     * area must be refreshed before its top edge (area[1]) is read. Depth is set one above the
+     * player's.
+     */
+    private void followOwner() {
+        if (this.state == 35 || this.state == 36) {
+            placeShadowAhead(80);
+        }
+        Game.player.updateBounds(1);
+        this.posX = Game.player.getMidX(1);
+        this.posY = Game.player.area[1];
+        this.depth = Game.player.depth + 1;
+    }
+
+    private boolean tryFindPath() {
+        // Only actors carrying flag 512 try this.
+        if (!hasFlag(512)) {
+            return false;
+        }
+        // Tile coordinates are the scaled position divided by 20.
+        int tileX = Game.scaled(this.posX) / 20;
+        int tileY = Game.scaled(this.posY) / 20;
+        // i4 takes the values 2, 4 and 6 (0 is skipped), probing right, below and left in that
+        // order. The first neighbour that is not one of tile kinds 12, 13 or 17..21 wins.
+        for (int i4 = 0; i4 <= 6; i4 += 2) {
+            if (i4 != 0) {
+                int i5 = tileX;
+                int i6 = tileY;
+                if (i4 == 2) {
+                    i5 = tileX + 1;
+                } else if (i4 == 4) {
+                    i6 = tileY + 1;
+                } else if (i4 == 6) {
+                    i5 = tileX - 1;
+                }
+                int iTileAt = Game.tileAt(i5, i6);
+                if (iTileAt != 12 && iTileAt != 13 && iTileAt != 17 && iTileAt != 18 && iTileAt != 19 && iTileAt != 20 && iTileAt != 21) {
+                    // Every accepted probe keeps a downward velocity of 4096. Sideways probes also
+                    // record params[10] as 6 for right or 2 for left.
+                    if (i4 == 2) {
+                        this.velX = 2048;
+                        this.velY = 4096;
+                        this.params[10] = 6;
+                    } else if (i4 == 4) {
+                        this.velY = 4096;
+                    } else if (i4 == 6) {
+                        this.velX = -2048;
+                        this.velY = 4096;
+                        this.params[10] = 2;
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Moves one step, then sets acceleration of size i against the current velocity on each axis.
+     * Returns true once both velocity components are no larger than |i|.
+     */
+    private boolean canStepToward(int i) {
+        moveWithCollision();
+        this.accelX = this.velX < 0 ? i : -i;
+        boolean z = Game.abs(this.velX) <= Game.abs(i);
+        this.accelY = this.velY < 0 ? i : -i;
+        return z && Game.abs(this.velY) <= Game.abs(i);
+    }
+
+    public final boolean hasEffect() {
+        if (this.shadow != null) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The shadow is created only once, but every call restarts the params[26] countdown.
+     */
+    public final void startEffect() {
+        if (this.shadow == null) {
+            this.shadow = new Animator(getTable(), this.posX, this.posY);
+            this.shadow.play(412, -1);
+        }
+        this.params[26] = BeginValues.beginFifth_b;
+    }
+
+    private void updateMovement3() {
+        this.velX = 0;
+        this.velY = -2304;
+        integrate();
+        if (this.state == 54 || this.state == 55) {
+            return;
+        }
+        Location node = findPathNode(this.params[20]);
+        if (node != null) {
+            int targetX = Game.scaled(node.x);
+            int targetY = Game.scaled(node.y);
+            int speed = Game.scaled(1536);
+            saveOffset();
+            boolean arrived;
+            if (this.screenX == targetX && this.screenY == targetY) {
+                arrived = true;
+            } else {
+                int angle = Game.angleTo(targetX - this.screenX, targetY - this.screenY);
+                // cosOf/sinOf values are treated as 8-bit fixed point, so >> 8 leaves the step at
+                // roughly speed length.
+                this.velX = speed * Game.cosOf(angle) >> 8;
+                this.velY = speed * Game.sinOf(angle) >> 8;
+                this.screenX += this.velX;
+                this.screenY += this.velY;
+                restoreOffset();
+                this.velX = 0;
+                this.velY = 0;
+                if (Game.abs(this.velX) > Game.abs(this.velY) && Game.abs(this.screenX - targetX) <= Game.abs(this.velX)
+                        || Game.abs(this.velX) <= Game.abs(this.velY) && Game.abs(this.screenY - targetY) <= Game.abs(this.velY)) {
+                    // Snap onto the node once the last step reaches it
+                    this.screenX = targetX;
+                    this.screenY = targetY;
+                    restoreOffset();
+                    arrived = true;
+                } else {
+                    arrived = false;
+                }
+            }
+            if (arrived) {
+                // -1 is written only after the node is reached. Until then the same node index is
+                // retried each tick.
+                this.params[20] = -1;
+            }
+        } else {
+            boolean canMove = true;
+            for (int i2 = 0; i2 < Game.enemyCount; i2++) {
+                Actor other = Game.enemies[i2];
+                if (other.kind == 27 && !isInert(other) && other.ownerId != this.ownerId) {
+                    canMove = !overlapsWith(other, 0);
+                } else if (other == Game.player) {
+                    canMove = !overlapsWith(other, 0);
+                    new StringBuffer().append("bCanMove ----------------------------------------------------- ").append(canMove);
+                }
+            }
+            if (canMove) {
+                saveOffset();
+                this.parent.saveOffset();
+                // Push back from a 25-pixel margin at the sides and a 50-pixel margin at the top
+                // and bottom of a 240 x 320 area.
+                if (this.screenX - 25 <= 0) {
+                    this.accelX = 768;
+                } else if (this.screenX + 25 >= 240) {
+                    this.accelX = -768;
+                }
+                if (this.screenY - 50 <= 0) {
+                    this.accelY = 768;
+                } else if (this.screenY + 50 >= 320) {
+                    this.accelY = -768;
+                }
+                int i3;
+                // The vertical target alternates every 150 ticks: y = 80 for the first half of
+                // each 300-tick cycle, and y = 240 for the second half.
+                if (Game.frameTick % 300 < 150) {
+                    i3 = 80;
+                } else {
+                    i3 = 240;
+                }
+                if (this.screenY < i3) {
+                    this.accelY = 768;
+                } else if (this.screenY > i3) {
+                    this.accelY = -768;
+                } else {
+                    this.accelY = 0;
+                }
+            }
+        }
+        if (hasEffect()) {
+            placeShadowAhead(137);
+            // params[26] is seeded by startEffect. When it runs out, the partner link on target2
+            // is cleared before target2 and this actor are removed.
+            if (--this.params[26] <= 0) {
+                issueOrder(this.posX, this.posY, -1, false, true, false, 1);
+                this.target2.partner = null;
+                this.target2.markRemoved();
+                this.target2 = null;
+                markRemoved();
+                removeShadow();
+            }
+        }
+        // Terrain is sampled at integer position (fixed-point >> 8).
+        if (Game.terrainAt(this.posX >> 8, this.posY >> 8) == 15) {
+            if (this.target2.overlay != null && this.target2.overlay.getState() == 4) {
+                this.target2.overlay.play(10, -1);
+            }
+            // The post-increment compares the old value. Starting from 0, the despawn happens on
+            // the 17th consecutive tick spent on terrain 15.
+            if (this.params[27]++ >= 16) {
+                Actor actor = Game.spawnActor(this.posX, this.posY, 54, 11);
+                int frameIndex = actor.getFrameIndex();
+                actor.setLinkIndex(-1, -1);
+                actor.setLinkIndex(frameIndex, 1);
+                this.target2.partner = null;
+                this.target2.markRemoved();
+                this.target2 = null;
+                markRemoved();
+                return;
+            }
+            return;
+        }
+        // Leaving terrain 15 resets the counter, so the ticks above must be consecutive.
+        // setState3(24) also seeds params[27].
+        this.params[27] = 0;
+        if (this.target2 != null && this.target2.overlay != null) {
+            this.target2.overlay.play(4, -1);
+        }
+    }
+
+    /**
+     * state is assigned after the switch, so cases can still read the old state. prevState
+     * receives it.
+     */
+    public final void setState3(int i) {
+        switch (i) {
+            case 1:
+                // Facing and params[11] are reset only when entering state 1 from another state.
+                if (this.state != 1) {
+                    setDirection(this.params[9]);
+                    this.params[11] = this.params[12];
+                }
+                if (isPaused()) {
+                    applyFacingFrame(365, -1, 0);
+                    break;
+                } else if (resolveCollisions()) {
+                    applyFacingFrame(365, -1, 0);
+                    break;
+                } else {
+                    applyFacingFrame(0, -1, 0);
+                    break;
+                }
+            case 2:
+                applyFacingFrame(this.params[0], -1, 2);
+                break;
+            case 3:
+            case 6:
+            case 9:
+                applyFacingFrame(5, -1, 0);
+                break;
+            case 4:
+            case 11:
+                applyFacingFrame(13, -1, 0);
+                break;
+            case 5:
+                applyFacingFrame(0, -1, 0);
+                break;
+            case 7:
+            case 13:
+            case 14:
+                applyFacingFrame(99, -1, 0);
+                break;
+            case 8:
+                applyFacingFrame(0, -1, 0);
+                this.params[26] = BeginValues.beginFirst_c;
+                break;
+            case 10:
+                applyFacingFrame(129, 1, 2);
+                this.params[26] = BeginValues.beginFirst_d;
+                break;
+            case 12:
+                applyFacingFrame(0, -1, 0);
+                break;
+            case 15:
+                applyFacingFrame(122, 1, 1);
+                break;
+            case 16:
+                applyFacingFrame(133, 1, 2);
+                break;
+            case 17:
+            case 23:
+                if (applyItemSelection()) {
+                    applyFacingFrame(484, 1, 0);
+                    createCarried();
+                    break;
+                } else {
+                    if (isPaused()) {
+                        applyFacingFrame(365, 1, 0);
+                        createCarried();
+                        if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
+                            this.carried.clearFlags(16);
+                        } else {
+                            this.carried.setFlags(16);
+                        }
+                    } else if (resolveCollisions()) {
+                        applyFacingFrame(365, 1, 0);
+                    } else {
+                        applyFacingFrame(18, 1, 0);
+                    }
+                    break;
+                }
+            case 18:
+                if (!applyItemSelection() && !scanOpenDirections()) {
+                    Game.setCommand(16);
+                }
+                if (applyItemSelection()) {
+                    applyFacingFrame(479, 1, 0);
+                    break;
+                } else {
+                    if (scanOpenDirections()) {
+                        applyFacingFrame(99, -1, 0);
+                    } else if (isPaused()) {
+                        applyFacingFrame(370, -1, 0);
+                    } else if (resolveCollisions()) {
+                        applyFacingFrame(370, -1, 0);
+                    } else {
+                        applyFacingFrame(23, -1, 0);
+                    }
+                    break;
+                }
+            case 19:
+            case 20:
+                applyFacingFrame(10, -1, 1);
+                break;
+            case 21:
+                applyFacingFrame(28, -1, 1);
+                break;
+            case 22:
+            case 32:
+            case 33:
+                applyFacingFrame(31, 1, 0);
+                Game.resetCamera();
+                Game.setCommand(-1);
+                break;
+            case 24:
+                applyFacingFrame(0, -1, 0);
+                this.params[27] = BeginValues.beginThird_a;
+                break;
+            case 25:
+                if (!applyItemSelection() && !scanOpenDirections()) {
+                    Game.setCommand(16);
+                }
+                if (applyItemSelection()) {
+                    applyFacingFrame(479, 1, 0);
+                    break;
+                } else {
+                    if (scanOpenDirections()) {
+                        applyFacingFrame(28, -1, 1);
+                    } else {
+                        applyFacingFrame(28, -1, 1);
+                    }
+                    break;
+                }
+            case 26:
+            case 29:
+                applyFacingFrame(116, 1, 1);
+                break;
+            case 27:
+                applyFacingFrame(145, -1, 2);
+                break;
+            case 28:
+                applyFacingFrame(145, -1, 2);
+                break;
+            case 30:
+                applyFacingFrame(132, 1, 2);
+                break;
+            case 31:
+                applyFacingFrame(142, 1, 1);
+                Game.setCommand(-1);
+                clearMotion();
+                if (this.params[10] == 0) {
+                    this.velY = -768;
+                } else if (this.params[10] == 4) {
+                    this.velY = 768;
+                } else if (this.params[10] == 6) {
+                    this.velX = -768;
+                } else if (this.params[10] == 2) {
+                    this.velX = 768;
+                    break;
+                }
+                break;
+            case 34:
+                applyFacingFrame(119, -1, 1);
+                this.params[26] = BeginValues.beginFirst_e;
+                applyTransition(0);
+                break;
+            case 35:
+                setLinkIndex(498, 1);
+                break;
+            case 36:
+                setLinkIndex(499, 1);
+                break;
+            case 37:
+                setLinkIndex(500, 1);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                break;
+            case 38:
+                applyFacingFrame(90, 1, 1);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(2);
+                Game.setTrack(0);
+                break;
+            case 39:
+                applyFacingFrame(85, 1, 2);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(2);
+                Game.setTrack(0);
+                break;
+            case 40:
+                applyFacingFrame(58, 1, 0);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                Game.setTrack(1);
+                break;
+            case 41:
+                applyFacingFrame(104, 1, 0);
+                // Launches away from the player's target2 with speed Game.scaled(6400 * cos/sin).
+                int iAngle = Game.angleTo(this.posX - Game.player.target2.posX, this.posY - Game.player.target2.posY);
+                this.velX = Game.scaled(6400 * Game.cosOf(iAngle));
+                this.velY = Game.scaled(6400 * Game.sinOf(iAngle));
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                break;
+            case 42:
+                setLinkIndex(114, 1);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                break;
+            case 43:
+                applyFacingFrame(58, 1, 0);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                Game.setTrack(1);
+                break;
+            case 44:
+                if (Game.randomInt(0, 100) < 50) {
+                    applyFacingFrame(36, 1, 0);
+                } else {
+                    applyFacingFrame(55, 1, 1);
+                }
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                if (Game.hasPlayerControl() && !hasFlag(512)) {
+                    setKind(this.depth - 1);
+                    break;
+                }
+                break;
+            case 45:
+                applyFacingFrame(74, 1, 2);
+                Game.setCommand(-1);
+                break;
+            case 46:
+                applyFacingFrame(75, 1, 2);
+                break;
+            case 47:
+                applyFacingFrame(76, 1, 2);
+                clearFlags(512);
+                setKind(20);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                break;
+            case 48:
+                applyFacingFrame(63, 1, 1);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                Game.setTrack(1);
+                break;
+            case 49:
+                int iAngle2 = Game.angleTo(this.posX - Game.player.posX, this.posY - Game.player.posY);
+                this.velX = Game.scaled(2560 * Game.cosOf(iAngle2));
+                this.velY = Game.scaled(2560 * Game.sinOf(iAngle2));
+                // +4 mod 8 reverses one of 8 directions, so the actor faces back toward the player
+                // while it is pushed away.
+                setDirection((computeKey(this.velX, this.velY) + 4) % 8);
+                applyFacingFrame(55, 1, 1);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                break;
+            case 50:
+                applyFacingFrame(46, -1, 1);
+                this.params[1] = 0;
+                break;
+            case 51:
+            case 54:
+                setLinkIndex(400, -1);
+                break;
+            case 52:
+                // States 52, 53 and 55 read parent, so it must be set before entering them.
+                setFlipped(this.parent.posX < this.posX);
+                setLinkIndex(407, 1);
+                break;
+            case 53:
+                setFlipped(this.parent.posX < this.posX);
+                setLinkIndex(404, 1);
+                break;
+            case 55:
+                // Dropping the shadow makes hasEffect false, which stops the countdown in
+                // updateMovement3.
+                this.shadow = null;
+                setFlipped(this.parent.posX < this.posX);
+                setLinkIndex(406, 1);
+                Game.setCommand(-1);
+                this.params[1] = 0;
+                Game.setTrack(0);
+                break;
+            default:
+                break;
+        }
+        this.prevState = this.state;
+        this.state = i;
+    }
+
+    private boolean isPaused() {
+        return false;
+    }
+
+    private boolean resolveCollisions() {
+        return false;
+    }
+
+    private boolean applyItemSelection() {
+        return false;
+    }
+
+    private boolean isSprinting() {
+        return false;
+    }
+
+    private boolean scanOpenDirections() {
+        return false;
+    }
+
+    private boolean isPassableTile(int i) {
+        return false;
+    }
+
+    private void setMoveDir(int i) {
+    }
+
+    private void applyTransition(int i) {
+    }
+
+    /**
+     * Actor driven by the number in state and by int slots in params. Several slots hold ids, where -1
+     * means none.
+     */
+
+    /**
+     * Per-frame AI step. It returns early while highlighted or while a pending job is handled. The
+     * shared checks run before the per-state switch, and altitude, the linked light, the focus
+     * mark and the edge arrow run after it, so those last steps see the state chosen this frame.
+     */
+    private void updateAi() {
+        if (isHighlighted()) {
+            return;
+        }
+        if (updatePendingJob()) {
+            return;
+        }
+        if (this.parent == null || this.parent.kind != 27) {
+            acquireTarget();
+        }
+
+        if (isAlerted()) {
+            acquireTarget();
+        }
+        clearShadowFlags();
+        // With params[1] at zero or below, an unselected actor goes to state 55 while waiting and
+        // to state 44 otherwise.
+        if (this.params[1] <= 0) {
+
+            if (!isHumanoid()) {
+                if (isWaiting()) {
+                    setState3(55);
+                } else {
+                    setState3(44);
+                }
+            }
+            // Both rectangles are refreshed right before rectsOverlap compares the player's
+            // area with bounds2.
+            if (Game.isSpecialMode() && compareDominance(Game.player, this)
+                    && state == 50) {
+                updateBounds(0);
+                Game.player.updateBounds(1);
+                if (Game.rectsOverlap(Game.player.area, bounds2)) {
+                    setState3(41);
+                }
+            }
+        } else {
+            if (this.isGrounded()) {
+                if (Game.isSpecialMode() && compareDominance(Game.player, this)
+                        && !this.isDisabled() && !this.isWaiting()
+                        && !isCarryingState() && !isHumanoid()) {
+                    updateBounds(0);
+                    Game.player.updateBounds(1);
+                    if (Game.rectsOverlap(Game.player.area, bounds2)) {
+                        setState3(41);
+                    }
+                } else if (this.attackNearby()) {
+                    if (this.params[1] <= 0 && !this.isHumanoid()) {
+                        if (this.tryFindPath()) {
+                            setState3(45);
+                        } else {
+                            setState3(44);
+                        }
+                    }
+                }
+            }
+            Location found;
+            if (!isHumanoid()
+                    && isAlerted()
+                    && (isRiding() || hasCarrier() || isInMenu() || isHeld())
+                    && state != 19) {
+                // params[20] holds a location id. A type 12 location sends the actor toward it in
+                // state 19, and a type 0 location sends it to state 20.
+                found = findPathNode(this.params[20]);
+                if (found != null && found.type == 12) {
+                    homeLocation = found;
+                    if(homeLocation != null)
+                    {
+                        homeLocation.activate();
+                    }
+                    setState3(19);
+                }
+            }
+            Location found1;
+            if (!isHumanoid()
+                    && isAlerted()
+                    && (isRiding() || hasCarrier() || isInMenu() || isHeld())
+                    && !isMountType() && state != 20) {
+                found1 = findPathNode(this.params[20]);
+                if (found1 != null && found1.type == 0) {
+                    setState3(20);
+                }
+            }
+
+            int hit;
+            // A mounted actor that leaves ground tiles always drops its waypoint and goes to state
+            // 1. On a ground tile, while moving, the same happens when the direction to the player
+            // falls in the angle range for the tile type: sand, snow, cliff or road.
+            if (!isMountType() || isGroundTile(updateCenterTile())) {
+                int centerTile;
+                int dist;
+                hit = 0;
+                if (isMountType() && isAlerted()) {
+                    centerTile = updateCenterTile();
+                    dist = Game.directionOf(Game.player.posX - this.posX,
+                            Game.player.posY - this.posY);
+                    if (isSandTile(centerTile) && dist >= AngleLimits.lower
+                            && dist <= AngleLimits.upper) {
+                        hit = 1;
+                    } else if (isSnowTile(centerTile)
+                            && ((dist >= AngleLimits.lowest && dist <= AngleLimits.lower) || (dist >= AngleLimits.upper && dist < AngleLimits.highest))) {
+                        hit = 1;
+                    } else if (isCliffTile(centerTile) && dist >= AngleLimits.middle
+                            && dist <= AngleLimits.highest) {
+                        hit = 1;
+                    } else if (isRoadTile(centerTile) && dist >= AngleLimits.lowest && dist <= AngleLimits.middle) {
+                        hit = 1;
+                    }
+                }
+                if (hit != 0) {
+                    // -1 clears the waypoint id, so states 4 and 19 find no location in it.
+                    this.params[20] = -1;
+                    setState3(1);
+                }
+            } else {
+                this.params[20] = -1;
+                setState3(1);
+            }
+        }
+
+        if (!isSpawningTarget()) {
+            if (isAlerted() && !isBlockedByUi() && !isKnockedBack()) {
+                applyCommand(0);
+            }
+        }
+
+        switch (state) {
+            case 0: {
+                if (!isGuarding()) {
+                    loadBehavior();
+                }
+                // params[33] and params[34] are reset to -1 on every frame in state 0.
+                for (int slot = 33; slot <= 34; slot++) {
+                    this.params[slot] = -1;
+                }
+                resetPhases();
+                if (!isSpawningTarget() && !Game.isSpecialMode()) {
+                    applyCommand(0);
+                } else {
+                    applyCommand(1);
+
+                }
+                if (isDisabled()) {
+                    // The actor with id params[18] is placed on this actor, linked back through
+                    // partner and given the same parent before its animations are set.
+                    this.carried = Game.findActor(this.params[18]);
+                    this.carried.posX = this.posX;
+                    this.carried.posY = this.posY;
+                    this.carried.state = 1;
+                    this.carried.partner = this;
+                    this.carried.parent = this.parent;
+                    setState3(27);
+                    if (Game.isSpecialMode()) {
+                        this.carried.setLinkIndex(18, -1);
+                        this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
+                        if (this.carried.params[1] == 1) {
+                            this.carried.overlay.setAnimation(16, -1);
+                        } else {
+                            this.carried.overlay.setAnimation(14, -1);
+                        }
+                        // Without a destination location, the carried actor gets params[3] = 1 and
+                        // the same flip 20 and animation 11 used outside special mode.
+                        this.homeLocation = findPathNode(this.params[20]);
+                        if (this.homeLocation != null) {
+                            this.homeLocation.activate();
+                        } else {
+                            this.carried.params[3] = 1;
+                            this.carried.setLinkIndex(20, -1);
+                            this.carried.overlay.setAnimation(11, -1);
+                        }
+                        Game.playSound(30);
+                    } else {
+                        this.carried.setLinkIndex(20, -1);
+                        this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
+                        this.carried.overlay.setAnimation(11, -1);
+                    }
+                } else {
+                    if (isWaiting()) {
+                        // A waiting actor picks up the same way, but into target2, which state 55
+                        // releases.
+                        this.target2 = Game.findActor(this.params[18]);
+                        this.target2.posX = this.posX;
+                        this.target2.posY = this.posY;
+                        this.target2.partner = this;
+                        this.target2.setKind(this.depth - 1);
+                        setState3(51);
+                        this.target2.changeState(1);
+                        Game.playSound(30);
+                    } else {
+                        Location found;
+                        found = findPathNode(this.params[20]);
+                        if (found != null && found.type == 9) {
+                            setState3(21);
+                        } else {
+                            if (isCharging() || isResuming()) {
+                                setState3(4);
+                            } else if (isInMenu() || isHeld() || isGuarding()) {
+                                setState3(2);
+                            } else {
+                                setState3(1);
+                            }
+                        }
+                    }
+
+                }
+                break;
+            }
+            case 1:
+            case 2: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else if (findAttackTarget()) {
+                    setState3(8);
+                } else if (isGuarding() && !Game.player.hiding
+                        && !Game.player.isComboReady()) {
+                    int dist;
+                    dist = Game.distanceBetween(this, this.parent);
+                    // A guard reacts when parent is within 80, or within 120 while
+                    // isSpawningTarget holds.
+                    if (dist <= 80
+                            || (isSpawningTarget() && dist <= 120)) {
+                        this.params[15] = 1;
+                        loadBehavior();
+                    }
+                } else if (isCharging() || isResuming()) {
+                    setState3(4);
+                } else {
+                    // params[13] counts frames between turns and is reloaded from params[14].
+                    // Because of the short-circuit, it only counts down while isCooldownDone
+                    // holds.
+                    if (hasMultipleFlags() && --params[13] <= 0) {
+                        params[13] = params[14];
+                        // Turns the heading in params[10] to the next of the 8 directions whose
+                        // bit is set in params[11], starting one step past the current heading.
+                        // With params[10] = 6 and params[11] = 5, bit 7 is clear and bit 0 is set,
+                        // so the heading becomes 0. The eighth try lands on the current heading
+                        // again, and a mask of 0 leaves params[10] unchanged.
+                        int step = (params[10] + 1) % 8;
+                        for (int tries = 0; tries < 8; tries++) {
+                            if ((1 << step & params[11]) != 0) {
+                                params[10] = step;
+                                setState3(state);
+                                break;
+                            }
+                            step = (step + 1) % 8;
+                        }
+                    }
+                }
+                break;
+            }
+            case 3: {
+                aimAt(this.parent);
+                canReachWithin(this.parent.posX, this.parent.posY,
+                        turnRate());
+                int dist;
+                dist = Game.distanceBetween(this, this.parent);
+                // This uses the same 160 distance and intersects(1) test with which states 16, 17
+                // and 29 give up the chase.
+                if (dist <= 160 && this.intersects(1)) {
+                    setState3(17);
+                }
+                if (!shouldChasePlayer()) {
+                    setState3(1);
+                }
+                break;
+            }
+            case 4:
+            case 6: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else if (state == 4 && findAttackTarget()) {
+                    setState3(8);
+                } else {
+                    // follow the waypoint chain forward (nextId) or backward (prevId)
+                    int slot;
+                    // State 4 walks the chain whose current id is in params[20], and state 6 the
+                    // chain in params[21]. params[22] is 0 while following nextId and 1 while
+                    // following prevId.
+                    if (this.state == 4) {
+                        slot = this.params[20];
+                    } else {
+                        slot = this.params[21];
+                    }
+                    // An id of -1 means there is no waypoint, so nothing is fetched. location stays
+                    // set until the waypoint is reached, so the lookup runs once per waypoint and
+                    // params[26] takes that waypoint's wait time.
+                    if (slot >= 0 && this.location == null) {
+                        if (this.state == 4) {
+                            this.location = findPathNode(this.params[20]);
+                        } else {
+                            this.location = findPathNode(this.params[21]);
+                        }
+                        this.params[26] = this.location.waitTime;
+                    }
+                    if (this.location != null) {
+                        faceToward(this.location.x, this.location.y);
+                        if (canReachWithin(this.location.x, this.location.y,
+                                turnRate())) {
+                            // At either end of the chain the walk reverses. With no nextId it sets
+                            // params[22] to 1 and follows prevId, and with no prevId it sets it
+                            // back to 0 and follows nextId. A waypoint with neither link keeps its
+                            // id, so the actor walks to it again.
+                            if (this.params[22] == 0) {
+                                if (this.location.nextId >= 0) {
+                                    if (this.state == 4) {
+                                        this.params[20] = this.location.nextId;
+                                    } else {
+                                        this.params[21] = this.location.nextId;
+                                    }
+                                } else if (this.location.prevId >= 0) {
+                                    this.params[22] = 1;
+                                    if (this.state == 4) {
+                                        this.params[20] = this.location.prevId;
+                                    } else {
+                                        this.params[21] = this.location.prevId;
+                                    }
+                                }
+                            } else if (this.location.prevId >= 0) {
+                                if (this.state == 4) {
+                                    this.params[20] = this.location.prevId;
+                                } else {
+                                    this.params[21] = this.location.prevId;
+                                }
+                            } else if (this.location.nextId >= 0) {
+                                this.params[22] = 0;
+                                if (this.state == 4) {
+                                    this.params[20] = this.location.nextId;
+                                } else {
+                                    this.params[21] = this.location.nextId;
+                                }
+                            }
+                            if (this.location.direction != -1) {
+                                this.params[10] = this.location.direction;
+                            }
+                            this.location = null;
+                            // On arrival the actor moves to waiting state 5 or 7, which count
+                            // params[26] down before walking on.
+                            if (state == 4) {
+                                setState3(5);
+                            } else {
+                                setState3(7);
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 5:
+            case 7: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else if (state == 5 && findAttackTarget()) {
+                    setState3(8);
+                } else if (--this.params[26] <= 0) {
+                    if (state == 5) {
+                        setState3(4);
+                    } else {
+                        if (params[22] == 0) {
+                            setState3(6);
+                        } else {
+                            setState3(15);
+                        }
+                    }
+                }
+                break;
+            }
+            case 8: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else {
+                    placeShadowAhead(82);
+                    aimAt(this.parent);
+                    if (--params[26] <= 0) {
+                        // The attached actor in params[17] is handed over only for this params[30]
+                        // and params[32] pair, and the id is cleared only when transferTo
+                        // succeeds.
+                        if (params[30] == 39 && params[32] == 3
+                                && transferTo(params[17], false)) {
+                            params[17] = -1;
+                        }
+                        // The current position becomes the return point that state 11 walks back
+                        // to.
+                        params[3] = posX;
+                        params[4] = posY;
+                        Location found;
+                        found = findPathNode(params[21]);
+                        if (found != null && found.type == 1) {
+                            this.parent = null;
+                            // 85 is binary 01010101, so the turn loop in states 1 and 2 can only
+                            // stop on directions 0, 2, 4 and 6.
+                            params[11] = 85;
+                            params[27] = 2;
+                            // With params[13] at 0, the next decrement of the turn counter expires
+                            // at once.
+                            params[13] = 0;
+                            params[26] = params[14];
+                            setState3(14);
+                            params[22] = 0;
+                            location = null;
+                        } else {
+                            setState3(9);
+                        }
+                    }
+                }
+                break;
+            }
+            case 9: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else {
+                    placeShadowAhead(82);
+                    aimAt(parent);
+                    canReachWithin(parent.posX, parent.posY, turnRate());
+                    // Coming within 20 of parent ends the approach, and parent is cleared on
+                    // entering state 10.
+                    int dist = Game.distanceBetween(this, this.parent);
+                    if (dist <= 20) {
+                        setState3(10);
+                        this.parent = null;
+                        clearPath();
+                    }
+                }
+                break;
+            }
+            case 10: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else if (matchesIndex(129)) {
+                    applyFacingFrame(130, -1, 2);
+                } else if (getFrameIndex() == 130) {
+                    placeShadowAhead(82);
+                    if (--this.params[26] <= 0) {
+                        applyFacingFrame(131, 1, 2);
+                    }
+                } else if (matchesIndex(131)) {
+                    // The same mask of 85 limits later turns to the even directions 0, 2, 4 and 6.
+                    this.params[11] = 85;
+                    if (hasMultipleFlags()) {
+                        setState3(13);
+                        this.params[27] = 2;
+                        this.params[13] = 0;
+                        this.params[26] = this.params[14];
+                    } else if (isCharging() || isResuming()) {
+                        setState3(4);
+                    } else {
+                        setState3(11);
+                    }
+                }
+                break;
+            }
+            case 11: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else {
+                    faceToward(params[3], params[4]);
+                    if (canReachWithin(params[3], params[4], turnRate())) {
+                        if (isCharging() || isResuming()) {
+                            setState3(4);
+                        } else {
+                            setState3(1);
+                        }
+                    }
+                }
+                break;
+            }
+            case 12: {
+                placeShadowAhead(80);
+                aimAt(parent);
+                // params[27] frames pass before the chase. If parent dominates this actor and
+                // overlaps it, the state is 16, otherwise 17. If pursuit has ended, the actor
+                // returns to state 0.
+                if (--this.params[27] <= 0) {
+                    if (shouldChasePlayer()) {
+                        applyCommand(1);
+                        setFreezeMode(1);
+                        if (compareDominance(parent, this)
+                                && overlapsWith(parent, 1)) {
+                            setState3(16);
+                        } else {
+                            setState3(17);
+                        }
+                    } else {
+                        setState3(0);
+                    }
+                }
+                break;
+            }
+            case 13:
+            case 14: {
+                if (this.shouldChasePlayer()) {
+                    if (this.isAlerted()) {
+                        this.setState3(17);
+                    } else {
+                        this.setState3(12);
+                    }
+                } else {
+                    this.placeShadowAhead(82);
+                    if (--this.params[26] <= 0) {
+                        Location found;
+                        found = findPathNode(params[21]);
+                        if (found != null && found.type == 1) {
+                            params[3] = posX;
+                            params[4] = posY;
+                            setState3(6);
+                            params[22] = 0;
+                            location = null;
+                        } else if (state == 14) {
+                            setState3(6);
+                        } else if (prevState == 10) {
+                            setState3(15);
+                        } else {
+                            setState3(1);
+                        }
+                    }
+                }
+                break;
+            }
+            case 15: {
+                if (shouldChasePlayer()) {
+                    if (isAlerted()) {
+                        setState3(17);
+                    } else {
+                        setState3(12);
+                    }
+                } else if (sprite.isFinished()) {
+                    if (isCharging() || isResuming()) {
+                        setState3(4);
+                    } else {
+                        setState3(11);
+                    }
+                }
+                break;
+            }
+            case 16:
+            case 17:
+            case 29: {
+                updateBehaviour();
+                if (isBlockedByUi() || isKnockedBack()) {
+                } else if (compareSeniority(parent, this)) {
+                    applyCommand(0);
+                    setState3(0);
+                } else if (!Game.isSpecialMode() && compareDominance(parent, this)
+                        && this.overlapsWith(parent, 1)) {
+                    setState3(16);
+                } else {
+                    int dist = Game.distanceBetween(this, parent);
+                    if (isSprinting2()
+                            && compareDominance(parent, this)
+                            && dist < 160) {
+                        params[16] = 0;
+                        setState3(1);
+                    }
+                    // The chase ends on the same 160 distance and intersects(1) test that state 3
+                    // uses to start it, so the two must change together.
+                    if (dist > 160 || !intersects(1)) {
+                        if (isRiding() || isCharging() || isInMenu()) {
+                            if (!isAlerted()) {
+                                setState3(1);
+                            }
+                        } else {
+                            setState3(3);
+                        }
+                    }
+                }
+                break;
+            }
+            case 18:
+            case 25: {
+                if (this.isBusyItem()) {
+                    if (this.sprite.isFinished()) {
+                        if (this.state == 18) {
+                            this.setState3(17);
+                        } else if (this.state == 25) {
+                            this.setState3(23);
+                        }
+                    }
+                } else if (--this.params[24] <= 0) {
+                    this.resetPhases();
+                    if (this.params[16] == 1) {
+                        int roll = Game.randomInt(0, 100);
+                        // The roll must be below 30 when the player's combo is ready and below 20
+                        // otherwise.
+                        if ((Game.player.isComboReady() && roll < 30) || roll < 20) {
+                            if (this.state == 18) {
+                                this.setState3(29);
+                            } else if (this.state == 25) {
+                                this.setState3(26);
+                            }
+                        } else if (this.state == 18) {
+                            this.setState3(17);
+                        } else if (this.state == 25) {
+                            this.setState3(24);
+                        }
+                    } else if (this.hasLowFlag2()) {
+                        if (this.state == 18) {
+                            this.setState3(29);
+                        } else if (this.state == 25) {
+                            this.setState3(26);
+                        }
+                    } else if (this.state == 18) {
+                        this.setState3(17);
+                    } else if (this.state == 25) {
+                        this.setState3(24);
+                    }
+                }
+                break;
+            }
+            case 19: {
+                if (this.homeLocation != null) {
+                    this.faceToward(this.homeLocation.x, this.homeLocation.y);
+                }
+                if (this.moveAlongPath(this.turnRate(),
+                        Game.collisionLayer) == 1) {
+                    this.setState3(1);
+                    this.params[20] = -1;
+                }
+                break;
+            }
+            case 20: {
+                Location found;
+                found = findPathNode(this.params[20]);
+                if (found != null && found.type == 0) {
+                    this.faceToward(found.x, found.y);
+                    if (this.canReachWithin(found.x, found.y, this.turnRate())) {
+                        this.setState3(21);
+                    }
+                } else {
+                    this.setState3(1);
+                }
+                break;
+            }
+            case 21: {
+                if (this.shouldChasePlayer()) {
+                    this.setState3(23);
+                }
+                break;
+            }
+            case 22:
+            case 32: {
+                this.aimAt(this.parent);
+                if (this.sprite.isFinished()) {
+                    if (this.isMountType()) {
+                        this.setState3(21);
+                    } else {
+                        this.setState3(1);
+                    }
+                    if (this.isGuarding()) {
+                        this.params[15] = 1;
+                        this.loadBehavior();
+                    }
+                }
+                break;
+            }
+            case 23:
+            case 26: {
+                this.updateBehaviour();
+                if (compareSeniority(this.parent, this)) {
+                    applyCommand(0);
+                    setState3(0);
+                } else if (!this.contains(1) && !this.isAlerted()) {
+                    this.setState3(21);
+                }
+                break;
+            }
+            case 24: {
+                if (--this.params[27] <= 0) {
+                    this.setState3(23);
+                }
+                break;
+            }
+            case 27: {
+                // The state is switched to 28 before the lookup, so this branch runs for a single
+                // frame.
+                this.setState3(28);
+                // When state 27 is entered from state 0, params[18] holds the carried actor's id.
+                // Here it is replaced by a value chosen from the carried actor's params[2]: 0 and
+                // 4 give 0, 1 gives 3, 2 gives 9, 3 gives 6, and 5 gives 0, or the heading
+                // params[10] in special mode. Any other value leaves the id in place.
+                switch (this.carried.params[2]) {
+                    case 0: {
+                        this.params[18] = 0;
+                        break;
+                    }
+                    case 1: {
+                        this.params[18] = 3;
+                        break;
+                    }
+                    case 2: {
+                        this.params[18] = 9;
+                        break;
+                    }
+                    case 3: {
+                        this.params[18] = 6;
+                        break;
+                    }
+                    case 4: {
+                        this.params[18] = 0;
+                        break;
+                    }
+                    case 5: {
+                        this.params[18] = 0;
+                        if (Game.isSpecialMode()) {
+                            this.params[18] = this.params[10];
+                        }
+                        break;
+                    }
+                }
+                this.params[13] = this.params[14];
+                break;
+            }
+            case 28: {
+                this.updateBehaviour();
+                break;
+            }
+            case 30: {
+                this.placeShadowAhead(80);
+                this.updateBounds(2);
+                // The throw is applied at most once, because carried is cleared right after it.
+                // Nothing is applied while the actor is off screen.
+                if (!Game.isOffScreen(this.boundsC) && this.carried != null) {
+                    Actor carriedOne;
+                    if ((carriedOne = this.carried).getFrameIndex() == 5) {
+                        // Frames 5 and 6 use mirrored x offsets. params[10] and params[11] get the
+                        // far point, 15360 to the side and +30720 on y, and params[8] and
+                        // params[9] get a nearer one, 7680 to the side and +1920 on y.
+                        carriedOne.params[10] = carriedOne.posX - 15360;
+                        carriedOne.params[11] = carriedOne.posY + 30720;
+                        carriedOne.params[8] = carriedOne.posX - 7680;
+                        carriedOne.params[9] = carriedOne.posY + 1920;
+                        carriedOne.setLinkIndex(7, 1);
+                    } else if (carriedOne.getFrameIndex() == 6) {
+                        carriedOne.params[10] = carriedOne.posX + 15360;
+                        carriedOne.params[11] = carriedOne.posY + 30720;
+                        carriedOne.params[8] = carriedOne.posX + 7680;
+                        carriedOne.params[9] = carriedOne.posY + 1920;
+                        carriedOne.setLinkIndex(8, 1);
+                    } else {
+                        new StringBuffer().append("Do not suport this anim ai. uid = ").append(carriedOne.ownerId).append(" anim: ").append(carriedOne.getFrameIndex());
+                    }
+                    this.carried = null;
+                }
+                if (this.sprite.isFinished()) {
+                    this.setState3(1);
+                }
+                break;
+            }
+            case 31: {
+                if (this.moveWithCollision()) {
+                    this.velX = 0;
+                    this.velY = 0;
+                }
+                if (this.sprite.isFinished()) {
+                    this.setState3(29);
+                }
+                break;
+            }
+            case 33: {
+                if (this.canStepToward(768)) {
+                    this.setState3(1);
+                }
+                break;
+            }
+            case 34: {
+                if (--this.params[26] <= 0) {
+                    this.setState3(1);
+                }
+                break;
+            }
+            case 35: {
+                this.followOwner();
+                if (this.sprite.isFinished()) {
+                    this.setState3(36);
+                    break;
+                }
+                break;
+            }
+            case 36: {
+                this.followOwner();
+                if (this.sprite.isFinished()) {
+                    this.setState3(37);
+                    this.issueOrder(this.posX, this.posY, -1, false, true, false, 23);
+                    break;
+                }
+                break;
+            }
+            case 37: {
+                this.followOwner();
+                if (this.sprite.isFinished()) {
+                    this.deactivate();
+                    break;
+                }
+                break;
+            }
+            case 40:
+            case 41:
+            case 43:
+            case 49: {
+                if (this.canStepToward(512)) {
+                    // The state field is assigned directly here instead of through setState3.
+                    this.state = 44;
+                    break;
+                }
+                break;
+            }
+            case 38:
+            case 39:
+            case 42:
+            case 44:
+            case 47:
+            case 48: {
+                // params[17] holds an attached actor's id. A kind 38 actor is kept at this actor's
+                // position; any other is handed over with transferTo, and the id is cleared once
+                // that succeeds.
+                if (this.params[17] >= 0) {
+                    Actor attached;
+                    if ((attached = Game.findActor(this.params[17])) != null && attached.kind == 38) {
+                        this.deactivate();
+                        attached.posX = this.posX;
+                        attached.posY = this.posY;
+                    } else if (this.transferTo(this.params[17], true)) {
+                        this.params[17] = -1;
+                    }
+                }
+                if (this.sprite.isFinished()) {
+                    if (this.isGuarding()) {
+                        this.deactivate();
+                    } else if (this.isWaiting()) {
+                        if (!this.intersects(3)) {
+                            this.deactivate();
+                        }
+                    } else if (!this.hasFlag(128)) {
+                        Actor targetOne;
+                        if (Game.isSpecialMode()) {
+                            this.setKind((targetOne = this.parent).depth - 3);
+                        }
+                        this.markDirty();
+                    } else if (this.parent != null && this.depth == this.parent.depth) {
+                        this.setKind(this.parent.depth - 3);
+                    }
+                }
+                break;
+            }
+            case 45: {
+                if (this.sprite.isFinished()) {
+                    this.setState3(46);
+                }
+                break;
+            }
+            case 46: {
+                int flagX;
+                int flagY;
+                this.integrate();
+                flagX = flagY = 0;
+                if (this.velX != 0) {
+                    // Each frame the speed on each axis moves 512 toward zero, so a velX of 1536
+                    // reaches 0 after three frames. State 47 is entered only once both axes are
+                    // flagged.
+                    this.velX += (this.velX < 0) ? 512 : -512;
+                    if (this.velX <= Game.stopThreshold(512)) {
+                        flagX = 1;
+                    }
+                } else {
+                    flagX = 1;
+                }
+                if (this.velY != 0) {
+                    this.velY += (this.velY < 0) ? 512 : -512;
+                    if (this.velY <= Game.stopThreshold(512)) {
+                        flagY = 1;
+                    }
+                } else {
+                    flagY = 1;
+                }
+                if (flagX != 0 && flagY != 0) {
+                    this.setState3(47);
+                }
+                break;
+            }
+            case 50: {
+                if (this.withinReach(46, 1)) {
+                    // The sound repeats on every 10th frame while this animation runs.
+                    if (Game.frameCount % 10 == 0) {
+                        Game.playSound(28);
+                    }
+                    if (this.moveWithCollision()) {
+                        this.velX = 0;
+                        this.velY = 0;
+                    }
+                    if (this.velX == 0 && this.velY == 0) {
+                        // A stalled actor gets a random diagonal: 1 << 9 is 512, so each axis
+                        // becomes +512 or -512.
+                        this.velX = ((Game.randomBool()) ? 1 : -1) << 9;
+                        this.velY = ((Game.randomBool()) ? 1 : -1) << 9;
+                    }
+                    this.setDirection(computeKey(this.velX, this.velY));
+                    this.setState3(this.state);
+                    if (--this.params[26] <= 0) {
+                        this.applyFacingFrame(49, 1, 1);
+                    }
+                } else if (this.withinReach(49, 1)) {
+                    if (this.sprite.isFinished()) {
+                        this.applyFacingFrame(52, 1, 1);
+                    }
+                } else if (this.sprite.isFinished()) {
+                    this.state = 44;
+                    Game.triggerEvent(0);
+                }
+                break;
+            }
+            case 51: {
+                this.updateMovement3();
+                if (--this.params[24] <= 0) {
+                    if (Game.randomInt(0, 100) < 50) {
+                        this.setState3(52);
+                    }
+                }
+                break;
+            }
+            case 52: {
+                this.updateMovement3();
+                this.updateBounds(2);
+                if (!Game.isOffScreen(this.boundsC)) {
+                    this.spawnChild(0, this.parent.posX, this.parent.posY);
+                    Game.playSound(-1);
+                }
+                if (this.sprite.isFinished()) {
+                    this.resetPhases();
+                    this.setState3(51);
+                    this.setFlipped(false);
+                }
+                break;
+            }
+            case 53: {
+                this.updateMovement3();
+                if (this.sprite.isFinished()) {
+                    this.setState3(51);
+                    this.setFlipped(false);
+                }
+                break;
+            }
+            case 54: {
+                this.updateMovement3();
+                if (this.isHalted()) {
+                    this.params[5] = this.applyForce(this.params, 36);
+                    this.target2.timer = this.timer;
+                    this.target2.params[0] = this.params[5];
+                    if (!this.isHalted()) {
+                        Game.playSound(-1);
+                    }
+                } else {
+                    this.setState3(51);
+                }
+                break;
+            }
+            case 55: {
+                this.updateMovement3();
+                // target2 is released as soon as it stops intersecting, or when the animation
+                // ends. Both paths clear the partner link, pass depth + 1 to setKind and put it in
+                // state 3, where pick-up in state 0 passed depth - 1.
+                if (!this.intersects(3)) {
+                    this.deactivate();
+                    this.target2.partner = null;
+                    this.target2.setKind(this.depth + 1);
+                    this.target2.changeState(3);
+                    this.target2 = null;
+                } else if (this.sprite.isFinished()) {
+                    this.state = 44;
+                    this.target2.partner = null;
+                    this.target2.setKind(this.depth + 1);
+                    this.target2.changeState(3);
+                    this.target2 = null;
+                }
+                break;
+            }
+        }
+
+        if (!this.isWaiting()) {
+            // Frames 28 to 30 use the lower altitude 5120 and all other frames use 12800. Waiting
+            // actors keep their altitude.
+            if ((this.getFrameIndex() >= 28 && this.getFrameIndex() <= 30)) {
+                this.timer = 5120;
+            } else {
+                this.timer = 12800;
+            }
+        }
+		// params[29] is -1 when no light actor is linked. The light is switched every frame to
+		// match whether this actor's position lies inside its area.
+		if (this.params[29] != -1) {
+			Actor light;
+			if ((light = Game.findActor(this.params[29])) != null) {
+				if (Game.containsPoint(this.posX, this.posY, light.area)) {
+					light.lightOn();
+				} else {
+					light.lightOff();
+				}
+			}
+		}
+        // The focused actor gets shadow 99 while the player is marking, linking or has a pending
+        // job, and 94 while only hovering. Inert actors get no mark.
+        if (Game.player.isMarking() || Game.player.updatePendingJob() || Game.player.isLinking()) {
+            if (Game.player.focusTarget == this && !isInert(this)) {
+                placeShadowAhead(99);
+            }
+        } else if (Game.player.isHovering()) {
+            if (Game.player.focusTarget == this && !isInert(this)) {
+                placeShadowAhead(94);
+            }
+        }
+        // marker at the screen edge toward an actor outside the view
+        if (Game.player.showsEdgeArrows() && !this.isHumanoid()) {
+            this.saveOffset();
+            // The view is taken as 240 by 320 with its center at 120, 160. The marker is only
+            // placed when the actor's world position is outside viewRect.
+            if (Game.intersectSegmentRect(120, 160, screenX, screenY, 0, 0, 240, 320) != 0) {
+                if (!Game.containsPoint(this.posX, this.posY, Game.viewRect)) {
+
+                    int dist;
+                    int angleIdx;
+                    // The arrow frame rounds the on-screen direction to the nearest 45 degrees.
+                    // Adding 23 before dividing by 45 shifts each cut by half a sector, so 90
+                    // degrees gives 113 / 45 = 2 and frame 55, and 0 to 22 degrees give frame 53.
+                    int arrowFrame = ((angleIdx = Game.toDegrees(dist = Game.directionOf(this.screenX - 120, this.screenY - 160))) + 23) / 45 + 53;
+                    // From here dist and angleIdx hold the screen x and y of the point where the
+                    // segment from the screen center to the actor crosses the border. The first
+                    // crossing point is used when screenX lies left of its x, otherwise the
+                    // second.
+                    if (screenX < Game.intersectionPoints[0][0]) {
+                        dist = Game.intersectionPoints[0][0];
+                        angleIdx = Game.intersectionPoints[0][1];
+                    } else {
+                        dist = Game.intersectionPoints[1][0];
+                        angleIdx = Game.intersectionPoints[1][1];
+                    }
+                    // The marker is pulled 20 pixels inside any edge it lies on, so a crossing at
+                    // x = 240 is drawn at 220 and one at y = 0 is drawn at 20.
+                    if (dist <= 0) {
+                        dist = dist + 20;
+                    } else if (dist >= 240) {
+                        dist = dist - 20;
+                    }
+                    if (angleIdx <= 0) {
+                        angleIdx = angleIdx + 20;
+                    } else if (angleIdx >= 320) {
+                        angleIdx = angleIdx - 20;
+                    }
+                    if (this.placeShadow(arrowFrame, Game.screenToWorldX(dist), Game.screenToWorldY(angleIdx))) {
+                        this.syncShadowFlags();
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isGrounded() {
+        return false;
+    }
+
+    private boolean isDisabled() {
+        return false;
+    }
+
+    private boolean isSpawningTarget() {
+        return false;
+    }
+
+    private boolean isBlockedByUi() {
+        return false;
+    }
+
+    private boolean isKnockedBack() {
+        return false;
+    }
+
+    private boolean hasCarrier() {
+        return false;
+    }
+
+    private boolean isInMenu() {
+        return false;
+    }
+
+    private boolean isHeld() {
+        return false;
+    }
+
+    private boolean isGuarding() {
+        return false;
+    }
+
+    private boolean isCharging() {
+        return false;
+    }
+
+    private boolean isResuming() {
+        return false;
+    }
+
+    private boolean isBusyItem() {
+        return false;
+    }
+
+    private boolean hasLowFlag2() {
+        return false;
+    }
+
+    private boolean isSprinting2() {
+        return false;
+    }
+
+    private void applyCommand(int i) {
+    }
+
+    final void lightOn() {
+    }
+
+    final void lightOff() {
+    }
+
+
+	public final boolean canAct() {
+		// State 7 is the dying state and params[5] == 1 is busy mode; either one stops the actor
+		// from acting.
+		return state != 7 && params[5] != 1;
+	}
+
+	/**
+	 * Puts the actor into the busy mode (params[5] == 1) and shows its status animation.
+	 */
+	public final void setBusy() {
+		params[5] = 1;
+		// Clearing the target makes busy mode's nearest-actor search in updateAi2 start from
+		// nothing.
+		parent = null;
+		overlay = new Animator(getTable(), posX, posY);
+		overlay.play(31, -1);
+		setFlags(131072);
+	}
+
+	public final boolean isBusyMode() {
+		return params[5] == 1;
+	}
+
+	private boolean isStandby() {
+		return params[5] == 2;
+	}
+
+	/**
+	 * Picks the animation for the current facing (params[2]) and sets the flip flag.
+	 */
+	private void steerStep(int anim, int loop, int mode) {
+		int cond;
+		// Mode 0 uses eight facings and mirrors facings 5 to 7: facing 6 plays anim + 2 flipped,
+		// the same frames as facing 2.
+		if (mode == 0)
+			if ((cond = params[2]) >= 5) {
+				setFlipped(true);
+				anim += 8 - cond;
+			} else {
+				setFlipped(false);
+				anim += cond;
+			}
+		else if (mode == 1)
+			if ((cond = params[2]) >= 3 && cond <= 5) {
+				anim += 2;
+				setFlipped(false);
+			} else if (cond == 2) {
+				anim += 1;
+				setFlipped(false);
+			} else if (cond == 6) {
+				anim += 1;
+				setFlipped(true);
+			} else {
+				setFlipped(false);
+			}
+		else if ((cond = params[2]) >= 5)
+			setFlipped(true);
+		else
+			setFlipped(false);
+
+		setLinkIndex(anim, loop);
+	}
+
+	/**
+	 * Switches the AI state and starts the matching animation.
+	 */
+	private void setState4(int newState) {
+		// Calling this again with the current state replays the animation for a new facing. In
+		// states 2, 4 and 5 it also restarts that state's timer.
+		switch (newState) {
+		case 1: {
+			steerStep(0, -1, 0);
+			parent = null;
+			break;
+		}
+		case 2: {
+			steerStep(0, -1, 0);
+			params[3] = Timing.restTicks;
+			parent = null;
+			break;
+		}
+		case 3: {
+			steerStep(15, 1, 0);
+			break;
+		}
+		case 4: {
+			steerStep(5, -1, 0);
+			params[6] = Timing.attackTicks;
+			break;
+		}
+		case 5: {
+			steerStep(10, 1, 0);
+			params[3] = Timing.restTicks;
+			break;
+		}
+		case 6: {
+			steerStep(5, 1, 0);
+			break;
+		}
+		case 7: {
+			steerStep(22, 1, 2);
+			issueOrder(posX, posY, -1, false, true, false, 5);
+			overlay = null;
+			break;
+		}
+		}
+		// prevState is written after the switch, so re-entering the same state makes prevState
+		// equal to state.
+		prevState = state;
+		state = newState;
+	}
+
+	/**
+	 * Per-frame AI update.
+	 */
+	private void updateAi2() {
+
+		// Busy actors do not call attackNearby; they choose their own target in state 1.
+		if (!isBusyMode()) {
+			attackNearby();
+		}
+
+		updateFlip();
+		boolean notDying = state != 7;
+		// Waiting mode (params[5] == 2) counts params[7] down to zero, then returns to normal mode
+		// and rests in state 2.
+		if (notDying && isStandby() && --params[7] <= 0) {
+			overlay = null;
+			params[5] = 0;
+
+			setState4(2);
+		}
+		switch (state) {
+		case 0:
+			setState4(1);
+			break;
+		case 1:
+			if (params[5] == 0) {
+				// normal mode: go after the player when close enough
+				Actor self = this;
+				if (!hasClearLine(Game.pool2, self, 0))
+					if (Game.compareSeniority(self, Game.pool2) <= 100
+							|| isFocused() && Game.compareSeniority
+					(self, Game.pool2) <= 240) {
+						if (Game.pool2.triggered) {
+							Game.pool2.clearStatus(16);
+							Game.pool2.triggered = false;
+							Game.pool2.triggerTimer = 0;
+						}
+						self.parent = Game.pool2;
+						setAllState(1);
+						self.setState4(3);
+					}
+			} else if (isBusyMode()) {
+				// busy mode: pick the nearest suitable actor instead
+				Actor self = this;
+				// Only candidates strictly closer than 240 count. Because the test is strict, the
+				// earlier actor wins a tie.
+				int best = 240;
+				for (int index = 0; index < Game.actorCount; index++) {
+					Actor other = Game.actors[index];
+					if (!hasClearLine(other, self, 0))
+						if ((27
+								== other.kind)
+								&& other.isTargetable()) {
+							int dist;
+							if ((dist = Game.compareSeniority(self, other)) < best) {
+								best = dist;
+								self.parent = other;
+							}
+						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusyMode())
+								&& (22 != other.getFrameIndex())) {
+							int dist;
+							if ((dist = Game.compareSeniority(self, other)) < best) {
+								best = dist;
+								self.parent = other;
+							}
+						}
+				}
+				if (self.parent != null) {
+					self.setState4(3);
+				}
+			} else if (isStandby()) {
+				// Two finished animations pass before the spinning state 6 turns one step.
+				params[6] = 2;
+				setState4(6);
+			}
+			break;
+		case 2:
+			// When the rest ends, the player is freed and the actor goes back to idle.
+			if (--params[3] <= 0) {
+				params[4] = 0;
+				setState4(1);
+				Game.pool2.freed = true;
+			}
+			break;
+		case 3:
+			if (sprite.isFinished()) {
+				setState4(4);
+			}
+
+			break;
+		case 4:
+			if (Game.pool2.triggered) {
+				Game.pool2.clearStatus(16);
+				Game.pool2.triggered = false;
+				Game.pool2.triggerTimer = 0;
+			}
+			// Re-aiming below calls setState4(4) again, which refills params[6], so turning toward
+			// a moving target extends the attack.
+			if (--params[6] <= 0) {
+				setState4(5);
+				return;
+			}
+
+			// The target is dropped if it is gone, inert, farther than 240 or obstructed.
+			if (parent == null || isInert(parent) || Game.compareSeniority(this, parent) > 240 || hasClearLine(parent, this, 0)) {
+				setState4(1);
+				return;
+			}
+			// turn towards the target
+			Actor self = this;
+			Actor aimed = parent;
+
+			int targetX = aimed.posX;
+			int targetY = aimed.posY;
+			int facing = computeKey(targetX - self.posX, targetY - self.posY);
+			if (self.params[2] != facing) {
+				self.params[2] = facing;
+				self.setState4(self.state);
+			}
+
+			updateBounds(2);
+			if (!Game.isAreaBlocked(boundsC)) {
+				setAllState(1);
+				globalCounter = GameConfig.alarmTime;
+				int frame = getFrameIndex();
+				int playerBit = parent == Game.pool2 ? 5 : 0;
+				// The box is copied into the shared Game.pool, so the swap below leaves boundsC
+				// unchanged.
+				System.arraycopy(boundsC, 0, Game.pool, 0, 4);
+				int[] coords = Game.pool;
+				// Facings 3 and 7 swap the two x corners before the shot origin is chosen.
+				if (params[2] == 3 || params[2] == 7) {
+					int swap = coords[2];
+					coords[2] = coords[0];
+					coords[0] = swap;
+				}
+				int first = 0, second = 1;
+                // When Game.random(0, 2) returns 1, the shot uses the second corner pair (pool[2],
+                // pool[3]) instead of the first.
+                if (Game.random(0, 2) == 1) {
+                    first = 2;
+					second = 3;
+                }
+				// The first argument is 261 when the target is the player and 256 otherwise.
+				Game.spawnProjectile(playerBit | scale, frame, Game.pool[first], Game.pool[second], getKindAttr(), posX, posY, false, 0, 16 | flags);
+			}
+			break;
+		case 5:
+			if (Game.pool2.triggered) {
+				Game.pool2.clearStatus(16);
+				Game.pool2.triggered = false;
+				Game.pool2.triggerTimer = 0;
+			}
+			if (--params[3] <= 0) {
+				setState4(1);
+			}
+			break;
+		case 6:
+			if (sprite.isFinished()) {
+				if (--params[6] <= 0) {
+					params[6] = 2;
+					// The facing wraps at 8, so facing 7 becomes 0.
+					params[2] = ++params[2] % 8;
+				}
+				setState4(state);
+				return;
+			}
+			updateBounds(2);
+			if (!Game.isAreaBlocked(boundsC)) {
+				Actor shooter = this;
+				int projectileKind = 7, direction = boundOf(shooter.params[2]);
+				int[] box = boundsC;
+				int attr = getKindAttr();
+				int fromX = shooter.posX;
+				int fromY = shooter.posY;
+				int extra = 0, shotFlags = shooter.flags;
+				Game.spawnProjectile(projectileKind, direction, box[0], box[1], attr, fromX, fromY, false, extra, shotFlags);
+			}
+			break;
+		case 7: {
+			// The shadow is created only once, after the death animation has finished.
+			if (sprite.isFinished() && null == shadow) {
+				shadow = new Animator(Game.destination[2], screenX, screenY);
+				shadow.setMode(14);
+			}
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Gathering: while the player stands in the area and holds the key, params[10] fills up to 2000.
+	 */
+	private void updateGathering() {
+		if (params[1] != sprite.getAnimation()) {
+			// A reverse-playing animation that is not params[1] is held on its last frame.
+			if (sprite.getSpeed() < 0) {
+				sprite.setFrame(sprite.getFrameCount() - 1);
+			}
+			return;
+		}
+
+		updateFlip();
+		updateBounds(1);
+		if (Game.checkTerrain(Game.pool2.posX, Game.pool2.posY, area)
+				&& (2 == Game.pool2.state
+				|| 12 == Game.pool2.state)) {
+			Game.pool2.setGathering(this, true);
+			if (location == null) {
+				location = findPathNode(params[8]);
+			}
+
+			// Filling starts only on a fresh key press from zero. After that, holding the key
+			// keeps it rising.
+			if (params[10] == 0 && Game.isKeyPressed(16384 + 32)) {
+				params[10] += Game.deltaTime;
+			}
+			if (Game.isKeyDown(16384 + 32) && params[10] > 0) {
+				params[10] += Game.deltaTime;
+				if (placeShadow(135, location.x, location.y)) {
+					syncShadowFlags();
+				}
+				// The value is capped at 2000 and the collection runs once. It can only run again
+				// after params[10] drops below 2000.
+				if (params[10] >= 2000) {
+					params[10] = 2000;
+					sprite.play(params[2], 1);
+					updateFlip();
+					Game.pool2.setGathering(this, false);
+					Game.onResourceCollected();
+					transferTo(params[7], false);
+					if (params[9] == 1) {
+						Game.bonusCount++;
+					}
+					Game.triggerEvent(13);
+					return;
+				}
+			} else {
+				// Releasing the key drains the value by the same rate and never below 0.
+				params[10] -= Game.deltaTime;
+				if (params[10] < 0) {
+					params[10] = 0;
+				}
+				if (placeShadow(135, location.x, location.y)) {
+					syncShadowFlags();
+					return;
+				}
+			}
+		} else if (Game.pool2.gatherTarget == this) {
+			params[10] = 0;
+			Game.pool2.setGathering(this, false);
+		}
+	}
+
+	/**
+	 * Draws the actor, the player's aiming line and counter, and the enemies' target markers.
+	 */
+	private void drawSelection() {
+		Actor targeted = Game.pool2.target;
+		Actor self = this;
+		PlayerSprite player = Game.pool2;
+		// States 5 and 6 draw only the sprite, with no aiming line or counter.
+		if (self.state == 5 || self.state == 6) {
+			self.sprite.setPosition(self.screenX, self.screenY);
+			self.sprite.draw();
+		} else {
+			if (targeted != null) {
+				if (self.state == 2 && (27 == targeted.kind && targeted.isTargetable() || (player.isInRange(player.target)))) {
+					player.computeBounds();
+					int fromX = Game.toScreenX(player.getMidX(3));
+					int fromY = Game.toScreenY(player.getMidY(3));
+					if (angleTable != null) {
+						fromX = Game.toScreenX(player.posX) + angleTable[0];
+						fromY = Game.toScreenY(player.posY) + angleTable[1];
+					}
+					int toX = Game.toScreenX(player.target.getMidX(0));
+					int toY = Game.toScreenY(player.target.getMidY(0));
+					if (player.target.withinReach(365, 0) || player.target.withinReach(370, 0)
+							|| player.target.withinReach(365, 0) || player.target.withinReach(365, 0)) {
+						player.target.computeBounds();
+						if (angleTable != null) {
+							toX = Game.toScreenX(player.target.posX) + angleTable[0];
+							toY = (Game.toScreenY(player.target.posY) + angleTable[1] + 15);
+						}
+					}
+					Game.drawLine(Game.graphics, fromX, fromY, toX, toY - 7, -862322690);
+				}
+				if (targeted.kind == 27 && !targeted.isCombatReady()) {
+					self.sprite.setPosition(self.screenX, self.screenY);
+				} else {
+					self.sprite.setPosition(self.screenX, self.screenY);
+				}
+
+				self.sprite.draw();
+				if (self.isReticleFree() && player.target != null) {
+					int hudX = self.sprite.x;
+					int hudY = self.sprite.y;
+					if (player.target.posX - player.posX > 0) {
+						// The counter is moved 43 pixels left when the target is to the player's
+						// right.
+						hudX -= 43;
+					}
+					TextRenderer sheet = Game.destination[57];
+					int value = (player.counter);
+					// States other than 2 use the second digit set, 12 frames further on.
+					int frameBase = self.state == 2 ? 0 : 12;
+					int digit = 0;
+					sheet.drawFrame(Game.graphics, 98, 0, hudX + 12, hudY + 5, 0);
+					sheet.drawFrame(Game.graphics, frameBase + 45, 0, hudX + 19, hudY + 7, 0);
+					// digits are drawn right to left
+					for (; value != 0; value /= 10) {
+						sheet.drawFrame(Game.graphics, frameBase + 34 + value % 10,
+								0, hudX + 22 + digit * -5, hudY + 14, 0);
+						digit++;
+					}
+					sheet.drawFrame(Game.graphics, frameBase + 44, 0, hudX + 31, hudY + 14, 0);
+				}
+			}
+		}
+		for (int i = 0; i < Game.enemyCount; i++) {
+			if (Game.enemies[i].chaseTarget != null) {
+                Enemy enemy = Game.enemies[i];
+                Actor enemyTarget = Game.enemies[i].chaseTarget;
+                Actor playerActor = Game.pool2;
+				// No markers are drawn while the player is in state 68, 69 or 78.
+				if (playerActor.state != 68 && playerActor.state != 69 && playerActor.state != 78) {
+					if (enemyTarget != null) {
+						if (isFocused() && enemy.phase != 0) {
+							enemy.phase = 3;
+						}
+						if (Game.overlay == null && enemy.state != 7) {
+							if (enemy.markerSprite == null) {
+								Animator marker = (new Animator (Game.destination[0],
+										Game.toScreenX(enemyTarget.posX), 
+										Game.toScreenY(enemyTarget.posY)));
+								enemy.markerSprite = marker;
+								enemy.markerSprite.play(16, -1);
+							}
+                            // The marker advances every frame before the phase switch, even in
+                            // phase 3, where it is not drawn.
+                            enemy.markerSprite.advance(Game.deltaTime);
+							int markX, markY;
+							if (enemyTarget.kind == 27) {
+								markX = Game.toScreenX(enemyTarget.posX);
+								markY = (Game.toScreenY(enemyTarget.posY) - 40);
+							} else if (enemyTarget.kind != 19) {
+								continue;
+							} else {
+								markX = Game.toScreenX(enemyTarget.posX);
+								markY = (Game.toScreenY(enemyTarget.posY) - 20);
+							}
+							int step = enemy.pauseTicks / 3;
+							switch (enemy.phase) {
+								case 0:
+									enemy.markerSprite.play(19, 1);
+									if (isFocused()) {
+										enemy.phase = 3;
+									} else {
+										enemy.phase = 1;
+									}
+									break;
+								case 1:
+									// Each marker frame shows for three calls: step 0 to 10 plays
+									// animations 21 to 31, and at pauseTicks 33 the marker
+									// moves to phase 2.
+									if (step >= 11) {
+										enemy.markerSprite.play(32, 1);
+										enemy.phase = 2;
+									} else {
+										enemy.markerSprite.play(step + 21, 1);
+										enemy.pauseTicks++;
+									}
+									break;
+								case 2: {
+                                    if (enemy.markerSprite.getAnimation() == 32 && enemy.markerSprite.isFinished()) {
+										enemy.markerSprite.play(33, -1);
+									}
+									int lineFromX = Game.toScreenX(enemy.getMidX(3));
+									int lineFromY = Game.toScreenY(enemy.getMidY(3));
+									enemy.computeBounds();
+									if (angleTable != null) {
+										lineFromX = Game.toScreenX(enemy.posX) + angleTable[0];
+										lineFromY = Game.toScreenY(enemy.posY) + angleTable[1];
+									}
+									enemy.chaseTarget.updateBounds(0);
+									int lineToX = Game.toScreenX(enemy.chaseTarget.getMidX(0));
+									int lineToY = Game.toScreenY(enemy.chaseTarget.getMidY(0));
+									Game.drawLine(Game.graphics, lineFromX, lineFromY, lineToX, lineToY - 7, -862322690);
+									if (enemy.state != 7) {
+										enemy.animFrame = (zoneOf(enemy.directionTo(enemyTarget, 0, 0)));
+										enemy.setLinkIndex(enemy.adjustPosition(217, enemy.animFrame), -1);
+									}
+
+									break;
+								}
+								case 3:
+									continue;
+							}
+							enemy.markerSprite.setPosition(markX, markY);
+							enemy.markerSprite.draw();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Moves the actor in the direction of the pressed keys, kept inside the world bounds.
+	 */
+	private void steerFromInput() {
+		int i;
+		// Each direction accepts either of two key bits. The first match wins, so up beats down,
+		// and with no key pressed the actor moves right.
+		if (Game.isKeyDown(1024 | 4)) {
+			i = AngleConstants.UP;
+		} else if (Game.isKeyDown(2048 | 256)) {
+			i = AngleConstants.DOWN;
+		} else if (Game.isKeyDown(4096 | 16)) {
+			i = AngleConstants.LEFT;
+		} else if (Game.isKeyDown(8192 | 64)) {
+			i = AngleConstants.RIGHT;
+		} else if (Game.isKeyDown(2)) {
+			i = AngleConstants.UP_LEFT;
+		} else if (Game.isKeyDown(8)) {
+			i = AngleConstants.UP_RIGHT;
+		} else if (Game.isKeyDown(128)) {
+			i = AngleConstants.DOWN_LEFT;
+		} else if (Game.isKeyDown(512)) {
+			i = AngleConstants.DOWN_RIGHT;
+		} else {
+			i = AngleConstants.RIGHT;
+		}
+
+		// velX is the speed along the chosen angle; both axes use it in fixed point.
+		posX += Game.fromFixed(velX * Game.cos(i));
+		posY += Game.fromFixed(velX * Game.sin(i));
+		// worldBounds holds min x, min y, max x and max y.
+		posX = Game.clamp(posX, Game.worldBounds[0], Game.worldBounds[2]);
+		posY = Game.clamp(posY, Game.worldBounds[1], Game.worldBounds[3]);
+	}
+
+	final int getState() {
+		return state;
+	}
+
+	final void changeState2(int newState) {
+		switch (newState) {
+		case 2:
+			Game.pool2.applyState(newState, true);
+			break;
+		case 6:
+			// State 6 waits a random 0 to 1500 stored in params[3].
+			params[3] = Game.random(0, 1500);
+			break;
+		case 0:
+			if (!isFocused()) {
+				params[0] = 0;
+			}
+			break;
+		}
+		this.state = newState;
+	}
+
+	final boolean isReticleFree() {
+		return params[0] != 1;
+	}
+
+	/**
+	 * Places the actor at its destination.
+	 */
+	private void spawnAtStart() {
+		posX = homeLocation.x;
+		posY = homeLocation.y;
+		params[0] = 1;
+		// On return params[0] is 1, unless hasElapsed(2560) holds, in which case it is 2.
+		if (params[0] == 0) {
+			posX = homeLocation.x;
+			posY = homeLocation.y;
+		} else if (hasElapsed(2560)) {
+			params[0] = 2;
+			return;
+		}
+		params[0] = 1;
+	}
+
+	// Mended: hasElapsed had no counterpart; it steps toward homeLocation at the given speed and
+	// is true on arrival.
+	private boolean hasElapsed(int speed) {
+		return stepToward(homeLocation.x, homeLocation.y, speed);
+	}
+
+    /**
+     * One class serves several kinds of actor, each driven by its own update method. The meaning of
+     * state and of each params slot depends on which of those methods runs. Positions are fixed-point
+     * with 8 fractional bits, so the camera uses posX >> 8.
+     */
+    private void think() {
+        PlayerSprite player = Game.player;
+        Actor target2 = player.target;
+        clearFlags(16);
+        if (target2 != null || hasAnyTarget()) {
+            // params[0] is reset when there is no target at all. It is also reset when the target
+            // changes and the player no longer faces the old one.
+            if (target2 != this.parent && this.parent != null && target2 != null && !Game.player.isFacing(this.parent)) {
+                params[0] = 0;
+            }
+        } else {
+            params[0] = 0;
+        }
+        // Any of these player conditions hides the helper through flag 16 and stops the tick. This
+        // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
+        // early return.
+        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.activeDialog != null && !player.isOnTransport() || Game.activeMenu != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
+            setFlags(16);
+            return;
+        }
+        this.parent = target2;
+        int kx = 0;
+        if (sprite == null) {
+            sprite = new Animator(Game.sheets[0], 0, 0);
+            sprite.play(16, -1);
+        }
+        if (shadow == null) {
+            shadow = new Animator(Game.sheets[0], 0, 0);
+            shadow.play(39, -1);
+        }
+        if (homeLocation == null) {
+            homeLocation = new Location();
+        }
+        // State 6 only records a new partner and a random phase start in 0..1499. It skips the
+        // target-kind positioning below.
+        if (state == 6) {
+            if (partner != target2) {
+                partner = target2;
+                params[3] = Game.randomRange(0, 1500);
+            }
+        } else if (!player.isBusy()) {
+            if (target2.kind == 27 && !target2.isEngaged() && state != 0 && state != 3) {
+                changeState2(3);
+            } else if (target2.kind == 27 && target2.isEngaged() && state == 3) {
+                changeState2(1);
+            }
+
+            if (target2.kind == 27) {
+                homeLocation.x = target2.posX;
+                // 10240 is 40 whole units in fixed-point, placed above the target.
+                homeLocation.y = target2.posY - 10240;
+
+                if (target2.withinReach(365, 0) || target2.withinReach(370, 0) || target2.withinReach(365, 0) || target2.withinReach(375, 0)) {
+                    target2.computeBounds();
+                    if (angleTable != null) {
+                        // Uses the shared static angleTable, shifted into fixed-point. The table
+                        // may have been stored by another actor's updateOffset.
+                        homeLocation.x = target2.posX + (angleTable[0] << 8);
+                        homeLocation.y = target2.posY + (angleTable[1] << 8);
+                    }
+                }
+            } else if (target2.kind == 12 || target2.kind == 19 || target2.kind == 11 || target2.kind == 4) {
+                homeLocation.x = target2.getMidX(0);
+                homeLocation.y = target2.getMidY(0);
+            } else {
+                // Targets of other kinds leave the helper untouched this tick.
+                return;
+            }
+
+            if (player.canJumpOnTarget() || player.canLungeAtTarget() || player.canFlankTarget()) {
+                changeState2(-1);
+                setFlags(16);
+                return;
+            }
+
+            // kx stays 0 whenever the player is busy, because this block is skipped. Frame kx + 21
+            // then stays at 21.
+            kx = player.cooldown / 3;
+            if (player.isBlocking) {
+                player.maxStamina = 65 + player.cooldown;
+            }
+        }
+        switch (state) {
+            case 0:
+                // Stamina is 65 + cooldown, plus or minus 4, capped at 100 with no lower clamp.
+                // For example, cooldown 33 gives 98 ± 4, which is limited to 100.
+                player.maxStamina = 65 + player.cooldown;
+                player.maxStamina += Game.randomRange(-4, 4);
+                if (player.maxStamina > 100) {
+                    player.maxStamina = 100;
+                }
+
+                sprite.play(kx + 21, 1);
+
+                if (target2.kind == 27 && target2.isEngaged() || target2.kind == 19 && !hasAnyTarget()) {
+                    changeState2(1);
+                } else {
+                    changeState2(3);
+                }
+
+                spawnAtStart();
+                break;
+            case 1:
+                // kx >= 11 means cooldown is at least 33. Past that point the frame stops
+                // advancing and the actor switches to state 2.
+                if (kx >= 11) {
+                    sprite.play(32, 1);
+                    changeState2(2);
+                } else {
+                    sprite.play(kx + 21, 1);
+
+                    // the cooldown builds up while the target stands still, and every other tick
+                    if (params[1] - target2.posX == 0 && params[2] - target2.posY == 0 || Game.frameTick % 2 == 0) {
+                        player.cooldown++;
+                    }
+
+                    player.maxStamina = 65 + player.cooldown;
+                    player.maxStamina += Game.randomRange(-4, 4);
+                    if (player.maxStamina > 100) {
+                        player.maxStamina = 100;
+                    }
+
+                    spawnAtStart();
+                }
+                break;
+            case 2:
+                if (sprite.frameId() == 32 && sprite.isDone()) {
+                    sprite.play(33, -1);
+                }
+
+                Game.player.transferTo(state, false);
+
+                player.maxStamina = 100;
+                player.maxStamina += Game.randomRange(-4, 4);
+                if (player.maxStamina > 100) {
+                    player.maxStamina = 100;
+                }
+
+                spawnAtStart();
+                break;
+            case 3:
+                if (hasCharge()) {
+                    player.maxStamina = 65 + player.cooldown;
+                    player.maxStamina += Game.randomRange(-4, 4);
+                } else {
+                    player.maxStamina = 65;
+                }
+
+                if (player.maxStamina > 100) {
+                    player.maxStamina = 100;
+                }
+
+                setLinkIndex(kx + 21, 1);
+                spawnAtStart();
+                break;
+            case 4:
+                if (player.isOnTransport()) {
+                    setLinkIndex(43, -1);
+                    Game.player.aimAngle = AngleConstants.angle270;
+                } else if (player.isInInteraction()) {
+                    sprite.play(34, -1);
+                    velY = 1536;
+                    velX = 1536;
+                } else if (player.isInMenuState()) {
+                    sprite.play(40, -1);
+                    velY = 1536;
+                    velX = 1536;
+                } else {
+                    sprite.play(21, -1);
+                    velY = 1536;
+                    velX = 1536;
+                }
+
+                int d = boundOf(player.getFacing());
+                posX = player.posX + Game.fixedToInt(Game.cosFixed(d) * 15 * 1024);
+                posY = player.posY + Game.fixedToInt(Game.sinFixed(d) * 15 * 1024);
+
+                changeState2(5);
+                steerFromInput();
+                break;
+            case 5:
+                if (player.isOnTransport()) {
+                    int index = 0;
+
+                    updateBounds(0);
+                    // A press moves the aim one step at once. Holding repeats it only every fifth
+                    // cycle.
+                    if (Game.isPressed(4112) || Game.isHeld(4112) && Game.cycleTick % 5 == 0) {
+                        Game.player.aimAngle -= AimLimits.angleStep;
+                    } else if (Game.isPressed(8256) || Game.isHeld(8256) && Game.cycleTick % 5 == 0) {
+                        Game.player.aimAngle += AimLimits.angleStep;
+                    }
+
+                    // The clamps run after the step, so aimAngle always ends in
+                    // minAngle..maxAngle.
+                    if (Game.player.aimAngle < AimLimits.minAngle) {
+                        Game.player.aimAngle = AimLimits.minAngle;
+                    }
+
+                    if (Game.player.aimAngle > AimLimits.maxAngle) {
+                        Game.player.aimAngle = AimLimits.maxAngle;
+                    }
+
+                    // Rounds aimAngle to the nearest step index. Indexes 8..11 map to mirrored
+                    // frames 47..44. Every other index is shifted by 31, so index 12 gives frame
+                    // 43.
+                    index = (Game.player.aimAngle + AimLimits.angleStep / 2) / AimLimits.angleStep;
+                    if (index >= 8 && index < 12) {
+                        index = 55 - index;
+                        setFlipped(true);
+                    } else {
+                        index = index + 43 - 12;
+                        setFlipped(false);
+                    }
+
+                    setLinkIndex(index, -1);
+
+                    posX = player.posX + Game.fixedToInt(Game.cosFixed(Game.player.aimAngle) * 100 * 256);
+                    posY = player.posY + Game.fixedToInt(Game.sinFixed(Game.player.aimAngle) * 100 * 256);
+                } else {
+                    if (player.isInMenuState()) {
+                        updateBounds(0);
+
+                        if (player.target == null) {
+                            sprite.play(40, -1);
+                        } else {
+                            sprite.play(41, -1);
+                        }
+
+                        if (Game.isHeld(16350)) {
+                            steerFromInput();
+                        }
+                    } else if (Game.isHeld(16350)) {
+                        steerFromInput();
+                    }
+                }
+
+                // x is bounded by clampRange[0]..[2] and y by clampRange[1]..[3].
+                posX = Game.clamp(posX, Game.clampRange[0], Game.clampRange[2]);
+                posY = Game.clamp(posY, Game.clampRange[1], Game.clampRange[3]);
+                break;
+            case 6:
+                if (player.state != 49) {
+                    // params[3] stays in 0..1499. It freezes while the player is in state 49.
+                    params[3] += Game.frameStep;
+                    params[3] %= 1500;
+                }
+
+                posX = target2.getMidX(0);
+                posY = target2.getMidY(0);
+
+                // circles the target; the radius grows with the player's distance to it
+                int dist = Game.distance(player.posX, player.posY, target2.posX, target2.posY);
+                if (dist > 160) {
+                    dist = 160;
+                }
+
+                // Distances under 60 collapse to 0, so at close range the smallest radius and the
+                // widest facing window apply.
+                if (dist < 60) {
+                    dist = 0;
+                }
+
+                // Worked values: dist 0 gives 20*110/100 = 22, dist 100 gives 20*(110+56)/100 =
+                // 33, and dist 160 gives 40.
+                int radius = 20 * (110 + dist * 90 / 160) / 100;
+                int x = Game.fixedToInt(radius * Game.sinFixed(params[3] * AngleConstants.angle360 / 1500));
+
+                if (params[3] < 375) {
+                    // Shift binds looser than minus, so this is (radius - x) << 8, the whole-unit
+                    // offset moved into fixed-point. Each branch covers one quarter of the
+                    // 1500-step cycle.
+                    posX -= radius - x << 8;
+                } else if (params[3] >= 375 && params[3] < 750) {
+                    posX += radius - x << 8;
+                } else if (params[3] >= 750 && params[3] < 1125) {
+                    posX += radius + x << 8;
+                } else {
+                    posX -= radius + x << 8;
+                }
+
+                // The facing window shrinks as the player moves away. At dist 160, maxAngle is 750
+                // and frame 33 shows for params[3] in 187..562 and 937..1312. At dist 0, maxAngle
+                // is 1400 and it shows for 25..725 and 775..1475.
+                int maxAngle = 750 + 650 * (160 - dist) / 160;
+
+                if (params[3] >= (1500 - maxAngle) / 4 && params[3] <= (maxAngle + 1500) / 4 || params[3] >= (4500 - maxAngle) / 4 && params[3] <= (maxAngle + 4500) / 4) {
+                    setLinkIndex(33, -1);
+                } else {
+                    setLinkIndex(8, -1);
+                }
+                break;
+        }
+
+        // Keeps the target's position for the next tick's standstill test in state 1.
+        if (target2 != null) {
+            params[1] = target2.posX;
+            params[2] = target2.posY;
+        }
+    }
+
+    private int startAction(int action, int facingDir, int flipMode) {
+        int spriteIndex = -1;
+
+        switch (action) {
+            case 0:
+                if (isRideable()) {
+                    spriteIndex = 3;
+                } else {
+                    spriteIndex = 3;
+                }
+                break;
+            case 1:
+                if (isRideable()) {
+                    spriteIndex = 8;
+                } else {
+                    spriteIndex = 8;
+                }
+                break;
+            case 2:
+                if (isRideable()) {
+                    spriteIndex = 13;
+                } else {
+                    spriteIndex = 13;
+                }
+                break;
+            case 3:
+                if (isRideable()) {
+                    spriteIndex = 14;
+                } else {
+                    spriteIndex = 14;
+                }
+                break;
+            case 4:
+                if (isRideable()) {
+                    spriteIndex = 15;
+                } else {
+                    spriteIndex = 15;
+                }
+                break;
+        }
+        // -1 keeps the base frame with no direction adjustment.
+        if (facingDir != -1) {
+            spriteIndex = computeFrame(spriteIndex, 0, facingDir);
+        }
+
+        setLinkIndex(spriteIndex, flipMode);
+        return spriteIndex;
+    }
+
+    public final boolean isRideable() {
+        if (params[0] == 45) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void setMode2(int mode) {
+        switch (mode) {
+            case 0:
+                setFlipped(false);
+                startAction(2, -1, -1);
+                break;
+            case 1:
+                startAction(0, Game.player.getFacing(), -1);
+                break;
+            case 2:
+                setFlipped(false);
+                startAction(3, -1, 1);
+                break;
+            case 3:
+                setFlipped(false);
+                startAction(4, -1, 1);
+                break;
+        }
+
+        // State is set even for modes without a case, such as 4. Those modes change only the
+        // state.
+        state = mode;
+    }
+
+    private boolean canSeeTarget() {
+        if (isRideable()) {
+            // A stunned actor reacts to a different key mask.
+            return Game.isPressed(262144);
+        }
+        return Game.isPressed(16416);
+    }
+
+    private void updateOffset() {
+        angleTable = Game.player.computeBounds();
+
+        int xOffset = 0;
+        int yOffset = 0;
+
+        if (angleTable != null) {
+            xOffset = angleTable[0] << 8;
+            yOffset = angleTable[1] << 8;
+        }
+
+        // Halving the offset places the actor midway along the player's bound vector. With no
+        // table, it sits on the player.
+        posX = Game.player.posX + (xOffset >> 1);
+        posY = Game.player.posY + (yOffset >> 1);
+    }
+
+    private void updateMode() {
+        clearShadowFlags();
+
+        switch (state) {
+            case 0:
+                updateBounds(0);
+                boolean aboveTarget = Game.isInside(Game.player.posX, Game.player.posY, bounds2);
+
+                if (aboveTarget) {
+                    if (isRideable()) {
+                        placeShadowAhead(104);
+                    } else {
+                        placeShadowAhead(15);
+                    }
+
+                    if (canSeeTarget()) {
+                        // The player must not be in any of these states before mounting or
+                        // transfer may start.
+                        if (Game.player.state == 78 || Game.player.state == 68 || Game.player.state == 36 || Game.player.state == 33 || Game.player.state == 34 || Game.player.state == 35 || Game.player.state == 36 || Game.player.state == 40 || Game.player.state == 42) {
+                            return;
+                        }
+
+                        // A stunned actor becomes the player's mount through player state 75.
+                        // Otherwise control transfers away.
+                        if (isRideable()) {
+                            setMode2(2);
+                            Game.player.mountedEntity = this;
+                            Game.player.setState(75);
+                        } else {
+                            Game.player.isFacingLocked = false;
+                            transferTo(params[2], false);
+                            setMode2(4);
+                        }
+                    }
+                }
+                break;
+            case 1:
+                if (Game.isHeld(16350)) {
+                    startAction(0, Game.player.getFacing(), -1);
+                } else {
+                    startAction(1, Game.player.getFacing(), -1);
+                }
+
+                if (Game.player.state == 26) {
+                    setMode2(3);
+                }
+
+                // Dismounts only when the actor has no target2.
+                if (canSeeTarget() && target2 == null) {
+                    setMode2(3);
+                    Game.player.setState(76);
+                    Game.player.mountedEntity = null;
+                }
+
+                updateOffset();
+                break;
+            case 2:
+                if (sprite.isDone()) {
+                    setMode2(1);
+                }
+
+                updateOffset();
+                break;
+            case 3:
+                if (sprite.isDone()) {
+                    setMode2(0);
+                }
+
+                updateOffset();
+                break;
+        }
+    }
+
+    private void hitNearby(int target) {
+        // Refreshes bounds2 before the blocked-area and overlap tests, so a stale box is never
+        // compared.
+        updateBounds(0);
+
+        if (!Game.isBlockedArea(bounds2)) {
+            for (int i = 0; i < Game.actorCount; i++) {
+                Actor actor = Game.actors[i];
+                // Kind 27 is hit only when params[4] bit 16 is set, and kind 0 only when bit 8 is
+                // set. Other kinds are never hit.
+                if (((actor.kind == 27) ? ((params[4] & 16) != 0) : (actor.kind == 0) ? ((params[4] & 8) != 0) : false)) {
+                    actor.updateBounds(0);
+
+                    if (Game.overlaps(bounds2, actor.bounds2)) {
+                        applyHit(actor, params[8], target, 0, 0, target);
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isAttacking() {
+        if (state == 2) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private boolean isKnockedDown() {
+        if (params[0] == 33) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final boolean isDormant() {
+        if (state == 0 && (params[4] & 32) != 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void enterState(int newState) {
+        switch (newState) {
+            case 0:
+                // Re-arms the params[6] counter from params[5]. Once it is zero or below, state 0
+                // advances to state 1.
+                params[6] = params[5];
+                params[9] = 0;
+                params[10] = 0;
+                setLinkIndex((params[1]), -1);
+                setKind(params[11]);
+                break;
+            case 1:
+                if (params[0] == 48) {
+                    if (params[2] == 5) {
+                        setKind(21);
+                    }
+                }
+
+                if (params[0] == 33) {
+                    Actor fx = Game.spawnEffect(posX, posY, 2, 8);
+                    fx.markIfReady();
+                    Game.playEffect(2, 3, 16);
+                }
+
+                setLinkIndex((params[2]), 1);
+                break;
+            case 2:
+                if (params[0] == 48) {
+                    if (params[3] == 6 || params[3] == 3) {
+                        markDirty();
+                    }
+                }
+
+                setKind(19);
+                setLinkIndex((params[3]), -1);
+                break;
+        }
+
+        // State is assigned after the case runs, so frames and kinds are set first.
+        state = newState;
+    }
+
+    private void updateState3() {
+        switch (state) {
+            case 0:
+                // params[4] bits 1, 2 and 4 choose whether states 0, 1 and 2 hit nearby actors.
+                // Bit 64 lets player overlap trigger state 1.
+                if ((params[4] & 1) != 0) {
+                    hitNearby(13);
+                }
+
+                if (params[6] <= 0) {
+                    enterState(1);
+                    return;
+                }
+
+                boolean aboveTarget = false;
+                if ((params[4] & 64) != 0) {
+                    updateBounds(0);
+                    aboveTarget = Game.overlaps(bounds2, Game.player.bounds2);
+                }
+
+                if (aboveTarget) {
+                    if (Game.player.isOnTransport()) {
+                        Actor t = Game.player.target2;
+                        t.params[5] = 2;
+                    }
+
+                    enterState(1);
+                    return;
+                }
+                break;
+            case 1:
+                if ((params[4] & 2) != 0) {
+                    hitNearby(12);
+                }
+
+                if (sprite.isDone()) {
+                    enterState(2);
+                    return;
+                }
+                break;
+            case 2:
+                if ((params[4] & 4) != 0) {
+                    hitNearby(12);
+                }
+
+                break;
+        }
+    }
+
+    private void updateChase() {
+        setFlags(16);
+
+        // Leaving the bounds, or failing these checks, resets the sequence to state 0.
+        if (Game.isInside(Game.player.posX, Game.player.posY, bounds) && !compareSeniority(Game.player, this) && Game.player.canBeControlled()) {
+            if (params[2] > 0 && carried == null) {
+                carried = Game.findActor(params[2]);
+            }
+
+            if (target2 == null) {
+                target2 = Game.findActor(params[9]);
+            }
+
+            if (state == 0 && !hasAnyTarget()) {
+                clearFlags(16);
+
+                if (Game.isPressed(16416)) {
+                    // Consuming the key stops the same press from being read elsewhere this tick.
+                    Game.consumeKey(16416);
+                    state = 1;
+                    Game.player.setFacingDir(params[7]);
+                    if (!Game.player.isInSpecialMode()) {
+                        Game.player.setState(27);
+                    } else {
+                        Game.player.setState(8);
+                    }
+                }
+            } else if (state == 1) {
+                // Steps the carried actor through frames params[3], then params[4], then
+                // params[5]. The sequence completes at params[5].
+                if (carried == null || carried.getFrameIndex() == params[5]) {
+                    // A negative params[6] means no key is required to finish.
+                    if (Game.player.isKeyDown(params[6]) && Game.player.sprite.isDone() || params[6] < 0) {
+                        Game.beginTransition(4);
+                        state = 2;
+                    } else {
+                        Game.player.issueAction(params[6], 1);
+                    }
+                } else if (carried.getFrameIndex() == params[3]) {
+                    carried.setLinkIndex((params[4]), 1);
+                    Game.playSound(27);
+                } else if (carried.getFrameIndex() == params[4] && carried.sprite.isDone()) {
+                    carried.setLinkIndex((params[5]), -1);
+                }
+            } else if (state == 2 && Game.isReady()) {
+                Game.player.setFacingDir(params[8]);
+                Game.player.stance = (params[8]);
+
+                Game.player.posX = target2.getMidX(3);
+                Game.player.posY = target2.getMidY(3);
+                Game.setCamera((Game.player.posX >> 8) - 120, (Game.player.posY >> 8) - 160);
+
+                // The camera is placed so the player sits 120 and 160 whole units from its
+                // top-left corner.
+                Game.cameraX = -120;
+                Game.cameraY = -160;
+
+                if (Game.pendingLoad != null) {
+                    Game.pendingLoad = null;
+                    Game.loadMap(Game.loadData);
+                }
+
+                Game.changeScene(4);
+            }
+        } else {
+            state = 0;
+        }
+    }
+
+    private void updateTravel() {
+        if (Game.isInside(Game.player.posX, Game.player.posY, bounds)) {
+
+            if (state == 0) {
+                Game.player.setState(27);
+                Game.beginTransition(4);
+
+                state = 1;
+            } else if (state == 1 && Game.isReady()) {
+                // The destination is resolved once and reused on later entries.
+                if (homeLocation == null) {
+                    homeLocation = findPathNode(params[2]);
+                }
+
+                Game.player.homeLocation = homeLocation;
+
+                Game.player.setState(28);
+
+                Game.player.posX = homeLocation.x;
+                Game.player.posY = homeLocation.y;
+                Game.setCamera((homeLocation.x >> 8) - 120, (homeLocation.y >> 8) - 160);
+
+                Game.cameraX = -120;
+                Game.cameraY = -160;
+
+                if (params[3] != -1 && target2 == null) {
+                    target2 = Game.findActor(params[3]);
+                }
+
+                if (target2 != null) {
+                    // A pending map loads before target2 updates, so the target updates against
+                    // that map. The second check covers the case with no target2.
+                    if (Game.pendingLoad != null) {
+                        Game.pendingLoad = null;
+                        Game.loadMap(Game.loadData);
+                    }
+
+                    target2.update(false);
+
+                    Game.flushView();
+
+                    Game.setCamera(Game.spawnX, Game.spawnY);
+
+                    Game.flushView();
+                }
+
+                if (Game.pendingLoad != null) {
+                    Game.pendingLoad = null;
+                    Game.loadMap(Game.loadData);
+                }
+
+                Game.changeScene(4);
+            }
+        } else {
+            state = 0;
+        }
+    }
+
+    public final boolean isMarked() {
+        if (params[4] == 1) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private int getHealth() {
+        return params[0];
+    }
+
+    public final boolean isBusy2() {
+        // Unlike isWalking, this excludes states 0 and 1 rather than 0 and 3.
+        if (!hasPendingJob() && state != 0 && state != 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private void setAnimMode(int state) {
+        switch (state) {
+            case 1:
+                setLinkIndex(33, -1);
+                break;
+            case 2:
+                setLinkIndex(34, 1);
+                break;
+            case 3:
+            case 5:
+                setLinkIndex(35, -1);
+                break;
+            case 4:
+                setLinkIndex(36, 1);
+                break;
+        }
+        // The old state is saved before it is overwritten.
+        prevState = this.state;
+        this.state = state;
+    }
+
+    private void faceAndAnimate(int index, int flipMode, int direction) {
+        int distance = params[1];
+        if (direction == 0) {
+            if (distance >= 5) {
+                setFlipped(true);
+                // Values 5..7 mirror onto offsets 3..1 with flip. For example, 6 gives index + 2
+                // flipped. Values 0..4 add directly.
+                index = index + 8 - distance;
+            } else {
+                setFlipped(false);
+                index = index + distance;
+            }
+        } else if (direction == 1) {
+            // Direction 1 folds directions into three frames: +0, +1 and +2. Only 6 uses the
+            // flipped +1 frame.
+            if (distance >= 3 && distance <= 5) {
+                setFlipped(false);
+                index = index + 2;
+            } else if (distance == 2) {
+                setFlipped(false);
+                index = index + 1;
+            } else if (distance == 6) {
+                setFlipped(true);
+                index = index + 1;
+            } else {
+                setFlipped(false);
+            }
+        } else {
+            if (distance >= 5) {
+                setFlipped(true);
+            } else {
+                setFlipped(false);
+            }
+        }
+        setLinkIndex((index), flipMode);
+    }
+
+    private boolean isWalking() {
+        if (!hasPendingJob() && state != 0 && state != 3) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void absorbHit(int amount) {
+        // Damage is ignored once health is used up or the actor is not moving. Phase 3 is
+        // therefore entered only on the hit that first takes health to zero or below.
+        if (params[0] <= 0 || !isWalking()) {
+            return;
+        }
+
+        params[0] -= amount;
+        if (params[0] <= 0) {
+            enterPhase(3);
+        }
+    }
+
+    private void enterPhase(int state) {
+        switch (state) {
+            case 1:
+                faceAndAnimate(0, -1, 1);
+                break;
+            case 2:
+                faceAndAnimate(6, -1, 1);
+                break;
+            case 3:
+                // Legacy mode shows one of two defeat frames with equal chance. Otherwise the
+                // actor leaves the pool and is marked removed.
+                if (Game.legacyMode) {
+                    if (Game.roll(0, 100) < 50) {
+                        faceAndAnimate(29, 1, 2);
+                    } else {
+                        faceAndAnimate(33, 1, 2);
+                    }
+                } else {
+                    removeFromPool(this);
+                    markRemoved();
+                }
+
+                // partner must be set here. Every defeat raises the partner's params[6] counter by
+                // one.
+                Actor p = partner;
+                p.params[6]++;
+                break;
+        }
+        prevState = this.state;
+        this.state = state;
+    }
+
+    // Mended: hasAnyTarget and hasCharge had no counterpart anywhere; they answer false until
+    // their meaning is known.
+    private boolean hasAnyTarget() {
+        return false;
+    }
+
+    private boolean hasCharge() {
+        return false;
+    }
+
+    // Mended: Enemy asked actors isFacingRight(); a flipped actor faces left.
+    final boolean isFacingRight() {
+        return !isFlipped();
+    }
+
+
+    private void updateState4()
+    {
+        if(isHighlighted())
+            return;
+        if(!updatePendingJob()) {
+            if (isWalking() && attackNearby() && params[0] <= 0) {
+                enterPhase(3);
+            }
+            switch (state) {
+                case 0: {
+                    homeLocation = Actor.findPathNode(params[4]);
+                    if (homeLocation != null) {
+                        homeLocation.reset();
+                        params[2] = Game.randomRange(768, 1280);
+                        enterPhase(2);
+                    } else {
+                        enterPhase(1);
+                    }
+                    break;
+                }
+                case 2: {
+                    int dir = moveAlongPath(params[2], Game.frameStep);
+                    if (dir == 1) {
+                        removeFromPool(this);
+                        // Arrival counts toward the spawner's params[5], which the spawner
+                        // compares with its required total in params[4].
+                        partner.params[5]++;
+                        markRemoved();
+                    } else {
+                        int k = computeKey(
+                                homeLocation.x - posX,
+                                homeLocation.y - posY);
+                        // Calling enterPhase with the same state only reapplies it, so this runs
+                        // just when the heading key changes.
+                        if (params[1] != k) {
+                            params[1] = k;
+                            enterPhase(state);
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    public static void onscreen_actor2(Graphics g1)
+    {
+        if(focusActor== null)
+            return;
+        if(focusActor.state == 0)
+            return;
+        String s = (new StringBuffer()).append(Game.getText(331)).append(" ").append(Game.getText(329)).append(":").append(focusActor.params[5]).append("/").append(focusActor.params[4]).append(" ").append(Game.getText(330)).append(":").append(focusActor.params[6]).toString();
+        Game.setFillColor(Integer.MIN_VALUE);
+        Game.fonts[5].measure(s);
+        int i1 = TextRenderer.lastMeasuredWidth() + 6;
+        // The box's right edge is at 190 (240 - 50). Example: text width 100 gives a box 106 wide
+        // from x 84 to 190.
+        Game.fillBox(g1, 240 - i1 - 50, 0, i1, 15);
+        Game.fonts[5].setPalette(0);
+        Game.fonts[5].drawString(g1, s, 190, 4, 24);
+    }
+
+    /**
+     * Clears every pooled actor and makes this actor the one whose counters onscreen_actor2 draws.
+     */
+    public static void setPlayer(Actor actor)
+    {
+        actorQueueCount = 0;
+        for(int i1 = 0; i1 < actorQueue.length; i1++)
+            actorQueue[i1] = null;
+
+        focusActor = actor;
+    }
+
+    /**
+     * Only nulls the matching slot; actorQueueCount is not lowered, so freed slots are not reused
+     * until setPlayer clears the pool.
+     */
+    private static void removeFromPool(Actor actor)
+    {
+        if(actor == null)
+            return;
+        for(int i1 = 0; i1 < actorQueueCount; i1++)
+        {
+            Actor actor1 = actorQueue[i1];
+            if(actor1 == actor)
+            {
+                actorQueue[i1] = null;
+                return;
+            }
+        }
+
+    }
+
+    private void setSpawnerState(int i1)
+    {
+        switch(i1)
+        {
+        case 0: // '\0'
+            setPlayer(this);
+            break;
+        }
+        prevState = state;
+        state = i1;
+    }
+
+    private void updateSpawner()
+    {
+        switch(state)
+        {
+        case 0: // '\0'
+            setSpawnerState(1);
+            break;
+        case 1: // '\001'
+            if(params[3] > 0)
+            {
+                params[7]--;
+                if(params[7] <= 0)
+                {
+                    params[7] = params[8];
+                    // spawn record for a kind-14 actor at this spawner's position
+                    short[] data = new short[9];
+                    data[0] = 14;
+                    data[1] = -1;
+                    data[2] = (short)Game.toSpawnCoord(posX);
+                    data[3] = (short)Game.toSpawnCoord(posY);
+                    data[4] = 0;
+                    data[5] = 0;
+                    data[6] = 20;
+                    data[7] = (short)params[0];
+                    data[8] = (short)(Game.isMirrored() ? -1 : 0);
+                    Actor actor = createSprite(14, data);
+                    actor.partner = this;
+                    actor.setFlags(4);
+                    actor.setFlags(1024);
+                    // Children beyond the pool's 100 slots are still spawned but are not counted
+                    // as living below.
+                    if(actor != null && actorQueueCount < actorQueue.length)
+                    {
+                        actorQueue[actorQueueCount] = actor;
+                        actorQueueCount++;
+                    }
+                    int j1 = 0;
+                    // Each child gets one of params[9..11] as its path node id, in roughly equal
+                    // thirds.
+                    int k1 = Game.randomRange(0, 100);
+                    if(k1 < 33)
+                        j1 = params[9];
+                    else
+                    if(k1 >= 33 && k1 < 66)
+                        j1 = params[10];
+                    else
+                        j1 = params[11];
+                    actor.params[4] = j1;
+                    params[3]--;
+                }
+            }
+            int l1 = 0;
+            for(int i1 = 0; i1 < actorQueueCount; i1++)
+            {
+                Actor member = actorQueue[i1];
+                if(member != null && !isInert(member))
+                    l1++;
+            }
+            // fails when the living and still-to-spawn actors can no longer reach the required total
+            int i2 = l1 + params[3];
+            if(!(i2 > 0 && params[4] - params[5] <= i2))
+            {
+                Game.failObjective();
+                setSpawnerState(2);
+            }
+            if(params[5] == params[4])
+            {
+                // params[12] is set to -1 once the transfer succeeds, so it is not attempted
+                // again.
+                if(transferTo(params[12], false))
+                    params[12] = -1;
+                setSpawnerState(2);
+            }
+            break;
+
+        case 2: // '\002'
+            markRemoved();
+            break;
+        }
+    }
+
+    private boolean isIdle()
+    {
+        return params[0] == 0;
+    }
+
+    private void setStompPhase(int i1)
+    {
+        switch(i1)
+        {
+        case 1: // '\001'
+        default:
+            break;
+
+        case 3: // '\003'
+            params[2] = Config.stompIdleTime;
+            break;
+
+        case 4: // '\004'
+            params[2] = Config.stompTrackTime;
+            break;
+
+        case 5: // '\005'
+            params[2] = Config.stompLockTime;
+            break;
+
+        case 6: // '\006'
+            Game.triggerEvent(31);
+            break;
+        }
+        prevState = state;
+        state = i1;
+    }
+
+    private void updateAi3()
+    {
+        clearShadowFlags();
+        // Position before this frame's movement, used below to carry the player by the distance
+        // moved.
+        int i1 = posY;
+        switch(state)
+        {
+        case 0: // '\0'
+            // params[0] of 0 selects the path-following mover; any other value runs the stomp
+            // cycle of phases 3 to 7.
+            if(isIdle())
+            {
+                homeLocation = Actor.findPathNode(params[1]);
+                if(homeLocation != null)
+                    homeLocation.reset();
+                setStompPhase(2);
+            } else
+            {
+                setStompPhase(3);
+                overlay = new Animator(getTable(), screenX, screenY);
+                overlay.setAnimation(7, -1);
+            }
+            break;
+
+        case 2: // '\002'
+            int j1 = 0;
+            if(homeLocation != null)
+                j1 = homeLocation.speed;
+            moveAlongPath(j1, Game.frameStep);
+            updateBounds(0);
+            if(!Game.player.isHalted() && Game.pointInRect(Game.player.posX, Game.player.posY, bounds2))
+            {
+                Game.player.timer = -1;
+                Game.player.params[28] = 0xffffe200;
+                Game.triggerEvent(30);
+            }
+            break;
+
+        case 3: // '\003'
+            screenX = 120;
+            screenY = 480;
+            restoreOffset();
+            params[2]--;
+            if(params[2] <= 0)
+                setStompPhase(4);
+            break;
+
+        case 4: // '\004'
+        case 5: // '\005'
+            if(state == 4)
+            {
+                Game.player.saveOffset();
+                // Tracks the player's screen X, kept within 50..190, while the stompTrackTime
+                // countdown runs.
+                int k1 = Game.clamp(Game.player.screenX, 50, 190);
+                int j2 = Game.screenToWorldX(k1);
+                if(placeShadow(40, j2, Game.screenToWorldY(290)))
+                    syncShadowFlags();
+                params[2]--;
+                if(params[2] <= 0)
+                {
+                    setStompPhase(5);
+                    // Locks the last tracked X in screen coordinates, so phase 5 keeps the shadow
+                    // there even if the player moves.
+                    params[3] = Game.worldToScreenX(j2);
+                }
+            } else
+            {
+                int k2 = Game.screenToWorldX(params[3]);
+                if(placeShadow(40, k2, Game.screenToWorldY(290)))
+                    syncShadowFlags();
+                params[2]--;
+                if(params[2] <= 0)
+                {
+                    setStompPhase(6);
+                    // Screen Y falls 5, 6, 7, ... per frame, so starting from 480 it reaches 190
+                    // after exactly 20 frames (100 + 190 = 290).
+                    velY = -5;
+                    accelY = -1;
+                    screenX = params[3];
+                }
+            }
+            break;
+
+        case 6: // '\006'
+            if(screenY <= 190)
+            {
+                screenY = 190;
+                params[2]--;
+                if(params[2] <= 0)
+                    setStompPhase(7);
+            } else
+            {
+                updateBounds(1);
+                Game.player.updateBounds(0);
+                // The player can only be hit while the actor is still moving toward 190.
+                if(!Game.isEmptyRect(area) && Game.rectsIntersect(area, Game.player.bounds2))
+                {
+                    applyHit(Game.player, 150, 14, 0, 0, -1);
+                    PlayerSprite.applyStun(16);
+                }
+                screenY += velY;
+                velY += accelY;
+                // The rest countdown is reloaded every frame while moving, so it only starts
+                // running once the actor is held at 190.
+                params[2] = Config.stompRestTime;
+                if(screenY <= 190)
+                    screenY = 190;
+            }
+            restoreOffset();
+            break;
+
+        case 7: // '\007'
+            // Retreats 5 pixels per frame back to 480, then the cycle restarts at phase 3.
+            screenY += 5;
+            restoreOffset();
+            if(screenY >= 480)
+                setStompPhase(3);
+            break;
+        }
+        if(isIdle())
+            if(Game.pointInRect(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHalted())
+            {
+                Game.player.target2.target2 = this;
+                Game.player.params[30] = 0x900 - (posY - i1);
+            }
+    }
 }
