@@ -199,7 +199,7 @@ final class Dialogue {
                     // stays set.
                     view.flags &= 1;
                 }
-                int anchorY = Game.toScreenY(actor.position[1]) - 7;
+                int anchorY = Game.toScreenY(actor.bounds[1]) - 7;
                 // While the opening animation 13 plays no text is drawn; when it ends it switches
                 // to 14.
                 if (active && view.getAnimation() == 13) {

@@ -170,12 +170,12 @@ public final class ScriptRunner {
         case 1:
             switch(value) {
             case 0:
-                if(le.hasFlag(2048)) le.clearFlag(2048);
-                else le.setFlag(2048);
+                if(le.hasFlag(2048)) le.clearFlags(2048);
+                else le.setFlags(2048);
                 break;
             case 1:
-                if(le.hasFlag(16)) le.clearFlag(16);
-                else le.setFlag(16);
+                if(le.hasFlag(16)) le.clearFlags(16);
+                else le.setFlags(16);
                 break;
             case 2:
                 // Subtype 2 locks when flag 32 is already set and unlocks when it is not, instead
@@ -184,16 +184,16 @@ public final class ScriptRunner {
                 else le.unlock();
                 break;
             case 3:
-                if(le.hasFlag(64)) le.clearFlag(64);
-                else le.setFlag(64);
+                if(le.hasFlag(64)) le.clearFlags(64);
+                else le.setFlags(64);
                 break;
             case 4:
                 le.lock();
-                le.setFlag(12);
+                le.setFlags(12);
                 break;
             case 5:
                 le.clearActions();
-                le.setFlag(256);
+                le.setFlags(256);
                 break;
             case 6:
                 le.clearActions();
@@ -212,29 +212,29 @@ public final class ScriptRunner {
             break;
 
         case 3:
-            if((le.actionFlags & 0x200) == 0) le.actionFlags |= 0x200;
-            else le.actionFlags &= ~0x200;
+            if((le.flags & 0x200) == 0) le.flags |= 0x200;
+            else le.flags &= ~0x200;
             break;
 
         case 4:
-            if((le.actionFlags & 0x400) == 0) le.actionFlags |= 0x400;
-            else le.actionFlags &= ~0x400;
+            if((le.flags & 0x400) == 0) le.flags |= 0x400;
+            else le.flags &= ~0x400;
             break;
         case 5:
-            le.setHidden(value > 0);
+            le.setEnabled(value > 0);
             break;
         case 6:
-            le.clearFlag(512);
+            le.clearFlags(512);
             break;
         case 7:
-            le.setFlag(512);
+            le.setFlags(512);
             break;
         case 8:
             // The range is read before the value is set to -1, and then written back, so the actor
             // ends on its old range after passing through -1.
-            int _tmp = le.getRange();
-            le.setValue(-1, 1);
-            le.setValue(_tmp, 1);
+            int _tmp = le.getFrameIndex();
+            le.setLinkIndex(-1, 1);
+            le.setLinkIndex(_tmp, 1);
 
             break;
         }
@@ -344,7 +344,7 @@ public final class ScriptRunner {
                                 // On a track's first step, the actor's two low action bits are
                                 // cleared.
                                 if(pos == 0 && target != null)
-                                    target.actionFlags &= ~3;
+                                    target.flags &= ~3;
                                 if(target == null)
                                     (new StringBuffer()).append("unknow uid=").append(actorId).append(" in CTRACK OBJ LAYER");
                                 break;
@@ -535,7 +535,7 @@ public final class ScriptRunner {
                                                 }
                                             } else
                                             if(actor.kind == 8)
-                                                actor.stats[13] = arg2;
+                                                actor.params[13] = arg2;
                                             break;
                                         }
 
@@ -612,13 +612,13 @@ public final class ScriptRunner {
                                             {
                                                 // An actor keeps one dialogue at a time, and the
                                                 // previous one is reset before it is replaced.
-                                                if(actor.dialogue != null)
+                                                if(actor.motion != null)
                                                 {
-                                                    actor.dialogue.reset();
-                                                    actor.dialogue = null;
+                                                    actor.motion.reset();
+                                                    actor.motion = null;
                                                 }
-                                                actor.dialogue = new Dialogue();
-                                                actor.dialogue.setup(actor, Game.sprites[3], useClick, prevLine, nextLine, charIndex);
+                                                actor.motion = new Dialogue();
+                                                actor.motion.setup(actor, Game.sprites[3], useClick, prevLine, nextLine, charIndex);
                                             }
                                             Game.queueAction(26);
                                             break;
@@ -642,9 +642,9 @@ public final class ScriptRunner {
                                             if(actor != null && actor.kind == 6)
                                             {
                                                 actor.state = newState;
-                                                // State 8 also sets stats[11] to 1.
+                                                // State 8 also sets params[11] to 1.
                                                 if(actor.state == 8)
-                                                    actor.stats[11] = 1;
+                                                    actor.params[11] = 1;
                                             }
                                             break;
                                         }
@@ -767,7 +767,7 @@ public final class ScriptRunner {
                                                     ((PlayerSprite)target).effectSprite.posX = target.posX;
                                                     ((PlayerSprite)target).effectSprite.posY = target.posY;
                                                 }
-                                                target.setValue(xDelta2, -1);
+                                                target.setLinkIndex(xDelta2, -1);
                                                 target.movement.timer = Clock.frameTime;
                                             }
                                         }
@@ -801,7 +801,7 @@ public final class ScriptRunner {
                                                     + ((scriptData[blockCursor + 3] & 0xff) << 24);
                                             if(target != null)
                                             {
-                                                target.actionFlags |= mask;
+                                                target.flags |= mask;
                                                 target.refresh();
                                             }
                                         }
@@ -817,7 +817,7 @@ public final class ScriptRunner {
                                                     + ((scriptData[blockCursor + 2] & 0xff) << 16)
                                                     + ((scriptData[blockCursor + 3] & 0xff) << 24);
                                             if(target != null)
-                                                target.actionFlags &= ~mask;
+                                                target.flags &= ~mask;
                                         }
                                         blockCursor += 4;
                                         continue;
@@ -875,10 +875,10 @@ public final class ScriptRunner {
                                         target = Game.findActor(arg32);
                                         int duration = (headerTime - pos) + 1;
                                         if(target != null && target.kind == 0)
-                                            target.stats[19] += (arg3 - target.stats[19]) / duration;
+                                            target.params[19] += (arg3 - target.params[19]) / duration;
                                         else
                                         if(target != null && target.kind == 8)
-                                            target.stats[1] += (arg3 - target.stats[1]) / duration;
+                                            target.params[1] += (arg3 - target.params[1]) / duration;
                                     } else
                                     if(pos <= headerTime && args == 3 && arg33 == 27)
                                     {
@@ -907,7 +907,7 @@ public final class ScriptRunner {
                                                 // runner is the game's current script.
                                                 if(Game.currentScript != null && Game.currentScript == this)
                                                 {
-                                                    Game.player.velocityX = Game.player.velocityY = 0;
+                                                    Game.player.velX = Game.player.velY = 0;
                                                 }
                                                 break;
 
@@ -924,17 +924,17 @@ public final class ScriptRunner {
                                                     if(Game.player.heldActor.kind == 6)
                                                     {
                                                         Game.player.heldActor.state = 0;
-                                                        Game.player.heldActor.stats[3] = 0;
-                                                        Game.player.heldActor.setValue(Game.player.heldActor.stats[0], -1);
+                                                        Game.player.heldActor.params[3] = 0;
+                                                        Game.player.heldActor.setLinkIndex(Game.player.heldActor.params[0], -1);
                                                         Game.player.heldActor.carried = null;
                                                         Game.player.setTimer(20);
                                                         Game.player.heldActor = null;
                                                     } else
                                                     if(Game.player.heldActor.kind == 22)
                                                     {
-                                                        Game.player.heldActor.setTask(2);
+                                                        Game.player.heldActor.applyOrder(2);
                                                         Game.player.heldActor = null;
-                                                        Game.player.clearFlag(16);
+                                                        Game.player.clearFlags(16);
                                                     }
                                                 }
                                                 Game.player.menu = null;
@@ -1004,11 +1004,11 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 20:
-                                                Game.player.stats[19] = 100;
+                                                Game.player.params[19] = 100;
                                                 break;
 
                                             case 21:
-                                                Game.player.velocityX = Game.player.velocityY = Game.player.accelX = Game.player.accelY = 0;
+                                                Game.player.velX = Game.player.velY = Game.player.accelX = Game.player.accelY = 0;
                                                 break;
 
                                             case 23:
@@ -1107,7 +1107,7 @@ public final class ScriptRunner {
                                                 {
                                                     ((Actor)Game.focus).slots[arg32] = 0;
                                                     Game.variables[arg32] = 0;
-                                                    Game.focus.stats[1] &= ~(1 << arg32);
+                                                    Game.focus.params[1] &= ~(1 << arg32);
                                                 }
                                                 break;
 
@@ -1126,7 +1126,7 @@ public final class ScriptRunner {
                                                     actor.phase = 5;
                                                     actor.setTimer(60);
                                                 }
-                                                actor.setHidden(false);
+                                                actor.setEnabled(false);
                                                 break;
                                             }
 
@@ -1143,7 +1143,7 @@ public final class ScriptRunner {
                                                     actor.phase = 0;
                                                     actor.setTimer(20);
                                                 }
-                                                actor.setHidden(false);
+                                                actor.setEnabled(false);
                                                 break;
                                             }
 
@@ -1207,7 +1207,7 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 17:
-                                                Game.player.animator = Actor.getLocation(arg32);
+                                                Game.player.animator = Actor.findPathNode(arg32);
                                                 break;
 
                                             case 18:
@@ -1291,13 +1291,13 @@ public final class ScriptRunner {
                                                 {
                                                     // An actor's script is stopped before it is reused,
                                                     // unless it is this runner, which is still mid-step.
-                                                    if(actor.script != null)
+                                                    if(actor.behavior != null)
                                                     {
-                                                        if(actor.script != this)
-                                                            actor.script.stop();
+                                                        if(actor.behavior != this)
+                                                            actor.behavior.stop();
                                                     } else
                                                     {
-                                                        actor.script = new ScriptRunner();
+                                                        actor.behavior = new ScriptRunner();
                                                     }
                                                     if(arg3 > 0)
                                                     {
@@ -1305,18 +1305,18 @@ public final class ScriptRunner {
                                                         // This runner cannot reload itself while its tracks
                                                         // are being read, so the reload is deferred to the
                                                         // end of the step.
-                                                        if(actor.script == this)
+                                                        if(actor.behavior == this)
                                                         {
                                                             pendingScript = target2;
                                                         } else
                                                         {
-                                                            actor.script.loadScript(target2, null);
-                                                            actor.script.restart();
+                                                            actor.behavior.loadScript(target2, null);
+                                                            actor.behavior.restart();
                                                         }
                                                     } else
                                                     {
                                                         // An arg3 of 0 detaches the actor's script.
-                                                        actor.script = null;
+                                                        actor.behavior = null;
                                                     }
                                                 }
                                                 break;
@@ -1324,18 +1324,18 @@ public final class ScriptRunner {
 
                                             case 25:
                                             {
-                                                Location loc = Actor.getLocation(arg32);
+                                                Location loc = Actor.findPathNode(arg32);
                                                 Actor actor = Game.findActor(arg3);
                                                 // The actor's direction is reset before its position
                                                 // and direction are read for the effect.
                                                 actor.setDirection(0);
-                                                int spawnAngle = Game.angleTo(actor.getX(0) - loc.x, actor.getY(0) - loc.y);
+                                                int spawnAngle = Game.angleTo(actor.getMidX(0) - loc.x, actor.getMidY(0) - loc.y);
                                                 // The effect's velocity is 40 times the cosine and
                                                 // sine of the angle from the location to the actor.
                                                 int spawnVx = 40 * Game.cosOf(spawnAngle);
                                                 int spawnVy = 40 * Game.sinOf(spawnAngle);
                                                 Game.spawnEffect(22, loc.x, loc.y, 5120, spawnVx, spawnVy, actor.getDirection(), loc.x,
-                                                        loc.y, spawnAngle, actor.actionFlags, 100);
+                                                        loc.y, spawnAngle, actor.flags, 100);
                                                 break;
                                             }
 
@@ -1347,22 +1347,22 @@ public final class ScriptRunner {
                                                     switch(actor.kind)
                                                     {
                                                     case 0:
-                                                        // The frame is clamped to one below stats[2] for the
-                                                        // player, and to one below the maximum frame for
+                                                        // The damage is clamped to one below params[2] for the
+                                                        // player, and to one below getOffset() (health) for
                                                         // kind 27.
-                                                        if(arg3 >= actor.stats[2])
-                                                            arg3 = actor.stats[2] - 1;
-                                                        actor.moveTo(actor, arg3, 2, 0, 0, 5);
+                                                        if(arg3 >= actor.params[2])
+                                                            arg3 = actor.params[2] - 1;
+                                                        actor.applyHit(actor, arg3, 2, 0, 0, 5);
                                                         break;
 
                                                     case 27:
-                                                        if(arg3 >= actor.getMaxFrame())
-                                                            arg3 = actor.getMaxFrame() - 1;
-                                                        actor.moveTo(actor, arg3, 2, 0, 0, 0);
+                                                        if(arg3 >= actor.getOffset())
+                                                            arg3 = actor.getOffset() - 1;
+                                                        actor.applyHit(actor, arg3, 2, 0, 0, 0);
                                                         break;
 
                                                     default:
-                                                        actor.moveTo(actor, arg3, 0, 0, 0, -1);
+                                                        actor.applyHit(actor, arg3, 0, 0, 0, -1);
                                                         break;
                                                     }
                                                 }
@@ -1377,13 +1377,13 @@ public final class ScriptRunner {
                                             {
                                                 Actor actor = Game.findActor(arg32);
                                                 if(actor != null && actor.kind == 8)
-                                                    actor.stats[16] = arg3;
+                                                    actor.params[16] = arg3;
                                                 break;
                                             }
 
                                             case 4:
-                                                Actor.scriptArgA = arg32;
-                                                Actor.scriptArgB = arg3;
+                                                Actor.viewOffsetX = arg32;
+                                                Actor.viewOffsetY = arg3;
                                                 break;
 
                                             case 18:
@@ -1391,8 +1391,8 @@ public final class ScriptRunner {
                                                 Actor actor = Game.findActor(arg32);
                                                 if(actor != null && actor.kind == 8)
                                                 {
-                                                    actor.stats[8] = arg3;
-                                                    actor.stats[17] = arg3;
+                                                    actor.params[8] = arg3;
+                                                    actor.params[17] = arg3;
                                                 }
                                                 break;
                                             }
@@ -1403,7 +1403,7 @@ public final class ScriptRunner {
                                                 if(actor != null && actor.kind == 8)
                                                 {
                                                     actor.state = 6;
-                                                    actor.stats[13] = 0;
+                                                    actor.params[13] = 0;
                                                 }
                                                 break;
                                             }
@@ -1411,10 +1411,10 @@ public final class ScriptRunner {
                                             case 12:
                                             {
                                                 Actor actor = Game.findActor(arg32);
-                                                if(actor != null && actor.dialogue != null)
+                                                if(actor != null && actor.motion != null)
                                                 {
-                                                    actor.dialogue.reset();
-                                                    actor.dialogue = null;
+                                                    actor.motion.reset();
+                                                    actor.motion = null;
                                                 }
                                                 break;
                                             }
@@ -1426,7 +1426,7 @@ public final class ScriptRunner {
                                             case 10:
                                                 // arg32 is in seconds. For example, 5 gives 5000 for
                                                 // both fields.
-                                                Actor.timerStart = Actor.timerRemaining = arg32 * 1000;
+                                                Actor.cameraY = Actor.countdown = arg32 * 1000;
                                                 break;
 
                                             default:
@@ -1437,13 +1437,13 @@ public final class ScriptRunner {
                                                 // matching the posX>>8 reads further on. Spawning is
                                                 // skipped while fast-forwarding.
                                                 if(!fastForward)
-                                                    Actor.spawn(2, arg32 << 8, arg3 << 8, 0, true, true, true, true, null);
+                                                    Actor.issueOrderFrom(2, arg32 << 8, arg3 << 8, 0, true, true, true, true, null);
 
                                                 break;
 
                                             case 1:
                                                 if(!fastForward)
-                                                    Actor.spawn(2, arg32 << 8, arg3 << 8, -1, false, true, false, true, null);
+                                                    Actor.issueOrderFrom(2, arg32 << 8, arg3 << 8, -1, false, true, false, true, null);
                                                 break;
                                             }
                                             break;
