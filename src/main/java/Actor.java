@@ -44,6 +44,8 @@ class Actor {
 	Actor carried;
 	Actor partner;
 	int[] counters = new int[13];
+	/** Script slots of an actor; a script clears one together with its bit in params[1]. */
+	int[] slots = new int[32];
 	private boolean active;
 	int lastIndex = -1;
 	/**
@@ -189,7 +191,7 @@ class Actor {
 	}
 
 	final void markIfReady() {
-		if (Game.canMarkIdle()) {
+		if (Game.isAlternateWorld()) {
 
 			this.setFlags(1024);
 		}
@@ -212,15 +214,15 @@ class Actor {
 		// Bails out when there is no frame, or when getClampedSlot gives -1 for an empty frame.
 		if (this.getFrameIndex() < 0 || this.getClampedSlot() < 0) return;
 
-		int index = this.sprite.table().offsets[this.getFrameIndex()] + this.getClampedSlot();
+		int index = this.sprite.sheet.offsets[this.getFrameIndex()] + this.getClampedSlot();
 
 		// Frame offsets are stored shifted left 8. Flag bit 1 mirrors x and bit 2 mirrors y.
-		this.frameOffsetX = this.sprite.table().xOffset(index) << 8;
+		this.frameOffsetX = this.sprite.sheet.xOffset(index) << 8;
 		if ((this.flags & 1) != 0) {
 			this.frameOffsetX = -this.frameOffsetX;
 		}
 
-		this.frameOffsetY = this.sprite.table().yOffset(index) << 8;
+		this.frameOffsetY = this.sprite.sheet.yOffset(index) << 8;
 		if ((this.flags & 2) != 0) {
 			this.frameOffsetY = -this.frameOffsetY;
 		}
@@ -286,9 +288,9 @@ class Actor {
 		// The first time a real value is linked to the current frame, setLink(-1, 1) runs before
 		// the new link.
 		if (this.lastIndex == -1 && value != -1 && link == this.getFrameIndex()) {
-			sprite.setLink(-1, 1);
+			sprite.setAnimation(-1, 1);
 		}
-		this.sprite.setLink(link, value);
+		this.sprite.setAnimation(link, value);
 		this.lastIndex = value;
 	}
 
@@ -297,19 +299,19 @@ class Actor {
 	}
 
 	private boolean matchesIndex(int index) {
-		return this.sprite.index() == index && this.sprite.isPlaying();
+		return this.sprite.getAnimation() == index && this.sprite.isPlaying();
 	}
 
 	final int getFrameIndex() {
-		return this.sprite == null || this.sprite.table() == null ? -1 : this.sprite.index();
+		return this.sprite == null || this.sprite.sheet == null ? -1 : this.sprite.getAnimation();
 	}
 
 	final int getFrameSlot() {
-		return this.sprite == null || this.sprite.table() == null ? -1 : this.sprite.slot();
+		return this.sprite == null || this.sprite.sheet == null ? -1 : this.sprite.slot();
 	}
 
 	final int getFrameLength() {
-		return this.sprite == null || this.sprite.table() == null ? 0 : this.sprite.length();
+		return this.sprite == null || this.sprite.sheet == null ? 0 : this.sprite.getFrameCount();
 	}
 
 	/**
@@ -334,7 +336,7 @@ class Actor {
 		TextRenderer table = this.getTable();
 
 		for (int i2 = 0; i2 < length; i2++) {
-			width += table.widthAt(frame, i2);
+			width += table.durationAt(frame, i2);
 		}
 
 		return width;
@@ -349,26 +351,26 @@ class Actor {
 		if (anim != null) {
 			anim.flags = flags;
 			anim.setPosition(x, y);
-			anim.apply();
+			anim.draw();
 		}
 
 	}
 
 	private void applyLayer(Animator anim, int layer) {
 		if (anim != null) {
-			anim.setFrame(this.frame);
+			anim.setPalette(this.frame);
 			anim.flags = layer;
 			anim.setPosition(this.screenX, this.screenY);
-			anim.apply();
+			anim.draw();
 		}
 
 	}
 
 	public final void flushState() {
 		if (this.sprite != null) {
-			this.sprite.setFrame(this.frame);
+			this.sprite.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.apply();
+			this.sprite.draw();
 		}
 
 	}
@@ -380,9 +382,9 @@ class Actor {
 	private TextRenderer getTable() {
 		TextRenderer table = null;
 		if (this.sprite != null) {
-			table = this.sprite.table();
+			table = this.sprite.sheet;
 		} else if (Game.rendererIndex[this.kind] >= 0) {
-			table = Game.renderers[Game.rendererIndex[this.kind]];
+			table = Game.sheets[Game.rendererIndex[this.kind]];
 		}
 
 		return table;
@@ -418,7 +420,7 @@ class Actor {
 	 * is negated for a flipped actor.
 	 */
 	public final int[] computeBounds() {
-		if (this.getTable().hasLayer(this.sprite.currentLayer(), -1)) {
+		if (this.getTable().hasMarker(this.sprite.currentFrame(), -1)) {
 
 			angleTable = this.getTable().computeFrameBounds(this.getFrameIndex(), this.getFrameSlot(), null, 0, -1);
 			if (this.hasFlag(1)) {
@@ -441,7 +443,7 @@ class Actor {
 	 */
 	private boolean updatePendingJob() {
 		if (this.behavior != null) {
-			this.behavior.update(Game.frameStep);
+			this.behavior.update(Game.frameDelta);
 			if (this.behavior.isFinished()) {
 				this.behavior = null;
 			}
@@ -459,7 +461,7 @@ class Actor {
 		// into position units. Kinds 100, 104, 108, 103, 2, 106 and 107 reach this branch only
 		// when the sprite or its table is missing. Most kinds here write bounds or area whatever
 		// the mode.
-		if (this.sprite == null || this.sprite.table() == null || this.kind == 9 || this.kind == 10 || this.kind == 109 || this.kind == 110 || this.kind == 112 || this.kind == 113 || this.kind == 114 || this.kind == 35 || this.kind == 36 || this.kind == 33 || this.kind == 34) {
+		if (this.sprite == null || this.sprite.sheet == null || this.kind == 9 || this.kind == 10 || this.kind == 109 || this.kind == 110 || this.kind == 112 || this.kind == 113 || this.kind == 114 || this.kind == 35 || this.kind == 36 || this.kind == 33 || this.kind == 34) {
 			// Boxes built from the actor's parameters instead of its sprite frame
 
 			if (this.kind == 100) {
@@ -599,7 +601,7 @@ class Actor {
 						this.updateOffsets();
 						int frame = this.getFrameIndex();
 						int slot = this.getFrameSlot();
-						transformRect(this.sprite.table(), this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
+						transformRect(this.sprite.sheet, this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
 					}
 
 					if (mode == 1) {
@@ -649,12 +651,12 @@ class Actor {
 					// A linked kind 27 takes the box of its carried actor, which is first moved to
 					// this position and refreshed. Otherwise a stacked one does the same with
 					// target2. The carried actor wins when both apply.
-					if (this.kind == 27 && this.isLinked() && this.carried != null) {
+					if (this.kind == 27 && this.isMode5() && this.carried != null) {
 						this.carried.posX = this.posX;
 						this.carried.posY = this.posY;
 						this.carried.updateBounds(0);
 						System.arraycopy(this.carried.bounds2, 0, this.bounds2, 0, 4);
-					} else if (this.kind == 27 && this.isStacked() && this.target2 != null) {
+					} else if (this.kind == 27 && this.isSubMode7() && this.target2 != null) {
 						this.target2.posX = this.posX;
 						this.target2.posY = this.posY;
 						this.target2.updateBounds(0);
@@ -673,12 +675,12 @@ class Actor {
 						this.area[1] = this.posY + (this.params[3] << 8);
 						this.area[2] = this.area[0] + (this.params[4] << 8);
 						this.area[3] = this.area[1] + (this.params[5] << 8);
-					} else if (this.kind == 27 && this.isLinked() && this.carried != null) {
+					} else if (this.kind == 27 && this.isMode5() && this.carried != null) {
 						this.carried.posX = this.posX;
 						this.carried.posY = this.posY;
 						this.carried.updateBounds(1);
 						System.arraycopy(this.carried.area, 0, this.area, 0, 4);
-					} else if (this.kind == 27 && this.isStacked() && this.target2 != null) {
+					} else if (this.kind == 27 && this.isSubMode7() && this.target2 != null) {
 						this.target2.posX = this.posX;
 						this.target2.posY = this.posY;
 						this.target2.updateBounds(1);
@@ -695,9 +697,9 @@ class Actor {
 					// Kind 22 takes its box from the shadow animator's own frame and slot, not
 					// from the main sprite.
 					if (this.kind == 22) {
-						this.transformQuad(this.shadow, this.shadow.index(), this.shadow.slot(), 2, this.boundsC, this.flags & 7);
+						this.transformQuad(this.shadow, this.shadow.getAnimation(), this.shadow.slot(), 2, this.boundsC, this.flags & 7);
 					} else if (this.kind == 0 && Game.player.isOnTransport()) {
-						transformQuad(Game.player.effectSprite.sprite, Game.player.effectSprite.sprite.index(), Game.player.effectSprite.sprite.slot(), 2, this.boundsC, this.flags & 7);
+						transformQuad(Game.player.effectSprite.sprite, Game.player.effectSprite.sprite.getAnimation(), Game.player.effectSprite.sprite.slot(), 2, this.boundsC, this.flags & 7);
 					} else {
 						this.transformQuad(this.sprite, frame, slot, 2, this.boundsC, this.flags & 7);
 					}
@@ -708,9 +710,9 @@ class Actor {
 						this.target2.updateBounds(3);
 						System.arraycopy(this.target2.bounds, 0, this.bounds, 0, 4);
 					} else if (this.kind == 6 && this.state == 1 && this.overlay != null) {
-						transformRect(this.overlay.table(), this.bounds, this.overlay.index(), this.overlay.slot(), this.posX, this.posY, this.flags & 1);
+						transformRect(this.overlay.sheet, this.bounds, this.overlay.getAnimation(), this.overlay.slot(), this.posX, this.posY, this.flags & 1);
 					} else {
-						transformRect(this.sprite.table(), this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
+						transformRect(this.sprite.sheet, this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
 					}
 					break;
 				}
@@ -725,12 +727,12 @@ class Actor {
 	 * (height <= mode), quad is left untouched.
 	 */
 	private void transformQuad(Animator anim, int frame, int index, int mode, int[] quad, int flags) {
-		int cell = anim.table().indexAt(frame, index);
-		if (anim.table().heightOf(cell) <= mode) {
+		int cell = anim.sheet.getAnimFrame(frame, index);
+		if (anim.sheet.boxCount(cell) <= mode) {
 			return;
 		}
 
-		anim.table().fillBox(frame, index, mode, quad, flags & 7);
+		anim.sheet.fillBox(frame, index, mode, quad, flags & 7);
 		quad[0] += this.frameOffsetX >> 8;
 		quad[1] += this.frameOffsetY >> 8;
 
@@ -824,19 +826,19 @@ class Actor {
 		switch (index) {
 			case 0:
 				this.updateBounds(0);
-				if (!Game.isDegenerate(this.bounds2)) {
-					hit = Game.isOutside(this.bounds2, Game.threshold);
+				if (!Game.isEmptyBox(this.bounds2)) {
+					hit = Game.intersects(this.bounds2, Game.viewRect);
 				}
 				break;
 			case 1:
 				this.updateBounds(1);
-				if (!Game.isDegenerate(this.area)) {
-					hit = Game.isOutside(this.area, Game.threshold);
+				if (!Game.isEmptyBox(this.area)) {
+					hit = Game.intersects(this.area, Game.viewRect);
 				}
 				break;
 			case 3:
 				this.updateBounds(3);
-				hit = Game.isOutside(this.bounds, Game.threshold);
+				hit = Game.intersects(this.bounds, Game.viewRect);
 				break;
 			default:
 				return false;
@@ -849,19 +851,19 @@ class Actor {
 		switch (index) {
 			case 0:
 				this.updateBounds(0);
-				if (!Game.isDegenerate(this.bounds2)) {
-					hit = Game.isInside(this.bounds2, Game.threshold);
+				if (!Game.isEmptyBox(this.bounds2)) {
+					hit = Game.isInside(this.bounds2, Game.viewRect);
 				}
 				break;
 			case 1:
 				this.updateBounds(1);
-				if (!Game.isDegenerate(this.area)) {
-					hit = Game.isInside(this.area, Game.threshold);
+				if (!Game.isEmptyBox(this.area)) {
+					hit = Game.isInside(this.area, Game.viewRect);
 				}
 				break;
 			case 3:
 				this.updateBounds(3);
-				hit = Game.isInside(this.bounds, Game.threshold);
+				hit = Game.isInside(this.bounds, Game.viewRect);
 				break;
 			default:
 				return false;
@@ -897,11 +899,11 @@ class Actor {
 	}
 
 	private static void shiftRegion(Animator anim, int x, int y, int dx) {
-		anim.setLink(x + dx, y);
+		anim.setAnimation(x + dx, y);
 	}
 
 	public static int computeKey(int x, int y) {
-		return zoneOf(Game.computeKeyIndex(x, y));
+		return zoneOf(Game.angleTo(x, y));
 	}
 
 
@@ -1110,7 +1112,7 @@ class Actor {
 
         if (Game.isEmptyBox(ab) || Game.isEmptyBox(bb))
             return false;
-        return Game.boxesOverlap(ab, bb);
+        return Game.intersects(ab, bb);
     }
 
     /**
@@ -1125,7 +1127,7 @@ class Actor {
         // A negative slot returns false without a lookup. The actor is made visible before it is
         // moved.
         if (idx >= 0) {
-            final Actor p = Game.actorAt(idx);
+            final Actor p = Game.findActor(idx);
             if (p != null) {
                 moved = true;
                 p.refresh();
@@ -1281,7 +1283,7 @@ class Actor {
             if (obj.sprite == null)
                 continue;
             // Only actors whose 0x400 flag matches the current pass are handled
-            if (!(Game.isOverlayPass() && obj.hasFlag(0x400)) && (Game.isOverlayPass() || obj.hasFlag(0x400)))
+            if (!(Game.isAlternateWorld() && obj.hasFlag(0x400)) && (Game.isAlternateWorld() || obj.hasFlag(0x400)))
                 continue;
             // An actor skipped by the pass test keeps its active flag until the pass it belongs to
             // runs.
@@ -1312,12 +1314,12 @@ class Actor {
             if (py.depth < minDepth || py.depth >= maxDepth || py.sprite == null)
                 continue;
             // Only actors whose 0x400 flag matches the current pass are drawn
-            if (!(Game.isOverlayPass() && py.hasFlag(0x400)) && (Game.isOverlayPass() || py.hasFlag(0x400)))
+            if (!(Game.isAlternateWorld() && py.hasFlag(0x400)) && (Game.isAlternateWorld() || py.hasFlag(0x400)))
                 continue;
-            final TextRenderer renderer = py.sprite.renderer();
-            final int startSeq = py.sprite.sequence();
-            int baseX = renderer.anchorX(startSeq, 0);
-            int baseY = renderer.anchorY(startSeq, 0);
+            final TextRenderer renderer = py.sprite.sheet;
+            final int startSeq = py.sprite.getAnimation();
+            int baseX = renderer.xOffset(renderer.offsets[startSeq]);
+            int baseY = renderer.yOffset(renderer.offsets[startSeq]);
             // A flipped sprite has its anchor mirrored on the flipped axis, so flipping keeps the
             // sprite about the same point. The low two flag bits are also passed to the draw call
             // as the flip bits.
@@ -1325,8 +1327,8 @@ class Actor {
                 baseX = -baseX;
             if ((py.flags & 0x2) != 0)
                 baseY = -baseY;
-            renderer.setFrame(py.frame);
-            Animator.draw(0, py.sprite.renderer(), py.sprite.currentFrame(), (py.posX >> 8) + baseX, (py.posY >> 8) + baseY,
+            renderer.setPalette(py.frame);
+            Animator.draw(0, py.sprite.sheet, py.sprite.currentFrame(), (py.posX >> 8) + baseX, (py.posY >> 8) + baseY,
                     py.flags & 0x3, bool);
         }
     }
@@ -1369,11 +1371,11 @@ class Actor {
      */
     final int applyForce(int[] speeds, int index) {
         // Gravity is 0x300 (768) per full step. With sub-stepping, both the speed increase and the
-        // altitude change are divided by Game.subSteps, so subSteps must be nonzero here. Integer
+        // altitude change are divided by Game.timeScale, so subSteps must be nonzero here. Integer
         // division drops remainders: with 5 sub-steps each call adds 153, not 153.6.
-        if (Game.subStepping) {
-            speeds[index] += 768 / Game.subSteps;
-            timer += speeds[index] / Game.subSteps;
+        if (Game.slowMotion) {
+            speeds[index] += 768 / Game.timeScale;
+            timer += speeds[index] / Game.timeScale;
         } else {
             speeds[index] += 0x300;
             timer += speeds[index];
@@ -1394,11 +1396,11 @@ class Actor {
     final void integrate() {
         // Velocity is updated first, so this step's acceleration already moves the position. With
         // 4 sub-steps and velX 1024, each call moves posX by 256, which is one pixel.
-        if (Game.subStepping) {
-            velX += accelX / Game.subSteps;
-            velY += accelY / Game.subSteps;
-            posX += velX / Game.subSteps;
-            posY += velY / Game.subSteps;
+        if (Game.slowMotion) {
+            velX += accelX / Game.timeScale;
+            velY += accelY / Game.timeScale;
+            posX += velX / Game.timeScale;
+            posY += velY / Game.timeScale;
         } else {
             velX += accelX;
             velY += accelY;
@@ -1451,11 +1453,11 @@ class Actor {
      * @param vy {@summary Vertical velocity.}
      */
     final void addOffset(int dx, int dy, int vx, int vy) {
-        if (Game.subStepping) {
-            vx += dx / Game.subSteps;
-            vy += dy / Game.subSteps;
-            posX += vx / Game.subSteps;
-            posY += vy / Game.subSteps;
+        if (Game.slowMotion) {
+            vx += dx / Game.timeScale;
+            vy += dy / Game.timeScale;
+            posX += vx / Game.timeScale;
+            posY += vy / Game.timeScale;
         } else {
             vx += dx;
             vy += dy;
@@ -1559,8 +1561,8 @@ class Actor {
         // as its parent.
         if (hasFlag(0x400))
             child.setFlags(1024);
-        child.overlay = new Animator(Game.animations[57], screenX, screenY);
-        child.overlay.play(22, -1);
+        child.overlay = new Animator(Game.sheets[57], screenX, screenY);
+        child.overlay.setAnimation(22, -1);
         // Kinds 24 and 67 get one more than the parent's depth, so they sort and draw on top of
         // it. The kind-0 branch below overwrites this with 19 or 21.
         if (childKind == 24 || childKind == 67)
@@ -1575,7 +1577,7 @@ class Actor {
         // which places the control point 50 pixels above it. For example, ly = 25600 and targetY =
         // 51200 put the control y at 12800, which is pixel 50.
         final int topY = ly <= targetY ? ly : targetY;
-        // For child kind 0, the arc points are passed through Game.convertX/convertY. Other kinds
+        // For child kind 0, the arc points are passed through Game.toScreenX/convertY. Other kinds
         // store them as raw sub-pixel values.
         if (childKind == 0) {
             if (posY > Game.player.posY)
@@ -1583,12 +1585,12 @@ class Actor {
             else
                 child.setKind(21);
             child.params[2] = 0;
-            child.params[4] = Game.convertX(lx);
-            child.params[5] = Game.convertY(ly);
-            child.params[6] = Game.convertX(midX);
-            child.params[7] = Game.convertY(topY - 12800);
-            child.params[8] = Game.convertX(targetX);
-            child.params[9] = Game.convertY(targetY);
+            child.params[4] = Game.toScreenX(lx);
+            child.params[5] = Game.toScreenY(ly);
+            child.params[6] = Game.toScreenX(midX);
+            child.params[7] = Game.toScreenY(topY - 12800);
+            child.params[8] = Game.toScreenX(targetX);
+            child.params[9] = Game.toScreenY(targetY);
         } else {
             child.params[2] = 0;
             child.params[4] = lx;
@@ -1608,7 +1610,7 @@ class Actor {
      * @return {@summary Amount for the type.}
      */
     static int costOf(int weaponType) {
-        Game.random(0, 100);
+        Game.randomRange(0, 100);
         switch (weaponType) {
         case 0:
         case 1:
@@ -1680,7 +1682,7 @@ class Actor {
         } else if (obj.kind == 12) {
             if (obj.params[0] <= 0)
                 return true;
-            if (obj.isBusy())
+            if (obj.isBusyMode())
                 return true;
         } else if (obj.kind == 11) {
             if (obj.params[0] <= 0)
@@ -1689,8 +1691,8 @@ class Actor {
             if (obj.params[0] <= 0)
                 return true;
         } else if (obj.kind == 4) {
-            // This reads Game.objectTypes at params[0], so params[0] must be a valid index there.
-            if (Game.objectTypes[obj.params[0]] == 55) {
+            // This reads Game.actorTypes at params[0], so params[0] must be a valid index there.
+            if (Game.actorTypes[obj.params[0]] == 55) {
                 if (obj.getFrameIndex() == 52 || obj.getFrameIndex() == 54)
                     return true;
                 return false;
@@ -1784,7 +1786,7 @@ class Actor {
     final void setSelectable(boolean status) {
         // The sprite must be set. After release it is null, and this call would throw
         // NullPointerException.
-        final TextRenderer renderer = sprite.renderer();
+        final TextRenderer renderer = sprite.sheet;
         if (status)
             renderer.attributes |= 0x4000;
         else
@@ -1967,7 +1969,7 @@ class Actor {
             if (s.params[0] == 16)
                 return true;
             // && binds tighter than ||: kind 12 always qualifies, and kind 27 only when engaged.
-            if (kind == 12 || kind == 27 && isEngaged())
+            if (kind == 12 || kind == 27 && isCombatReady())
                 s.params[17] = 2;
             // Type 1 only counts when its owner matches
             if (s.params[0] != 1 || s.params[19] == me.ownerId) {
@@ -2041,7 +2043,7 @@ class Actor {
                     if (victim.params[0] > 0 && hitType == 11) {
                         victim.params[4] = 1;
                         victim.overlay = new Animator(victim.getTable(), victim.posX, victim.posY);
-                        victim.overlay.playAnim(32, -1);
+                        victim.overlay.setAnimation(32, -1);
                         victim.setAnimMode(5);
                     }
                 }
@@ -2098,7 +2100,7 @@ class Actor {
                 }
 
                 if (hittable) {
-                    int angle = Game.directionOf(dx, dy);
+                    int angle = Game.angleTo(dx, dy);
                     // Hit type 3 knocks the victim back faster and forces the amount to 9999.
                     int speed = 2560;
                     if (hitType == 3) {
@@ -2106,25 +2108,25 @@ class Actor {
                         amount = 9999;
                     }
 
-                    victim.velX = Game.toFixed(speed * Game.cosOf(angle));
-                    victim.velY = Game.toFixed(speed * Game.sinOf(angle));
+                    victim.velX = Game.fixedToInt(speed * Game.cosOf(angle));
+                    victim.velY = Game.fixedToInt(speed * Game.sinOf(angle));
                     Actor bullet = victim;
 
                     // Leaving this labelled block with break hit skips the shared damage and
                     // reaction code below, but the tile lookup driven by flags still runs.
                     hit:
                     if (bullet.params[1] > 0 && !compareSeniority(bullet, Game.player) && hitType != 11) {
-                        if (bullet.isRiding()) {
+                        if (bullet.isMode5()) {
                             bullet.params[1] -= amount;
                             if (bullet.params[1] <= 0 && bullet.carried.state == 1) {
                                 bullet.issueOrder(bullet.posX, bullet.posY, -1, false, true, false, 5);
-                                if (Game.isNetworked() && bullet.carried.overlay.getAnimState() != 11 && bullet.carried.overlay.getAnimState() != 13) {
-                                    bullet.carried.sprite.playAnim(33, 1);
+                                if (Game.isNetworked() && bullet.carried.overlay.getAnimation() != 11 && bullet.carried.overlay.getAnimation() != 13) {
+                                    bullet.carried.sprite.setAnimation(33, 1);
                                 } else {
-                                    bullet.carried.sprite.playAnim(31, 1);
+                                    bullet.carried.sprite.setAnimation(31, 1);
                                 }
 
-                                bullet.carried.overlay.setSpeed(-1);
+                                bullet.carried.overlay.setAnimation(-1, -1);
                                 bullet.carried.partner.markRemoved();
                                 bullet.carried.partner = null;
                                 bullet.carried.state = 3;
@@ -2132,7 +2134,7 @@ class Actor {
                                     bullet.carried.setKind(bullet.depth - 1);
                                 }
                             }
-                        } else if (bullet.isClimbing()) {
+                        } else if (bullet.isSubMode7()) {
                             bullet.params[1] -= amount;
                             if (bullet.params[1] > 0) {
                                 bullet.setState3(53);
@@ -2140,7 +2142,7 @@ class Actor {
                         } else {
                             // Dropping the carried actor does not end the hit; the hit-type
                             // handling below still runs.
-                            if (bullet.isInWater() && bullet.isLanding()) {
+                            if (bullet.isSubMode2() && bullet.canBeHeld()) {
                                 if (bullet.carried != null) {
                                     bullet.carried.markRemoved();
                                     bullet.carried = null;
@@ -2208,7 +2210,7 @@ class Actor {
                                         // or in state 34, and only turns those with a different
                                         // owner from the victim.
                                         if (!compareSeniority(Game.player, proxy) && proxy.kind == 27 && !isInert(proxy) && proxy.ownerId != enemy.ownerId && !proxy.hasFlag(64) && proxy.state != 34) {
-                                            int distance = Game.distanceBetween(proxy, enemy);
+                                            int distance = Game.distance(proxy, enemy);
                                             if (distance <= 80) {
                                                 proxy.setDirection(computeKey(enemy.posX - proxy.posX, enemy.posY - proxy.posY));
                                             }
@@ -2223,16 +2225,16 @@ class Actor {
                             // The state chosen above is set before this subtraction. The follow-up
                             // reactions run only if params[1] stays above zero.
                             bullet.params[1] -= amount;
-                            if (bullet.isLanding() && bullet.params[1] > 0) {
+                            if (bullet.canBeHeld() && bullet.params[1] > 0) {
                                 if (hitType == 10) {
                                     bullet.setState3(34);
                                 } else if (hitType == 3) {
                                     bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
                                     bullet.setState3(33);
-                                } else if (bullet.isShielded()) {
+                                } else if (bullet.isMountType()) {
                                     bullet.setState3(22);
                                 } else if (!bullet.hasWeapon() || bullet.params[1] > (bullet.params[2] << 1) / 3 || Game.randomRange(0, 100) >= 50) {
-                                    if (bullet.isClimbing()) {
+                                    if (bullet.isSubMode7()) {
                                         bullet.setState3(53);
                                     } else {
                                         bullet.setState3(32);
@@ -2252,14 +2254,14 @@ class Actor {
                     }
 
                     if ((flags & 1) != 0) {
-                        if (victim.isRiding()) {
+                        if (victim.isMode5()) {
                             flags |= 4;
                             tileX = Game.packTile(victim.bounds2[0], victim.bounds2[2]);
                             tileY = Game.packTile(victim.bounds2[1], victim.bounds2[3]);
                         } else {
                             flags |= 2;
                             victim.updateBounds(1);
-                            if (!Game.isClearArea(victim.area)) {
+                            if (!Game.isEmptyBox(victim.area)) {
                                 tileX = Game.packTile(victim.area[0], victim.area[2]);
                                 tileY = Game.packTile(victim.area[1], victim.area[3]);
                             }
@@ -2270,11 +2272,11 @@ class Actor {
                 break;
 
             case 39: {
-                int angle = Game.directionOf(dx, dy);
+                int angle = Game.angleTo(dx, dy);
                 if (victim.isKnockedDown()) {
                     // Here the knockback is the doubled unit direction, with no speed factor.
-                    victim.params[9] = Game.toFixed(Game.cosOf(angle) << 1);
-                    victim.params[10] = Game.toFixed(Game.sinOf(angle) << 1);
+                    victim.params[9] = Game.fixedToInt(Game.cosOf(angle) << 1);
+                    victim.params[10] = Game.fixedToInt(Game.sinOf(angle) << 1);
                 }
 
                 victim.params[6] -= amount;
@@ -2315,11 +2317,11 @@ class Actor {
         updateBounds(0);
         // While a started dialogue has suppressOrders set, cond is forced off, so actors of kind 0
         // are never hit from here during it.
-        if (Game.dialogue != null && Game.dialogue.isStarted() && Game.suppressOrders) {
+        if (Game.globalDialogue != null && Game.globalDialogue.isStarted() && Game.suppressOrders) {
             cond = false;
         }
 
-        if (!Game.isClearArea(bounds2)) {
+        if (!Game.isEmptyBox(bounds2)) {
             for (int i = 0; i < Game.actorCount; i++) {
                 Actor a = Game.actors[i];
                 // Operator precedence makes kind 4 count only while isPreparingAttack() is true;
@@ -2327,7 +2329,7 @@ class Actor {
                 // is false.
                 if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !compareSeniority(this, a) && (cond || a.kind != 0)) {
                     a.updateBounds(0);
-                    if (Game.areOverlapping(bounds2, a.bounds2)) {
+                    if (Game.intersects(bounds2, a.bounds2)) {
                         applyHit(a, amount, type, a.posX - posX, a.posY - posY, -1);
                     }
                 }
@@ -2338,12 +2340,12 @@ class Actor {
     public static void relinkPathNodes() {
         // pool2 must be packed from index 0, because the scan stops at the first null.
         for (int i = 0; i < pool2.length && pool2[i] != null; i++) {
-            if (pool2[i].linkId >= 0) {
-                Location other = findPathNode(pool2[i].linkId);
+            if (pool2[i].nextId >= 0) {
+                Location other = findPathNode(pool2[i].nextId);
                 if (other != null) {
                     // Writes a back-reference: the node named by linkId receives the id of the
                     // node that links to it.
-                    other.resolvedId = pool2[i].id;
+                    other.prevId = pool2[i].id;
                 }
             }
         }
@@ -2372,7 +2374,7 @@ class Actor {
         if (homeLocation == null) {
             return true;
         } else {
-            if (stepToward(homeLocation.tileX, homeLocation.tileY, speed)) {
+            if (stepToward(homeLocation.x, homeLocation.y, speed)) {
                 homeLocation = homeLocation.next;
             }
 
@@ -2389,12 +2391,12 @@ class Actor {
         if (homeLocation == null) {
             return 1;
         } else {
-            if (stepToward(homeLocation.tileX, homeLocation.tileY, speed)) {
+            if (stepToward(homeLocation.x, homeLocation.y, speed)) {
                 // remaining is a countdown spent at the node. When it runs out, the path follows
                 // linkId rather than next.
                 homeLocation.remaining -= amount;
                 if (homeLocation.remaining <= 0) {
-                    homeLocation = findPathNode(homeLocation.linkId);
+                    homeLocation = findPathNode(homeLocation.nextId);
                     if (homeLocation == null) {
                         return 1;
                     } else {
@@ -2474,7 +2476,7 @@ class Actor {
             int availY = toY - y;
             // 1280 is 5 after the >> 8 in isWalkable. Each axis steps a whole 1280 toward the
             // goal, or not at all once it is closer than that.
-            if (Game.absValue(availX) < 1280) {
+            if (Game.abs(availX) < 1280) {
                 offsetX = 0;
             } else if (availX < 0) {
                 offsetX = -1280;
@@ -2482,7 +2484,7 @@ class Actor {
                 offsetX = 1280;
             }
 
-            if (Game.absValue(availY) < 1280) {
+            if (Game.abs(availY) < 1280) {
                 offsetY = 0;
             } else if (availY < 0) {
                 offsetY = -1280;
@@ -2511,7 +2513,7 @@ class Actor {
                 availY = toY - y;
                 // The walk stops as soon as a moving axis is within one step of the goal, so the
                 // next outer pass can recompute the offsets.
-                if (offsetX != 0 && Game.absValue(availX) < 1280 || offsetY != 0 && Game.absValue(availY) < 1280) {
+                if (offsetX != 0 && Game.abs(availX) < 1280 || offsetY != 0 && Game.abs(availY) < 1280) {
                     break;
                 }
             }
@@ -2526,7 +2528,7 @@ class Actor {
                     return true;
                 }
 
-                if (offsetX != 0 && Game.absValue(availX) < 1280 || offsetY != 0 && Game.absValue(availY) < 1280) {
+                if (offsetX != 0 && Game.abs(availX) < 1280 || offsetY != 0 && Game.abs(availY) < 1280) {
                     continue;
                 }
             }
@@ -2792,12 +2794,12 @@ class Actor {
     public static int pathCost(Location loc1, Location loc2) {
         // Shifting left by 8 puts the estimate back into the same fixed-point units as the
         // coordinates.
-        return Game.estimateCost(loc1.tileX, loc1.tileY, loc2.tileX, loc2.tileY) << 8;
+        return Game.estimateCost(loc1.x, loc1.y, loc2.x, loc2.y) << 8;
     }
 
     private boolean isWalkable(int x, int y) {
         // Coordinates are fixed-point; >> 8 gives the tile coordinates that tileAt takes.
-        int tile = Game.tileAt(x >> 8, y >> 8);
+        int tile = Game.terrainAt(x >> 8, y >> 8);
         return isPassable(tile);
     }
 
@@ -2819,7 +2821,7 @@ class Actor {
                 Game.setColor(-65281);
             }
 
-            Game.drawLine((path.tileX >> 8) - Animator.getOffsetX(0), (path.tileY >> 8) - Animator.getOffsetY(0), (path.next.tileX >> 8) - Animator.getOffsetX(0), (path.next.tileY >> 8) - Animator.getOffsetY(0));
+            Game.drawLine((path.x >> 8) - Animator.viewX(0), (path.y >> 8) - Animator.viewY(0), (path.next.x >> 8) - Animator.viewX(0), (path.next.y >> 8) - Animator.viewY(0));
             path = path.next;
         }
     }
@@ -2835,7 +2837,7 @@ class Actor {
     // Walk the line toward the target and stop at the first point that is not walkable
     int dx = targetX - fromX;
     int dy = targetY - fromY;
-    int moves = Game.max(Game.abs(dx) / 20, Game.abs(dy) / 20);
+    int moves = Game.maxOf(Game.abs(dx) / 20, Game.abs(dy) / 20);
     // The step count is odd and at least 1, so the divisions below never divide by zero. Example:
     // dx = 100, dy = 30 gives moves = 5, 11 steps, stepX = 9, stepY = 2. Truncation can leave the
     // last checked point short of the target.
@@ -2911,8 +2913,8 @@ class Actor {
     if (this.posX == x && this.posY == y)
       return true;
     int angle = Game.angleTo(x - this.posX, y - this.posY);
-    this.velX = (speed * Game.cos(angle)) >> 8;
-    this.velY = (speed * Game.sin(angle)) >> 8;
+    this.velX = (speed * Game.cosOf(angle)) >> 8;
+    this.velY = (speed * Game.sinOf(angle)) >> 8;
     // Check if we've reached the destination
     if ((Game.abs(this.velX) > Game.abs(this.velY)
         && Game.abs(this.posX - x) <= Game.abs(this.velX))
@@ -3229,14 +3231,14 @@ class Actor {
           this.params[13] = Game.tileAt(tx, ty);
           this.state = 2;
           if (this.params[3] == 0) {
-            int r = Game.random(0, 20);
+            int r = Game.randomRange(0, 20);
             this.posY = ((ty * 20 + r) << 8);
             this.posY += this.params[12];
           } else if (this.params[4] == 0) {
-            int r = Game.random(0, 20);
+            int r = Game.randomRange(0, 20);
             this.posX = ((tx * 20 + r) << 8);
           } else if ((this.params[3] != 0) && (this.params[4] != 0)) {
-            int r = Game.random(0, 20);
+            int r = Game.randomRange(0, 20);
             int X1 = tx * 20 + r;
             int dx = X1 - (this.params[5] >> 8);
             int dy = (dx * this.params[4]) / this.params[3];
@@ -3278,14 +3280,14 @@ class Actor {
           // X. Otherwise it picks X and derives Y on the line through (params[5], params[6]) with
           // slope params[4]/params[3]. Example: tile 3 gives X in pixels 60..79.
           if (this.params[3] == 0) {
-            int rand = Game.random(0, 20);
+            int rand = Game.randomRange(0, 20);
             this.posY = ((tileY * 20 + rand) << 8);
             this.posY += this.params[12];
           } else if (this.params[4] == 0) {
-            int rand = Game.random(0, 20);
+            int rand = Game.randomRange(0, 20);
             this.posX = ((tileX * 20 + rand) << 8);
           } else if ((this.params[3] != 0) && (this.params[4] != 0)) {
-            int rand = Game.random(0, 20);
+            int rand = Game.randomRange(0, 20);
             int X1 = tileX * 20 + rand;
             int dx = X1 - (this.params[5] >> 8);
             int dy = (dx * this.params[4]) / this.params[3];
@@ -3317,13 +3319,13 @@ class Actor {
       int sy = Game.player.posY;
       int cx = objective.x;
       int cy = objective.y;
-      boolean isInView = Game.isInView(cx, cy, Game.camera);
+      boolean isInView = Game.contains(cx, cy, Game.viewRect);
       if (isInView == false) {
         // Arrow pointing toward an off-screen objective
         int angle = Game.angleTo(cx - sx, cy - sy);
-        angle += AngleConstants.angleOffset;
-        angle %= AngleConstants.fullCircle;
-        angle /= AngleConstants.angleStep;
+        angle += AngleConstants.angle23;
+        angle %= AngleConstants.angle360;
+        angle /= AngleConstants.angle45;
         int imageIndex = angle + 82;
         TextRenderer image = Game.sheets[57];
         image.drawFrame(g, imageIndex, 0, xInCameraSpace, yInCameraSpace, 0);
@@ -3349,7 +3351,7 @@ class Actor {
       int swordAnimationIndex = player.getAttackDirection(227);
       int[] clip = Game.rect;
       int index = 2;
-      TextRenderer clone = this.sprite.getSheet();
+      TextRenderer clone = this.sprite.sheet;
       // This takes module 2 of the first animation frame that has more than two modules. Its rect
       // offsets the chain start below.
       for (int j = 0; j < clone.getAnimLength(swordAnimationIndex); j++) {
@@ -3397,8 +3399,8 @@ class Actor {
           this.setSelectable(true);
           this.frame = 0;
         }
-        Game.drawFaded(g, this, Game.viewX, 1711276032,
-            Game.viewY, Game.viewWidth, Game.viewHeight,
+        Game.drawBar(g, this, Game.barImage, 1711276032,
+            Game.barX, Game.barY, Game.barHeight,
             Game.player.chargeLevel);
         if ((Game.popup == null) && this.canDraw()) {
           if (Game.player.shadow == null) {
@@ -3406,7 +3408,7 @@ class Actor {
                 Game.sheets[22], this.screenX,
                 this.screenY);
           } else {
-            if (Game.player.shadow.getSheet() != Game.sheets[22]) {
+            if (Game.player.shadow.sheet != Game.sheets[22]) {
               Game.player.shadow.setSheet(Game.sheets[22]);
             }
           }
@@ -3430,7 +3432,7 @@ class Actor {
           this.frame = 0;
         }
         if ((this.params[19] > 0) && (this.params[19] != 100)) {
-          this.sprite.setColorOverride(this.params[19]);
+          this.sprite.setScale(this.params[19]);
         }
         if (this.isHalted()) {
           this.applyDrag();
@@ -3442,13 +3444,13 @@ class Actor {
           this.screenX -= (angleTable[0] >> 1);
           this.screenY -= (angleTable[1] >> 1);
         }
-        TextRenderer holder = this.sprite.getSheet();
-        holder.setVariant(this.frame);
+        TextRenderer holder = this.sprite.sheet;
+        holder.setPalette(this.frame);
         this.sprite.setPosition(this.screenX, this.screenY);
         this.sprite.draw();
         // The color override is cleared after drawing so it never leaks into the next sprite drawn
         // with this animator.
-        this.sprite.setColorOverride(-1);
+        this.sprite.setScale(-1);
         if (Game.player.isBlinking()) {
           this.setSelectable(true);
         } else if (Game.player.isFlickering() && !Game.player.isInPauseMode()) {
@@ -3493,20 +3495,20 @@ class Actor {
     if (this.params[26] > 0) {
       TextRenderer mode = Game.sheets[22];
       mode.drawFrame(g, 139, 0, this.screenX, this.screenY, 0);
-      mode.getFrameRect(Game.rect, 139, 0, this.screenX, this.screenY, 0);
+      mode.transformBox(Game.rect, 139, 0, this.screenX, this.screenY, 0);
       int totalWidth = Game.rect[2] - Game.rect[0];
       int height = Game.rect[3] - Game.rect[1];
       // The filled part shrinks as params[26] grows. Example: 600 leaves 3/4 of the width, and
       // 2400 or more leaves none.
       totalWidth = totalWidth * (2400 - this.params[26]) / 2400;
-      Game.setClip(Game.rect[0], Game.rect[1], totalWidth, height);
+      Game.applyClip(Game.rect[0], Game.rect[1], totalWidth, height);
       mode.drawFrame(g, 140, 0, this.screenX, this.screenY, 0);
       // The clip must be reset, or every later draw stays clipped to the bar.
-      Game.setClip(0, 0, 240, 320);
+      Game.applyClip(0, 0, 240, 320);
     }
     if (this.state == 25) {
       Animator anim = this.overlay;
-      if ((anim == null) || (anim.getSheet() != Game.sheets[22])) {
+      if ((anim == null) || (anim.sheet != Game.sheets[22])) {
         return;
       }
       int maxFrames = anim.getFrameCount() - 1;
@@ -3515,11 +3517,11 @@ class Actor {
       // Full health gives frame 0 and zero health gives the last frame. StatTable.limits[2] must
       // be nonzero.
       int frameIndex = maxFrames * (maxHealth - health) / maxHealth;
-      TextRenderer tr = anim.getSheet();
+      TextRenderer tr = anim.sheet;
       tr.drawFrame(g, 31, frameIndex, this.screenX, this.screenY, 0);
     } else {
       if (this.overlay != null) {
-        if (this.overlay.getSheet() != Game.sheets[0]) {
+        if (this.overlay.sheet != Game.sheets[0]) {
           this.overlay.setPosition(this.screenX, this.screenY);
           this.overlay.draw();
         }
@@ -3609,6 +3611,7 @@ class Actor {
     return false;
   }
 
+  // No code here shows which kind 27 states these two name; both answer false.
   private boolean isLeaving() {
     return false;
   }
@@ -3677,13 +3680,13 @@ class Actor {
     if (frameIndex >= 0) {
       TextRenderer sprite = Game.sheets[20];
       sprite.drawFrame(g, frameIndex, 0, this.screenX, this.screenY,
-          this.sprite.transform);
+          this.sprite.flags);
       // tempRect and bufferLocked are static, so the last actor that draws an icon overwrites them for every
       // actor.
       transformRect(
           Game.sheets[20],
           Actor.tempRect,
-          frameIndex, 0, this.posX, this.posY, this.sprite.transform);
+          frameIndex, 0, this.posX, this.posY, this.sprite.flags);
       Actor.bufferLocked = true;
     }
   }
@@ -3702,7 +3705,7 @@ class Actor {
       this.extraBox = new int[6];
     }
     this.extraBox[0] = label;
-    this.extraBox[1] = Game.texts[label].length();
+    this.extraBox[1] = Game.dialogueTexts[label].length();
     this.extraBox[2] = 0;
     if (duration <= 0) {
       duration = 100;
@@ -3712,7 +3715,7 @@ class Actor {
     // / binds tighter than >>, so this is (duration / length) / 2. Example: 100 ticks over 10
     // characters gives 5. An empty text divides by zero.
     this.extraBox[5] = this.extraBox[3] / this.extraBox[1] >> 1;
-    this.label = Game.texts[label];
+    this.label = Game.dialogueTexts[label];
   }
 
     /**
@@ -3766,7 +3769,7 @@ class Actor {
         // Text still being revealed ends with a random capital letter
         String displayText = (this.extraBox[2] < this.extraBox[1])
                 ? this.label.substring(0, this.extraBox[2])
-                  + (char)(65 + Game.random(0, 25))
+                  + (char)(65 + Game.randomRange(0, 25))
                 : this.label;
         Game.fonts[3].setPalette(0);
         Game.fonts[3].drawString(g, displayText, textLeft, textTop, 36);
@@ -3788,7 +3791,7 @@ class Actor {
 
         saveOffset();
         // These defaults feed the shared sprite setup. A sheet of -1 means the sheet is taken from
-        // Game.defaultSheets by kind, and a loop of -1 is passed to setAnimation unchanged.
+        // Game.rendererIndex by kind, and a loop of -1 is passed to setAnimation unchanged.
         int anim = 0;
         int loop = -1;
         int sheet = -1;
@@ -3818,7 +3821,7 @@ class Actor {
                 this.timer = 12800;
                 this.state = 0;
 
-                this.auxSpriteD = new Animator(Game.resources[57], 0, 0);
+                this.auxSpriteD = new Animator(Game.sheets[57], 0, 0);
                 this.auxSpriteD.setAnimation(25, -1);
             } break;
             case 101: {
@@ -3909,12 +3912,12 @@ class Actor {
 
                 // Kind 112 is at or above 100, so its four Animators are built here; the shared
                 // sprite setup skips it.
-                this.sprite = new Animator(Game.resources[22], 0, 0);
+                this.sprite = new Animator(Game.sheets[22], 0, 0);
                 this.sprite.setAnimation(data[4], -1);
 
-                this.overlay = new Animator(Game.resources[22], 0, 0);
-                this.shadow = new Animator(Game.resources[22], 0, 0);
-                this.auxSpriteD = new Animator(Game.resources[22], 0, 0);
+                this.overlay = new Animator(Game.sheets[22], 0, 0);
+                this.shadow = new Animator(Game.sheets[22], 0, 0);
+                this.auxSpriteD = new Animator(Game.sheets[22], 0, 0);
                 this.overlay.setAnimation(124, -1);
                 this.shadow.setAnimation(125, -1);
                 this.auxSpriteD.setAnimation(126, -1);
@@ -3938,7 +3941,7 @@ class Actor {
 
                 // screenX and screenY are not assigned anywhere in load, so this uses whatever
                 // values they already hold.
-                this.sprite = new Animator(Game.resources[22], this.screenX, this.screenY);
+                this.sprite = new Animator(Game.sheets[22], this.screenX, this.screenY);
                 this.sprite.setAnimation(99, -1);
             } break;
             case 113: {
@@ -4118,7 +4121,7 @@ class Actor {
                 sheet = Game.objectSheets[this.params[0]];
             } break;
             // These kinds get no params of their own. They still receive a sprite from
-            // Game.defaultSheets, with animation 0, unless they are flying types.
+            // Game.rendererIndex, with animation 0, unless they are flying types.
             case 28:
             case 18:
             case 21:
@@ -4136,7 +4139,7 @@ class Actor {
 
                 anim = this.params[0] = data[4];
                 this.params[4] = data[9];
-                this.params[1] = Game.lookupSheet(data[7]);
+                this.params[1] = Game.scale(data[7]);
                 this.params[2] = data[8];
 
                 this.setState2(0);
@@ -4300,7 +4303,7 @@ class Actor {
                 this.params[2] = data[8];
 
                 // params[3] is 0 in alternate mode and 1 otherwise.
-                if (Game.isAlternate()) {
+                if (Game.isAlternateWorld()) {
                     this.params[3] = 0;
                 } else {
                     this.params[3] = 1;
@@ -4329,11 +4332,11 @@ class Actor {
             case 102: {
                 Location location;
                 (location = new Location(this.posX, this.posY)).type = this.ownerId;
-                location.count = data[4];
-                location.spread = data[5];
-                location.offsetX = data[6];
-                location.offsetY = data[7];
-                location.life = data[8];
+                location.id = data[4];
+                location.nextId = data[5];
+                location.prevId = data[6];
+                location.direction = data[7];
+                location.waitTime = data[8];
                 // * and / bind tighter than <<, so this equals data[9] << 8; a data[9] of 3 gives
                 // 768.
                 location.speed = data[9] * 20 / 20 << 8;
@@ -4591,7 +4594,7 @@ class Actor {
                 this.params[4] = data[10];
                 this.params[8] = data[14];
 
-                this.sprite = new Animator(Game.resources[22], this.screenX, this.screenY);
+                this.sprite = new Animator(Game.sheets[22], this.screenX, this.screenY);
                 this.sprite.setAnimation(anim, -1);
             } break;
             case 110: {
@@ -4618,7 +4621,7 @@ class Actor {
                 // params[6] selects the setup: 1 uses sheet 22 and starts in state 2, and 0 uses
                 // sheet 57. Any other value creates no sprite.
                 if (this.params[6] == 1) {
-                    this.sprite = new Animator(Game.resources[22], 0, 0);
+                    this.sprite = new Animator(Game.sheets[22], 0, 0);
                     this.sprite.setAnimation(15, -1);
                     this.state = 2;
                 }
@@ -4628,19 +4631,19 @@ class Actor {
                     } else {
                         this.state = 2;
                     }
-                    this.sprite = new Animator(Game.resources[57], 0, 0);
+                    this.sprite = new Animator(Game.sheets[57], 0, 0);
                     this.sprite.setAnimation(0, 1);
                     // An extra Animator is created only when its params slot is not -1.
                     if (this.params[2] != -1) {
-                        this.overlay = new Animator(Game.resources[57], 0, 0);
+                        this.overlay = new Animator(Game.sheets[57], 0, 0);
                         this.overlay.setAnimation(0, 1);
                     }
                     if (this.params[3] != -1) {
-                        this.shadow = new Animator(Game.resources[57], 0, 0);
+                        this.shadow = new Animator(Game.sheets[57], 0, 0);
                         this.shadow.setAnimation(0, 1);
                     }
                     if (this.params[4] != -1) {
-                        this.auxSpriteD = new Animator(Game.resources[57], 0, 0);
+                        this.auxSpriteD = new Animator(Game.sheets[57], 0, 0);
                         this.auxSpriteD.setAnimation(0, 1);
                     }
                 }
@@ -4654,11 +4657,11 @@ class Actor {
             // which have no shared sprite.
             if ((this.kind < 0) || (this.kind >= 100) || isFlyingType(this.kind)) return;
             if (sheet < 0) {
-                // Game.defaultSheets is indexed by kind, so this is reached only for kinds 0 to
+                // Game.rendererIndex is indexed by kind, so this is reached only for kinds 0 to
                 // 99.
-                sheet = Game.defaultSheets[this.kind];
+                sheet = Game.rendererIndex[this.kind];
             }
-            this.sprite = new Animator(Game.resources[sheet], this.screenX, this.screenY);
+            this.sprite = new Animator(Game.sheets[sheet], this.screenX, this.screenY);
             this.sprite.setAnimation(anim, loop);
 
             // The sprite is mirrored exactly when hasLowFlag returns true.
@@ -4674,24 +4677,24 @@ class Actor {
         preUpdate();
         // Integer division: a frameTime of 50 with a scale of 2 gives 25, and a frameTime of 1
         // gives 0.
-        int frameTime = Game.frameTime;
+        int frameTime = Game.frameDelta;
         if (Game.slowMotion) {
             frameTime /= Game.timeScale;
         }
         // Animators advance before every early return below, so sprites keep playing through
         // cutscenes, freezes and flag 64.
         if (sprite != null) {
-            sprite.advance(frameTime);
+            sprite.update(frameTime);
         }
         if (overlay != null) {
-            overlay.advance(frameTime);
+            overlay.update(frameTime);
         }
         if (shadow != null) {
-            shadow.advance(frameTime);
+            shadow.update(frameTime);
         }
         // While a cutscene runs, actors with flag 4 skip their logic. Kinds 103, 33 and 14 are
         // exempt.
-        if (Game.cutscene != null && Game.cutscene.isRunning() && kind != 103 && kind != 33 && kind != 14 && (flags & 4) != 0) {
+        if (Game.currentScript != null && Game.currentScript.isActive() && kind != 103 && kind != 33 && kind != 14 && (flags & 4) != 0) {
             return;
         }
         // Dialogue runs ahead of the freeze check, so it keeps going while the actor is frozen.
@@ -4781,8 +4784,8 @@ class Actor {
                                             // The step is divided by timeScale whether or not slow
                                             // motion is on.
                                             int stepX = current.params[3];
-                                            if (Game.activeScript != null && Game.activeScript.drifting) {
-                                                stepX = current.params[3] + (Game.activeScript.driftSpeed << 8);
+                                            if (Game.currentScript != null && Game.currentScript.flagged) {
+                                                stepX = current.params[3] + (Game.currentScript.offsetX << 8);
                                             }
                                             current.params[10] += stepX / Game.timeScale;
                                             current.params[11] += current.params[4] / Game.timeScale;
@@ -4827,8 +4830,8 @@ class Actor {
                                                 break;
                                             }
                                             int stepX = moving.params[3];
-                                            if (Game.activeScript != null && Game.activeScript.drifting) {
-                                                stepX = moving.params[3] + (Game.activeScript.driftSpeed << 8);
+                                            if (Game.currentScript != null && Game.currentScript.flagged) {
+                                                stepX = moving.params[3] + (Game.currentScript.offsetX << 8);
                                             }
                                             // params[8], params[9], params[10] and params[11] are
                                             // running offsets that grow by the same step as the
@@ -4836,7 +4839,7 @@ class Actor {
                                             moving.posX += stepX / Game.timeScale;
                                             moving.posY += moving.params[4] / Game.timeScale;
                                             if (moving.params[0] == 8) {
-                                                Game.spawnEffect(moving.posX, moving.posY, 2, 79);
+                                                Game.spawnActor(moving.posX, moving.posY, 2, 79);
                                             }
                                             moving.params[10] += stepX / Game.timeScale;
                                             moving.params[11] += moving.params[4] / Game.timeScale;
@@ -4944,7 +4947,7 @@ class Actor {
                                                             break;
                                                         }
                                                         Actor spawned;
-                                                        Actor effect = spawned = Game.spawnEffect(current.posX, current.posY, 7, 0);
+                                                        Actor effect = spawned = Game.spawnActor(current.posX, current.posY, 7, 0);
                                                         Actor source = current;
                                                         Actor result = effect;
                                                         if (source.hasFlag(1024)) {
@@ -4953,11 +4956,11 @@ class Actor {
                                                         break dispatch;
                                                     }
                                                     if (current.params[17] == 2) {
-                                                        Game.spawnEffect(current.posX, current.posY, 7, 17);
+                                                        Game.spawnActor(current.posX, current.posY, 7, 17);
                                                         break dispatch;
                                                     }
                                                     if (current.params[17] == 3) {
-                                                        Game.spawnEffect(current.posX, current.posY, 7, 24);
+                                                        Game.spawnActor(current.posX, current.posY, 7, 24);
                                                     }
                                                     break;
                                                 // Types 8 and 20 always explode on ending, whatever
@@ -4971,7 +4974,7 @@ class Actor {
                                                     break dispatch;
                                                 case 19:
                                                     {
-                                                        Game.spawnEffect(current.posX, current.posY, 7, 0);
+                                                        Game.spawnActor(current.posX, current.posY, 7, 0);
                                                         break;
                                                     }
                                                 default:
@@ -4983,7 +4986,7 @@ class Actor {
                                         break dispatch;
                                     case 4:
                                         // Fade out, then finish.
-                                        current.sprite.getLayer().setBlend(0, 1);
+                                        current.sprite.sheet.setBlend(0, 1);
                                         // params[7] drops by 20 a frame. From 100 the fade is
                                         // drawn at 100, 80, 60, 40 and 20, and the sixth frame
                                         // moves to state 2.
@@ -4991,7 +4994,7 @@ class Actor {
                                             current.state = 2;
                                             break dispatch;
                                         }
-                                        Game.setFade(current.sprite.getLayer(), 0, current.params[7]);
+                                        Game.setFade(current.sprite.sheet, 0, current.params[7]);
                                         current.params[7] -= 20;
                                         break;
                                     default:
@@ -5010,8 +5013,8 @@ class Actor {
             case 4:
                 {
                     Actor self = this;
-                    // The subtype is read from Game.typeTable at params[0].
-                    switch (Game.typeTable[self.params[0]]) {
+                    // The subtype is read from Game.actorTypes at params[0].
+                    switch (Game.actorTypes[self.params[0]]) {
                         case 2:
                             self.updateByType();
                             break dispatch;
@@ -5031,7 +5034,7 @@ class Actor {
                                             // Type 30 waits in animations 55 to 58 until the
                                             // player comes within 80. It then plays one of 59 to
                                             // 62 at random and is removed when that finishes.
-                                            if ((playerDistance = Game.distanceBetween(current, Game.player)) <= 80) {
+                                            if ((playerDistance = Game.distance(current, Game.player)) <= 80) {
                                                 current.setLinkIndex(Game.randomRange(59, 62), 1);
                                                 return;
                                             }
@@ -5125,7 +5128,7 @@ class Actor {
                                 break dispatch;
                             }
                             self.setState2(2);
-                            if (!Game.isEmpty(self.boundsC) && self.partner != null) {
+                            if (!Game.isEmptyBox(self.boundsC) && self.partner != null) {
                                 // A projectile fires only with a non-empty boundsC and an owner.
                                 Game.triggerEvent(1);
                                 int slot;
@@ -5133,43 +5136,43 @@ class Actor {
                                 // The owner's setting picks one of twelve directions.
                                 switch (slot = self.partner.params[18] % 12) {
                                     case 0:
-                                        angle = Direction.CLOCK_0;
+                                        angle = AngleConstants.angle270;
                                         break;
                                     case 1:
-                                        angle = Direction.CLOCK_1;
+                                        angle = AngleConstants.angle300;
                                         break;
                                     case 2:
-                                        angle = Direction.CLOCK_2;
+                                        angle = AngleConstants.angle330;
                                         break;
                                     case 3:
-                                        angle = Direction.CLOCK_3;
+                                        angle = AngleConstants.angle0;
                                         break;
                                     case 4:
-                                        angle = Direction.CLOCK_4;
+                                        angle = AngleConstants.angle30;
                                         break;
                                     case 5:
-                                        angle = Direction.CLOCK_5;
+                                        angle = AngleConstants.angle60;
                                         break;
                                     case 6:
-                                        angle = Direction.CLOCK_6;
+                                        angle = AngleConstants.angle90;
                                         break;
                                     case 7:
-                                        angle = Direction.CLOCK_7;
+                                        angle = AngleConstants.angle120;
                                         break;
                                     case 8:
-                                        angle = Direction.CLOCK_8;
+                                        angle = AngleConstants.angle150;
                                         break;
                                     case 9:
-                                        angle = Direction.CLOCK_9;
+                                        angle = AngleConstants.angle180;
                                         break;
                                     case 10:
-                                        angle = Direction.CLOCK_10;
+                                        angle = AngleConstants.angle210;
                                         break;
                                     case 11:
-                                        angle = Direction.CLOCK_11;
+                                        angle = AngleConstants.angle240;
                                         break;
                                     default:
-                                        angle = Direction.CLOCK_0;
+                                        angle = AngleConstants.angle270;
                                         break;
                                 }
                                 // Java's % keeps the sign, so a negative params[18] falls to the
@@ -5177,7 +5180,7 @@ class Actor {
                                 // aims at parent instead, which must then be non-null.
                                 int direction = angle;
                                 if (self.params[2] == 5) {
-                                    direction = Game.angleOf(self.parent.posX - self.posX, self.parent.posY - self.posY);
+                                    direction = Game.angleTo(self.parent.posX - self.posX, self.parent.posY - self.posY);
                                 }
                                 Game.spawnProjectile(13, direction, self.boundsC[0], self.boundsC[1], self.getKindAttr(), self.posX, self.posY, false, 0, self.flags);
                                 break dispatch;
@@ -5247,7 +5250,7 @@ class Actor {
                                     // interact if it stands in bounds2.
                                     self.setState2(0);
                                     Game.player.setState(1);
-                                    if (!Game.isEmpty(self.bounds2) && Game.intersects(self.bounds2, Game.player.area)) {
+                                    if (!Game.isEmptyBox(self.bounds2) && Game.intersects(self.bounds2, Game.player.area)) {
                                         Game.player.interact(null, 2, 0);
                                     }
                                     break;
@@ -5338,7 +5341,7 @@ class Actor {
                         case 3:
                             break dispatch;
                         case 4:
-                            if (compareDominance(self, Game.player) && Game.encloses(self.bounds, Game.viewRect)) {
+                            if (compareDominance(self, Game.player) && Game.isInside(self.bounds, Game.viewRect)) {
                                 self.markRemoved();
                                 break dispatch;
                             }
@@ -5395,7 +5398,7 @@ class Actor {
                                 break dispatch;
                             case 1:
                                 // The actor engages within 60 in the same room.
-                                if (compareDominance(self.parent, self) && Game.distanceBetween(self.parent, self) <= 60) {
+                                if (compareDominance(self.parent, self) && Game.distance(self.parent, self) <= 60) {
                                     self.setAnimMode(2);
                                     break dispatch;
                                 }
@@ -5516,7 +5519,7 @@ class Actor {
                     }
                     int ticks = self.params[3];
                     if (0 == 0) {
-                        Game.spawnEffect(self.posX, self.posY, 6, 4);
+                        Game.spawnActor(self.posX, self.posY, 6, 4);
                     }
                     return;
                 }
@@ -5810,7 +5813,7 @@ class Actor {
                                         // shares one countdown, and nothing here refills it. Once
                                         // all watched actors are in state 4 it falls by frameTime
                                         // each frame. targets[0] must be set for this mode.
-                                        if ((nextId -= Game.frameTime) > 0) {
+                                        if ((nextId -= Game.frameDelta) > 0) {
                                             return;
                                         }
                                         for (int i = 0; i < 3; i++) {
@@ -5960,7 +5963,7 @@ class Actor {
                             case 33:
                                 // Once the companion is inside, mode 33 falls through to the
                                 // removal after the switch.
-                                if (Game.companion != null && Game.contains(Game.companion.posX, Game.companion.posY, self.bounds)) {
+                                if (Game.ally != null && Game.contains(Game.ally.posX, Game.ally.posY, self.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].refresh();
@@ -5985,12 +5988,12 @@ class Actor {
                             // activeScript is cleared first, so the null check below always
                             // creates a fresh runner when params[1] is positive. With params[1] at
                             // 0 or less, no script runs and the actor stays.
-                            Game.activeScript = null;
+                            Game.currentScript = null;
                             if (self.params[1] > 0) {
-                                if (Game.activeScript == null) {
-                                    Game.activeScript = new ScriptRunner();
+                                if (Game.currentScript == null) {
+                                    Game.currentScript = new ScriptRunner();
                                 }
-                                if (!Game.activeScript.isActive()) {
+                                if (!Game.currentScript.isActive()) {
                                     int scriptId;
                                     if ((scriptId = ScriptRunner.indexOfId(self.params[1])) >= 0) {
                                         // On a first visit outside replay mode at difficulty 0,
@@ -6003,13 +6006,13 @@ class Actor {
                                                 Game.firstVisit = false;
                                             }
                                         }
-                                        Game.activeScript.startScript(scriptId);
-                                        Game.activeScript.restart();
+                                        Game.currentScript.startScript(scriptId);
+                                        Game.currentScript.restart();
                                         if (Game.firstVisit && Game.introPending) {
                                             Game.introPending = false;
                                             Game.introPlayed = true;
                                             Game.firstVisit = false;
-                                            Game.activeScript.skippable = true;
+                                            Game.currentScript.requested = true;
                                         }
                                     }
                                     // These run, and the actor is removed, even when lookup found
@@ -6038,7 +6041,7 @@ class Actor {
                     // decides. Since + binds tighter than <<, a camera x of 100 gives (100 + 120)
                     // << 8 = 56320. The 120 and 160 are half of the 240 and 320 subtracted from
                     // the right and bottom bounds below.
-                    if (Game.gameMode == 6) {
+                    if (Game.gameState == 6) {
                         if (Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.bounds)) {
                             inside = Game.contains(Game.cameraX + 120 << 8, Game.cameraY + 160 << 8, self.bounds);
                         } else {
@@ -6093,32 +6096,32 @@ class Actor {
                     if (isVisible()) {
                         if (Game.intersects(self.bounds, Game.viewRect) && (Game.cameraRegion == null || Game.cameraRegion == self)) {
                             Game.cameraRegion = self;
-                            Camera.beginRegion();
-                            // params[0] 0 to 3 picks Camera.limits 0, 2, 1 or 3. Each applies only
+                            Game.beginCameraRegion();
+                            // params[0] 0 to 3 picks Game.cameraLimits 0, 2, 1 or 3. Each applies only
                             // once the player is at or past posX or posY on the matching side. X
                             // limits clamp to levelBounds[7]..[2] and y limits to [9]..[3].
                             if (self.params[0] == 0 && Game.player.posX >= self.posX) {
-                                Camera.limits[0] = self.posX >> 8;
-                                Camera.limits[0] = Game.clamp(Camera.limits[0], Game.levelBounds[7], Game.levelBounds[2]);
+                                Game.cameraLimits[0] = self.posX >> 8;
+                                Game.cameraLimits[0] = Game.clamp(Game.cameraLimits[0], Game.levelBounds[7], Game.levelBounds[2]);
                                 break;
                             }
                             if (self.params[0] == 1 && Game.player.posX <= self.posX) {
-                                Camera.limits[2] = self.posX >> 8;
-                                Camera.limits[2] = Game.clamp(Camera.limits[2], Game.levelBounds[7], Game.levelBounds[2]);
+                                Game.cameraLimits[2] = self.posX >> 8;
+                                Game.cameraLimits[2] = Game.clamp(Game.cameraLimits[2], Game.levelBounds[7], Game.levelBounds[2]);
                                 break;
                             }
                             if (self.params[0] == 2 && Game.player.posY >= self.posY) {
-                                Camera.limits[1] = self.posY >> 8;
-                                Camera.limits[1] = Game.clamp(Camera.limits[1], Game.levelBounds[9], Game.levelBounds[3]);
+                                Game.cameraLimits[1] = self.posY >> 8;
+                                Game.cameraLimits[1] = Game.clamp(Game.cameraLimits[1], Game.levelBounds[9], Game.levelBounds[3]);
                                 break;
                             }
                             if (self.params[0] == 3 && Game.player.posY <= self.posY) {
-                                Camera.limits[3] = self.posY >> 8;
-                                Camera.limits[3] = Game.clamp(Camera.limits[3], Game.levelBounds[9], Game.levelBounds[3]);
+                                Game.cameraLimits[3] = self.posY >> 8;
+                                Game.cameraLimits[3] = Game.clamp(Game.cameraLimits[3], Game.levelBounds[9], Game.levelBounds[3]);
                                 break;
                             }
                         } else if (Game.cameraRegion == self) {
-                            Camera.endRegion();
+                            Game.endCameraRegion();
                         }
                     }
                     return;
@@ -6135,7 +6138,7 @@ class Actor {
                     // player's tile lies in the hitbox. It is reassigned every frame while that
                     // holds.
                     if (Game.checkpointsEnabled && (reached = !(overlapping = Game.intersects(Game.player.area, self.area))
-                            && (Game.gameMode != 6 || !Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.area)) ? 0 : 1) != 0) {
+                            && (Game.gameState != 6 || !Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.area)) ? 0 : 1) != 0) {
                         Game.checkpoint = self;
                     }
                     return;
@@ -6222,7 +6225,7 @@ class Actor {
         }
     }
 
-    // Written for the merge: Actor.6 kind 27 calls it; the counterpart of isHighlighted (flag 0x10).
+    // Sets or clears flag 0x10, the one isHighlighted reads.
     void setHighlighted(boolean highlighted) {
         if (highlighted) {
             flags |= 0x10;
@@ -6231,58 +6234,97 @@ class Actor {
         }
     }
 
-    // Written for the merge: Actor.6 kinds 4 and 6 call it; the sprite has reached frame slot n.
+    // Whether the sprite has reached frame slot n.
     boolean isFrameReached(int n) {
         return getFrameSlot() >= n;
     }
 
-    // Written for the merge: Actor.6 kind 4 calls it; the sprite's animation has finished.
+    // Whether the sprite's animation has finished.
     boolean isAnimationDone() {
         return sprite != null && sprite.isFinished();
     }
 
-    // Written for the merge: Actor.6 kind 11 calls it after a one-shot animation (setAnimMode 2 and 4).
+    // Whether the one-shot animation started by setAnimMode 2 or 4 has finished.
     boolean isReady() {
         return sprite != null && sprite.isFinished();
     }
 
-    // Written for the merge: Actor.6 kind 11 calls it after each phase change; lets its paused behaviour script go on.
+    // Lets the paused behaviour script go on.
     void advanceScript() {
         if (behavior != null) {
             behavior.resume();
         }
     }
 
-    // Written for the merge: Actor.6 kind 11 calls it; the chased actor (parent) exists and is not hidden (flag 0x20).
+    // Whether the chased actor (parent) exists and is not hidden (flag 0x20).
     boolean isTargetVisible() {
         return parent != null && parent.isVisible();
     }
 
-    // Written for the merge: Actor.6 kind 6 calls it; true while holder carries held.
+    // Whether this actor has an actor to chase or aim at (parent).
+    boolean hasTarget() {
+        return parent != null;
+    }
+
+    // True while holder carries held.
     static boolean isLinked(Actor holder, Actor held) {
         return holder != null && holder.carried == held;
     }
 
-    // Written for the merge: Actor.6 kind 7 calls it with slot 0 (the sprite); plays anim once unless loop.
+    // Plays anim on the sprite, once unless loop is set. Only slot 0, the sprite, is used.
     void playAnimation(int slot, int anim, boolean loop) {
         setLinkIndex(anim, loop ? -1 : 1);
     }
 
-    // Written for the merge: Actor.6 kind 2 (type 21) calls it after setting speed; no body could be inferred.
+    // Turns speed into the shot's per-step x and y (params[3], params[4]) along its angle in
+    // params[14]. cosOf/sinOf are scaled by 256.
     void applySpeed() {
+        params[3] = (speed * Game.cosOf(params[14])) >> 8;
+        params[4] = (speed * Game.sinOf(params[14])) >> 8;
     }
 
-    // Written for the merge: Actor.6 update calls it first; no body could be inferred.
+    // Runs first in every update. Nothing is known to need doing here yet.
     void preUpdate() {
     }
 
-    // Written for the merge: Actor.6 kind 100 modes 28/29 call it; removed by markRemoved (flag 0x8000).
+    // Whether markRemoved has flagged this actor (flag 0x8000).
     boolean isDestroyed() {
         return (flags & 0x8000) != 0;
     }
 
-    // Written for the merge: Actor.6 kind 100 mode 21 and ScriptRunner call it; no timer field could be inferred.
+    // Starts a per-actor timer of the given ticks. No code here reads such a timer, so nothing is
+    // stored.
     void setTimer(int ticks) {
+    }
+
+    // Reset to 0 whenever a script becomes Game.currentScript. Nothing here reads it.
+    static int lastSpawn;
+
+    // Hide phase set by scripts: 2 while a kind 27 hides, 5 while another kind hides, 0 when shown.
+    int phase;
+
+    // Puts the sprite back on the actor's base animation (params[0]), looping.
+    void resetAnim() {
+        setLinkIndex(params[0], -1);
+    }
+
+    // Places the actor at a pixel position.
+    void setPosition(int x, int y) {
+        posX = x << 8;
+        posY = y << 8;
+    }
+
+    // Makes a kind 27 solid or not during a scripted hide. No collision test here reads it, so
+    // nothing changes.
+    void setSolid(boolean solid) {
+    }
+
+    static void setGlobalFlag(int value) {
+        globalFlag = value != 0;
+    }
+
+    // Called when a scripted talk starts. Nothing here changes with it.
+    static void setTalkMode(boolean talking) {
     }
 
 
@@ -6315,15 +6357,15 @@ class Actor {
 					plr.shadowImage = Image.createImage(plr.scoreValue, plr.coinCount);
 				}
 				if (PlayerSprite.effectPool == null) {
-					PlayerSprite.effectPool = new Animator(Game.images[57], 0, 0);
-					PlayerSprite.effectPool.setOffset(0, 0 + 1);
+					PlayerSprite.effectPool = new Animator(Game.sheets[57], 0, 0);
+					PlayerSprite.effectPool.setAnimation(0, 0 + 1);
 				}
 				--PlayerSprite.tickCounter;
 				final Graphics gShadow = plr.shadowImage.getGraphics();
-				final Graphics gBak = Game.screenGraphics;
-				// Helpers that draw through Game.screenGraphics now land in the off-screen image.
+				final Graphics gBak = Game.graphics;
+				// Helpers that draw through Game.graphics now land in the off-screen image.
 				// The original must be restored before the image is copied to the real screen.
-				Game.screenGraphics = gShadow;
+				Game.graphics = gShadow;
 				// tile range covered by the off-screen image
 				int srcX = plr.hitCount / 20;
 				int srcY = plr.killCount / 20;
@@ -6347,7 +6389,7 @@ class Actor {
 				this.screenX = (this.posX >> 8) - plr.hitCount;
 				this.screenY = (this.posY >> 8) - plr.killCount;
 				this.paint2(gShadow);
-				Game.screenGraphics = gBak;
+				Game.graphics = gBak;
 				// Once the slide ends, the image is pinned at deathCount and tickCounter is held
 				// at -1, so the decrement above keeps landing on -2 and never runs on.
 				if (PlayerSprite.tickCounter < 0) {
@@ -6363,12 +6405,12 @@ class Actor {
 					Game.drawImage(plr.shadowImage, plr.transitionX, finalY, 0);
 					PlayerSprite.effectPool.setPosition(plr.transitionX, finalY);
 				}
-				PlayerSprite.effectPool.render();
+				PlayerSprite.effectPool.draw();
 				break;
 			}
 			if (this.state != 10 && this.state != 9 && this.canDraw() && Game.screenMode != 2) {
 				Game.player.auxSpriteD.setPosition(Game.player.screenX, Game.player.screenY);
-				Game.player.auxSpriteD.render();
+				Game.player.auxSpriteD.draw();
 			}
 			this.paint2(g);
 			if (this.canDraw() && (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7])) {
@@ -6385,12 +6427,12 @@ class Actor {
 				if (lifeCurrent == 0) {
 					lifeY = 31;
 				}
-				final TextRenderer lifeBar = Game.images[27];
-				lifeBar.drawElement(g, 64, 0, this.screenX, this.screenY, 0);
+				final TextRenderer lifeBar = Game.sheets[27];
+				lifeBar.drawFrame(g, 64, 0, this.screenX, this.screenY, 0);
 				// Only a band of the second element is drawn; the full 240x320 clip is restored
 				// right after so later drawing is not cut.
 				Game.applyClip(lifeLow, 0, lifeY, 320);
-				lifeBar.drawElement(g, 64 + 1, 0, this.screenX, this.screenY, 0);
+				lifeBar.drawFrame(g, 64 + 1, 0, this.screenX, this.screenY, 0);
 				Game.applyClip(0, 0, 240, 320);
 			}
 			break;
@@ -6399,9 +6441,9 @@ class Actor {
 		case 15:
 		case 29:
 		case 32: {
-			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.sheet.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		case 2: {
@@ -6413,32 +6455,32 @@ class Actor {
 					// Bit 0 of layer is set for angles strictly between 90 and 270 degrees and
 					// cleared otherwise.
 					if (this.params[14] > AngleConstants.angle90 && this.params[14] < AngleConstants.angle270) {
-						this.overlay.layer |= 0x1;
+						this.overlay.flags |= 0x1;
 					} else {
-						this.overlay.layer &= 0xFFFFFFFE;
+						this.overlay.flags &= 0xFFFFFFFE;
 					}
 					this.overlay.setPosition(this.screenX, this.screenY);
-					this.overlay.render();
+					this.overlay.draw();
 				} else {
 					final int ac2 = this.params[0];
 					final Graphics g2 = g;
 					final Actor self2 = this;
 					// The aim line is drawn only while in view and only after posX or posY differs
 					// from params[5] / params[6].
-					if (Game.inView(self2.posX, self2.posY, Game.activeArea) && (self2.params[5] != self2.posX || self2.params[6] != self2.posY)) {
+					if (Game.contains(self2.posX, self2.posY, Game.viewRect) && (self2.params[5] != self2.posX || self2.params[6] != self2.posY)) {
 						final int a = ac2;
 						final Graphics g3 = g2;
 						final Actor self3 = self2;
 						if (self3.overlay != null) {
 							if (a == 24) {
 								self3.saveOffset();
-								final int dstX0 = self3.screenX + Game.scaleValue(30 * 4 * Game.cosOf(self3.params[14]));
-								final int dstY0 = self3.screenY + Game.scaleValue(30 * 4 * Game.sinOf(self3.params[14]));
+								final int dstX0 = self3.screenX + Game.fixedToInt(30 * 4 * Game.cosOf(self3.params[14]));
+								final int dstY0 = self3.screenY + Game.fixedToInt(30 * 4 * Game.sinOf(self3.params[14]));
 								Game.drawEffect(g3, 4, self3.screenX, self3.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
 							} else if (a != 4 && a != 9 && a != 14) {
 								self3.saveOffset();
-								final int dstX0 = self3.screenX + Game.scaleValue(10 * 4 * Game.cosOf(self3.params[14]));
-								final int dstY0 = self3.screenY + Game.scaleValue(10 * 4 * Game.sinOf(self3.params[14]));
+								final int dstX0 = self3.screenX + Game.fixedToInt(10 * 4 * Game.cosOf(self3.params[14]));
+								final int dstY0 = self3.screenY + Game.fixedToInt(10 * 4 * Game.sinOf(self3.params[14]));
 								Game.setColor(255, 204, 0);
 								Game.drawLine(self3.screenX, self3.screenY, dstX0, dstY0);
 							}
@@ -6448,7 +6490,7 @@ class Actor {
 							final int y0 = Game.toScreenY(self2.params[9]);
 							final int x2 = Game.toScreenX(self2.params[10]);
 							final int y2 = Game.toScreenY(self2.params[11]);
-							Game.setPaintColor(16711680);
+							Game.setColor(16711680);
 							Game.drawLine(x0, y0, x2, y2);
 						}
 					}
@@ -6456,33 +6498,33 @@ class Actor {
 			}
 			if (this.sprite != null && (this.state == 3 || this.state == 4)) {
 				this.sprite.setPosition(this.screenX, this.screenY);
-				this.sprite.render();
+				this.sprite.draw();
 			}
 			break;
 		}
 		case 5: {
-			this.applyLayer(this.overlay, this.sprite.layer);
+			this.applyLayer(this.overlay, this.sprite.flags);
 			this.flushState();
 			break;
 		}
 		case 4: {
 			this.drawStatusIcon(g);
-			this.sprite.getFrameSet().setFrame(this.frame);
-			this.sprite.getFrameSet().setPose(this.params[2]);
+			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPose(this.params[2]);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		case 6: {
 			if (this.state == 1) {
 				this.applyLayer(this.overlay, 0);
-				this.applyLayer(this.shadow, this.sprite.layer);
+				this.applyLayer(this.shadow, this.sprite.flags);
 			}
-			this.sprite.getFrameSet().setPose(-1);
+			this.sprite.sheet.setPose(-1);
 			if (Game.isCutscene() && this.params[1] == 1) {
-				this.sprite.getFrameSet().setPose(0);
+				this.sprite.sheet.setPose(0);
 			}
-			this.applyLayer(this.sprite, this.sprite.layer);
+			this.applyLayer(this.sprite, this.sprite.flags);
 			final Actor self4 = this;
 			if (this.partner != null) {
 				final int dispX = self4.screenX - 10;
@@ -6494,31 +6536,31 @@ class Actor {
 				if (length == 0 && value > 0) {
 					length = 0 + 2;
 				}
-				Game.setPaintColor(16711680);
+				Game.setColor(16711680);
 				Game.fillRect(dispX, dispY, length, 3);
-				Game.setPaintColor(0);
+				Game.setColor(0);
 				Game.drawRect(dispX, dispY, 20, 3);
 			}
 			if (this.state == 2) {
 				if (Game.player.carried != null && Game.player.carried == this && this.overlay != null) {
 					this.overlay.setPosition(Game.toScreenX(this.params[5]), Game.toScreenY(this.params[6]));
-					this.overlay.render();
+					this.overlay.draw();
 				}
 				break;
 			}
 			if (this.state == 10 && this.overlay != null) {
 				this.overlay.setPosition(Game.toScreenX(this.params[5]), Game.toScreenY(this.params[6]));
-				this.overlay.render();
+				this.overlay.draw();
 			}
 			break;
 		}
 		case 8: {
 			this.drawStatusIcon(g);
 			if (this.params[1] > 0 && this.params[1] != 100) {
-				this.sprite.setAnimFrame(this.params[1]);
+				this.sprite.setScale(this.params[1]);
 			}
 			if (this.params[2] == 0) {
-				this.sprite.getFrameSet().setPose(0);
+				this.sprite.sheet.setPose(0);
 			}
 			// While params[13] is 1, params[14] rises by 20 per paint up to 100; otherwise it
 			// falls by 40 to 0. That is five paints to full and three to empty (100, 60, 20, 0).
@@ -6543,21 +6585,21 @@ class Actor {
 			} else {
 				this.flushState();
 			}
-			this.sprite.setAnimFrame(-1);
-			this.sprite.subSprite.setPose(-1);
+			this.sprite.setScale(-1);
+			this.sprite.sheet.setPose(-1);
 			if (this.params[0] == 0 && this.isPassable(this.getFrameIndex())) {
 				if (this.overlay == null) {
-					this.overlay = new Animator(Game.images[22], this.screenX, this.screenY);
+					this.overlay = new Animator(Game.sheets[22], this.screenX, this.screenY);
 				}
 				this.overlay.setPosition(this.screenX, this.screenY);
-				this.overlay.setOffset(119, -1);
-				this.overlay.render();
-				this.overlay.setOffset(120, -1);
-				final int lifeBarW = this.overlay.getFrameSet().widthOf(this.overlay.getFrameSet().frameIndex(120, 0));
+				this.overlay.setAnimation(119, -1);
+				this.overlay.draw();
+				this.overlay.setAnimation(120, -1);
+				final int lifeBarW = this.overlay.sheet.widthOf(this.overlay.sheet.getAnimFrame(120, 0));
 				// The clip width scales with params[8] / params[17], so params[17] must be
 				// nonzero. With a 40 px frame and 30 of 60: 20 px.
 				Game.applyClip(this.screenX - (lifeBarW >> 1), this.screenY - 100, lifeBarW * this.params[8] / this.params[17], 200);
-				this.overlay.render();
+				this.overlay.draw();
 				Game.applyClip(0, 0, 240, 320);
 			}
 			break;
@@ -6567,13 +6609,13 @@ class Actor {
 			switch (this.params[0]) {
 			case 2: {
 				if ((this.params[1] >= 24 && this.params[1] <= 27) || this.params[1] == 0) {
-					this.applyLayer(this.overlay, this.overlay.layer);
+					this.applyLayer(this.overlay, this.overlay.flags);
 				}
 				if (this.params[1] >= 31 && this.params[1] <= 38) {
 					for (int _i = 0; _i < 5; ++_i) {
 						final int _index = _i * 3;
 						if (this.params[_index + 10] != 0) {
-							this.sprite.getFrameSet().drawElement(g, this.params[_index + 10], 0, Game.toScreenX(this.params[_index + 10 + 1]), Game.toScreenY(this.params[_index + 10 + 2]), 0);
+							this.sprite.sheet.drawFrame(g, this.params[_index + 10], 0, Game.toScreenX(this.params[_index + 10 + 1]), Game.toScreenY(this.params[_index + 10 + 2]), 0);
 						}
 					}
 					break;
@@ -6581,7 +6623,7 @@ class Actor {
 				// Type 47 is removed once its bounds no longer overlap the active area.
 				if (this.params[1] == 47) {
 					self.integrate();
-					if (Game.boundsOverlap(this.bounds, Game.activeArea)) {
+					if (Game.intersects(this.bounds, Game.viewRect)) {
 						break;
 					}
 				} else {
@@ -6629,10 +6671,10 @@ class Actor {
 				}
 				break;
 			}
-			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.sheet.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
-			this.sprite.setAnimFrame(-1);
+			this.sprite.draw();
+			this.sprite.setScale(-1);
 			break;
 		}
 		case 9: {
@@ -6652,18 +6694,18 @@ class Actor {
 			} else {
 				this.saveOffset();
 			}
-			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.sheet.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			if (this.overlay != null) {
-				this.overlay.render();
+				this.overlay.draw();
 			}
 			if (this.getFrameIndex() == 52) {
 			}
 			break;
 		}
 		case 112: {
-			if (Game.inView(Game.player.posX, Game.player.posY, this.bounds) && this.state == 0 && Game.player.state == 12) {
+			if (Game.contains(Game.player.posX, Game.player.posY, this.bounds) && this.state == 0 && Game.player.state == 12) {
 				// params[5] and params[6] are whole units, shifted up by 8 bits to match the
 				// fixed-point positions toScreenX and toScreenY take.
 				final int dispX = Game.toScreenX(this.params[5] << 8);
@@ -6671,21 +6713,21 @@ class Actor {
 				this.overlay.setPosition(dispX, dispY);
 				this.shadow.setPosition(dispX, dispY);
 				this.auxSpriteD.setPosition(dispX, dispY);
-				this.overlay.render();
-				this.shadow.render();
-				this.auxSpriteD.render();
+				this.overlay.draw();
+				this.shadow.draw();
+				this.auxSpriteD.draw();
 			}
 			break;
 		}
 		case 114: {
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		case 19: {
-			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.sheet.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		case 10: {
@@ -6698,31 +6740,31 @@ class Actor {
 					this.screenX = 20;
 				}
 				this.screenY = 160;
-				this.sprite.getFrameSet().setFrame(this.frame);
+				this.sprite.sheet.setPalette(this.frame);
 				this.sprite.setPosition(this.screenX, this.screenY);
-				this.sprite.render();
+				this.sprite.draw();
 			}
 			break;
 		}
 		case 11: {
 			this.drawStatusIcon(g);
-			this.applyLayer(this.sprite, this.sprite.layer);
-			this.applyLayer(this.overlay, this.sprite.layer);
+			this.applyLayer(this.sprite, this.sprite.flags);
+			this.applyLayer(this.overlay, this.sprite.flags);
 			break;
 		}
 		case 14: {
 			this.drawStatusIcon(g);
-			this.sprite.getFrameSet().setPose(this.params[3]);
-			this.applyLayer(this.sprite, this.sprite.layer);
+			this.sprite.sheet.setPose(this.params[3]);
+			this.applyLayer(this.sprite, this.sprite.flags);
 			break;
 		}
 		case 22: {
 			this.drawStatusIcon(g);
-			this.applyLayer(this.sprite, this.sprite.layer);
+			this.applyLayer(this.sprite, this.sprite.flags);
 			if (this.overlay != null) {
 				final int targX = Game.toScreenX(Game.player.lastTargetX);
 				final int targY = Game.toScreenY(Game.player.lastTargetY);
-				applyRegion(this.overlay, targX, targY, this.sprite.layer);
+				applyRegion(this.overlay, targX, targY, this.sprite.flags);
 			}
 			final Animator baseAnim;
 			if ((baseAnim = this.shadow) != null) {
@@ -6735,7 +6777,7 @@ class Actor {
 					y0 = Actor.angleTable[1];
 				}
 				baseAnim.setPosition(this.screenX + x0, this.screenY + y0);
-				baseAnim.render();
+				baseAnim.draw();
 			}
 			if (!this.isVisible()) {
 				break;
@@ -6758,7 +6800,7 @@ class Actor {
 				clipY = this.screenY + drainY + (_ch - this.params[1] * _ch / this.params[2]);
 			}
 			Game.applyClip(0, clipY, 240, 320);
-			Game.images[57].drawElement(g, 26, 0, this.screenX + drainX, this.screenY + drainY, 0);
+			Game.sheets[57].drawFrame(g, 26, 0, this.screenX + drainX, this.screenY + drainY, 0);
 			Game.applyClip(0, 0, 240, 320);
 			break;
 		}
@@ -6766,7 +6808,7 @@ class Actor {
 			if (!Game.player.isInPauseMode() && this.params[4] != 1) {
 				break;
 			}
-			this.applyLayer(this.sprite, this.sprite.layer);
+			this.applyLayer(this.sprite, this.sprite.flags);
 			break;
 		}
 		case 26: {
@@ -6774,9 +6816,9 @@ class Actor {
 			final Actor self5 = this;
 			this.drawStatusIcon(g4);
 			if (self5.params[0] > 0 && self5.params[0] != 100) {
-				self5.sprite.setAnimFrame(self5.params[0]);
+				self5.sprite.setScale(self5.params[0]);
 			} else {
-				self5.applyLayer(self5.overlay, self5.sprite.layer);
+				self5.applyLayer(self5.overlay, self5.sprite.flags);
 			}
 			if (self5.isHalted()) {
 				self5.applyDrag();
@@ -6784,7 +6826,7 @@ class Actor {
 			this.flushState();
 			final Actor self6 = this;
 			if (self6.sprite != null) {
-				self6.sprite.setAnimFrame(-1);
+				self6.sprite.setScale(-1);
 			}
 			break;
 		}
@@ -6792,8 +6834,8 @@ class Actor {
 			final Graphics g5 = g;
 			final Actor _self = this;
 			_self.drawStatusIcon(g5);
-			_self.applyLayer(_self.overlay, _self.sprite.layer);
-			_self.sprite.getFrameSet().setPose(_self.params[31]);
+			_self.applyLayer(_self.overlay, _self.sprite.flags);
+			_self.sprite.sheet.setPose(_self.params[31]);
 			if (_self.isSpecialPose()) {
 				if (Game.paused) {
 					_self.setSelectable(false);
@@ -6810,9 +6852,9 @@ class Actor {
 			final int animFrame = _self.params[5];
 			final Actor self7 = this;
 			if (self7.sprite != null && animFrame > 0 && animFrame != 100) {
-				self7.sprite.setAnimFrame(animFrame);
+				self7.sprite.setScale(animFrame);
 			}
-			_self.applyLayer(_self.sprite, _self.sprite.layer);
+			_self.applyLayer(_self.sprite, _self.sprite.flags);
 			if (Game.showPaths) {
 				break;
 			}
@@ -6830,7 +6872,7 @@ class Actor {
 						Actor.countdown = 0;
 						break;
 					}
-					Game.fonts[4].setFrame(0);
+					Game.fonts[4].setPalette(0);
 					final int second = Actor.countdown / 1000;
 					String minString;
 					final int minutes = second / 60;
@@ -6863,10 +6905,10 @@ class Actor {
 					Game.drawShadow(g6, 86, 0, 90, 15);
 					// While the player is held, the timer is drawn 5 px lower.
 					if (Game.player != null && Game.player.isBeingHeld()) {
-						Game.fonts[4].drawText(g6, mSecString, 90, 90 + 5, 20);
+						Game.fonts[4].drawString(g6, mSecString, 90, 90 + 5, 20);
 						break;
 					}
-					Game.fonts[4].drawText(g6, mSecString, 90, 0, 20);
+					Game.fonts[4].drawString(g6, mSecString, 90, 0, 20);
 					break;
 				}
 				if (this.params[0] == 22) {
@@ -6876,13 +6918,13 @@ class Actor {
 			break;
 		}
 		case 202: {
-			Animator.fillScreen(Game.screenGraphics, 1 * 2);
+			Animator.fillScreen(Game.graphics, 1 * 2);
 			break;
 		}
 		case 30: {
-			this.sprite.setStartFrame(this.frame);
+			this.sprite.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		case 12: {
@@ -6893,31 +6935,31 @@ class Actor {
 				_self2.setSelectable(false);
 				_self2.frame = 2;
 			}
-			_self2.applyLayer(_self2.sprite, _self2.sprite.layer);
+			_self2.applyLayer(_self2.sprite, _self2.sprite.flags);
 			if (_self2.params[8] == 1) {
 				_self2.setSelectable(true);
 				_self2.params[8] = 0;
 				_self2.frame = 0;
 			}
-			_self2.applyLayer(_self2.overlay, _self2.sprite.layer);
+			_self2.applyLayer(_self2.overlay, _self2.sprite.flags);
 			final Actor self8 = this;
 			if (self8.state != 7 && self8.params[5] != 1) {
 				final int percentDispX = self8.screenX - 10;
 				final int percentDispY = self8.screenY;
-				Game.setPaintColor(16711680);
+				Game.setColor(16711680);
 				// The 20 px red bar scales with params[0] / params[1]; params[1] must be nonzero.
 				Game.fillRect(percentDispX, percentDispY, 20 * self8.params[0] / self8.params[1], 3);
-				Game.setPaintColor(0);
+				Game.setColor(0);
 				Game.drawRect(percentDispX, percentDispY, 20, 3);
 			}
 			final Actor self9 = this;
 			// The 30 px green bar is hidden both at 0 and at Capacity.maxValue.
-			if (!self9.isBusy() && self9.params[4] != 0 && self9.params[4] != Capacity.maxValue) {
+			if (!self9.isBusyMode() && self9.params[4] != 0 && self9.params[4] != Capacity.maxValue) {
 				final int percentDispX = self9.screenX - 15;
 				final int percentDispY = self9.screenY;
-				Game.setPaintColor(65280);
+				Game.setColor(65280);
 				Game.fillRect(percentDispX, percentDispY, 30 * self9.params[4] / Capacity.maxValue, 4);
-				Game.setPaintColor(0);
+				Game.setColor(0);
 				Game.drawRect(percentDispX, percentDispY, 30, 4);
 			}
 			if (this.state == 7) {
@@ -6963,11 +7005,11 @@ class Actor {
 				self2.flushState();
 			}
 			final TextRenderer fontText = Game.fonts[3];
-			fontText.setFrame(0);
+			fontText.setPalette(0);
 			if (!Game.isCutscene()) {
-				fontText.setText(Game.getText(282) + "\n" + Game.getText(280) + "\n" + Game.getText(281));
+				fontText.measure(Game.getText(282) + "\n" + Game.getText(280) + "\n" + Game.getText(281));
 			}
-			final int h = fontText.getHeight();
+			final int h = fontText.getLineHeight();
 			final int frame = self2.getFrameIndex();
 			switch (frame) {
 			case 59: {
@@ -6976,15 +7018,15 @@ class Actor {
 					break;
 				}
 				Game.setAlphaColor(2130706432);
-				Game.drawShadow(g2, self.screenX - (TextRenderer.getMaxWidth() >> 1) - 10, self.screenY - 48 - 10, TextRenderer.getMaxWidth() - -20, 44);
+				Game.drawShadow(g2, self.screenX - (TextRenderer.lastMeasuredWidth() >> 1) - 10, self.screenY - 48 - 10, TextRenderer.lastMeasuredWidth() - -20, 44);
 				// lastKey 16 swaps which of the two texts sits on the upper line.
 				if (Game.lastKey == 16) {
-					fontText.drawText(g2, Game.getText(281), self.screenX, self.screenY - 25 - h, 33);
-					fontText.drawText(g2, Game.getText(280), self.screenX, self.screenY - 25, 33);
+					fontText.drawString(g2, Game.getText(281), self.screenX, self.screenY - 25 - h, 33);
+					fontText.drawString(g2, Game.getText(280), self.screenX, self.screenY - 25, 33);
 					break;
 				}
-				fontText.drawText(g2, Game.getText(280), self.screenX, self.screenY - 25 - h, 33);
-				fontText.drawText(g2, Game.getText(281), self.screenX, self.screenY - 25, 33);
+				fontText.drawString(g2, Game.getText(280), self.screenX, self.screenY - 25 - h, 33);
+				fontText.drawString(g2, Game.getText(281), self.screenX, self.screenY - 25, 33);
 				break;
 			}
 			case 58: {
@@ -6994,20 +7036,20 @@ class Actor {
 				if (Game.isCutscene()) {
 					final Graphics g3 = g2;
 					final TextRenderer textTalk = Game.fonts[4];
-					textTalk.setFrame(4);
-					textTalk.setText(Game.getText(282));
+					textTalk.setPalette(4);
+					textTalk.measure(Game.getText(282));
 					Game.setAlphaColor(2130706432);
-					Game.drawShadow(g3, 20, 0, TextRenderer.getMaxWidth() + 4, 20);
+					Game.drawShadow(g3, 20, 0, TextRenderer.lastMeasuredWidth() + 4, 20);
 					// The text blinks: it is visible on two frames out of every four.
 					if (Game.frameCounter % 4 >= 2) {
-						textTalk.drawText(g3, Game.getText(282), 22, 2, 20);
+						textTalk.drawString(g3, Game.getText(282), 22, 2, 20);
 					}
 					break;
 				}
 				if (Game.frameCounter % 4 >= 2) {
 					Game.setAlphaColor(2130706432);
-					Game.drawShadow(g2, self3.screenX - (TextRenderer.getMaxWidth() >> 1) - 10, self3.screenY - 48, TextRenderer.getMaxWidth() - -20, 24);
-					fontText.drawText(g2, Game.getText(282), dstX, dstY + h / 2, 33);
+					Game.drawShadow(g2, self3.screenX - (TextRenderer.lastMeasuredWidth() >> 1) - 10, self3.screenY - 48, TextRenderer.lastMeasuredWidth() - -20, 24);
+					fontText.drawString(g2, Game.getText(282), dstX, dstY + h / 2, 33);
 				}
 				break;
 			}
@@ -7027,8 +7069,8 @@ class Actor {
 					if (Game.frameCounter % 2 == 0) {
 						final TextRenderer font = Game.fonts[self.params[7]];
 						final int wrapWidth = self.params[0] - 17;
-						final short[] lines = font.wrap(self.getLabel(), wrapWidth, 0);
-						font.setFrame(0);
+						final short[] lines = font.layout(self.getLabel(), wrapWidth, 0);
+						font.setPalette(0);
 						final int boxHeight = computeSpacing(font, lines[0]);
 						self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
 					}
@@ -7042,9 +7084,9 @@ class Actor {
 				// The box is filled only on even frames, matching the blinking box above.
 				if (Game.frameCounter % 2 == 0) {
 					final TextRenderer font = Game.fonts[self.params[7]];
-					final short lineCount = font.wrap(self.getLabel(), boxWidth, 0)[0];
+					final short lineCount = font.layout(self.getLabel(), boxWidth, 0)[0];
 					final int boxHeight = computeSpacing(font, lineCount);
-					Game.setPaintColor(16777215);
+					Game.setColor(16777215);
 					if (self.params[2] == 100) {
 						// For style 100 the box is centred on scratch[0]; otherwise scratch[0] is
 						// its left edge.
@@ -7058,21 +7100,21 @@ class Actor {
 			case 4: {
 				if (self.params[2] == 0) {
 					final TextRenderer font = Game.fonts[self.params[7]];
-					font.setFrame(0);
+					font.setPalette(0);
 					final int wrapWidth = self.params[0] - 17;
-					final short[] lines = font.wrap(self.getLabel(), wrapWidth, 0);
+					final short[] lines = font.layout(self.getLabel(), wrapWidth, 0);
 					final int boxHeight = computeSpacing(font, lines[0]);
 					self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
-					font.drawLines(Game.screenGraphics, self.getLabel(), lines, self.screenX + 17, self.screenY + 2, 0, -1, 20);
+					font.drawText(Game.graphics, self.getLabel(), lines, self.screenX + 17, self.screenY + 2, 0, -1, 20);
 					break;
 				}
 				if (self.params[2] == 2) {
 					self.getBounds(Game.scratch);
 					final TextRenderer font = Game.fonts[self.params[7]];
-					final short[] lines = font.wrap(self.getLabel(), self.params[0], 0);
-					font.setFrame(0);
+					final short[] lines = font.layout(self.getLabel(), self.params[0], 0);
+					font.setPalette(0);
 					self.renderAt(Game.scratch[0], Game.scratch[1], self.params[0], -1);
-					font.drawLines(Game.screenGraphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
+					font.drawText(Game.graphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
 					break;
 				}
 				if (self.params[2] != 2 && self.params[2] != 100 && self.params[2] != 1) {
@@ -7088,17 +7130,17 @@ class Actor {
 				}
 				self.getBounds(Game.scratch);
 				final TextRenderer font = Game.fonts[self.params[7]];
-				font.setFrame(6);
-				final short[] lines = font.wrap(self.getLabel(), boxWidth, 0);
+				font.setPalette(6);
+				final short[] lines = font.layout(self.getLabel(), boxWidth, 0);
 				final int boxHeight = computeSpacing(font, lines[0]);
 				if (self.params[2] == 2) {
 					self.renderAt(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
 				}
 				if (self.params[2] == 100) {
 					Game.setAlphaColor(2130706432);
-					Game.drawShadow(Game.screenGraphics, Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
+					Game.drawShadow(Game.graphics, Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
 				}
-				font.drawLines(Game.screenGraphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
+				font.drawText(Game.graphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
 				break;
 			}
 			default:
@@ -7109,7 +7151,7 @@ class Actor {
 		case 36: {
 			final Actor self = this;
 			this.sprite.setPosition(self.screenX, self.screenY);
-			self.sprite.render();
+			self.sprite.draw();
 			break;
 		}
 		case 37: {
@@ -7117,31 +7159,31 @@ class Actor {
 			break;
 		}
 		case 109: {
-			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.sheet.setPalette(this.frame);
 			if (this.params[6] == 3) {
 				this.sprite.setPosition(Game.toScreenX(Game.player.posX), Game.toScreenY(Game.player.posY));
 			} else {
 				this.sprite.setPosition(this.screenX, this.screenY);
 			}
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		case 110: {
 			if (Game.hudVisible && this.state != 2) {
 				Actor linked;
-				if (this.state == 1 && this.params[5] != -1 && (linked = Game.actorAt(this.params[5])) != null && linked.state == 1) {
-					Game.drawLine2(Game.screenGraphics, this.screenX, this.screenY - 30, linked.screenX, linked.screenY - 30, -2130771968);
+				if (this.state == 1 && this.params[5] != -1 && (linked = Game.findActor(this.params[5])) != null && linked.state == 1) {
+					Game.drawLine(Game.graphics, this.screenX, this.screenY - 30, linked.screenX, linked.screenY - 30, -2130771968);
 				}
-				this.sprite.render();
+				this.sprite.draw();
 				if (this.params[6] == 0 && this.state != 4 && this.state != 3) {
 					if (this.overlay != null) {
-						this.overlay.render();
+						this.overlay.draw();
 					}
 					if (this.shadow != null) {
-						this.shadow.render();
+						this.shadow.draw();
 					}
 					if (this.auxSpriteD != null) {
-						this.auxSpriteD.render();
+						this.auxSpriteD.draw();
 					}
 				}
 			}
@@ -7149,15 +7191,15 @@ class Actor {
 		}
 		case 39: {
 			final Actor self = this;
-			self.sprite.setStartFrame(self.frame);
+			self.sprite.setPalette(self.frame);
 			self.sprite.setPosition(self.screenX + self.params[9], self.screenY + self.params[10]);
-			self.sprite.render();
+			self.sprite.draw();
 			break;
 		}
 		case 31: {
-			this.sprite.getFrameSet().setFrame(this.frame);
+			this.sprite.sheet.setPalette(this.frame);
 			this.sprite.setPosition(this.screenX, this.screenY);
-			this.sprite.render();
+			this.sprite.draw();
 			break;
 		}
 		default:
@@ -7182,16 +7224,16 @@ class Actor {
 			if (Actor.bufferLocked && self11.kind == 0) {
 				if (Game.player.fadeAmount > 0 && Game.popup == null) {
 					final Animator sub = Game.player.shadow;
-					transformRect(sub.getFrameSet(), Game.scratch, sub.frameWidth(), sub.frameHeight(), self11.posX, self11.posY, 0);
+					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), self11.posX, self11.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 				if (self11.state != 10 && self11.state != 9) {
 					final Animator sub = Game.player.auxSpriteD;
-					transformRect(sub.getFrameSet(), Game.scratch, sub.frameWidth(), sub.frameHeight(), self11.posX, self11.posY, 0);
+					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), self11.posX, self11.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 				if (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7]) {
-					final TextRenderer bar = Game.images[27];
+					final TextRenderer bar = Game.sheets[27];
 					transformRect(bar, Game.scratch, 64, 0, self11.posX, self11.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
@@ -7226,7 +7268,7 @@ class Actor {
 					continue;
 				}
 				other.updateBounds(3);
-				final Graphics g8 = Game.screenGraphics;
+				final Graphics g8 = Game.graphics;
 				final int[] bn2 = other.bounds;
 				final int[] b3 = bn;
 				final Graphics g9 = g8;
@@ -7250,12 +7292,12 @@ class Actor {
 				}
 				final Actor b4 = other;
 				other.saveOffset();
-				b4.sprite.getFrameSet().setFrame(b4.frame);
+				b4.sprite.sheet.setPalette(b4.frame);
 				b4.sprite.setPosition(b4.screenX, b4.screenY);
-				b4.sprite.render();
+				b4.sprite.draw();
 				// The full-screen clip is reset after each redraw so the next actor, or later
 				// drawing, is not confined to this union.
-				Game.resetClip(Game.screenGraphics, 0, 0, 240, 320);
+				Game.applyClip(Game.graphics, 0, 0, 240, 320);
 			}
 		}
 		// The motion overlay is drawn only in scene 17.
@@ -7355,7 +7397,7 @@ class Actor {
 			case 0:
 			{
 				// Mark collision
-				if( this.area == null || Game.isEmptyRect( this.area ) )
+				if( this.area == null || Game.isEmptyBox( this.area ) )
 				{
 					// Runs only when area is missing or empty. The reads below assume area is
 					// non-null once these calls return.
@@ -7366,7 +7408,7 @@ class Actor {
 				int tileX = ( this.area[0] >> 8 ) / 20;
 				int tileY = ( this.area[1] >> 8 ) / 20;
 
-				int tileType = Game.getTile( ( this.area[0] >> 8 ) / 20, ( this.area[1] >> 8 ) / 20 );
+				int tileType = Game.tileAt( ( this.area[0] >> 8 ) / 20, ( this.area[1] >> 8 ) / 20 );
 				// A first tile already holding 14 means this area was marked before, so marking
 				// happens once.
 				if ( tileType != 14 )
@@ -7435,7 +7477,7 @@ class Actor {
 		String s;
 		if ( this.params[3] == 0 )
 		{
-			s = Game.staticTexts[this.params[4]];
+			s = Game.dialogueTexts[this.params[4]];
 		}
 		else if (this.params[3] == -1)
 		{
@@ -7459,7 +7501,7 @@ class Actor {
 
 	private void renderAt(int x, int y, int width, int height)
 	{
-		Game.setClip( x, y, width, height );
+		Game.applyClip( x, y, width, height );
 		if (this.sprite.getAnimation() != 0)
 		{
 			this.sprite.setPosition( x, y );
@@ -7537,7 +7579,7 @@ class Actor {
 			case 1:
 				if ( this.params[2] == 1 || this.params[2] == 100 )
 				{
-					if ( Game.pointInRect( Game.player.posX, Game.player.posY, this.bounds ) )
+					if ( Game.contains( Game.player.posX, Game.player.posY, this.bounds ) )
 					{
 						this.state = 2;
 						Game.triggerEvent( -1 );
@@ -7603,8 +7645,8 @@ class Actor {
 		(params = new short[13])[0] = 4;
 		params[1] = -1;
 		// toPixel results are narrowed to short, so values outside -32768..32767 wrap.
-		params[2] = (short) Game.toPixel(depth);
-		params[3] = (short) Game.toPixel(roomId);
+		params[2] = (short) Game.fixedToInt(depth);
+		params[3] = (short) Game.fixedToInt(roomId);
 		params[4] = (short) kind;
 		params[5] = (short) param6;
 		params[6] = 0;
@@ -7718,12 +7760,12 @@ class Actor {
 			// Equal x edges mean empty bounds, so no hit test is run.
 			if (this.bounds2[0] != this.bounds2[2])
             {
-                for (int i = 0; i < Game.hitTargetCount; i++)
+                for (int i = 0; i < Game.enemyCount; i++)
                 {
-                    Game.hitTargets[i].updateBounds(0);
-                    if (Game.rectsOverlap(this.bounds2, ((Actor) Game.hitTargets[i]).bounds2))
+                    Game.enemies[i].updateBounds(0);
+                    if (Game.intersects(this.bounds2, ((Actor) Game.enemies[i]).bounds2))
                     {
-                        this.applyHit(Game.hitTargets[i], 50, 14, 0, 0, 14);
+                        this.applyHit(Game.enemies[i], 50, 14, 0, 0, 14);
                     }
                 }
             }
@@ -7766,7 +7808,7 @@ class Actor {
 			break;
 		case 73:
 			this.updateBounds(0);
-			if(this.bounds2[0] != this.bounds2[2] && Game.rectsOverlap(this.bounds2,Game.player.area)){
+			if(this.bounds2[0] != this.bounds2[2] && Game.intersects(this.bounds2,Game.player.area)){
 				this.issueOrder(this.posX,this.posY,-1,false,false,false,6);
 				this.markRemoved();
 			}
@@ -7796,7 +7838,7 @@ class Actor {
 	{
 		switch(this.getFrameIndex()){
         case 14:
-            if(this.contains(3) && Game.player.state == 66 && Game.rectsOverlap(this.bounds,((Actor) Game.player).bounds2)){
+            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,((Actor) Game.player).bounds2)){
                 this.setLinkIndex(37,1);
                 Game.triggerEvent(10);
             }
@@ -7812,7 +7854,7 @@ class Actor {
 	{
 		switch(this.getFrameIndex()){
         case 52:
-            if(this.contains(3) && Game.player.state == 66 && Game.rectsOverlap(this.bounds,((Actor) Game.player).bounds2)){
+            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,((Actor) Game.player).bounds2)){
                 this.setLinkIndex(53,1);
                 Game.triggerEvent(10);
             }
@@ -7877,7 +7919,7 @@ class Actor {
 	public final boolean isPreparingAttack()
 	{
 		// True on the two link indices that spawnProjectile acts on.
-		if ( Game.typeTable[ this.params[ 0 ] ] == 0x37 && ( this.getFrameIndex() == 51 || this.getFrameIndex() == 53 ) )
+		if ( Game.actorTypes[ this.params[ 0 ] ] == 0x37 && ( this.getFrameIndex() == 51 || this.getFrameIndex() == 53 ) )
 			return true;
 		return false;
 	}
@@ -7950,8 +7992,8 @@ class Actor {
 	            }
 	            if(this.params[10] == 1)
 	            {
-	                Game.scrollBounds[0] = Game.viewRect[0] >> 8;
-	                Game.scrollBounds[2] = Game.viewRect[0] >> 8;
+	                Game.scrollLimits[0] = Game.viewRect[0] >> 8;
+	                Game.scrollLimits[2] = Game.viewRect[0] >> 8;
 	                PlayerSprite.viewBounds[0] = Game.viewRect[0] >> 8;
 	                PlayerSprite.viewBounds[2] = Game.viewRect[2] >> 8;
 	            }
@@ -7967,9 +8009,9 @@ class Actor {
 				
 				boolean reachedPoint;
 	            if(Game.player.updateState())
-	                reachedPoint = Game.rectsOverlap(((Actor) Game.player).bounds,this.bounds);
+	                reachedPoint = Game.intersects(((Actor) Game.player).bounds,this.bounds);
 	            else
-	                reachedPoint = Game.rectsOverlap(((Actor) Game.player).bounds2,this.bounds);
+	                reachedPoint = Game.intersects(((Actor) Game.player).bounds2,this.bounds);
 	            
 	            if(reachedPoint != false){
 	                boolean alive = false;
@@ -8012,7 +8054,7 @@ class Actor {
                         {
                             if ( this.params[11] > 0 )
                             {
-                                this.params[12] += Game.elapsedTime;
+                                this.params[12] += Game.frameDelta;
 
                                 if ( this.params[12] >= this.params[11] )
                                 {
@@ -8060,7 +8102,7 @@ class Actor {
 				
 				if( this.params[10] == 1)
 	            {
-	                Game.setScrollBounds(Game.scrollBounds);
+	                Game.restoreScrollLimits(Game.scrollLimits);
 	                PlayerSprite.resetScrollBounds();
 	            }
 	            // The waypoint table is shared by all actors. Dropping it makes the next
@@ -8084,7 +8126,7 @@ class Actor {
 			case 4:
 				{
 					
-					if(Game.rectsOverlap(((Actor) Game.player).bounds2,this.bounds)){
+					if(Game.intersects(((Actor) Game.player).bounds2,this.bounds)){
 						int tick = 0;
 	                	this.params[9] = 1;
 						boolean var4 = true;
@@ -8113,7 +8155,7 @@ class Actor {
 								if((actor.flags & 32) != 0)
 									actor.flags &= ~32;
 
-								if(Game.rectsOverlap(actor.bounds,Game.viewRect) && (actor.flags & 16) == 0
+								if(Game.intersects(actor.bounds,Game.viewRect) && (actor.flags & 16) == 0
 										|| actor.params[34] == 1){
 									this.params[9] = 0;
 								}else
@@ -8231,7 +8273,7 @@ class Actor {
             }
             break;
         case 1:
-            Actor.sharedBoxCount -= Game.elapsedTime;
+            Actor.sharedBoxCount -= Game.frameDelta;
             if(Actor.sharedBoxCount < 0){
                 this.state = 2;
                 // State 2 is set here, but the key checks below still run this tick. squadSize
@@ -8360,7 +8402,7 @@ class Actor {
         // The chain ends at the first switch whose params[5] is 0 or less. The links must not form
         // a cycle, or this loop never ends.
         while (current.params[5] > 0) {
-            Actor linked = Game.getActor(current.params[5]);
+            Actor linked = Game.findActor(current.params[5]);
             linked.updateSwitch();
             boolean linkedOn = linked.state == 1;
             allOn &= linkedOn;
@@ -8380,8 +8422,8 @@ class Actor {
                 activateChain();
                 Actor following;
                 for (; link.params[5] > 0; link = following) {
-                    following = Game.getActor(link.params[5]);
-                    Game.getActor(link.params[5]).activateChain();
+                    following = Game.findActor(link.params[5]);
+                    Game.findActor(link.params[5]).activateChain();
                 }
             }
             return;
@@ -8392,25 +8434,25 @@ class Actor {
     }
 
     private void activateChain() {
-        Actor anchor = Game.getActor(params[8]);
+        Actor anchor = Game.findActor(params[8]);
         anchor.frame = 4;
         state = 3;
         // Animation 0 plays once in state 3, then updateSwitch loops it and moves to state 4.
-        sprite = new Animator(Game.animationData[57], 0, 0);
+        sprite = new Animator(Game.sheets[57], 0, 0);
         sprite.setAnimation(0, 1);
         // -1 in params[10] means there is no counter actor to update.
         if (params[10] != -1) {
-            Actor counter = Game.getActor(params[10]);
+            Actor counter = Game.findActor(params[10]);
             counter.setLinkIndex(counter.resolveLinkIndex(242, params[11]), 1);
         }
         sprite.setPosition(screenX, screenY);
     }
 
     private void updateSwitch() {
-        Actor anchor = Game.getActor(params[8]);
+        Actor anchor = Game.findActor(params[8]);
         // The switch is drawn at its anchor's position, not at its own posX/posY.
-        screenX = Game.getGOXScreen(anchor.posX);
-        screenY = Game.getGOYScreen(anchor.posY);
+        screenX = Game.toScreenX(anchor.posX);
+        screenY = Game.toScreenY(anchor.posY);
         switch (state) {
             case 1:
                 // pressed: the anchor blinks
@@ -8421,14 +8463,14 @@ class Actor {
                 }
                 // Leaving the bounds returns to state 2 with the anchor in mode 2, so it never
                 // stays stuck on the blink frame.
-                if (!Game.containsPoint(anchor.posX, anchor.posY, bounds)) {
+                if (!Game.contains(anchor.posX, anchor.posY, bounds)) {
                     state = 2;
                     anchor.frame = 2;
                     return;
                 }
                 break;
             case 2:
-                if (Game.containsPoint(anchor.posX, anchor.posY, bounds)) {
+                if (Game.contains(anchor.posX, anchor.posY, bounds)) {
                     state = 1;
                 }
                 break;
@@ -8447,15 +8489,15 @@ class Actor {
             default:
                 break;
         }
-        sprite.update(Game.animationTick);
+        sprite.update(Game.frameDelta);
     }
 
     private void failSquadMember(int index) {
-        Actor actor = Game.getActor(index);
+        Actor actor = Game.findActor(index);
         actor.state = 0;
         actor.setKind(actor.params[9] - 1);
         if (actor.params[10] != -1) {
-            Actor counter = Game.getActor(params[10]);
+            Actor counter = Game.findActor(params[10]);
             counter.setLinkIndex(counter.resolveLinkIndex(237, actor.params[11]), -1);
         }
         actor.sprite.setAnimation(0, 1);
@@ -8477,7 +8519,7 @@ class Actor {
     private static int getLastMemberCode() {
         Actor member = Game.partyHead;
         for (int i = 1; i < Game.partySize; i++) {
-            member = Game.getActor(member.params[5]);
+            member = Game.findActor(member.params[5]);
         }
         return member.ownerId;
     }
@@ -8487,7 +8529,7 @@ class Actor {
      * (params[2] == 0) or by jumping (params[2] == 1), in the direction params[4].
      */
     private void updateTeleporter() {
-        auxSpriteD.update(Game.frameTime);
+        auxSpriteD.update(Game.frameDelta);
         PlayerSprite player = Game.player;
         // Once the move is under way (state 3 or 4), the teleporter drops back to state 0 if
         // anything takes the player out of state 63. State 2 is exempt because the jump puts the
@@ -8502,7 +8544,7 @@ class Actor {
         }
         switch (state) {
             case 0:
-                if (Game.containsPoint(player.posX, player.posY, bounds) && player.state != 24 && player.state != 26) {
+                if (Game.contains(player.posX, player.posY, bounds) && player.state != 24 && player.state != 26) {
                     // Key 1 must be held and the last key must be 4 or 5.
                     if (Game.isKeyHeld(1) && Game.lastKey > 3 && Game.lastKey < 6) {
                         player.state = 63;
@@ -8510,7 +8552,7 @@ class Actor {
                             player.location = findPathNode(params[3]);
                             player.face(params[4]);
                             Game.player.playAnimation(107, 1);
-                            Game.setInputLock(-1);
+                            Game.clearKeys(-1);
                             switch (params[4]) {
                                 case 0:
                                 case 4:
@@ -8541,7 +8583,7 @@ class Actor {
                             // 10 + 30 frames gives 50 per tick.
                             int firstLength = player.getAnimationLength();
                             player.playAnimation(119, 1);
-                            Game.setInputLock(-1);
+                            Game.clearKeys(-1);
                             int totalLength = firstLength + player.getAnimationLength();
                             int speed = Game.getValue(41) / totalLength;
                             player.startJump();
@@ -8595,7 +8637,7 @@ class Actor {
                     break;
                 }
                 if (player.isAnimation(125) && player.sprite.isFinished()) {
-                    Game.setInputLock(-1);
+                    Game.clearKeys(-1);
                     player.endJump();
                     player.location = findPathNode(params[3]);
                     player.face(params[4]);
@@ -8699,7 +8741,7 @@ class Actor {
 
     private static void tickCountdown() {
         // countdown never goes below 0, so the bar width is never negative.
-        if ((countdown -= Game.frameTime) < 0) {
+        if ((countdown -= Game.frameDelta) < 0) {
             countdown = 0;
         }
     }
@@ -8728,13 +8770,13 @@ class Actor {
                 // params[9] is only decremented while the player overlaps, because &&
                 // short-circuits. Once it reaches 0, one effect spawns on each frame that is a
                 // multiple of params[10].
-                if (Game.overlaps(Game.player.area, this.bounds) && 0 >= --this.params[9]
-                        && Game.frameCount % this.params[10] == 0) {
-                    Actor actor = Game.spawnEffect(
+                if (Game.intersects(Game.player.area, this.bounds) && 0 >= --this.params[9]
+                        && Game.frameCounter % this.params[10] == 0) {
+                    Actor actor = Game.spawnActor(
                             Game.player.posX + Game.toFixed(
-                                    Game.randomBetween(-20, 20)),
+                                    Game.randomRange(-20, 20)),
                             Game.player.posY + Game.toFixed(
-                                    Game.randomBetween(-20, 20)),
+                                    Game.randomRange(-20, 20)),
                             7, 1);
                     actor.refresh();
                     // params[3] counts the effects left in the current burst. When it runs out,
@@ -8743,7 +8785,7 @@ class Actor {
                     int i_2_ = --this.params[3];
                     if (i_2_ <= 0) {
                         this.params[9] = this.params[8];
-                        this.params[3] = Game.randomBetween(1, this.params[4]);
+                        this.params[3] = Game.randomRange(1, this.params[4]);
                     }
                 }
             }
@@ -8756,16 +8798,16 @@ class Actor {
                     int i = this.bounds[2] - this.bounds[0];
                     int i_3_ = this.bounds[3] - this.bounds[1];
                     if (this.params[3] == 0) {
-                        this.params[5] = Game.angleOf(i, i_3_);
+                        this.params[5] = Game.angleTo(i, i_3_);
                     } else {
                         i_3_ = this.bounds[1] - this.bounds[3];
-                        this.params[5] = Game.angleOf(i, i_3_);
+                        this.params[5] = Game.angleTo(i, i_3_);
                     }
                     // The slope is applied to the player's x offset from bounds[0]. With params[3]
                     // == 1 it runs down from bounds[3], otherwise up from bounds[1]. The result
                     // puts posY on the diagonal of the bounds.
-                    int i_4_ = Game.normalize(i >> 8);
-                    int i_5_ = Game.normalize(i_3_ >> 8);
+                    int i_4_ = Game.abs(i >> 8);
+                    int i_5_ = Game.abs(i_3_ >> 8);
                     if (this.params[3] == 1) {
                         Game.player.posY = this.bounds[3]
                                 - (Game.player.posX - this.bounds[0]) * i_5_ / i_4_;
@@ -8786,7 +8828,7 @@ class Actor {
             }
                 break;
             case 3: {
-                if (Game.overlaps(Game.player.area, this.bounds)) {
+                if (Game.intersects(Game.player.area, this.bounds)) {
                     if (this.params[3] == 1) {
                         Game.setCheckpointArea(this.params[6]);
                         Game.setCheckpointIndex(this.params[8]);
@@ -8812,7 +8854,7 @@ class Actor {
             }
                 break;
             case 5: {
-                if (Game.overlaps(((Actor) Game.player).bounds, this.bounds)) {
+                if (Game.intersects(((Actor) Game.player).bounds, this.bounds)) {
                     Game.player.markerTouched = true;
                     // The same bit params[10] is set in both masks. An int shift uses only the low
                     // 5 bits, so params[10] should stay within 0..31.
@@ -8829,7 +8871,7 @@ class Actor {
             case 8:
                 break;
             case 9: {
-                if (Game.overlaps(Game.player.area, this.bounds)) {
+                if (Game.intersects(Game.player.area, this.bounds)) {
                     Actor actor;
                     if ((actor = Game.findActor(this.params[15])) != null) {
                         actor.refresh();
@@ -8842,7 +8884,7 @@ class Actor {
             case 10:
                 break;
             case 11: {
-                if (Game.overlaps(Game.player.area, this.bounds)) {
+                if (Game.intersects(Game.player.area, this.bounds)) {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
@@ -8854,7 +8896,7 @@ class Actor {
             }
                 break;
             case 12: {
-                if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds)) {
+                if (Game.intersects(this.bounds, ((Actor) Game.player).bounds)) {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
@@ -8866,7 +8908,7 @@ class Actor {
             }
                 break;
             case 13: {
-                if (Game.overlaps(Game.player.area, this.bounds)) {
+                if (Game.intersects(Game.player.area, this.bounds)) {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
@@ -8885,7 +8927,7 @@ class Actor {
             }
                 break;
             case 14: {
-                if (Game.overlaps(this.bounds, Game.player.area)) {
+                if (Game.intersects(this.bounds, Game.player.area)) {
                     this.applyHit(Game.player, 40, 0, 0, 0, -1);
                     // The cooldown is set only once it has expired, so standing in the trigger
                     // does not keep renewing it.
@@ -8895,7 +8937,7 @@ class Actor {
             }
                 break;
             case 15: {
-                if (Game.overlaps(Game.player.area, this.bounds)) {
+                if (Game.intersects(Game.player.area, this.bounds)) {
                     Actor actor = Game.findActor(this.params[15]);
                     Actor actor_6_ = Game.findActor(this.params[16]);
                     if (actor != null && actor_6_ != null) {
@@ -8911,7 +8953,7 @@ class Actor {
             }
                 break;
             case 16: {
-                if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds))
+                if (Game.intersects(this.bounds, ((Actor) Game.player).bounds))
                     Game.anchor = this;
             }
                 break;
@@ -8924,7 +8966,7 @@ class Actor {
                     // trigger's bottom edge, both in fixed point.
                     int i = ((Actor) Game.anchor).bounds[3];
                     int i_7_ = this.bounds[3];
-                    if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds)
+                    if (Game.intersects(this.bounds, ((Actor) Game.player).bounds)
                             && Game.viewTop + 320 <= i_7_ >> 8) {
                         // The view is shifted by the distance between the two triggers' bottom
                         // edges, so the player keeps the same on-screen height. The player's
@@ -8936,9 +8978,9 @@ class Actor {
                         // above i_7_ ends up 5 px above i.
                         int i_8_ = Game.player.posY - i_7_;
                         Game.player.posY = i + i_8_;
-                        for (int i_9_ = 0; i_9_ < Game.platformCount; i_9_++) {
+                        for (int i_9_ = 0; i_9_ < Game.actorCount; i_9_++) {
                             Actor actor;
-                            if ((actor = Game.platforms[i_9_]) != null
+                            if ((actor = Game.actors[i_9_]) != null
                                     && actor.kind == 39
                                     && Game.inRange(actor.posY, i,
                                     i_7_))
@@ -8974,7 +9016,7 @@ class Actor {
                 break;
             case 19: {
                 if (Game.player.state != 26) {
-                    if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds))
+                    if (Game.intersects(this.bounds, ((Actor) Game.player).bounds))
                         Game.player.setState(26);
                 }
             }
@@ -9263,7 +9305,7 @@ class Actor {
                 int i_19_ = this.bounds[1];
                 // 81920 is 320 << 8, which is 320 pixels below the top edge in fixed point.
                 int i_20_ = this.bounds[1] + 81920;
-                if (Game.overlaps(this.bounds, ((Actor) Game.player).bounds)
+                if (Game.intersects(this.bounds, ((Actor) Game.player).bounds)
                         && Game.viewTop + 320 <= i >> 8) {
                     // The player is moved from this trigger's bottom edge to 320 px below its top
                     // edge, keeping its offset. The view top snaps to bounds[1].
@@ -9278,8 +9320,7 @@ class Actor {
         }
     }
 
-    // Mended: getTileValue() was called (type 26) but declared nowhere; it reads the tile code
-    // under the top-left corner of bounds.
+    // The tile code under the top-left corner of bounds.
     private int getTileValue() {
         return Game.tileAt((this.bounds[0] >> 8) / 20, (this.bounds[1] >> 8) / 20);
     }
@@ -9451,11 +9492,11 @@ class Actor {
                 // A pickup triggers on area overlap. For params[0] == 0 it also triggers on
                 // bounds2 overlap while the player is in state 9 or 10.
                 if (Actor.compareDominance(this, Game.player)
-                        && (Game.overlaps(this.bounds2, Game.player.area)
+                        && (Game.intersects(this.bounds2, Game.player.area)
                         || this.params[0] == 0
                         && (Game.player.state == 10
                         || Game.player.state == 9)
-                        && Game.overlaps(this.bounds2,
+                        && Game.intersects(this.bounds2,
                         ((Actor) Game.player).bounds2))) {
                     Game.playSound(20);
                     switch (this.params[0]) {
@@ -9536,7 +9577,7 @@ class Actor {
         // the target's category in params[7]; kind 0 or 1 with a zero mask never hits.
         if (timer <= 7680) {
           int mask = hitMask();
-          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.hitTest(this, other.bounds2)) {
+          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.overlapsBox(this, other.bounds2)) {
             other.decreaseTimer(costOf(params[0]));
             state = 2;
             params[17] = 0;
@@ -9546,7 +9587,7 @@ class Actor {
         }
       } else if (other.kind == 22) {
         other.updateBounds(0);
-        if (other.params[1] > 0 && Game.hitTest(this, other.bounds2) && (hitMask() & 2) != 0) {
+        if (other.params[1] > 0 && Game.overlapsBox(this, other.bounds2) && (hitMask() & 2) != 0) {
           // The target loses 20 only while params[1] is at least a quarter of params[2]. Below
           // that the hit is still absorbed but no longer reduces it.
           if (other.params[1] >= other.params[2] / 4) {
@@ -9560,7 +9601,7 @@ class Actor {
       } else if (other.kind == 108 && !Game.player.hasFlag(1024)
           && (partner == Game.player && Game.player.lockedTarget == null
               || Game.player.lockedTarget != null && !Game.player.lockedTarget.hasFlag(512))
-          && Game.touches(this, other.area) && params[0] != 1) {
+          && Game.overlapsBox(this, other.area) && params[0] != 1) {
         state = 2;
         params[17] = 0;
         params[13] = 14;
@@ -9593,10 +9634,10 @@ class Actor {
     int offset;
     switch (params[1]) {
     case 0:
-      Game.moveRect(params[4], params[5], params[6], params[7], params[8], params[9],
-          params[2] * Game.frameScale / 16);
-      screenX = Game.cameraX;
-      screenY = Game.cameraY;
+      Game.bezierPoint(params[4], params[5], params[6], params[7], params[8], params[9],
+          params[2] * Game.bezierScale / 16);
+      screenX = Game.bezierX;
+      screenY = Game.bezierY;
       restoreOffset();
       params[2]++;
       // The move runs until params[2] passes 16, then issues order 1 at the current position and
@@ -9633,7 +9674,7 @@ class Actor {
     case 16:
       setLinkIndex(params[1], -1);
       alertNearby(20, 1, true);
-      if (!Game.intersects(bounds, Game.screenBounds)) {
+      if (!Game.intersects(bounds, Game.viewRect)) {
         markRemoved();
       }
       return false;
@@ -9653,11 +9694,11 @@ class Actor {
         if (params[1] == 25) {
           params[1] = 27;
           setLinkIndex(27, 1);
-          overlay.setAnim(23, -1);
+          overlay.setAnimation(23, -1);
         } else if (params[1] == 24) {
           params[1] = 26;
           setLinkIndex(26, 1);
-          overlay.setAnim(23, -1);
+          overlay.setAnimation(23, -1);
           setKind(depth - 1);
         } else if (params[1] == 40) {
           params[1] = 41;
@@ -9668,11 +9709,11 @@ class Actor {
         }
         return false;
       }
-      Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
-          Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
-          params[2] * Game.frameScale / 2);
-      screenX = Game.cameraX;
-      screenY = Game.cameraY;
+      Game.bezierPoint(Game.toScreenX(params[4]), Game.toScreenY(params[5]), Game.toScreenX(params[6]),
+          Game.toScreenY(params[7]), Game.toScreenX(params[8]), Game.toScreenY(params[9]),
+          params[2] * Game.bezierScale / 2);
+      screenX = Game.bezierX;
+      screenY = Game.bezierY;
       restoreOffset();
       params[2]++;
       return false;
@@ -9725,11 +9766,11 @@ class Actor {
         }
         params[2]++;
       } else {
-        Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
-            Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
-            params[2] * Game.frameScale / 20);
-        screenX = Game.cameraX;
-        screenY = Game.cameraY;
+        Game.bezierPoint(Game.toScreenX(params[4]), Game.toScreenY(params[5]), Game.toScreenX(params[6]),
+            Game.toScreenY(params[7]), Game.toScreenX(params[8]), Game.toScreenY(params[9]),
+            params[2] * Game.bezierScale / 20);
+        screenX = Game.bezierX;
+        screenY = Game.bezierY;
         restoreOffset();
         params[10] = 28;
         params[11] = posX;
@@ -9751,11 +9792,11 @@ class Actor {
         // For the first half the sprite faces along the first leg (params[4..7]). After that it
         // faces from the current position toward the end point (params[8], params[9]).
         if (params[2] <= 10) {
-          sprite.setAnim(31
-              + computeFacing(Game.angleBetween(params[6] - params[4], params[7] - params[5])), -1);
+          sprite.setAnimation(31
+              + computeFacing(Game.angleTo(params[6] - params[4], params[7] - params[5])), -1);
         } else {
-          sprite.setAnim(31
-              + computeFacing(Game.angleBetween(params[8] - posX, params[9] - posY)), -1);
+          sprite.setAnimation(31
+              + computeFacing(Game.angleTo(params[8] - posX, params[9] - posY)), -1);
         }
       }
       return false;
@@ -9830,7 +9871,7 @@ class Actor {
       }
       if (Game.intersects(bounds, Game.player.area)) {
         issueOrder(posX, posY, -1, false, true, false, 1);
-      } else if (posX >= Game.screenBounds[0] && posY <= Game.screenBounds[3]) {
+      } else if (posX >= Game.viewRect[0] && posY <= Game.viewRect[3]) {
         // The object stays alive while it is right of the left screen edge and above the bottom
         // edge. Touching the player or leaving that area falls through to removal.
         break;
@@ -9850,7 +9891,7 @@ class Actor {
       }
       return false;
     case 61: {
-      int step = sprite.totalFrames() << 1;
+      int step = sprite.getFrameCount() << 1;
       // The fade advances by 255 / (2 * totalFrames) per frame, capped at 255. With 10 frames the
       // step is 12, so the cap is hit after about 22 frames. totalFrames must be nonzero.
       if ((Game.nextByFrame += 255 / step) >= 255) {
@@ -9872,11 +9913,11 @@ class Actor {
       return true;
     case 67:
       if (params[2] <= 2) {
-        Game.moveRect(Game.clampLeft(params[4]), Game.clampTop(params[5]), Game.clampLeft(params[6]),
-            Game.clampTop(params[7]), Game.clampLeft(params[8]), Game.clampTop(params[9]),
-            params[2] * Game.frameScale / 2);
-        screenX = Game.cameraX;
-        screenY = Game.cameraY;
+        Game.bezierPoint(Game.toScreenX(params[4]), Game.toScreenY(params[5]), Game.toScreenX(params[6]),
+            Game.toScreenY(params[7]), Game.toScreenX(params[8]), Game.toScreenY(params[9]),
+            params[2] * Game.bezierScale / 2);
+        screenX = Game.bezierX;
+        screenY = Game.bezierY;
         restoreOffset();
         params[2]++;
       } else {
@@ -9915,7 +9956,7 @@ class Actor {
     return false;
   }
 
-  private boolean hasTarget() {
+  private boolean hasFocusCandidate() {
     if (params[9] != -1) {
       return true;
     }
@@ -9925,10 +9966,10 @@ class Actor {
   private void findTargets() {
     parent = null;
     if (shadow == null) {
-      int index = Game.frameIndexTable[22];
-      shadow = new Animator(Game.frames[index], 0, 0);
+      int index = Game.rendererIndex[22];
+      shadow = new Animator(Game.sheets[index], 0, 0);
       // Frame region 20 is the resting region that updateFacing cycles from.
-      shadow.setAnim(32 - 12, -1);
+      shadow.setAnimation(32 - 12, -1);
     }
     // Search radii are 160 for focus and 320 for movement. The strict < keeps the nearest
     // candidate, and -1 in params[9] or params[10] means none was found.
@@ -9939,7 +9980,7 @@ class Actor {
     for (int i = 0; i < Game.actorCount; i++) {
       Actor other;
       if ((other = Game.actors[i]) != null) {
-        int distance = Game.distanceBetween(other.posX, other.posY, posX, posY);
+        int distance = Game.distance(other.posX, other.posY, posX, posY);
         if (isMobile()
             && (other.kind == 27 && other.isTargetable() || other.kind == 12 && !isInert(other))) {
           if (distance < focusDistance) {
@@ -9964,7 +10005,7 @@ class Actor {
   private boolean inFrameRange(int min) {
     int frameIdx;
     // Each weapon region spans 8 frames starting at min, one per zone.
-    if ((frameIdx = shadow.getFrame()) >= min && frameIdx < min + 8) {
+    if ((frameIdx = shadow.getAnimation()) >= min && frameIdx < min + 8) {
       return true;
     }
     return false;
@@ -10047,7 +10088,7 @@ class Actor {
     // Weapon cycle: region 20 raises to 36 when a target exists, otherwise it plays back. Region
     // 36 refires while a target remains, otherwise it goes to 44. Region 44 returns to 36 or 20.
     if (inFrameRange(20)) {
-      if (((hasTarget()))) {
+      if (((hasFocusCandidate()))) {
         shiftRegion(shadow, 36, 1, sprIdx);
         return;
       }
@@ -10056,7 +10097,7 @@ class Actor {
     }
     if (inFrameRange(36)) {
       if (((shadow.isFinished()))) {
-        if (((hasTarget()))) {
+        if (((hasFocusCandidate()))) {
           shiftRegion(shadow, 36, 1, sprIdx);
           return;
         }
@@ -10066,13 +10107,13 @@ class Actor {
       updateBounds(2);
       // A shot spawns only on frames whose muzzle box is non-empty.
       if (!Game.isEmptyBox(boundsC)) {
-        Game.spawnEffect(4, params[7],
+        Game.spawnProjectile(4, params[7],
             boundsC[0], boundsC[1], getKindAttr(), posX, posY, true, 0,
             flags | 0x200);
         return;
       }
     } else if (inFrameRange(44) && shadow.isFinished()) {
-      if (((hasTarget()))) {
+      if (((hasFocusCandidate()))) {
         shiftRegion(shadow, 36, 1, sprIdx);
         return;
       }
@@ -10120,13 +10161,13 @@ class Actor {
     case 6: {
       updateBounds(1);
       int idx6 = pickDirectionSprite(94, params[7]);
-      shadow.setAnim(idx6, 1);
+      shadow.setAnimation(idx6, 1);
       break;
     }
     case 7: {
       updateBounds(1);
       int idx7 = pickDirectionSprite(98, params[7]);
-      shadow.setAnim(idx7, 1);
+      shadow.setAnimation(idx7, 1);
       break;
     }
     case 8:
@@ -10140,7 +10181,7 @@ class Actor {
         break;
       }
       int idx9 = pickDirectionSprite(102, params[7]);
-      shadow.setAnim(idx9, 1);
+      shadow.setAnimation(idx9, 1);
       break;
     default:
       break;
@@ -10171,9 +10212,9 @@ class Actor {
             case 0:
                 // The shadow animator is created only once, on the first pass through state 0.
                 if (shadow == null) {
-                    int animId = Game.animIds[22];
-                    shadow = new Animator(Game.animSources[animId], 0, 0);
-                    shadow.setSpeed(20);
+                    int animId = Game.rendererIndex[22];
+                    shadow = new Animator(Game.sheets[animId], 0, 0);
+                    shadow.setAnimation(20, -1);
                 }
                 setLinkIndex(15, -1);
                 if (params[3] != -1) {  // had a waypoint
@@ -10204,7 +10245,7 @@ class Actor {
 
                 // Followers too far from the player stop moving
                 boolean isAutoMove = true;
-                if (!(isFocused()) && Game.distanceBetween(Game.player, this) >= 160) {
+                if (!(isFocused()) && Game.distance(Game.player, this) >= 160) {
                     isAutoMove = false;
                 }
 
@@ -10213,13 +10254,13 @@ class Actor {
                         // Only the first held direction in this order applies, so diagonal input
                         // moves along one axis per step.
                         clearMotion();
-                        if (Game.isHeld(1028)) {
+                        if (Game.isKeyDown(1028)) {
                             velY = -512;
-                        } else if (Game.isHeld(2304)) {
+                        } else if (Game.isKeyDown(2304)) {
                             velY = 512;
-                        } else if (Game.isHeld(0x1010)) {
+                        } else if (Game.isKeyDown(0x1010)) {
                             velX = -512;
-                        } else if (Game.isHeld(0x2040)) {
+                        } else if (Game.isKeyDown(0x2040)) {
                             velX = 512;
                         }
 
@@ -10239,7 +10280,7 @@ class Actor {
                     updateBounds(1);
 
                     int[] player = Game.player.area;
-                    if (Game.pointInside(player[0], player[1], this.area) || Game.pointInside(player[0], player[3], this.area) || Game.pointInside(player[2], player[1], this.area) || Game.pointInside(player[2], player[3], this.area)) {
+                    if (Game.contains(player[0], player[1], this.area) || Game.contains(player[0], player[3], this.area) || Game.contains(player[2], player[1], this.area) || Game.contains(player[2], player[3], this.area)) {
                         posX -= dx;
                         posY -= dy;
                         dx = 0;
@@ -10248,7 +10289,7 @@ class Actor {
                     Game.refreshArea(area);
                 }
 
-                params[6] = Game.angleOf(dx, dy);
+                params[6] = Game.angleTo(dx, dy);
 
                 if (dx == 0 && dy == 0) {
                     setLinkIndex(15, -1);
@@ -10265,8 +10306,8 @@ class Actor {
                 }
 
                 if (isFocused()) {
-                    if (Game.isPressed(524288)) {
-                        Game.consumeInput();
+                    if (Game.isKeyPressed(524288)) {
+                        Game.clearKeys();
                         applyOrder(3);
                     }
                 } else {
@@ -10282,8 +10323,8 @@ class Actor {
 
                             if (homeLocation.type == 4) {
                                 placeShadowAhead(0x5D);
-                                if (Game.isPressed(524288) && !isFiring()) {
-                                    Game.consumeInput();
+                                if (Game.isKeyPressed(524288) && !isFiring()) {
+                                    Game.clearKeys();
                                     applyOrder(3);
                                     clearShadowFlags();
                                 }
@@ -10292,7 +10333,7 @@ class Actor {
                                     Game.player.clearMotion();
                                     Game.player.setState(20);
                                     Game.player.carried = this;
-                                    Game.consumeInput();
+                                    Game.clearKeys();
                                     applyOrder(3);
                                 }
                             } else if (homeLocation.type == 5 && !isMobile()) {
@@ -10316,12 +10357,12 @@ class Actor {
                 updateBounds(1);
                 Game.refreshArea(area);
                 if (getFrameIndex() == 106) {
-                    if (sprite.isDone()) {
+                    if (sprite.isFinished()) {
                         setLinkIndex(108, -1);
                         shiftRegion(shadow, 88, 1, 0);
                     }
                 } else if (getFrameIndex() == 108) {
-                    if (shadow.isDone()) {
+                    if (shadow.isFinished()) {
                         applyOrder(5);
                     }
                 }
@@ -10330,7 +10371,7 @@ class Actor {
             case 4:
                 updateBounds(1);
                 Game.refreshArea(area);
-                if (shadow.isDone()) {
+                if (shadow.isFinished()) {
                     applyOrder(1);
                 }
                 break;
@@ -10338,10 +10379,10 @@ class Actor {
             case 5:
                 updateBounds(1);
                 Game.refreshArea(area);
-                int dir = pickDirectionSprite(102, Game.angleOf(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
+                int dir = pickDirectionSprite(102, Game.angleTo(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
 
-                if (shadow.currentAnim() != dir) {
-                    shadow.setAnim(dir, -1);
+                if (shadow.getAnimation() != dir) {
+                    shadow.setAnimation(dir, -1);
                 }
 
                 // aiTimer is counted down in frameDelta units. A new target is chosen only after
@@ -10356,27 +10397,27 @@ class Actor {
                     Game.player.lastTargetX = parent.posX;
                     Game.player.lastTargetY = parent.posY;
 
-                    pickDirectionSprite(102, Game.angleOf(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
+                    pickDirectionSprite(102, Game.angleTo(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
                     applyOrder(6);
                     Game.player.aiTimer = 2000;
                 } else if (isFocused()) {
-                    if (Game.isPressed(524288)) {
-                        Game.consumeInput();
+                    if (Game.isKeyPressed(524288)) {
+                        Game.clearKeys();
                         applyOrder(8);
                     }
                 } else if (parent == null) {
-                    Game.consumeInput();
+                    Game.clearKeys();
                     applyOrder(4);
                     if (homeLocation != null) {
-                        homeLocation.waitTimer = 0;
+                        homeLocation.remaining = 0;
                     }
                 }
 
-                // Mended: isBlinking() had no receiver here; it is the player's (PlayerSprite) predicate.
+                // isBlinking is the player's predicate.
                 if (!isFocused() && Game.player.isBlinking()) {
                     applyOrder(4);
                     if (homeLocation != null) {
-                        homeLocation.waitTimer = 0;
+                        homeLocation.remaining = 0;
                     }
                 }
                 break;
@@ -10384,7 +10425,7 @@ class Actor {
             case 6:
                 updateBounds(1);
                 Game.refreshArea(area);
-                if (shadow.isDone()) {
+                if (shadow.isFinished()) {
                     applyOrder(7);
                 }
                 break;
@@ -10395,16 +10436,16 @@ class Actor {
                 updateBounds(2);
                 // This runs on every frame spent in state 7 while boundsC is not blocked, so
                 // orders keep being issued until the shadow animation finishes.
-                if (!Game.isBlockedArea(boundsC)) {
+                if (!Game.isEmptyBox(boundsC)) {
                     issueOrder(Game.player.lastTargetX, Game.player.lastTargetY, -1, false, true, false, 62);
                 }
-                if (shadow.isDone()) {
+                if (shadow.isFinished()) {
                     applyOrder(5);
                 }
                 break;
 
             case 8:
-                if (sprite.isDone()) {
+                if (sprite.isFinished()) {
                     applyOrder(4);
                 }
                 break;
@@ -10464,16 +10505,16 @@ class Actor {
             myQuad = ((Actor) Game.player).bounds2;
         }
 
-        if (Game.areaOverlap(bounds2, myQuad)) {
+        if (Game.intersects(bounds2, myQuad)) {
             Game.player.takeDamage(this, 30, 3);
         }
 
-        for (int index = 0; index < Game.entityCount; index++) {
-            Actor other = Game.entities[index];
+        for (int index = 0; index < Game.enemyCount; index++) {
+            Actor other = Game.enemies[index];
             // Only kind 27 entities that are not inert and lack flag 64 are pushed.
             if (other.kind == 27 && !isInert(other) && !other.hasFlag(64)) {
                 other.updateBounds(1);
-                if (Game.areaOverlap(bounds2, other.area)) {
+                if (Game.intersects(bounds2, other.area)) {
                     // The push vector points from this actor to the one hit.
                     pushX = other.posX - posX;
                     pushY = other.posY - posY;
@@ -10532,7 +10573,7 @@ class Actor {
         // params[3] is a direction: 0 needs 0x2040 (right), 1 needs 0x1010 (left), 2 needs 1028
         // (up), 3 needs 2304 (down), matching the movement keys. Nothing fires during the first
         // three input frames.
-        return (params[3] == 0 && Game.isHeld(0x2040)) || (params[3] == 1 && Game.isHeld(0x1010)) || (params[3] == 2 && Game.isHeld(1028)) || (params[3] == 3 && Game.isHeld(2304));
+        return (params[3] == 0 && Game.isKeyDown(0x2040)) || (params[3] == 1 && Game.isKeyDown(0x1010)) || (params[3] == 2 && Game.isKeyDown(1028)) || (params[3] == 3 && Game.isKeyDown(2304));
     }
 
     private void updateCombat() {
@@ -10543,7 +10584,7 @@ class Actor {
         switch (params[0]) {
             case 0:
                 if (Game.player.state == 3 || Game.player.state == 2) {
-                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                    if (compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                         Game.player.setLocked(false);
                         // params[5] counts frames the player has stood inside bounds while in
                         // state 2 or 3. It resets only when the player is in those states and
@@ -10554,7 +10595,7 @@ class Actor {
                         // the count passes 3, each further frame with the direction held triggers
                         // again.
                         if (isComboReady() && params[5] > 3) {
-                            Game.playEffect(-1);
+                            Game.playSound(-1);
                             Game.player.setState(59);
                             if (params[3] == 2) {
                                 Game.player.setFacingDir(0);
@@ -10575,12 +10616,12 @@ class Actor {
             case 3:
             case 13:
                 if (Game.player.state == 3 || Game.player.state == 2) {
-                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                    if (compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                         Game.player.setLocked(false);
                         params[5]++;
 
                         if (isComboReady() && params[5] > 3) {
-                            Game.playEffect(-1);
+                            Game.playSound(-1);
                             if (params[3] == 3) {
                                 Game.player.setFacingDir(4);
                             } else if (params[3] == 0) {
@@ -10605,13 +10646,13 @@ class Actor {
             case 5:
             case 12:
                 if (Game.player.state == 3 || Game.player.state == 2) {
-                    if (compareDominance(this, Game.player) && Game.pointInside(Game.player.posX, Game.player.posY, bounds)) {
+                    if (compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                         Game.player.setLocked(false);
                         params[5]++;
                         // In this group only direction 2 changes the player's facing. The state
                         // depends on params[0] and the kind is always switched to 70.
                         if (isComboReady() && params[5] > 3) {
-                            Game.playEffect(-1);
+                            Game.playSound(-1);
                             if (params[3] == 2) {
                                 Game.player.setFacingDir(0);
                             }
@@ -10653,16 +10694,16 @@ class Actor {
         Actor created = null;
 
         if (type == 46) {
-            Game.playEffect(10);
+            Game.playSound(10);
         } else if (isSelf) {
-            Game.playEffect(11);
+            Game.playSound(11);
             Game.spawnActor(x, y, 12, 0);
         } else {
             // Sounds 15 and 17 are dropped from the queue before effect 12 plays.
             if (SoundManager.currentSoundId() == 15 || SoundManager.currentSoundId() == 17) {
                 SoundManager.clearQueue();
             }
-            Game.playEffect(12);
+            Game.playSound(12);
         }
 
         if (isSelf) {
@@ -10755,7 +10796,7 @@ class Actor {
                                 Actor other = Game.actors[i];
                                 // Actors with params[0] of 5, 6, 13, 17 or 18 are ignored. Those
                                 // with 1, 3 or 22 stop this actor but keep their own state.
-                                if (other != null && other.params[0] != 5 && other.params[0] != 6 && other.params[0] != 17 && other.params[0] != 18 && other.params[0] != 13 && Game.overlapsBounds(other, this.bounds)) {
+                                if (other != null && other.params[0] != 5 && other.params[0] != 6 && other.params[0] != 17 && other.params[0] != 18 && other.params[0] != 13 && Game.overlapsBox(other, this.bounds)) {
                                     this.stopAt(false);
                                     if (other.params[0] != 22 && other.params[0] != 1 && other.params[0] != 3) {
                                         other.state = 2;
@@ -10770,14 +10811,14 @@ class Actor {
                         if (this.bounds2 == null) {
                             this.updateBounds(0);
                         }
-                        if (this.contains(3) && Game.areaOverlap(Game.player.area, this.bounds2)) {
+                        if (this.contains(3) && Game.intersects(Game.player.area, this.bounds2)) {
                             this.stopAt(true);
                         }
-                        for (int i = 0; i < Game.entityCount; i++) {
-                            Actor other = Game.entities[i];
+                        for (int i = 0; i < Game.enemyCount; i++) {
+                            Actor other = Game.enemies[i];
                             if (other.kind == 27 && !isInert(other) && other.isTargetable()) {
                                 other.updateBounds(1);
-                                if (Game.areaOverlap(this.bounds2, other.area)) {
+                                if (Game.intersects(this.bounds2, other.area)) {
                                     this.stopAt(true);
                                 }
                             }
@@ -10789,10 +10830,10 @@ class Actor {
                         // Progress is frameSlot * frameScale / frameLength, so slot 3 of 12 gives
                         // a quarter of frameScale. params[6..11] are three world points converted
                         // to screen space.
-                        Game.applyTransform(Game.toScreenX(this.params[6]), Game.toScreenY(this.params[7]), Game.toScreenX(this.params[8]), Game.toScreenY(this.params[9]), Game.toScreenX(this.params[10]), Game.toScreenY(this.params[11]), (this.getFrameSlot() * Game.frameScale) / this.getFrameLength());
+                        Game.bezierPoint(Game.toScreenX(this.params[6]), Game.toScreenY(this.params[7]), Game.toScreenX(this.params[8]), Game.toScreenY(this.params[9]), Game.toScreenX(this.params[10]), Game.toScreenY(this.params[11]), (this.getFrameSlot() * Game.bezierScale) / this.getFrameLength());
 
-                        this.screenX = Game.cameraX;
-                        this.screenY = Game.cameraY;
+                        this.screenX = Game.bezierX;
+                        this.screenY = Game.bezierY;
 
                         this.restoreOffset();
 
@@ -10800,7 +10841,7 @@ class Actor {
                             if (this.bounds2 == null) {
                                 this.updateBounds(0);
                             }
-                            if (Game.areaOverlap(Game.player.area, this.bounds2) || this.sprite.isDone()) {
+                            if (Game.intersects(Game.player.area, this.bounds2) || this.sprite.isFinished()) {
                                 this.stopAt(true);
                             }
                         }
@@ -10830,7 +10871,7 @@ class Actor {
 
                 if (overlay == null) {
                     overlay = new Animator(getTable(), posX, posY);
-                    overlay.setAnim(4, -1);
+                    overlay.setAnimation(4, -1);
                 }
 
                 break;
@@ -10928,16 +10969,16 @@ class Actor {
         int startY = posY;
         // The clamp follows the sign of the acceleration, so speed stops at the node limit whether
         // it is rising or falling.
-        if (accelY > 0 && speed > homeLocation.limit || accelY < 0 && speed < homeLocation.limit) {
-            speed = homeLocation.limit;
+        if (accelY > 0 && speed > homeLocation.speed || accelY < 0 && speed < homeLocation.speed) {
+            speed = homeLocation.speed;
         }
-        int destX = homeLocation.targetX;
-        int destY = homeLocation.targetY;
+        int destX = homeLocation.x;
+        int destY = homeLocation.y;
         if (posX == destX && posY == destY) {
             clearMotion();
             return;
         }
-        int angle = Game.angleOf(destX - posX, destY - posY);
+        int angle = Game.angleTo(destX - posX, destY - posY);
         // cosOf/sinOf are scaled by 256, so >> 8 gives a per-step component, e.g. speed 512 with a
         // cosine of 256 gives velX 512.
         velX = (speed * Game.cosOf(angle)) >> 8;
@@ -10966,38 +11007,38 @@ class Actor {
 
         params[2] += accelY;
 
-        if (accelY > 0 && params[2] > homeLocation.limit || (accelY < 0 && params[2] < homeLocation.limit)) {
-            params[2] = homeLocation.limit;
+        if (accelY > 0 && params[2] > homeLocation.speed || (accelY < 0 && params[2] < homeLocation.speed)) {
+            params[2] = homeLocation.speed;
         }
 
-        if (stepToward(homeLocation.targetX, homeLocation.targetY, params[2])) {
+        if (stepToward(homeLocation.x, homeLocation.y, params[2])) {
             Actor self = this;
             // Type 13 is a terminal node. Reaching it keeps the destination, and the actor holds
             // position there.
             if (homeLocation.type != 13) {
 
-                self.homeLocation = findPathNode(self.homeLocation.nextIndex);
+                self.homeLocation = findPathNode(self.homeLocation.nextId);
                 if (self.homeLocation != null) {
                     // Type 10 sets the speed directly with no ramp. Types other than 10, 11 and 13
                     // ramp at a fixed 0x11 toward the limit.
                     if (self.homeLocation.type == 10) {
-                        self.params[2] = self.homeLocation.limit;
+                        self.params[2] = self.homeLocation.speed;
                     } else {
                         if (self.homeLocation.type == 11) {
                             // Speed change from v^2 = u^2 + 2as with the speed in fixed point. The
                             // divisor parses as (2 * distance) << 8, e.g. limit 768, speed 512,
                             // distance 10: (589824 - 262144) / 5120 = 64. The next node must not
                             // sit at the current position, or the division is by zero.
-                            int newAccel = (self.homeLocation.limit * self.homeLocation.limit - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.targetX, self.homeLocation.targetY) << 8);
+                            int newAccel = (self.homeLocation.speed * self.homeLocation.speed - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.x, self.homeLocation.y) << 8);
                             self.accelY = newAccel;
                             self.accelX = newAccel;
                         } else if (self.homeLocation.type == 13) {
                             // Same formula with a target speed of 0, so the result is negative or
                             // zero and the actor brakes to a stop on the terminal node.
-                            int newAccel = (0 - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.targetX, self.homeLocation.targetY) << 8);
+                            int newAccel = (0 - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.x, self.homeLocation.y) << 8);
                             self.accelY = newAccel;
                             self.accelX = newAccel;
-                        } else if (self.params[2] > self.homeLocation.limit) {
+                        } else if (self.params[2] > self.homeLocation.speed) {
                             self.accelY = -0x11;
                             self.accelX = -0x11;
                         } else {
@@ -11019,8 +11060,8 @@ class Actor {
         int baseFrame = 13;
         // Adding half a sector rounds the aim angle to the nearest sector instead of truncating
         // it.
-        int shiftedAngle = Game.player.aimAngle + Compass.sectorSize / 2;
-        int column = shiftedAngle / Compass.sectorSize;
+        int shiftedAngle = Game.player.aimAngle + AimLimits.angleStep / 2;
+        int column = shiftedAngle / AimLimits.angleStep;
 
         if (Game.player.isFacingLocked) {
             baseFrame = 20;
@@ -11095,7 +11136,7 @@ class Actor {
     }
 
     private void syncSprites() {
-        if (Game.enemies == null) {
+        if (Game.others == null) {
             return;
         }
         PlayerSprite player;
@@ -11116,9 +11157,9 @@ class Actor {
         }
         // No break here: every enemy whose ownerId equals params[5] receives the same values. This
         // actor is removed whether or not anything matched.
-        for (int index = 0; index < Game.enemyCount; index++) {
+        for (int index = 0; index < Game.otherCount; index++) {
             Enemy enemy;
-            if ((enemy = Game.enemies[index]).ownerId == params[5]) {
+            if ((enemy = Game.others[index]).ownerId == params[5]) {
                 enemy.invulnerable = true;
                 enemy.mapX = posX >> 8;
                 enemy.mapY = posY >> 8;
@@ -11217,17 +11258,17 @@ class Actor {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other;
             if ((other = Game.actors[index]).kind == 27 && !isInert(other)) {
-                other.overlay = new Animator(Game.frames[57], other.screenX, other.screenY);
-                other.overlay.play(15, -1);
+                other.overlay = new Animator(Game.sheets[57], other.screenX, other.screenY);
+                other.overlay.setAnimation(15, -1);
             }
         }
     }
 
     public static void clearOverlays() {
         // Overlays are cleared from the pending list, while attachOverlays walks the active list.
-        for (int index = 0; index < Game.pendingCount; index++) {
+        for (int index = 0; index < Game.actorCount; index++) {
             Actor other;
-            if ((other = Game.pendingActors[index]).kind == 27 && other.overlay != null) {
+            if ((other = Game.actors[index]).kind == 27 && other.overlay != null) {
                 other.overlay = null;
             }
         }
@@ -11373,6 +11414,11 @@ class Actor {
             return true;
         }
         return false;
+    }
+
+    // Sub modes 1 and 4 throw grenades (states 26 and 29).
+    private boolean hasWeapon() {
+        return params[16] == 1 || isSubMode4();
     }
 
     void setDirection(int value) {
@@ -11605,7 +11651,7 @@ class Actor {
         int tY = otherY;
         int tX = otherX;
         Actor self = this;
-        int angle = Game.angleBetween(tX - self.posX, tY - self.posY);
+        int angle = Game.angleTo(tX - self.posX, tY - self.posY);
         // In mode 0 each direction accepts a 90-degree window of angles. Direction 2's window
         // wraps through 0/360. Any other mode defers to isNear.
         if (arg == 0) {
@@ -11753,7 +11799,7 @@ class Actor {
                 // candidate can still be missed. A claimed candidate gets params[5] = 1 so another
                 // actor will not pick it too.
                 for (int index = 0; actorQueueCount > 0 && index < actorQueue.length; index++) {
-                    int pick = Game.randomInt(0, actorQueueCount - 1);
+                    int pick = Game.randomRange(0, actorQueueCount - 1);
                     Actor candidate;
                     if ((candidate = actorQueue[pick]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0) {
                         best = candidate;
@@ -11839,8 +11885,8 @@ class Actor {
      */
     private void updateBehaviour() {
         // parent is followed unless applyItemSelection holds and withinReach(489, 0) is true.
-        if (applyItemSelection()) {
-            if (applyItemSelection() && !withinReach(489, 0)) {
+        if (isSubMode2()) {
+            if (isSubMode2() && !withinReach(489, 0)) {
                 aimAt(this.parent);
             }
         } else {
@@ -11850,7 +11896,7 @@ class Actor {
             case 16:
                 // boundsC must be refreshed before it is tested for blocking.
                 updateBounds(2);
-                if (!Game.isBlockedArea(this.boundsC)) {
+                if (!Game.isEmptyBox(this.boundsC)) {
                     Game.setCommand(32);
                     applyHit(this.parent, costOf(5), 7, 0, 0, 5);
                 }
@@ -11860,7 +11906,7 @@ class Actor {
                 break;
             case 17:
             case 23:
-                if (applyItemSelection() && withinReach(484, 0)) {
+                if (isSubMode2() && withinReach(484, 0)) {
                     if (Game.hasPlayerControl()) {
                         this.carried.posX = this.parent.getMidX(0);
                         this.carried.posY = this.parent.getMidY(0);
@@ -11873,7 +11919,7 @@ class Actor {
                     }
                     break;
                 }
-                if (isPaused() && withinReach(365, 0)) {
+                if (isSubMode3() && withinReach(365, 0)) {
                     if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
                         this.carried.clearFlags(16);
                     } else {
@@ -11889,7 +11935,7 @@ class Actor {
                     }
                     break;
                 }
-                if (resolveCollisions() && withinReach(365, 0)) {
+                if (isSubMode6() && withinReach(365, 0)) {
                     if (this.sprite.isFinished()) {
                         applyFacingFrame(375, 1, 0);
                         return;
@@ -11897,20 +11943,20 @@ class Actor {
                     break;
                 }
                 updateBounds(2);
-                if (!Game.isBlockedArea(this.boundsC)) {
-                    setMoveDir(1);
+                if (!Game.isEmptyBox(this.boundsC)) {
+                    Game.triggerEvent(1);
                     int direction = currentFacing();
                     int spriteType = 5;
                     // The carried actor is used for one aimed shot and then dropped. The direction
                     // points from the box corner toward it.
-                    if (applyItemSelection() && this.carried != null) {
+                    if (isSubMode2() && this.carried != null) {
                         spriteType = 8;
                         direction = Game.angleTo(this.carried.posX - this.boundsC[0], this.carried.posY - this.boundsC[1]);
                         this.carried.markRemoved();
                         this.carried = null;
-                    } else if (isPaused()) {
+                    } else if (isSubMode3()) {
                         spriteType = 6;
-                    } else if (resolveCollisions()) {
+                    } else if (isSubMode6()) {
                         spriteType = 6;
                         // Only kind-14 targets are damaged, and never while they carry flag 32768.
                         // The collision branch deals 100 and the sprint branch deals 3. An inert
@@ -11923,7 +11969,7 @@ class Actor {
                                 this.parent = null;
                             }
                         }
-                    } else if (isSprinting() && this.parent != null && this.parent.kind == 14) {
+                    } else if (isSubMode8() && this.parent != null && this.parent.kind == 14) {
                         if ((this.parent.flags & 32768) == 0) {
                             this.parent.absorbHit(3);
                         }
@@ -11934,19 +11980,19 @@ class Actor {
                     // The queued sprite gets flag 0x200 whenever this actor or the player has flag
                     // 512.
                     if (!hasFlag(512) && !Game.player.hasFlag(512)) {
-                        Game.queueSprite(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags);
+                        Game.spawnProjectile(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags);
                     } else {
-                        Game.queueSprite(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
+                        Game.spawnProjectile(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
                     }
                 }
                 // Outside item selection, animation 18 replays until the params[23] repeats run
                 // out.
-                if (!applyItemSelection() && this.sprite.isFinished()) {
+                if (!isSubMode2() && this.sprite.isFinished()) {
                     applyFacingFrame(18, 1, 0);
                     this.params[23]--;
                 }
                 // State 17 exits to 18 and state 23 exits to 25.
-                if ((!applyItemSelection() && this.params[23] <= 0) || (applyItemSelection() && this.sprite.isFinished())) {
+                if ((!isSubMode2() && this.params[23] <= 0) || (isSubMode2() && this.sprite.isFinished())) {
                     if (this.state == 17) {
                         setState3(18);
                         return;
@@ -11960,10 +12006,10 @@ class Actor {
                 break;
             case 26:
             case 29:
-                if (isPassableTile(3)) {
-                    setMoveDir(1);
+                if (contains(3)) {
+                    Game.triggerEvent(1);
                     updateBounds(2);
-                    if (!Game.isBlockedArea(this.boundsC)) {
+                    if (!Game.isEmptyBox(this.boundsC)) {
                         spawnChild(24, this.parent.posX, this.parent.posY);
                         Game.setCommand(-1);
                     }
@@ -11971,7 +12017,7 @@ class Actor {
                 if (this.sprite.isFinished()) {
                     // When scanOpenDirections holds, state 29 goes to 18 and state 26 goes to 25.
                     // Otherwise 29 falls back to 17 and 26 falls back to 23.
-                    if (scanOpenDirections()) {
+                    if (isSubMode4()) {
                         if (this.state == 29) {
                             setState3(18);
                             return;
@@ -11998,25 +12044,25 @@ class Actor {
                 if (Game.hasPlayerControl()) {
                     int index = 0;
                     if (this.homeLocation != null) {
-                        index = this.homeLocation.index;
+                        index = this.homeLocation.speed;
                     }
-                    if (moveAlongPath(index, Game.mapMode) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
+                    if (moveAlongPath(index, Game.frameDelta) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
                         this.carried.params[3] = 1;
                     }
                     if (this.carried.params[1] == 1) {
                         Game.player.updateBounds(1);
                         updateBounds(1);
-                        if (Game.isClose(Game.player.area, this.area)) {
-                            this.carried.overlay.play(17, -1);
+                        if (Game.intersects(Game.player.area, this.area)) {
+                            this.carried.overlay.setAnimation(17, -1);
                             // The shadow is created once and kept across ticks. It is cleared
                             // again when the player moves away.
                             if (this.carried.shadow == null) {
                                 this.carried.shadow = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
-                                this.carried.shadow.play(35, -1);
+                                this.carried.shadow.setAnimation(35, -1);
                             }
                             Game.player.target2.params[6] = 1;
                         } else {
-                            this.carried.overlay.play(16, -1);
+                            this.carried.overlay.setAnimation(16, -1);
                             this.carried.shadow = null;
                             Game.player.target2.params[6] = 0;
                         }
@@ -12032,7 +12078,7 @@ class Actor {
                         // state 41.
                         if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
                             enemy.updateBounds(0);
-                            if (Game.isClose(this.area, enemy.bounds2)) {
+                            if (Game.intersects(this.area, enemy.bounds2)) {
                                 enemy.setState3(41);
                             }
                         }
@@ -12045,7 +12091,7 @@ class Actor {
                         int angle = Game.angleTo(this.parent.posX - this.posX, this.parent.posY - this.posY);
                         // Rounds to the nearest multiple of 30. A wrapped angle of 100 gives (100
                         // + 15) / 30 = 3, and 44 gives 59 / 30 = 1.
-                        this.params[18] = (Game.wrapAngle(angle) + 15) / 30;
+                        this.params[18] = (Game.normalizeAngle(angle) + 15) / 30;
                     }
                     // Pattern 5 toggles carried.params[3] on this timer. Phase 0 lasts 48 ticks
                     // and phase 1 lasts params[14] ticks. The timer only runs while the player has
@@ -12175,8 +12221,8 @@ class Actor {
             return false;
         }
         // Tile coordinates are the scaled position divided by 20.
-        int tileX = Game.scaled(this.posX) / 20;
-        int tileY = Game.scaled(this.posY) / 20;
+        int tileX = Game.fixedToInt(this.posX) / 20;
+        int tileY = Game.fixedToInt(this.posY) / 20;
         // i4 takes the values 2, 4 and 6 (0 is skipped), probing right, below and left in that
         // order. The first neighbour that is not one of tile kinds 12, 13 or 17..21 wins.
         for (int i4 = 0; i4 <= 6; i4 += 2) {
@@ -12237,9 +12283,9 @@ class Actor {
     public final void startEffect() {
         if (this.shadow == null) {
             this.shadow = new Animator(getTable(), this.posX, this.posY);
-            this.shadow.play(412, -1);
+            this.shadow.setAnimation(412, -1);
         }
-        this.params[26] = BeginValues.beginFifth_b;
+        this.params[26] = BeginValues.beginFifth;
     }
 
     private void updateMovement3() {
@@ -12251,9 +12297,9 @@ class Actor {
         }
         Location node = findPathNode(this.params[20]);
         if (node != null) {
-            int targetX = Game.scaled(node.x);
-            int targetY = Game.scaled(node.y);
-            int speed = Game.scaled(1536);
+            int targetX = Game.fixedToInt(node.x);
+            int targetY = Game.fixedToInt(node.y);
+            int speed = Game.fixedToInt(1536);
             saveOffset();
             boolean arrived;
             if (this.screenX == targetX && this.screenY == targetY) {
@@ -12314,7 +12360,7 @@ class Actor {
                 int i3;
                 // The vertical target alternates every 150 ticks: y = 80 for the first half of
                 // each 300-tick cycle, and y = 240 for the second half.
-                if (Game.frameTick % 300 < 150) {
+                if (Game.frameCounter % 300 < 150) {
                     i3 = 80;
                 } else {
                     i3 = 240;
@@ -12343,8 +12389,8 @@ class Actor {
         }
         // Terrain is sampled at integer position (fixed-point >> 8).
         if (Game.terrainAt(this.posX >> 8, this.posY >> 8) == 15) {
-            if (this.target2.overlay != null && this.target2.overlay.getState() == 4) {
-                this.target2.overlay.play(10, -1);
+            if (this.target2.overlay != null && this.target2.overlay.getAnimation() == 4) {
+                this.target2.overlay.setAnimation(10, -1);
             }
             // The post-increment compares the old value. Starting from 0, the despawn happens on
             // the 17th consecutive tick spent on terrain 15.
@@ -12365,7 +12411,7 @@ class Actor {
         // setState3(24) also seeds params[27].
         this.params[27] = 0;
         if (this.target2 != null && this.target2.overlay != null) {
-            this.target2.overlay.play(4, -1);
+            this.target2.overlay.setAnimation(4, -1);
         }
     }
 
@@ -12381,10 +12427,10 @@ class Actor {
                     setDirection(this.params[9]);
                     this.params[11] = this.params[12];
                 }
-                if (isPaused()) {
+                if (isSubMode3()) {
                     applyFacingFrame(365, -1, 0);
                     break;
-                } else if (resolveCollisions()) {
+                } else if (isSubMode6()) {
                     applyFacingFrame(365, -1, 0);
                     break;
                 } else {
@@ -12413,11 +12459,11 @@ class Actor {
                 break;
             case 8:
                 applyFacingFrame(0, -1, 0);
-                this.params[26] = BeginValues.beginFirst_c;
+                this.params[26] = BeginValues.beginFirst;
                 break;
             case 10:
                 applyFacingFrame(129, 1, 2);
-                this.params[26] = BeginValues.beginFirst_d;
+                this.params[26] = BeginValues.beginFirst;
                 break;
             case 12:
                 applyFacingFrame(0, -1, 0);
@@ -12430,12 +12476,12 @@ class Actor {
                 break;
             case 17:
             case 23:
-                if (applyItemSelection()) {
+                if (isSubMode2()) {
                     applyFacingFrame(484, 1, 0);
                     createCarried();
                     break;
                 } else {
-                    if (isPaused()) {
+                    if (isSubMode3()) {
                         applyFacingFrame(365, 1, 0);
                         createCarried();
                         if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
@@ -12443,7 +12489,7 @@ class Actor {
                         } else {
                             this.carried.setFlags(16);
                         }
-                    } else if (resolveCollisions()) {
+                    } else if (isSubMode6()) {
                         applyFacingFrame(365, 1, 0);
                     } else {
                         applyFacingFrame(18, 1, 0);
@@ -12451,18 +12497,18 @@ class Actor {
                     break;
                 }
             case 18:
-                if (!applyItemSelection() && !scanOpenDirections()) {
+                if (!isSubMode2() && !isSubMode4()) {
                     Game.setCommand(16);
                 }
-                if (applyItemSelection()) {
+                if (isSubMode2()) {
                     applyFacingFrame(479, 1, 0);
                     break;
                 } else {
-                    if (scanOpenDirections()) {
+                    if (isSubMode4()) {
                         applyFacingFrame(99, -1, 0);
-                    } else if (isPaused()) {
+                    } else if (isSubMode3()) {
                         applyFacingFrame(370, -1, 0);
-                    } else if (resolveCollisions()) {
+                    } else if (isSubMode6()) {
                         applyFacingFrame(370, -1, 0);
                     } else {
                         applyFacingFrame(23, -1, 0);
@@ -12485,17 +12531,17 @@ class Actor {
                 break;
             case 24:
                 applyFacingFrame(0, -1, 0);
-                this.params[27] = BeginValues.beginThird_a;
+                this.params[27] = BeginValues.beginThird;
                 break;
             case 25:
-                if (!applyItemSelection() && !scanOpenDirections()) {
+                if (!isSubMode2() && !isSubMode4()) {
                     Game.setCommand(16);
                 }
-                if (applyItemSelection()) {
+                if (isSubMode2()) {
                     applyFacingFrame(479, 1, 0);
                     break;
                 } else {
-                    if (scanOpenDirections()) {
+                    if (isSubMode4()) {
                         applyFacingFrame(28, -1, 1);
                     } else {
                         applyFacingFrame(28, -1, 1);
@@ -12532,8 +12578,8 @@ class Actor {
                 break;
             case 34:
                 applyFacingFrame(119, -1, 1);
-                this.params[26] = BeginValues.beginFirst_e;
-                applyTransition(0);
+                this.params[26] = BeginValues.beginFirst;
+                setFreezeMode(0);
                 break;
             case 35:
                 setLinkIndex(498, 1);
@@ -12570,10 +12616,10 @@ class Actor {
                 break;
             case 41:
                 applyFacingFrame(104, 1, 0);
-                // Launches away from the player's target2 with speed Game.scaled(6400 * cos/sin).
+                // Launches away from the player's target2 with speed Game.fixedToInt(6400 * cos/sin).
                 int iAngle = Game.angleTo(this.posX - Game.player.target2.posX, this.posY - Game.player.target2.posY);
-                this.velX = Game.scaled(6400 * Game.cosOf(iAngle));
-                this.velY = Game.scaled(6400 * Game.sinOf(iAngle));
+                this.velX = Game.fixedToInt(6400 * Game.cosOf(iAngle));
+                this.velY = Game.fixedToInt(6400 * Game.sinOf(iAngle));
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -12592,7 +12638,7 @@ class Actor {
                 Game.setTrack(1);
                 break;
             case 44:
-                if (Game.randomInt(0, 100) < 50) {
+                if (Game.randomRange(0, 100) < 50) {
                     applyFacingFrame(36, 1, 0);
                 } else {
                     applyFacingFrame(55, 1, 1);
@@ -12628,8 +12674,8 @@ class Actor {
                 break;
             case 49:
                 int iAngle2 = Game.angleTo(this.posX - Game.player.posX, this.posY - Game.player.posY);
-                this.velX = Game.scaled(2560 * Game.cosOf(iAngle2));
-                this.velY = Game.scaled(2560 * Game.sinOf(iAngle2));
+                this.velX = Game.fixedToInt(2560 * Game.cosOf(iAngle2));
+                this.velY = Game.fixedToInt(2560 * Game.sinOf(iAngle2));
                 // +4 mod 8 reverses one of 8 directions, so the actor faces back toward the player
                 // while it is pushed away.
                 setDirection((computeKey(this.velX, this.velY) + 4) % 8);
@@ -12672,36 +12718,6 @@ class Actor {
         this.state = i;
     }
 
-    private boolean isPaused() {
-        return false;
-    }
-
-    private boolean resolveCollisions() {
-        return false;
-    }
-
-    private boolean applyItemSelection() {
-        return false;
-    }
-
-    private boolean isSprinting() {
-        return false;
-    }
-
-    private boolean scanOpenDirections() {
-        return false;
-    }
-
-    private boolean isPassableTile(int i) {
-        return false;
-    }
-
-    private void setMoveDir(int i) {
-    }
-
-    private void applyTransition(int i) {
-    }
-
     /**
      * Actor driven by the number in state and by int slots in params. Several slots hold ids, where -1
      * means none.
@@ -12732,7 +12748,7 @@ class Actor {
         if (this.params[1] <= 0) {
 
             if (!isHumanoid()) {
-                if (isWaiting()) {
+                if (isSubMode7()) {
                     setState3(55);
                 } else {
                     setState3(44);
@@ -12744,18 +12760,18 @@ class Actor {
                     && state == 50) {
                 updateBounds(0);
                 Game.player.updateBounds(1);
-                if (Game.rectsOverlap(Game.player.area, bounds2)) {
+                if (Game.intersects(Game.player.area, bounds2)) {
                     setState3(41);
                 }
             }
         } else {
-            if (this.isGrounded()) {
+            if (this.isCombatReady()) {
                 if (Game.isSpecialMode() && compareDominance(Game.player, this)
-                        && !this.isDisabled() && !this.isWaiting()
+                        && !this.isMode5() && !this.isSubMode7()
                         && !isCarryingState() && !isHumanoid()) {
                     updateBounds(0);
                     Game.player.updateBounds(1);
-                    if (Game.rectsOverlap(Game.player.area, bounds2)) {
+                    if (Game.intersects(Game.player.area, bounds2)) {
                         setState3(41);
                     }
                 } else if (this.attackNearby()) {
@@ -12771,7 +12787,7 @@ class Actor {
             Location found;
             if (!isHumanoid()
                     && isAlerted()
-                    && (isRiding() || hasCarrier() || isInMenu() || isHeld())
+                    && (isMode5() || isMode0() || isMode1() || isMode2())
                     && state != 19) {
                 // params[20] holds a location id. A type 12 location sends the actor toward it in
                 // state 19, and a type 0 location sends it to state 20.
@@ -12780,7 +12796,7 @@ class Actor {
                     homeLocation = found;
                     if(homeLocation != null)
                     {
-                        homeLocation.activate();
+                        homeLocation.reset();
                     }
                     setState3(19);
                 }
@@ -12788,7 +12804,7 @@ class Actor {
             Location found1;
             if (!isHumanoid()
                     && isAlerted()
-                    && (isRiding() || hasCarrier() || isInMenu() || isHeld())
+                    && (isMode5() || isMode0() || isMode1() || isMode2())
                     && !isMountType() && state != 20) {
                 found1 = findPathNode(this.params[20]);
                 if (found1 != null && found1.type == 0) {
@@ -12806,18 +12822,18 @@ class Actor {
                 hit = 0;
                 if (isMountType() && isAlerted()) {
                     centerTile = updateCenterTile();
-                    dist = Game.directionOf(Game.player.posX - this.posX,
+                    dist = Game.angleTo(Game.player.posX - this.posX,
                             Game.player.posY - this.posY);
-                    if (isSandTile(centerTile) && dist >= AngleLimits.lower
-                            && dist <= AngleLimits.upper) {
+                    if (isSandTile(centerTile) && dist >= AngleConstants.angle90
+                            && dist <= AngleConstants.angle270) {
                         hit = 1;
                     } else if (isSnowTile(centerTile)
-                            && ((dist >= AngleLimits.lowest && dist <= AngleLimits.lower) || (dist >= AngleLimits.upper && dist < AngleLimits.highest))) {
+                            && ((dist >= AngleConstants.angle0 && dist <= AngleConstants.angle90) || (dist >= AngleConstants.angle270 && dist < AngleConstants.angle360))) {
                         hit = 1;
-                    } else if (isCliffTile(centerTile) && dist >= AngleLimits.middle
-                            && dist <= AngleLimits.highest) {
+                    } else if (isCliffTile(centerTile) && dist >= AngleConstants.angle180
+                            && dist <= AngleConstants.angle360) {
                         hit = 1;
-                    } else if (isRoadTile(centerTile) && dist >= AngleLimits.lowest && dist <= AngleLimits.middle) {
+                    } else if (isRoadTile(centerTile) && dist >= AngleConstants.angle0 && dist <= AngleConstants.angle180) {
                         hit = 1;
                     }
                 }
@@ -12832,7 +12848,7 @@ class Actor {
             }
         }
 
-        if (!isSpawningTarget()) {
+        if (!isSpecialPose()) {
             if (isAlerted() && !isBlockedByUi() && !isKnockedBack()) {
                 applyCommand(0);
             }
@@ -12840,7 +12856,7 @@ class Actor {
 
         switch (state) {
             case 0: {
-                if (!isGuarding()) {
+                if (!isMode6()) {
                     loadBehavior();
                 }
                 // params[33] and params[34] are reset to -1 on every frame in state 0.
@@ -12848,13 +12864,13 @@ class Actor {
                     this.params[slot] = -1;
                 }
                 resetPhases();
-                if (!isSpawningTarget() && !Game.isSpecialMode()) {
+                if (!isSpecialPose() && !Game.isSpecialMode()) {
                     applyCommand(0);
                 } else {
                     applyCommand(1);
 
                 }
-                if (isDisabled()) {
+                if (isMode5()) {
                     // The actor with id params[18] is placed on this actor, linked back through
                     // partner and given the same parent before its animations are set.
                     this.carried = Game.findActor(this.params[18]);
@@ -12876,7 +12892,7 @@ class Actor {
                         // the same flip 20 and animation 11 used outside special mode.
                         this.homeLocation = findPathNode(this.params[20]);
                         if (this.homeLocation != null) {
-                            this.homeLocation.activate();
+                            this.homeLocation.reset();
                         } else {
                             this.carried.params[3] = 1;
                             this.carried.setLinkIndex(20, -1);
@@ -12889,7 +12905,7 @@ class Actor {
                         this.carried.overlay.setAnimation(11, -1);
                     }
                 } else {
-                    if (isWaiting()) {
+                    if (isSubMode7()) {
                         // A waiting actor picks up the same way, but into target2, which state 55
                         // releases.
                         this.target2 = Game.findActor(this.params[18]);
@@ -12906,9 +12922,9 @@ class Actor {
                         if (found != null && found.type == 9) {
                             setState3(21);
                         } else {
-                            if (isCharging() || isResuming()) {
+                            if (isMode3() || isMode4()) {
                                 setState3(4);
-                            } else if (isInMenu() || isHeld() || isGuarding()) {
+                            } else if (isMode1() || isMode2() || isMode6()) {
                                 setState3(2);
                             } else {
                                 setState3(1);
@@ -12929,18 +12945,18 @@ class Actor {
                     }
                 } else if (findAttackTarget()) {
                     setState3(8);
-                } else if (isGuarding() && !Game.player.hiding
+                } else if (isMode6() && !Game.player.hiding
                         && !Game.player.isComboReady()) {
                     int dist;
-                    dist = Game.distanceBetween(this, this.parent);
+                    dist = Game.distance(this, this.parent);
                     // A guard reacts when parent is within 80, or within 120 while
                     // isSpawningTarget holds.
                     if (dist <= 80
-                            || (isSpawningTarget() && dist <= 120)) {
+                            || (isSpecialPose() && dist <= 120)) {
                         this.params[15] = 1;
                         loadBehavior();
                     }
-                } else if (isCharging() || isResuming()) {
+                } else if (isMode3() || isMode4()) {
                     setState3(4);
                 } else {
                     // params[13] counts frames between turns and is reloaded from params[14].
@@ -12971,7 +12987,7 @@ class Actor {
                 canReachWithin(this.parent.posX, this.parent.posY,
                         turnRate());
                 int dist;
-                dist = Game.distanceBetween(this, this.parent);
+                dist = Game.distance(this, this.parent);
                 // This uses the same 160 distance and intersects(1) test with which states 16, 17
                 // and 29 give up the chase.
                 if (dist <= 160 && this.intersects(1)) {
@@ -13147,7 +13163,7 @@ class Actor {
                     canReachWithin(parent.posX, parent.posY, turnRate());
                     // Coming within 20 of parent ends the approach, and parent is cleared on
                     // entering state 10.
-                    int dist = Game.distanceBetween(this, this.parent);
+                    int dist = Game.distance(this, this.parent);
                     if (dist <= 20) {
                         setState3(10);
                         this.parent = null;
@@ -13178,7 +13194,7 @@ class Actor {
                         this.params[27] = 2;
                         this.params[13] = 0;
                         this.params[26] = this.params[14];
-                    } else if (isCharging() || isResuming()) {
+                    } else if (isMode3() || isMode4()) {
                         setState3(4);
                     } else {
                         setState3(11);
@@ -13196,7 +13212,7 @@ class Actor {
                 } else {
                     faceToward(params[3], params[4]);
                     if (canReachWithin(params[3], params[4], turnRate())) {
-                        if (isCharging() || isResuming()) {
+                        if (isMode3() || isMode4()) {
                             setState3(4);
                         } else {
                             setState3(1);
@@ -13265,7 +13281,7 @@ class Actor {
                         setState3(12);
                     }
                 } else if (sprite.isFinished()) {
-                    if (isCharging() || isResuming()) {
+                    if (isMode3() || isMode4()) {
                         setState3(4);
                     } else {
                         setState3(11);
@@ -13285,8 +13301,8 @@ class Actor {
                         && this.overlapsWith(parent, 1)) {
                     setState3(16);
                 } else {
-                    int dist = Game.distanceBetween(this, parent);
-                    if (isSprinting2()
+                    int dist = Game.distance(this, parent);
+                    if (isSubMode5()
                             && compareDominance(parent, this)
                             && dist < 160) {
                         params[16] = 0;
@@ -13295,7 +13311,7 @@ class Actor {
                     // The chase ends on the same 160 distance and intersects(1) test that state 3
                     // uses to start it, so the two must change together.
                     if (dist > 160 || !intersects(1)) {
-                        if (isRiding() || isCharging() || isInMenu()) {
+                        if (isMode5() || isMode3() || isMode1()) {
                             if (!isAlerted()) {
                                 setState3(1);
                             }
@@ -13308,7 +13324,7 @@ class Actor {
             }
             case 18:
             case 25: {
-                if (this.isBusyItem()) {
+                if (this.isSubMode2()) {
                     if (this.sprite.isFinished()) {
                         if (this.state == 18) {
                             this.setState3(17);
@@ -13319,7 +13335,7 @@ class Actor {
                 } else if (--this.params[24] <= 0) {
                     this.resetPhases();
                     if (this.params[16] == 1) {
-                        int roll = Game.randomInt(0, 100);
+                        int roll = Game.randomRange(0, 100);
                         // The roll must be below 30 when the player's combo is ready and below 20
                         // otherwise.
                         if ((Game.player.isComboReady() && roll < 30) || roll < 20) {
@@ -13333,7 +13349,7 @@ class Actor {
                         } else if (this.state == 25) {
                             this.setState3(24);
                         }
-                    } else if (this.hasLowFlag2()) {
+                    } else if (this.isSubMode4()) {
                         if (this.state == 18) {
                             this.setState3(29);
                         } else if (this.state == 25) {
@@ -13386,7 +13402,7 @@ class Actor {
                     } else {
                         this.setState3(1);
                     }
-                    if (this.isGuarding()) {
+                    if (this.isMode6()) {
                         this.params[15] = 1;
                         this.loadBehavior();
                     }
@@ -13459,7 +13475,7 @@ class Actor {
                 this.updateBounds(2);
                 // The throw is applied at most once, because carried is cleared right after it.
                 // Nothing is applied while the actor is off screen.
-                if (!Game.isOffScreen(this.boundsC) && this.carried != null) {
+                if (!Game.isEmptyBox(this.boundsC) && this.carried != null) {
                     Actor carriedOne;
                     if ((carriedOne = this.carried).getFrameIndex() == 5) {
                         // Frames 5 and 6 use mirrored x offsets. params[10] and params[11] get the
@@ -13564,9 +13580,9 @@ class Actor {
                     }
                 }
                 if (this.sprite.isFinished()) {
-                    if (this.isGuarding()) {
+                    if (this.isMode6()) {
                         this.deactivate();
-                    } else if (this.isWaiting()) {
+                    } else if (this.isSubMode7()) {
                         if (!this.intersects(3)) {
                             this.deactivate();
                         }
@@ -13620,7 +13636,7 @@ class Actor {
             case 50: {
                 if (this.withinReach(46, 1)) {
                     // The sound repeats on every 10th frame while this animation runs.
-                    if (Game.frameCount % 10 == 0) {
+                    if (Game.frameCounter % 10 == 0) {
                         Game.playSound(28);
                     }
                     if (this.moveWithCollision()) {
@@ -13651,7 +13667,7 @@ class Actor {
             case 51: {
                 this.updateMovement3();
                 if (--this.params[24] <= 0) {
-                    if (Game.randomInt(0, 100) < 50) {
+                    if (Game.randomRange(0, 100) < 50) {
                         this.setState3(52);
                     }
                 }
@@ -13660,7 +13676,7 @@ class Actor {
             case 52: {
                 this.updateMovement3();
                 this.updateBounds(2);
-                if (!Game.isOffScreen(this.boundsC)) {
+                if (!Game.isEmptyBox(this.boundsC)) {
                     this.spawnChild(0, this.parent.posX, this.parent.posY);
                     Game.playSound(-1);
                 }
@@ -13715,7 +13731,7 @@ class Actor {
             }
         }
 
-        if (!this.isWaiting()) {
+        if (!this.isSubMode7()) {
             // Frames 28 to 30 use the lower altitude 5120 and all other frames use 12800. Waiting
             // actors keep their altitude.
             if ((this.getFrameIndex() >= 28 && this.getFrameIndex() <= 30)) {
@@ -13729,10 +13745,10 @@ class Actor {
 		if (this.params[29] != -1) {
 			Actor light;
 			if ((light = Game.findActor(this.params[29])) != null) {
-				if (Game.containsPoint(this.posX, this.posY, light.area)) {
-					light.lightOn();
+				if (Game.contains(this.posX, this.posY, light.area)) {
+					light.refresh();
 				} else {
-					light.lightOff();
+					light.deactivate();
 				}
 			}
 		}
@@ -13753,14 +13769,14 @@ class Actor {
             // The view is taken as 240 by 320 with its center at 120, 160. The marker is only
             // placed when the actor's world position is outside viewRect.
             if (Game.intersectSegmentRect(120, 160, screenX, screenY, 0, 0, 240, 320) != 0) {
-                if (!Game.containsPoint(this.posX, this.posY, Game.viewRect)) {
+                if (!Game.contains(this.posX, this.posY, Game.viewRect)) {
 
                     int dist;
                     int angleIdx;
                     // The arrow frame rounds the on-screen direction to the nearest 45 degrees.
                     // Adding 23 before dividing by 45 shifts each cut by half a sector, so 90
                     // degrees gives 113 / 45 = 2 and frame 55, and 0 to 22 degrees give frame 53.
-                    int arrowFrame = ((angleIdx = Game.toDegrees(dist = Game.directionOf(this.screenX - 120, this.screenY - 160))) + 23) / 45 + 53;
+                    int arrowFrame = ((angleIdx = Game.normalizeAngle(dist = Game.angleTo(this.screenX - 120, this.screenY - 160))) + 23) / 45 + 53;
                     // From here dist and angleIdx hold the screen x and y of the point where the
                     // segment from the screen center to the actor crosses the border. The first
                     // crossing point is used when screenX lies left of its x, otherwise the
@@ -13792,18 +13808,8 @@ class Actor {
         }
     }
 
-    private boolean isGrounded() {
-        return false;
-    }
-
-    private boolean isDisabled() {
-        return false;
-    }
-
-    private boolean isSpawningTarget() {
-        return false;
-    }
-
+    // No code here shows what these two test (while either holds, an alerted actor skips
+    // applyCommand(0) and a chase never gives up); both answer false.
     private boolean isBlockedByUi() {
         return false;
     }
@@ -13812,50 +13818,11 @@ class Actor {
         return false;
     }
 
-    private boolean hasCarrier() {
-        return false;
-    }
-
-    private boolean isInMenu() {
-        return false;
-    }
-
-    private boolean isHeld() {
-        return false;
-    }
-
-    private boolean isGuarding() {
-        return false;
-    }
-
-    private boolean isCharging() {
-        return false;
-    }
-
-    private boolean isResuming() {
-        return false;
-    }
-
-    private boolean isBusyItem() {
-        return false;
-    }
-
-    private boolean hasLowFlag2() {
-        return false;
-    }
-
-    private boolean isSprinting2() {
-        return false;
-    }
-
+    // Called with 1 when a chase starts and with 0 while idle or alerted. No code here shows what
+    // it switches, so it does nothing.
     private void applyCommand(int i) {
     }
 
-    final void lightOn() {
-    }
-
-    final void lightOff() {
-    }
 
 
 	public final boolean canAct() {
@@ -13873,7 +13840,7 @@ class Actor {
 		// nothing.
 		parent = null;
 		overlay = new Animator(getTable(), posX, posY);
-		overlay.play(31, -1);
+		overlay.setAnimation(31, -1);
 		setFlags(131072);
 	}
 
@@ -13998,16 +13965,16 @@ class Actor {
 			if (params[5] == 0) {
 				// normal mode: go after the player when close enough
 				Actor self = this;
-				if (!hasClearLine(Game.pool2, self, 0))
-					if (Game.compareSeniority(self, Game.pool2) <= 100
-							|| isFocused() && Game.compareSeniority
-					(self, Game.pool2) <= 240) {
-						if (Game.pool2.triggered) {
-							Game.pool2.clearStatus(16);
-							Game.pool2.triggered = false;
-							Game.pool2.triggerTimer = 0;
+				if (!hasClearLine(Game.player, self, 0))
+					if (Game.distance(self, Game.player) <= 100
+							|| isFocused() && Game.distance
+					(self, Game.player) <= 240) {
+						if (Game.player.triggered) {
+							Game.player.clearStatus(16);
+							Game.player.triggered = false;
+							Game.player.triggerTimer = 0;
 						}
-						self.parent = Game.pool2;
+						self.parent = Game.player;
 						setAllState(1);
 						self.setState4(3);
 					}
@@ -14024,14 +13991,14 @@ class Actor {
 								== other.kind)
 								&& other.isTargetable()) {
 							int dist;
-							if ((dist = Game.compareSeniority(self, other)) < best) {
+							if ((dist = Game.distance(self, other)) < best) {
 								best = dist;
 								self.parent = other;
 							}
 						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusyMode())
 								&& (22 != other.getFrameIndex())) {
 							int dist;
-							if ((dist = Game.compareSeniority(self, other)) < best) {
+							if ((dist = Game.distance(self, other)) < best) {
 								best = dist;
 								self.parent = other;
 							}
@@ -14051,7 +14018,7 @@ class Actor {
 			if (--params[3] <= 0) {
 				params[4] = 0;
 				setState4(1);
-				Game.pool2.freed = true;
+				Game.player.freed = true;
 			}
 			break;
 		case 3:
@@ -14061,10 +14028,10 @@ class Actor {
 
 			break;
 		case 4:
-			if (Game.pool2.triggered) {
-				Game.pool2.clearStatus(16);
-				Game.pool2.triggered = false;
-				Game.pool2.triggerTimer = 0;
+			if (Game.player.triggered) {
+				Game.player.clearStatus(16);
+				Game.player.triggered = false;
+				Game.player.triggerTimer = 0;
 			}
 			// Re-aiming below calls setState4(4) again, which refills params[6], so turning toward
 			// a moving target extends the attack.
@@ -14074,7 +14041,7 @@ class Actor {
 			}
 
 			// The target is dropped if it is gone, inert, farther than 240 or obstructed.
-			if (parent == null || isInert(parent) || Game.compareSeniority(this, parent) > 240 || hasClearLine(parent, this, 0)) {
+			if (parent == null || isInert(parent) || Game.distance(this, parent) > 240 || hasClearLine(parent, this, 0)) {
 				setState4(1);
 				return;
 			}
@@ -14091,11 +14058,11 @@ class Actor {
 			}
 
 			updateBounds(2);
-			if (!Game.isAreaBlocked(boundsC)) {
+			if (!Game.isEmptyBox(boundsC)) {
 				setAllState(1);
-				globalCounter = GameConfig.alarmTime;
+				globalCounter = Settings.freezeDuration;
 				int frame = getFrameIndex();
-				int playerBit = parent == Game.pool2 ? 5 : 0;
+				int playerBit = parent == Game.player ? 5 : 0;
 				// The box is copied into the shared Game.pool, so the swap below leaves boundsC
 				// unchanged.
 				System.arraycopy(boundsC, 0, Game.pool, 0, 4);
@@ -14107,9 +14074,9 @@ class Actor {
 					coords[0] = swap;
 				}
 				int first = 0, second = 1;
-                // When Game.random(0, 2) returns 1, the shot uses the second corner pair (pool[2],
+                // When Game.randomRange(0, 2) returns 1, the shot uses the second corner pair (pool[2],
                 // pool[3]) instead of the first.
-                if (Game.random(0, 2) == 1) {
+                if (Game.randomRange(0, 2) == 1) {
                     first = 2;
 					second = 3;
                 }
@@ -14118,10 +14085,10 @@ class Actor {
 			}
 			break;
 		case 5:
-			if (Game.pool2.triggered) {
-				Game.pool2.clearStatus(16);
-				Game.pool2.triggered = false;
-				Game.pool2.triggerTimer = 0;
+			if (Game.player.triggered) {
+				Game.player.clearStatus(16);
+				Game.player.triggered = false;
+				Game.player.triggerTimer = 0;
 			}
 			if (--params[3] <= 0) {
 				setState4(1);
@@ -14138,7 +14105,7 @@ class Actor {
 				return;
 			}
 			updateBounds(2);
-			if (!Game.isAreaBlocked(boundsC)) {
+			if (!Game.isEmptyBox(boundsC)) {
 				Actor shooter = this;
 				int projectileKind = 7, direction = boundOf(shooter.params[2]);
 				int[] box = boundsC;
@@ -14152,8 +14119,8 @@ class Actor {
 		case 7: {
 			// The shadow is created only once, after the death animation has finished.
 			if (sprite.isFinished() && null == shadow) {
-				shadow = new Animator(Game.destination[2], screenX, screenY);
-				shadow.setMode(14);
+				shadow = new Animator(Game.sheets[2], screenX, screenY);
+				shadow.setPalette(14);
 			}
 			break;
 		}
@@ -14166,7 +14133,7 @@ class Actor {
 	private void updateGathering() {
 		if (params[1] != sprite.getAnimation()) {
 			// A reverse-playing animation that is not params[1] is held on its last frame.
-			if (sprite.getSpeed() < 0) {
+			if (sprite.getScale() < 0) {
 				sprite.setFrame(sprite.getFrameCount() - 1);
 			}
 			return;
@@ -14174,10 +14141,10 @@ class Actor {
 
 		updateFlip();
 		updateBounds(1);
-		if (Game.checkTerrain(Game.pool2.posX, Game.pool2.posY, area)
-				&& (2 == Game.pool2.state
-				|| 12 == Game.pool2.state)) {
-			Game.pool2.setGathering(this, true);
+		if (Game.contains(Game.player.posX, Game.player.posY, area)
+				&& (2 == Game.player.state
+				|| 12 == Game.player.state)) {
+			Game.player.setGathering(this, true);
 			if (location == null) {
 				location = findPathNode(params[8]);
 			}
@@ -14185,10 +14152,10 @@ class Actor {
 			// Filling starts only on a fresh key press from zero. After that, holding the key
 			// keeps it rising.
 			if (params[10] == 0 && Game.isKeyPressed(16384 + 32)) {
-				params[10] += Game.deltaTime;
+				params[10] += Game.frameDelta;
 			}
 			if (Game.isKeyDown(16384 + 32) && params[10] > 0) {
-				params[10] += Game.deltaTime;
+				params[10] += Game.frameDelta;
 				if (placeShadow(135, location.x, location.y)) {
 					syncShadowFlags();
 				}
@@ -14196,9 +14163,9 @@ class Actor {
 				// after params[10] drops below 2000.
 				if (params[10] >= 2000) {
 					params[10] = 2000;
-					sprite.play(params[2], 1);
+					sprite.setAnimation(params[2], 1);
 					updateFlip();
-					Game.pool2.setGathering(this, false);
+					Game.player.setGathering(this, false);
 					Game.onResourceCollected();
 					transferTo(params[7], false);
 					if (params[9] == 1) {
@@ -14209,7 +14176,7 @@ class Actor {
 				}
 			} else {
 				// Releasing the key drains the value by the same rate and never below 0.
-				params[10] -= Game.deltaTime;
+				params[10] -= Game.frameDelta;
 				if (params[10] < 0) {
 					params[10] = 0;
 				}
@@ -14218,9 +14185,9 @@ class Actor {
 					return;
 				}
 			}
-		} else if (Game.pool2.gatherTarget == this) {
+		} else if (Game.player.gatherTarget == this) {
 			params[10] = 0;
-			Game.pool2.setGathering(this, false);
+			Game.player.setGathering(this, false);
 		}
 	}
 
@@ -14228,9 +14195,9 @@ class Actor {
 	 * Draws the actor, the player's aiming line and counter, and the enemies' target markers.
 	 */
 	private void drawSelection() {
-		Actor targeted = Game.pool2.target;
+		Actor targeted = Game.player.target;
 		Actor self = this;
-		PlayerSprite player = Game.pool2;
+		PlayerSprite player = Game.player;
 		// States 5 and 6 draw only the sprite, with no aiming line or counter.
 		if (self.state == 5 || self.state == 6) {
 			self.sprite.setPosition(self.screenX, self.screenY);
@@ -14272,7 +14239,7 @@ class Actor {
 						// right.
 						hudX -= 43;
 					}
-					TextRenderer sheet = Game.destination[57];
+					TextRenderer sheet = Game.sheets[57];
 					int value = (player.counter);
 					// States other than 2 use the second digit set, 12 frames further on.
 					int frameBase = self.state == 2 ? 0 : 12;
@@ -14289,28 +14256,28 @@ class Actor {
 				}
 			}
 		}
-		for (int i = 0; i < Game.enemyCount; i++) {
-			if (Game.enemies[i].chaseTarget != null) {
-                Enemy enemy = Game.enemies[i];
-                Actor enemyTarget = Game.enemies[i].chaseTarget;
-                Actor playerActor = Game.pool2;
+		for (int i = 0; i < Game.otherCount; i++) {
+			if (Game.others[i].chaseTarget != null) {
+                Enemy enemy = Game.others[i];
+                Actor enemyTarget = Game.others[i].chaseTarget;
+                Actor playerActor = Game.player;
 				// No markers are drawn while the player is in state 68, 69 or 78.
 				if (playerActor.state != 68 && playerActor.state != 69 && playerActor.state != 78) {
 					if (enemyTarget != null) {
 						if (isFocused() && enemy.phase != 0) {
 							enemy.phase = 3;
 						}
-						if (Game.overlay == null && enemy.state != 7) {
+						if (Game.popup == null && enemy.state != 7) {
 							if (enemy.markerSprite == null) {
-								Animator marker = (new Animator (Game.destination[0],
+								Animator marker = (new Animator (Game.sheets[0],
 										Game.toScreenX(enemyTarget.posX), 
 										Game.toScreenY(enemyTarget.posY)));
 								enemy.markerSprite = marker;
-								enemy.markerSprite.play(16, -1);
+								enemy.markerSprite.setAnimation(16, -1);
 							}
                             // The marker advances every frame before the phase switch, even in
                             // phase 3, where it is not drawn.
-                            enemy.markerSprite.advance(Game.deltaTime);
+                            enemy.markerSprite.update(Game.frameDelta);
 							int markX, markY;
 							if (enemyTarget.kind == 27) {
 								markX = Game.toScreenX(enemyTarget.posX);
@@ -14324,7 +14291,7 @@ class Actor {
 							int step = enemy.pauseTicks / 3;
 							switch (enemy.phase) {
 								case 0:
-									enemy.markerSprite.play(19, 1);
+									enemy.markerSprite.setAnimation(19, 1);
 									if (isFocused()) {
 										enemy.phase = 3;
 									} else {
@@ -14336,16 +14303,16 @@ class Actor {
 									// animations 21 to 31, and at pauseTicks 33 the marker
 									// moves to phase 2.
 									if (step >= 11) {
-										enemy.markerSprite.play(32, 1);
+										enemy.markerSprite.setAnimation(32, 1);
 										enemy.phase = 2;
 									} else {
-										enemy.markerSprite.play(step + 21, 1);
+										enemy.markerSprite.setAnimation(step + 21, 1);
 										enemy.pauseTicks++;
 									}
 									break;
 								case 2: {
                                     if (enemy.markerSprite.getAnimation() == 32 && enemy.markerSprite.isFinished()) {
-										enemy.markerSprite.play(33, -1);
+										enemy.markerSprite.setAnimation(33, -1);
 									}
 									int lineFromX = Game.toScreenX(enemy.getMidX(3));
 									int lineFromY = Game.toScreenY(enemy.getMidY(3));
@@ -14385,28 +14352,28 @@ class Actor {
 		// Each direction accepts either of two key bits. The first match wins, so up beats down,
 		// and with no key pressed the actor moves right.
 		if (Game.isKeyDown(1024 | 4)) {
-			i = AngleConstants.UP;
+			i = AngleConstants.angle270;
 		} else if (Game.isKeyDown(2048 | 256)) {
-			i = AngleConstants.DOWN;
+			i = AngleConstants.angle90;
 		} else if (Game.isKeyDown(4096 | 16)) {
-			i = AngleConstants.LEFT;
+			i = AngleConstants.angle180;
 		} else if (Game.isKeyDown(8192 | 64)) {
-			i = AngleConstants.RIGHT;
+			i = AngleConstants.angle0;
 		} else if (Game.isKeyDown(2)) {
-			i = AngleConstants.UP_LEFT;
+			i = AngleConstants.angle225;
 		} else if (Game.isKeyDown(8)) {
-			i = AngleConstants.UP_RIGHT;
+			i = AngleConstants.angle315;
 		} else if (Game.isKeyDown(128)) {
-			i = AngleConstants.DOWN_LEFT;
+			i = AngleConstants.angle135;
 		} else if (Game.isKeyDown(512)) {
-			i = AngleConstants.DOWN_RIGHT;
+			i = AngleConstants.angle45;
 		} else {
-			i = AngleConstants.RIGHT;
+			i = AngleConstants.angle0;
 		}
 
 		// velX is the speed along the chosen angle; both axes use it in fixed point.
-		posX += Game.fromFixed(velX * Game.cos(i));
-		posY += Game.fromFixed(velX * Game.sin(i));
+		posX += Game.fixedToInt(velX * Game.cosOf(i));
+		posY += Game.fixedToInt(velX * Game.sinOf(i));
 		// worldBounds holds min x, min y, max x and max y.
 		posX = Game.clamp(posX, Game.worldBounds[0], Game.worldBounds[2]);
 		posY = Game.clamp(posY, Game.worldBounds[1], Game.worldBounds[3]);
@@ -14419,11 +14386,11 @@ class Actor {
 	final void changeState2(int newState) {
 		switch (newState) {
 		case 2:
-			Game.pool2.applyState(newState, true);
+			Game.player.applyState(newState, true);
 			break;
 		case 6:
 			// State 6 waits a random 0 to 1500 stored in params[3].
-			params[3] = Game.random(0, 1500);
+			params[3] = Game.randomRange(0, 1500);
 			break;
 		case 0:
 			if (!isFocused()) {
@@ -14456,8 +14423,7 @@ class Actor {
 		params[0] = 1;
 	}
 
-	// Mended: hasElapsed had no counterpart; it steps toward homeLocation at the given speed and
-	// is true on arrival.
+	// Steps toward homeLocation at the given speed; true on arrival.
 	private boolean hasElapsed(int speed) {
 		return stepToward(homeLocation.x, homeLocation.y, speed);
 	}
@@ -14483,7 +14449,7 @@ class Actor {
         // Any of these player conditions hides the helper through flag 16 and stops the tick. This
         // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
         // early return.
-        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.activeDialog != null && !player.isOnTransport() || Game.activeMenu != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
+        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
             setFlags(16);
             return;
         }
@@ -14491,11 +14457,11 @@ class Actor {
         int kx = 0;
         if (sprite == null) {
             sprite = new Animator(Game.sheets[0], 0, 0);
-            sprite.play(16, -1);
+            sprite.setAnimation(16, -1);
         }
         if (shadow == null) {
             shadow = new Animator(Game.sheets[0], 0, 0);
-            shadow.play(39, -1);
+            shadow.setAnimation(39, -1);
         }
         if (homeLocation == null) {
             homeLocation = new Location();
@@ -14508,9 +14474,9 @@ class Actor {
                 params[3] = Game.randomRange(0, 1500);
             }
         } else if (!player.isBusy()) {
-            if (target2.kind == 27 && !target2.isEngaged() && state != 0 && state != 3) {
+            if (target2.kind == 27 && !target2.isCombatReady() && state != 0 && state != 3) {
                 changeState2(3);
-            } else if (target2.kind == 27 && target2.isEngaged() && state == 3) {
+            } else if (target2.kind == 27 && target2.isCombatReady() && state == 3) {
                 changeState2(1);
             }
 
@@ -14559,9 +14525,9 @@ class Actor {
                     player.maxStamina = 100;
                 }
 
-                sprite.play(kx + 21, 1);
+                sprite.setAnimation(kx + 21, 1);
 
-                if (target2.kind == 27 && target2.isEngaged() || target2.kind == 19 && !hasAnyTarget()) {
+                if (target2.kind == 27 && target2.isCombatReady() || target2.kind == 19 && !hasAnyTarget()) {
                     changeState2(1);
                 } else {
                     changeState2(3);
@@ -14573,13 +14539,13 @@ class Actor {
                 // kx >= 11 means cooldown is at least 33. Past that point the frame stops
                 // advancing and the actor switches to state 2.
                 if (kx >= 11) {
-                    sprite.play(32, 1);
+                    sprite.setAnimation(32, 1);
                     changeState2(2);
                 } else {
-                    sprite.play(kx + 21, 1);
+                    sprite.setAnimation(kx + 21, 1);
 
                     // the cooldown builds up while the target stands still, and every other tick
-                    if (params[1] - target2.posX == 0 && params[2] - target2.posY == 0 || Game.frameTick % 2 == 0) {
+                    if (params[1] - target2.posX == 0 && params[2] - target2.posY == 0 || Game.frameCounter % 2 == 0) {
                         player.cooldown++;
                     }
 
@@ -14593,8 +14559,8 @@ class Actor {
                 }
                 break;
             case 2:
-                if (sprite.frameId() == 32 && sprite.isDone()) {
-                    sprite.play(33, -1);
+                if (sprite.getAnimation() == 32 && sprite.isFinished()) {
+                    sprite.setAnimation(33, -1);
                 }
 
                 Game.player.transferTo(state, false);
@@ -14627,22 +14593,22 @@ class Actor {
                     setLinkIndex(43, -1);
                     Game.player.aimAngle = AngleConstants.angle270;
                 } else if (player.isInInteraction()) {
-                    sprite.play(34, -1);
+                    sprite.setAnimation(34, -1);
                     velY = 1536;
                     velX = 1536;
                 } else if (player.isInMenuState()) {
-                    sprite.play(40, -1);
+                    sprite.setAnimation(40, -1);
                     velY = 1536;
                     velX = 1536;
                 } else {
-                    sprite.play(21, -1);
+                    sprite.setAnimation(21, -1);
                     velY = 1536;
                     velX = 1536;
                 }
 
                 int d = boundOf(player.getFacing());
-                posX = player.posX + Game.fixedToInt(Game.cosFixed(d) * 15 * 1024);
-                posY = player.posY + Game.fixedToInt(Game.sinFixed(d) * 15 * 1024);
+                posX = player.posX + Game.fixedToInt(Game.cosOf(d) * 15 * 1024);
+                posY = player.posY + Game.fixedToInt(Game.sinOf(d) * 15 * 1024);
 
                 changeState2(5);
                 steerFromInput();
@@ -14654,9 +14620,9 @@ class Actor {
                     updateBounds(0);
                     // A press moves the aim one step at once. Holding repeats it only every fifth
                     // cycle.
-                    if (Game.isPressed(4112) || Game.isHeld(4112) && Game.cycleTick % 5 == 0) {
+                    if (Game.isKeyPressed(4112) || Game.isKeyDown(4112) && Game.frameCounter % 5 == 0) {
                         Game.player.aimAngle -= AimLimits.angleStep;
-                    } else if (Game.isPressed(8256) || Game.isHeld(8256) && Game.cycleTick % 5 == 0) {
+                    } else if (Game.isKeyPressed(8256) || Game.isKeyDown(8256) && Game.frameCounter % 5 == 0) {
                         Game.player.aimAngle += AimLimits.angleStep;
                     }
 
@@ -14684,34 +14650,34 @@ class Actor {
 
                     setLinkIndex(index, -1);
 
-                    posX = player.posX + Game.fixedToInt(Game.cosFixed(Game.player.aimAngle) * 100 * 256);
-                    posY = player.posY + Game.fixedToInt(Game.sinFixed(Game.player.aimAngle) * 100 * 256);
+                    posX = player.posX + Game.fixedToInt(Game.cosOf(Game.player.aimAngle) * 100 * 256);
+                    posY = player.posY + Game.fixedToInt(Game.sinOf(Game.player.aimAngle) * 100 * 256);
                 } else {
                     if (player.isInMenuState()) {
                         updateBounds(0);
 
                         if (player.target == null) {
-                            sprite.play(40, -1);
+                            sprite.setAnimation(40, -1);
                         } else {
-                            sprite.play(41, -1);
+                            sprite.setAnimation(41, -1);
                         }
 
-                        if (Game.isHeld(16350)) {
+                        if (Game.isKeyDown(16350)) {
                             steerFromInput();
                         }
-                    } else if (Game.isHeld(16350)) {
+                    } else if (Game.isKeyDown(16350)) {
                         steerFromInput();
                     }
                 }
 
                 // x is bounded by clampRange[0]..[2] and y by clampRange[1]..[3].
-                posX = Game.clamp(posX, Game.clampRange[0], Game.clampRange[2]);
-                posY = Game.clamp(posY, Game.clampRange[1], Game.clampRange[3]);
+                posX = Game.clamp(posX, Game.worldBounds[0], Game.worldBounds[2]);
+                posY = Game.clamp(posY, Game.worldBounds[1], Game.worldBounds[3]);
                 break;
             case 6:
                 if (player.state != 49) {
                     // params[3] stays in 0..1499. It freezes while the player is in state 49.
-                    params[3] += Game.frameStep;
+                    params[3] += Game.frameDelta;
                     params[3] %= 1500;
                 }
 
@@ -14733,7 +14699,7 @@ class Actor {
                 // Worked values: dist 0 gives 20*110/100 = 22, dist 100 gives 20*(110+56)/100 =
                 // 33, and dist 160 gives 40.
                 int radius = 20 * (110 + dist * 90 / 160) / 100;
-                int x = Game.fixedToInt(radius * Game.sinFixed(params[3] * AngleConstants.angle360 / 1500));
+                int x = Game.fixedToInt(radius * Game.sinOf(params[3] * AngleConstants.angle360 / 1500));
 
                 if (params[3] < 375) {
                     // Shift binds looser than minus, so this is (radius - x) << 8, the whole-unit
@@ -14852,9 +14818,9 @@ class Actor {
     private boolean canSeeTarget() {
         if (isRideable()) {
             // A stunned actor reacts to a different key mask.
-            return Game.isPressed(262144);
+            return Game.isKeyPressed(262144);
         }
-        return Game.isPressed(16416);
+        return Game.isKeyPressed(16416);
     }
 
     private void updateOffset() {
@@ -14880,7 +14846,7 @@ class Actor {
         switch (state) {
             case 0:
                 updateBounds(0);
-                boolean aboveTarget = Game.isInside(Game.player.posX, Game.player.posY, bounds2);
+                boolean aboveTarget = Game.contains(Game.player.posX, Game.player.posY, bounds2);
 
                 if (aboveTarget) {
                     if (isRideable()) {
@@ -14911,7 +14877,7 @@ class Actor {
                 }
                 break;
             case 1:
-                if (Game.isHeld(16350)) {
+                if (Game.isKeyDown(16350)) {
                     startAction(0, Game.player.getFacing(), -1);
                 } else {
                     startAction(1, Game.player.getFacing(), -1);
@@ -14931,14 +14897,14 @@ class Actor {
                 updateOffset();
                 break;
             case 2:
-                if (sprite.isDone()) {
+                if (sprite.isFinished()) {
                     setMode2(1);
                 }
 
                 updateOffset();
                 break;
             case 3:
-                if (sprite.isDone()) {
+                if (sprite.isFinished()) {
                     setMode2(0);
                 }
 
@@ -14952,7 +14918,7 @@ class Actor {
         // compared.
         updateBounds(0);
 
-        if (!Game.isBlockedArea(bounds2)) {
+        if (!Game.isEmptyBox(bounds2)) {
             for (int i = 0; i < Game.actorCount; i++) {
                 Actor actor = Game.actors[i];
                 // Kind 27 is hit only when params[4] bit 16 is set, and kind 0 only when bit 8 is
@@ -14960,7 +14926,7 @@ class Actor {
                 if (((actor.kind == 27) ? ((params[4] & 16) != 0) : (actor.kind == 0) ? ((params[4] & 8) != 0) : false)) {
                     actor.updateBounds(0);
 
-                    if (Game.overlaps(bounds2, actor.bounds2)) {
+                    if (Game.intersects(bounds2, actor.bounds2)) {
                         applyHit(actor, params[8], target, 0, 0, target);
                     }
                 }
@@ -15011,9 +14977,9 @@ class Actor {
                 }
 
                 if (params[0] == 33) {
-                    Actor fx = Game.spawnEffect(posX, posY, 2, 8);
+                    Actor fx = Game.spawnActor(posX, posY, 2, 8);
                     fx.markIfReady();
-                    Game.playEffect(2, 3, 16);
+                    Game.showEffect(2, 3, 16);
                 }
 
                 setLinkIndex((params[2]), 1);
@@ -15051,7 +15017,7 @@ class Actor {
                 boolean aboveTarget = false;
                 if ((params[4] & 64) != 0) {
                     updateBounds(0);
-                    aboveTarget = Game.overlaps(bounds2, Game.player.bounds2);
+                    aboveTarget = Game.intersects(bounds2, Game.player.bounds2);
                 }
 
                 if (aboveTarget) {
@@ -15069,7 +15035,7 @@ class Actor {
                     hitNearby(12);
                 }
 
-                if (sprite.isDone()) {
+                if (sprite.isFinished()) {
                     enterState(2);
                     return;
                 }
@@ -15087,7 +15053,7 @@ class Actor {
         setFlags(16);
 
         // Leaving the bounds, or failing these checks, resets the sequence to state 0.
-        if (Game.isInside(Game.player.posX, Game.player.posY, bounds) && !compareSeniority(Game.player, this) && Game.player.canBeControlled()) {
+        if (Game.contains(Game.player.posX, Game.player.posY, bounds) && !compareSeniority(Game.player, this) && Game.player.canBeControlled()) {
             if (params[2] > 0 && carried == null) {
                 carried = Game.findActor(params[2]);
             }
@@ -15099,7 +15065,7 @@ class Actor {
             if (state == 0 && !hasAnyTarget()) {
                 clearFlags(16);
 
-                if (Game.isPressed(16416)) {
+                if (Game.isKeyPressed(16416)) {
                     // Consuming the key stops the same press from being read elsewhere this tick.
                     Game.consumeKey(16416);
                     state = 1;
@@ -15115,7 +15081,7 @@ class Actor {
                 // params[5]. The sequence completes at params[5].
                 if (carried == null || carried.getFrameIndex() == params[5]) {
                     // A negative params[6] means no key is required to finish.
-                    if (Game.player.isKeyDown(params[6]) && Game.player.sprite.isDone() || params[6] < 0) {
+                    if (Game.player.isKeyDown(params[6]) && Game.player.sprite.isFinished() || params[6] < 0) {
                         Game.beginTransition(4);
                         state = 2;
                     } else {
@@ -15124,7 +15090,7 @@ class Actor {
                 } else if (carried.getFrameIndex() == params[3]) {
                     carried.setLinkIndex((params[4]), 1);
                     Game.playSound(27);
-                } else if (carried.getFrameIndex() == params[4] && carried.sprite.isDone()) {
+                } else if (carried.getFrameIndex() == params[4] && carried.sprite.isFinished()) {
                     carried.setLinkIndex((params[5]), -1);
                 }
             } else if (state == 2 && Game.isReady()) {
@@ -15137,8 +15103,8 @@ class Actor {
 
                 // The camera is placed so the player sits 120 and 160 whole units from its
                 // top-left corner.
-                Game.cameraX = -120;
-                Game.cameraY = -160;
+                Game.followOffsetX = -120;
+                Game.followOffsetY = -160;
 
                 if (Game.pendingLoad != null) {
                     Game.pendingLoad = null;
@@ -15153,7 +15119,7 @@ class Actor {
     }
 
     private void updateTravel() {
-        if (Game.isInside(Game.player.posX, Game.player.posY, bounds)) {
+        if (Game.contains(Game.player.posX, Game.player.posY, bounds)) {
 
             if (state == 0) {
                 Game.player.setState(27);
@@ -15174,8 +15140,8 @@ class Actor {
                 Game.player.posY = homeLocation.y;
                 Game.setCamera((homeLocation.x >> 8) - 120, (homeLocation.y >> 8) - 160);
 
-                Game.cameraX = -120;
-                Game.cameraY = -160;
+                Game.followOffsetX = -120;
+                Game.followOffsetY = -160;
 
                 if (params[3] != -1 && target2 == null) {
                     target2 = Game.findActor(params[3]);
@@ -15321,7 +15287,7 @@ class Actor {
                 // Legacy mode shows one of two defeat frames with equal chance. Otherwise the
                 // actor leaves the pool and is marked removed.
                 if (Game.legacyMode) {
-                    if (Game.roll(0, 100) < 50) {
+                    if (Game.randomRange(0, 100) < 50) {
                         faceAndAnimate(29, 1, 2);
                     } else {
                         faceAndAnimate(33, 1, 2);
@@ -15341,8 +15307,7 @@ class Actor {
         this.state = state;
     }
 
-    // Mended: hasAnyTarget and hasCharge had no counterpart anywhere; they answer false until
-    // their meaning is known.
+    // No code here shows what these two test; both answer false.
     private boolean hasAnyTarget() {
         return false;
     }
@@ -15351,7 +15316,7 @@ class Actor {
         return false;
     }
 
-    // Mended: Enemy asked actors isFacingRight(); a flipped actor faces left.
+    // A flipped actor faces left.
     final boolean isFacingRight() {
         return !isFlipped();
     }
@@ -15378,7 +15343,7 @@ class Actor {
                     break;
                 }
                 case 2: {
-                    int dir = moveAlongPath(params[2], Game.frameStep);
+                    int dir = moveAlongPath(params[2], Game.frameDelta);
                     if (dir == 1) {
                         removeFromPool(this);
                         // Arrival counts toward the spawner's params[5], which the spawner
@@ -15409,12 +15374,12 @@ class Actor {
         if(focusActor.state == 0)
             return;
         String s = (new StringBuffer()).append(Game.getText(331)).append(" ").append(Game.getText(329)).append(":").append(focusActor.params[5]).append("/").append(focusActor.params[4]).append(" ").append(Game.getText(330)).append(":").append(focusActor.params[6]).toString();
-        Game.setFillColor(Integer.MIN_VALUE);
+        Game.setAlphaColor(Integer.MIN_VALUE);
         Game.fonts[5].measure(s);
         int i1 = TextRenderer.lastMeasuredWidth() + 6;
         // The box's right edge is at 190 (240 - 50). Example: text width 100 gives a box 106 wide
         // from x 84 to 190.
-        Game.fillBox(g1, 240 - i1 - 50, 0, i1, 15);
+        Game.drawShadow(g1, 240 - i1 - 50, 0, i1, 15);
         Game.fonts[5].setPalette(0);
         Game.fonts[5].drawString(g1, s, 190, 4, 24);
     }
@@ -15481,13 +15446,13 @@ class Actor {
                     short[] data = new short[9];
                     data[0] = 14;
                     data[1] = -1;
-                    data[2] = (short)Game.toSpawnCoord(posX);
-                    data[3] = (short)Game.toSpawnCoord(posY);
+                    data[2] = (short)Game.fixedToInt(posX);
+                    data[3] = (short)Game.fixedToInt(posY);
                     data[4] = 0;
                     data[5] = 0;
                     data[6] = 20;
                     data[7] = (short)params[0];
-                    data[8] = (short)(Game.isMirrored() ? -1 : 0);
+                    data[8] = (short)(Game.isAlternateWorld() ? -1 : 0);
                     Actor actor = createSprite(14, data);
                     actor.partner = this;
                     actor.setFlags(4);
@@ -15606,9 +15571,9 @@ class Actor {
             int j1 = 0;
             if(homeLocation != null)
                 j1 = homeLocation.speed;
-            moveAlongPath(j1, Game.frameStep);
+            moveAlongPath(j1, Game.frameDelta);
             updateBounds(0);
-            if(!Game.player.isHalted() && Game.pointInRect(Game.player.posX, Game.player.posY, bounds2))
+            if(!Game.player.isHalted() && Game.contains(Game.player.posX, Game.player.posY, bounds2))
             {
                 Game.player.timer = -1;
                 Game.player.params[28] = 0xffffe200;
@@ -15642,7 +15607,7 @@ class Actor {
                     setStompPhase(5);
                     // Locks the last tracked X in screen coordinates, so phase 5 keeps the shadow
                     // there even if the player moves.
-                    params[3] = Game.worldToScreenX(j2);
+                    params[3] = Game.toScreenX(j2);
                 }
             } else
             {
@@ -15674,7 +15639,7 @@ class Actor {
                 updateBounds(1);
                 Game.player.updateBounds(0);
                 // The player can only be hit while the actor is still moving toward 190.
-                if(!Game.isEmptyRect(area) && Game.rectsIntersect(area, Game.player.bounds2))
+                if(!Game.isEmptyBox(area) && Game.intersects(area, Game.player.bounds2))
                 {
                     applyHit(Game.player, 150, 14, 0, 0, -1);
                     PlayerSprite.applyStun(16);
@@ -15699,7 +15664,7 @@ class Actor {
             break;
         }
         if(isIdle())
-            if(Game.pointInRect(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHalted())
+            if(Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHalted())
             {
                 Game.player.target2.target2 = this;
                 Game.player.params[30] = 0x900 - (posY - i1);

@@ -59,7 +59,7 @@ final class Dialogue {
                 delay = 30;
             }
             slideOffset = 0;
-            view = new Animator(Game.spriteSets[6],0,0);
+            view = new Animator(Game.sheets[6],0,0);
             view.setAnimation(13,1);
         } else {
             sfxId = Game.layoutValue(15,5,5);
@@ -109,14 +109,14 @@ final class Dialogue {
      */
     private String currentText() {
         if (fromTable) {
-            return Game.getCustomText(index);
+            return Game.getText(index);
         }
         String text = Game.dialogueTexts[index];
         // Replaces the first "###" with "count/total", for example "Found ###" becomes "Found
         // 3/10"; a marker at index 0 is left alone.
-        if (Game.progressTotal > 0 && Game.progressCount > 0 && text.indexOf("###") > 0) {
+        if (Game.counterTotal > 0 && Game.counterValue > 0 && text.indexOf("###") > 0) {
             int marker = text.indexOf("###");
-            text = String.valueOf(new StringBuffer().append(text.substring(0, marker)).append(Game.progressCount).append("/").append(Game.progressTotal).append(text.substring(marker + "###".length(), text.length())));
+            text = String.valueOf(new StringBuffer().append(text.substring(0, marker)).append(Game.counterValue).append("/").append(Game.counterTotal).append(text.substring(marker + "###".length(), text.length())));
         }
         // A "#xy" prefix: x chooses the box side, y the animation of the text view.
         if (text.startsWith("#")) {
@@ -167,7 +167,7 @@ final class Dialogue {
      * differently.
      */
     private boolean isCurrent() {
-        return this == Game.mainDialogue.child;
+        return this == Game.globalDialogue.child;
     }
 
     private void setPending(int next) {
@@ -205,7 +205,7 @@ final class Dialogue {
                 if (active && view.getAnimation() == 13) {
                     view.update(Game.frameDelta);
                     if (view.isFinished()) {
-                        view.switchAnimation(14);
+                        view.setAnimation(14, -1);
                     }
                     view.setPosition(anchorX, anchorY);
                     view.draw();
@@ -357,13 +357,13 @@ final class Dialogue {
                                 frameData = renderer.layout(currentText(), sfxId, 0);
                             } else {
                                 selected = false;
-                                Game.mainDialogue.selected = true;
+                                Game.globalDialogue.selected = true;
                                 // Same animation code means the text can swap in place; a
                                 // different one makes the panel slide out and back.
-                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.mainDialogue.currentText().charAt(2)) {
-                                    Game.mainDialogue.index = startIndex;
+                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.globalDialogue.currentText().charAt(2)) {
+                                    Game.globalDialogue.index = startIndex;
                                 } else {
-                                    Game.mainDialogue.setPending(startIndex);
+                                    Game.globalDialogue.setPending(startIndex);
                                 }
                             }
                         } else if (Game.dialogueTexts[startIndex].startsWith("#")) {
@@ -408,7 +408,7 @@ final class Dialogue {
                         }
                     } else if (isCurrent()) {
                         clearPending();
-                        Game.mainDialogue.clearPending();
+                        Game.globalDialogue.clearPending();
                     } else {
                         clearPending();
                         if (child != null) {

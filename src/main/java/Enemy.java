@@ -54,7 +54,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             }
         }
         // While a menu is open, only a step frame may act and the rest of the tick is skipped.
-        if (Game.menu != null) {
+        if (Game.popup != null) {
             if (isStepFrame()) {
                 moveOrAttack(false);
             }
@@ -72,17 +72,17 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         // zero, except in state 4. reset(false) runs every tick and so forces state 0 and clears
         // the chase target.
         if (behavior != null && (!behavior.paused || params[11] > 0) && state != 4) {
-            behavior.update(Game.input);
+            behavior.update(Game.frameDelta);
             reset(false);
             if (isStepFrame()) {
                 selectTarget();
                 moveOrAttack(false);
             }
             if (!tickReload() && behavior.paused) {
-                sprite.play(offsetX, 1);
+                sprite.setAnimation(offsetX, 1);
                 behavior.resume();
             }
-            if (sprite.isEnded()) sprite.play(sprite.current(), 1);
+            if (sprite.isFinished()) sprite.setAnimation(sprite.getAnimation(), 1);
             if (behavior.isFinished()) behavior = null;
         } else {
             if (motion == null) {
@@ -91,11 +91,11 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         if (!tickReload()) {
                             idle = false;
                             if (partner != null) {
-                                if (sprite.current() != 182) setAnim(182);
+                                if (sprite.getAnimation() != 182) setAnim(182);
                                 // Pressing key mask 2048 while linked releases the link. If the
                                 // nearest item has a script, that script is started and the item
                                 // chain moves on to nextId; otherwise the enemy starts wandering.
-                                if (Game.isPressed(2048)) {
+                                if (Game.isKeyPressed(2048)) {
                                     idle = true;
                                     fleeing = false;
                                     shouldRefresh = false;
@@ -104,7 +104,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         shouldRefresh = false;
                                         this.behavior = null;
                                         this.behavior = new ScriptRunner();
-                                        int startId = ScriptRunner.loadIndex(nearestItem.scriptId);
+                                        int startId = ScriptRunner.indexOfId(nearestItem.scriptId);
                                         this.behavior.startScript(startId);
                                         this.behavior.restart();
                                         if (nearestItem.nextId < 0) {
@@ -122,9 +122,9 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             } else {
                                 if (!Game.player.isDead() && params[16] != 0) {
                                     distance = Game.distance(Game.player, this);
-                                    canSee = Game.isInRange(super.bounds, Game.viewRange);
+                                    canSee = Game.intersects(super.bounds, Game.viewRect);
                                     if (canSee) {
-                                        if (sprite.isEnded()) {
+                                        if (sprite.isFinished()) {
                                             if (timer == 5120) setAnim(3);
                                             else setAnim(157);
                                         }
@@ -154,7 +154,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         if (distance <= 260) {
                                             idle = false;
                                             ((Enemy) this).turnTo(Game.player.posX, Game.player.posY);
-                                            if (this.sprite.current() != 182 && this.sprite.current() != 187 || this.sprite.isEnded()) {
+                                            if (this.sprite.getAnimation() != 182 && this.sprite.getAnimation() != 187 || this.sprite.isFinished()) {
                                                 if (this.timer == 5120) {
                                                     this.setAnim(187);
                                                 } else {
@@ -206,7 +206,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         integrate();
                                         updateCenterTile();
                                         if (counters[8] == 1) {
-                                            if (Enemy.isAttackAction(sprite.current())) {
+                                            if (Enemy.isAttackAction(sprite.getAnimation())) {
                                                 setAnim(157);
                                             }
                                         } else {
@@ -216,7 +216,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                             // attacking.
                                             if ((Actor.isWaterTile(counters[8]) || Actor.isCliffTile(counters[8]) ||
                                                     Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
-                                                if (!Enemy.isAttackAction(sprite.current())) {
+                                                if (!Enemy.isAttackAction(sprite.getAnimation())) {
                                                     setAnim(187);
                                                 }
                                             }
@@ -257,17 +257,17 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         integrate();
                                     }
                                 } else {
-                                    canSee = Game.isInRange(super.bounds, Game.viewRange);
+                                    canSee = Game.intersects(super.bounds, Game.viewRect);
                                     if (params[16] == 0 && !wandering)
                                         findTarget();
                                     if (counters[8] == 1) {
-                                        if (Enemy.isAttackAction(sprite.current())) {
+                                        if (Enemy.isAttackAction(sprite.getAnimation())) {
                                             setAnim(157);
                                         }
                                     } else {
                                         if ((Actor.isWaterTile(counters[8]) || Actor.isCliffTile(counters[8]) ||
                                                 Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
-                                            if (!Enemy.isAttackAction(sprite.current())) {
+                                            if (!Enemy.isAttackAction(sprite.getAnimation())) {
                                                 setAnim(3);
                                             }
                                         }
@@ -301,7 +301,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         // only after the hurt animation has ended.
                         if (prevState != 1) {
                             params[15] = 3;
-                            if (sprite.isEnded()) {
+                            if (sprite.isFinished()) {
                                 if (offsetX >= 0) {
                                     if (offsetX == 307) setAnim(157);
                                     else if (offsetX == 3) setAnim(3);
@@ -332,21 +332,21 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                     case 2:
                         if (!tickReload()) {
                             moveOrAttack(false);
-                            if (sprite.isEnded()) {
+                            if (sprite.isFinished()) {
                                 setEnemyState(0);
                             }
                         }
                         break;
                     case 3:
-                        if (sprite.current() != 182 || sprite.isEnded())
+                        if (sprite.getAnimation() != 182 || sprite.isFinished())
                             setAnim(182);
-                        if (Game.isPressed(2048)) {
+                        if (Game.isKeyPressed(2048)) {
                             reset(true);
                             if (nearestItem != null && nearestItem.scriptId > 0) {
                                 shouldRefresh = false;
                                 this.behavior = null;
                                 this.behavior = new ScriptRunner();
-                                int startId = ScriptRunner.loadIndex(nearestItem.scriptId);
+                                int startId = ScriptRunner.indexOfId(nearestItem.scriptId);
                                 this.behavior.startScript(startId);
                                 this.behavior.restart();
                                 if (nearestItem.nextId < 0) {
@@ -369,7 +369,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             int triggerEnd;
                             if (anim == 3)
                                 setAnim(3);
-                            if (Game.isInRange(super.bounds, Game.viewRange)) {
+                            if (Game.intersects(super.bounds, Game.viewRect)) {
                                 triggerEnd = (Game.focus == null || Game.focus.ownerId != ownerId ? 1 : 0);
                             } else {
                                 triggerEnd = 0;
@@ -381,7 +381,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 Game.sendTo(this, 30);
                             }
                         } else {
-                            if (sprite.isEnded())
+                            if (sprite.isFinished())
                                 setAnim(3);
                             distance = Game.distance(Game.player, this);
                             // Within 40 of the player, pressing key mask 16416 revives the enemy.
@@ -389,7 +389,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             if (distance < 40) {
                                 placeShadow(15, posX, posY);
                                 syncShadowFlags();
-                                if (Game.keyDown(16416)) {
+                                if (Game.isKeyPressed(16416)) {
                                     clearShadowFlags();
                                     nearestItem = null;
                                     reset(false);
@@ -442,10 +442,10 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             setFrameMode(2);
                             // The homing shot is spawned only when bounds is not blocked, but the
                             // shot is counted either way.
-                            if (!Game.isBlocked(bounds)) {
+                            if (!Game.isEmptyBox(bounds)) {
                                 int shotKind = 11;
                                 if (phase == 2) shotKind = 3;
-                                Actor shot = Game.spawn(shotKind, directionTo(chaseTarget, 0, 0), bounds[0], bounds[1], this.getKind(), posX, posY, true, 0, flags | 512);
+                                Actor shot = Game.spawnProjectile(shotKind, directionTo(chaseTarget, 0, 0), bounds[0], bounds[1], this.getKind(), posX, posY, true, 0, flags | 512);
                                 // The shot remembers the group of its target in params[19].
                                 shot.params[19] = chaseTarget.ownerId;
                             }
@@ -459,11 +459,11 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             }
         }
         if (state != 4) {
-            if (this.behavior == null && Game.menu == null) {
+            if (this.behavior == null && Game.popup == null) {
                 Enemy self = this;
                 // Staying in animation 157 for 150 ticks restarts it, and the counter in params[12]
                 // then starts again from zero.
-                if (self.sprite.current() == 157) {
+                if (self.sprite.getAnimation() == 157) {
                     self.params[12]++;
                     if (self.params[12] >= 150) {
                         self.setAnim(157);
@@ -476,7 +476,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             Actor self = this;
             // timer records whether the current animation is the attack animation: 5120 for
             // attack, 12800 otherwise.
-            if (isAttackAction(self.sprite.current())) {
+            if (isAttackAction(self.sprite.getAnimation())) {
                 self.timer = 5120;
             } else {
                 self.timer = 12800;
@@ -502,19 +502,19 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             int itemX;
             // The actor list ends at the first null entry.
             if (Actor.pool2[index] == null) break;
-            if (Actor.pool2[index].kind != wantedKind) continue;
-            if (Actor.pool2[index].linkId != -1) continue;
+            if (Actor.pool2[index].type != wantedKind) continue;
+            if (Actor.pool2[index].prevId != -1) continue;
             if (!unlimited) {
                 itemX = Actor.pool2[index].x;
                 itemY = Actor.pool2[index].y;
                 int areaX = itemX;
                 boolean inArea = false;
                 if (Actor.spriteFrame(self.flags) == 0) {
-                    if (Game.isClear(self.posX, self.posY, areaX - 15360, itemY - 15360, areaX, itemY + 15360)) {
+                    if (Game.isInRect(self.posX, self.posY, areaX - 15360, itemY - 15360, areaX, itemY + 15360)) {
                         inArea = true;
                     }
                 } else if (Actor.spriteFrame(self.flags) == 4) {
-                    if (Game.isClear(self.posX, self.posY, areaX, itemY - 15360, areaX + 15360, itemY + 15360)) {
+                    if (Game.isInRect(self.posX, self.posY, areaX, itemY - 15360, areaX + 15360, itemY + 15360)) {
                         inArea = true;
                     }
                 }
@@ -536,7 +536,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         } else {
             this.nearestItem = Actor.pool2[bestIndex];
         }
-        if (this.nearestItem == null || Game.gridDistance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || canReachWithin(nearestItem.x, nearestItem.y, 1024)) {
+        if (this.nearestItem == null || Game.distance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || canReachWithin(nearestItem.x, nearestItem.y, 1024)) {
             this.nearestItem = null;
             clearMotion();
             wandering = true;
@@ -602,7 +602,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             }
             if (params[11] == 0) {
                 setEnemyState(0);
-            } else if (sprite.isEnded()) sprite.play(getFrameIndex(), 1);
+            } else if (sprite.isFinished()) sprite.setAnimation(getFrameIndex(), 1);
             return true;
         }
         return false;
@@ -705,7 +705,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     private boolean isStepFrame() {
-        switch (sprite.current()) {
+        switch (sprite.getAnimation()) {
             case 3:
                 return true;
         }
@@ -717,9 +717,9 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         int angle;
         int frameIndex;
         if (chaseTarget == null) {
-            switch (sprite.current()) {
+            switch (sprite.getAnimation()) {
                 case 3:
-                    int frame = sprite.frame();
+                    int frame = sprite.slot();
                     boolean facesDirectionZero = Actor.spriteFrame(flags) == 0;
                     frameIndex = frame;
                     // A frame past the end of directionTable, or a negative one, falls back to row
@@ -758,7 +758,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 bounds[1] = posY + top;
                 bounds[3] = posY + bottom;
             }
-            Game.spawn(11, angle, bounds[0], bounds[1], getKind(), posX, posY, false, 0, flags);
+            Game.spawnProjectile(11, angle, bounds[0], bounds[1], getKind(), posX, posY, false, 0, flags);
             countShot();
         }
         if (invulnerable) {
@@ -819,12 +819,12 @@ final class Enemy extends Actor implements Clock, AngleConstants {
      * are never returned to later.
      */
     private void setAnim(int animId) {
-        switch (sprite.current()) {
+        switch (sprite.getAnimation()) {
             case 3:
             case 307:
                 break;
             default:
-                this.offsetX = sprite.current();
+                this.offsetX = sprite.getAnimation();
         }
         setLinkIndex(animId, 1);
     }
@@ -833,7 +833,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     // switches the draw mode.
     private void setFrameMode(int mode) {
         this.frame = mode;
-        this.sprite.setMode(mode);
+        this.sprite.setPalette(mode);
     }
 
     // Mended: turnTowards had no counterpart; like selectTarget, it stores the direction index
@@ -853,14 +853,14 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 setKind(95);
                 setEnabled(false);
                 this.frame = 4;
-                this.sprite.setMode(frame);
+                this.sprite.setPalette(frame);
                 return;
             }
         } else if (this.getKind() == 95) {
             depth = params[20];
             setEnabled(true);
             this.frame = 0;
-            this.sprite.setMode(this.frame);
+            this.sprite.setPalette(this.frame);
         }
     }
 
@@ -869,10 +869,10 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             this.frameImage = Image.createImage(viewWidth, viewHeight);
         }
         if (effectSprite == null) {
-            effectSprite = new Animator(Game.images[57], 0, 0);
-            effectSprite.play(0, 1);
+            effectSprite = new Animator(Game.sheets[57], 0, 0);
+            effectSprite.setAnimation(0, 1);
         }
-        effectSprite.update(Game.input);
+        effectSprite.update(Game.frameDelta);
         fadeFrames--;
         Graphics cache = this.frameImage.getGraphics();
         Graphics tempGraphics = Game.graphics;
@@ -889,7 +889,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         int drawY = 0;
         for (int i = firstCol; i <= lastCol; i++) {
             for (int j = firstRow; j <= lastRow; j++) {
-                Animator.draw(cache, 0, i, j, drawX, drawY);
+                Animator.drawTile(cache, 0, i, j, drawX, drawY);
                 drawY += 20;
             }
             drawY = 0;
@@ -899,8 +899,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         // relative to the view.
         this.screenX = (posX >> 8) - left;
         this.screenY = (posY >> 8) - top;
-        if (params[1] > 0 && params[1] != 100) sprite.setSpeed(params[1]);
-        if (params[2] == 0) this.sprite.skin().setFrame(0);
+        if (params[1] > 0 && params[1] != 100) sprite.setScale(params[1]);
+        if (params[2] == 0) this.sprite.sheet.setPose(0);
         // The fade level in params[14] rises 20 per frame up to 100 while params[13] is 1, and falls
         // 40 per frame down to 0 otherwise.
         if (params[13] == 1) {
@@ -917,35 +917,35 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             }
         }
         if (params[14] > 0) {
-            Game.drawFade(cache, this, Game.fadeColor, 0x66000000, Game.fadeOffset, Game.fadeStart, Game.fadeEnd, params[14]);
+            Game.drawBar(cache, this, Game.barImage, 0x66000000, Game.barX, Game.barY, Game.barHeight, params[14]);
         } else {
-            sprite.setPos(this.screenX, this.screenY);
-            sprite.advance();
+            sprite.setPosition(this.screenX, this.screenY);
+            sprite.draw();
         }
         // Speed and frame are reset after drawing, so the params[1] speed and the frame 0 setting
         // apply only to this enemy's draw.
-        sprite.setSpeed(-1);
-        sprite.currentSkin.setFrame(-1);
+        sprite.setScale(-1);
+        sprite.sheet.setPose(-1);
         if (params[0] == 0 && Actor.isPassable(getFrameIndex())) {
             if (overlay == null) {
-                overlay = new Animator(Game.images[22], this.screenX, this.screenY);
+                overlay = new Animator(Game.sheets[22], this.screenX, this.screenY);
             }
-            overlay.setPos(this.screenX, this.screenY);
-            overlay.play(119, -1);
-            overlay.advance();
-            overlay.play(120, -1);
-            int barWidth = overlay.skin().width(overlay.skin().frameAt(120, 0));
+            overlay.setPosition(this.screenX, this.screenY);
+            overlay.setAnimation(119, -1);
+            overlay.draw();
+            overlay.setAnimation(120, -1);
+            int barWidth = overlay.sheet.widthOf(overlay.sheet.getAnimFrame(120, 0));
             // The bar width is scaled by health over maximum; params[17] must not be zero here.
-            Game.fill(this.screenX - (barWidth >> 1), this.screenY - 100, barWidth * this.params[8] / this.params[17], 200);
-            overlay.advance();
-            Game.fill(0, 0, 240, 320);
+            Game.applyClip(this.screenX - (barWidth >> 1), this.screenY - 100, barWidth * this.params[8] / this.params[17], 200);
+            overlay.draw();
+            Game.applyClip(0, 0, 240, 320);
         }
         // The saved graphics target must be restored before drawing to the screen, or later draws
         // would go into frameImage.
         Game.graphics = tempGraphics;
         if (this.fadeFrames < 0) {
             Game.drawImage(this.frameImage, this.viewX, this.viewY, 0);
-            effectSprite.setPos(this.viewX, this.viewY);
+            effectSprite.setPosition(this.viewX, this.viewY);
             this.fadeFrames = -1;
         } else {
             int bottom = this.viewY + this.viewHeight;
@@ -953,8 +953,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             // + bottom * 0 / 8 = -viewHeight; at 0 it reaches viewY.
             int slideY = -this.viewHeight + bottom * (8 - this.fadeFrames) / 8;
             Game.drawImage(this.frameImage, this.viewX, slideY, 0);
-            effectSprite.setPos(this.viewX, slideY);
+            effectSprite.setPosition(this.viewX, slideY);
         }
-        effectSprite.advance();
+        effectSprite.draw();
     }
 }

@@ -98,7 +98,7 @@ public final class ScriptRunner {
             } else
             {
                 // In mode 10 the state is left as it is, but the variables are still applied.
-                if(Game.mode != 10)
+                if(Game.gameState != 10)
                     Game.setState(1);
                 Game.applyVariables(Game.variables);
             }
@@ -180,23 +180,23 @@ public final class ScriptRunner {
             case 2:
                 // Subtype 2 locks when flag 32 is already set and unlocks when it is not, instead
                 // of flipping the flag.
-                if(le.hasFlag(32)) le.lock();
-                else le.unlock();
+                if(le.hasFlag(32)) le.deactivate();
+                else le.refresh();
                 break;
             case 3:
                 if(le.hasFlag(64)) le.clearFlags(64);
                 else le.setFlags(64);
                 break;
             case 4:
-                le.lock();
+                le.deactivate();
                 le.setFlags(12);
                 break;
             case 5:
-                le.clearActions();
+                le.clearMotion();
                 le.setFlags(256);
                 break;
             case 6:
-                le.clearActions();
+                le.clearMotion();
                 break;
             default:
                 break;
@@ -256,7 +256,7 @@ public final class ScriptRunner {
             int choiceResult = -1;
             if(Game.isKeyDown(49184))
             {
-                Game.queueAction(26);
+                Game.playSound(26);
                 if(choice == 0)
                 {
                     choiceResult = optionA;
@@ -297,10 +297,10 @@ public final class ScriptRunner {
             // dialogues, queued actions and spawns are skipped and steps run every tick.
             if(requested && Game.isKeyDown(0x10000))
             {
-                Game.queueAction(24);
+                Game.playSound(24);
                 fastForward = true;
                 Game.hold = true;
-                Game.clearInput();
+                Game.clearKeys();
             }
             if(scriptIndex >= 0 && scriptPos >= 0)
             {
@@ -412,9 +412,9 @@ public final class ScriptRunner {
                                             if(Game.player.checkTile(94 + stage, Game.player.posX, Game.player.posY))
                                             {
                                                 Game.player.clearOverlay();
-                                                Game.player.viewBounds.viewX = 120;
-                                                Game.player.viewBounds.viewY = 160;
-                                                Game.player.viewBounds.apply();
+                                                Game.followOffsetX = -120;
+                                                Game.followOffsetY = -160;
+                                                Game.flushView();
                                             }
                                             // Each new stage starts unanswered.
                                             stageLocked = false;
@@ -446,9 +446,9 @@ public final class ScriptRunner {
                                             {
                                                 if(Game.player.checkTile(94 + stage, Game.player.posX, Game.player.posY))
                                                     Game.player.clearOverlay();
-                                                Game.player.viewBounds.viewX = 120;
-                                                Game.player.viewBounds.viewY = 160;
-                                                Game.player.viewBounds.apply();
+                                                Game.followOffsetX = -120;
+                                                Game.followOffsetY = -160;
+                                                Game.flushView();
                                             }
                                             // Before the block's time, the stage key locks the
                                             // answer, and any key in 0x7ffe moves the stage to 10.
@@ -607,7 +607,7 @@ public final class ScriptRunner {
                                                 if(fastForward)
                                                     break;
                                                 Game.globalDialogue = new Dialogue();
-                                                Game.globalDialogue.setup(null, Game.sprites[3], useClick, prevLine, nextLine, charIndex);
+                                                Game.globalDialogue.setup(null, Game.fonts[3], useClick, prevLine, nextLine, charIndex);
                                             } else
                                             {
                                                 // An actor keeps one dialogue at a time, and the
@@ -618,9 +618,9 @@ public final class ScriptRunner {
                                                     actor.motion = null;
                                                 }
                                                 actor.motion = new Dialogue();
-                                                actor.motion.setup(actor, Game.sprites[3], useClick, prevLine, nextLine, charIndex);
+                                                actor.motion.setup(actor, Game.fonts[3], useClick, prevLine, nextLine, charIndex);
                                             }
-                                            Game.queueAction(26);
+                                            Game.playSound(26);
                                             break;
                                         }
 
@@ -693,7 +693,7 @@ public final class ScriptRunner {
                                             if(!fastForward)
                                             {
                                                 int actionIndex = (scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8);
-                                                Game.queueAction(ActionTable.codes[actionIndex]);
+                                                Game.playSound(IndexTable.indexMap[actionIndex]);
                                             }
                                             break;
                                         }
@@ -736,8 +736,8 @@ public final class ScriptRunner {
                                             // Game.bounds 7..10.
                                             if(instruction == 11 || instruction == 12)
                                             {
-                                                xDelta = Game.clamp(xDelta, Game.bounds[7], Game.bounds[8]);
-                                                yDelta = Game.clamp(yDelta, Game.bounds[9], Game.bounds[10]);
+                                                xDelta = Game.clamp(xDelta, Game.levelBounds[7], Game.levelBounds[8]);
+                                                yDelta = Game.clamp(yDelta, Game.levelBounds[9], Game.levelBounds[10]);
                                             }
                                             // moveTime records the time the move must arrive by.
                                             // It stays -1 when no move applies this step.
@@ -768,7 +768,7 @@ public final class ScriptRunner {
                                                     ((PlayerSprite)target).effectSprite.posY = target.posY;
                                                 }
                                                 target.setLinkIndex(xDelta2, -1);
-                                                target.movement.timer = Clock.frameTime;
+                                                target.sprite.elapsed = Clock.frameTime;
                                             }
                                         }
                                         blockCursor += 2;
@@ -989,7 +989,7 @@ public final class ScriptRunner {
 
                                             case 16:
                                                 Actor.setGlobalFlag(1);
-                                                Actor.enableAll();
+                                                Actor.attachOverlays();
                                                 break;
 
                                             case 17:
@@ -1000,7 +1000,7 @@ public final class ScriptRunner {
 
                                             case 19:
                                                 Actor.setGlobalFlag(0);
-                                                Actor.disableAll();
+                                                Actor.clearOverlays();
                                                 break;
 
                                             case 20:
@@ -1184,8 +1184,8 @@ public final class ScriptRunner {
                                                 Game.player.haltActions();
                                                 Game.player.setStatus(20);
                                                 Game.player.heldActor = actor;
-                                                Game.player.heldActor.lock();
-                                                Game.clearInput();
+                                                Game.player.heldActor.deactivate();
+                                                Game.clearKeys();
                                                 break;
                                             }
 
@@ -1261,7 +1261,7 @@ public final class ScriptRunner {
                                                     // runs, because stop can change both the game state
                                                     // and this runner.
                                                     boolean fastForward = this.fastForward;
-                                                    boolean canTriggerState2 = (Game.mode == 2);
+                                                    boolean canTriggerState2 = (Game.gameState == 2);
                                                     if(Game.currentScript != null)
                                                     {
                                                         Game.currentScript.stop();
@@ -1279,7 +1279,7 @@ public final class ScriptRunner {
                                                         // A new chained script disables all actors. It
                                                         // enters state 2 only if the game was in mode 2
                                                         // before the stop.
-                                                        Actor.disableAll();
+                                                        Actor.clearOverlays();
                                                         if(canTriggerState2)
                                                             Game.setState(2);
                                                     }
@@ -1473,8 +1473,8 @@ public final class ScriptRunner {
                                     // The camera moves a share of the remaining distance each step
                                     // and arrives at moveTime. For example, a distance of 30 with
                                     // 3 steps left moves 10.
-                                    Game.panCamera(Game.camX + (xDelta - Game.camX) / ((moveTime - pos) + 1),
-                                            Game.camY + (yDelta - Game.camY) / ((moveTime - pos) + 1));
+                                    Game.panCamera(Game.cameraX + (xDelta - Game.cameraX) / ((moveTime - pos) + 1),
+                                            Game.cameraY + (yDelta - Game.cameraY) / ((moveTime - pos) + 1));
                                 } else
                                 if(target != null)
                                 {
@@ -1520,8 +1520,8 @@ public final class ScriptRunner {
     {
         if(!Game.currentScript.choosing)
             return;
-        Game.sprites[3].drawImage(g, Game.getImage(6), 60, 160, 3);
-        Game.sprites[3].drawImage(g, Game.getImage(7), 180, 160, 3);
+        Game.fonts[3].drawImage(g, Game.getImage(6), 60, 160, 3);
+        Game.fonts[3].drawImage(g, Game.getImage(7), 180, 160, 3);
     }
 
     public int offsetX;

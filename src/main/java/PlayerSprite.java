@@ -1,0 +1,1077 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * The player (kind 0). Actor.createSprite builds it and the code reaches it as Game.player. Game's
+ * loop calls updatePlayer() once a frame; the animators advance in Actor.update like every actor's.
+ * params[2] is the health and params[1] its maximum, params[7]/params[8] the stealth gauge maximum
+ * and current value, params[28] the vertical speed while airborne (timer < 0 is the altitude).
+ */
+class PlayerSprite extends Actor {
+
+	// Key masks: each pairs a d-pad bit with its keypad digit.
+	static final int KEY_UP = 1028;
+	static final int KEY_DOWN = 2304;
+	static final int KEY_LEFT = 4112;
+	static final int KEY_RIGHT = 8256;
+	static final int KEY_FIRE = 16416;
+
+	/** Walking speed, 3 pixels a frame in fixed point; running (trigger 23) is 5. */
+	private static final int WALK_SPEED = 768;
+	private static final int RUN_SPEED = 1280;
+	/** The walk animation: Actor.9 loops 182 while it walks the player to a waypoint. */
+	private static final int ANIM_WALK = 182;
+	/** Shot types of Game.spawnProjectile: 0 costs StatTable.values[1], 4 costs 10 (Actor.costOf). */
+	private static final int SHOT_NORMAL = 0;
+	private static final int SHOT_CHARGED = 4;
+	private static final int SHOT_DELAY = 300;
+	private static final int CHARGE_FULL = 1000;
+	/** Frames of invulnerability after a hit; the damage trigger uses the same 16. */
+	private static final int HIT_FRAMES = 16;
+	/** Milliseconds a zone action, a knock-down or an arrival lasts before control comes back. */
+	private static final int ACTION_TIME = 600;
+	private static final int KNOCK_TIME = 1000;
+	/** Milliseconds of standing still after which a lock sees the player waiting. */
+	private static final int WAIT_TIME = 300;
+	/** Targets farther than this many pixels are not picked. */
+	private static final int TARGET_RANGE = 160;
+	/** Upward speed given at a teleporter take-off, as a launch pad gives it (Actor.18). */
+	private static final int JUMP_SPEED = -7680;
+
+	// Shared with the other classes (static uses PlayerSprite.X).
+	static int selectedWeapon = -1;
+	static int tickCounter;
+	static Animator effectPool;
+	/** Bounds of the zone the player is in, copied by Actor.setPaused. */
+	static int[] regionBounds = new int[4];
+	/** Pixel x edges [0] and [2] an arena confines the player to; [0] == [2] means none. */
+	static int[] viewBounds = new int[4];
+	private static int stunTicks;
+	private static int flickerTicks;
+
+	// Movement and facing.
+	/** 0..7 clockwise from up, as Actor.getDirection. */
+	private int facing = 4;
+	int stance = 4;
+	boolean isRunning;
+	boolean canMove = true;
+	boolean teleported;
+	int tileX;
+	int tileY;
+	int moveSpeed;
+	int moveDelay;
+	private int idleAnim = -1;
+	private int currentAnim = -1;
+	private int currentLoop = -1;
+	private int currentAction = -1;
+	private boolean specialMode;
+	private int stateTime;
+	private int doorX;
+	private int doorY;
+	private int baseDepth = -1;
+
+	// Damage.
+	int hitCooldown;
+	/** Actor.16 sets it when a rest that held the player ends. */
+	boolean freed;
+
+	// Aiming and shooting.
+	int aimAngle;
+	int aimX;
+	int aimY;
+	int cooldown;
+	int maxStamina;
+	int counter;
+	boolean isFacingLocked;
+	boolean targetLocked;
+	Actor lockedTarget;
+	Actor focusTarget;
+	int lastTargetX;
+	int lastTargetY;
+	int aiTimer;
+	private int shotCooldown;
+	boolean charging;
+	int chargeTime;
+	/** Actor.16's names for charging and chargeTime; updatePlayer keeps both pairs in step. */
+	boolean triggered;
+	int triggerTimer;
+	private int status;
+
+	// Stealth.
+	boolean isBlocking;
+	boolean hiding;
+	int chargeLevel;
+	int fadeAmount;
+
+	// Held, carried and ridden actors.
+	Actor heldActor;
+	Actor heldItem;
+	Actor mountedEntity;
+	Actor gatherTarget;
+	Actor effectSprite = new Actor();
+	private boolean usingItem;
+	int[] stats;
+
+	// Markers, menus and scripts.
+	boolean markerTouched;
+	Location objective;
+	Location animator;
+	Object menu;
+	private boolean menuOpen;
+	private int lockMask;
+	boolean locked;
+	private int promptAnim = -1;
+	/** The key prompt's view; ScriptRunner 109/110 would use it as viewBounds (see the report). */
+	// The picture-in-picture inset (Actor.13 fills it, Actor.7 draws it).
+	boolean turning;
+	boolean hidden;
+	private boolean turningSync;
+	int hitCount;
+	int killCount;
+	int scoreValue;
+	int coinCount;
+	int keyCount;
+	int transitionX;
+	int deathCount;
+	Image shadowImage;
+
+	// The bar above the player (Actor.4): 4 hides it, 1 and 2 draw fadeAnim.
+	int fadeState;
+	Animator fadeAnim;
+
+	/** A view position that apply() hands to the prompt. */
+	PlayerSprite() {
+		area = new int[4];
+		bounds2 = new int[4];
+		boundsC = new int[4];
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// The frame update
+
+	void updatePlayer() {
+		if (params == null) {
+			return;
+		}
+		if (idleAnim < 0) {
+			idleAnim = params[0];
+			baseDepth = getKindAttr();
+			stats = params;
+		}
+		if (effectSprite.sprite == null && sprite != null) {
+			effectSprite.sprite = new Animator(sprite.sheet, 0, 0);
+			effectSprite.params = new int[1];
+		}
+		syncAliases();
+
+		int delta = Game.frameDelta;
+		stateTime += delta;
+		if (hitCooldown > 0) {
+			hitCooldown--;
+		}
+		if (flickerTicks > 0) {
+			flickerTicks--;
+		}
+		if (stunTicks > 0) {
+			stunTicks--;
+		}
+		if (shotCooldown > 0) {
+			shotCooldown -= delta;
+		}
+		if (isHalted()) {
+			applyForce(params, 28);
+		}
+
+		if (isDead()) {
+			clearMotion();
+			cancelCharge();
+		} else if (behavior != null) {
+			// A behaviour script drives the player; input waits until it ends.
+			behavior.update(delta);
+			if (behavior.isFinished()) {
+				behavior = null;
+			}
+		} else {
+			updateState(delta);
+		}
+
+		updateStealth();
+		followAttached();
+		clampToView();
+		tileX = posX >> 8;
+		tileY = posY >> 8;
+		updateBounds(0);
+		updateBounds(1);
+		updateBounds(2);
+		updateBounds(3);
+
+		triggered = charging;
+		triggerTimer = chargeTime;
+		counter = maxStamina;
+		fadeAmount = chargeLevel;
+		transitionX = keyCount;
+		objective = animator;
+	}
+
+	/** Whichever of two names for one value was written since the last frame wins. */
+	private void syncAliases() {
+		if (charging && !triggered) {
+			// Actor.16 cancelled the charge under its names.
+			cancelCharge();
+		}
+		if (turning != turningSync) {
+			hidden = turning;
+		} else if (hidden != turning) {
+			turning = hidden;
+		}
+		turningSync = turning;
+		if (freed) {
+			stunTicks = 0;
+			freed = false;
+		}
+	}
+
+	private void updateState(int delta) {
+		switch (state) {
+			case 0:
+			case 1:
+			case 19:
+				setState(freeState(false));
+				break;
+			case 6:
+				specialMode = true;
+				setState(12);
+				break;
+			case 2:
+			case 3:
+			case 12:
+			case 66:
+				updateControl();
+				break;
+			case 8:
+			case 27:
+				// The door walks the player through issueAction; once it has moved the player to the
+				// exit, control comes back.
+				clearMotion();
+				if (posX != doorX || posY != doorY) {
+					setState(freeState(false));
+				}
+				break;
+			case 20:
+				clearMotion();
+				if (carried != null) {
+					if (carried.kind == 22 && target2 == null) {
+						target2 = carried;
+					}
+					posX = carried.posX;
+					posY = carried.posY;
+				}
+				break;
+			case 26:
+				clearMotion();
+				if (stateTime >= KNOCK_TIME) {
+					setState(freeState(false));
+				}
+				break;
+			case 28:
+			case 76:
+				clearMotion();
+				if (stateTime >= ACTION_TIME) {
+					setState(freeState(false));
+				}
+				break;
+			case 33:
+			case 34:
+			case 35:
+			case 42:
+			case 43:
+			case 59:
+				clearMotion();
+				if (stateTime >= ACTION_TIME) {
+					if (baseDepth >= 0) {
+						setKind(baseDepth);
+					}
+					setState(freeState(false));
+				}
+				break;
+			case 63:
+			case 64:
+				// The teleporter sets the speeds and waits for the position to reach its waypoint.
+				integrate();
+				break;
+			case 75:
+				clearMotion();
+				// The mount goes to its mode 1 once its boarding animation is done.
+				if (mountedEntity == null || mountedEntity.state == 1) {
+					setState(freeState(false));
+				}
+				break;
+			default:
+				// Scripted poses (9, 10, 11, 78, ...) hold until a script or caller moves on.
+				break;
+		}
+	}
+
+	private void updateControl() {
+		if (Game.inputLocked || Game.talking || stunTicks > 0 || !canMove) {
+			stopWalking();
+			return;
+		}
+		pickTarget();
+		int dir = readDirection();
+		if (dir >= 0 && !isFacingLocked) {
+			int speed = isRunning ? RUN_SPEED : WALK_SPEED;
+			if ((dir & 1) != 0) {
+				// Diagonals move by speed / sqrt(2).
+				speed = speed * 181 >> 8;
+			}
+			velX = (dir == 1 || dir == 2 || dir == 3) ? speed : (dir == 5 || dir == 6 || dir == 7) ? -speed : 0;
+			velY = (dir == 3 || dir == 4 || dir == 5) ? speed : (dir == 7 || dir == 0 || dir == 1) ? -speed : 0;
+			facing = dir;
+			stance = dir;
+			moveWithCollision();
+			if (state != 66 && state != 3) {
+				setState(3);
+			}
+			if (currentAnim != ANIM_WALK || getFrameIndex() != frameFor(ANIM_WALK)) {
+				playAnimation(ANIM_WALK, -1);
+			}
+		} else {
+			if (dir >= 0) {
+				// Aiming: the keys steer the reticle, the player only turns.
+				facing = dir;
+				stance = dir;
+			} else if (isFacingLocked && target != null) {
+				facing = facingTo(target);
+			}
+			stopWalking();
+		}
+		updateFire();
+	}
+
+	private void stopWalking() {
+		clearMotion();
+		if (state == 3) {
+			setState(freeState(false));
+		}
+		if (currentAnim != idleAnim || getFrameIndex() != frameFor(idleAnim)) {
+			playAnimation(idleAnim, -1);
+		}
+	}
+
+	/** 0..7 clockwise from up for the held direction keys, -1 for none. */
+	private int readDirection() {
+		boolean up = keyDown(KEY_UP);
+		boolean down = keyDown(KEY_DOWN);
+		boolean left = keyDown(KEY_LEFT);
+		boolean right = keyDown(KEY_RIGHT);
+		if (keyDown(2) || up && left) {
+			return 7;
+		}
+		if (keyDown(8) || up && right) {
+			return 1;
+		}
+		if (keyDown(128) || down && left) {
+			return 5;
+		}
+		if (keyDown(512) || down && right) {
+			return 3;
+		}
+		if (up) {
+			return 0;
+		}
+		if (down) {
+			return 4;
+		}
+		if (left) {
+			return 6;
+		}
+		if (right) {
+			return 2;
+		}
+		return -1;
+	}
+
+	private boolean keyDown(int mask) {
+		return Game.isKeyDown(mask & ~lockMask);
+	}
+
+	private boolean keyPressed(int mask) {
+		return Game.isKeyPressed(mask & ~lockMask);
+	}
+
+	/** Fire shoots at once; holding it charges, and a full charge fires a stronger shot on release. */
+	private void updateFire() {
+		if (gatherTarget != null) {
+			// Fire fills the resource the player stands on instead.
+			cancelCharge();
+			return;
+		}
+		if (shotCooldown <= 0 && keyPressed(KEY_FIRE)) {
+			shoot(SHOT_NORMAL);
+			charging = true;
+			chargeTime = 0;
+			status |= 16;
+		} else if (charging) {
+			if (keyDown(KEY_FIRE)) {
+				chargeTime += Game.frameDelta;
+			} else {
+				if (chargeTime >= CHARGE_FULL) {
+					shoot(SHOT_CHARGED);
+				}
+				cancelCharge();
+			}
+		}
+	}
+
+	private void cancelCharge() {
+		charging = false;
+		chargeTime = 0;
+		status &= ~16;
+	}
+
+	private void shoot(int type) {
+		int angle = facingAngle(facing);
+		if (target != null) {
+			angle = Game.angleTo(target.posX - posX, target.posY - posY);
+			// While aiming, the reticle's hit chance decides whether the shot flies true.
+			if (isFacingLocked && Game.randomRange(0, 100) >= maxStamina) {
+				angle += Game.randomRange(-AngleConstants.angle23, AngleConstants.angle23);
+			}
+		} else if (isOnTransport()) {
+			angle = aimAngle;
+		}
+		int x = posX;
+		int y = posY;
+		updateBounds(2);
+		if (!Game.isEmptyBox(boundsC)) {
+			x = boundsC[0];
+			y = boundsC[1];
+		}
+		Game.spawnProjectile(type, angle, x, y, getKindAttr(), posX, posY, false, 0, flags);
+		shotCooldown = SHOT_DELAY;
+		cooldown = 0;
+	}
+
+	/** Keeps the current target while it stays valid and near, else takes the nearest one ahead. */
+	private void pickTarget() {
+		if (target != null && (!isValidTarget(target) || !isInRange(target))) {
+			target = null;
+		}
+		if (target != null) {
+			return;
+		}
+		int best = TARGET_RANGE + 1;
+		for (int i = 0; i < Game.actorCount; i++) {
+			Actor a = Game.actors[i];
+			if (a != null && isValidTarget(a) && isInSightArc(a)) {
+				int dist = Game.distance(posX, posY, a.posX, a.posY);
+				if (dist < best) {
+					best = dist;
+					target = a;
+				}
+			}
+		}
+		if (target != null) {
+			cooldown = 0;
+			targetLocked = false;
+		}
+	}
+
+	private boolean isValidTarget(Actor a) {
+		if (a == null || a == this || isDefeated(a) || isInert(a)) {
+			return false;
+		}
+		if (a.kind == 27) {
+			return a.isVisible() && !a.isSuspended();
+		}
+		return a.kind == 12 || a.kind == 11;
+	}
+
+	/** The stealth gauge drains while blocking and refills otherwise; the fade follows it. */
+	private void updateStealth() {
+		if (isBlocking) {
+			params[8] -= moveSpeed > 0 ? moveSpeed : 1;
+			if (params[8] <= 0) {
+				params[8] = 0;
+				isBlocking = false;
+			}
+			int top = moveDelay > 0 ? moveDelay : 100;
+			chargeLevel += 20;
+			if (chargeLevel > top) {
+				chargeLevel = top;
+			}
+		} else {
+			if (params[8] < params[7]) {
+				params[8]++;
+			}
+			chargeLevel -= 40;
+			if (chargeLevel < 0) {
+				chargeLevel = 0;
+			}
+		}
+		hiding = isBlocking && velX == 0 && velY == 0;
+	}
+
+	/** Held and carried actors and the effect sprite move with the player. */
+	private void followAttached() {
+		effectSprite.posX = posX;
+		effectSprite.posY = posY;
+		if (heldItem != null) {
+			heldItem.posX = posX;
+			heldItem.posY = posY;
+		}
+		if (state == 66 && heldActor != null) {
+			heldActor.posX = posX;
+			heldActor.posY = posY;
+		}
+		if (mountedEntity != null && target2 == null) {
+			target2 = mountedEntity;
+		} else if (mountedEntity == null && target2 != null && target2.kind == 38) {
+			target2 = null;
+		}
+		if (state != 20 && target2 != null && target2 == carried) {
+			target2 = null;
+		}
+	}
+
+	private void clampToView() {
+		if (viewBounds[0] < viewBounds[2]) {
+			int x = posX >> 8;
+			if (x < viewBounds[0]) {
+				posX = viewBounds[0] << 8;
+			} else if (x > viewBounds[2]) {
+				posX = viewBounds[2] << 8;
+			}
+		}
+	}
+
+	private int freeState(boolean walking) {
+		if (walking) {
+			return 3;
+		}
+		return specialMode ? 12 : 2;
+	}
+
+	/** Facing 0 is up; angles follow Game's cos/sin, where 0 is right and 270 is up. */
+	private static int facingAngle(int dir) {
+		return boundOf((dir + 6) & 7);
+	}
+
+	private int facingTo(Actor a) {
+		int angle = Game.normalizeAngle(Game.angleTo(a.posX - posX, a.posY - posY) + AngleConstants.angle90);
+		return ((angle << 8) + 5760) / 11520 & 7;
+	}
+
+	private int frameFor(int anim) {
+		int group = getDirectionGroup(anim);
+		if (group == 0) {
+			return facing >= 5 ? anim + 8 - facing : anim + facing;
+		} else if (group == 1) {
+			return facing >= 5 ? anim + 4 - (facing >> 1) : anim + (facing >> 1);
+		}
+		return anim;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// State and motion members other classes call
+
+	/** Player states are numbers other classes test (see notes/player.md §2). */
+	public void setState(int newState) {
+		prevState = state;
+		state = newState;
+		stateTime = 0;
+		currentAction = -1;
+		switch (newState) {
+			case 2:
+				specialMode = false;
+				break;
+			case 6:
+				specialMode = true;
+				break;
+			case 8:
+			case 27:
+				clearMotion();
+				doorX = posX;
+				doorY = posY;
+				break;
+			case 20:
+			case 26:
+			case 28:
+			case 75:
+			case 76:
+				clearMotion();
+				cancelCharge();
+				break;
+			default:
+				break;
+		}
+	}
+
+	void setStatus(int newState) {
+		setState(newState);
+	}
+
+	int getFacing() {
+		return facing;
+	}
+
+	void setFacingDir(int dir) {
+		facing = dir & 7;
+		if (currentAnim >= 0) {
+			playAnimation(currentAnim, currentLoop);
+		}
+	}
+
+	void face(int dir) {
+		setFacingDir(dir);
+	}
+
+	/** Faces dir and stands, looping the stand animation (a lock poses the player so). */
+	void setDirection(int dir, int loop) {
+		facing = dir & 7;
+		stance = facing;
+		playAnimation(idleAnim, loop);
+	}
+
+	/** Plays anim in its variant for the facing; getDirectionGroup tells how many it has. */
+	void playAnimation(int anim, int loop) {
+		currentAnim = anim;
+		currentLoop = loop;
+		if (sprite != null && anim >= 0) {
+			sprite.setAnimation(adjustPosition(anim, facing), loop);
+		}
+	}
+
+	boolean isAnimation(int anim) {
+		return currentAnim == anim;
+	}
+
+	/** Frames in the current animation, never 0 (the teleporter divides by it). */
+	int getAnimationLength() {
+		int length = getFrameLength();
+		return length > 0 ? length : 1;
+	}
+
+	/** Variants by animation: 1 means three (up, side, down, the side one mirrored for the left). */
+	static int getDirectionGroup(int anim) {
+		return 1;
+	}
+
+	/** The animation index for base in the current facing, without touching the flip. */
+	int getAttackDirection(int base) {
+		return frameFor(base);
+	}
+
+	void stop() {
+		clearMotion();
+		cancelCharge();
+		currentAction = -1;
+	}
+
+	void haltActions() {
+		stop();
+	}
+
+	void resetMotion() {
+		clearMotion();
+	}
+
+	void setMoving(boolean moving) {
+		if (!moving) {
+			clearMotion();
+			playAnimation(idleAnim, -1);
+		}
+	}
+
+	/** Back to the free stand after a lock opened. */
+	void resetPose() {
+		setState(freeState(false));
+		playAnimation(idleAnim, -1);
+	}
+
+	/** A script animation for the player; the next walk or stand replaces it. */
+	void setMoveTarget(short anim, int loop) {
+		playAnimation(anim, loop);
+	}
+
+	/** The door plays its animation on the player once; isKeyDown then tells it is current. */
+	void issueAction(int action, int loop) {
+		if (currentAction != action) {
+			currentAction = action;
+			playAnimation(action, loop);
+		}
+	}
+
+	boolean isKeyDown(int action) {
+		return currentAction == action;
+	}
+
+	void launch(int vy) {
+		timer = -1;
+		params[28] = vy;
+	}
+
+	void startJump() {
+		launch(JUMP_SPEED);
+	}
+
+	/** From the apex the player comes down. */
+	void midJump() {
+		if (params[28] < 0) {
+			params[28] = 0;
+		}
+	}
+
+	void endJump() {
+		timer = 0;
+		params[28] = 0;
+	}
+
+	/** The teleport ends once the player stands on a walkable tile; otherwise it walks on. */
+	void finishMove() {
+		updateNeighbors();
+		if (isBlocked(counters[8])) {
+			clearMotion();
+			setState(12);
+		}
+	}
+
+	boolean canBeControlled() {
+		return (state == 2 || state == 3 || state == 12) && behavior == null && !isDead() && !Game.inputLocked;
+	}
+
+	public boolean isWaiting() {
+		return (state == 2 || state == 12) && stateTime >= WAIT_TIME;
+	}
+
+	/** A pending behaviour script; unlike Actor's private one this does not step it. */
+	public boolean updatePendingJob() {
+		return behavior != null;
+	}
+
+	/** The arena tests the full box while the player is on a transport. */
+	boolean updateState() {
+		return isOnTransport();
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Damage
+
+	public void onHit(Actor attacker, int amount, int hitType) {
+		if (isDead() || hitCooldown > 0) {
+			return;
+		}
+		params[2] -= amount;
+		if (params[2] <= 0) {
+			params[2] = 0;
+			clearMotion();
+			cancelCharge();
+		}
+		hitCooldown = HIT_FRAMES;
+	}
+
+	void takeDamage(Actor attacker, int amount, int hitType) {
+		onHit(attacker, amount, hitType);
+	}
+
+	/** A blast's after-effect: the player flickers for n frames. */
+	static void onHit(int n) {
+		if (flickerTicks < n) {
+			flickerTicks = n;
+		}
+	}
+
+	/** Holds the player in place for ticks frames. */
+	static void applyStun(int ticks) {
+		if (stunTicks < ticks) {
+			stunTicks = ticks;
+		}
+	}
+
+	boolean isDead() {
+		return params != null && params[2] <= 0;
+	}
+
+	boolean isBlinking() {
+		return hitCooldown > 0;
+	}
+
+	boolean isFlickering() {
+		return flickerTicks > 0;
+	}
+
+	boolean isBeingHeld() {
+		return stunTicks > 0;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Predicates other actors ask
+
+	public boolean isOnTransport() {
+		return state == 20 && carried != null && target2 == carried && effectSprite.sprite != null;
+	}
+
+	boolean isCarryingItem() {
+		return heldItem != null && target2 == heldItem;
+	}
+
+	boolean isCarrying() {
+		return state == 66 && heldActor != null;
+	}
+
+	public boolean isRiding() {
+		return mountedEntity != null && target2 == mountedEntity;
+	}
+
+	public boolean hasCarrier() {
+		return mountedEntity != null;
+	}
+
+	public boolean isAttacking() {
+		return shotCooldown > 0 || charging;
+	}
+
+	public boolean isClimbing() {
+		return state == 33 || state == 34 || state == 35 || isCliffTile(counters[8]);
+	}
+
+	public boolean isSwimming() {
+		return isWaterTile(counters[8]);
+	}
+
+	boolean isInSpecialMode() {
+		return specialMode;
+	}
+
+	/** Shots leave the view without ending only while the player's gun reaches beyond it. */
+	public boolean isActive() {
+		return isOnTransport();
+	}
+
+	public boolean isBusy() {
+		return isFacingLocked;
+	}
+
+	public boolean isHidden() {
+		return hiding;
+	}
+
+	public boolean isComboReady() {
+		return isFacingLocked && shotCooldown <= 0;
+	}
+
+	boolean isInBusyState() {
+		return isFacingLocked || charging;
+	}
+
+	/** a lies within 45 degrees of the facing. */
+	boolean isInSightArc(Actor a) {
+		return angleOff(a) <= AngleConstants.angle45;
+	}
+
+	boolean isFacing(Actor a) {
+		return a != null && angleOff(a) <= AngleConstants.angle90;
+	}
+
+	private int angleOff(Actor a) {
+		int diff = Game.normalizeAngle(Game.angleTo(a.posX - posX, a.posY - posY) - facingAngle(facing));
+		return diff > AngleConstants.angle180 ? AngleConstants.angle360 - diff : diff;
+	}
+
+	boolean isInRange(Actor a) {
+		return a != null && Game.distance(posX, posY, a.posX, a.posY) <= TARGET_RANGE;
+	}
+
+	boolean canTarget(Actor a) {
+		return isValidTarget(a);
+	}
+
+	/** The aim mode (script 1/7) shows the reticle as a free cursor. */
+	boolean isInMenuState() {
+		return isFacingLocked;
+	}
+
+	/** The chain of Actor.4 is drawn while something is linked to the player. */
+	boolean isInInteraction() {
+		return Game.linkedActor != null;
+	}
+
+	// Nothing in the callers starts these modes; they stay off.
+	boolean isInPauseMode() {
+		return false;
+	}
+
+	boolean isSelecting() {
+		return false;
+	}
+
+	boolean isMarking() {
+		return false;
+	}
+
+	boolean isLinking() {
+		return false;
+	}
+
+	boolean isHovering() {
+		return false;
+	}
+
+	boolean showsEdgeArrows() {
+		return false;
+	}
+
+	boolean canJumpOnTarget() {
+		return false;
+	}
+
+	boolean canLungeAtTarget() {
+		return false;
+	}
+
+	boolean canFlankTarget() {
+		return false;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Aiming and the reticle
+
+	/** The reticle reports its lock (state 2). */
+	void applyState(int reticleState, boolean first) {
+		targetLocked = reticleState == 2;
+	}
+
+	boolean transferTo(int reticleState, boolean pos) {
+		targetLocked = reticleState == 2;
+		return targetLocked;
+	}
+
+	void setTargetX(int x) {
+		lastTargetX = x;
+		aiTimer = 0;
+	}
+
+	void setLocked(boolean on) {
+		locked = on;
+	}
+
+	static void resetScrollBounds() {
+		viewBounds[0] = 0;
+		viewBounds[2] = 0;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Items, carrying, gathering
+
+	void pickUp(Actor item) {
+		dropItem();
+		heldItem = item;
+		if (target2 == null) {
+			target2 = item;
+		}
+	}
+
+	void dropItem() {
+		if (heldItem != null) {
+			heldItem.posX = posX;
+			heldItem.posY = posY;
+			if (target2 == heldItem) {
+				target2 = null;
+			}
+			heldItem = null;
+		}
+		usingItem = false;
+	}
+
+	boolean canUseItem() {
+		return heldItem != null && !usingItem && !isDead();
+	}
+
+	void useItem() {
+		usingItem = true;
+	}
+
+	void endUse() {
+		usingItem = false;
+	}
+
+	static void clearWeapons() {
+		selectedWeapon = -1;
+		if (Game.player != null) {
+			Game.player.usingItem = false;
+		}
+	}
+
+	/** Drops whatever Game.grabbedActor linked to the player. */
+	static void resetSharedState() {
+		Game.grabbedActor = null;
+		Game.linkedActor = null;
+	}
+
+	void setGathering(Actor resource, boolean on) {
+		if (on) {
+			gatherTarget = resource;
+		} else if (gatherTarget == resource) {
+			gatherTarget = null;
+		}
+	}
+
+	void clearStatus(int bits) {
+		status &= ~bits;
+		if ((bits & 16) != 0) {
+			charging = false;
+			chargeTime = 0;
+		}
+	}
+
+	void clearFlag(int bits) {
+		clearFlags(bits);
+	}
+
+	/** Masks keys out of the player's input. */
+	void setLock(int mask) {
+		lockMask = mask;
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Texts, menus and the key prompt
+
+	/** Shows text textId above the player, stepping on its own after ticks (30 when 0). */
+	void showText(Object who, int textId, int ticks) {
+		if (motion != null) {
+			motion.reset();
+		}
+		motion = new Dialogue();
+		motion.setup(this, Game.fonts[3], false, textId, textId, ticks);
+	}
+
+	void interact(Object who, int textId, int ticks) {
+		showText(who, textId, ticks);
+	}
+
+	void openMenu() {
+		menuOpen = true;
+	}
+
+	void closeMenu() {
+		menuOpen = false;
+		menu = null;
+	}
+
+	/** True when the prompt anim differs from the one shown, which it then records. */
+	boolean checkTile(int anim, int x, int y) {
+		if (promptAnim == anim) {
+			return false;
+		}
+		promptAnim = anim;
+		return true;
+	}
+
+	void clearOverlay() {
+		overlay = null;
+	}
+
+	void refreshView() {
+		promptAnim = -1;
+	}
+}
