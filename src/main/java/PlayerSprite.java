@@ -135,7 +135,8 @@ class PlayerSprite extends Actor {
 	Image shadowImage;
 
 	// The bar above the player (Actor.4): 4 hides it, 1 and 2 draw fadeAnim.
-	int fadeState;
+	/** The bar above the player: 4 keeps it hidden, as nothing sets the marker it would show. */
+	int fadeState = 4;
 	Animator fadeAnim;
 
 	/** A view position that apply() hands to the prompt. */
