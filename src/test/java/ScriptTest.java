@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class ScriptTest {
+
+    private static final int FIRE = 16384;
+    private static Image screen;
+    private static int opened;
+    private static int closed;
+
+    @BeforeClass
+    public static void startTheGameAndHoldItsLoop() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
+        for (int i = 0; i < 100 && Game.loop == null; i++) {
+            Thread.sleep(50);
+        }
+        // The loop waits while paused; the tests step the frames themselves.
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+        Thread.sleep(200);
+        screen = Image.createImage(240, 320);
+    }
+
+    /** One frame as the loop runs it; keys is the mask of the keys pressed this frame. */
+    private static void frame(int keys) {
+        Game.frameDelta = Clock.frameTime;
+        Game.keysPressed = keys;
+        Game.keysDown = keys;
+        Game.beginFrame();
+        Game.updateScripts();
+        Game.updateWorld();
+        Game.updateInterface();
+        GloftGRFS.canvas.paint(screen.getGraphics());
+    }
+
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame(0);
+        }
+    }
+
+    @Test
+    public void theShippedScriptRunsItsDialogueAndCameraTrackToItsEnd() {
+        Game.dialogueListener = new Game.DialogueListener() {
+            public void onDialogueOpen() {
+                opened++;
+            }
+
+            public void onDialogueClose() {
+                closed++;
+            }
+        };
+        // Test level 60: a 480x400 map, the player and a kind-101 trigger that starts script 1 of /s.
+        Game.loadLevel(60);
+        Game.setState(1);
+        frame(0);
+        ScriptRunner script = Game.currentScript;
+        assertTrue(script.isActive());
+
+        // Step 0: the key-driven panel with texts 0..1 opens; it slides in over 7 frames.
+        frames(8);
+        assertEquals(1, opened);
+        assertEquals(2, Game.gameState);
+        // The fire key shows the second text, the next one closes the panel, which slides out.
+        frame(FIRE);
+        frames(8);
+        assertNotNull(Game.globalDialogue);
+        assertEquals(0, closed);
+        frame(FIRE);
+        frames(8);
+        assertNull(Game.globalDialogue);
+        assertEquals(1, closed);
+
+        // The camera track pans to (120, 80) by step 30.
+        frames(15);
+        assertEquals(120, Game.cameraX);
+        assertEquals(80, Game.cameraY);
+
+        // Steps 50..95: a key prompt, its answer, then the choice; the script ends at step 95.
+        frames(54);
+        assertFalse(script.isFinished());
+        frame(0);
+        assertTrue(script.isFinished());
+        assertEquals(1, Game.gameState);
+        // The open choice is still answered: left picks script 2, fire starts it.
+        frame(4096);
+        frame(FIRE);
+        assertTrue(Game.currentScript != script && Game.currentScript.isActive());
+        frame(0);
+        assertNotNull(Game.globalDialogue);
+    }
+
+    @Test
+    public void loadProgressGivesBackWhatSaveProgressSaved() {
+        Game.levelIndex = 1;
+        Game.collectedMask = 0x24;
+        Game.stats[4] = 3;
+        Game.tryCollect(Game.toItemMask(1 << 2));
+        // A script sets slot 5; the cutscene's end commits it to the story flags.
+        Game.setSlot(5);
+        Game.applyVariables(Game.variables);
+        Game.saveProgress();
+
+        Game.levelIndex = 0;
+        Game.collectedMask = 0;
+        Game.stats[4] = 0;
+        Game.tryUse(1 << 2);
+        Game.applyVariables(new int[64]);
+        Game.loadProgress();
+        assertEquals(1, Game.levelIndex);
+        assertEquals(0x24, Game.collectedMask);
+        assertEquals(3, Game.stats[4]);
+        assertTrue(Game.tryUnlock(1 << 2));
+        assertEquals(1, Game.getFlag(5));
+    }
+}
