@@ -5128,6 +5128,7 @@ class Actor {
                                 break dispatch;
                             }
                             self.setState2(2);
+                            self.updateBounds(2);
                             if (!Game.isEmptyBox(self.boundsC) && self.partner != null) {
                                 // A projectile fires only with a non-empty boundsC and an owner.
                                 Game.triggerEvent(1);
@@ -6202,9 +6203,10 @@ class Actor {
                     return;
                 }
             case 110:
-                // Kind 110 updates only when params[6] is 1.
+                // Kind 110 updates only when params[6] is 1: that switch drives its chain, whose
+                // members (params[6] 0) updateLinks steps.
                 if (params[6] == 1) {
-                    updateSwitch();
+                    updateLinks();
                     return;
                 }
                 break;
@@ -6283,8 +6285,13 @@ class Actor {
         params[4] = (speed * Game.sinOf(params[14])) >> 8;
     }
 
-    // Runs first in every update. Nothing is known to need doing here yet.
+    // Runs first in every update: kinds 100 and up (triggers, zones, doors), markers (9), prompts
+    // (34) and hint boxes (35) take their boxes from params, and their updates test bounds and
+    // area without building them.
     void preUpdate() {
+        if (kind >= 100 || kind == 9 || kind == 34 || kind == 35) {
+            updateBounds(3);
+        }
     }
 
     // Whether markRemoved has flagged this actor (flag 0x8000).
@@ -6555,6 +6562,11 @@ class Actor {
 			break;
 		}
 		case 8: {
+			// A kind-111 view shows the squad-mate in its own inset instead, as kind 0 above.
+			if (((Enemy) this).invulnerable) {
+				((Enemy) this).render();
+				break;
+			}
 			this.drawStatusIcon(g);
 			if (this.params[1] > 0 && this.params[1] != 100) {
 				this.sprite.setScale(this.params[1]);
@@ -9488,7 +9500,7 @@ class Actor {
     private void runBehavior() {
         switch (this.state) {
             case 0: {
-                setMode(0);
+                updateBounds(0);
                 // A pickup triggers on area overlap. For params[0] == 0 it also triggers on
                 // bounds2 overlap while the player is in state 9 or 10.
                 if (Actor.compareDominance(this, Game.player)

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
  * passes (each lasts its number of updates of Clock.frameTime ms), plays them the number of times
  * asked (-1 for ever) and then holds the last one, finished. Animation -1 is none: nothing is
  * drawn and it counts as finished. The sheet may be null, which plays and draws nothing.
- * drawTile is a stand-in: it draws blank cells until Game holds the map.
  */
 final class Animator {
     /** Screen position of the origin. */
@@ -26,9 +25,6 @@ final class Animator {
     /** Size in percent for the next draws, -1 for the natural size. */
     private int scale = -1;
 
-    /** The world pixel at the screen's top left corner; Game's camera keeps it. */
-    static int originX;
-    static int originY;
     /** Which world the map shows: 1 inside a zone, 0 outside. */
     static int layerMode;
     /** The view mode, which the end of a talk resets to 0. */
@@ -161,13 +157,13 @@ final class Animator {
 
     // ── View and map ────────────────────────────────────────────────────────
 
-    /** World x of the screen's left edge for the map layer. */
+    /** World x of the screen's left edge for the map layer: the camera's. */
     static int viewX(int layer) {
-        return originX;
+        return Game.cameraX;
     }
 
     static int viewY(int layer) {
-        return originY;
+        return Game.cameraY;
     }
 
     /**
@@ -180,12 +176,9 @@ final class Animator {
         }
     }
 
-    /**
-     * Draws map cell col, row of the layer, 20 pixels square, at x, y. Game holds no map yet, so
-     * every cell is blank (black).
-     */
+    /** Draws map cell col, row of the layer, 20 pixels square, at x, y, in Game's tile colour. */
     static void drawTile(Graphics g, int layer, int col, int row, int x, int y) {
-        g.setColor(0);
+        g.setColor(Game.tileColor(Game.tileAt(col, row)));
         g.fillRect(x, y, 20, 20);
     }
 

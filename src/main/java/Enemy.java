@@ -440,7 +440,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 self.setLinkIndex(self.adjustPosition(sameSideAnim, self.animFrame), -1);
                             }
                             setFrameMode(2);
-                            // The homing shot is spawned only when bounds is not blocked, but the
+                            updateBounds(3);
+                            // The homing shot is spawned only when bounds is not empty, but the
                             // shot is counted either way.
                             if (!Game.isEmptyBox(bounds)) {
                                 int shotKind = 11;

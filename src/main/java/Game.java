@@ -1048,6 +1048,12 @@ final class Game extends Canvas implements Runnable {
         Actor shot = Actor.createSprite(2, data);
         if (shot != null) {
             shot.flags |= flags & 0x600;
+            // Its frame box is what units hit by it test; params[8..11] the path it sweeps this
+            // step, which checkHits scans for walls and cover.
+
+            shot.sprite.setAnimation(type, -1);
+            shot.params[8] = shot.params[10] = x;
+            shot.params[9] = shot.params[11] = y;
         }
         return shot;
     }
@@ -1106,13 +1112,15 @@ final class Game extends Canvas implements Runnable {
         boolean frozen = popup != null;
         for (int i = 0; i < actorCount; i++) {
             Actor a = actors[i];
-            if (a == null || (a.flags & 0x8000) != 0) {
+            // Hidden actors (flag 0x20) wait for a trigger's refresh: a timer starts only then.
+            if (a == null || (a.flags & 0x8020) != 0) {
                 continue;
             }
             a.update(frozen);
             if (a == player && !frozen) {
                 player.updatePlayer();
             }
+
         }
         for (int i = 0; i < exitUids.length; i++) {
             Actor exit = findActor(exitUids[i]);
@@ -1204,6 +1212,8 @@ final class Game extends Canvas implements Runnable {
         }
         Actor.sortIndices();
         for (int k = 0; k < n; k++) {
+            // Each actor starts on the whole screen: a hint box leaves its own clip set.
+            g.setClip(0, 0, 240, 320);
             actors[drawOrder[k]].paint(g);
         }
         g.setClip(0, 0, 240, 320);
@@ -1846,7 +1856,8 @@ final class Game extends Canvas implements Runnable {
             int x = steps == 0 ? x0 : x0 + dx * i / steps;
             int y = steps == 0 ? y0 : y0 + dy * i / steps;
             int alpha = steps == 0 ? alpha0 : alpha0 + (alpha1 - alpha0) * i / steps;
-            if (alpha <= 0) {
+            // drawRGB is not clipped by every host: pixels off the 240x320 screen are skipped.
+            if (alpha <= 0 || x < 0 || y < 0 || x >= 240 || y >= 320) {
                 continue;
             }
             if (alpha >= 255) {
@@ -2254,6 +2265,10 @@ final class Game extends Canvas implements Runnable {
             font.setPalette(0);
             font.drawString(g, getText(TEXT_CHOICE_FIRST), box[0] - 50, box[1] + 6, Graphics.BOTTOM | Graphics.HCENTER);
             font.drawString(g, getText(TEXT_CHOICE_SECOND), box[0] + 50, box[1] + 6, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+        if (Actor.globalFlag) {
+            // A running countdown trigger (kind 104 type 27) shows its time left as a bar.
+            Actor.drawTimerBar();
         }
         if (fadeLevel > 0) {
             fillTranslucent(g, fadeLevel << 24, 0, 0, 240, 320);

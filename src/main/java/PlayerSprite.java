@@ -120,7 +120,6 @@ class PlayerSprite extends Actor {
 	private int lockMask;
 	boolean locked;
 	private int promptAnim = -1;
-	/** The key prompt's view; ScriptRunner 109/110 would use it as viewBounds (see the report). */
 	// The picture-in-picture inset (Actor.13 fills it, Actor.7 draws it).
 	boolean turning;
 	boolean hidden;
@@ -134,12 +133,10 @@ class PlayerSprite extends Actor {
 	int deathCount;
 	Image shadowImage;
 
-	// The bar above the player (Actor.4): 4 hides it, 1 and 2 draw fadeAnim.
-	/** The bar above the player: 4 keeps it hidden, as nothing sets the marker it would show. */
+	/** The bar above the player (Actor.4): 1 and 2 draw fadeAnim; 4, as long as nothing sets the marker it shows, hides it. */
 	int fadeState = 4;
 	Animator fadeAnim;
 
-	/** A view position that apply() hands to the prompt. */
 	PlayerSprite() {
 		area = new int[4];
 		bounds2 = new int[4];
@@ -738,7 +735,8 @@ class PlayerSprite extends Actor {
 	}
 
 	boolean canBeControlled() {
-		return (state == 2 || state == 3 || state == 12) && behavior == null && !isDead() && !Game.inputLocked;
+		// 8 and 27: the door's own walk, which it keeps driving while the player stays in it.
+		return (state == 2 || state == 3 || state == 12 || state == 8 || state == 27) && behavior == null && !isDead() && !Game.inputLocked;
 	}
 
 	public boolean isWaiting() {

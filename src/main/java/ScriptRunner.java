@@ -36,7 +36,7 @@ public final class ScriptRunner {
             byte[] scriptData = scripts[i];
             // Each track ends in a two-byte footer holding the offset of its first block. That
             // footer is read here as the track's starting cursor.
-            blockOffsets[i] = (scriptData[scriptData.length - 2] & 0xff) + ((scriptData[scriptData.length - 1] << 8) & 0xff);
+            blockOffsets[i] = (scriptData[scriptData.length - 2] & 0xff) + ((scriptData[scriptData.length - 1] << 8) & 0xff00);
 
         }
         // The index is set only after the offsets are built. scriptPos stays -1, so isActive
@@ -249,9 +249,9 @@ public final class ScriptRunner {
     {
         if(choosing)
         {
-            // The toggle key flips the choice between 0 and 1, starting from 1 as set in the
-            // constructor.
-            if(Game.isKeyDown(12368))
+            // A press of the toggle key flips the choice between 0 and 1 (once, however long it
+            // is held), starting from 1 as set in the constructor.
+            if(Game.isKeyPressed(12368))
                 choice = choice != 1 ? 1 : 0;
             int choiceResult = -1;
             if(Game.isKeyDown(49184))

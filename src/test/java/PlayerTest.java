@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class PlayerTest {
+
+    // Level 70 (src/test/resources/l70): 12x10 floor tiles (code 1) with a wall column (code 2) at
+    // tile x 8, pixels 160..179; the player (uid 1) at pixel (50, 50) facing down, an enemy soldier
+    // (kind 27, uid 2, 100 HP) at (50, 150) below it.
+    @Before
+    public void loadTheLevel() throws Exception {
+        Game.loadSheets();
+        Game.loadTexts();
+        Game.loadScripts();
+        Game.loadLevel(70);
+        Game.setState(1);
+        // The first frame takes the player from its load state 0 to the free stand.
+        frame(0, 0);
+    }
+
+    /** One frame as Game.run steps it, with the key mask it latched: held keys and fresh presses. */
+    private static void frame(int held, int pressed) {
+        Game.frameDelta = 50;
+        Game.keysPressed = pressed;
+        Game.keysDown = held | pressed;
+        Game.beginFrame();
+        Game.updateScripts();
+        Game.updateWorld();
+        Game.updateInterface();
+    }
+
+    @Test
+    public void holdingRightWalksThePlayerUntilTheWallStopsIt() {
+        PlayerSprite player = Game.player;
+        frame(0, PlayerSprite.KEY_RIGHT);
+        for (int i = 0; i < 10; i++) {
+            frame(PlayerSprite.KEY_RIGHT, 0);
+        }
+        int x = player.posX >> 8;
+        assertTrue("walks right", x > 70);
+        for (int i = 0; i < 40; i++) {
+            frame(PlayerSprite.KEY_RIGHT, 0);
+        }
+        int stopped = player.posX >> 8;
+        frame(PlayerSprite.KEY_RIGHT, 0);
+        assertEquals("the wall holds it", stopped, player.posX >> 8);
+        assertTrue("stopped at the wall", stopped > 140 && stopped < 160);
+        assertEquals(50, player.posY >> 8);
+    }
+
+    @Test
+    public void fireSendsAShotThatDamagesTheSoldier() {
+        Actor soldier = Game.findActor(2);
+        frame(0, PlayerSprite.KEY_FIRE);
+        assertEquals("a shot flies", 1, Game.projectileCount);
+        for (int i = 0; i < 20 && soldier.params[1] == 100; i++) {
+            frame(0, 0);
+        }
+        // A type 0 shot costs StatTable.values[1] (Actor.costOf).
+        assertEquals(100 - StatTable.values[1], soldier.params[1]);
+    }
+}
