@@ -1050,7 +1050,7 @@ final class Game extends Canvas implements Runnable {
             shot.flags |= flags & 0x600;
             // Its frame box is what units hit by it test; params[8..11] the path it sweeps this
             // step, which checkHits scans for walls and cover.
-
+            shot.sprite = new Animator(sheets[rendererIndex[2]], 0, 0);
             shot.sprite.setAnimation(type, -1);
             shot.params[8] = shot.params[10] = x;
             shot.params[9] = shot.params[11] = y;
@@ -1120,7 +1120,9 @@ final class Game extends Canvas implements Runnable {
             if (a == player && !frozen) {
                 player.updatePlayer();
             }
-
+            if (a.kind == 2) {
+                a.checkHits();
+            }
         }
         for (int i = 0; i < exitUids.length; i++) {
             Actor exit = findActor(exitUids[i]);
