@@ -1,0 +1,253 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Cutscene choices and key prompts, hints and markers, sound, inset views and depth order. */
+public class PresentationTest {
+
+    private static final int RIGHT = 8192;
+    private static final int LEFT = 4096;
+    private static final int FIRE = 16384;
+
+    private static Image screen;
+
+    @BeforeClass
+    public static void startTheMidlet() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
+        for (int i = 0; i < 100 && Game.frameCounter < 2; i++) {
+            Thread.sleep(50);
+        }
+        // The frame loop ends; the tests step the frames themselves, as a game in play (not
+        // paused, so SoundManager plays).
+        Thread loop = Game.loop;
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
+        loop.join(2000);
+        screen = Image.createImage(240, 320);
+    }
+
+    /** Enters level id in play, as the game does after a load, with no script left running. */
+    private static void enter(int id) {
+        Game.currentScript = null;
+        Game.globalDialogue = null;
+        Game.loadLevel(id);
+        Game.setState(1);
+    }
+
+    /** One frame as Game.run makes it; keys are held this frame, pressed if not held before. */
+    private static void frame(int keys) {
+        Game.frameDelta = Clock.frameTime;
+        Game.keysPressed = keys & ~Game.keysDown;
+        Game.keysDown = keys;
+        Game.beginFrame();
+        Game.updateScripts();
+        Game.updateWorld();
+        Game.updateInterface();
+        if (Game.effectTime > 0) {
+            Game.effectTime--;
+        }
+        GloftGRFS.canvas.paint(screen.getGraphics());
+        SoundManager.update();
+    }
+
+    private static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Number of pixels of the colour in the screen rectangle. */
+    private static int count(int colour, int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        int n = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == colour) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A command: the opcode, then each argument as a little-endian u16. */
+    private static byte[] op(int opcode, int... args) {
+        byte[] b = new byte[1 + 2 * args.length];
+        b[0] = (byte) opcode;
+        for (int i = 0; i < args.length; i++) {
+            b[1 + 2 * i] = (byte) args[i];
+            b[2 + 2 * i] = (byte) (args[i] >> 8);
+        }
+        return b;
+    }
+
+    /** A block: its step time (u16 LE), the command count, the commands. */
+    private static byte[] block(int time, byte[]... commands) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(time);
+        out.write(time >> 8);
+        out.write(commands.length);
+        for (int i = 0; i < commands.length; i++) {
+            out.write(commands[i], 0, commands[i].length);
+        }
+        return out.toByteArray();
+    }
+
+    /** A script of one global track (kind 0): 4-byte header, the blocks, the footer 04 00. */
+    private static byte[][] script(byte[]... blocks) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        for (int i = 0; i < blocks.length; i++) {
+            out.write(blocks[i], 0, blocks[i].length);
+        }
+        out.write(4);
+        out.write(0);
+        return new byte[][] {out.toByteArray()};
+    }
+
+    /** Scripts 51 and 52 each set their own slot (2-argument command 5): 10 and 11. */
+    private static void useScripts(byte[][] script50) {
+        Game.scripts = new byte[][][] {script50, script(block(0, op(38, 5, 10))), script(block(0, op(38, 5, 11)))};
+        Game.scriptIds = new int[] {50, 51, 52};
+        Game.variables[10] = Game.variables[11] = 0;
+    }
+
+    @Test
+    public void aCutsceneChoiceShowsBothOptionsAndRunsTheOneChosen() {
+        useScripts(script(block(0, op(112, 51, 52))));
+        enter(51);
+        frame(0);
+        frame(0);
+        // Both option images (a tick and a cross on dark blue) are shown over the world.
+        assertEquals(0x202040, pixel(45, 145));
+        assertEquals(0x202040, pixel(165, 145));
+        // A press of RIGHT, held for two frames, moves from the second option to the first.
+        frame(RIGHT);
+        frame(RIGHT);
+        frame(0);
+        frame(FIRE);
+        frame(0);
+        assertEquals("the first option's script ran", 1, Game.variables[10]);
+        assertEquals(0, Game.variables[11]);
+        assertFalse(pixel(45, 145) == 0x202040);
+    }
+
+    /** Runs a prompt for FIRE (stage 5) answered at step 10 with the keys pressed at step 3. */
+    private static void answerPrompt(int keys) {
+        useScripts(script(block(0, op(109, 5)), block(10, op(110, 51, 52))));
+        enter(51);
+        for (int f = 0; f < 16; f++) {
+            frame(f == 4 ? keys : 0);
+        }
+    }
+
+    @Test
+    public void aKeyPromptJumpsToItsSuccessScriptOnlyForItsKey() {
+        answerPrompt(FIRE);
+        assertEquals(1, Game.variables[10]);
+        assertEquals(0, Game.variables[11]);
+        answerPrompt(LEFT);
+        assertEquals(0, Game.variables[10]);
+        assertEquals(1, Game.variables[11]);
+    }
+
+    @Test
+    public void hintsPromptsAndObjectiveMarkersShow() {
+        enter(50);
+        Actor hint = Game.findActor(2);
+        Actor marker = Game.findActor(4);
+        // The hint box (text 280 at 37,22) blinks for 500 ms, then its text shows for 1000 ms.
+        for (int f = 0; f < 12; f++) {
+            frame(0);
+        }
+        assertEquals(4, hint.state);
+        assertTrue("the hint's text", count(0xFFFFFF, 30, 20, 100, 20) > 0);
+        // The prompt at (160, 200) shows texts 280 and 281 above it.
+        assertTrue("the prompt's texts", count(0xFFFFFF, 100, 140, 120, 50) > 0);
+        // The objective marker at x 500, right of the view, is held 30 px inside the right edge.
+        assertEquals(210, marker.screenX);
+        for (int f = 0; f < 20; f++) {
+            frame(0);
+        }
+        assertEquals("the hint's time is up", 3, hint.state);
+        assertEquals(0, count(0xFFFFFF, 30, 20, 100, 20));
+        // Once the marker's box is in view it has done its job and goes.
+        Game.player.posX = 420 << 8;
+        for (int f = 0; f < 10; f++) {
+            frame(0);
+        }
+        assertTrue((marker.flags & 0x8000) != 0);
+    }
+
+    /** Whether the sound id starts playing within a second (the host starts players late). */
+    private static boolean starts(int id) throws InterruptedException {
+        for (int i = 0; i < 200 && SoundManager.currentSoundId() != id; i++) {
+            Thread.sleep(5);
+        }
+        return SoundManager.currentSoundId() == id;
+    }
+
+    @Test
+    public void scriptsPlayMusicStepTracksAndSetTheVolume() throws Exception {
+        // Step 0 plays music 3, step 1 moves to the next track, step 2 sets the volume to 64 over
+        // 4 frames, step 8 fades it in from 0 to 127.
+        useScripts(script(block(0, op(106, 1, 3)), block(1, op(37, 24)), block(2, op(39, 11, 64, 0)),
+                block(8, op(38, 19, 1))));
+        enter(51);
+        frame(0);
+        frame(0);
+        assertTrue("music 3", starts(3));
+        frame(0);
+        assertTrue("the next track", starts(4));
+        for (int f = 0; f < 5; f++) {
+            frame(0);
+        }
+        assertEquals(64, Game.volume);
+        frame(0);
+        frame(0);
+        assertTrue(Game.volume < 64);
+        for (int f = 0; f < 20; f++) {
+            frame(0);
+        }
+        assertEquals(127, Game.volume);
+    }
+
+    @Test
+    public void insetViewsShowThePlayerAndTheSquadMate() {
+        enter(52);
+        // The level's kind-111 records set the views up on the first frame; the insets then
+        // slide in over 8 frames to (10, 200) and (140, 200).
+        for (int f = 0; f < 12; f++) {
+            frame(0);
+        }
+        // Both show the map at x 300 and more (tile colour 0x8A7A60), while the world around
+        // them on screen is of the plain tile (0x4A5A3A).
+        assertEquals(0x8A7A60, pixel(20, 240));
+        assertEquals(0x8A7A60, pixel(150, 240));
+        assertEquals(0x4A5A3A, pixel(100, 290));
+    }
+
+    @Test
+    public void actorsAreDrawnByDepthNotByLevelOrder() {
+        enter(53);
+        Actor hint = Game.findActor(2);
+        for (int f = 0; f < 12; f++) {
+            frame(0);
+        }
+        assertEquals(4, hint.state);
+        // The hint's white text runs at y 23..29 from x 37; the grey marker of the higher depth,
+        // listed first in the level, covers it at x 52..67.
+        assertTrue(count(0xFFFFFF, 37, 20, 14, 12) > 0);
+        assertEquals(0, count(0xFFFFFF, 53, 20, 14, 12));
+    }
+}
