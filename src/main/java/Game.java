@@ -1026,7 +1026,8 @@ final class Game extends Canvas implements Runnable {
      */
     static Actor spawnProjectile(int type, int angle, int x, int y, int depth, int ownerX, int ownerY,
             boolean homing, int extra, int flags) {
-        Actor shot = spawnShot(type, x, y, 12800, 8 * cosOf(angle), 8 * sinOf(angle), depth, angle, extra,
+        // The low byte is the shot type; a turret adds Actor.scale (256) above it.
+        Actor shot = spawnShot(type & 0xff, x, y, 12800, 8 * cosOf(angle), 8 * sinOf(angle), depth, angle, extra,
                 flags);
         if (shot != null) {
             shot.params[1] = ownerX >> 8;

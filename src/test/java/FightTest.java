@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Fights in small levels of src/test/resources (l20..l28), stepped as the frame loop steps. */
+public class FightTest {
+
+    private static final int FIRE = 16384;
+    private static final int DOWN = 2048;
+    private static Image screen;
+
+    @BeforeClass
+    public static void startTheGameAndPlayThroughItsOpening() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
+        for (int i = 0; i < 100 && Game.frameCounter < 2; i++) {
+            Thread.sleep(50);
+        }
+        // The frame loop holds; the tests step the frames themselves.
+        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
+        Thread.sleep(200);
+        screen = Image.createImage(240, 320);
+        // The first level's opening cutscene holds actors with flag 4; fire pages through it.
+        for (int i = 0; i < 2000 && Game.currentScript != null && Game.currentScript.isActive(); i++) {
+            frame(i % 10 == 0 ? FIRE : 0);
+        }
+        assertFalse(Game.currentScript.isActive());
+    }
+
+    private static void frame(int keys) {
+        Game.frameDelta = Clock.frameTime;
+        Game.keysPressed = keys;
+        Game.keysDown = keys;
+        Game.beginFrame();
+        Game.updateScripts();
+        Game.updateWorld();
+        Game.updateInterface();
+        GloftGRFS.canvas.paint(screen.getGraphics());
+    }
+
+    /** Runs frames, pressing fire every fireEvery-th (0 never) and holding keys the first held. */
+    private static void play(int frames, int fireEvery, int keys, int held) {
+        for (int f = 0; f < frames; f++) {
+            frame((fireEvery > 0 && f % fireEvery == 0 ? FIRE : 0) | (f < held ? keys : 0));
+        }
+    }
+
+    @Test
+    public void theShotsOfThePlayerWoundThenKillASoldier() {
+        Game.loadLevel(20);
+        Actor soldier = Game.findActor(10);
+        play(30, 8, 0, 0);
+        assertTrue("wounded", soldier.params[1] < soldier.params[2] && soldier.params[1] > 0);
+        play(60, 8, 0, 0);
+        assertTrue("down", soldier.params[1] <= 0);
+    }
+
+    @Test
+    public void shotsDestroyATurret() {
+        Game.loadLevel(21);
+        Actor turret = Game.findActor(12);
+        play(60, 8, 0, 0);
+        assertEquals(7, turret.state);
+    }
+
+    @Test
+    public void aChargerRunsAtThePlayerAndExplodes() {
+        Game.loadLevel(22);
+        Actor charger = Game.findActor(11);
+        play(45, 0, DOWN, 28);
+        assertTrue("removed", (charger.flags & 0x8000) != 0);
+        assertTrue("the blast hurts", Game.player.params[2] < Game.player.params[1]);
+    }
+
+    @Test
+    public void shotsBreakCoverAndItsTilesClear() {
+        Game.loadLevel(23);
+        Actor cover = Game.findActor(3);
+        frame(0);
+        assertEquals(14, Game.tileAt(5, 11));
+        play(60, 8, 0, 0);
+        assertTrue(cover.params[6] <= 0);
+        assertEquals(1, Game.tileAt(5, 11));
+    }
+
+    @Test
+    public void aWaveRunnerShotDownCountsAsDefeated() {
+        Game.loadLevel(24);
+        Actor spawner = Game.findActor(13);
+        for (int f = 0; f < 60 && spawner.params[6] == 0; f++) {
+            play(1, f % 5 == 0 ? 1 : 0, 0, 0);
+        }
+        assertTrue(spawner.params[6] > 0);
+        assertFalse("the goal still stands", (spawner.flags & 0x8000) != 0);
+    }
+
+    @Test
+    public void aTrapHurtsThePlayerWhoWalksOntoIt() {
+        Game.loadLevel(26);
+        play(30, 0, DOWN, 15);
+        assertTrue(Game.player.params[2] < Game.player.params[1]);
+    }
+
+    @Test
+    public void aMissileBlastKillsTheSoldierAtItsTarget() {
+        Game.loadLevel(27);
+        Actor soldier = Game.findActor(10);
+        play(20, 0, 0, 0);
+        assertTrue((Game.findActor(32) == null));
+        assertTrue(soldier.params[1] <= 0);
+    }
+
+    @Test
+    public void aDamageZoneHurtsThePlayerStandingInIt() {
+        Game.loadLevel(28);
+        play(5, 0, 0, 0);
+        assertEquals(Game.player.params[1] - 40, Game.player.params[2]);
+    }
+}
