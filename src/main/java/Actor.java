@@ -6667,8 +6667,8 @@ class Actor {
 						self.frame = 0;
 					}
 				}
-				if (Game.player.fadeAmount > 0) {
-					Game.drawBar(g, this, Game.barImage, 1711276032, Game.barX, Game.barY, Game.barHeight, Game.player.fadeAmount);
+				if (Game.player.chargeLevel > 0) {
+					Game.drawBar(g, this, Game.barImage, 1711276032, Game.barX, Game.barY, Game.barHeight, Game.player.chargeLevel);
 				} else if (!Game.player.isInPauseMode()) {
 					this.flushState();
 				}
@@ -7234,7 +7234,7 @@ class Actor {
 				bn = Actor.tempRect = Game.unionBounds(Actor.tempRect, self11.bounds);
 			}
 			if (Actor.bufferLocked && self11.kind == 0) {
-				if (Game.player.fadeAmount > 0 && Game.popup == null) {
+				if (Game.player.chargeLevel > 0 && Game.popup == null) {
 					final Animator sub = Game.player.shadow;
 					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), self11.posX, self11.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
@@ -11161,7 +11161,7 @@ class Actor {
             player.killCount = posY >> 8;
             player.scoreValue = params[1];
             player.coinCount = params[2];
-            player.keyCount = params[3];
+            player.transitionX = params[3];
             player.deathCount = params[4];
             PlayerSprite.tickCounter = 8;
             markRemoved();
@@ -13981,10 +13981,10 @@ class Actor {
 					if (Game.distance(self, Game.player) <= 100
 							|| isFocused() && Game.distance
 					(self, Game.player) <= 240) {
-						if (Game.player.triggered) {
+						if (Game.player.charging) {
 							Game.player.clearStatus(16);
-							Game.player.triggered = false;
-							Game.player.triggerTimer = 0;
+							Game.player.charging = false;
+							Game.player.chargeTime = 0;
 						}
 						self.parent = Game.player;
 						setAllState(1);
@@ -14040,10 +14040,10 @@ class Actor {
 
 			break;
 		case 4:
-			if (Game.player.triggered) {
+			if (Game.player.charging) {
 				Game.player.clearStatus(16);
-				Game.player.triggered = false;
-				Game.player.triggerTimer = 0;
+				Game.player.charging = false;
+				Game.player.chargeTime = 0;
 			}
 			// Re-aiming below calls setState4(4) again, which refills params[6], so turning toward
 			// a moving target extends the attack.
@@ -14097,10 +14097,10 @@ class Actor {
 			}
 			break;
 		case 5:
-			if (Game.player.triggered) {
+			if (Game.player.charging) {
 				Game.player.clearStatus(16);
-				Game.player.triggered = false;
-				Game.player.triggerTimer = 0;
+				Game.player.charging = false;
+				Game.player.chargeTime = 0;
 			}
 			if (--params[3] <= 0) {
 				setState4(1);
@@ -14252,7 +14252,7 @@ class Actor {
 						hudX -= 43;
 					}
 					TextRenderer sheet = Game.sheets[57];
-					int value = (player.counter);
+					int value = (player.maxStamina);
 					// States other than 2 use the second digit set, 12 frames further on.
 					int frameBase = self.state == 2 ? 0 : 12;
 					int digit = 0;

@@ -80,7 +80,6 @@ class PlayerSprite extends Actor {
 	int aimY;
 	int cooldown;
 	int maxStamina;
-	int counter;
 	boolean isFacingLocked;
 	boolean targetLocked;
 	Actor lockedTarget;
@@ -91,16 +90,12 @@ class PlayerSprite extends Actor {
 	private int shotCooldown;
 	boolean charging;
 	int chargeTime;
-	/** Actor.16's names for charging and chargeTime; updatePlayer keeps both pairs in step. */
-	boolean triggered;
-	int triggerTimer;
 	private int status;
 
 	// Stealth.
 	boolean isBlocking;
 	boolean hiding;
 	int chargeLevel;
-	int fadeAmount;
 
 	// Held, carried and ridden actors.
 	Actor heldActor;
@@ -109,12 +104,10 @@ class PlayerSprite extends Actor {
 	Actor gatherTarget;
 	Actor effectSprite = new Actor();
 	private boolean usingItem;
-	int[] stats;
 
 	// Markers, menus and scripts.
 	boolean markerTouched;
 	Location objective;
-	Location animator;
 	Object menu;
 	private boolean menuOpen;
 	private int lockMask;
@@ -122,13 +115,10 @@ class PlayerSprite extends Actor {
 	private int promptAnim = -1;
 	// The picture-in-picture inset (Actor.13 fills it, Actor.7 draws it).
 	boolean turning;
-	boolean hidden;
-	private boolean turningSync;
 	int hitCount;
 	int killCount;
 	int scoreValue;
 	int coinCount;
-	int keyCount;
 	int transitionX;
 	int deathCount;
 	Image shadowImage;
@@ -153,13 +143,16 @@ class PlayerSprite extends Actor {
 		if (idleAnim < 0) {
 			idleAnim = params[0];
 			baseDepth = getKindAttr();
-			stats = params;
 		}
 		if (effectSprite.sprite == null && sprite != null) {
 			effectSprite.sprite = new Animator(sprite.sheet, 0, 0);
 			effectSprite.params = new int[1];
 		}
-		syncAliases();
+		if (freed) {
+			// The rest that held the player has ended.
+			stunTicks = 0;
+			freed = false;
+		}
 
 		int delta = Game.frameDelta;
 		stateTime += delta;
@@ -201,31 +194,6 @@ class PlayerSprite extends Actor {
 		updateBounds(1);
 		updateBounds(2);
 		updateBounds(3);
-
-		triggered = charging;
-		triggerTimer = chargeTime;
-		counter = maxStamina;
-		fadeAmount = chargeLevel;
-		transitionX = keyCount;
-		objective = animator;
-	}
-
-	/** Whichever of two names for one value was written since the last frame wins. */
-	private void syncAliases() {
-		if (charging && !triggered) {
-			// Actor.16 cancelled the charge under its names.
-			cancelCharge();
-		}
-		if (turning != turningSync) {
-			hidden = turning;
-		} else if (hidden != turning) {
-			turning = hidden;
-		}
-		turningSync = turning;
-		if (freed) {
-			stunTicks = 0;
-			freed = false;
-		}
 	}
 
 	private void updateState(int delta) {

@@ -1169,7 +1169,7 @@ public final class ScriptRunner {
                                                 } else
                                                 if(actor.kind == 0)
                                                 {
-                                                    ((PlayerSprite)actor).hidden = false;
+                                                    ((PlayerSprite)actor).turning = false;
                                                     ((PlayerSprite)actor).shadowImage = null;
                                                 }
                                                 break;
@@ -1207,7 +1207,7 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 17:
-                                                Game.player.animator = Actor.findPathNode(arg32);
+                                                Game.player.objective = Actor.findPathNode(arg32);
                                                 break;
 
                                             case 18:
