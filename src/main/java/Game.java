@@ -1317,8 +1317,8 @@ final class Game extends Canvas implements Runnable {
     static void flushView() {
         if (player != null) {
             Actor target = followedActor();
-            spawnX = limitCameraX((target.posX >> 8) + followOffsetX);
-            spawnY = limitCameraY((target.posY >> 8) + followOffsetY);
+            spawnX = limitCamera((target.posX >> 8) + followOffsetX, 0);
+            spawnY = limitCamera((target.posY >> 8) + followOffsetY, 1);
             cameraX = viewLeft = spawnX;
             cameraY = viewTop = spawnY;
         }
@@ -1360,8 +1360,8 @@ final class Game extends Canvas implements Runnable {
     static void updateCamera() {
         if (player != null && gameState != 2) {
             Actor target = followedActor();
-            viewLeft = limitCameraX((target.posX >> 8) + followOffsetX);
-            viewTop = limitCameraY((target.posY >> 8) + followOffsetY);
+            viewLeft = limitCamera((target.posX >> 8) + followOffsetX, 0);
+            viewTop = limitCamera((target.posY >> 8) + followOffsetY, 1);
             cameraX = easeCamera(cameraX, viewLeft);
             cameraY = easeCamera(cameraY, viewTop);
         }
@@ -1388,53 +1388,25 @@ final class Game extends Canvas implements Runnable {
         return player;
     }
 
-    /** Camera x kept inside the scroll limits, the camera region's edges and the level range. */
-    private static int limitCameraX(int x) {
-        if (scrollLimits[0] != 0 && x < scrollLimits[0]) {
-            x = scrollLimits[0];
+    /**
+     * Camera x (axis 0) or y (axis 1) kept inside the scroll limits, the camera region's edges and
+     * the level range.
+     */
+    private static int limitCamera(int v, int axis) {
+        int size = axis == 0 ? 240 : 320;
+        if (scrollLimits[axis] != 0 && v < scrollLimits[axis]) {
+            v = scrollLimits[axis];
         }
-        if (scrollLimits[2] != 0 && x > scrollLimits[2]) {
-            x = scrollLimits[2];
+        if (scrollLimits[axis + 2] != 0 && v > scrollLimits[axis + 2]) {
+            v = scrollLimits[axis + 2];
         }
-        if (cameraLimits[2] != NO_LIMIT && x > cameraLimits[2] - 240) {
-            x = cameraLimits[2] - 240;
+        if (cameraLimits[axis + 2] != NO_LIMIT && v > cameraLimits[axis + 2] - size) {
+            v = cameraLimits[axis + 2] - size;
         }
-        if (cameraLimits[0] != NO_LIMIT && x < cameraLimits[0]) {
-            x = cameraLimits[0];
+        if (cameraLimits[axis] != NO_LIMIT && v < cameraLimits[axis]) {
+            v = cameraLimits[axis];
         }
-        int[] lb = levelBounds;
-        if (lb != null) {
-            if (lb.length > 10) {
-                x = clamp(x, lb[7], lb[8]);
-            } else if (lb.length > 3) {
-                x = clamp(x, lb[0], lb[2] - 240);
-            }
-        }
-        return x;
-    }
-
-    private static int limitCameraY(int y) {
-        if (scrollLimits[1] != 0 && y < scrollLimits[1]) {
-            y = scrollLimits[1];
-        }
-        if (scrollLimits[3] != 0 && y > scrollLimits[3]) {
-            y = scrollLimits[3];
-        }
-        if (cameraLimits[3] != NO_LIMIT && y > cameraLimits[3] - 320) {
-            y = cameraLimits[3] - 320;
-        }
-        if (cameraLimits[1] != NO_LIMIT && y < cameraLimits[1]) {
-            y = cameraLimits[1];
-        }
-        int[] lb = levelBounds;
-        if (lb != null) {
-            if (lb.length > 10) {
-                y = clamp(y, lb[9], lb[10]);
-            } else if (lb.length > 3) {
-                y = clamp(y, lb[1], lb[3] - 320);
-            }
-        }
-        return y;
+        return clamp(v, levelBounds[7 + 2 * axis], levelBounds[8 + 2 * axis]);
     }
 
     private static void updateViewRect() {

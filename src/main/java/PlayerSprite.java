@@ -991,10 +991,6 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	void clearFlag(int bits) {
-		clearFlags(bits);
-	}
-
 	/** Masks keys out of the player's input. */
 	void setLock(int mask) {
 		lockMask = mask;
