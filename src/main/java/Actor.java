@@ -924,7 +924,7 @@ class Actor {
             zone = 0;
         else if (coord >= AngleConstants.angle0 + tol && coord <= AngleConstants.angle0 + tol * 3)
             zone = 1;
-        else if (coord < AngleConstants.angle0 + tol * 3 && (coord < AngleConstants.angle90 || coord > AngleConstants.angle90 + tol)) {
+        else if (coord > AngleConstants.angle0 + tol * 3 && (coord < AngleConstants.angle90 - tol || coord > AngleConstants.angle90 + tol)) {
             if (coord >= AngleConstants.angle90 + tol && coord <= AngleConstants.angle90 + tol * 3)
                 zone = 3;
             else if (coord >= AngleConstants.angle180 - tol && coord <= AngleConstants.angle180 + tol)
@@ -6285,11 +6285,11 @@ class Actor {
         params[4] = (speed * Game.sinOf(params[14])) >> 8;
     }
 
-    // Runs first in every update: kinds 100 and up (triggers, zones, doors), markers (9), prompts
-    // (34) and hint boxes (35) take their boxes from params, and their updates test bounds and
-    // area without building them.
+    // Runs first in every update: kinds 100 and up (triggers, zones, doors), markers (9),
+    // encounter zones (10), prompts (34) and hint boxes (35) take their boxes from params, and
+    // their updates test bounds and area without building them.
     void preUpdate() {
-        if (kind >= 100 || kind == 9 || kind == 34 || kind == 35) {
+        if (kind >= 100 || kind == 9 || kind == 10 || kind == 34 || kind == 35) {
             updateBounds(3);
         }
     }
@@ -6328,10 +6328,6 @@ class Actor {
 
     static void setGlobalFlag(int value) {
         globalFlag = value != 0;
-    }
-
-    // Called when a scripted talk starts. Nothing here changes with it.
-    static void setTalkMode(boolean talking) {
     }
 
 
@@ -9338,8 +9334,8 @@ class Actor {
     }
 
     /**
-     * This does nothing unless the zone changed or the call is forced. Layer mode and redraw
-     * change only on an actual enter or leave, while flag 1024 follows the current zone.
+     * This does nothing unless the zone changed or the call is forced. Redraw changes only on an
+     * actual enter or leave, while Game.inZone (the world drawn) and flag 1024 follow the zone.
      */
     public static void setPaused(boolean bool_0_) {
         if (Game.zoneChanged || bool_0_) {
@@ -9351,13 +9347,10 @@ class Actor {
                         Game.player.mountedEntity.clearFlags(1024);
                 }
                 if (Game.inZone) {
-                    Animator.setLayerMode(0);
                     Game.redrawNeeded = true;
                 }
                 Game.inZone = false;
             } else {
-                if (!Game.inZone)
-                    Animator.setLayerMode(1);
                 // The zone's bounds are copied into regionBounds so the player side sees the
                 // current region.
                 PlayerSprite.regionBounds[0] = ((Actor) Game.currentZone).bounds[0];
@@ -14073,7 +14066,8 @@ class Actor {
 			if (!Game.isEmptyBox(boundsC)) {
 				setAllState(1);
 				globalCounter = Settings.freezeDuration;
-				int frame = getFrameIndex();
+				// The shot flies the way the turret faces, as the spinning shots of state 6 do.
+				int direction = boundOf(params[2]);
 				int playerBit = parent == Game.player ? 5 : 0;
 				// The box is copied into the shared Game.pool, so the swap below leaves boundsC
 				// unchanged.
@@ -14093,7 +14087,7 @@ class Actor {
 					second = 3;
                 }
 				// The first argument is 261 when the target is the player and 256 otherwise.
-				Game.spawnProjectile(playerBit | scale, frame, Game.pool[first], Game.pool[second], getKindAttr(), posX, posY, false, 0, 16 | flags);
+				Game.spawnProjectile(playerBit | scale, direction, Game.pool[first], Game.pool[second], getKindAttr(), posX, posY, false, 0, 16 | flags);
 			}
 			break;
 		case 5:
@@ -15635,6 +15629,8 @@ class Actor {
                     velY = -5;
                     accelY = -1;
                     screenX = params[3];
+                    // Painting recomputes screenX from posX, so the locked x goes to posX now.
+                    restoreOffset();
                 }
             }
             break;

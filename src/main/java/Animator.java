@@ -25,11 +25,6 @@ final class Animator {
     /** Size in percent for the next draws, -1 for the natural size. */
     private int scale = -1;
 
-    /** Which world the map shows: 1 inside a zone, 0 outside. */
-    static int layerMode;
-    /** The view mode, which the end of a talk resets to 0. */
-    static int mode;
-
     Animator(TextRenderer sheet, int x, int y) {
         this.sheet = sheet;
         this.x = x;
@@ -186,13 +181,5 @@ final class Animator {
     static void fillScreen(Graphics g, int how) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-    }
-
-    static void setLayerMode(int m) {
-        layerMode = m;
-    }
-
-    static void setMode(int m) {
-        mode = m;
     }
 }

@@ -2440,7 +2440,6 @@ final class Game extends Canvas implements Runnable {
         talkTarget = null;
         talking = false;
         inputEnabled = true;
-        Animator.setMode(0);
     }
 
     /** Option images of the script choice: 6 is the first option (a tick), 7 the second (a cross). */

@@ -194,6 +194,16 @@ class PlayerSprite extends Actor {
 		updateBounds(1);
 		updateBounds(2);
 		updateBounds(3);
+		// Enemy bullets (types 5 and 6, the ones cover and vehicles take too) and a turret's
+		// spinning shots (7) end on the player's box and hurt as Actor.costOf says.
+		for (int k = 0; k < Game.projectileCount; k++) {
+			Actor shot = Game.projectiles[k];
+			if (shot != null && shot.state == 1 && (shot.params[0] == 5 || shot.params[0] == 6 || shot.params[0] == 7)
+					&& Game.overlapsBox(shot, bounds2)) {
+				shot.state = 2;
+				onHit(shot, costOf(shot.params[0]), shot.params[0]);
+			}
+		}
 	}
 
 	private void updateState(int delta) {

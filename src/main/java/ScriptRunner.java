@@ -1015,7 +1015,6 @@ public final class ScriptRunner {
                                                 Game.talkTarget = null;
                                                 Game.inputEnabled = true;
                                                 Game.talking = false;
-                                                Animator.setMode(0);
                                                 break;
 
                                             case 24:
@@ -1155,7 +1154,6 @@ public final class ScriptRunner {
                                                 Game.talkTarget = Game.findActor(arg32);
                                                 Game.inputEnabled = false;
                                                 Game.talking = true;
-                                                Actor.setTalkMode(true);
                                                 break;
 
                                             case 11:

@@ -122,4 +122,64 @@ public class FightTest {
         play(5, 0, 0, 0);
         assertEquals(Game.player.params[1] - 40, Game.player.params[2]);
     }
+
+    @Test
+    public void anEncounterZoneWakesItsSoldiersStageByStage() {
+        Game.loadLevel(80);
+        Actor first = Game.findActor(10);
+        Actor second = Game.findActor(11);
+        play(20, 0, DOWN, 15);
+        assertEquals("stage 0 wakes", 0, first.flags & 0x30);
+        assertEquals("stage 1 sleeps", 0x30, second.flags & 0x30);
+        play(120, 8, 0, 0);
+        assertTrue(first.params[1] <= 0);
+        assertEquals("stage 1 wakes", 0, second.flags & 0x30);
+    }
+
+    @Test
+    public void aWokenSoldierShootsThePlayer() {
+        Game.loadLevel(80);
+        // Fired on, the soldier the zone woke fires back.
+        play(80, 8, DOWN, 15);
+        assertTrue(Game.player.params[2] < Game.player.params[1]);
+    }
+
+    @Test
+    public void aCrusherHurtsThePlayerAndHitsASoldier() {
+        Game.loadLevel(81);
+        Actor soldier = Game.findActor(10);
+        play(25, 0, DOWN, 20);
+        assertEquals(Game.player.params[1] - 30, Game.player.params[2]);
+        assertTrue(soldier.params[1] < soldier.params[2]);
+    }
+
+    @Test
+    public void aStomperFallsWhereThePlayerStands() {
+        Game.loadLevel(82);
+        play(100, 0, 0, 0);
+        assertTrue(Game.player.params[2] < Game.player.params[1]);
+    }
+
+    @Test
+    public void aKindFourBlastHurtsThePlayerAndEnds() {
+        Game.loadLevel(83);
+        play(3, 0, 0, 0);
+        assertEquals(Game.player.params[1] - 60, Game.player.params[2]);
+        assertTrue(Game.findActor(4) == null);
+    }
+
+    @Test
+    public void aTurretsShotsHurtThePlayerAndEnd() {
+        Game.loadLevel(84);
+        for (int f = 0; f < 120 && Game.player.params[2] == Game.player.params[1]; f++) {
+            play(1, 0, 0, 0);
+        }
+        assertTrue("hurt", Game.player.params[2] < Game.player.params[1]);
+        int fewest = Game.projectileCount;
+        for (int f = 0; f < 60; f++) {
+            play(1, 0, 0, 0);
+            fewest = Math.min(fewest, Game.projectileCount);
+        }
+        assertEquals("the shots end", 0, fewest);
+    }
 }

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
@@ -11,13 +12,17 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34. */
+/**
+ * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
+ * mate's script, path finding, carrying by script and save/load on l85..l88.
+ */
 public class VehicleSquadTest {
 
     private static final int RIGHT = 8192;
     private static final int FIRE = 16384;
     private static final int STAR = 262144;
     private static final int POUND = 524288;
+    private static final int DOWN = 2048;
     private static Image screen;
 
     @BeforeClass
@@ -129,5 +134,105 @@ public class VehicleSquadTest {
         assertTrue(shots(11) > 0);
         frames(30, 0);
         assertTrue(Actor.isDefeated(soldier));
+    }
+
+    /** A command: the opcode, then each argument as a little-endian u16. */
+    private static byte[] op(int opcode, int a, int b, int c, int n) {
+        int[] args = {a, b, c};
+        byte[] out = new byte[1 + 2 * n];
+        out[0] = (byte) opcode;
+        for (int i = 0; i < n; i++) {
+            out[1 + 2 * i] = (byte) args[i];
+            out[2 + 2 * i] = (byte) (args[i] >> 8);
+        }
+        return out;
+    }
+
+    /** A one-track global script (kind 0 header, footer 04 00) of one-command blocks at the times. */
+    private static byte[][] script(int[] times, byte[][] commands) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[4], 0, 4);
+        for (int i = 0; i < times.length; i++) {
+            out.write(times[i]);
+            out.write(times[i] >> 8);
+            out.write(1);
+            out.write(commands[i], 0, commands[i].length);
+        }
+        out.write(4);
+        out.write(0);
+        return new byte[][] {out.toByteArray()};
+    }
+
+    @Test
+    public void theSquadMateTakesItsScriptThenFollowsIsDownedAndRevived() {
+        // The starter's script 88 gives the mate (uid 15) its own script 89 (3-arg command 2).
+        Game.scripts = new byte[][][] {
+            script(new int[] {0}, new byte[][] {op(39, 2, 15, 89, 3)}),
+            script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)})};
+        Game.scriptIds = new int[] {88, 89};
+        Game.loadLevel(85);
+        Enemy mate = (Enemy) Game.findActor(15);
+        assertEquals("standby until the alarm", 6, mate.state);
+        frames(8, 0);
+        assertEquals("a script leaves it in its follow state", 0, mate.state);
+        assertEquals(null, mate.behavior);
+        // The player goes down 120 px; the mate follows on y once they are 40 px or more apart.
+        frames(40, DOWN);
+        assertTrue(mate.posY >> 8 > 140);
+        // Out of health it goes down (state 4); FIRE within 40 px revives it at full health.
+        Game.player.posY = mate.posY;
+        // (Tables.cooldowns has a row per shipped level only: read the row of level 0.)
+        Game.levelIndex = 0;
+        mate.params[8] = 0;
+        mate.state = 1;
+        frames(2, 0);
+        assertEquals(4, mate.state);
+        frame(FIRE);
+        assertEquals(0, mate.state);
+        assertEquals(100, mate.params[8]);
+    }
+
+    @Test
+    public void anActorFindsItsWayAroundAWallToANode() {
+        // Tiles 125 (x 100..119, y 40..159) cut the straight line from the soldier to node 1.
+        Game.loadLevel(86);
+        Actor soldier = Game.findActor(10);
+        Location node = Actor.findPathNode(1);
+        int steps = 0;
+        while (!soldier.canReachWithin(node.x, node.y, 512) && steps < 300) {
+            assertTrue(Game.terrainAt(soldier.posX >> 8, soldier.posY >> 8) != 125);
+            steps++;
+        }
+        assertEquals(160, soldier.posX >> 8);
+        assertEquals(100, soldier.posY >> 8);
+        assertTrue("went round, not through", steps > 60);
+    }
+
+    @Test
+    public void aScriptHasThePlayerPickUpABodyAndCarryIt() {
+        Game.scripts = new byte[][][] {script(new int[] {0}, new byte[][] {op(103, 20, 0, 0, 1)})};
+        Game.scriptIds = new int[] {87};
+        Game.loadLevel(87);
+        Actor body = Game.findActor(20);
+        frames(3, 0);
+        assertSame(body, Game.player.heldItem);
+        frames(10, RIGHT);
+        assertEquals(Game.player.posX, body.posX);
+        assertEquals(Game.player.posY, body.posY);
+    }
+
+    @Test
+    public void aScriptSavesTheGameAndAnotherStepLoadsItBack() {
+        Game.scripts = new byte[][][] {script(new int[] {0, 4}, new byte[][] {op(37, 5, 0, 0, 1), op(37, 6, 0, 0, 1)})};
+        Game.scriptIds = new int[] {90};
+        Game.variables[10] = 7;
+        Game.collectedMask = 5;
+        Game.loadLevel(88);
+        frames(2, 0);
+        Game.variables[10] = 0;
+        Game.collectedMask = 0;
+        frames(6, 0);
+        assertEquals(7, Game.variables[10]);
+        assertEquals(5, Game.collectedMask);
     }
 }
