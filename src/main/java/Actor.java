@@ -11657,10 +11657,12 @@ class Actor {
         int tX = otherX;
         Actor self = this;
         int angle = Game.angleTo(tX - self.posX, tY - self.posY);
-        // In mode 0 each direction accepts a 90-degree window of angles. Direction 2's window
-        // wraps through 0/360. Any other mode defers to isNear.
+        // In mode 0 each direction accepts a 90-degree window of angles centred on it, as
+        // computeKey and isNear count directions (0 at angle 0): the table's cases sit two steps
+        // ahead, so direction 0 takes case 2, whose window wraps through 0/360. Any other mode
+        // defers to isNear.
         if (arg == 0) {
-            int currentMode = self.params[10];
+            int currentMode = (self.params[10] + 2) % 8;
             int testAngle = angle;
             int selected = currentMode;
             boolean result = false;
@@ -13235,7 +13237,7 @@ class Actor {
                 if (--this.params[27] <= 0) {
                     if (shouldChasePlayer()) {
                         applyCommand(1);
-                        setFreezeMode(1);
+                        setAllState(1);
                         if (compareDominance(parent, this)
                                 && overlapsWith(parent, 1)) {
                             setState3(16);

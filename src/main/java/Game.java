@@ -821,6 +821,7 @@ final class Game extends Canvas implements Runnable {
             Actor.pool2[i] = null;
         }
         Actor.effectCount = 0;
+        Actor.clearAlarm();
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         partyHead = squadHead = checkpoint = currentZone = null;
@@ -1125,6 +1126,7 @@ final class Game extends Canvas implements Runnable {
                 a.checkHits();
             }
         }
+        Actor.tickAlarm();
         for (int i = 0; i < exitUids.length; i++) {
             Actor exit = findActor(exitUids[i]);
             if (exit != null && exit.state != 0 && pendingLoad == null && levelToLoad < 0) {

@@ -182,4 +182,30 @@ public class FightTest {
         }
         assertEquals("the shots end", 0, fewest);
     }
+
+    @Test
+    public void aSoldierPatrolsItsWaypointsForthAndBack() {
+        // l90: mode 3, chain node 1 (60,60) -> node 2 (180,60), each with a wait of 10 and a facing.
+        Game.loadLevel(90);
+        Actor soldier = Game.findActor(10);
+        play(95, 0, 0, 0);
+        assertEquals(5, soldier.state);
+        assertEquals(180, soldier.posX >> 8);
+        assertEquals("node 2's facing", 6, soldier.params[10]);
+        play(70, 0, 0, 0);
+        assertEquals("back at node 1", 60, soldier.posX >> 8);
+    }
+
+    @Test
+    public void aSoldierWhoSeesThePlayerRaisesTheAlarmChasesAndShoots() {
+        // l91: soldier 10 faces down at the player 120 px below; soldier 11 is far off, facing up.
+        Game.loadLevel(91);
+        Actor other = Game.findActor(11);
+        play(3, 0, 0, 0);
+        assertTrue(Actor.isAlarmActive());
+        assertEquals("every soldier is alerted", 1, other.params[19]);
+        play(60, 0, 0, 0);
+        assertTrue("the other runs at the player", other.posY > 80 << 8);
+        assertTrue("shot", Game.player.params[2] < Game.player.params[1]);
+    }
 }
