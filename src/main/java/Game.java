@@ -168,15 +168,7 @@ final class Game extends Canvas implements Runnable {
                 keysLatched = 0;
                 keysDown = keysHeld | keysPressed;
             }
-            beginFrame();
-            updateScripts();
-            if (tiles != null) {
-                updateWorld();
-            }
-            updateInterface();
-            if (effectTime > 0) {
-                effectTime--;
-            }
+            updateFrame();
             repaint();
             serviceRepaints();
             SoundManager.update();
@@ -188,6 +180,19 @@ final class Game extends Canvas implements Runnable {
                 } catch (InterruptedException e) {
                 }
             }
+        }
+    }
+
+    /** One frame's update, after the frame time and the keys are gathered. */
+    static void updateFrame() {
+        beginFrame();
+        updateScripts();
+        if (tiles != null) {
+            updateWorld();
+        }
+        updateInterface();
+        if (effectTime > 0) {
+            effectTime--;
         }
     }
 
@@ -414,9 +419,12 @@ final class Game extends Canvas implements Runnable {
                 && (gameState == 1 || gameState == 6 || gameState == 9 || gameState == 12);
     }
 
-    /** The player steers: normal play and no lock on the controls. */
+    /**
+     * The player steers a vehicle (player.target2): soldiers escort it along their path, knock
+     * aside the ones it meets, and leave their guns' fire pattern to it.
+     */
     static boolean hasPlayerControl() {
-        return isPlaying() && !controlsLocked && inputEnabled && !inputLocked;
+        return player.target2 != null;
     }
 
     static boolean isHardMode() {

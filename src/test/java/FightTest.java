@@ -2,30 +2,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /** Fights in small levels of src/test/resources (l20..l28), stepped as the frame loop steps. */
 public class FightTest {
 
     private static final int FIRE = 16384;
     private static final int DOWN = 2048;
-    private static Image screen;
 
     @BeforeClass
     public static void startTheGameAndPlayThroughItsOpening() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
-        for (int i = 0; i < 100 && Game.frameCounter < 2; i++) {
-            Thread.sleep(50);
-        }
-        // The frame loop holds; the tests step the frames themselves.
-        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
-        Thread.sleep(200);
-        screen = Image.createImage(240, 320);
+        Frames.startGame();
         // The first level's opening cutscene holds actors with flag 4; fire pages through it.
         for (int i = 0; i < 2000 && Game.currentScript != null && Game.currentScript.isActive(); i++) {
             frame(i % 10 == 0 ? FIRE : 0);
@@ -34,14 +23,7 @@ public class FightTest {
     }
 
     private static void frame(int keys) {
-        Game.frameDelta = Clock.frameTime;
-        Game.keysPressed = keys;
-        Game.keysDown = keys;
-        Game.beginFrame();
-        Game.updateScripts();
-        Game.updateWorld();
-        Game.updateInterface();
-        GloftGRFS.canvas.paint(screen.getGraphics());
+        Frames.frame(keys, keys);
     }
 
     /** Runs frames, pressing fire every fireEvery-th (0 never) and holding keys the first held. */

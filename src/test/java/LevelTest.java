@@ -3,11 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /** The shipped level the game starts into: every kind the code handles, in play for 400 frames. */
 public class LevelTest {
@@ -19,16 +16,9 @@ public class LevelTest {
 
     @Test
     public void theFirstLevelHoldsEveryKindAndPlaysWhileThePlayerWalksAndShoots() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
-        for (int i = 0; i < 100 && Game.frameCounter < 2; i++) {
-            Thread.sleep(50);
-        }
+        Frames.startGame();
         assertEquals("the game starts into level 0", 0, Game.levelIndex);
-        // The loop ends; the test steps the frames as Game.run does, from a fresh load.
-        Thread loop = Game.loop;
-        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
-        loop.join(2000);
-        Image screen = Image.createImage(240, 320);
+        // The test steps the frames as Game.run does, from a fresh load.
         Game.currentScript = null;
         Game.loadLevel(0);
         Game.setState(1);
@@ -44,14 +34,7 @@ public class LevelTest {
                 }
             }
             int keys = walk[f / 50 % 4] | (f % 20 == 0 ? 16384 : 0);
-            Game.keysPressed = keys & ~Game.keysDown;
-            Game.keysDown = keys;
-            Game.frameDelta = Clock.frameTime;
-            Game.beginFrame();
-            Game.updateScripts();
-            Game.updateWorld();
-            Game.updateInterface();
-            GloftGRFS.canvas.paint(screen.getGraphics());
+            Frames.frame(keys, keys & ~Game.keysDown);
         }
         for (int i = 0; i < KINDS.length; i++) {
             assertTrue("kind " + KINDS[i], seen.contains(new Integer(KINDS[i])));

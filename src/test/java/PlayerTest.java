@@ -22,13 +22,7 @@ public class PlayerTest {
 
     /** One frame as Game.run steps it, with the key mask it latched: held keys and fresh presses. */
     private static void frame(int held, int pressed) {
-        Game.frameDelta = 50;
-        Game.keysPressed = pressed;
-        Game.keysDown = held | pressed;
-        Game.beginFrame();
-        Game.updateScripts();
-        Game.updateWorld();
-        Game.updateInterface();
+        Frames.frame(held, pressed);
     }
 
     @Test

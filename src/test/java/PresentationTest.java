@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /** Cutscene choices and key prompts, hints and markers, sound, inset views and depth order. */
 public class PresentationTest {
@@ -18,20 +15,10 @@ public class PresentationTest {
     private static final int LEFT = 4096;
     private static final int FIRE = 16384;
 
-    private static Image screen;
 
     @BeforeClass
     public static void startTheMidlet() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
-        for (int i = 0; i < 100 && Game.frameCounter < 2; i++) {
-            Thread.sleep(50);
-        }
-        // The frame loop ends; the tests step the frames themselves, as a game in play (not
-        // paused, so SoundManager plays).
-        Thread loop = Game.loop;
-        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).destroyApp(true);
-        loop.join(2000);
-        screen = Image.createImage(240, 320);
+        Frames.startGame();
     }
 
     /** Enters level id in play, as the game does after a load, with no script left running. */
@@ -44,30 +31,19 @@ public class PresentationTest {
 
     /** One frame as Game.run makes it; keys are held this frame, pressed if not held before. */
     private static void frame(int keys) {
-        Game.frameDelta = Clock.frameTime;
-        Game.keysPressed = keys & ~Game.keysDown;
-        Game.keysDown = keys;
-        Game.beginFrame();
-        Game.updateScripts();
-        Game.updateWorld();
-        Game.updateInterface();
-        if (Game.effectTime > 0) {
-            Game.effectTime--;
-        }
-        GloftGRFS.canvas.paint(screen.getGraphics());
-        SoundManager.update();
+        Frames.frame(keys, keys & ~Game.keysDown);
     }
 
     private static int pixel(int x, int y) {
         int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        Frames.screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
 
     /** Number of pixels of the colour in the screen rectangle. */
     private static int count(int colour, int x, int y, int w, int h) {
         int[] rgb = new int[w * h];
-        screen.getRGB(rgb, 0, w, x, y, w, h);
+        Frames.screen.getRGB(rgb, 0, w, x, y, w, h);
         int n = 0;
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xFFFFFF) == colour) {

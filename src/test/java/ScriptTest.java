@@ -4,42 +4,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class ScriptTest {
 
     private static final int FIRE = 16384;
-    private static Image screen;
     private static int opened;
     private static int closed;
 
     @BeforeClass
     public static void startTheGameAndHoldItsLoop() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
-        for (int i = 0; i < 100 && Game.loop == null; i++) {
-            Thread.sleep(50);
-        }
-        // The loop waits while paused; the tests step the frames themselves.
-        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
-        Thread.sleep(200);
-        screen = Image.createImage(240, 320);
+        Frames.startGame();
     }
 
     /** One frame as the loop runs it; keys is the mask of the keys pressed this frame. */
     private static void frame(int keys) {
-        Game.frameDelta = Clock.frameTime;
-        Game.keysPressed = keys;
-        Game.keysDown = keys;
-        Game.beginFrame();
-        Game.updateScripts();
-        Game.updateWorld();
-        Game.updateInterface();
-        GloftGRFS.canvas.paint(screen.getGraphics());
+        Frames.frame(keys, keys);
     }
 
     private static void frames(int n) {

@@ -15,15 +15,7 @@ public class TriggerTest {
 
     /** One frame as Game.run steps it, the keys of mask held (and pressed this frame if press). */
     private static void frame(int keys, boolean press) {
-        Game.frameDelta = 50;
-        Game.keysDown = keys;
-        Game.keysPressed = press ? keys : 0;
-        Game.beginFrame();
-        Game.updateScripts();
-        if (Game.tiles != null) {
-            Game.updateWorld();
-        }
-        Game.updateInterface();
+        Frames.frame(keys, press ? keys : 0);
     }
 
     private static void frames(int keys, int count) {

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 /**
  * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
@@ -23,17 +20,10 @@ public class VehicleSquadTest {
     private static final int STAR = 262144;
     private static final int POUND = 524288;
     private static final int DOWN = 2048;
-    private static Image screen;
 
     @BeforeClass
     public static void startTheGameAndHoldItsLoop() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GloftGRFS"});
-        for (int i = 0; i < 100 && Game.frameCounter < 2; i++) {
-            Thread.sleep(50);
-        }
-        MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
-        Thread.sleep(200);
-        screen = Image.createImage(240, 320);
+        Frames.startGame();
         // The shipped level's intro is skipped: these tests load their own levels.
         Game.currentScript.stop();
         Game.currentScript = null;
@@ -42,14 +32,7 @@ public class VehicleSquadTest {
 
     /** One frame as the loop runs it; keys is the mask of the keys pressed this frame. */
     private static void frame(int keys) {
-        Game.frameDelta = Clock.frameTime;
-        Game.keysPressed = keys;
-        Game.keysDown = keys;
-        Game.beginFrame();
-        Game.updateScripts();
-        Game.updateWorld();
-        Game.updateInterface();
-        GloftGRFS.canvas.paint(screen.getGraphics());
+        Frames.frame(keys, keys);
     }
 
     private static void frames(int n, int keys) {
