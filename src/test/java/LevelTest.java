@@ -3,11 +3,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The shipped level the game starts into: every kind the code handles, in play for 400 frames. */
+/** The shipped level the game starts into: every kind the code handles, and a walk through it. */
 public class LevelTest {
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        Frames.startGame();
+        assertEquals("the game starts into level 0", 0, Game.levelIndex);
+    }
 
     /** The kinds Actor.load reads, but 102 (path nodes, kept as Locations, not as actors). */
     private static final int[] KINDS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 20,
@@ -16,8 +22,6 @@ public class LevelTest {
 
     @Test
     public void theFirstLevelHoldsEveryKindAndPlaysWhileThePlayerWalksAndShoots() throws Exception {
-        Frames.startGame();
-        assertEquals("the game starts into level 0", 0, Game.levelIndex);
         // The test steps the frames as Game.run does, from a fresh load.
         Game.currentScript = null;
         Game.loadLevel(0);
@@ -40,5 +44,37 @@ public class LevelTest {
             assertTrue("kind " + KINDS[i], seen.contains(new Integer(KINDS[i])));
         }
         assertEquals(0, Game.levelIndex);
+    }
+
+    /** Holds a direction key (firing now and then) until the player's x or y passes to. */
+    private static void walk(int key, int to) {
+        for (int f = 0; f < 800; f++) {
+            int at = key == 8192 || key == 4096 ? Game.player.posX >> 8 : Game.player.posY >> 8;
+            if (key == 8192 || key == 2048 ? at >= to : at <= to) {
+                return;
+            }
+            Frames.frame(key, f % 15 == 0 ? Frames.FIRE : 0);
+        }
+        throw new AssertionError("stopped at " + (Game.player.posX >> 8) + "," + (Game.player.posY >> 8));
+    }
+
+    @Test
+    public void thePlayerWalksTheRoomsToTheDoorAndThroughToTheSecondArea() {
+        Game.currentScript = null;
+        Game.loadLevel(0);
+        Game.setState(1);
+        // Through the intro, then room by room: row 0 right, row 1 left, row 2 right to the door.
+        for (int f = 0; f < 200; f++) {
+            Frames.frame(0, f % 10 == 0 ? Frames.FIRE : 0);
+        }
+        walk(8192, 1170);
+        walk(2048, 390);
+        walk(4096, 50);
+        walk(2048, 700);
+        walk(8192, 1310);
+        for (int f = 0; f < 60 && Game.levelIndex == 0; f++) {
+            Frames.frame(0, f % 5 == 0 ? Frames.FIRE : 0);
+        }
+        assertEquals(1, Game.levelIndex);
     }
 }
