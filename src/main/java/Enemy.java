@@ -830,15 +830,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         setLinkIndex(animId, 1);
     }
 
-    // Mended: setMode(2) bound to the kind-27 setMode (orders, state 2); like setGuard, this only
-    // switches the draw mode.
+    /** Switches the draw mode only, as setGuard does. */
     private void setFrameMode(int mode) {
         this.frame = mode;
         this.sprite.setPalette(mode);
     }
 
-    // Mended: turnTowards had no counterpart; like selectTarget, it stores the direction index
-    // toward the point in params[21].
+    /** Stores the direction index toward the point in params[21], as selectTarget does. */
     private void turnTowards(int fromX, int fromY, int toX, int toY) {
         params[21] = Actor.computeKey(toX - fromX, toY - fromY);
     }
