@@ -87,7 +87,7 @@ class Actor {
 	public static Actor createSprite(int kind, short[] data) {
 		Actor actor;
 
-		// Kind 2 is only built while Game.spawnTicks is below 60; otherwise null comes back and
+		// Kind 2 is only built while Game.projectileCount is below 60; otherwise null comes back and
 		// callers must check. Kind 102 is built but not registered.
 		if (kind == 0) {
 
@@ -101,7 +101,7 @@ class Actor {
 			actor.load(kind, data);
 			Game.registerActor(actor);
 
-		} else if (kind != 2 || Game.spawnTicks < 60) {
+		} else if (kind != 2 || Game.projectileCount < 60) {
 			actor = new Actor();
 			actor.load(kind, data);
 
@@ -3348,7 +3348,7 @@ class Actor {
     PlayerSprite player = Game.player;
     TextRenderer parent = Game.sheets[0];
     if (player.isInInteraction()) {
-      int swordAnimationIndex = player.getAttackDirection(227);
+      int swordAnimationIndex = player.frameFor(227);
       int[] clip = Game.rect;
       int index = 2;
       TextRenderer clone = this.sprite.sheet;
@@ -4811,7 +4811,7 @@ class Actor {
                                             if (moving.params[0] != 14 && moving.params[0] != 15 && moving.params[0] != 18
                                                     && moving.params[0] != 8 && !Game.isInRect(moving.posX, moving.posY, Game.viewRect[0] - 5120,
                                                     Game.viewRect[1] - 5120, Game.viewRect[2] + 5120, Game.viewRect[3] - 5120)
-                                                    && !Game.player.isActive()) {
+                                                    && !Game.player.isOnTransport()) {
                                                 // Leaving the screen clears params[17], the impact
                                                 // variant, so state 2 uses variant 0.
                                                 moving.params[17] = 0;
@@ -5221,7 +5221,7 @@ class Actor {
                                     // Type 0 variant 0 lives only while its owner is undefeated,
                                     // in state 17 or 23, and its link can still be found.
                                     if (self.partner != null && !isDefeated(self.partner) && (self.partner.state == 17 || self.partner.state == 23)
-                                            && Game.findLink(self.partner.ownerId) != null) {
+                                            && Game.findActor(self.partner.ownerId) != null) {
                                         break;
                                     }
                                     self.markRemoved();
@@ -5252,7 +5252,7 @@ class Actor {
                                     self.setState2(0);
                                     Game.player.setState(1);
                                     if (!Game.isEmptyBox(self.bounds2) && Game.intersects(self.bounds2, Game.player.area)) {
-                                        Game.player.interact(null, 2, 0);
+                                        Game.player.showText(null, 2, 0);
                                     }
                                     break;
                                 default:
@@ -5407,7 +5407,7 @@ class Actor {
                             case 2:
                                 // While engaged, the player's charge is cancelled every frame.
                                 if (Game.player.charging) {
-                                    Game.player.clearStatus(16);
+                                    Game.player.cancelCharge();
                                     Game.player.charging = false;
                                     Game.player.chargeTime = 0;
                                 }
@@ -5420,7 +5420,7 @@ class Actor {
                             case 3:
                                 {
                                     if (Game.player.charging) {
-                                        Game.player.clearStatus(16);
+                                        Game.player.cancelCharge();
                                         Game.player.charging = false;
                                         Game.player.chargeTime = 0;
                                     }
@@ -6081,7 +6081,7 @@ class Actor {
                     // Leaving releases ownership and restores the limits.
                     if (Game.scrollRegion == self) {
                         Game.scrollRegion = null;
-                        Game.restoreScrollLimits(Game.scrollLimits);
+                        Game.clearArray(Game.scrollLimits);
                     }
                     return;
                 }
@@ -7305,7 +7305,7 @@ class Actor {
 				b4.sprite.draw();
 				// The full-screen clip is reset after each redraw so the next actor, or later
 				// drawing, is not confined to this union.
-				Game.applyClip(Game.graphics, 0, 0, 240, 320);
+				Game.applyClip(0, 0, 240, 320);
 			}
 		}
 		// The motion overlay is drawn only in scene 17.
@@ -8016,7 +8016,7 @@ class Actor {
 			{
 				
 				boolean reachedPoint;
-	            if(Game.player.updateState())
+	            if(Game.player.isOnTransport())
 	                reachedPoint = Game.intersects(((Actor) Game.player).bounds,this.bounds);
 	            else
 	                reachedPoint = Game.intersects(((Actor) Game.player).bounds2,this.bounds);
@@ -8110,7 +8110,7 @@ class Actor {
 				
 				if( this.params[10] == 1)
 	            {
-	                Game.restoreScrollLimits(Game.scrollLimits);
+	                Game.clearArray(Game.scrollLimits);
 	                PlayerSprite.resetScrollBounds();
 	            }
 	            // The waypoint table is shared by all actors. Dropping it makes the next
@@ -8554,11 +8554,11 @@ class Actor {
             case 0:
                 if (Game.contains(player.posX, player.posY, bounds) && player.state != 24 && player.state != 26) {
                     // Key 1 must be held and the last key must be 4 or 5.
-                    if (Game.isKeyHeld(1) && Game.lastKey > 3 && Game.lastKey < 6) {
+                    if (Game.isKeyDown(1 << 1) && Game.lastKey > 3 && Game.lastKey < 6) {
                         player.state = 63;
                         if (params[2] == 0) {
                             player.location = findPathNode(params[3]);
-                            player.face(params[4]);
+                            player.setFacingDir(params[4]);
                             Game.player.playAnimation(107, 1);
                             Game.clearKeys(-1);
                             switch (params[4]) {
@@ -8584,7 +8584,7 @@ class Actor {
                             return;
                         }
                         if (params[2] == 1) {
-                            player.face(params[4]);
+                            player.setFacingDir(params[4]);
                             player.playAnimation(122, 1);
                             // Animation 122 is started only to read its length before 119 replaces
                             // it. Speed is getValue(41) spread over both animations, so 2000 over
@@ -8648,7 +8648,7 @@ class Actor {
                     Game.clearKeys(-1);
                     player.endJump();
                     player.location = findPathNode(params[3]);
-                    player.face(params[4]);
+                    player.setFacingDir(params[4]);
                     Game.player.playAnimation(182, 1);
                     switch (params[4]) {
                         case 0:
@@ -8711,7 +8711,7 @@ class Actor {
                     return;
                 }
             case 4:
-                player.face(player.location.direction);
+                player.setFacingDir(player.location.direction);
                 player.playAnimation(182, -1);
                 // If finishMove leaves the player in state 12, the teleport is complete. Otherwise
                 // the player keeps walking in the waypoint's direction and state 4 runs again.
@@ -8781,9 +8781,9 @@ class Actor {
                 if (Game.intersects(Game.player.area, this.bounds) && 0 >= --this.params[9]
                         && Game.frameCounter % this.params[10] == 0) {
                     Actor actor = Game.spawnActor(
-                            Game.player.posX + Game.toFixed(
+                            Game.player.posX + Game.scale(
                                     Game.randomRange(-20, 20)),
-                            Game.player.posY + Game.toFixed(
+                            Game.player.posY + Game.scale(
                                     Game.randomRange(-20, 20)),
                             7, 1);
                     actor.refresh();
@@ -10511,7 +10511,7 @@ class Actor {
         }
 
         if (Game.intersects(bounds2, myQuad)) {
-            Game.player.takeDamage(this, 30, 3);
+            Game.player.onHit(this, 30, 3);
         }
 
         for (int index = 0; index < Game.enemyCount; index++) {
@@ -13977,7 +13977,7 @@ class Actor {
 							|| isFocused() && Game.distance
 					(self, Game.player) <= 240) {
 						if (Game.player.charging) {
-							Game.player.clearStatus(16);
+							Game.player.cancelCharge();
 							Game.player.charging = false;
 							Game.player.chargeTime = 0;
 						}
@@ -14036,7 +14036,7 @@ class Actor {
 			break;
 		case 4:
 			if (Game.player.charging) {
-				Game.player.clearStatus(16);
+				Game.player.cancelCharge();
 				Game.player.charging = false;
 				Game.player.chargeTime = 0;
 			}
@@ -14094,7 +14094,7 @@ class Actor {
 			break;
 		case 5:
 			if (Game.player.charging) {
-				Game.player.clearStatus(16);
+				Game.player.cancelCharge();
 				Game.player.charging = false;
 				Game.player.chargeTime = 0;
 			}
@@ -14457,7 +14457,7 @@ class Actor {
         // Any of these player conditions hides the helper through flag 16 and stops the tick. This
         // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
         // early return.
-        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
+        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isFacingLocked) {
             setFlags(16);
             return;
         }
@@ -14481,7 +14481,7 @@ class Actor {
                 partner = target2;
                 params[3] = Game.randomRange(0, 1500);
             }
-        } else if (!player.isBusy()) {
+        } else if (!player.isFacingLocked) {
             if (target2.kind == 27 && !target2.isCombatReady() && state != 0 && state != 3) {
                 changeState2(3);
             } else if (target2.kind == 27 && target2.isCombatReady() && state == 3) {
@@ -14604,7 +14604,7 @@ class Actor {
                     sprite.setAnimation(34, -1);
                     velY = 1536;
                     velX = 1536;
-                } else if (player.isInMenuState()) {
+                } else if (player.isFacingLocked) {
                     sprite.setAnimation(40, -1);
                     velY = 1536;
                     velX = 1536;
@@ -14661,7 +14661,7 @@ class Actor {
                     posX = player.posX + Game.fixedToInt(Game.cosOf(Game.player.aimAngle) * 100 * 256);
                     posY = player.posY + Game.fixedToInt(Game.sinOf(Game.player.aimAngle) * 100 * 256);
                 } else {
-                    if (player.isInMenuState()) {
+                    if (player.isFacingLocked) {
                         updateBounds(0);
 
                         if (player.target == null) {

@@ -78,7 +78,9 @@ final class Animator {
     void setFrame(int f) {
         int count = getFrameCount();
         frame = f >= count ? count - 1 : f;
-        if (frame < 0) frame = 0;
+        if (frame < 0) {
+            frame = 0;
+        }
         elapsed = 0;
     }
 

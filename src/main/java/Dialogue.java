@@ -247,7 +247,7 @@ final class Dialogue {
                         Game.drawLayoutItem(15, 2, 0, flagOffset);
                     }
                     if (!selected) {
-                        Game.drawLayoutItemAt(15, 4, 0, flagOffset, -1, -1);
+                        Game.drawLayoutItem(15, 4, 0, flagOffset);
                     }
                 }
             }

@@ -30,7 +30,10 @@ final class Game extends Canvas implements Runnable {
     static boolean musicEnabled = true;
     static boolean soundMuted;
 
-    /** Keys down this frame, one bit a key: 0-9 keypad digits, 10-14 up, down, left, right, fire. */
+    /**
+     * Keys down this frame, one bit a key: 0-9 keypad digits, 10-14 up, down, left, right, fire,
+     * 15 and 16 the left and right soft keys, 18 * and 19 #.
+     */
     static int keysDown;
     /** Keys newly pressed this frame. */
     static int keysPressed;
@@ -216,7 +219,7 @@ final class Game extends Canvas implements Runnable {
     static int effectStrength;
     static int effectTime;
 
-    /** Starts a screen shake of strength pixels for time frames; mask names the layers it moves. */
+    /** Starts a screen shake of strength pixels for time frames; mask is ignored: the whole world shakes. */
     static void showEffect(int strength, int time, int mask) {
         effectStrength = strength;
         effectTime = time;
@@ -349,9 +352,9 @@ final class Game extends Canvas implements Runnable {
         return 320;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // 1. Lifecycle, game states, timing, global mode flags (G1)
-    // ---------------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // Game states, transitions between levels, global mode flags.
+    // ---------------------------------------------------------------------------------------
 
     /** 0 easy (player values x1.2, enemies x0.8), 1 normal, 2 or more hard. */
     static int difficulty = 1;
@@ -399,10 +402,6 @@ final class Game extends Canvas implements Runnable {
     private static boolean loading;
     private static boolean travelling;
     private static int settleFrames;
-
-    /** In-game screen chosen by scripts: -4 the play view, -5 the item-use view. */
-    static int screenId = -4;
-    private static int previousScreenId = -4;
 
     static void setState(int state) {
         gameState = state;
@@ -472,7 +471,11 @@ final class Game extends Canvas implements Runnable {
         finishFade();
     }
 
-    /** Loads level id behind a fade (fade) or at once. -4/-5 (negative) pick the in-game screen. */
+    /**
+     * Loads level scene behind a fade (fade) or at once. A negative scene is an in-game screen (-4
+     * the play view, -5 the item-use view), all drawn as the play view: the keys are forgotten and
+     * everything is redrawn; back is not used.
+     */
     static void switchScene(int scene, int back, boolean fade) {
         if (scene >= 0) {
             if (fade) {
@@ -482,11 +485,6 @@ final class Game extends Canvas implements Runnable {
             }
             return;
         }
-        if (scene == -2) {
-            scene = previousScreenId;
-        }
-        previousScreenId = back == -2 ? screenId : back;
-        screenId = scene;
         clearKeys(-1);
         forceRedraw = true;
     }
@@ -599,10 +597,9 @@ final class Game extends Canvas implements Runnable {
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // 2. Input (G1). Key mask bits: 0-9 keypad digits, 10-14 up, down, left, right, fire, 15-19
-    // soft keys, * and #.
-    // ---------------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // Input filters on the key mask (bits as keysDown describes).
+    // ---------------------------------------------------------------------------------------
 
     /** Bit number (0..19) of the key pressed last, -1 before any. */
     static int lastKey = -1;
@@ -673,11 +670,6 @@ final class Game extends Canvas implements Runnable {
         keysPressed &= ~mask;
     }
 
-    /** Whether the key with bit number index is down. */
-    static boolean isKeyHeld(int index) {
-        return (keysDown & (1 << index)) != 0;
-    }
-
     /** Locks the controls until the running fade or transition has ended. */
     static void lockControls() {
         controlsLocked = true;
@@ -706,9 +698,9 @@ final class Game extends Canvas implements Runnable {
         return keyBit;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // 13. Miscellaneous (G1)
-    // ---------------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // Miscellaneous.
+    // ---------------------------------------------------------------------------------------
 
     /** Base wander speed (fixed point per frame) of the kind that Actor.updateEnemyMove moves. */
     static int baseSpeed = 256;
@@ -743,8 +735,8 @@ final class Game extends Canvas implements Runnable {
     }
 
     // ---------------------------------------------------------------------------------------
-    // G2: map, tiles, zones (area 4), actor registry and spawning (area 5), level loading,
-    // checkpoints, per-frame world update and drawing.
+    // Map, tiles, zones, actor registry and spawning, level loading, checkpoints, per-frame
+    // world update and drawing.
     // ---------------------------------------------------------------------------------------
 
     /** Tile codes of the current map, row-major, mapWidth x mapHeight; tiles are 20 px. */
@@ -768,11 +760,9 @@ final class Game extends Canvas implements Runnable {
     /** The squad-mates (kind 8, class Enemy). */
     static Enemy[] others = new Enemy[16];
     static int otherCount;
-    /** Shots (kind 2). */
+    /** Shots (kind 2); Actor.createSprite builds kind 2 only while projectileCount is below 60. */
     static Actor[] projectiles = new Actor[64];
     static int projectileCount;
-    /** Live shots; Actor.createSprite builds kind 2 only while this is below 60. */
-    static int spawnTicks;
 
     static PlayerSprite player;
     /** The player's companion: the first kind 8 of the level, else the player itself. */
@@ -821,7 +811,7 @@ final class Game extends Canvas implements Runnable {
      * per exit the travel actor's uid and the level it leads to.
      */
     static void loadLevel(int id) {
-        actorCount = enemyCount = otherCount = projectileCount = spawnTicks = 0;
+        actorCount = enemyCount = otherCount = projectileCount = 0;
         for (int i = 0; i < actors.length; i++) {
             actors[i] = null;
         }
@@ -918,14 +908,8 @@ final class Game extends Canvas implements Runnable {
 
     /** Path-finder distance in pixels between two fixed-point points (octile estimate). */
     static int estimateCost(int x0, int y0, int x1, int y1) {
-        int dx = x1 - x0;
-        int dy = y1 - y0;
-        if (dx < 0) {
-            dx = -dx;
-        }
-        if (dy < 0) {
-            dy = -dy;
-        }
+        int dx = abs(x1 - x0);
+        int dy = abs(y1 - y0);
         return (dx > dy ? dx + (dy >> 1) : dy + (dx >> 1)) >> 8;
     }
 
@@ -964,7 +948,6 @@ final class Game extends Canvas implements Runnable {
                 break;
             case 2:
                 projectiles = append(projectiles, projectileCount++, actor);
-                spawnTicks = projectileCount;
                 break;
         }
     }
@@ -1005,10 +988,6 @@ final class Game extends Canvas implements Runnable {
             }
         }
         return null;
-    }
-
-    static Object findLink(int linkId) {
-        return findActor(linkId);
     }
 
     /** The effect of sheet {@code sheet}, animation {@code anim} on tile (tx, ty), made if none. */
@@ -1135,9 +1114,9 @@ final class Game extends Canvas implements Runnable {
             }
         }
         Actor.tickAlarm();
-        for (int i = 0; i < exitUids.length; i++) {
+        for (int i = 0; i < exitUids.length && pendingLoad == null && levelToLoad < 0; i++) {
             Actor exit = findActor(exitUids[i]);
-            if (exit != null && exit.state != 0 && pendingLoad == null && levelToLoad < 0) {
+            if (exit != null && exit.state != 0) {
                 loadData = new Integer(exitLevels[i]);
                 pendingLoad = loadData;
             }
@@ -1145,17 +1124,7 @@ final class Game extends Canvas implements Runnable {
         actorCount = pack(actors, actorCount);
         enemyCount = pack(enemies, enemyCount);
         projectileCount = pack(projectiles, projectileCount);
-        spawnTicks = projectileCount;
-        int kept = 0;
-        for (int i = 0; i < otherCount; i++) {
-            if ((others[i].flags & 0x8000) == 0) {
-                others[kept++] = others[i];
-            }
-        }
-        for (int i = kept; i < otherCount; i++) {
-            others[i] = null;
-        }
-        otherCount = kept;
+        otherCount = pack(others, otherCount);
         if (zoneChanged) {
             Actor.setPaused(false);
             zoneChanged = false;
@@ -1243,7 +1212,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // ---------------------------------------------------------------------------------------
-    // 3. Camera, view, world <-> screen conversion.
+    // Camera, view, world <-> screen conversion.
     // The camera is the top-left corner of the 240x320 view in world pixels. World positions
     // are fixed point with 8 fractional bits, so screen x = (worldX >> 8) - cameraX.
     // ---------------------------------------------------------------------------------------
@@ -1254,8 +1223,6 @@ final class Game extends Canvas implements Runnable {
     static int cameraY;
     /** Top of the view the camera heads for (pixels); triggers shift it together with cameraY. */
     static int viewTop;
-    /** Left of the view the camera heads for (pixels). */
-    private static int viewLeft;
     /** Offset from the followed actor's pixel position to the camera top-left: -120, -160 centre it. */
     static int followOffsetX = -120;
     static int followOffsetY = -160;
@@ -1303,16 +1270,15 @@ final class Game extends Canvas implements Runnable {
         return (sy + cameraY) << 8;
     }
 
-    /** Places the camera top-left at (x, y) pixels at once; following resumes from there. */
+    /** Places the camera top-left at (x, y) pixels at once and redraws all; following resumes there. */
     static void setCamera(int x, int y) {
-        cameraX = viewLeft = x;
-        cameraY = viewTop = y;
-        refreshView();
+        panCamera(x, y);
+        forceRedraw = true;
     }
 
     /** A script camera track's step: the camera goes to (x, y) pixels (the script eases it). */
     static void panCamera(int x, int y) {
-        cameraX = viewLeft = x;
+        cameraX = x;
         cameraY = viewTop = y;
         updateViewRect();
     }
@@ -1329,7 +1295,7 @@ final class Game extends Canvas implements Runnable {
             Actor target = followedActor();
             spawnX = limitCamera((target.posX >> 8) + followOffsetX, 0);
             spawnY = limitCamera((target.posY >> 8) + followOffsetY, 1);
-            cameraX = viewLeft = spawnX;
+            cameraX = spawnX;
             cameraY = viewTop = spawnY;
         }
         refreshView();
@@ -1340,13 +1306,6 @@ final class Game extends Canvas implements Runnable {
         followOffsetX = -120;
         followOffsetY = -160;
         flushView();
-    }
-
-    /** Leaving a scroll region or an encounter: its limits are dropped (0 = no limit). */
-    static void restoreScrollLimits(int[] limits) {
-        for (int i = 0; i < limits.length; i++) {
-            limits[i] = 0;
-        }
     }
 
     /** Called each frame by the camera region that owns the camera: no edge is held until it sets one. */
@@ -1370,9 +1329,8 @@ final class Game extends Canvas implements Runnable {
     static void updateCamera() {
         if (player != null && gameState != 2) {
             Actor target = followedActor();
-            viewLeft = limitCamera((target.posX >> 8) + followOffsetX, 0);
             viewTop = limitCamera((target.posY >> 8) + followOffsetY, 1);
-            cameraX = easeCamera(cameraX, viewLeft);
+            cameraX = easeCamera(cameraX, limitCamera((target.posX >> 8) + followOffsetX, 0));
             cameraY = easeCamera(cameraY, viewTop);
         }
         updateViewRect();
@@ -1502,7 +1460,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // ---------------------------------------------------------------------------------------
-    // 6. Math and geometry helpers. Angles are whole degrees 0..359 measured from +x toward +y
+    // Math and geometry helpers. Angles are whole degrees 0..359 measured from +x toward +y
     // (down the screen); sinOf/cosOf are scaled by 256. Boxes are int[] {x0, y0, x1, y1}.
     // ---------------------------------------------------------------------------------------
 
@@ -1565,11 +1523,6 @@ final class Game extends Canvas implements Runnable {
 
     static boolean randomBool() {
         return rng.nextInt(2) == 0;
-    }
-
-    /** Pixels to fixed point. */
-    static int toFixed(int px) {
-        return px << 8;
     }
 
     /** Fixed point (8 fractional bits) to whole units. */
@@ -1830,7 +1783,8 @@ final class Game extends Canvas implements Runnable {
         drawAlphaLine(g, x0, y0, x1, y1, rgb & 0xFFFFFF, alpha0, alpha1, type);
     }
 
-    private static void drawAlphaLine(Graphics g, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1, int dash) {
+    private static void drawAlphaLine(Graphics g, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1,
+            int dash) {
         int dx = x1 - x0;
         int dy = y1 - y0;
         int steps = Math.max(Math.abs(dx), Math.abs(dy));
@@ -1861,11 +1815,7 @@ final class Game extends Canvas implements Runnable {
 
     /** Clip Game.graphics to (x, y, w, h); (0, 0, 240, 320) is the whole screen again. */
     static void applyClip(int x, int y, int w, int h) {
-        applyClip(graphics, x, y, w, h);
-    }
-
-    static void applyClip(Graphics g, int x, int y, int w, int h) {
-        g.setClip(x, y, w, h);
+        graphics.setClip(x, y, w, h);
     }
 
     /** A translucent box in the colour of the last setAlphaColor. */
@@ -1878,7 +1828,8 @@ final class Game extends Canvas implements Runnable {
      * percent (0..100) of its opacity. strip, stripColor, stripWidth and stripRows are always the
      * shared barImage, barX, barY and barHeight the shading is drawn from.
      */
-    static void drawBar(Graphics g, Actor actor, int[] strip, int argb, int stripColor, int stripWidth, int stripRows, int level) {
+    static void drawBar(Graphics g, Actor actor, int[] strip, int argb, int stripColor, int stripWidth, int stripRows,
+            int level) {
         Animator sprite = actor.sprite;
         if (sprite == null) {
             return;
@@ -1896,7 +1847,8 @@ final class Game extends Canvas implements Runnable {
         if (level > 100) {
             level = 100;
         }
-        sheet.transformBox(shadeBox, actor.getFrameIndex(), actor.getFrameSlot(), actor.screenX, actor.screenY, sprite.flags & 3);
+        sheet.transformBox(shadeBox, actor.getFrameIndex(), actor.getFrameSlot(), actor.screenX, actor.screenY,
+                sprite.flags & 3);
         int alpha = (argb >>> 24) * level / 100;
         fillTranslucent(g, (alpha << 24) | (argb & 0xFFFFFF), shadeBox[0], shadeBox[1],
                 shadeBox[2] - shadeBox[0], shadeBox[3] - shadeBox[1]);
@@ -1946,7 +1898,7 @@ final class Game extends Canvas implements Runnable {
         if (sheet == null || palette < 0 || palette >= sheet.blendModes.length || sheet.blendModes[palette] == 0) {
             return;
         }
-        sheet.setAlpha(palette, level < 0 ? 0 : (level > 100 ? 100 : level));
+        sheet.setAlpha(palette, clamp(level, 0, 100));
     }
 
     /** Starts darkening the screen; fadeLevel climbs to 255 and stays there until finishFade. */
@@ -2099,12 +2051,8 @@ final class Game extends Canvas implements Runnable {
         }
     }
 
+    /** Draws a layout item at its place moved down by yOffset, with the sheet palette given. */
     static void drawLayoutItem(int layout, int item, int palette, int yOffset) {
-        drawLayoutItemAt(layout, item, palette, yOffset, -1, -1);
-    }
-
-    /** Draws a layout item with the sheet palette given, at (x, y) or, for -1, its own place. */
-    static void drawLayoutItemAt(int layout, int item, int palette, int yOffset, int x, int y) {
         int[] it = layouts[layout][item];
         Animator view = layoutViews[layout][item];
         if (view == null) {
@@ -2114,7 +2062,7 @@ final class Game extends Canvas implements Runnable {
         if (sheet != null) {
             sheet.setPalette(palette);
         }
-        view.setPosition(x < 0 ? it[2] : x, (y < 0 ? it[3] : y) + yOffset);
+        view.setPosition(it[2], it[3] + yOffset);
         view.draw();
     }
 
@@ -2128,7 +2076,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Popups: the shop and the choice box. While one is open the world holds (Enemy, helpers).
+    // Popups: the shop and the choice box. While one is open the world is frozen.
     // ---------------------------------------------------------------------------------------
 
     private static final Object SHOP = new Object();
@@ -2300,9 +2248,9 @@ final class Game extends Canvas implements Runnable {
         return table;
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // 10. Scripts, cutscenes, script variables
-    // ---------------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // Scripts, cutscenes, script variables.
+    // ---------------------------------------------------------------------------------------
 
     /** All scripts: scripts[index][track] is one track's bytecode (see ScriptRunner). */
     static byte[][][] scripts = new byte[0][][];
@@ -2483,9 +2431,9 @@ final class Game extends Canvas implements Runnable {
         return choiceImages[id];
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // 11. Sound / music (ids below 9 are music; SoundManager plays one sound at a time)
-    // ---------------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // Sound and music (ids below 9 are music; SoundManager plays one sound at a time).
+    // ---------------------------------------------------------------------------------------
 
     /** Music the game last asked for, -1 for none. */
     private static int musicId = -1;
@@ -2501,13 +2449,12 @@ final class Game extends Canvas implements Runnable {
         SoundManager.play(id, 1);
     }
 
-    /** Plays a music id in a loop, replacing whatever sound plays or is queued. */
-    static void playMusic(short id) {
+    /**
+     * Plays music id (track t is music id t) in a loop, replacing whatever sound plays or is
+     * queued; asking for the one playing changes nothing, and -1 plays nothing.
+     */
+    static void setTrack(int id) {
         musicId = id;
-        startMusic(id);
-    }
-
-    private static void startMusic(int id) {
         if (id < 0 || SoundManager.currentSoundId() == id) {
             return;
         }
@@ -2529,23 +2476,15 @@ final class Game extends Canvas implements Runnable {
         }
     }
 
-    /** Track t is music id t; asking for the one playing changes nothing. */
-    static void setTrack(int track) {
-        musicId = track;
-        startMusic(track);
-    }
-
     /** Moves on to the next of the 9 music ids. */
     static void nextTrack() {
-        musicId = (musicId + 1) % 9;
-        startMusic(musicId);
+        setTrack((musicId + 1) % 9);
     }
 
     /** Script command 11: channel (2 = music) goes to level 0..255 over the given frames. */
     static void setVolume(int channel, int frames, int level) {
-        volumeTarget = level < 0 ? 0 : level > 255 ? 255 : level;
-        int distance = volumeTarget - volume;
-        volumeStep = (distance < 0 ? -distance : distance) / (frames > 0 ? frames : 1);
+        volumeTarget = clamp(level, 0, 255);
+        volumeStep = abs(volumeTarget - volume) / (frames > 0 ? frames : 1);
         if (volumeStep < 1) {
             volumeStep = 1;
         }
@@ -2553,7 +2492,7 @@ final class Game extends Canvas implements Runnable {
 
     /** Fades the volume from one level to another (0..255) over 16 frames. */
     static void fadeVolume(int from, int to) {
-        volume = from < 0 ? 0 : from > 255 ? 255 : from;
+        volume = clamp(from, 0, 255);
         setVolume(2, 16, to);
     }
 
@@ -2566,13 +2505,13 @@ final class Game extends Canvas implements Runnable {
         if (pendingMusic >= 0 && !SoundManager.isPlaying()) {
             int id = pendingMusic;
             pendingMusic = -1;
-            playMusic((short) id);
+            setTrack(id);
         }
     }
 
-    // ---------------------------------------------------------------------------------------------
-    // 12. Save / load, progress, items, flags, events
-    // ---------------------------------------------------------------------------------------------
+    // ---------------------------------------------------------------------------------------
+    // Save and load, progress, items, flags, events.
+    // ---------------------------------------------------------------------------------------
 
     /** Game statistics; stats[4] counts the items picked up. */
     static int[] stats = new int[8];
@@ -2722,7 +2661,7 @@ final class Game extends Canvas implements Runnable {
             int music = in.readInt();
             readInts(in, variables);
             if (music >= 0) {
-                playMusic((short) music);
+                setTrack(music);
             } else {
                 stopMusic();
             }

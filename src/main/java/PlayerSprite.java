@@ -18,7 +18,7 @@ class PlayerSprite extends Actor {
 	/** Walking speed, 3 pixels a frame in fixed point; running (trigger 23) is 5. */
 	private static final int WALK_SPEED = 768;
 	private static final int RUN_SPEED = 1280;
-	/** The walk animation: Actor.9 loops 182 while it walks the player to a waypoint. */
+	/** The walk animation: Actor.updateTeleporter loops 182 while it walks the player to a waypoint. */
 	private static final int ANIM_WALK = 182;
 	/** Shot types of Game.spawnProjectile: 0 costs StatTable.values[1], 4 costs 10 (Actor.costOf). */
 	private static final int SHOT_NORMAL = 0;
@@ -34,10 +34,10 @@ class PlayerSprite extends Actor {
 	private static final int WAIT_TIME = 300;
 	/** Targets farther than this many pixels are not picked. */
 	private static final int TARGET_RANGE = 160;
-	/** Upward speed given at a teleporter take-off, as a launch pad gives it (Actor.18). */
+	/** Upward speed given at a teleporter take-off, as a launch pad (Actor.executeAction) gives it. */
 	private static final int JUMP_SPEED = -7680;
 
-	// Shared with the other classes (static uses PlayerSprite.X).
+	// Static state; the other classes reach it as PlayerSprite.X.
 	static int selectedWeapon = -1;
 	static int tickCounter;
 	static Animator effectPool;
@@ -71,7 +71,7 @@ class PlayerSprite extends Actor {
 
 	// Damage.
 	int hitCooldown;
-	/** Actor.16 sets it when a rest that held the player ends. */
+	/** Actor.updateAi2 sets it when a rest that held the player ends. */
 	boolean freed;
 
 	// Aiming and shooting.
@@ -80,6 +80,7 @@ class PlayerSprite extends Actor {
 	int aimY;
 	int cooldown;
 	int maxStamina;
+	/** Aim mode (script 1/7): the reticle is a free cursor and the keys only turn the player. */
 	boolean isFacingLocked;
 	boolean targetLocked;
 	Actor lockedTarget;
@@ -90,7 +91,6 @@ class PlayerSprite extends Actor {
 	private int shotCooldown;
 	boolean charging;
 	int chargeTime;
-	private int status;
 
 	// Stealth.
 	boolean isBlocking;
@@ -113,7 +113,7 @@ class PlayerSprite extends Actor {
 	private int lockMask;
 	boolean locked;
 	private int promptAnim = -1;
-	// The picture-in-picture inset (Actor.13 fills it, Actor.7 draws it).
+	// The picture-in-picture inset: Actor.syncSprites fills it, Actor.paint draws it.
 	boolean turning;
 	int hitCount;
 	int killCount;
@@ -123,7 +123,10 @@ class PlayerSprite extends Actor {
 	int deathCount;
 	Image shadowImage;
 
-	/** The bar above the player (Actor.4): 1 and 2 draw fadeAnim; 4, as long as nothing sets the marker it shows, hides it. */
+	/**
+	 * The bar Actor.paintSprite draws above the player: 1 and 2 draw fadeAnim, 3 and the rest frames
+	 * of sheet 34, 4 nothing. Nothing moves it off 4.
+	 */
 	int fadeState = 4;
 	Animator fadeAnim;
 
@@ -182,7 +185,7 @@ class PlayerSprite extends Actor {
 				behavior = null;
 			}
 		} else {
-			updateState(delta);
+			updateState();
 		}
 
 		updateStealth();
@@ -206,12 +209,12 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	private void updateState(int delta) {
+	private void updateState() {
 		switch (state) {
 			case 0:
 			case 1:
 			case 19:
-				setState(freeState(false));
+				setState(freeState());
 				break;
 			case 6:
 				specialMode = true;
@@ -229,7 +232,7 @@ class PlayerSprite extends Actor {
 				// exit, control comes back.
 				clearMotion();
 				if (posX != doorX || posY != doorY) {
-					setState(freeState(false));
+					setState(freeState());
 				}
 				break;
 			case 20:
@@ -245,14 +248,14 @@ class PlayerSprite extends Actor {
 			case 26:
 				clearMotion();
 				if (stateTime >= KNOCK_TIME) {
-					setState(freeState(false));
+					setState(freeState());
 				}
 				break;
 			case 28:
 			case 76:
 				clearMotion();
 				if (stateTime >= ACTION_TIME) {
-					setState(freeState(false));
+					setState(freeState());
 				}
 				break;
 			case 33:
@@ -266,7 +269,7 @@ class PlayerSprite extends Actor {
 					if (baseDepth >= 0) {
 						setKind(baseDepth);
 					}
-					setState(freeState(false));
+					setState(freeState());
 				}
 				break;
 			case 63:
@@ -278,7 +281,7 @@ class PlayerSprite extends Actor {
 				clearMotion();
 				// The mount goes to its mode 1 once its boarding animation is done.
 				if (mountedEntity == null || mountedEntity.state == 1) {
-					setState(freeState(false));
+					setState(freeState());
 				}
 				break;
 			default:
@@ -308,9 +311,7 @@ class PlayerSprite extends Actor {
 			if (state != 66 && state != 3) {
 				setState(3);
 			}
-			if (currentAnim != ANIM_WALK || getFrameIndex() != frameFor(ANIM_WALK)) {
-				playAnimation(ANIM_WALK, -1);
-			}
+			keepPlaying(ANIM_WALK);
 		} else {
 			if (dir >= 0) {
 				// Aiming: the keys steer the reticle, the player only turns.
@@ -327,10 +328,15 @@ class PlayerSprite extends Actor {
 	private void stopWalking() {
 		clearMotion();
 		if (state == 3) {
-			setState(freeState(false));
+			setState(freeState());
 		}
-		if (currentAnim != idleAnim || getFrameIndex() != frameFor(idleAnim)) {
-			playAnimation(idleAnim, -1);
+		keepPlaying(idleAnim);
+	}
+
+	/** Loops anim unless it is already playing in the variant for the facing. */
+	private void keepPlaying(int anim) {
+		if (currentAnim != anim || getFrameIndex() != frameFor(anim)) {
+			playAnimation(anim, -1);
 		}
 	}
 
@@ -386,7 +392,6 @@ class PlayerSprite extends Actor {
 			shoot(SHOT_NORMAL);
 			charging = true;
 			chargeTime = 0;
-			status |= 16;
 		} else if (charging) {
 			if (keyDown(KEY_FIRE)) {
 				chargeTime += Game.frameDelta;
@@ -399,10 +404,9 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	private void cancelCharge() {
+	void cancelCharge() {
 		charging = false;
 		chargeTime = 0;
-		status &= ~16;
 	}
 
 	private void shoot(int type) {
@@ -430,7 +434,7 @@ class PlayerSprite extends Actor {
 
 	/** Keeps the current target while it stays valid and near, else takes the nearest one ahead. */
 	private void pickTarget() {
-		if (target != null && (!isValidTarget(target) || !isInRange(target))) {
+		if (target != null && (!canTarget(target) || !isInRange(target))) {
 			target = null;
 		}
 		if (target != null) {
@@ -439,7 +443,7 @@ class PlayerSprite extends Actor {
 		int best = TARGET_RANGE + 1;
 		for (int i = 0; i < Game.actorCount; i++) {
 			Actor a = Game.actors[i];
-			if (a != null && isValidTarget(a) && isInSightArc(a)) {
+			if (a != null && canTarget(a) && isInSightArc(a)) {
 				int dist = Game.distance(posX, posY, a.posX, a.posY);
 				if (dist < best) {
 					best = dist;
@@ -453,7 +457,7 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	private boolean isValidTarget(Actor a) {
+	boolean canTarget(Actor a) {
 		if (a == null || a == this || isDefeated(a) || isInert(a)) {
 			return false;
 		}
@@ -521,10 +525,7 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	private int freeState(boolean walking) {
-		if (walking) {
-			return 3;
-		}
+	private int freeState() {
 		return specialMode ? 12 : 2;
 	}
 
@@ -538,21 +539,19 @@ class PlayerSprite extends Actor {
 		return ((angle << 8) + 5760) / 11520 & 7;
 	}
 
-	private int frameFor(int anim) {
-		int group = getDirectionGroup(anim);
-		if (group == 0) {
-			return facing >= 5 ? anim + 8 - facing : anim + facing;
-		} else if (group == 1) {
-			return facing >= 5 ? anim + 4 - (facing >> 1) : anim + (facing >> 1);
-		}
-		return anim;
+	/**
+	 * The animation index for anim in the current facing, as Actor.adjustPosition picks it for
+	 * direction group 1 (getDirectionGroup's only one), without touching the flip.
+	 */
+	int frameFor(int anim) {
+		return facing >= 5 ? anim + 4 - (facing >> 1) : anim + (facing >> 1);
 	}
 
 	// ---------------------------------------------------------------------------------------------
 	// State and motion members other classes call
 
-	/** Player states are numbers other classes test (see notes/player.md §2). */
-	public void setState(int newState) {
+	/** Player states are numbers other classes test. */
+	void setState(int newState) {
 		prevState = state;
 		state = newState;
 		stateTime = 0;
@@ -583,10 +582,6 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	void setStatus(int newState) {
-		setState(newState);
-	}
-
 	int getFacing() {
 		return facing;
 	}
@@ -596,10 +591,6 @@ class PlayerSprite extends Actor {
 		if (currentAnim >= 0) {
 			playAnimation(currentAnim, currentLoop);
 		}
-	}
-
-	void face(int dir) {
-		setFacingDir(dir);
 	}
 
 	/** Faces dir and stands, looping the stand animation (a lock poses the player so). */
@@ -633,19 +624,10 @@ class PlayerSprite extends Actor {
 		return 1;
 	}
 
-	/** The animation index for base in the current facing, without touching the flip. */
-	int getAttackDirection(int base) {
-		return frameFor(base);
-	}
-
 	void stop() {
 		clearMotion();
 		cancelCharge();
 		currentAction = -1;
-	}
-
-	void haltActions() {
-		stop();
 	}
 
 	void resetMotion() {
@@ -661,13 +643,8 @@ class PlayerSprite extends Actor {
 
 	/** Back to the free stand after a lock opened. */
 	void resetPose() {
-		setState(freeState(false));
+		setState(freeState());
 		playAnimation(idleAnim, -1);
-	}
-
-	/** A script animation for the player; the next walk or stand replaces it. */
-	void setMoveTarget(short anim, int loop) {
-		playAnimation(anim, loop);
 	}
 
 	/** The door plays its animation on the player once; isKeyDown then tells it is current. */
@@ -717,24 +694,19 @@ class PlayerSprite extends Actor {
 		return (state == 2 || state == 3 || state == 12 || state == 8 || state == 27) && behavior == null && !isDead() && !Game.inputLocked;
 	}
 
-	public boolean isWaiting() {
+	boolean isWaiting() {
 		return (state == 2 || state == 12) && stateTime >= WAIT_TIME;
 	}
 
 	/** A pending behaviour script; unlike Actor's private one this does not step it. */
-	public boolean updatePendingJob() {
+	boolean updatePendingJob() {
 		return behavior != null;
-	}
-
-	/** The arena tests the full box while the player is on a transport. */
-	boolean updateState() {
-		return isOnTransport();
 	}
 
 	// ---------------------------------------------------------------------------------------------
 	// Damage
 
-	public void onHit(Actor attacker, int amount, int hitType) {
+	void onHit(Actor attacker, int amount, int hitType) {
 		if (isDead() || hitCooldown > 0) {
 			return;
 		}
@@ -745,10 +717,6 @@ class PlayerSprite extends Actor {
 			cancelCharge();
 		}
 		hitCooldown = HIT_FRAMES;
-	}
-
-	void takeDamage(Actor attacker, int amount, int hitType) {
-		onHit(attacker, amount, hitType);
 	}
 
 	/** A blast's after-effect: the player flickers for n frames. */
@@ -784,7 +752,7 @@ class PlayerSprite extends Actor {
 	// ---------------------------------------------------------------------------------------------
 	// Predicates other actors ask
 
-	public boolean isOnTransport() {
+	boolean isOnTransport() {
 		return state == 20 && carried != null && target2 == carried && effectSprite.sprite != null;
 	}
 
@@ -796,23 +764,23 @@ class PlayerSprite extends Actor {
 		return state == 66 && heldActor != null;
 	}
 
-	public boolean isRiding() {
+	boolean isRiding() {
 		return mountedEntity != null && target2 == mountedEntity;
 	}
 
-	public boolean hasCarrier() {
+	boolean hasCarrier() {
 		return mountedEntity != null;
 	}
 
-	public boolean isAttacking() {
+	boolean isAttacking() {
 		return shotCooldown > 0 || charging;
 	}
 
-	public boolean isClimbing() {
+	boolean isClimbing() {
 		return state == 33 || state == 34 || state == 35 || isCliffTile(counters[8]);
 	}
 
-	public boolean isSwimming() {
+	boolean isSwimming() {
 		return isWaterTile(counters[8]);
 	}
 
@@ -820,20 +788,11 @@ class PlayerSprite extends Actor {
 		return specialMode;
 	}
 
-	/** Shots leave the view without ending only while the player's gun reaches beyond it. */
-	public boolean isActive() {
-		return isOnTransport();
-	}
-
-	public boolean isBusy() {
-		return isFacingLocked;
-	}
-
-	public boolean isHidden() {
+	boolean isHidden() {
 		return hiding;
 	}
 
-	public boolean isComboReady() {
+	boolean isComboReady() {
 		return isFacingLocked && shotCooldown <= 0;
 	}
 
@@ -859,16 +818,7 @@ class PlayerSprite extends Actor {
 		return a != null && Game.distance(posX, posY, a.posX, a.posY) <= TARGET_RANGE;
 	}
 
-	boolean canTarget(Actor a) {
-		return isValidTarget(a);
-	}
-
-	/** The aim mode (script 1/7) shows the reticle as a free cursor. */
-	boolean isInMenuState() {
-		return isFacingLocked;
-	}
-
-	/** The chain of Actor.4 is drawn while something is linked to the player. */
+	/** Actor.paintSprite draws the chain while something is linked to the player. */
 	boolean isInInteraction() {
 		return Game.linkedActor != null;
 	}
@@ -993,14 +943,6 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	void clearStatus(int bits) {
-		status &= ~bits;
-		if ((bits & 16) != 0) {
-			charging = false;
-			chargeTime = 0;
-		}
-	}
-
 	/** Masks keys out of the player's input. */
 	void setLock(int mask) {
 		lockMask = mask;
@@ -1016,10 +958,6 @@ class PlayerSprite extends Actor {
 		}
 		motion = new Dialogue();
 		motion.setup(this, Game.fonts[3], false, textId, textId, ticks);
-	}
-
-	void interact(Object who, int textId, int ticks) {
-		showText(who, textId, ticks);
 	}
 
 	void openMenu() {

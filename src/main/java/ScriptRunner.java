@@ -548,7 +548,7 @@ public final class ScriptRunner {
                                             // setting to -1. Any other subject stops music.
                                             if(subjectId == 1)
                                             {
-                                                Game.playMusic(musicId);
+                                                Game.setTrack(musicId);
                                                 Game.setMusic(-1);
                                             } else
                                             {
@@ -763,7 +763,7 @@ public final class ScriptRunner {
                                                 // are also updated before the value is set.
                                                 if(target.kind == 0)
                                                 {
-                                                    ((PlayerSprite)target).setMoveTarget(xDelta2, -1);
+                                                    ((PlayerSprite)target).playAnimation(xDelta2, -1);
                                                     ((PlayerSprite)target).effectSprite.posX = target.posX;
                                                     ((PlayerSprite)target).effectSprite.posY = target.posY;
                                                 }
@@ -1031,11 +1031,11 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 27:
-                                                Game.player.setStatus(9);
+                                                Game.player.setState(9);
                                                 break;
 
                                             case 28:
-                                                Game.player.setStatus(11);
+                                                Game.player.setState(11);
                                                 break;
 
                                             case 29:
@@ -1057,7 +1057,7 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 33:
-                                                Game.player.setStatus(1);
+                                                Game.player.setState(1);
                                                 break;
 
                                             default:
@@ -1179,8 +1179,8 @@ public final class ScriptRunner {
                                                 // The player's actions are halted before the actor
                                                 // is attached and locked, and input is cleared
                                                 // afterwards.
-                                                Game.player.haltActions();
-                                                Game.player.setStatus(20);
+                                                Game.player.stop();
+                                                Game.player.setState(20);
                                                 Game.player.heldActor = actor;
                                                 Game.player.heldActor.deactivate();
                                                 Game.clearKeys();

@@ -63,7 +63,7 @@ final class TextRenderer {
     private Font font;
 
     int palette;
-    /** The alternative look a few actors pick (-1 the usual one); it changes nothing drawn yet. */
+    /** The alternative look a few actors pick (-1 the usual one); nothing drawn reads it. */
     private int pose = -1;
     /** Render options; 0x4000 is set for normal drawing. */
     int attributes = 0x4000;
@@ -75,11 +75,9 @@ final class TextRenderer {
         blendModes = new int[count];
         alphas = new int[count];
         for (int i = 0; i < count; i++) {
-            alphas[i] = 100;
-        }
-        for (int i = 0; i < count; i++) {
             imageNames[i] = in.readUTF();
             textColours[i] = in.readInt();
+            alphas[i] = 100;
         }
         modules = readShorts(in, 4 * in.readUnsignedShort());
         count = in.readUnsignedShort();
@@ -184,16 +182,16 @@ final class TextRenderer {
 
     /**
      * Places a rectangle of aframe i's frame: mirrored by the aframe's own flags, moved by its
-     * offset, then mirrored by the caller's flags. Writes x, y into out[at], out[at + 1].
+     * offset, then mirrored by the caller's flags. Writes x, y into out[0], out[1].
      */
-    private void place(int i, int x, int y, int w, int h, int flags, int[] out, int at) {
+    private void place(int i, int x, int y, int w, int h, int flags, int[] out) {
         int own = aframes[5 * i + 4];
         if ((own & 1) != 0) x = -x - w;
         if ((own & 2) != 0) y = -y - h;
         x += aframes[5 * i + 2];
         y += aframes[5 * i + 3];
-        out[at] = (flags & 1) != 0 ? -x - w : x;
-        out[at + 1] = (flags & 2) != 0 ? -y - h : y;
+        out[0] = (flags & 1) != 0 ? -x - w : x;
+        out[1] = (flags & 2) != 0 ? -y - h : y;
     }
 
     /** x, y, w, h of placed module m of the aframe, from the sprite's origin. */
@@ -202,7 +200,7 @@ final class TextRenderer {
         if (i < 0 || m < 0 || m >= getModuleCount(aframes[5 * i])) return;
         short[] fm = placed[aframes[5 * i]];
         int w = modules[4 * fm[4 * m] + 2], h = modules[4 * fm[4 * m] + 3];
-        place(i, fm[4 * m + 1], fm[4 * m + 2], w, h, flags, out, 0);
+        place(i, fm[4 * m + 1], fm[4 * m + 2], w, h, flags, out);
         out[2] = w;
         out[3] = h;
     }
@@ -232,7 +230,7 @@ final class TextRenderer {
             return;
         }
         int f = 4 * aframes[5 * i];
-        place(i, bounds[f], bounds[f + 1], bounds[f + 2], bounds[f + 3], flags, box, 0);
+        place(i, bounds[f], bounds[f + 1], bounds[f + 2], bounds[f + 3], flags, box);
         box[0] += x;
         box[1] += y;
         box[2] = box[0] + bounds[f + 2];
@@ -250,7 +248,7 @@ final class TextRenderer {
         if (i >= 0 && hasMarker(aframes[5 * i], k)) {
             short[] mark = markers[aframes[5 * i]];
             if (k < 0) k = 0;
-            place(i, mark[2 * k], mark[2 * k + 1], 0, 0, flags < 0 ? 0 : flags, out, 0);
+            place(i, mark[2 * k], mark[2 * k + 1], 0, 0, flags < 0 ? 0 : flags, out);
         }
         return out;
     }
@@ -273,8 +271,9 @@ final class TextRenderer {
         }
     }
 
-    private int paletteIndex() {
-        return palette >= 0 && palette < imageNames.length ? palette : 0;
+    /** Palette p, or 0 for one the sheet does not have. */
+    private int paletteIndex(int p) {
+        return p >= 0 && p < imageNames.length ? p : 0;
     }
 
     /** Draws palette p at percent opacity from now on. */
@@ -285,8 +284,9 @@ final class TextRenderer {
     }
 
     private Image image() {
-        String name = imageNames[paletteIndex()];
-        int alpha = alphas[paletteIndex()];
+        int p = paletteIndex(palette);
+        String name = imageNames[p];
+        int alpha = alphas[p];
         String key = alpha < 100 ? name + "@" + alpha : name;
         Image image = (Image) images.get(key);
         if (image == null) {
@@ -515,7 +515,7 @@ final class TextRenderer {
         for (int i = start; i <= end; i++) {
             if (i < end && !isEscape(s, i, end)) continue;
             if (i > run) {
-                g.setColor(textColours[p >= 0 && p < textColours.length ? p : 0]);
+                g.setColor(textColours[paletteIndex(p)]);
                 g.drawSubstring(s, run, i - run, x, y, Graphics.TOP | Graphics.LEFT);
                 x += textWidth(s, run, i);
             }
