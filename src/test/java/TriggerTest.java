@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /**
  * Triggers, switches, teleporters, doors, checkpoints, timers, locks and pickups, each in a small
- * level of its own (src/test/resources/l40..l49), played through the frame steps of Game.run.
+ * level of its own (src/test/resources/l40..l49, l95/l96), played through the frame steps of Game.run.
  */
 public class TriggerTest {
 
@@ -97,6 +97,18 @@ public class TriggerTest {
         assertEquals(45, Game.levelIndex);
         assertEquals(100, px(Game.player.posX));
         assertEquals(100, px(Game.player.posY));
+        assertEquals(0, Game.fadeLevel);
+    }
+
+    @Test
+    public void walkingIntoATravelZoneTakesThePlayerToTheOtherLevel() throws Exception {
+        start(95);
+        frames(PlayerSprite.KEY_RIGHT, 15);
+        assertEquals("entering, behind the fade", 27, Game.player.state);
+        frames(0, 20);
+        assertEquals(96, Game.levelIndex);
+        assertEquals(140, px(Game.player.posX));
+        assertEquals(120, px(Game.player.posY));
         assertEquals(0, Game.fadeLevel);
     }
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
- * mate's script, path finding, carrying by script and save/load on l85..l88.
+ * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97.
  */
 public class VehicleSquadTest {
 
@@ -173,6 +173,31 @@ public class VehicleSquadTest {
         frame(FIRE);
         assertEquals(0, mate.state);
         assertEquals(100, mate.params[8]);
+    }
+
+    @Test
+    public void theSquadMateHoldsItsPositionUntilTheOrderKeySendsItAfterThePlayer() {
+        Game.scripts = new byte[][][] {
+            script(new int[] {0}, new byte[][] {op(39, 2, 15, 89, 3)}),
+            script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)})};
+        Game.scriptIds = new int[] {88, 89};
+        // l97: the mate (uid 15) 200 px right of the player, off the screen.
+        Game.loadLevel(97);
+        Enemy mate = (Enemy) Game.findActor(15);
+        frames(10, 0);
+        // Out of its script it turns to the player, finds no way sideways and holds (state 3).
+        assertEquals(3, mate.state);
+        // DOWN held moves the player 120 px down; the mate holds where it is.
+        for (int i = 0; i < 40; i++) {
+            Frames.frame(DOWN, 0);
+        }
+        assertEquals(3, mate.state);
+        assertEquals(400, mate.posY >> 8);
+        // DOWN pressed is the order: it follows again, on y.
+        frame(DOWN);
+        assertEquals(0, mate.state);
+        frames(10, 0);
+        assertTrue(mate.posY >> 8 > 420);
     }
 
     @Test
