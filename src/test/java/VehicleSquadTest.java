@@ -3,7 +3,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 
 
 import org.junit.BeforeClass;
@@ -70,8 +69,7 @@ public class VehicleSquadTest {
 
     @Test
     public void aSoldierMansTheMountedGunAndItFires() throws Exception {
-        // Kind 6 fires on frame 3 of its animation: art with four frames an animation.
-        Game.sheets[6] = new TextRenderer(new DataInputStream(VehicleSquadTest.class.getResourceAsStream("/fourframes")));
+        // Kind 6 fires on frame 3 of its animation: its sheet, /sheet6, has four frames an animation.
         Game.loadLevel(31);
         Actor gun = Game.findActor(11);
         frames(5, 0);
