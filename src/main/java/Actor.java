@@ -7309,7 +7309,7 @@ class Actor {
 			}
 		}
 		// The motion overlay is drawn only in scene 17.
-		if (this.motion != null && Game.sceneId == 17) {
+		if (this.motion != null && Game.levelIndex == 17) {
 			this.motion.draw();
 		}
 		if (Game.showPaths) {

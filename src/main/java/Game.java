@@ -358,8 +358,6 @@ final class Game extends Canvas implements Runnable {
 
     /** 0 easy (player values x1.2, enemies x0.8), 1 normal, 2 or more hard. */
     static int difficulty = 1;
-    /** Id of the current level; loadLevel is always called through here with it. */
-    static int sceneId;
     /** Display sub-modes: 2 hides the status icon (displayMode) and the player's aux sprite (screenMode). */
     static int displayMode;
     static int screenMode;
@@ -520,9 +518,16 @@ final class Game extends Canvas implements Runnable {
         return travelling;
     }
 
-    /** Restarts the current level (ignored while a transition runs). */
+    /** uid of the checkpoint (kind 108) the player restarts at, -1 for the level's start. */
+    private static int respawnUid = -1;
+
+    /**
+     * Restarts the current level (ignored while a transition runs), at the checkpoint the player
+     * reached in it.
+     */
     static void resetGame() {
-        startLevelTransition(sceneId);
+        respawnUid = checkpoint != null ? checkpoint.ownerId : -1;
+        startLevelTransition(levelIndex);
     }
 
     private static void startLevelTransition(int id) {
@@ -536,7 +541,6 @@ final class Game extends Canvas implements Runnable {
 
     private static void loadScene(int id) {
         loading = true;
-        sceneId = id;
         loadLevel(id);
     }
 
@@ -553,8 +557,16 @@ final class Game extends Canvas implements Runnable {
                 transitionAction = 0;
                 if (action == ACTION_LEVEL) {
                     loadScene(pendingLevel);
+                    Actor spot = findActor(respawnUid);
+                    if (spot != null) {
+                        checkpoint = spot;
+                        player.posX = spot.posX;
+                        player.posY = spot.posY;
+                        flushView();
+                    }
+                    respawnUid = -1;
                 } else if (action == ACTION_WARP) {
-                    if (pendingLevel >= 0 && pendingLevel != sceneId) {
+                    if (pendingLevel >= 0 && pendingLevel != levelIndex) {
                         loadScene(pendingLevel);
                     }
                     player.posX = pendingX << 8;
@@ -2530,6 +2542,7 @@ final class Game extends Canvas implements Runnable {
     static int counterTotal;
     /** Items of the level shown as "stats[4] / totalItems"; set when the level loads. */
     static int totalItems;
+    /** The level loaded last (loadLevel sets it). */
     static int levelIndex;
     static boolean checkpointsEnabled = true;
     private static int checkpointArea = -1;

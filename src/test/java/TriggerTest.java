@@ -120,6 +120,11 @@ public class TriggerTest {
         assertSame(Game.findActor(27), Game.checkpoint);
         frames(PlayerSprite.KEY_RIGHT, 20);
         assertNull("the checkpoint trigger is used up", Game.findActor(28));
+        // A restart of the level puts the player back at the checkpoint.
+        Game.resetGame();
+        frames(0, 40);
+        assertEquals(Game.findActor(27).posX, Game.player.posX);
+        assertEquals(Game.findActor(27).posY, Game.player.posY);
     }
 
     @Test
