@@ -53,8 +53,8 @@ class Actor {
 	 * returned.
 	 */
 	static int[] angleTable;
-	private static int shortCount = 0;
-	private static short[] shortBuffer = new short[500];
+	static int shortCount = 0;
+	static short[] shortBuffer = new short[500];
 	private static int[] tempRect = new int[4];
 	private static boolean bufferLocked;
 	private static int[][] rectTable = new int[20][4];

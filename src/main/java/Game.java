@@ -814,8 +814,6 @@ final class Game extends Canvas implements Runnable {
 
     static Actor checkpoint;
 
-    private static int[] drawOrder = new int[64];
-
     /**
      * Loads level {@code id} from the resource "/l" + id: short width and height in tiles, the
      * tile codes (one byte each, row-major), short record count, each record as a short length
@@ -1182,45 +1180,23 @@ final class Game extends Canvas implements Runnable {
                 g.fillRect(tx * 20 - camX, ty * 20 - camY, 20, 20);
             }
         }
-        if (drawOrder.length < actorCount) {
-            drawOrder = new int[actors.length];
-        }
         Actor.resetCount();
         boolean alternate = isAlternateWorld();
-        int n = 0;
-        for (int i = 0; i < actorCount; i++) {
+        for (int i = 0; i < actorCount && Actor.shortCount < 500; i++) {
             Actor a = actors[i];
             if (a == null || (a.flags & 0x8020) != 0 || ((a.flags & 0x400) != 0) != alternate) {
                 continue;
             }
-            if (n < 500) {
-                Actor.pushIndex(i);
-            }
-            // Insertion sort with Actor's order: depth, then sortY, then x, ascending.
-            int j = n++;
-            while (j > 0 && drawsAfter(actors[drawOrder[j - 1]], a)) {
-                drawOrder[j] = drawOrder[j - 1];
-                j--;
-            }
-            drawOrder[j] = i;
+            Actor.pushIndex(i);
         }
+        // Actor's order: depth, then sortY, then x, ascending.
         Actor.sortIndices();
-        for (int k = 0; k < n; k++) {
+        for (int k = 0; k < Actor.shortCount; k++) {
             // Each actor starts on the whole screen: a hint box leaves its own clip set.
             g.setClip(0, 0, 240, 320);
-            actors[drawOrder[k]].paint(g);
+            actors[Actor.shortBuffer[k]].paint(g);
         }
         g.setClip(0, 0, 240, 320);
-    }
-
-    private static boolean drawsAfter(Actor a, Actor b) {
-        if (a.depth != b.depth) {
-            return a.depth > b.depth;
-        }
-        if (sortY(a) != sortY(b)) {
-            return sortY(a) > sortY(b);
-        }
-        return a.posX > b.posX;
     }
 
     // ---------------------------------------------------------------------------------------
