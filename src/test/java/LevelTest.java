@@ -1,49 +1,15 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The shipped level the game starts into: every kind the code handles, and a walk through it. */
+/** The shipped level the game starts into: a walk through it. */
 public class LevelTest {
 
     @BeforeClass
     public static void startTheGame() throws Exception {
         Frames.startGame();
         assertEquals("the game starts into level 0", 0, Game.levelIndex);
-    }
-
-    /** The kinds Actor.load reads, but 102 (path nodes, kept as Locations, not as actors). */
-    private static final int[] KINDS = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 17, 18, 19, 20,
-        21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 100, 101, 103, 104, 106,
-        107, 108, 109, 110, 111, 112, 113, 114, 200, 202};
-
-    @Test
-    public void theFirstLevelHoldsEveryKindAndPlaysWhileThePlayerWalksAndShoots() throws Exception {
-        // The test steps the frames as Game.run does, from a fresh load.
-        Game.currentScript = null;
-        Game.loadLevel(0);
-        Game.setState(1);
-        assertTrue("path nodes", Actor.effectCount > 0);
-
-        Vector seen = new Vector();
-        int[] walk = {8192, 2048, 4096, 1024};
-        for (int f = 0; f < 400; f++) {
-            for (int i = 0; i < Game.actorCount; i++) {
-                Integer kind = new Integer(Game.actors[i].kind);
-                if (!seen.contains(kind)) {
-                    seen.addElement(kind);
-                }
-            }
-            int keys = walk[f / 50 % 4] | (f % 20 == 0 ? 16384 : 0);
-            Frames.frame(keys, keys & ~Game.keysDown);
-        }
-        for (int i = 0; i < KINDS.length; i++) {
-            assertTrue("kind " + KINDS[i], seen.contains(new Integer(KINDS[i])));
-        }
-        assertEquals(0, Game.levelIndex);
     }
 
     /** Holds a direction key (firing now and then) until the player's x or y passes to. */

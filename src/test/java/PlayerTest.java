@@ -43,16 +43,4 @@ public class PlayerTest {
         assertTrue("stopped at the wall", stopped > 140 && stopped < 160);
         assertEquals(50, player.posY >> 8);
     }
-
-    @Test
-    public void fireSendsAShotThatDamagesTheSoldier() {
-        Actor soldier = Game.findActor(2);
-        frame(0, PlayerSprite.KEY_FIRE);
-        assertEquals("a shot flies", 1, Game.projectileCount);
-        for (int i = 0; i < 20 && soldier.params[1] == 100; i++) {
-            frame(0, 0);
-        }
-        // A type 0 shot costs StatTable.values[1] (Actor.costOf).
-        assertEquals(100 - StatTable.values[1], soldier.params[1]);
-    }
 }

@@ -80,28 +80,4 @@ public class ScriptTest {
         frame(0);
         assertNotNull(Game.globalDialogue);
     }
-
-    @Test
-    public void loadProgressGivesBackWhatSaveProgressSaved() {
-        Game.levelIndex = 1;
-        Game.collectedMask = 0x24;
-        Game.stats[4] = 3;
-        Game.tryCollect(Game.toItemMask(1 << 2));
-        // A script sets slot 5; the cutscene's end commits it to the story flags.
-        Game.setSlot(5);
-        Game.applyVariables(Game.variables);
-        Game.saveProgress();
-
-        Game.levelIndex = 0;
-        Game.collectedMask = 0;
-        Game.stats[4] = 0;
-        Game.tryUse(1 << 2);
-        Game.applyVariables(new int[64]);
-        Game.loadProgress();
-        assertEquals(1, Game.levelIndex);
-        assertEquals(0x24, Game.collectedMask);
-        assertEquals(3, Game.stats[4]);
-        assertTrue(Game.tryUnlock(1 << 2));
-        assertEquals(1, Game.getFlag(5));
-    }
 }

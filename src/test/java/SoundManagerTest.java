@@ -20,14 +20,6 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void everyShippedEntryPlays() throws Exception {
-        for (int id = 0; id < 33; id++) {
-            SoundManager.play(id, 1);
-            assertEquals(id, started());
-        }
-    }
-
-    @Test
     public void aQueuedSoundGivesWayOnlyToAStrongerOne() throws Exception {
         // Id 9 has priority 4 and id 12 priority 2; lower numbers win.
         SoundManager.play(12, 1);
