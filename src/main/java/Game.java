@@ -832,6 +832,7 @@ final class Game extends Canvas implements Runnable {
         }
         Actor.effectCount = 0;
         Actor.clearAlarm();
+        Actor.setPlayer(null);
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         partyHead = squadHead = checkpoint = currentZone = null;
@@ -2193,6 +2194,8 @@ final class Game extends Canvas implements Runnable {
     /** Last in paint, over the world and HUD: the panel dialogue, the open popup, the fade. */
     static void drawInterface(Graphics g) {
         g.setClip(0, 0, 240, 320);
+        // A running wave (kind 13) shows its runners home, needed and shot down.
+        Actor.onscreen_actor2(g);
         if (globalDialogue != null) {
             globalDialogue.draw();
         }

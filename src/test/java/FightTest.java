@@ -80,6 +80,10 @@ public class FightTest {
         }
         assertTrue(spawner.params[6] > 0);
         assertFalse("the goal still stands", (spawner.flags & 0x8000) != 0);
+        // The HUD shows the wave's count in a shaded box whose right edge is at x 190.
+        int[] rgb = new int[2];
+        Frames.screen.getRGB(rgb, 0, 2, 189, 1, 2, 1);
+        assertTrue("shaded", (rgb[0] & 0xFFFFFF) != (rgb[1] & 0xFFFFFF));
     }
 
     @Test
