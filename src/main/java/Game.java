@@ -873,6 +873,7 @@ final class Game extends Canvas implements Runnable {
             ally = player;
         }
         totalItems = spawnCount;
+        counterTotal = targetCount;
         int width = mapWidth * 20;
         int height = mapHeight * 20;
         worldBounds[0] = 0;

@@ -165,6 +165,28 @@ public class PresentationTest {
         assertTrue((marker.flags & 0x8000) != 0);
     }
 
+    @Test
+    public void aHintFillsInTheResourcesGatheredOfTheLevelsTotal() {
+        // l140: the player stands on the level's one counted resource (kind 36); the hint at
+        // (100, 200) shows text 300. Holding fire for 2 s gathers the resource.
+        enter(140);
+        frame(0);
+        for (int f = 0; f < 45; f++) {
+            frame(FIRE);
+        }
+        frame(0);
+        String text = Game.dialogueTexts[300];
+        Game.dialogueTexts[300] = "Got ### items";
+        frame(0);
+        int shown = count(0xFFFFFF, 0, 180, 240, 80);
+        Game.dialogueTexts[300] = "Got " + Game.counterValue + "/1 items";
+        frame(0);
+        int expected = count(0xFFFFFF, 0, 180, 240, 80);
+        Game.dialogueTexts[300] = text;
+        assertTrue(expected > 0);
+        assertEquals(expected, shown);
+    }
+
     /** Whether the sound id starts playing within a second (the host starts players late). */
     private static boolean starts(int id) throws InterruptedException {
         for (int i = 0; i < 200 && SoundManager.currentSoundId() != id; i++) {
