@@ -2455,7 +2455,7 @@ final class Game extends Canvas implements Runnable {
     private static int musicId = -1;
     /** Music setMusic asked for, started as soon as no sound plays; -1 for none. */
     private static int pendingMusic = -1;
-    /** Volume 0..255 the sound should play at, stepped toward volumeTarget each frame. */
+    /** Volume 0..255 the sound plays at, stepped toward volumeTarget and applied each frame. */
     static int volume = 255;
     private static int volumeTarget = 255;
     private static int volumeStep = 16;
@@ -2518,6 +2518,7 @@ final class Game extends Canvas implements Runnable {
         } else if (volume > volumeTarget) {
             volume = Math.max(volume - volumeStep, volumeTarget);
         }
+        SoundManager.setLevel(volume * 100 / 255);
         if (pendingMusic >= 0 && !SoundManager.isPlaying()) {
             int id = pendingMusic;
             pendingMusic = -1;

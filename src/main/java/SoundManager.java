@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Plays one sound at a time; play() only queues a request in playState and update() starts it.
@@ -332,6 +333,22 @@ public final class SoundManager
                 playState = (playState |= priority << 8);
                 playState = (playState |= loopCount << 12);
             }
+        }
+    }
+
+    /** Level 0..100 the playing sound was set to through its VolumeControl (Game.volume). */
+    static int level = 100;
+
+    static void setLevel(int newLevel) {
+        level = newLevel;
+        try {
+            if (sound != null) {
+                VolumeControl control = (VolumeControl) sound.getControl("VolumeControl");
+                if (control != null) {
+                    control.setLevel(level);
+                }
+            }
+        } catch (Exception exception) {
         }
     }
 

@@ -211,6 +211,8 @@ public class PresentationTest {
             frame(0);
         }
         assertEquals(64, Game.volume);
+        // The playing sound's VolumeControl gets the volume as a level of 0..100.
+        assertEquals(25, SoundManager.level);
         frame(0);
         frame(0);
         assertTrue(Game.volume < 64);
@@ -218,6 +220,7 @@ public class PresentationTest {
             frame(0);
         }
         assertEquals(127, Game.volume);
+        assertEquals(49, SoundManager.level);
     }
 
     @Test
