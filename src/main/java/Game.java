@@ -120,6 +120,8 @@ final class Game extends Canvas implements Runnable {
             loop = new Thread(this);
             loop.start();
         } else {
+            // The pause stopped the sound: the music asked for last plays again.
+            setTrack(musicId);
             synchronized (this) {
                 notifyAll();
             }

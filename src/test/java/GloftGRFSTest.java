@@ -25,7 +25,7 @@ public class GloftGRFSTest {
         assertEquals(320, GloftGRFS.canvas.getHeight());
 
         MIDletAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
-        SoundManager.play(0, 0);
+        Game.setTrack(0);
         waitForFrames(2);
         assertTrue(SoundManager.isPlaying());
         host.pauseApp();
@@ -37,6 +37,11 @@ public class GloftGRFSTest {
 
         host.startApp();
         waitForFrames(3);
+        // The music asked for before the pause plays again (the host starts players late).
+        for (int i = 0; i < 20 && SoundManager.currentSoundId() != 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("the music resumes", 0, SoundManager.currentSoundId());
 
         Thread loop = Game.loop;
         host.destroyApp(true);
