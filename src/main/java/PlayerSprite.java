@@ -291,7 +291,8 @@ class PlayerSprite extends Actor {
 	}
 
 	private void updateControl() {
-		if (Game.inputLocked || Game.talking || stunTicks > 0 || !canMove) {
+		// While a script has control (a cutscene) the keys do not move the player.
+		if (Game.inputLocked || Game.talking || stunTicks > 0 || !canMove || Game.isCutscene()) {
 			stopWalking();
 			return;
 		}

@@ -62,8 +62,13 @@ public class ScriptTest {
         assertNull(Game.globalDialogue);
         assertEquals(1, closed);
 
-        // The camera track pans to (120, 80) by step 30.
-        frames(15);
+        // The camera track pans to (120, 80) by step 30; the script has control, so the player
+        // held right meanwhile stays where it is.
+        int x = Game.player.posX;
+        for (int i = 0; i < 15; i++) {
+            Frames.frame(8192, i == 0 ? 8192 : 0);
+        }
+        assertEquals(x, Game.player.posX);
         assertEquals(120, Game.cameraX);
         assertEquals(80, Game.cameraY);
 
