@@ -835,6 +835,7 @@ final class Game extends Canvas implements Runnable {
         Actor.effectCount = 0;
         Actor.clearAlarm();
         Actor.setPlayer(null);
+        Actor.globalFlag = false;
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         partyHead = squadHead = checkpoint = currentZone = null;

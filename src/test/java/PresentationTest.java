@@ -187,6 +187,23 @@ public class PresentationTest {
         assertEquals(expected, shown);
     }
 
+    @Test
+    public void theTimerBarGoesWhenItsCountdownHasEndedTheLevel() {
+        // l141: trigger 20, right of the player, starts countdown 31 (kind 104 type 27) of 1 s.
+        enter(141);
+        for (int f = 0; f < 15; f++) {
+            frame(RIGHT);
+        }
+        frame(0);
+        assertTrue("the bar shows", count(0xFFFFFF, 120, 305, 60, 5) > 0);
+        // The time runs out, the level is lost and loads again behind a fade.
+        for (int f = 0; f < 50; f++) {
+            frame(0);
+        }
+        assertTrue("the level's trigger is back", Game.findActor(20) != null);
+        assertEquals(0, count(0xFFFFFF, 120, 305, 60, 5));
+    }
+
     /** Whether the sound id starts playing within a second (the host starts players late). */
     private static boolean starts(int id) throws InterruptedException {
         for (int i = 0; i < 200 && SoundManager.currentSoundId() != id; i++) {
