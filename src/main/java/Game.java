@@ -120,6 +120,8 @@ final class Game extends Canvas implements Runnable {
             loop = new Thread(this);
             loop.start();
         } else {
+            // The pause stopped the sound: the music asked for last plays again.
+            setTrack(musicId);
             synchronized (this) {
                 notifyAll();
             }
@@ -830,6 +832,8 @@ final class Game extends Canvas implements Runnable {
         }
         Actor.effectCount = 0;
         Actor.clearAlarm();
+        Actor.setPlayer(null);
+        Actor.globalFlag = false;
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         partyHead = squadHead = checkpoint = currentZone = null;
@@ -870,6 +874,7 @@ final class Game extends Canvas implements Runnable {
             ally = player;
         }
         totalItems = spawnCount;
+        counterTotal = targetCount;
         int width = mapWidth * 20;
         int height = mapHeight * 20;
         worldBounds[0] = 0;
@@ -2169,6 +2174,8 @@ final class Game extends Canvas implements Runnable {
     /** Last in paint, over the world and HUD: the panel dialogue, the open popup, the fade. */
     static void drawInterface(Graphics g) {
         g.setClip(0, 0, 240, 320);
+        // A running wave (kind 13) shows its runners home, needed and shot down.
+        Actor.onscreen_actor2(g);
         if (globalDialogue != null) {
             globalDialogue.draw();
         }
@@ -2427,7 +2434,7 @@ final class Game extends Canvas implements Runnable {
     private static int musicId = -1;
     /** Music setMusic asked for, started as soon as no sound plays; -1 for none. */
     private static int pendingMusic = -1;
-    /** Volume 0..255 the sound should play at, stepped toward volumeTarget each frame. */
+    /** Volume 0..255 the sound plays at, stepped toward volumeTarget and applied each frame. */
     static int volume = 255;
     private static int volumeTarget = 255;
     private static int volumeStep = 16;
@@ -2490,6 +2497,7 @@ final class Game extends Canvas implements Runnable {
         } else if (volume > volumeTarget) {
             volume = Math.max(volume - volumeStep, volumeTarget);
         }
+        SoundManager.setLevel(volume * 100 / 255);
         if (pendingMusic >= 0 && !SoundManager.isPlaying()) {
             int id = pendingMusic;
             pendingMusic = -1;

@@ -165,6 +165,45 @@ public class PresentationTest {
         assertTrue((marker.flags & 0x8000) != 0);
     }
 
+    @Test
+    public void aHintFillsInTheResourcesGatheredOfTheLevelsTotal() {
+        // l140: the player stands on the level's one counted resource (kind 36); the hint at
+        // (100, 200) shows text 300. Holding fire for 2 s gathers the resource.
+        enter(140);
+        frame(0);
+        for (int f = 0; f < 45; f++) {
+            frame(FIRE);
+        }
+        frame(0);
+        String text = Game.dialogueTexts[300];
+        Game.dialogueTexts[300] = "Got ### items";
+        frame(0);
+        int shown = count(0xFFFFFF, 0, 180, 240, 80);
+        Game.dialogueTexts[300] = "Got " + Game.counterValue + "/1 items";
+        frame(0);
+        int expected = count(0xFFFFFF, 0, 180, 240, 80);
+        Game.dialogueTexts[300] = text;
+        assertTrue(expected > 0);
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void theTimerBarGoesWhenItsCountdownHasEndedTheLevel() {
+        // l141: trigger 20, right of the player, starts countdown 31 (kind 104 type 27) of 1 s.
+        enter(141);
+        for (int f = 0; f < 15; f++) {
+            frame(RIGHT);
+        }
+        frame(0);
+        assertTrue("the bar shows", count(0xFFFFFF, 120, 305, 60, 5) > 0);
+        // The time runs out, the level is lost and loads again behind a fade.
+        for (int f = 0; f < 50; f++) {
+            frame(0);
+        }
+        assertTrue("the level's trigger is back", Game.findActor(20) != null);
+        assertEquals(0, count(0xFFFFFF, 120, 305, 60, 5));
+    }
+
     /** Whether the sound id starts playing within a second (the host starts players late). */
     private static boolean starts(int id) throws InterruptedException {
         for (int i = 0; i < 200 && SoundManager.currentSoundId() != id; i++) {
@@ -189,6 +228,8 @@ public class PresentationTest {
             frame(0);
         }
         assertEquals(64, Game.volume);
+        // The playing sound's VolumeControl gets the volume as a level of 0..100.
+        assertEquals(25, SoundManager.level);
         frame(0);
         frame(0);
         assertTrue(Game.volume < 64);
@@ -196,6 +237,7 @@ public class PresentationTest {
             frame(0);
         }
         assertEquals(127, Game.volume);
+        assertEquals(49, SoundManager.level);
     }
 
     @Test
