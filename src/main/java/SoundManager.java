@@ -336,11 +336,8 @@ public final class SoundManager
         }
     }
 
-    /** Level 0..100 the playing sound was set to through its VolumeControl (Game.volume). */
-    static int level = 100;
-
-    static void setLevel(int newLevel) {
-        level = newLevel;
+    /** Sets the playing sound's level, 0..100, through its VolumeControl (Game.volume). */
+    static void setLevel(int level) {
         try {
             if (sound != null) {
                 VolumeControl control = (VolumeControl) sound.getControl("VolumeControl");

@@ -3,6 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 
 import org.junit.BeforeClass;
@@ -212,6 +219,32 @@ public class PresentationTest {
         return SoundManager.currentSoundId() == id;
     }
 
+    /**
+     * Puts a view of the playing sound in SoundManager's place whose VolumeControl keeps the level
+     * it is set to (the host's control keeps none); element 0 of the result is that level.
+     */
+    private static int[] watchVolume() throws Exception {
+        final int[] level = {-1};
+        Field field = SoundManager.class.getDeclaredField("sound");
+        field.setAccessible(true);
+        final Player playing = (Player) field.get(null);
+        ClassLoader loader = PresentationTest.class.getClassLoader();
+        final Object control = Proxy.newProxyInstance(loader, new Class[] {VolumeControl.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                if (method.getName().equals("setLevel")) {
+                    level[0] = ((Integer) args[0]).intValue();
+                }
+                return method.getReturnType() == boolean.class ? (Object) Boolean.FALSE : new Integer(level[0]);
+            }
+        });
+        field.set(null, Proxy.newProxyInstance(loader, new Class[] {Player.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                return method.getName().equals("getControl") ? control : method.invoke(playing, args);
+            }
+        }));
+        return level;
+    }
+
     @Test
     public void scriptsPlayMusicStepTracksAndSetTheVolume() throws Exception {
         // Step 0 plays music 3, step 1 moves to the next track, step 2 sets the volume to 64 over
@@ -224,12 +257,13 @@ public class PresentationTest {
         assertTrue("music 3", starts(3));
         frame(0);
         assertTrue("the next track", starts(4));
+        int[] level = watchVolume();
         for (int f = 0; f < 5; f++) {
             frame(0);
         }
         assertEquals(64, Game.volume);
         // The playing sound's VolumeControl gets the volume as a level of 0..100.
-        assertEquals(25, SoundManager.level);
+        assertEquals(25, level[0]);
         frame(0);
         frame(0);
         assertTrue(Game.volume < 64);
@@ -237,7 +271,7 @@ public class PresentationTest {
             frame(0);
         }
         assertEquals(127, Game.volume);
-        assertEquals(49, SoundManager.level);
+        assertEquals(49, level[0]);
     }
 
     @Test
