@@ -46,6 +46,9 @@ public class LevelTest {
         assertEquals(0, Game.levelIndex);
     }
 
+    /** Hits the player took on the walk; each is healed at once, so that the walk goes on. */
+    private static int hits;
+
     /** Holds a direction key (firing now and then) until the player's x or y passes to. */
     private static void walk(int key, int to) {
         for (int f = 0; f < 800; f++) {
@@ -54,6 +57,10 @@ public class LevelTest {
                 return;
             }
             Frames.frame(key, f % 15 == 0 ? Frames.FIRE : 0);
+            if (Game.player.params[2] < Game.player.params[1]) {
+                hits++;
+                Game.player.params[2] = Game.player.params[1];
+            }
         }
         throw new AssertionError("stopped at " + (Game.player.posX >> 8) + "," + (Game.player.posY >> 8));
     }
@@ -72,6 +79,14 @@ public class LevelTest {
         walk(4096, 50);
         walk(2048, 700);
         walk(8192, 1310);
+        // The soldiers of each room woke as the player walked in (the encounter zone's second
+        // waits for its first to fall) and shot at the player; those shot down are gone.
+        int[] soldiers = {63, 64, 66, 73, 76, 79, 80};
+        for (int i = 0; i < soldiers.length; i++) {
+            Actor soldier = Game.findActor(soldiers[i]);
+            assertTrue("soldier " + soldiers[i], soldier == null || (soldier.flags & 0x30) == 0);
+        }
+        assertTrue(hits > 0);
         for (int f = 0; f < 60 && Game.levelIndex == 0; f++) {
             Frames.frame(0, f % 5 == 0 ? Frames.FIRE : 0);
         }
