@@ -211,6 +211,24 @@ public class PresentationTest {
         assertEquals(0x8A7A60, pixel(20, 240));
         assertEquals(0x8A7A60, pixel(150, 240));
         assertEquals(0x4A5A3A, pixel(100, 290));
+
+        // The shipped level opens its two views as the intro starts. The intro closes the
+        // player's at its step 40: from then on the player (at 60, 60) is drawn in the main view.
+        Game.loadScripts();
+        enter(0);
+        for (int f = 0; f < 70; f++) {
+            frame(f % 10 == 5 ? FIRE : 0);
+            assertEquals(f <= 40, Game.player.turning);
+        }
+        assertEquals(0xC8C8C8, pixel(60 - Game.cameraX, 52 - Game.cameraY));
+        // The squad mate's stays open until the player walks into trigger 43, whose script 3
+        // takes the mate out of standby and closes it.
+        Enemy mate = (Enemy) Game.findActor(7);
+        assertTrue(mate.invulnerable);
+        for (int f = 0; f < 90; f++) {
+            frame(RIGHT);
+        }
+        assertFalse(mate.invulnerable);
     }
 
     @Test
