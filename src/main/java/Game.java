@@ -2360,6 +2360,18 @@ final class Game extends Canvas implements Runnable {
     static void updateScripts() {
         if (currentScript != null) {
             currentScript.update(frameDelta);
+            // A skipped cutscene (fast-forward) runs on in this frame until it ends or opens a
+            // choice, and the text panel it left open goes, as fast-forward skips dialogues.
+            if (currentScript != null && currentScript.fastForward) {
+                while (currentScript != null && currentScript.fastForward && !currentScript.isChoosing()) {
+                    currentScript.update(frameDelta);
+                }
+                if (globalDialogue != null) {
+                    globalDialogue.reset();
+                    globalDialogue.clearViews();
+                    globalDialogue = null;
+                }
+            }
         }
         updateMusic();
         if (failReason != 0) {

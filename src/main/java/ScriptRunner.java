@@ -157,6 +157,11 @@ public final class ScriptRunner {
         return false;
     }
 
+    /** A two-way choice is open: update reads only its keys until it is answered. */
+    final boolean isChoosing() {
+        return choosing;
+    }
+
     /**
      * Applies one scripted effect to an actor. Most subtype-1 values and types 3 and 4 toggle a
      * bit, so running the same command twice undoes it.

@@ -82,6 +82,22 @@ public class ScriptTest {
     }
 
     @Test
+    public void theRightSoftKeySkipsTheRestOfTheIntroAtOnceAndClosesItsPanel() {
+        Game.loadLevel(60);
+        Game.setState(1);
+        frames(5);
+        ScriptRunner script = Game.currentScript;
+        assertNotNull(Game.globalDialogue);
+        // Step 0 allowed the skip (command 12); the steps up to the choice at step 95 run in the
+        // frame the key is pressed, and the panel is gone with them.
+        frame(65536);
+        assertTrue(script.isFinished());
+        assertTrue(script.isChoosing());
+        assertNull(Game.globalDialogue);
+        assertEquals(1, Game.gameState);
+    }
+
+    @Test
     public void loadProgressGivesBackWhatSaveProgressSaved() {
         Game.levelIndex = 1;
         Game.collectedMask = 0x24;
