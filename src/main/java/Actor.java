@@ -7312,6 +7312,7 @@ class Actor {
 		if (this.motion != null && Game.levelIndex == 17) {
 			this.motion.draw();
 		}
+		this.drawOverlay(g);
 		if (Game.showPaths) {
 			this.drawPath();
 		}

@@ -190,9 +190,9 @@ final class Dialogue {
             // Actor boxes flip to face the actor: left of x 120 the view is mirrored and the text
             // goes right of the anchor.
             if (actor != null) {
-                int anchorX = 0 + actor.posX;
-                if (actor.posX < 120) {
-                    anchorX = 0 + actor.posX;
+                int anchorX = 0 + actor.screenX;
+                if (actor.screenX < 120) {
+                    anchorX = 0 + actor.screenX;
                     view.flags |= 1;
                 } else {
                     // This keeps only bit 0 rather than clearing it, so a mirror flag once set
@@ -215,7 +215,7 @@ final class Dialogue {
                     view.setPosition(anchorX, anchorY);
                     view.draw();
                     frameData = renderer.layout(new StringBuffer().append("\\1").append(currentText()).toString(), 100, 0);
-                    if (actor.posX >= 120) {
+                    if (actor.screenX >= 120) {
                         anchorX += labelOffsetX;
                         anchorY += labelOffsetY;
                         renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), frameData, anchorX, anchorY, frame, 1, 36);

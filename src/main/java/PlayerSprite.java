@@ -951,13 +951,9 @@ class PlayerSprite extends Actor {
 	// ---------------------------------------------------------------------------------------------
 	// Texts, menus and the key prompt
 
-	/** Shows text textId above the player, stepping on its own after ticks (30 when 0). */
+	/** Shows text textId in a speech bubble above the player for ticks paints (100 when 0). */
 	void showText(Object who, int textId, int ticks) {
-		if (motion != null) {
-			motion.reset();
-		}
-		motion = new Dialogue();
-		motion.setup(this, Game.fonts[3], false, textId, textId, ticks);
+		setText(textId, ticks);
 	}
 
 	void openMenu() {

@@ -138,6 +138,26 @@ public class PresentationTest {
     }
 
     @Test
+    public void textsShowOverTheActorTheyNameWhereItIsOnScreen() {
+        // Step 0 shows text 280 over the player (2-argument command 4), step 2 opens a panel of
+        // the same text on the player (command 102 on actor 1: texts 280..280, no click).
+        byte[] panel = {102, 1, 0, 0, 0x18, 1, 0x18, 1, 0, 0};
+        useScripts(script(block(0, op(38, 4, 280)), block(2, panel)));
+        enter(51);
+        for (int f = 0; f < 4; f++) {
+            frame(0);
+        }
+        // The speech bubble's leader line runs up and right of the player.
+        int x = Game.player.screenX;
+        int y = Game.player.screenY;
+        assertTrue(count(0x25AF9A, x + 20, y - 80, 60, 21) > 0);
+        // A panel on an actor shows in scene 17 only: its box stands 22 px over the player.
+        Game.levelIndex = 17;
+        frame(0);
+        assertTrue(count(0xC8C8C8, Game.player.screenX - 8, Game.player.screenY - 38, 16, 16) > 200);
+    }
+
+    @Test
     public void hintsPromptsAndObjectiveMarkersShow() {
         enter(50);
         Actor hint = Game.findActor(2);
