@@ -965,12 +965,16 @@ class PlayerSprite extends Actor {
 		menu = null;
 	}
 
-	/** True when the prompt anim differs from the one shown, which it then records. */
+	/**
+	 * True when the prompt anim differs from the one shown, which it then records and shows in
+	 * the player's marker (sheet 57, drawn at the player) until refreshView puts back its own, 25.
+	 */
 	boolean checkTile(int anim, int x, int y) {
 		if (promptAnim == anim) {
 			return false;
 		}
 		promptAnim = anim;
+		auxSpriteD.setAnimation(anim, -1);
 		return true;
 	}
 
@@ -980,5 +984,6 @@ class PlayerSprite extends Actor {
 
 	void refreshView() {
 		promptAnim = -1;
+		auxSpriteD.setAnimation(25, -1);
 	}
 }

@@ -124,7 +124,17 @@ public class PresentationTest {
         enter(51);
         for (int f = 0; f < 16; f++) {
             frame(f == 4 ? keys : 0);
+            if (f == 3) {
+                // While open, the prompt's key (animation 94 + stage 5 of sheet 57) is drawn at
+                // the player, in its marker.
+                Animator marker = Game.player.auxSpriteD;
+                assertEquals(99, marker.getAnimation());
+                assertEquals(Game.player.screenX, marker.x);
+                assertEquals(Game.player.screenY, marker.y);
+            }
         }
+        // At the block's time the prompt is gone and the marker is the player's own again.
+        assertEquals(25, Game.player.auxSpriteD.getAnimation());
     }
 
     @Test
