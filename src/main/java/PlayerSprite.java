@@ -952,13 +952,9 @@ class PlayerSprite extends Actor {
 	// ---------------------------------------------------------------------------------------------
 	// Texts, menus and the key prompt
 
-	/** Shows text textId above the player, stepping on its own after ticks (30 when 0). */
+	/** Shows text textId in a speech bubble above the player for ticks paints (100 when 0). */
 	void showText(Object who, int textId, int ticks) {
-		if (motion != null) {
-			motion.reset();
-		}
-		motion = new Dialogue();
-		motion.setup(this, Game.fonts[3], false, textId, textId, ticks);
+		setText(textId, ticks);
 	}
 
 	void openMenu() {
@@ -970,12 +966,16 @@ class PlayerSprite extends Actor {
 		menu = null;
 	}
 
-	/** True when the prompt anim differs from the one shown, which it then records. */
+	/**
+	 * True when the prompt anim differs from the one shown, which it then records and shows in
+	 * the player's marker (sheet 57, drawn at the player) until refreshView puts back its own, 25.
+	 */
 	boolean checkTile(int anim, int x, int y) {
 		if (promptAnim == anim) {
 			return false;
 		}
 		promptAnim = anim;
+		auxSpriteD.setAnimation(anim, -1);
 		return true;
 	}
 
@@ -985,5 +985,6 @@ class PlayerSprite extends Actor {
 
 	void refreshView() {
 		promptAnim = -1;
+		auxSpriteD.setAnimation(25, -1);
 	}
 }

@@ -131,7 +131,17 @@ public class PresentationTest {
         enter(51);
         for (int f = 0; f < 16; f++) {
             frame(f == 4 ? keys : 0);
+            if (f == 3) {
+                // While open, the prompt's key (animation 94 + stage 5 of sheet 57) is drawn at
+                // the player, in its marker.
+                Animator marker = Game.player.auxSpriteD;
+                assertEquals(99, marker.getAnimation());
+                assertEquals(Game.player.screenX, marker.x);
+                assertEquals(Game.player.screenY, marker.y);
+            }
         }
+        // At the block's time the prompt is gone and the marker is the player's own again.
+        assertEquals(25, Game.player.auxSpriteD.getAnimation());
     }
 
     @Test
@@ -142,6 +152,26 @@ public class PresentationTest {
         answerPrompt(LEFT);
         assertEquals(0, Game.variables[10]);
         assertEquals(1, Game.variables[11]);
+    }
+
+    @Test
+    public void textsShowOverTheActorTheyNameWhereItIsOnScreen() {
+        // Step 0 shows text 280 over the player (2-argument command 4), step 2 opens a panel of
+        // the same text on the player (command 102 on actor 1: texts 280..280, no click).
+        byte[] panel = {102, 1, 0, 0, 0x18, 1, 0x18, 1, 0, 0};
+        useScripts(script(block(0, op(38, 4, 280)), block(2, panel)));
+        enter(51);
+        for (int f = 0; f < 4; f++) {
+            frame(0);
+        }
+        // The speech bubble's leader line runs up and right of the player.
+        int x = Game.player.screenX;
+        int y = Game.player.screenY;
+        assertTrue(count(0x25AF9A, x + 20, y - 80, 60, 21) > 0);
+        // A panel on an actor shows in scene 17 only: its box stands 22 px over the player.
+        Game.levelIndex = 17;
+        frame(0);
+        assertTrue(count(0xC8C8C8, Game.player.screenX - 8, Game.player.screenY - 38, 16, 16) > 200);
     }
 
     @Test
@@ -287,6 +317,24 @@ public class PresentationTest {
         assertEquals(0x8A7A60, pixel(20, 240));
         assertEquals(0x8A7A60, pixel(150, 240));
         assertEquals(0x4A5A3A, pixel(100, 290));
+
+        // The shipped level opens its two views as the intro starts. The intro closes the
+        // player's at its step 40: from then on the player (at 60, 60) is drawn in the main view.
+        Game.loadScripts();
+        enter(0);
+        for (int f = 0; f < 70; f++) {
+            frame(f % 10 == 5 ? FIRE : 0);
+            assertEquals(f <= 40, Game.player.turning);
+        }
+        assertEquals(0xC8C8C8, pixel(60 - Game.cameraX, 52 - Game.cameraY));
+        // The squad mate's stays open until the player walks into trigger 43, whose script 3
+        // takes the mate out of standby and closes it.
+        Enemy mate = (Enemy) Game.findActor(7);
+        assertTrue(mate.invulnerable);
+        for (int f = 0; f < 90; f++) {
+            frame(RIGHT);
+        }
+        assertFalse(mate.invulnerable);
     }
 
     @Test
