@@ -227,7 +227,9 @@ public class PresentationTest {
     @Test
     public void theTimerBarGoesWhenItsCountdownHasEndedTheLevel() {
         // l141: trigger 20, right of the player, starts countdown 31 (kind 104 type 27) of 1 s.
+        // A lost level goes back to the last save: the game was saved in this level.
         enter(141);
+        Game.saveProgress();
         for (int f = 0; f < 15; f++) {
             frame(RIGHT);
         }
@@ -331,6 +333,9 @@ public class PresentationTest {
         // takes the mate out of standby and closes it.
         Enemy mate = (Enemy) Game.findActor(7);
         assertTrue(mate.invulnerable);
+        for (int f = 70; f < 200; f++) {
+            frame(f % 10 == 5 ? FIRE : 0);
+        }
         for (int f = 0; f < 90; f++) {
             frame(RIGHT);
         }
