@@ -6190,8 +6190,8 @@ class Actor {
                     } else {
                         self.setFlags(16);
                     }
-                    // On success, the optional script in params[7] starts, then the lock is
-                    // removed and progress saved.
+                    // On success, the actor with uid params[7] is woken (a hidden starter runs
+                    // its script), then the lock is removed and progress saved.
                     if (unlocked != 0) {
                         Game.playSound(-1);
                         if (self.params[7] > 0) {

@@ -152,6 +152,18 @@ public class TriggerTest {
         frames(PlayerSprite.KEY_LEFT, 30);
         frames(0, 10);
         assertNull("the lock opened", Game.findActor(33));
+        // The shipped level's lock 58 wakes the actor its params[7] names, a hidden starter of
+        // script 5; the key comes from lock 57 beside it.
+        Game.loadScripts();
+        start(0);
+        Game.currentScript = null;
+        for (int uid = 57; uid <= 58; uid++) {
+            Game.player.posX = Game.findActor(uid).posX;
+            Game.player.posY = Game.findActor(uid).posY;
+            frames(0, 10);
+        }
+        assertNull("lock 58 opened", Game.findActor(58));
+        assertNotNull("its script runs", Game.currentScript);
     }
 
     @Test
