@@ -214,7 +214,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                             // ground state is a walk, run, idle, guard or hurt
                                             // state; in that case it switches to 187 when not
                                             // attacking.
-                                            if ((Actor.isWaterTile(counters[8]) || Actor.isCliffTile(counters[8]) ||
+                                            if ((Actor.isPassable(counters[8]) || Actor.isCliffTile(counters[8]) ||
                                                     Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
                                                 if (!Enemy.isAttackAction(sprite.getAnimation())) {
                                                     setAnim(187);
@@ -226,7 +226,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         if (counters[8] == 0 || self.counters[8] == 2) {
                                             walkable = false;
                                         } else {
-                                            walkable = Actor.isWaterTile(self.counters[8]);
+                                            walkable = Actor.isPassable(self.counters[8]);
                                         }
                                         // When the probed ground is not walkable, the saved x and
                                         // z speeds are zeroed so the real move after the restore
@@ -265,7 +265,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                             setAnim(157);
                                         }
                                     } else {
-                                        if ((Actor.isWaterTile(counters[8]) || Actor.isCliffTile(counters[8]) ||
+                                        if ((Actor.isPassable(counters[8]) || Actor.isCliffTile(counters[8]) ||
                                                 Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
                                             if (!Enemy.isAttackAction(sprite.getAnimation())) {
                                                 setAnim(3);

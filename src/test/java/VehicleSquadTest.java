@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
- * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97.
+ * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97, l180.
  */
 public class VehicleSquadTest {
 
@@ -174,17 +174,23 @@ public class VehicleSquadTest {
     }
 
     @Test
-    public void theSquadMateHoldsItsPositionUntilTheOrderKeySendsItAfterThePlayer() {
+    public void theSquadMateFollowsOnTheFloorAndHoldsAtAWallUntilTheOrderKeySendsItAfterThePlayer() {
         Game.scripts = new byte[][][] {
             script(new int[] {0}, new byte[][] {op(39, 2, 15, 89, 3)}),
             script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)})};
         Game.scriptIds = new int[] {88, 89};
-        // l97: the mate (uid 15) 200 px right of the player, off the screen.
+        // l97: the mate (uid 15) 200 px right of the player, off the screen, on floor tiles.
         Game.loadLevel(97);
         Enemy mate = (Enemy) Game.findActor(15);
-        frames(10, 0);
-        // Out of its script it turns to the player, finds no way sideways and holds (state 3).
+        frames(40, 0);
+        assertEquals(0, mate.state);
+        assertTrue("out of its script it walks to the player", mate.posX >> 8 < 440);
+        // l180: the same with a wall between them: it finds no way sideways and holds (state 3).
+        Game.loadLevel(180);
+        mate = (Enemy) Game.findActor(15);
+        frames(20, 0);
         assertEquals(3, mate.state);
+        assertEquals(520, mate.posX >> 8);
         // DOWN held moves the player 120 px down; the mate holds where it is.
         for (int i = 0; i < 40; i++) {
             Frames.frame(DOWN, 0);
