@@ -2023,6 +2023,19 @@ class Actor {
                 player.onHit(this, amount, hitType);
                 break;
 
+            case 8:
+                // The squad mate loses health (params[8]) and flinches (animation 307, once) in
+                // its hurt state 1, which Enemy.update leaves for the down state 4 when no health
+                // is left, else for the state it came from and the animation kept in offsetX.
+                if (victim.state != 1 && victim.state != 4) {
+                    victim.params[8] -= amount;
+                    victim.offsetX = victim.getFrameIndex();
+                    victim.setLinkIndex(307, 1);
+                    victim.prevState = victim.state;
+                    victim.state = 1;
+                }
+                break;
+
             case 3:
                 if (hitType == 4) {
                     victim.decreaseTimer(9999);

@@ -146,9 +146,10 @@ public class VehicleSquadTest {
 
     @Test
     public void theSquadMateTakesItsScriptThenFollowsIsDownedAndRevived() {
-        // The starter's script 88 gives the mate (uid 15) its own script 89 (3-arg command 2).
+        // The starter's script 88 gives the mate (uid 15) its own script 89 (3-arg command 2),
+        // and at step 50 hits it for 500 (3-arg command 22).
         Game.scripts = new byte[][][] {
-            script(new int[] {0}, new byte[][] {op(39, 2, 15, 89, 3)}),
+            script(new int[] {0, 50}, new byte[][] {op(39, 2, 15, 89, 3), op(39, 22, 15, 500, 3)}),
             script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)})};
         Game.scriptIds = new int[] {88, 89};
         Game.loadLevel(85);
@@ -164,9 +165,7 @@ public class VehicleSquadTest {
         Game.player.posY = mate.posY;
         // (Tables.cooldowns has a row per shipped level only: read the row of level 0.)
         Game.levelIndex = 0;
-        mate.params[8] = 0;
-        mate.state = 1;
-        frames(2, 0);
+        frames(5, 0);
         assertEquals(4, mate.state);
         frame(FIRE);
         assertEquals(0, mate.state);
