@@ -4349,6 +4349,9 @@ class Actor {
                 location.nextId = data[5];
                 location.prevId = data[6];
                 location.direction = data[7];
+                // The same slot is what a vehicle's node hands over to (the uid it wakes) and
+                // what the squad mate's node runs (a script id).
+                location.targetIndex = location.scriptId = data[7];
                 location.waitTime = data[8];
                 // * and / bind tighter than <<, so this equals data[9] << 8; a data[9] of 3 gives
                 // 768.

@@ -22,9 +22,9 @@ final class Location {
 	int remaining;
 	/** The facing (0 to 7) an actor takes on arrival, -1 to keep its own. */
 	int direction = -1;
-	/** The script to run at the node, -1 for none. */
+	/** The script the squad mate runs at the node, -1 for none: the record's direction slot. */
 	int scriptId = -1;
-	/** The uid of the actor a vehicle hands control to at the node, -1 for none. */
+	/** The uid of the actor a vehicle wakes at the node, -1 for none: the same slot. */
 	int targetIndex = -1;
 	/** The last state an actor passing the node wrote on it. */
 	int mode;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,11 +55,14 @@ public class VehicleSquadTest {
     public void theVehicleDrivesItsPathHandsOverAndIsDrivenWithTheKeys() {
         Game.loadLevel(30);
         Actor car = Game.findActor(5);
-        // Path nodes 1 -> 2 (100 px at 2 px a frame); node 2 (type 6) seats the player.
+        // Path nodes 1 -> 2 (100 px at 2 px a frame); node 2 (type 6) seats the player, and
+        // wakes the hidden pickup 7 its record names.
+        assertFalse(Game.findActor(7).isVisible());
         frames(52, 0);
         assertEquals(200, car.posX >> 8);
         assertEquals(20, Game.player.state);
         assertSame(car, Game.player.carried);
+        assertTrue(Game.findActor(7).isVisible());
         frames(8, 0);
         frame(POUND);
         frames(2, 0);
