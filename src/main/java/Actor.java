@@ -6225,6 +6225,12 @@ class Actor {
                     updateLinks();
                     return;
                 }
+                // A squad QTE's head (params[7] 1, loaded in state 0) starts it once awake:
+                // Actor.updateAll then steps the members from Game.squadHead on.
+                if (params[7] == 1 && !Game.squadActive) {
+                    Game.squadHead = this;
+                    Game.squadActive = true;
+                }
                 break;
             case 111:
                 syncSprites();
@@ -8306,7 +8312,7 @@ class Actor {
                 if(Game.squadSize <= 0)
                     Game.squadSize = 1;
                 this.state = 2;
-                this.failSquadMember(getKind());
+                this.failSquadMember(getLastMemberCode());
             }
             if(Game.isKeyPressed(16350)){
                 // Only the first non-null sub-sprite whose key is held gets its animation started.
@@ -8326,7 +8332,7 @@ class Actor {
                     if(Game.squadSize <= 0)
                         Game.squadSize = 1;
                     this.state = 2;
-                    this.failSquadMember(getKind());
+                    this.failSquadMember(getLastMemberCode());
                 }
             }
             if(this.overlay != null && this.overlay.getAnimation() == 0 && this.overlay.isFinished())
@@ -8359,7 +8365,7 @@ class Actor {
 
                     Game.squadSize++;
 
-                    this.failSquadMember(getKind());
+                    this.failSquadMember(getLastMemberCode());
                 }
                 else
                 {
@@ -8537,12 +8543,12 @@ class Actor {
     }
 
     /**
-     * Follows params[5] from partyHead partySize - 1 times. With partySize 1 or less, the head's
+     * Follows params[5] from squadHead squadSize - 1 times. With squadSize 1 or less, the head's
      * ownerId is returned.
      */
     private static int getLastMemberCode() {
-        Actor member = Game.partyHead;
-        for (int i = 1; i < Game.partySize; i++) {
+        Actor member = Game.squadHead;
+        for (int i = 1; i < Game.squadSize; i++) {
             member = Game.findActor(member.params[5]);
         }
         return member.ownerId;

@@ -786,8 +786,6 @@ final class Game extends Canvas implements Runnable {
     static Actor exemptActor;
     static Actor linkedActor;
     static Actor anchor;
-    static Actor partyHead;
-    static int partySize = 1;
     static Actor squadHead;
     static boolean squadActive;
     static int squadSize = 1;
@@ -834,9 +832,9 @@ final class Game extends Canvas implements Runnable {
         Actor.clearAlarm();
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
-        partyHead = squadHead = checkpoint = currentZone = null;
+        squadHead = checkpoint = currentZone = null;
         squadActive = inZone = zoneChanged = false;
-        partySize = squadSize = 1;
+        squadSize = 1;
         spawnCount = targetCount = 0;
         targetNode = null;
         pendingLoad = loadData = null;
@@ -1106,8 +1104,8 @@ final class Game extends Canvas implements Runnable {
 
     /**
      * One frame of the world: every actor updates by kind (the player also through
-     * updatePlayer), exits queue their level, removed actors are dropped, zones apply, the
-     * camera follows, and a queued level loads.
+     * updatePlayer), a started squad QTE steps its members, exits queue their level, removed
+     * actors are dropped, zones apply, the camera follows, and a queued level loads.
      */
     static void updateWorld() {
         boolean frozen = popup != null;
@@ -1124,6 +1122,9 @@ final class Game extends Canvas implements Runnable {
             if (a.kind == 2) {
                 a.checkHits();
             }
+        }
+        if (squadActive) {
+            Actor.updateAll();
         }
         Actor.tickAlarm();
         for (int i = 0; i < exitUids.length && pendingLoad == null && levelToLoad < 0; i++) {

@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
- * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97, l180.
+ * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97, l180;
+ * the squad QTE on l181.
  */
 public class VehicleSquadTest {
 
@@ -205,6 +206,22 @@ public class VehicleSquadTest {
         assertEquals(0, mate.state);
         frames(10, 0);
         assertTrue(mate.posY >> 8 > 420);
+    }
+
+    @Test
+    public void theSquadQteStepsItsMembersInTurnAndWakesTheActorAfterThem() {
+        // l181: QTE members (kind 110, params[6] 0) 20, the head, and 21, then the hidden pickup 30.
+        Game.loadLevel(181);
+        frames(4, 0);
+        assertEquals("the head is done, the second member's turn", 2, Game.squadSize);
+        // A key other than the member's (key 5 or fire) drops the QTE back to the head.
+        frame(2);
+        assertEquals(1, Game.squadSize);
+        assertEquals(0, Game.findActor(20).state);
+        frames(6, 0);
+        assertFalse(Game.squadActive);
+        assertEquals(null, Game.findActor(20));
+        assertTrue(Game.findActor(30).isVisible());
     }
 
     @Test
