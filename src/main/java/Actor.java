@@ -2023,6 +2023,19 @@ class Actor {
                 player.onHit(this, amount, hitType);
                 break;
 
+            case 8:
+                // The squad mate loses health (params[8]) and flinches (animation 307, once) in
+                // its hurt state 1, which Enemy.update leaves for the down state 4 when no health
+                // is left, else for the state it came from and the animation kept in offsetX.
+                if (victim.state != 1 && victim.state != 4) {
+                    victim.params[8] -= amount;
+                    victim.offsetX = victim.getFrameIndex();
+                    victim.setLinkIndex(307, 1);
+                    victim.prevState = victim.state;
+                    victim.state = 1;
+                }
+                break;
+
             case 3:
                 if (hitType == 4) {
                     victim.decreaseTimer(9999);
@@ -4336,6 +4349,9 @@ class Actor {
                 location.nextId = data[5];
                 location.prevId = data[6];
                 location.direction = data[7];
+                // The same slot is what a vehicle's node hands over to (the uid it wakes) and
+                // what the squad mate's node runs (a script id).
+                location.targetIndex = location.scriptId = data[7];
                 location.waitTime = data[8];
                 // * and / bind tighter than <<, so this equals data[9] << 8; a data[9] of 3 gives
                 // 768.
@@ -6190,8 +6206,8 @@ class Actor {
                     } else {
                         self.setFlags(16);
                     }
-                    // On success, the optional script in params[7] starts, then the lock is
-                    // removed and progress saved.
+                    // On success, the actor with uid params[7] is woken (a hidden starter runs
+                    // its script), then the lock is removed and progress saved.
                     if (unlocked != 0) {
                         Game.playSound(-1);
                         if (self.params[7] > 0) {
@@ -6208,6 +6224,12 @@ class Actor {
                 if (params[6] == 1) {
                     updateLinks();
                     return;
+                }
+                // A squad QTE's head (params[7] 1, loaded in state 0) starts it once awake:
+                // Actor.updateAll then steps the members from Game.squadHead on.
+                if (params[7] == 1 && !Game.squadActive) {
+                    Game.squadHead = this;
+                    Game.squadActive = true;
                 }
                 break;
             case 111:
@@ -8291,7 +8313,7 @@ class Actor {
                 if(Game.squadSize <= 0)
                     Game.squadSize = 1;
                 this.state = 2;
-                this.failSquadMember(getKind());
+                this.failSquadMember(getLastMemberCode());
             }
             if(Game.isKeyPressed(16350)){
                 // Only the first non-null sub-sprite whose key is held gets its animation started.
@@ -8311,7 +8333,7 @@ class Actor {
                     if(Game.squadSize <= 0)
                         Game.squadSize = 1;
                     this.state = 2;
-                    this.failSquadMember(getKind());
+                    this.failSquadMember(getLastMemberCode());
                 }
             }
             if(this.overlay != null && this.overlay.getAnimation() == 0 && this.overlay.isFinished())
@@ -8344,7 +8366,7 @@ class Actor {
 
                     Game.squadSize++;
 
-                    this.failSquadMember(getKind());
+                    this.failSquadMember(getLastMemberCode());
                 }
                 else
                 {
@@ -8522,12 +8544,12 @@ class Actor {
     }
 
     /**
-     * Follows params[5] from partyHead partySize - 1 times. With partySize 1 or less, the head's
+     * Follows params[5] from squadHead squadSize - 1 times. With squadSize 1 or less, the head's
      * ownerId is returned.
      */
     private static int getLastMemberCode() {
-        Actor member = Game.partyHead;
-        for (int i = 1; i < Game.partySize; i++) {
+        Actor member = Game.squadHead;
+        for (int i = 1; i < Game.squadSize; i++) {
             member = Game.findActor(member.params[5]);
         }
         return member.ownerId;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,8 @@ import org.junit.Test;
 
 /**
  * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
- * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97.
+ * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97, l180;
+ * the squad QTE on l181.
  */
 public class VehicleSquadTest {
 
@@ -54,11 +56,14 @@ public class VehicleSquadTest {
     public void theVehicleDrivesItsPathHandsOverAndIsDrivenWithTheKeys() {
         Game.loadLevel(30);
         Actor car = Game.findActor(5);
-        // Path nodes 1 -> 2 (100 px at 2 px a frame); node 2 (type 6) seats the player.
+        // Path nodes 1 -> 2 (100 px at 2 px a frame); node 2 (type 6) seats the player, and
+        // wakes the hidden pickup 7 its record names.
+        assertFalse(Game.findActor(7).isVisible());
         frames(52, 0);
         assertEquals(200, car.posX >> 8);
         assertEquals(20, Game.player.state);
         assertSame(car, Game.player.carried);
+        assertTrue(Game.findActor(7).isVisible());
         frames(8, 0);
         frame(POUND);
         frames(2, 0);
@@ -146,9 +151,10 @@ public class VehicleSquadTest {
 
     @Test
     public void theSquadMateTakesItsScriptThenFollowsIsDownedAndRevived() {
-        // The starter's script 88 gives the mate (uid 15) its own script 89 (3-arg command 2).
+        // The starter's script 88 gives the mate (uid 15) its own script 89 (3-arg command 2),
+        // and at step 50 hits it for 500 (3-arg command 22).
         Game.scripts = new byte[][][] {
-            script(new int[] {0}, new byte[][] {op(39, 2, 15, 89, 3)}),
+            script(new int[] {0, 50}, new byte[][] {op(39, 2, 15, 89, 3), op(39, 22, 15, 500, 3)}),
             script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)})};
         Game.scriptIds = new int[] {88, 89};
         Game.loadLevel(85);
@@ -164,9 +170,7 @@ public class VehicleSquadTest {
         Game.player.posY = mate.posY;
         // (Tables.cooldowns has a row per shipped level only: read the row of level 0.)
         Game.levelIndex = 0;
-        mate.params[8] = 0;
-        mate.state = 1;
-        frames(2, 0);
+        frames(5, 0);
         assertEquals(4, mate.state);
         frame(FIRE);
         assertEquals(0, mate.state);
@@ -174,17 +178,23 @@ public class VehicleSquadTest {
     }
 
     @Test
-    public void theSquadMateHoldsItsPositionUntilTheOrderKeySendsItAfterThePlayer() {
+    public void theSquadMateFollowsOnTheFloorAndHoldsAtAWallUntilTheOrderKeySendsItAfterThePlayer() {
         Game.scripts = new byte[][][] {
             script(new int[] {0}, new byte[][] {op(39, 2, 15, 89, 3)}),
             script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)})};
         Game.scriptIds = new int[] {88, 89};
-        // l97: the mate (uid 15) 200 px right of the player, off the screen.
+        // l97: the mate (uid 15) 200 px right of the player, off the screen, on floor tiles.
         Game.loadLevel(97);
         Enemy mate = (Enemy) Game.findActor(15);
-        frames(10, 0);
-        // Out of its script it turns to the player, finds no way sideways and holds (state 3).
+        frames(40, 0);
+        assertEquals(0, mate.state);
+        assertTrue("out of its script it walks to the player", mate.posX >> 8 < 440);
+        // l180: the same with a wall between them: it finds no way sideways and holds (state 3).
+        Game.loadLevel(180);
+        mate = (Enemy) Game.findActor(15);
+        frames(20, 0);
         assertEquals(3, mate.state);
+        assertEquals(520, mate.posX >> 8);
         // DOWN held moves the player 120 px down; the mate holds where it is.
         for (int i = 0; i < 40; i++) {
             Frames.frame(DOWN, 0);
@@ -196,6 +206,22 @@ public class VehicleSquadTest {
         assertEquals(0, mate.state);
         frames(10, 0);
         assertTrue(mate.posY >> 8 > 420);
+    }
+
+    @Test
+    public void theSquadQteStepsItsMembersInTurnAndWakesTheActorAfterThem() {
+        // l181: QTE members (kind 110, params[6] 0) 20, the head, and 21, then the hidden pickup 30.
+        Game.loadLevel(181);
+        frames(4, 0);
+        assertEquals("the head is done, the second member's turn", 2, Game.squadSize);
+        // A key other than the member's (key 5 or fire) drops the QTE back to the head.
+        frame(2);
+        assertEquals(1, Game.squadSize);
+        assertEquals(0, Game.findActor(20).state);
+        frames(6, 0);
+        assertFalse(Game.squadActive);
+        assertEquals(null, Game.findActor(20));
+        assertTrue(Game.findActor(30).isVisible());
     }
 
     @Test
