@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Crashes and soft-locks met when the jobs were played from the MIDlet's start, each in a small
+ * level of its own (src/test/resources/l100..l119), stepped and painted as the frame loop does.
+ */
+public class CrashTest {
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        Frames.startGame();
+    }
+
+    /** Loads the level as the game does, outside any script. */
+    private static void start(int level) {
+        Game.currentScript = null;
+        Game.loadLevel(level);
+        Game.setState(1);
+    }
+
+    private static void frames(int held, int count) {
+        for (int i = 0; i < count; i++) {
+            Frames.frame(held, 0);
+        }
+    }
+
+    @Test
+    public void twoPickupLabelsAreDrawnUntilBothHaveEnded() {
+        // l100: two pickups 60 px apart right of the player; each shows a label of Game.customText.
+        start(100);
+        int items = Game.stats[4];
+        frames(PlayerSprite.KEY_RIGHT, 40);
+        assertEquals(items + 2, Game.stats[4]);
+        // The first label to end clears the shared text while the second is still drawn.
+        frames(0, 80);
+        for (int i = 0; i < Game.actorCount; i++) {
+            assertTrue("both labels ended", Game.actors[i].kind != 35);
+        }
+    }
+}
