@@ -1107,11 +1107,12 @@ final class Game extends Canvas implements Runnable {
     /**
      * One frame of the world: every actor updates by kind (the player also through
      * updatePlayer), exits queue their level, removed actors are dropped, zones apply, the
-     * camera follows, and a queued level loads.
+     * camera follows, and a queued level loads. Actors spawned during the pass first update on
+     * the next frame, when the ones removed during it are gone.
      */
     static void updateWorld() {
         boolean frozen = popup != null;
-        for (int i = 0; i < actorCount; i++) {
+        for (int i = 0, count = actorCount; i < count; i++) {
             Actor a = actors[i];
             // Hidden actors (flag 0x20) wait for a trigger's refresh: a timer starts only then.
             if (a == null || (a.flags & 0x8020) != 0) {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -28,6 +29,16 @@ public class CrashTest {
         }
     }
 
+    /** An actor of the kind is in the world. */
+    private static boolean has(int kind) {
+        for (int i = 0; i < Game.actorCount; i++) {
+            if (Game.actors[i].kind == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void twoPickupLabelsAreDrawnUntilBothHaveEnded() {
         // l100: two pickups 60 px apart right of the player; each shows a label of Game.customText.
@@ -37,8 +48,16 @@ public class CrashTest {
         assertEquals(items + 2, Game.stats[4]);
         // The first label to end clears the shared text while the second is still drawn.
         frames(0, 80);
-        for (int i = 0; i < Game.actorCount; i++) {
-            assertTrue("both labels ended", Game.actors[i].kind != 35);
-        }
+        assertFalse("both labels ended", has(35));
+    }
+
+    @Test(timeout = 20000)
+    public void aThrownObjectsBlastEnds() {
+        // l101: the player stands in a kind-104 type-15 event that has soldier 10 throw object 11.
+        start(101);
+        Actor thrown = Game.findActor(11);
+        frames(0, 10);
+        assertTrue("thrown and blown up", (thrown.flags & 0x8000) != 0);
+        assertFalse("the blast ended", has(7));
     }
 }
