@@ -14457,7 +14457,7 @@ class Actor {
         // Any of these player conditions hides the helper through flag 16 and stops the tick. This
         // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
         // early return.
-        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isFacingLocked) {
+        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
             setFlags(16);
             return;
         }
@@ -14481,7 +14481,7 @@ class Actor {
                 partner = target2;
                 params[3] = Game.randomRange(0, 1500);
             }
-        } else if (!player.isFacingLocked) {
+        } else if (!player.isBusy()) {
             if (target2.kind == 27 && !target2.isCombatReady() && state != 0 && state != 3) {
                 changeState2(3);
             } else if (target2.kind == 27 && target2.isCombatReady() && state == 3) {

@@ -800,6 +800,11 @@ class PlayerSprite extends Actor {
 		return isFacingLocked || charging;
 	}
 
+	/** Aiming at a target: the reticle (kind 37) reads the target in its lock states. */
+	boolean isBusy() {
+		return isFacingLocked && target != null;
+	}
+
 	/** a lies within 45 degrees of the facing. */
 	boolean isInSightArc(Actor a) {
 		return angleOff(a) <= AngleConstants.angle45;

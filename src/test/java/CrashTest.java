@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -19,6 +20,7 @@ public class CrashTest {
     /** Loads the level as the game does, outside any script. */
     private static void start(int level) {
         Game.currentScript = null;
+        Game.globalDialogue = null;
         Game.loadLevel(level);
         Game.setState(1);
     }
@@ -59,5 +61,21 @@ public class CrashTest {
         frames(0, 10);
         assertTrue("thrown and blown up", (thrown.flags & 0x8000) != 0);
         assertFalse("the blast ended", has(7));
+    }
+
+    @Test
+    public void aimModeWaitsForATargetBeforeTheReticleShows() {
+        // Script 91: one global track whose step 0 is the 1-argument command 7, aim mode.
+        Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 1, 37, 7, 0, 4, 0}}};
+        Game.scriptIds = new int[] {91};
+        // l102: the player, the reticle (kind 37, uid 20), a starter of script 91, a soldier below.
+        start(102);
+        Actor reticle = Game.findActor(20);
+        frames(0, 2);
+        assertTrue("aiming", Game.player.isFacingLocked);
+        assertTrue("hidden while the player has no target", reticle.hasFlag(16));
+        frames(0, 2);
+        assertSame("the soldier is the target", Game.findActor(10), Game.player.target);
+        assertFalse("shown on it", reticle.hasFlag(16));
     }
 }
