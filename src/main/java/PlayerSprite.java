@@ -161,6 +161,10 @@ class PlayerSprite extends Actor {
 		stateTime += delta;
 		if (hitCooldown > 0) {
 			hitCooldown--;
+			// The fatal hit's blink is the death pose; once it has shown, the level is lost.
+			if (hitCooldown == 0 && isDead()) {
+				Game.failObjective();
+			}
 		}
 		if (flickerTicks > 0) {
 			flickerTicks--;

@@ -78,4 +78,24 @@ public class CrashTest {
         assertSame("the soldier is the target", Game.findActor(10), Game.player.target);
         assertFalse("shown on it", reticle.hasFlag(16));
     }
+
+    @Test
+    public void aDeadPlayerLosesTheLevelOnceItsDeathPoseHasShown() {
+        // l104: the player (health 30) walks into a damage zone (40 a hit) 40 px to its right.
+        start(104);
+        PlayerSprite dead = Game.player;
+        frames(PlayerSprite.KEY_RIGHT, 12);
+        assertTrue(dead.isDead());
+        frames(0, 10);
+        assertSame("the death pose shows", dead, Game.player);
+        assertEquals(0, Game.fadeLevel);
+        // The level is lost: it restarts behind a fade, with the player back at its start.
+        frames(0, 20);
+        assertFalse(Game.player.isDead());
+        assertEquals(60, Game.player.posX >> 8);
+        PlayerSprite restarted = Game.player;
+        frames(0, 40);
+        assertSame("lost once", restarted, Game.player);
+        assertEquals(0, Game.fadeLevel);
+    }
 }
