@@ -836,6 +836,8 @@ final class Game extends Canvas implements Runnable {
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         partyHead = squadHead = checkpoint = currentZone = null;
         squadActive = inZone = zoneChanged = false;
+        popup = null;
+        closePopup(popupData);
         partySize = squadSize = 1;
         spawnCount = targetCount = 0;
         targetNode = null;
@@ -1115,7 +1117,9 @@ final class Game extends Canvas implements Runnable {
         for (int i = 0, count = actorCount; i < count; i++) {
             Actor a = actors[i];
             // Hidden actors (flag 0x20) wait for a trigger's refresh: a timer starts only then.
-            if (a == null || (a.flags & 0x8020) != 0) {
+            // One that Actor.update runs through a freeze (flag 512) runs hidden too: a choice
+            // trigger (kind 100 mode 22) must, as its paint restarts the level while it is shown.
+            if (a == null || (a.flags & 0x8000) != 0 || (a.flags & 0x220) == 0x20) {
                 continue;
             }
             a.update(frozen);

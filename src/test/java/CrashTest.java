@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -97,5 +98,29 @@ public class CrashTest {
         frames(0, 40);
         assertSame("lost once", restarted, Game.player);
         assertEquals(0, Game.fadeLevel);
+    }
+
+    @Test
+    public void theShippedChoiceTriggerIsAnsweredWithTheChoiceKeysAndALoadClosesItsBox() {
+        // l0 opens with a hidden choice trigger (uid 92, flags 0x220, mode 22) beside its intro.
+        start(0);
+        PlayerSprite player = Game.player;
+        frames(0, 2);
+        assertTrue("the box is open", Game.choiceShown);
+        // Left moves to the first option, the left soft key confirms it: no level restart.
+        Frames.frame(PlayerSprite.KEY_LEFT, PlayerSprite.KEY_LEFT);
+        Frames.frame(32768, 32768);
+        assertFalse(Game.choiceShown);
+        assertNull(Game.findActor(92));
+        frames(0, 10);
+        assertSame("the level goes on", player, Game.player);
+        assertEquals(0, Game.fadeLevel);
+        // A level loaded while the box is open starts with it closed.
+        start(0);
+        frames(0, 1);
+        start(104);
+        Frames.frame(PlayerSprite.KEY_RIGHT, PlayerSprite.KEY_RIGHT);
+        frames(PlayerSprite.KEY_RIGHT, 5);
+        assertTrue("the world runs", Game.player.posX >> 8 > 60);
     }
 }
