@@ -526,7 +526,8 @@ final class Game extends Canvas implements Runnable {
      * reached in it.
      */
     static void resetGame() {
-        respawnUid = checkpoint != null ? checkpoint.ownerId : -1;
+        // After loadProgress the level restarted may be another than the one of the checkpoint.
+        respawnUid = checkpoint != null && loadedLevel == levelIndex ? checkpoint.ownerId : -1;
         startLevelTransition(levelIndex);
     }
 
@@ -843,7 +844,7 @@ final class Game extends Canvas implements Runnable {
         targetNode = null;
         pendingLoad = loadData = null;
         scrollLimits = new int[4];
-        levelIndex = id;
+        loadedLevel = levelIndex = id;
         try {
             DataInputStream in = new DataInputStream(Game.class.getResourceAsStream("/l" + id));
             mapWidth = in.readShort();
@@ -2547,8 +2548,10 @@ final class Game extends Canvas implements Runnable {
     static int counterTotal;
     /** Items of the level shown as "stats[4] / totalItems"; set when the level loads. */
     static int totalItems;
-    /** The level loaded last (loadLevel sets it). */
+    /** The level loaded last (loadLevel sets it), or the saved one loadProgress gives back. */
     static int levelIndex;
+    /** The level whose map is loaded. */
+    private static int loadedLevel;
     static boolean checkpointsEnabled = true;
     private static int checkpointArea = -1;
     private static int checkpointIndex = -1;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -122,5 +124,22 @@ public class CrashTest {
         Frames.frame(PlayerSprite.KEY_RIGHT, PlayerSprite.KEY_RIGHT);
         frames(PlayerSprite.KEY_RIGHT, 5);
         assertTrue("the world runs", Game.player.posX >> 8 > 60);
+    }
+
+    @Test
+    public void aLostLevelRestartsTheSavedLevelAtItsStartNotAtTheCheckpointLeft() throws Exception {
+        // The saved progress is at level 107, whose actor 27 is a hidden pickup at (200, 200).
+        Game.levelIndex = 107;
+        Game.saveProgress();
+        // l106: the player (health 30) takes checkpoint 27, then dies in a damage zone.
+        start(106);
+        frames(PlayerSprite.KEY_RIGHT, 40);
+        assertSame(Game.findActor(27), Game.checkpoint);
+        assertTrue(Game.player.isDead());
+        frames(0, 30);
+        assertEquals(107, Game.levelIndex);
+        assertEquals(60, Game.player.posX >> 8);
+        assertEquals(60, Game.player.posY >> 8);
+        RecordStore.deleteRecordStore("GRFSprogress");
     }
 }
