@@ -528,7 +528,8 @@ final class Game extends Canvas implements Runnable {
      * reached in it.
      */
     static void resetGame() {
-        respawnUid = checkpoint != null ? checkpoint.ownerId : -1;
+        // After loadProgress the level restarted may be another than the one of the checkpoint.
+        respawnUid = checkpoint != null && loadedLevel == levelIndex ? checkpoint.ownerId : -1;
         startLevelTransition(levelIndex);
     }
 
@@ -836,12 +837,14 @@ final class Game extends Canvas implements Runnable {
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         squadHead = checkpoint = currentZone = null;
         squadActive = inZone = zoneChanged = false;
+        popup = null;
+        closePopup(popupData);
         squadSize = 1;
         spawnCount = targetCount = 0;
         targetNode = null;
         pendingLoad = loadData = null;
         scrollLimits = new int[4];
-        levelIndex = id;
+        loadedLevel = levelIndex = id;
         try {
             DataInputStream in = new DataInputStream(Game.class.getResourceAsStream("/l" + id));
             mapWidth = in.readShort();
@@ -1108,14 +1111,18 @@ final class Game extends Canvas implements Runnable {
     /**
      * One frame of the world: every actor updates by kind (the player also through
      * updatePlayer), a started squad QTE steps its members, exits queue their level, removed
-     * actors are dropped, zones apply, the camera follows, and a queued level loads.
+     * actors are dropped, zones apply, the camera follows, and a queued level loads. Actors
+     * spawned during the pass first update on the next frame, when the ones removed during it
+     * are gone.
      */
     static void updateWorld() {
         boolean frozen = popup != null;
-        for (int i = 0; i < actorCount; i++) {
+        for (int i = 0, count = actorCount; i < count; i++) {
             Actor a = actors[i];
             // Hidden actors (flag 0x20) wait for a trigger's refresh: a timer starts only then.
-            if (a == null || (a.flags & 0x8020) != 0) {
+            // One that Actor.update runs through a freeze (flag 512) runs hidden too: a choice
+            // trigger (kind 100 mode 22) must, as its paint restarts the level while it is shown.
+            if (a == null || (a.flags & 0x8000) != 0 || (a.flags & 0x220) == 0x20) {
                 continue;
             }
             a.update(frozen);
@@ -2539,8 +2546,10 @@ final class Game extends Canvas implements Runnable {
     static int counterTotal;
     /** Items of the level shown as "stats[4] / totalItems"; set when the level loads. */
     static int totalItems;
-    /** The level loaded last (loadLevel sets it). */
+    /** The level loaded last (loadLevel sets it), or the saved one loadProgress gives back. */
     static int levelIndex;
+    /** The level whose map is loaded. */
+    private static int loadedLevel;
     static boolean checkpointsEnabled = true;
     private static int checkpointArea = -1;
     private static int checkpointIndex = -1;

@@ -161,6 +161,10 @@ class PlayerSprite extends Actor {
 		stateTime += delta;
 		if (hitCooldown > 0) {
 			hitCooldown--;
+			// The fatal hit's blink is the death pose; once it has shown, the level is lost.
+			if (hitCooldown == 0 && isDead()) {
+				Game.failObjective();
+			}
 		}
 		if (flickerTicks > 0) {
 			flickerTicks--;
@@ -799,6 +803,11 @@ class PlayerSprite extends Actor {
 
 	boolean isInBusyState() {
 		return isFacingLocked || charging;
+	}
+
+	/** Aiming at a target: the reticle (kind 37) reads the target in its lock states. */
+	boolean isBusy() {
+		return isFacingLocked && target != null;
 	}
 
 	/** a lies within 45 degrees of the facing. */

@@ -1,0 +1,145 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Crashes and soft-locks met when the jobs were played from the MIDlet's start, each in a small
+ * level of its own (src/test/resources/l100..l119), stepped and painted as the frame loop does.
+ */
+public class CrashTest {
+
+    @BeforeClass
+    public static void startTheGame() throws Exception {
+        Frames.startGame();
+    }
+
+    /** Loads the level as the game does, outside any script. */
+    private static void start(int level) {
+        Game.currentScript = null;
+        Game.globalDialogue = null;
+        Game.loadLevel(level);
+        Game.setState(1);
+    }
+
+    private static void frames(int held, int count) {
+        for (int i = 0; i < count; i++) {
+            Frames.frame(held, 0);
+        }
+    }
+
+    /** An actor of the kind is in the world. */
+    private static boolean has(int kind) {
+        for (int i = 0; i < Game.actorCount; i++) {
+            if (Game.actors[i].kind == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void twoPickupLabelsAreDrawnUntilBothHaveEnded() {
+        // l100: two pickups 60 px apart right of the player; each shows a label of Game.customText.
+        start(100);
+        int items = Game.stats[4];
+        frames(PlayerSprite.KEY_RIGHT, 40);
+        assertEquals(items + 2, Game.stats[4]);
+        // The first label to end clears the shared text while the second is still drawn.
+        frames(0, 80);
+        assertFalse("both labels ended", has(35));
+    }
+
+    @Test(timeout = 20000)
+    public void aThrownObjectsBlastEnds() {
+        // l101: the player stands in a kind-104 type-15 event that has soldier 10 throw object 11.
+        start(101);
+        Actor thrown = Game.findActor(11);
+        frames(0, 10);
+        assertTrue("thrown and blown up", (thrown.flags & 0x8000) != 0);
+        assertFalse("the blast ended", has(7));
+    }
+
+    @Test
+    public void aimModeWaitsForATargetBeforeTheReticleShows() {
+        // Script 91: one global track whose step 0 is the 1-argument command 7, aim mode.
+        Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 1, 37, 7, 0, 4, 0}}};
+        Game.scriptIds = new int[] {91};
+        // l102: the player, the reticle (kind 37, uid 20), a starter of script 91, a soldier below.
+        start(102);
+        Actor reticle = Game.findActor(20);
+        frames(0, 2);
+        assertTrue("aiming", Game.player.isFacingLocked);
+        assertTrue("hidden while the player has no target", reticle.hasFlag(16));
+        frames(0, 2);
+        assertSame("the soldier is the target", Game.findActor(10), Game.player.target);
+        assertFalse("shown on it", reticle.hasFlag(16));
+    }
+
+    @Test
+    public void aDeadPlayerLosesTheLevelOnceItsDeathPoseHasShown() {
+        // l104: the player (health 30) walks into a damage zone (40 a hit) 40 px to its right.
+        start(104);
+        PlayerSprite dead = Game.player;
+        frames(PlayerSprite.KEY_RIGHT, 12);
+        assertTrue(dead.isDead());
+        frames(0, 10);
+        assertSame("the death pose shows", dead, Game.player);
+        assertEquals(0, Game.fadeLevel);
+        // The level is lost: it restarts behind a fade, with the player back at its start.
+        frames(0, 20);
+        assertFalse(Game.player.isDead());
+        assertEquals(60, Game.player.posX >> 8);
+        PlayerSprite restarted = Game.player;
+        frames(0, 40);
+        assertSame("lost once", restarted, Game.player);
+        assertEquals(0, Game.fadeLevel);
+    }
+
+    @Test
+    public void theShippedChoiceTriggerIsAnsweredWithTheChoiceKeysAndALoadClosesItsBox() {
+        // l0 opens with a hidden choice trigger (uid 99, flags 0x220, mode 22) beside its intro.
+        start(0);
+        PlayerSprite player = Game.player;
+        frames(0, 2);
+        assertTrue("the box is open", Game.choiceShown);
+        // Left moves to the first option, the left soft key confirms it: no level restart.
+        Frames.frame(PlayerSprite.KEY_LEFT, PlayerSprite.KEY_LEFT);
+        Frames.frame(32768, 32768);
+        assertFalse(Game.choiceShown);
+        assertNull(Game.findActor(99));
+        frames(0, 10);
+        assertSame("the level goes on", player, Game.player);
+        assertEquals(0, Game.fadeLevel);
+        // A level loaded while the box is open starts with it closed.
+        start(0);
+        frames(0, 1);
+        start(104);
+        Frames.frame(PlayerSprite.KEY_RIGHT, PlayerSprite.KEY_RIGHT);
+        frames(PlayerSprite.KEY_RIGHT, 5);
+        assertTrue("the world runs", Game.player.posX >> 8 > 60);
+    }
+
+    @Test
+    public void aLostLevelRestartsTheSavedLevelAtItsStartNotAtTheCheckpointLeft() throws Exception {
+        // The saved progress is at level 107, whose actor 27 is a hidden pickup at (200, 200).
+        Game.levelIndex = 107;
+        Game.saveProgress();
+        // l106: the player (health 30) takes checkpoint 27, then dies in a damage zone.
+        start(106);
+        frames(PlayerSprite.KEY_RIGHT, 40);
+        assertSame(Game.findActor(27), Game.checkpoint);
+        assertTrue(Game.player.isDead());
+        frames(0, 30);
+        assertEquals(107, Game.levelIndex);
+        assertEquals(60, Game.player.posX >> 8);
+        assertEquals(60, Game.player.posY >> 8);
+        RecordStore.deleteRecordStore("GRFSprogress");
+    }
+}
