@@ -157,6 +157,8 @@ public class TriggerTest {
         Game.loadScripts();
         start(0);
         Game.currentScript = null;
+        // The level's choice box opens first; the right soft key cancels it.
+        frame(65536, true);
         for (int uid = 57; uid <= 58; uid++) {
             Game.player.posX = Game.findActor(uid).posX;
             Game.player.posY = Game.findActor(uid).posY;
