@@ -269,6 +269,7 @@ class PlayerSprite extends Actor {
 					if (baseDepth >= 0) {
 						setKind(baseDepth);
 					}
+					crossZone();
 					setState(freeState());
 				}
 				break;
@@ -511,6 +512,21 @@ class PlayerSprite extends Actor {
 		}
 		if (state != 20 && target2 != null && target2 == carried) {
 			target2 = null;
+		}
+	}
+
+	/**
+	 * At the end of its action the zone (kind 107) the player stands in carries it params[4] (fixed
+	 * point) its way params[3]: 0 right, 1 left, 2 up, 3 down, as updateCombat reads the keys.
+	 */
+	private void crossZone() {
+		for (int i = 0; i < Game.actorCount; i++) {
+			Actor zone = Game.actors[i];
+			if (zone != null && zone.kind == 107 && Game.contains(posX, posY, zone.bounds)) {
+				posX += zone.params[3] == 0 ? zone.params[4] : zone.params[3] == 1 ? -zone.params[4] : 0;
+				posY += zone.params[3] == 3 ? zone.params[4] : zone.params[3] == 2 ? -zone.params[4] : 0;
+				return;
+			}
 		}
 	}
 

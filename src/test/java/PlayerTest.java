@@ -55,4 +55,16 @@ public class PlayerTest {
         // A type 0 shot costs StatTable.values[1] (Actor.costOf).
         assertEquals(100 - StatTable.values[1], soldier.params[1]);
     }
+
+    @Test
+    public void aVaultZoneCarriesThePlayerOverTheWall() {
+        // l160: a wall at x 100..119; the vault zone at x 70..100 faces right and spans 60 px.
+        Game.loadLevel(160);
+        frame(0, 0);
+        for (int i = 0; i < 40; i++) {
+            frame(PlayerSprite.KEY_RIGHT, 0);
+        }
+        assertTrue("over the wall", (Game.player.posX >> 8) >= 120);
+        assertEquals(50, Game.player.posY >> 8);
+    }
 }
