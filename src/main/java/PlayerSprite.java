@@ -306,6 +306,10 @@ class PlayerSprite extends Actor {
 			}
 			velX = (dir == 1 || dir == 2 || dir == 3) ? speed : (dir == 5 || dir == 6 || dir == 7) ? -speed : 0;
 			velY = (dir == 3 || dir == 4 || dir == 5) ? speed : (dir == 7 || dir == 0 || dir == 1) ? -speed : 0;
+			if (target2 != null && target2.kind == 104 && target2.params[2] == 2) {
+				// On a slope (Actor.executeAction type 2) the walk follows its diagonal, params[5].
+				velY += velX * Game.sinOf(target2.params[5]) / Game.cosOf(target2.params[5]);
+			}
 			facing = dir;
 			stance = dir;
 			moveWithCollision();

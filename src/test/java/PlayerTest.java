@@ -67,4 +67,17 @@ public class PlayerTest {
         assertTrue("over the wall", (Game.player.posX >> 8) >= 120);
         assertEquals(50, Game.player.posY >> 8);
     }
+
+    @Test
+    public void onASlopeThePlayerWalksItsDiagonal() {
+        // l161: a slope at x 60..140 running from y 40 down to y 80.
+        Game.loadLevel(161);
+        frame(0, 0);
+        for (int i = 0; i < 25; i++) {
+            frame(PlayerSprite.KEY_RIGHT, 0);
+        }
+        int x = Game.player.posX >> 8;
+        assertTrue(x > 110 && x < 140);
+        assertEquals(40 + (x - 60) / 2, Game.player.posY >> 8, 1);
+    }
 }
