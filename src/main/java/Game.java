@@ -756,8 +756,9 @@ final class Game extends Canvas implements Runnable {
     static int mapWidth;
     static int mapHeight;
     /**
-     * Camera limits in pixels: x in [levelBounds[7], levelBounds[2]] (also [7]..[8]), y in
-     * [levelBounds[9], levelBounds[3]] (also [9]..[10]).
+     * In pixels: the camera's range, x in [levelBounds[7], levelBounds[8]] and y in [levelBounds[9],
+     * levelBounds[10]]; [2] and [3] are the level's width and height, within which a camera region
+     * (kind 106) keeps the view edge it sets.
      */
     static int[] levelBounds = new int[11];
     /** World limits {minX, minY, maxX, maxY} in fixed point (8 fraction bits). */
@@ -880,8 +881,10 @@ final class Game extends Canvas implements Runnable {
         worldBounds[3] = height << 8;
         levelBounds[7] = 0;
         levelBounds[9] = 0;
-        levelBounds[2] = levelBounds[8] = width > 240 ? width - 240 : 0;
-        levelBounds[3] = levelBounds[10] = height > 320 ? height - 320 : 0;
+        levelBounds[2] = width;
+        levelBounds[3] = height;
+        levelBounds[8] = width > 240 ? width - 240 : 0;
+        levelBounds[10] = height > 320 ? height - 320 : 0;
     }
 
     /** Queues level {@code data} (an Integer id) for loading at the end of this frame's update. */

@@ -64,4 +64,22 @@ public class WorldTest {
         assertEquals(720 - 240, Game.cameraX);
         assertEquals(480 - 320, Game.cameraY);
     }
+
+    @Test
+    public void cameraRegionsHoldTheRightAndBottomEdgesOfTheView() {
+        // l162: 1200x800 px; a right limit (kind 106) at x 1100, a bottom limit at y 700 near x 100.
+        Game.loadSheets();
+        Game.loadLevel(162);
+        runFrames(30);
+        assertEquals("the view ends at x 1100", 1100 - 240, Game.cameraX);
+        runFrames(1);
+        assertEquals(1100 - 240, Game.cameraX);
+
+        Game.player.posX = 150 << 8;
+        Game.player.posY = 650 << 8;
+        runFrames(30);
+        assertEquals("the view ends at y 700", 700 - 320, Game.cameraY);
+        runFrames(1);
+        assertEquals(700 - 320, Game.cameraY);
+    }
 }
