@@ -351,7 +351,8 @@ class PlayerSprite extends Actor {
 		boolean down = keyDown(KEY_DOWN);
 		boolean left = keyDown(KEY_LEFT);
 		boolean right = keyDown(KEY_RIGHT);
-		if (keyDown(2) || up && left) {
+		// In special mode key 1 is held for a teleporter (Actor.updateTeleporter), not walked on.
+		if (keyDown(2) && !specialMode || up && left) {
 			return 7;
 		}
 		if (keyDown(8) || up && right) {

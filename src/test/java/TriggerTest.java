@@ -78,9 +78,13 @@ public class TriggerTest {
         start(43);
         frames(0, 3);
         assertEquals("special-mode idle", 12, Game.player.state);
+        // Key 1 is held first, then 5 is pressed.
         Game.noteKeyPress(2);
+        frame(2, true);
+        frames(2, 3);
+        assertEquals("holding 1 keeps the idle", 12, Game.player.state);
         Game.noteKeyPress(32);
-        frame(2 | 32, true);
+        Frames.frame(2 | 32, 32);
         assertEquals("on its way", 63, Game.player.state);
         frames(0, 40);
         assertTrue("arrived", Game.player.teleported);
