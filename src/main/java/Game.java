@@ -1051,6 +1051,9 @@ final class Game extends Canvas implements Runnable {
                 (short) (vy >> 8), (short) z, (short) depth, (short) angle, (short) extra};
         Actor shot = Actor.createSprite(2, data);
         if (shot != null) {
+            // The record holds whole pixels a step; the shot flies at the full speed.
+            shot.params[3] = vx;
+            shot.params[4] = vy;
             shot.flags |= flags & 0x600;
             // Its frame box is what units hit by it test; params[8..11] the path it sweeps this
             // step, which checkHits scans for walls and cover.

@@ -416,22 +416,24 @@ class PlayerSprite extends Actor {
 	}
 
 	private void shoot(int type) {
+		// The shot starts at the middle of the point box (frame box 2) and aims from there, as the
+		// first commit's shooters aim from their start.
+		int x = posX;
+		int y = posY;
+		updateBounds(2);
+		if (!Game.isEmptyBox(boundsC)) {
+			x = (boundsC[0] + boundsC[2]) >> 1;
+			y = (boundsC[1] + boundsC[3]) >> 1;
+		}
 		int angle = facingAngle(facing);
 		if (target != null) {
-			angle = Game.angleTo(target.posX - posX, target.posY - posY);
+			angle = Game.angleTo(target.posX - x, target.posY - y);
 			// While aiming, the reticle's hit chance decides whether the shot flies true.
 			if (isFacingLocked && Game.randomRange(0, 100) >= maxStamina) {
 				angle += Game.randomRange(-AngleConstants.angle23, AngleConstants.angle23);
 			}
 		} else if (isOnTransport()) {
 			angle = aimAngle;
-		}
-		int x = posX;
-		int y = posY;
-		updateBounds(2);
-		if (!Game.isEmptyBox(boundsC)) {
-			x = boundsC[0];
-			y = boundsC[1];
 		}
 		Game.spawnProjectile(type, angle, x, y, getKindAttr(), posX, posY, false, 0, flags);
 		shotCooldown = SHOT_DELAY;

@@ -41,6 +41,11 @@ public class FightTest {
         assertTrue("wounded", soldier.params[1] < soldier.params[2] && soldier.params[1] > 0);
         play(60, 8, 0, 0);
         assertTrue("down", soldier.params[1] <= 0);
+        // l163: the soldier stands 16 degrees off the line below the player; aimed shots reach it.
+        Game.loadLevel(163);
+        soldier = Game.findActor(10);
+        play(30, 8, 0, 0);
+        assertTrue("hit off the line", soldier.params[1] < soldier.params[2]);
     }
 
     @Test
