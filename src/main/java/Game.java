@@ -1029,8 +1029,9 @@ final class Game extends Canvas implements Runnable {
      */
     static Actor spawnProjectile(int type, int angle, int x, int y, int depth, int ownerX, int ownerY,
             boolean homing, int extra, int flags) {
-        // The low byte is the shot type; a turret adds Actor.scale (256) above it.
-        Actor shot = spawnShot(type & 0xff, x, y, 12800, 8 * cosOf(angle), 8 * sinOf(angle), depth, angle, extra,
+        // The low byte is the shot type; a turret adds Actor.scale (256) above it. Shots fly at
+        // altitude 5120, as ScriptRunner's script shot starts: low enough for cover (7680) at once.
+        Actor shot = spawnShot(type & 0xff, x, y, 5120, 8 * cosOf(angle), 8 * sinOf(angle), depth, angle, extra,
                 flags);
         if (shot != null) {
             shot.params[1] = ownerX >> 8;

@@ -74,6 +74,11 @@ public class FightTest {
         play(60, 8, 0, 0);
         assertTrue(cover.params[6] <= 0);
         assertEquals(1, Game.tileAt(5, 11));
+        // l164: the cover stands 60 px below the player.
+        Game.loadLevel(164);
+        cover = Game.findActor(3);
+        play(30, 8, 0, 0);
+        assertTrue("near cover breaks", cover.params[6] <= 0);
     }
 
     @Test
