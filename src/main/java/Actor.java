@@ -15335,7 +15335,9 @@ class Actor {
         if(isHighlighted())
             return;
         if(!updatePendingJob()) {
-            if (isWalking() && attackNearby() && params[0] <= 0) {
+            // A hit that took the health to zero has entered phase 3 through absorbHit already;
+            // the defeat counts once.
+            if (isWalking() && attackNearby() && params[0] <= 0 && state != 3) {
                 enterPhase(3);
             }
             switch (state) {

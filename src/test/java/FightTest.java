@@ -85,10 +85,13 @@ public class FightTest {
     public void aWaveRunnerShotDownCountsAsDefeated() {
         Game.loadLevel(24);
         Actor spawner = Game.findActor(13);
+        // One shot once the player stands: it fells one runner.
+        play(1, 0, 0, 0);
+        play(1, 1, 0, 0);
         for (int f = 0; f < 60 && spawner.params[6] == 0; f++) {
-            play(1, f % 5 == 0 ? 1 : 0, 0, 0);
+            play(1, 0, 0, 0);
         }
-        assertTrue(spawner.params[6] > 0);
+        assertEquals("one kill counts once", 1, spawner.params[6]);
         assertFalse("the goal still stands", (spawner.flags & 0x8000) != 0);
     }
 
