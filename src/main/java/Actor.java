@@ -6241,9 +6241,10 @@ class Actor {
         return getFrameSlot() >= n;
     }
 
-    // Whether the sprite's animation has finished.
+    // Whether the sprite's animation has come to its end: finished, or on its last aframe, where a
+    // looping one (as Actor.load starts kind 4's) ends each pass.
     boolean isAnimationDone() {
-        return sprite != null && sprite.isFinished();
+        return sprite != null && (sprite.isFinished() || sprite.slot() == sprite.getFrameCount() - 1);
     }
 
     // Whether the one-shot animation started by setAnimMode 2 or 4 has finished.

@@ -85,14 +85,26 @@ public class FightTest {
     public void aWaveRunnerShotDownCountsAsDefeated() {
         Game.loadLevel(24);
         Actor spawner = Game.findActor(13);
-        // One shot once the player stands: it fells one runner.
-        play(1, 0, 0, 0);
+        // One shot once the player stands free (PlayerSprite's stun outlasts a level load): it
+        // fells one runner.
+        for (int f = 0; f < 20 && (f == 0 || Game.player.isBeingHeld()); f++) {
+            play(1, 0, 0, 0);
+        }
         play(1, 1, 0, 0);
         for (int f = 0; f < 60 && spawner.params[6] == 0; f++) {
             play(1, 0, 0, 0);
         }
         assertEquals("one kill counts once", 1, spawner.params[6]);
         assertFalse("the goal still stands", (spawner.flags & 0x8000) != 0);
+    }
+
+    @Test
+    public void aThrowerThrowsAtTheEndOfItsWindUp() {
+        // l165: a kind-4 thrower (type 55) in its looping wind-up, animation 51 (sheet55).
+        Game.loadLevel(165);
+        Actor thrower = Game.findActor(2);
+        play(10, 0, 0, 0);
+        assertEquals("the throw", 52, thrower.getFrameIndex());
     }
 
     @Test
