@@ -6263,9 +6263,10 @@ class Actor {
         return getFrameSlot() >= n;
     }
 
-    // Whether the sprite's animation has finished.
+    // Whether the sprite's animation has come to its end: finished, or on its last aframe, where a
+    // looping one (as Actor.load starts kind 4's) ends each pass.
     boolean isAnimationDone() {
-        return sprite != null && sprite.isFinished();
+        return sprite != null && (sprite.isFinished() || sprite.slot() == sprite.getFrameCount() - 1);
     }
 
     // Whether the one-shot animation started by setAnimMode 2 or 4 has finished.
@@ -15358,7 +15359,9 @@ class Actor {
         if(isHighlighted())
             return;
         if(!updatePendingJob()) {
-            if (isWalking() && attackNearby() && params[0] <= 0) {
+            // A hit that took the health to zero has entered phase 3 through absorbHit already;
+            // the defeat counts once.
+            if (isWalking() && attackNearby() && params[0] <= 0 && state != 3) {
                 enterPhase(3);
             }
             switch (state) {

@@ -759,8 +759,9 @@ final class Game extends Canvas implements Runnable {
     static int mapWidth;
     static int mapHeight;
     /**
-     * Camera limits in pixels: x in [levelBounds[7], levelBounds[2]] (also [7]..[8]), y in
-     * [levelBounds[9], levelBounds[3]] (also [9]..[10]).
+     * In pixels: the camera's range, x in [levelBounds[7], levelBounds[8]] and y in [levelBounds[9],
+     * levelBounds[10]]; [2] and [3] are the level's width and height, within which a camera region
+     * (kind 106) keeps the view edge it sets.
      */
     static int[] levelBounds = new int[11];
     /** World limits {minX, minY, maxX, maxY} in fixed point (8 fraction bits). */
@@ -884,8 +885,10 @@ final class Game extends Canvas implements Runnable {
         worldBounds[3] = height << 8;
         levelBounds[7] = 0;
         levelBounds[9] = 0;
-        levelBounds[2] = levelBounds[8] = width > 240 ? width - 240 : 0;
-        levelBounds[3] = levelBounds[10] = height > 320 ? height - 320 : 0;
+        levelBounds[2] = width;
+        levelBounds[3] = height;
+        levelBounds[8] = width > 240 ? width - 240 : 0;
+        levelBounds[10] = height > 320 ? height - 320 : 0;
     }
 
     /** Queues level {@code data} (an Integer id) for loading at the end of this frame's update. */
@@ -1030,8 +1033,9 @@ final class Game extends Canvas implements Runnable {
      */
     static Actor spawnProjectile(int type, int angle, int x, int y, int depth, int ownerX, int ownerY,
             boolean homing, int extra, int flags) {
-        // The low byte is the shot type; a turret adds Actor.scale (256) above it.
-        Actor shot = spawnShot(type & 0xff, x, y, 12800, 8 * cosOf(angle), 8 * sinOf(angle), depth, angle, extra,
+        // The low byte is the shot type; a turret adds Actor.scale (256) above it. Shots fly at
+        // altitude 5120, as ScriptRunner's script shot starts: low enough for cover (7680) at once.
+        Actor shot = spawnShot(type & 0xff, x, y, 5120, 8 * cosOf(angle), 8 * sinOf(angle), depth, angle, extra,
                 flags);
         if (shot != null) {
             shot.params[1] = ownerX >> 8;
@@ -1052,6 +1056,9 @@ final class Game extends Canvas implements Runnable {
                 (short) (vy >> 8), (short) z, (short) depth, (short) angle, (short) extra};
         Actor shot = Actor.createSprite(2, data);
         if (shot != null) {
+            // The record holds whole pixels a step; the shot flies at the full speed.
+            shot.params[3] = vx;
+            shot.params[4] = vy;
             shot.flags |= flags & 0x600;
             // Its frame box is what units hit by it test; params[8..11] the path it sweeps this
             // step, which checkHits scans for walls and cover.

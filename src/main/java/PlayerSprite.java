@@ -273,6 +273,7 @@ class PlayerSprite extends Actor {
 					if (baseDepth >= 0) {
 						setKind(baseDepth);
 					}
+					crossZone();
 					setState(freeState());
 				}
 				break;
@@ -310,6 +311,10 @@ class PlayerSprite extends Actor {
 			}
 			velX = (dir == 1 || dir == 2 || dir == 3) ? speed : (dir == 5 || dir == 6 || dir == 7) ? -speed : 0;
 			velY = (dir == 3 || dir == 4 || dir == 5) ? speed : (dir == 7 || dir == 0 || dir == 1) ? -speed : 0;
+			if (target2 != null && target2.kind == 104 && target2.params[2] == 2) {
+				// On a slope (Actor.executeAction type 2) the walk follows its diagonal, params[5].
+				velY += velX * Game.sinOf(target2.params[5]) / Game.cosOf(target2.params[5]);
+			}
 			facing = dir;
 			stance = dir;
 			moveWithCollision();
@@ -351,7 +356,8 @@ class PlayerSprite extends Actor {
 		boolean down = keyDown(KEY_DOWN);
 		boolean left = keyDown(KEY_LEFT);
 		boolean right = keyDown(KEY_RIGHT);
-		if (keyDown(2) || up && left) {
+		// In special mode key 1 is held for a teleporter (Actor.updateTeleporter), not walked on.
+		if (keyDown(2) && !specialMode || up && left) {
 			return 7;
 		}
 		if (keyDown(8) || up && right) {
@@ -415,22 +421,24 @@ class PlayerSprite extends Actor {
 	}
 
 	private void shoot(int type) {
+		// The shot starts at the middle of the point box (frame box 2) and aims from there, as the
+		// first commit's shooters aim from their start.
+		int x = posX;
+		int y = posY;
+		updateBounds(2);
+		if (!Game.isEmptyBox(boundsC)) {
+			x = (boundsC[0] + boundsC[2]) >> 1;
+			y = (boundsC[1] + boundsC[3]) >> 1;
+		}
 		int angle = facingAngle(facing);
 		if (target != null) {
-			angle = Game.angleTo(target.posX - posX, target.posY - posY);
+			angle = Game.angleTo(target.posX - x, target.posY - y);
 			// While aiming, the reticle's hit chance decides whether the shot flies true.
 			if (isFacingLocked && Game.randomRange(0, 100) >= maxStamina) {
 				angle += Game.randomRange(-AngleConstants.angle23, AngleConstants.angle23);
 			}
 		} else if (isOnTransport()) {
 			angle = aimAngle;
-		}
-		int x = posX;
-		int y = posY;
-		updateBounds(2);
-		if (!Game.isEmptyBox(boundsC)) {
-			x = boundsC[0];
-			y = boundsC[1];
 		}
 		Game.spawnProjectile(type, angle, x, y, getKindAttr(), posX, posY, false, 0, flags);
 		shotCooldown = SHOT_DELAY;
@@ -516,6 +524,21 @@ class PlayerSprite extends Actor {
 		}
 		if (state != 20 && target2 != null && target2 == carried) {
 			target2 = null;
+		}
+	}
+
+	/**
+	 * At the end of its action the zone (kind 107) the player stands in carries it params[4] (fixed
+	 * point) its way params[3]: 0 right, 1 left, 2 up, 3 down, as updateCombat reads the keys.
+	 */
+	private void crossZone() {
+		for (int i = 0; i < Game.actorCount; i++) {
+			Actor zone = Game.actors[i];
+			if (zone != null && zone.kind == 107 && Game.contains(posX, posY, zone.bounds)) {
+				posX += zone.params[3] == 0 ? zone.params[4] : zone.params[3] == 1 ? -zone.params[4] : 0;
+				posY += zone.params[3] == 3 ? zone.params[4] : zone.params[3] == 2 ? -zone.params[4] : 0;
+				return;
+			}
 		}
 	}
 

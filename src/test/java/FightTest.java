@@ -41,6 +41,11 @@ public class FightTest {
         assertTrue("wounded", soldier.params[1] < soldier.params[2] && soldier.params[1] > 0);
         play(60, 8, 0, 0);
         assertTrue("down", soldier.params[1] <= 0);
+        // l163: the soldier stands 16 degrees off the line below the player; aimed shots reach it.
+        Game.loadLevel(163);
+        soldier = Game.findActor(10);
+        play(30, 8, 0, 0);
+        assertTrue("hit off the line", soldier.params[1] < soldier.params[2]);
     }
 
     @Test
@@ -69,21 +74,41 @@ public class FightTest {
         play(60, 8, 0, 0);
         assertTrue(cover.params[6] <= 0);
         assertEquals(1, Game.tileAt(5, 11));
+        // l164: the cover stands 60 px below the player.
+        Game.loadLevel(164);
+        cover = Game.findActor(3);
+        play(30, 8, 0, 0);
+        assertTrue("near cover breaks", cover.params[6] <= 0);
     }
 
     @Test
     public void aWaveRunnerShotDownCountsAsDefeated() {
         Game.loadLevel(24);
         Actor spawner = Game.findActor(13);
-        for (int f = 0; f < 60 && spawner.params[6] == 0; f++) {
-            play(1, f % 5 == 0 ? 1 : 0, 0, 0);
+        // One shot once the player stands free (PlayerSprite's stun outlasts a level load): it
+        // fells one runner.
+        for (int f = 0; f < 20 && (f == 0 || Game.player.isBeingHeld()); f++) {
+            play(1, 0, 0, 0);
         }
-        assertTrue(spawner.params[6] > 0);
+        play(1, 1, 0, 0);
+        for (int f = 0; f < 60 && spawner.params[6] == 0; f++) {
+            play(1, 0, 0, 0);
+        }
+        assertEquals("one kill counts once", 1, spawner.params[6]);
         assertFalse("the goal still stands", (spawner.flags & 0x8000) != 0);
         // The HUD shows the wave's count in a shaded box whose right edge is at x 190.
         int[] rgb = new int[2];
         Frames.screen.getRGB(rgb, 0, 2, 189, 1, 2, 1);
         assertTrue("shaded", (rgb[0] & 0xFFFFFF) != (rgb[1] & 0xFFFFFF));
+    }
+
+    @Test
+    public void aThrowerThrowsAtTheEndOfItsWindUp() {
+        // l165: a kind-4 thrower (type 55) in its looping wind-up, animation 51 (sheet55).
+        Game.loadLevel(165);
+        Actor thrower = Game.findActor(2);
+        play(10, 0, 0, 0);
+        assertEquals("the throw", 52, thrower.getFrameIndex());
     }
 
     @Test
