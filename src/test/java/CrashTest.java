@@ -20,14 +20,6 @@ public class CrashTest {
         Frames.startGame();
     }
 
-    /** Loads the level as the game does, outside any script. */
-    private static void start(int level) {
-        Game.currentScript = null;
-        Game.globalDialogue = null;
-        Game.loadLevel(level);
-        Game.setState(1);
-    }
-
     private static void frames(int held, int count) {
         for (int i = 0; i < count; i++) {
             Frames.frame(held, 0);
@@ -47,7 +39,7 @@ public class CrashTest {
     @Test
     public void twoPickupLabelsAreDrawnUntilBothHaveEnded() {
         // l100: two pickups 60 px apart right of the player; each shows a label of Game.customText.
-        start(100);
+        Frames.enter(100);
         int items = Game.stats[4];
         frames(PlayerSprite.KEY_RIGHT, 40);
         assertEquals(items + 2, Game.stats[4]);
@@ -59,7 +51,7 @@ public class CrashTest {
     @Test(timeout = 20000)
     public void aThrownObjectsBlastEnds() {
         // l101: the player stands in a kind-104 type-15 event that has soldier 10 throw object 11.
-        start(101);
+        Frames.enter(101);
         Actor thrown = Game.findActor(11);
         frames(0, 10);
         assertTrue("thrown and blown up", (thrown.flags & 0x8000) != 0);
@@ -72,7 +64,7 @@ public class CrashTest {
         Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 1, 37, 7, 0, 4, 0}}};
         Game.scriptIds = new int[] {91};
         // l102: the player, the reticle (kind 37, uid 20), a starter of script 91, a soldier below.
-        start(102);
+        Frames.enter(102);
         Actor reticle = Game.findActor(20);
         frames(0, 2);
         assertTrue("aiming", Game.player.isFacingLocked);
@@ -85,7 +77,7 @@ public class CrashTest {
     @Test
     public void aDeadPlayerLosesTheLevelOnceItsDeathPoseHasShown() {
         // l104: the player (health 30) walks into a damage zone (40 a hit) 40 px to its right.
-        start(104);
+        Frames.enter(104);
         PlayerSprite dead = Game.player;
         frames(PlayerSprite.KEY_RIGHT, 12);
         assertTrue(dead.isDead());
@@ -105,7 +97,7 @@ public class CrashTest {
     @Test
     public void theShippedChoiceTriggerIsAnsweredWithTheChoiceKeysAndALoadClosesItsBox() {
         // l0 opens with a hidden choice trigger (uid 99, flags 0x220, mode 22) beside its intro.
-        start(0);
+        Frames.enter(0);
         PlayerSprite player = Game.player;
         frames(0, 2);
         assertTrue("the box is open", Game.choiceShown);
@@ -118,9 +110,9 @@ public class CrashTest {
         assertSame("the level goes on", player, Game.player);
         assertEquals(0, Game.fadeLevel);
         // A level loaded while the box is open starts with it closed.
-        start(0);
+        Frames.enter(0);
         frames(0, 1);
-        start(104);
+        Frames.enter(104);
         Frames.frame(PlayerSprite.KEY_RIGHT, PlayerSprite.KEY_RIGHT);
         frames(PlayerSprite.KEY_RIGHT, 5);
         assertTrue("the world runs", Game.player.posX >> 8 > 60);
@@ -132,7 +124,7 @@ public class CrashTest {
         Game.levelIndex = 107;
         Game.saveProgress();
         // l106: the player (health 30) takes checkpoint 27, then dies in a damage zone.
-        start(106);
+        Frames.enter(106);
         frames(PlayerSprite.KEY_RIGHT, 40);
         assertSame(Game.findActor(27), Game.checkpoint);
         assertTrue(Game.player.isDead());

@@ -21,6 +21,14 @@ final class Frames {
         screen = Image.createImage(240, 320);
     }
 
+    /** Enters level id in play, as the game does after a load, with no script or panel left running. */
+    static void enter(int id) {
+        Game.currentScript = null;
+        Game.globalDialogue = null;
+        Game.loadLevel(id);
+        Game.setState(1);
+    }
+
     /** One frame with the keys held and those newly pressed, painted when the game was started. */
     static void frame(int held, int pressed) {
         Game.frameDelta = Clock.frameTime;

@@ -34,9 +34,7 @@ public class LevelTest {
 
     @Test
     public void thePlayerWalksTheRoomsToTheDoorAndThroughToTheSecondArea() {
-        Game.currentScript = null;
-        Game.loadLevel(0);
-        Game.setState(1);
+        Frames.enter(0);
         // Through the intro, then room by room: row 0 right, row 1 left, row 2 right to the door.
         for (int f = 0; f < 200; f++) {
             Frames.frame(0, f % 10 == 0 ? Frames.FIRE : 0);

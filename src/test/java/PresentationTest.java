@@ -28,14 +28,6 @@ public class PresentationTest {
         Frames.startGame();
     }
 
-    /** Enters level id in play, as the game does after a load, with no script left running. */
-    private static void enter(int id) {
-        Game.currentScript = null;
-        Game.globalDialogue = null;
-        Game.loadLevel(id);
-        Game.setState(1);
-    }
-
     /** One frame as Game.run makes it; keys are held this frame, pressed if not held before. */
     private static void frame(int keys) {
         Frames.frame(keys, keys & ~Game.keysDown);
@@ -108,7 +100,7 @@ public class PresentationTest {
     @Test
     public void aCutsceneChoiceShowsBothOptionsAndRunsTheOneChosen() {
         useScripts(script(block(0, op(112, 51, 52))));
-        enter(51);
+        Frames.enter(51);
         frame(0);
         frame(0);
         // Both option images (a tick and a cross on dark blue) are shown over the world.
@@ -128,7 +120,7 @@ public class PresentationTest {
     /** Runs a prompt for FIRE (stage 5) answered at step 10 with the keys pressed at step 3. */
     private static void answerPrompt(int keys) {
         useScripts(script(block(0, op(109, 5)), block(10, op(110, 51, 52))));
-        enter(51);
+        Frames.enter(51);
         for (int f = 0; f < 16; f++) {
             frame(f == 4 ? keys : 0);
             if (f == 3) {
@@ -160,7 +152,7 @@ public class PresentationTest {
         // the same text on the player (command 102 on actor 1: texts 280..280, no click).
         byte[] panel = {102, 1, 0, 0, 0x18, 1, 0x18, 1, 0, 0};
         useScripts(script(block(0, op(38, 4, 280)), block(2, panel)));
-        enter(51);
+        Frames.enter(51);
         for (int f = 0; f < 4; f++) {
             frame(0);
         }
@@ -176,7 +168,7 @@ public class PresentationTest {
 
     @Test
     public void hintsPromptsAndObjectiveMarkersShow() {
-        enter(50);
+        Frames.enter(50);
         Actor hint = Game.findActor(2);
         Actor marker = Game.findActor(4);
         // The hint box (text 280 at 37,22) blinks for 500 ms, then its text shows for 1000 ms.
@@ -206,7 +198,7 @@ public class PresentationTest {
     public void aHintFillsInTheResourcesGatheredOfTheLevelsTotal() {
         // l140: the player stands on the level's one counted resource (kind 36); the hint at
         // (100, 200) shows text 300. Holding fire for 2 s gathers the resource.
-        enter(140);
+        Frames.enter(140);
         frame(0);
         for (int f = 0; f < 45; f++) {
             frame(FIRE);
@@ -228,7 +220,7 @@ public class PresentationTest {
     public void theTimerBarGoesWhenItsCountdownHasEndedTheLevel() {
         // l141: trigger 20, right of the player, starts countdown 31 (kind 104 type 27) of 1 s.
         // A lost level goes back to the last save: the game was saved in this level.
-        enter(141);
+        Frames.enter(141);
         Game.saveProgress();
         for (int f = 0; f < 15; f++) {
             frame(RIGHT);
@@ -283,7 +275,7 @@ public class PresentationTest {
         // 4 frames, step 8 fades it in from 0 to 127.
         useScripts(script(block(0, op(106, 1, 3)), block(1, op(37, 24)), block(2, op(39, 11, 64, 0)),
                 block(8, op(38, 19, 1))));
-        enter(51);
+        Frames.enter(51);
         frame(0);
         frame(0);
         assertTrue("music 3", starts(3));
@@ -308,7 +300,7 @@ public class PresentationTest {
 
     @Test
     public void insetViewsShowThePlayerAndTheSquadMate() {
-        enter(52);
+        Frames.enter(52);
         // The level's kind-111 records set the views up on the first frame; the insets then
         // slide in over 8 frames to (10, 200) and (140, 200).
         for (int f = 0; f < 12; f++) {
@@ -323,7 +315,7 @@ public class PresentationTest {
         // The shipped level opens its two views as the intro starts. The intro closes the
         // player's at its step 40: from then on the player (at 60, 60) is drawn in the main view.
         Game.loadScripts();
-        enter(0);
+        Frames.enter(0);
         for (int f = 0; f < 70; f++) {
             frame(f % 10 == 5 ? FIRE : 0);
             assertEquals(f <= 40, Game.player.turning);
@@ -344,7 +336,7 @@ public class PresentationTest {
 
     @Test
     public void actorsAreDrawnByDepthNotByLevelOrder() {
-        enter(53);
+        Frames.enter(53);
         Actor hint = Game.findActor(2);
         for (int f = 0; f < 12; f++) {
             frame(0);
