@@ -1932,6 +1932,8 @@ final class Game extends Canvas implements Runnable {
     static String[] dialogueTexts;
     /** Runtime text of label actors whose text source is -1 (kind 35, params[3] == -1). */
     static String customText;
+    /** The label that shows customText: one at a time, as there is one text. */
+    private static Actor customLabel;
     private static final int TEXT_SHOP = 332;
     private static final int TEXT_CHOICE_FIRST = 6;
     private static final int TEXT_CHOICE_SECOND = 7;
@@ -1963,9 +1965,13 @@ final class Game extends Canvas implements Runnable {
 
     /**
      * Spawns a hint box (kind 35, style 100: centred near the top of the screen, shown once and
-     * then removed) that reads text id followed by suffix.
+     * then removed) that reads text id followed by suffix. It takes the place of the one still
+     * shown, whose end would clear the text the new one reads.
      */
     static Actor spawnLabel(int id, String suffix) {
+        if (customLabel != null) {
+            customLabel.markRemoved();
+        }
         customText = getText(id) + suffix;
         short[] data = new short[15];
         data[0] = 35;
@@ -1984,7 +1990,7 @@ final class Game extends Canvas implements Runnable {
         data[12] = 1500;
         data[13] = -1;
         data[14] = 3;
-        return Actor.createSprite(35, data);
+        return customLabel = Actor.createSprite(35, data);
     }
 
     // ---------------------------------------------------------------------------------------

@@ -420,13 +420,12 @@ final class TextRenderer {
     /**
      * Breaks s into lines no wider than maxWidth, at spaces where it can and inside a word that
      * is wider than a line, and at each '\n'. Returns the line count, then the start, end
-     * (exclusive) and width of each line. opt is not read (callers pass 0). A null s (a label
-     * whose shared text another label has cleared) has no lines.
+     * (exclusive) and width of each line. opt is not read (callers pass 0).
      */
     short[] layout(String s, int maxWidth, int opt) {
         short[] lines = new short[1 + 3 * 4];
         int count = 0;
-        int length = s == null ? 0 : s.length();
+        int length = s.length();
         int i = 0;
         while (i < length) {
             int start = i, width = 0, space = -1, spaceWidth = 0;

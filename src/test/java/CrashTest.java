@@ -26,26 +26,29 @@ public class CrashTest {
         }
     }
 
-    /** An actor of the kind is in the world. */
-    private static boolean has(int kind) {
+    /** How many actors of the kind are in the world. */
+    private static int count(int kind) {
+        int n = 0;
         for (int i = 0; i < Game.actorCount; i++) {
             if (Game.actors[i].kind == kind) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
     @Test
-    public void twoPickupLabelsAreDrawnUntilBothHaveEnded() {
-        // l100: two pickups 60 px apart right of the player; each shows a label of Game.customText.
+    public void aSecondPickupLabelTakesThePlaceOfTheOneStillShown() {
+        // l100: two pickups 60 px apart right of the player; each shows a label of Game.customText,
+        // whose end clears that text.
         Frames.enter(100);
         int items = Game.stats[4];
         frames(PlayerSprite.KEY_RIGHT, 40);
         assertEquals(items + 2, Game.stats[4]);
-        // The first label to end clears the shared text while the second is still drawn.
+        assertEquals("one label at a time", 1, count(35));
+        // Painted each frame until it ends: no label is left reading a cleared text.
         frames(0, 80);
-        assertFalse("both labels ended", has(35));
+        assertEquals(0, count(35));
     }
 
     @Test(timeout = 20000)
@@ -55,7 +58,7 @@ public class CrashTest {
         Actor thrown = Game.findActor(11);
         frames(0, 10);
         assertTrue("thrown and blown up", (thrown.flags & 0x8000) != 0);
-        assertFalse("the blast ended", has(7));
+        assertEquals("the blast ended", 0, count(7));
     }
 
     @Test
