@@ -430,9 +430,13 @@ final class Game extends Canvas implements Runnable {
         return difficulty >= 2;
     }
 
-    /** The player's special mode is the game's. */
+    /**
+     * The soldiers' special mode: the player steers a vehicle (hasPlayerControl), which knocks
+     * aside the soldiers it meets, away from the player's target2. The player's own special mode
+     * (PlayerSprite.isInSpecialMode, zone type 31) is another thing.
+     */
     static boolean isSpecialMode() {
-        return player != null && player.isInSpecialMode();
+        return hasPlayerControl();
     }
 
     /** True from a level load until the transition around it has ended. */

@@ -51,6 +51,18 @@ public class CrashTest {
         assertEquals(0, count(35));
     }
 
+    @Test
+    public void aSoldierTheSpecialModePlayerWalksIntoIsNotKnockedAside() {
+        // l103: the player starts in a kind-104 type-31 zone (special mode on) with an awake
+        // soldier 40 px to its right. Only a player steering a vehicle (target2) knocks soldiers
+        // aside, away from it.
+        Frames.enter(103);
+        frames(PlayerSprite.KEY_RIGHT, 40);
+        assertTrue(Game.player.isInSpecialMode());
+        assertTrue("walked past it", Game.player.posX >> 8 > 140);
+        assertTrue(Game.findActor(10).state != 41);
+    }
+
     @Test(timeout = 20000)
     public void aThrownObjectsBlastEnds() {
         // l101: the player stands in a kind-104 type-15 event that has soldier 10 throw object 11.
