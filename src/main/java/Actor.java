@@ -2845,6 +2845,29 @@ class Actor {
      */
 
   public final boolean canReachWithin(int targetX, int targetY, int maxDist) {
+    if (!isBlockedAt(targetX, targetY, maxDist)) {
+      return this.stepToward(targetX, targetY, maxDist);
+    }
+    int tileDist = Game.distance(this.posX, this.posY, targetX, targetY);
+    if (tileDist <= (maxDist >> 8)) {
+      this.clearPath();
+      return true;
+    }
+    if (this.homeLocation == null) {
+      this.findPath(this.posX, this.posY, targetX, targetY);
+    }
+    if (this.advancePath(maxDist)) {
+      this.clearPath();
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Whether the straight way to the point is cut: the line walk toward it meets a point that is
+   * not walkable short of the target's pixel. The actor does not move; maxDist is not read.
+   */
+  final boolean isBlockedAt(int targetX, int targetY, int maxDist) {
     int fromX = this.posX;
     int fromY = this.posY;
     // Walk the line toward the target and stop at the first point that is not walkable
@@ -2877,22 +2900,7 @@ class Actor {
     // short of the target's pixel.
     boolean sameTile = (startTile.x >> 8 == closest.x >> 8)
         && (startTile.y >> 8 == closest.y >> 8);
-    if (sameTile) {
-      return this.stepToward(targetX, targetY, maxDist);
-    }
-    int tileDist = Game.distance(this.posX, this.posY, targetX, targetY);
-    if (tileDist <= (maxDist >> 8)) {
-      this.clearPath();
-      return true;
-    }
-    if (this.homeLocation == null) {
-      this.findPath(this.posX, this.posY, targetX, targetY);
-    }
-    if (this.advancePath(maxDist)) {
-      this.clearPath();
-      return true;
-    }
-    return false;
+    return !sameTile;
   }
 
   /**

@@ -537,7 +537,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         } else {
             this.nearestItem = Actor.pool2[bestIndex];
         }
-        if (this.nearestItem == null || Game.distance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || canReachWithin(nearestItem.x, nearestItem.y, 1024)) {
+        if (this.nearestItem == null || Game.distance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || isBlockedAt(nearestItem.x, nearestItem.y, 1024)) {
             this.nearestItem = null;
             clearMotion();
             wandering = true;

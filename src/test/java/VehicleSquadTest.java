@@ -11,8 +11,8 @@ import org.junit.Test;
 
 /**
  * Vehicles, mounted guns, mounts, carrying and the squad mate, on the levels l30..l34; the squad
- * mate's script and orders, path finding, carrying by script and save/load on l85..l88, l97, l180;
- * the squad QTE on l181.
+ * mate's script, orders and path nodes, path finding, carrying by script and save/load on
+ * l85..l88, l97, l180, l182, l183; the squad QTE on l181.
  */
 public class VehicleSquadTest {
 
@@ -206,6 +206,36 @@ public class VehicleSquadTest {
         assertEquals(0, mate.state);
         frames(10, 0);
         assertTrue(mate.posY >> 8 > 420);
+    }
+
+    @Test
+    public void aHurtMateTakesTheNodeBehindItAndRunsItsScriptOnTheOrderUnlessAWallCutsTheWay() {
+        // The starter's script 88 gives the mate (uid 15) script 89, then hits it for 10: hurt,
+        // it takes the type-3 node 40 px behind it, whose slot 7 names script 90 (story slot 11).
+        Game.scripts = new byte[][][] {
+            script(new int[] {0, 5}, new byte[][] {op(39, 2, 15, 89, 3), op(39, 22, 15, 10, 3)}),
+            script(new int[] {3}, new byte[][] {op(38, 5, 10, 0, 2)}),
+            script(new int[] {0}, new byte[][] {op(38, 5, 11, 0, 2)})};
+        Game.scriptIds = new int[] {88, 89, 90};
+        // l182: the mate then follows the player to a wall and holds there; DOWN runs the node's script.
+        Game.variables[11] = 0;
+        Game.loadLevel(182);
+        Actor mate = Game.findActor(15);
+        frames(20, 0);
+        assertEquals(3, mate.state);
+        assertEquals("taking the node does not walk it", 320, mate.posX >> 8);
+        frame(DOWN);
+        frames(2, 0);
+        assertEquals(1, Game.variables[11]);
+        // l183: the same with tiles 125 between the mate and the node: it is dropped.
+        Game.variables[11] = 0;
+        Game.loadLevel(183);
+        mate = Game.findActor(15);
+        frames(20, 0);
+        assertEquals(3, mate.state);
+        frame(DOWN);
+        frames(2, 0);
+        assertEquals(0, Game.variables[11]);
     }
 
     @Test
