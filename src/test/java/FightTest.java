@@ -83,13 +83,16 @@ public class FightTest {
 
     @Test
     public void aWaveRunnerShotDownCountsAsDefeated() {
+        // PlayerSprite's stun outlasts a level load: wait it out, then load the level afresh, so
+        // that the first runner (at its random speed) starts as the player shoots; one shot
+        // fells it.
         Game.loadLevel(24);
-        Actor spawner = Game.findActor(13);
-        // One shot once the player stands free (PlayerSprite's stun outlasts a level load): it
-        // fells one runner.
         for (int f = 0; f < 20 && (f == 0 || Game.player.isBeingHeld()); f++) {
             play(1, 0, 0, 0);
         }
+        Game.loadLevel(24);
+        Actor spawner = Game.findActor(13);
+        play(1, 0, 0, 0);
         play(1, 1, 0, 0);
         for (int f = 0; f < 60 && spawner.params[6] == 0; f++) {
             play(1, 0, 0, 0);
