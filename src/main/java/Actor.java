@@ -2785,9 +2785,9 @@ class Actor {
             }
         }
 
-        // Also returns true when the loop ends because cost fell below 5 or no detour exists in
-        // either direction.
-        return true;
+        // When the loop ends because cost fell below 5 or no detour exists in either direction,
+        // the path counts as found if a node follows the head.
+        return homeLocation.next != null;
     }
 
     /**
@@ -6672,7 +6672,7 @@ class Actor {
 						break;
 					}
 					self.integrate();
-					if (self.partner != null && ((self.partner.flags &= 32768) == 0 && (self.partner.kind != 2 || self.partner.state != 2))) {
+					if (self.partner != null && ((self.partner.flags & 32768) == 0 && (self.partner.kind != 2 || self.partner.state != 2))) {
 						break;
 					}
 				}
@@ -6944,7 +6944,7 @@ class Actor {
 					Game.drawShadow(g6, 86, 0, 90, 15);
 					// While the player is held, the timer is drawn 5 px lower.
 					if (Game.player != null && Game.player.isBeingHeld()) {
-						Game.fonts[4].drawString(g6, mSecString, 90, 90 + 5, 20);
+						Game.fonts[4].drawString(g6, mSecString, 90, 0 + 5, 20);
 						break;
 					}
 					Game.fonts[4].drawString(g6, mSecString, 90, 0, 20);
@@ -9351,7 +9351,8 @@ class Actor {
                     // edge, keeping its offset. The view top snaps to bounds[1].
                     int i_21_ = Game.player.posY - i;
                     Game.player.posY = i_20_ + i_21_;
-                    Game.player.target2.posY = Game.player.posY;
+                    if (Game.player.target2 != null)
+                        Game.player.target2.posY = Game.player.posY;
                     Game.cameraY = Game.viewTop = i_19_ >> 8;
                     Game.refreshView();
                     this.markRemoved();
@@ -11228,7 +11229,7 @@ class Actor {
     public static void tickAlarm() {
         // The && chain short-circuits, so the countdown only advances while every enemy is clear
         // and the player is not in state 68.
-        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter < 0) {
+        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter <= 0) {
             globalCounter = 0;
             setAllState(0);
         }
@@ -12352,8 +12353,6 @@ class Actor {
                 this.screenX += this.velX;
                 this.screenY += this.velY;
                 restoreOffset();
-                this.velX = 0;
-                this.velY = 0;
                 if (Game.abs(this.velX) > Game.abs(this.velY) && Game.abs(this.screenX - targetX) <= Game.abs(this.velX)
                         || Game.abs(this.velX) <= Game.abs(this.velY) && Game.abs(this.screenY - targetY) <= Game.abs(this.velY)) {
                     // Snap onto the node once the last step reaches it
@@ -12364,6 +12363,8 @@ class Actor {
                 } else {
                     arrived = false;
                 }
+                this.velX = 0;
+                this.velY = 0;
             }
             if (arrived) {
                 // -1 is written only after the node is reached. Until then the same node index is
@@ -12375,9 +12376,9 @@ class Actor {
             for (int i2 = 0; i2 < Game.enemyCount; i2++) {
                 Actor other = Game.enemies[i2];
                 if (other.kind == 27 && !isInert(other) && other.ownerId != this.ownerId) {
-                    canMove = !overlapsWith(other, 0);
+                    canMove &= !overlapsWith(other, 0);
                 } else if (other == Game.player) {
-                    canMove = !overlapsWith(other, 0);
+                    canMove &= !overlapsWith(other, 0);
                     new StringBuffer().append("bCanMove ----------------------------------------------------- ").append(canMove);
                 }
             }
@@ -12424,6 +12425,7 @@ class Actor {
                 this.target2 = null;
                 markRemoved();
                 removeShadow();
+                return;
             }
         }
         // Terrain is sampled at integer position (fixed-point >> 8).
@@ -13067,7 +13069,8 @@ class Actor {
                         } else {
                             this.location = findPathNode(this.params[21]);
                         }
-                        this.params[26] = this.location.waitTime;
+                        if (this.location != null)
+                            this.params[26] = this.location.waitTime;
                     }
                     if (this.location != null) {
                         faceToward(this.location.x, this.location.y);
@@ -13653,7 +13656,7 @@ class Actor {
                     // reaches 0 after three frames. State 47 is entered only once both axes are
                     // flagged.
                     this.velX += (this.velX < 0) ? 512 : -512;
-                    if (this.velX <= Game.stopThreshold(512)) {
+                    if (Game.abs(this.velX) <= Game.stopThreshold(512)) {
                         flagX = 1;
                     }
                 } else {
@@ -13661,7 +13664,7 @@ class Actor {
                 }
                 if (this.velY != 0) {
                     this.velY += (this.velY < 0) ? 512 : -512;
-                    if (this.velY <= Game.stopThreshold(512)) {
+                    if (Game.abs(this.velY) <= Game.stopThreshold(512)) {
                         flagY = 1;
                     }
                 } else {
@@ -13813,9 +13816,9 @@ class Actor {
                     int dist;
                     int angleIdx;
                     // The arrow frame rounds the on-screen direction to the nearest 45 degrees.
-                    // Adding 23 before dividing by 45 shifts each cut by half a sector, so 90
-                    // degrees gives 113 / 45 = 2 and frame 55, and 0 to 22 degrees give frame 53.
-                    int arrowFrame = ((angleIdx = Game.normalizeAngle(dist = Game.angleTo(this.screenX - 120, this.screenY - 160))) + 23) / 45 + 53;
+                    // Adding 22 before dividing by 45 shifts each cut by half a sector, so 90
+                    // degrees gives 112 / 45 = 2 and frame 55, and 0 to 22 degrees give frame 53.
+                    int arrowFrame = ((angleIdx = Game.normalizeAngle(dist = Game.angleTo(this.screenX - 120, this.screenY - 160))) + 22) / 45 + 53;
                     // From here dist and angleIdx hold the screen x and y of the point where the
                     // segment from the screen center to the actor crosses the border. The first
                     // crossing point is used when screenX lies left of its x, otherwise the
@@ -15530,7 +15533,7 @@ class Actor {
             }
             // fails when the living and still-to-spawn actors can no longer reach the required total
             int i2 = l1 + params[3];
-            if(!(i2 > 0 && params[4] - params[5] <= i2))
+            if(params[4] - params[5] > i2)
             {
                 Game.failObjective();
                 setSpawnerState(2);
@@ -15710,7 +15713,8 @@ class Actor {
         if(isIdle())
             if(Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHalted())
             {
-                Game.player.target2.target2 = this;
+                if(Game.player.target2 != null)
+                    Game.player.target2.target2 = this;
                 Game.player.params[30] = 0x900 - (posY - i1);
             }
     }

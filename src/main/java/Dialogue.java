@@ -195,9 +195,7 @@ final class Dialogue {
                     anchorX = 0 + actor.screenX;
                     view.flags |= 1;
                 } else {
-                    // This keeps only bit 0 rather than clearing it, so a mirror flag once set
-                    // stays set.
-                    view.flags &= 1;
+                    view.flags &= ~1;
                 }
                 int anchorY = Game.toScreenY(actor.bounds[1]) - 7;
                 // While the opening animation 13 plays no text is drawn; when it ends it switches
@@ -311,7 +309,7 @@ final class Dialogue {
                     if (slideOffset > -50) {
                         slideOffset -= 8;
                     } else if (pending) {
-                        slideOffset = 0;
+                        slideOffset = -50;
                         active = true;
                         index = pendingIndex;
                         frame = 0;
@@ -360,7 +358,7 @@ final class Dialogue {
                                 Game.globalDialogue.selected = true;
                                 // Same animation code means the text can swap in place; a
                                 // different one makes the panel slide out and back.
-                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.globalDialogue.currentText().charAt(2)) {
+                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[Game.globalDialogue.index].charAt(2)) {
                                     Game.globalDialogue.index = startIndex;
                                 } else {
                                     Game.globalDialogue.setPending(startIndex);

@@ -522,9 +522,7 @@ public final class ScriptRunner {
                                             argCursor += 2;
                                             short arg2 = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             Actor actor = Game.findActor(arg1);
-                                            // The looked-up actor is used without a null check
-                                            // here, unlike most other commands.
-                                            if(actor.kind == 0)
+                                            if(actor != null && actor.kind == 0)
                                             {
                                                 Game.player.isBlocking = arg2 == 1;
                                                 if(arg2 == 1)
@@ -539,7 +537,7 @@ public final class ScriptRunner {
                                                     Game.player.moveDelay = 0;
                                                 }
                                             } else
-                                            if(actor.kind == 8)
+                                            if(actor != null && actor.kind == 8)
                                                 actor.params[13] = arg2;
                                             break;
                                         }
@@ -704,11 +702,11 @@ public final class ScriptRunner {
                                         }
                                     }
                                     blockCursor += opSize;
-                                    // After a choice prompt has resolved at its own time, the rest
+                                    // After a choice prompt has jumped at its own time, the rest
                                     // of the tick is abandoned. This runner may have just been
                                     // stopped and replaced, so its cursors are not stored and no
                                     // end-of-run check is made.
-                                    if(instruction == 110 && pos == headerTime)
+                                    if(instruction == 110 && pos == headerTime && Game.currentScript != this)
                                         return;
                                 } else
                                 {
@@ -780,9 +778,8 @@ public final class ScriptRunner {
                                         continue;
 
                                     case 25:
-                                        // Effect arguments are only read inside the time check. At
-                                        // any other step the cursor is not advanced past them, so
-                                        // this block is only consistent at its exact time.
+                                        // The effect is applied only at the block's time; at any
+                                        // other step its arguments are skipped.
                                         if(headerTime == pos)
                                         {
                                             int effectType = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
@@ -791,7 +788,8 @@ public final class ScriptRunner {
                                             blockCursor += 2;
                                             if(target != null)
                                                 applyEffect(target, effectType, effectValue);
-                                        }
+                                        } else
+                                            blockCursor += 4;
                                         continue;
 
                                     case 23:
@@ -1454,7 +1452,7 @@ public final class ScriptRunner {
                                         // After a script chain, the rest of the tick is abandoned,
                                         // because this runner has been stopped and may have been
                                         // replaced.
-                                        if(arg33 == 2 && arg32 <= 0 && args == 3)
+                                        if(arg33 == 2 && (short)arg32 <= 0 && args == 3)
                                             return;
                                     }
                                 }

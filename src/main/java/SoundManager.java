@@ -176,6 +176,9 @@ public final class SoundManager
 
         try {
             if (Game.isPreloadedSound(soundID)) {
+                if (sound != null) {
+                    stopSound();
+                }
                 if (hiresSounds[soundID] == null) {
                     return;
                 }
