@@ -5104,8 +5104,8 @@ class Actor {
                             break dispatch;
                         case 49:
                             // Standing in these bounds links this actor to the player's attached
-                            // actor, which must be non-null here.
-                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && !Game.player.isHidden()) {
+                            // actor, when there is one.
+                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && !Game.player.isHidden() && Game.player.target2 != null) {
                                 Game.player.target2.target2 = self;
                             }
                             break;
