@@ -11229,7 +11229,7 @@ class Actor {
     public static void tickAlarm() {
         // The && chain short-circuits, so the countdown only advances while every enemy is clear
         // and the player is not in state 68.
-        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter <= 0) {
+        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter < 0) {
             globalCounter = 0;
             setAllState(0);
         }
@@ -13741,8 +13741,12 @@ class Actor {
                 this.updateMovement3();
                 if (this.isHalted()) {
                     this.params[5] = this.applyForce(this.params, 36);
-                    this.target2.timer = this.timer;
-                    this.target2.params[0] = this.params[5];
+                    // A carrier lifts what it carries with it; a soldier with nothing carried
+                    // flies alone.
+                    if (this.target2 != null) {
+                        this.target2.timer = this.timer;
+                        this.target2.params[0] = this.params[5];
+                    }
                     if (!this.isHalted()) {
                         Game.playSound(-1);
                     }

@@ -365,7 +365,12 @@ final class TextRenderer {
                 pixels[row * w + col] = source[v * sw + u];
             }
         }
-        g.drawRGB(pixels, 0, w, x, y, w, h, true);
+        // drawRGB is not clipped by every host: the part off the 240x320 screen is cut away.
+        int left = Math.max(x, 0), top = Math.max(y, 0);
+        int right = Math.min(x + w, 240), bottom = Math.min(y + h, 320);
+        if (right > left && bottom > top) {
+            g.drawRGB(pixels, (top - y) * w + left - x, w, left, top, right - left, bottom - top, true);
+        }
     }
 
     // ── Text ────────────────────────────────────────────────────────────────

@@ -149,4 +149,48 @@ public class CrashTest {
         assertEquals(60, Game.player.posY >> 8);
         RecordStore.deleteRecordStore("GRFSprogress");
     }
+
+    @Test
+    public void aType37TriggerMovesAPlayerWhoIsOnNoSlope() {
+        // l110: the player (y 60, no slope under it) stands in a kind-104 type-37 trigger (uid 20)
+        // from y 20 to 360, whose bottom is below the view.
+        Frames.enter(110);
+        Frames.frame(0, 0);
+        assertEquals("moved from the bottom edge to 320 px below the top", 40, Game.player.posY >> 8);
+        assertNull(Game.findActor(20));
+    }
+
+    @Test
+    public void aSoldierSentToAMissingWaypointWaitsWhereItStands() {
+        // l111: a mode-3 soldier (uid 10) far from the player patrols from waypoint 5, which the
+        // level does not have.
+        Frames.enter(111);
+        Actor soldier = Game.findActor(10);
+        frames(0, 10);
+        assertEquals(4, soldier.state);
+        assertEquals(200, soldier.posX >> 8);
+        assertEquals(240, soldier.posY >> 8);
+    }
+
+    @Test
+    public void theIdlePlatformCarriesAPlayerWhoIsOnNoSlope() {
+        // l112: an idle platform (kind 5, uid 5, flag 0x100 so it is redrawn over the player)
+        // 40 px right of the player moves right at 2 px a frame toward path node 1; the player
+        // walks after it at 3 px a frame onto its back edge.
+        Frames.enter(112);
+        frames(PlayerSprite.KEY_RIGHT, 31);
+        assertEquals("carried", 0x900, Game.player.params[30]);
+        frames(PlayerSprite.KEY_RIGHT, 5);
+        assertTrue("walks on", Game.player.posX >> 8 > 160);
+    }
+
+    @Test
+    public void anAwakeSoldierOnALaunchPadFliesOffAloneAndIsDrawnAsItLeaves() {
+        // l113: an awake soldier (uid 10) stands in a kind-104 type-33 launch pad; it carries
+        // nothing. Launched, it flies up and out over the top edge, drawn scaled as it goes.
+        Frames.enter(113);
+        Actor soldier = Game.findActor(10);
+        frames(0, 30);
+        assertTrue("launched", soldier.posY >> 8 < 0);
+    }
 }

@@ -106,6 +106,20 @@ public class FightTest {
     }
 
     @Test
+    public void theLastRequiredWaveRunnerToArriveWinsTheWaveWithoutARestart() {
+        // l120: spawner 13 sends one runner and needs one to reach node 1, 60 px below; its
+        // success shows hidden actor 30.
+        Game.loadLevel(120);
+        Actor spawner = Game.findActor(13);
+        for (int f = 0; f < 60 && spawner.params[5] == 0; f++) {
+            play(1, 0, 0, 0);
+        }
+        play(10, 0, 0, 0);
+        assertTrue("won", Game.findActor(30).isVisible());
+        assertEquals("no restart fades in", 0, Game.fadeLevel);
+    }
+
+    @Test
     public void aThrowerThrowsAtTheEndOfItsWindUp() {
         // l165: a kind-4 thrower (type 55) in its looping wind-up, animation 51 (sheet55).
         Game.loadLevel(165);
@@ -221,5 +235,42 @@ public class FightTest {
         play(60, 0, 0, 0);
         assertTrue("the other runs at the player", other.posY > 80 << 8);
         assertTrue("shot", Game.player.params[2] < Game.player.params[1]);
+    }
+
+    @Test
+    public void aCarrierDoesNotSteerWhileASoldierOverlapsIt() {
+        // l121: carrier 11 (sub mode 7) picks up body 20 and flies up at 9 px a frame, steering
+        // only when free; it starts on soldier 10, which comes before the player in the enemy
+        // list; the player, far above, overlaps nothing.
+        Game.loadLevel(121);
+        Actor carrier = Game.findActor(11);
+        play(3, 0, 0, 0);
+        assertEquals("risen 9 px a frame, unsteered", 200 - 2 * 9, carrier.posY >> 8);
+    }
+
+    @Test
+    public void aFelledGuardKnockedUpWhileItFallsStopsSlidingBeforeItLiesStill() {
+        // l130: the player stands on pickup 15, which makes guards (mode 6) hittable in any state.
+        // Script 92 fires a shot (command 39, action 25) from node 1 at guard 20 (flag 512):
+        // felled, it dives down-right (states 45, 46) into the looping blast 40 below, which
+        // knocks it back up; it slides to a stop at y 130 before it lies still (state 47).
+        Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 1, 39, 25, 0, 1, 0, 20, 0, 4, 0}}};
+        Game.scriptIds = new int[] {92};
+        Game.loadLevel(130);
+        Actor guard = Game.findActor(20);
+        play(20, 0, 0, 0);
+        assertEquals(47, guard.state);
+        assertEquals(0, guard.velY);
+        assertEquals(130, guard.posY >> 8);
+    }
+
+    @Test
+    public void aCarrierFliesOntoItsPathNode() {
+        // l132: carrier 10 (kind 27, sub mode 7) takes pod 11 and flies up 15 px a frame toward
+        // node 1, 100 px above it; its last step passes the node's y, and it lands on the node.
+        Game.loadLevel(132);
+        Actor carrier = Game.findActor(10);
+        play(10, 0, 0, 0);
+        assertEquals("node 1 reached", -1, carrier.params[20]);
     }
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -164,6 +165,52 @@ public class PresentationTest {
         Game.levelIndex = 17;
         frame(0);
         assertTrue(count(0xC8C8C8, Game.player.screenX - 8, Game.player.screenY - 38, 16, 16) > 200);
+    }
+
+    @Test
+    public void anActorsBoxUnmirrorsWhenItsActorGoesRightOfTheMiddle() throws Exception {
+        // Step 0 opens a box of text 280 on the player (command 102 on actor 1), at x 100.
+        byte[] box = {102, 1, 0, 0, 0x18, 1, 0x18, 1, 0, 0};
+        useScripts(script(block(0, box)));
+        Frames.enter(51);
+        Game.levelIndex = 17;
+        frame(0);
+        frame(0);
+        // The placeholder box is the same either way round, so its view's mirror bit is read.
+        Field view = Dialogue.class.getDeclaredField("view");
+        view.setAccessible(true);
+        assertEquals("mirrored left of x 120", 1, ((Animator) view.get(Game.player.motion)).flags & 1);
+        for (int f = 0; f < 40 && Game.player.screenX < 120; f++) {
+            frame(RIGHT);
+        }
+        frame(0);
+        assertEquals(0, ((Animator) view.get(Game.player.motion)).flags & 1);
+    }
+
+    @Test
+    public void aChildPanelHandsAMainSideTextBackToTheMainPanel() {
+        // Texts 280..282 on the main side (#0), the other side (#1), the main side, all of
+        // animation code 0; step 0 opens a key-driven panel of them (command 102, no actor).
+        String[] texts = {Game.dialogueTexts[280], Game.dialogueTexts[281], Game.dialogueTexts[282]};
+        Game.dialogueTexts[280] = "#00Hi";
+        Game.dialogueTexts[281] = "#10Yo";
+        Game.dialogueTexts[282] = "#00Ok";
+        byte[] panel = {102, 0, 0, 0, 0x18, 1, 0x1A, 1, 0, 0};
+        useScripts(script(block(0, panel)));
+        Frames.enter(51);
+        try {
+            // Fire reads on: the child panel opens, hands back, then the last text closes both.
+            for (int f = 0; f < 20; f++) {
+                frame(f % 10 == 9 ? FIRE : 0);
+            }
+            assertTrue("the last text is shown", Game.globalDialogue != null);
+            for (int f = 0; f < 15; f++) {
+                frame(f == 0 ? FIRE : 0);
+            }
+            assertTrue(Game.globalDialogue == null);
+        } finally {
+            System.arraycopy(texts, 0, Game.dialogueTexts, 280, 3);
+        }
     }
 
     @Test
@@ -346,5 +393,21 @@ public class PresentationTest {
         // listed first in the level, covers it at x 52..67.
         assertTrue(count(0xFFFFFF, 37, 20, 14, 12) > 0);
         assertEquals(0, count(0xFFFFFF, 53, 20, 14, 12));
+    }
+
+    @Test
+    public void paintingACarriedDropLeavesItsCarriersFlags() {
+        // l131: a starter of script 50, a cutscene to step 100, and soldier 40 (mode 5, flag 512)
+        // that picks up effect 41 (sheet 2, animation 48) and so becomes its partner. The cutscene
+        // holds the effect's own update (flag 4), which would drop it at once; it is only painted.
+        useScripts(script(block(100, op(38, 5, 10))));
+        Frames.enter(131);
+        Actor soldier = Game.findActor(40);
+        Actor drop = Game.findActor(41);
+        for (int f = 0; f < 3; f++) {
+            frame(0);
+        }
+        assertSame(soldier, drop.partner);
+        assertTrue("flag 512: it dives aside when shot", soldier.hasFlag(512));
     }
 }

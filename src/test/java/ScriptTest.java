@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,6 +18,13 @@ public class ScriptTest {
     @BeforeClass
     public static void startTheGameAndHoldItsLoop() throws Exception {
         Frames.startGame();
+    }
+
+    /** The tests below give l60's trigger scripts of their own: each test ends with /s back, none running. */
+    @After
+    public void reloadTheShippedScripts() {
+        Game.currentScript = null;
+        Game.loadScripts();
     }
 
     /** One frame as the loop runs it; keys is the mask of the keys pressed this frame. */
@@ -100,5 +108,54 @@ public class ScriptTest {
         assertTrue(script.isChoosing());
         assertNull(Game.globalDialogue);
         assertEquals(1, Game.gameState);
+    }
+
+    @Test
+    public void aChainWhoseLoopValueReadsNegativeStartsTheNextScript() {
+        // Script 1 (started by l60's trigger) chains at step 0 (command 39: 2, loop 0xFFFF, script 2);
+        // script 2 has the player block (command 105: actor 1, value 1).
+        Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 1, 39, 2, 0, -1, -1, 2, 0, 4, 0}},
+            {{0, 0, 0, 0, 0, 0, 1, 105, 1, 0, 1, 0, 4, 0}}};
+        Game.scriptIds = new int[] {1, 2};
+        Frames.enter(60);
+        frames(3);
+        assertTrue("script 2 ran", Game.player.isBlocking);
+    }
+
+    @Test
+    public void anEffectBlockStillMovesItsActorOnTheStepsBeforeItsTime() {
+        // Script 1 drives the player (track kind 2, actor 1): its block at step 10 resets the
+        // animation (command 25: type 2) and then walks it from x 120 to x 230 (command 21).
+        Game.scripts = new byte[][][] {{{2, 0, 1, 0, 10, 0, 2, 25, 2, 0, 0, 0, 21, -26, 0, -96, 0, 4, 0}}};
+        Game.scriptIds = new int[] {1};
+        Frames.enter(60);
+        frames(4);
+        int x = Game.player.posX >> 8;
+        assertTrue("on its way at " + x, x > 120 && x < 230);
+        frames(10);
+        assertEquals(230, Game.player.posX >> 8);
+    }
+
+    @Test
+    public void aPromptThatJumpsNowhereLetsTheRestOfItsBlockRun() {
+        // Script 1's step 0: a prompt with no scripts to jump to (command 110: 0, 0), then the
+        // player blocks (command 105: actor 1, value 1).
+        Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 2, 110, 0, 0, 0, 0, 105, 1, 0, 1, 0, 4, 0}}};
+        Game.scriptIds = new int[] {1};
+        Frames.enter(60);
+        frames(2);
+        assertTrue("the player blocks", Game.player.isBlocking);
+        assertTrue("ended with its last block", Game.currentScript.isFinished());
+    }
+
+    @Test
+    public void blockingByAnActorNoLongerThereIsPassedOver() {
+        // Script 1's step 0 names its own trigger (uid 2), removed once it started the script,
+        // then the player (command 105 each, value 1).
+        Game.scripts = new byte[][][] {{{0, 0, 0, 0, 0, 0, 2, 105, 2, 0, 1, 0, 105, 1, 0, 1, 0, 4, 0}}};
+        Game.scriptIds = new int[] {1};
+        Frames.enter(60);
+        frames(3);
+        assertTrue("the player blocks", Game.player.isBlocking);
     }
 }
