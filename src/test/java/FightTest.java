@@ -232,7 +232,9 @@ public class FightTest {
         play(3, 0, 0, 0);
         assertTrue(Actor.isAlarmActive());
         assertEquals("every soldier is alerted", 1, other.params[19]);
-        play(60, 0, 0, 0);
+        // Looked at before the two soldiers' shots can have killed the player (at 29 frames at
+        // the soonest), which restarts the level.
+        play(24, 0, 0, 0);
         assertTrue("the other runs at the player", other.posY > 80 << 8);
         assertTrue("shot", Game.player.params[2] < Game.player.params[1]);
     }
