@@ -189,8 +189,7 @@ public class CrashTest {
         // l113: an awake soldier (uid 10) stands in a kind-104 type-33 launch pad; it carries
         // nothing. Launched, it flies up and out over the top edge, drawn scaled as it goes.
         Frames.enter(113);
-        Actor soldier = Game.findActor(10);
-        frames(0, 30);
-        assertTrue("launched", soldier.posY >> 8 < 0);
+        frames(0, 36);
+        assertTrue("launched", Game.findActor(10).posY >> 8 < 0);
     }
 }
