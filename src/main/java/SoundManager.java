@@ -175,10 +175,11 @@ public final class SoundManager
         new StringBuffer().append("Playing SOUND : ").append(soundID).append(" looped : ").append(isLooping);
 
         try {
+            // The earlier player is stopped first, and closed when it was built from a stream.
+            if (sound != null) {
+                stopSound();
+            }
             if (Game.isPreloadedSound(soundID)) {
-                if (sound != null) {
-                    stopSound();
-                }
                 if (hiresSounds[soundID] == null) {
                     return;
                 }
@@ -189,9 +190,6 @@ public final class SoundManager
                     sound.prefetch();
                 }
             } else {
-                if (sound != null) {
-                    stopSound();
-                }
                 if (loresSounds[soundID] == null) {
                     return;
                 }
