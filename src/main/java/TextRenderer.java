@@ -352,6 +352,12 @@ final class TextRenderer {
 
     /** Draws module m resized to w by h, nearest pixel, mirrored by the two flag bits. */
     private void drawScaled(Graphics g, Image image, int m, int w, int h, int mirror, int x, int y) {
+        // drawRGB is not clipped by every host: the part off the 240x320 screen is cut away.
+        int left = Math.max(x, 0), top = Math.max(y, 0);
+        int right = Math.min(x + w, 240), bottom = Math.min(y + h, 320);
+        if (right <= left || bottom <= top) {
+            return;
+        }
         int sw = modules[m + 2], sh = modules[m + 3];
         int[] source = new int[sw * sh];
         image.getRGB(source, 0, sw, modules[m], modules[m + 1], sw, sh);
@@ -365,12 +371,7 @@ final class TextRenderer {
                 pixels[row * w + col] = source[v * sw + u];
             }
         }
-        // drawRGB is not clipped by every host: the part off the 240x320 screen is cut away.
-        int left = Math.max(x, 0), top = Math.max(y, 0);
-        int right = Math.min(x + w, 240), bottom = Math.min(y + h, 320);
-        if (right > left && bottom > top) {
-            g.drawRGB(pixels, (top - y) * w + left - x, w, left, top, right - left, bottom - top, true);
-        }
+        g.drawRGB(pixels, (top - y) * w + left - x, w, left, top, right - left, bottom - top, true);
     }
 
     // ── Text ────────────────────────────────────────────────────────────────
