@@ -18,8 +18,8 @@ class Actor {
 	int screenX;
 	int screenY;
 	/**
-	 * Bit 1 flips horizontally, bit 2 flips vertically, 512 marks frozen, 1024 marks hidden2 and
-	 * 65536 marks dirty.
+	 * Bit 1 flips horizontally, bit 2 flips vertically, 512 marks frozen, 1024 marks an actor of the
+	 * alternate world and 65536 marks dirty.
 	 */
 	int flags;
 	int[] params;
@@ -158,7 +158,7 @@ class Actor {
 		return this.hasFlag(1);
 	}
 
-	public final boolean isHidden2() {
+	public final boolean isInAlternateWorld() {
 		return this.hasFlag(1024);
 	}
 
@@ -335,8 +335,8 @@ class Actor {
 		int length = this.getFrameLength();
 		TextRenderer table = this.getTable();
 
-		for (int i2 = 0; i2 < length; i2++) {
-			width += table.durationAt(frame, i2);
+		for (int i = 0; i < length; i++) {
+			width += table.durationAt(frame, i);
 		}
 
 		return width;
@@ -898,8 +898,8 @@ class Actor {
 		return (this.flags & 1) != 0;
 	}
 
-	private static void shiftRegion(Animator anim, int x, int y, int dx) {
-		anim.setAnimation(x + dx, y);
+	private static void shiftRegion(Animator anim, int base, int loops, int offset) {
+		anim.setAnimation(base + offset, loops);
 	}
 
 	public static int computeKey(int x, int y) {
@@ -910,30 +910,30 @@ class Actor {
     /**
      * {@summary Classify an angle into one of eight zones (0..7), or -1 when none matches.}
      *
-     * @param coord {@summary Angle to classify.}
+     * @param angle {@summary Angle to classify.}
      * @return {@summary Zone index.}
      */
-    public static int zoneOf(int coord) {
+    public static int zoneOf(int angle) {
         // Half the width of a 45-unit zone. For example, a full turn of 360 gives a tolerance of
         // 22, because the division truncates.
         int tol = AngleConstants.angle360 / 16;
         int zone = -1;
         // Neighbouring ranges share their end values, and the first matching test wins, so a value
         // exactly on a boundary goes to the earlier zone in this chain.
-        if (coord >= AngleConstants.angle0 - tol && coord <= AngleConstants.angle0 + tol)
+        if (angle >= AngleConstants.angle0 - tol && angle <= AngleConstants.angle0 + tol)
             zone = 0;
-        else if (coord >= AngleConstants.angle0 + tol && coord <= AngleConstants.angle0 + tol * 3)
+        else if (angle >= AngleConstants.angle0 + tol && angle <= AngleConstants.angle0 + tol * 3)
             zone = 1;
-        else if (coord > AngleConstants.angle0 + tol * 3 && (coord < AngleConstants.angle90 - tol || coord > AngleConstants.angle90 + tol)) {
-            if (coord >= AngleConstants.angle90 + tol && coord <= AngleConstants.angle90 + tol * 3)
+        else if (angle > AngleConstants.angle0 + tol * 3 && (angle < AngleConstants.angle90 - tol || angle > AngleConstants.angle90 + tol)) {
+            if (angle >= AngleConstants.angle90 + tol && angle <= AngleConstants.angle90 + tol * 3)
                 zone = 3;
-            else if (coord >= AngleConstants.angle180 - tol && coord <= AngleConstants.angle180 + tol)
+            else if (angle >= AngleConstants.angle180 - tol && angle <= AngleConstants.angle180 + tol)
                 zone = 4;
-            else if (coord >= AngleConstants.angle180 + tol && coord <= AngleConstants.angle180 + tol * 3)
+            else if (angle >= AngleConstants.angle180 + tol && angle <= AngleConstants.angle180 + tol * 3)
                 zone = 5;
-            else if (coord >= AngleConstants.angle270 - tol && coord <= AngleConstants.angle270 + tol)
+            else if (angle >= AngleConstants.angle270 - tol && angle <= AngleConstants.angle270 + tol)
                 zone = 6;
-            else if (coord >= AngleConstants.angle270 + tol && coord <= AngleConstants.angle270 + tol * 3)
+            else if (angle >= AngleConstants.angle270 + tol && angle <= AngleConstants.angle270 + tol * 3)
                 zone = 7;
         } else
             zone = 2;
@@ -981,22 +981,23 @@ class Actor {
     }
 
     /**
-     * Whether the current frame index lies in a range starting at {@code v}: five frames wide for {@code s == 0},
-     * three for {@code s == 1}, otherwise an exact match.
+     * Whether the current frame index lies in a range starting at {@code first}: five frames wide for {@code span == 0},
+     * three for {@code span == 1}, otherwise an exact match.
      *
-     * @param v {@summary First frame index of the range.}
-     * @param s {@summary Range selector.}
+     * @param first {@summary First frame index of the range.}
+     * @param span {@summary Range selector.}
      * @return {@summary Whether the frame index is in range.}
      */
-    public final boolean withinReach(int v, int s) {
-        // Both ranges are inclusive: s == 0 covers v..v+4, and s == 1 covers v..v+2.
-        if (s == 0) {
-            return getFrameIndex() >= v && getFrameIndex() <= v + 4;
+    public final boolean withinReach(int first, int span) {
+        // Both ranges are inclusive: span == 0 covers first..first+4, and span == 1 covers
+        // first..first+2.
+        if (span == 0) {
+            return getFrameIndex() >= first && getFrameIndex() <= first + 4;
         }
-        if (s == 1) {
-            return getFrameIndex() >= v && getFrameIndex() <= v + 2;
+        if (span == 1) {
+            return getFrameIndex() >= first && getFrameIndex() <= first + 2;
         }
-        return getFrameIndex() == v;
+        return getFrameIndex() == first;
     }
 
     /**
@@ -1008,8 +1009,8 @@ class Actor {
      * @return {@summary Adjusted value.}
      */
     final int adjustPosition(int x, int y) {
-        int m2 = PlayerSprite.getDirectionGroup(x);
-        if (m2 == 0) {
+        int group = PlayerSprite.getDirectionGroup(x);
+        if (group == 0) {
             // In group 0, offsets 5..7 mirror back as 3, 2, 1 with the sprite flipped. Offsets
             // 0..4 are added as they are.
             if (y >= 5) {
@@ -1019,7 +1020,7 @@ class Actor {
                 setFlipped(false);
                 x += y;
             }
-        } else if (m2 == 1) {
+        } else if (group == 1) {
             // In group 1 the offset is halved: y = 4 adds 2, and y = 6 adds 4 - 3 = 1 with the
             // sprite flipped.
             if (y >= 5) {
@@ -1041,15 +1042,14 @@ class Actor {
      * @return {@summary Whether such an actor was touched.}
      */
     private boolean tryPickUp() {
-        final Actor self = this;
-        self.updateBounds(0);
-        if (Game.isEmptyBox(self.bounds2))
+        this.updateBounds(0);
+        if (Game.isEmptyBox(this.bounds2))
             return false;
 
         for (int k = 0; k < Game.projectileCount; k++) {
             final Actor candidate = Game.projectiles[k];
             if (candidate != null) {
-                if (candidate.kind == 2 && candidate.state == 1 && Game.overlapsBox(candidate, self.bounds2)) {
+                if (candidate.kind == 2 && candidate.state == 1 && Game.overlapsBox(candidate, this.bounds2)) {
                     // Types 22, 1 and 3 are left in state 1, but they still end the search and
                     // return true.
                     if (candidate.params[0] == 22)
@@ -1076,36 +1076,35 @@ class Actor {
      * @return {@summary Whether {@code act} overlaps this actor.}
      */
     public final boolean overlapsWith(Actor act, int mode) {
-        final Actor self = this;
         if (act == null)
             return false;
         // Both actors' boxes are refreshed for this mode before comparing.
-        self.updateBounds(mode);
+        this.updateBounds(mode);
         act.updateBounds(mode);
 
-        int[] ab = self.bounds2;
+        int[] ab = this.bounds2;
         int[] bb = act.bounds2;
         switch (mode) {
         case 0:
-            ab = self.bounds2;
+            ab = this.bounds2;
             bb = act.bounds2;
             break;
         case 1:
-            ab = self.area;
+            ab = this.area;
             bb = act.area;
             break;
         case 2:
-            ab = self.boundsC;
+            ab = this.boundsC;
             bb = act.boundsC;
             break;
         case 3:
-            ab = self.bounds;
+            ab = this.bounds;
             bb = act.bounds;
             break;
         // A mode outside 0..3 compares the mode-3 boxes, but updateBounds was still called with
         // that mode.
         default:
-            ab = self.bounds;
+            ab = this.bounds;
             bb = act.bounds;
             break;
         }
@@ -1119,21 +1118,21 @@ class Actor {
      * {@summary Refresh the actor in slot {@code idx}, optionally moving it to this actor's position.}
      *
      * @param idx {@summary Actor slot.}
-     * @param pos {@summary Whether to move it here.}
+     * @param moveHere {@summary Whether to move it here.}
      * @return {@summary Whether an actor was found.}
      */
-    boolean transferTo(int idx, boolean pos) {
+    boolean transferTo(int idx, boolean moveHere) {
         boolean moved = false;
         // A negative slot returns false without a lookup. The actor is made visible before it is
         // moved.
         if (idx >= 0) {
-            final Actor p = Game.findActor(idx);
-            if (p != null) {
+            final Actor actor = Game.findActor(idx);
+            if (actor != null) {
                 moved = true;
-                p.refresh();
-                if (pos) {
-                    p.posX = posX;
-                    p.posY = posY;
+                actor.refresh();
+                if (moveHere) {
+                    actor.posX = posX;
+                    actor.posY = posY;
                 }
             }
         }
@@ -1181,27 +1180,27 @@ class Actor {
     }
 
     /**
-     * Decides whether {@code a} should be drawn after {@code b2} in the z-order.
+     * Decides whether {@code a} should be drawn after {@code b} in the z-order.
      *
      * @param a  {@summary First actor.}
-     * @param b2 {@summary Second actor.}
+     * @param b  {@summary Second actor.}
      * @return {@summary Whether the two should be swapped.}
      */
-    private static boolean isBefore(Actor a, Actor b2) {
+    private static boolean isBefore(Actor a, Actor b) {
         // Compare depths — higher depths are drawn later
-        if (a.depth != b2.depth) {
-            if (a.depth > b2.depth)
+        if (a.depth != b.depth) {
+            if (a.depth > b.depth)
                 return true;
             return false;
         }
         // Same depth: fall back to the sort y.
-        if (Game.sortY(a) != Game.sortY(b2)) {
-            if (Game.sortY(a) > Game.sortY(b2))
+        if (Game.sortY(a) != Game.sortY(b)) {
+            if (Game.sortY(a) > Game.sortY(b))
                 return true;
             return false;
         }
         // Same depth and sort y: fall back to x.
-        if (a.posX <= b2.posX)
+        if (a.posX <= b.posX)
             return false;
         // A full tie returns false, so there is no swap and equal actors keep the order in which
         // they were pushed.
@@ -1219,8 +1218,8 @@ class Actor {
      * Clears the index buffer and empties it.
      */
     static void clearSorted() {
-        for (int i2 = 0; i2 < shortBuffer.length; ++i2) {
-            shortBuffer[i2] = 0;
+        for (int i = 0; i < shortBuffer.length; ++i) {
+            shortBuffer[i] = 0;
         }
         shortCount = 0;
     }
@@ -1249,19 +1248,17 @@ class Actor {
      */
     static void sortIndices() {
         final short[] list = shortBuffer;
-        final int i2 = shortCount;
-        short[] ai = list;
-        final int j = i2;
+        final int count = shortCount;
         // This is a bubble sort that ends after a pass with no swaps. An already ordered buffer
         // costs one pass.
-        for (int i = 0; i < j - 1; ++i) {
+        for (int i = 0; i < count - 1; ++i) {
             boolean done = true;
-            for (int k2 = 0; k2 < j - 1 - i; ++k2) {
-                final short ii1 = ai[k2];
-                final short ii2 = ai[k2 + 1];
-                if (isBefore(Game.actors[ii1], Game.actors[ii2])) {
-                    ai[k2] = ii2;
-                    ai[k2 + 1] = ii1;
+            for (int k = 0; k < count - 1 - i; ++k) {
+                final short first = list[k];
+                final short second = list[k + 1];
+                if (isBefore(Game.actors[first], Game.actors[second])) {
+                    list[k] = second;
+                    list[k + 1] = first;
                     done = false;
                 }
             }
@@ -1278,8 +1275,8 @@ class Actor {
      */
     public static boolean processPending() {
         boolean ret = false;
-        for (int i2 = 0; i2 < shortCount; ++i2) {
-            final Actor obj = Game.actors[shortBuffer[i2]];
+        for (int i = 0; i < shortCount; ++i) {
+            final Actor obj = Game.actors[shortBuffer[i]];
             if (obj.sprite == null)
                 continue;
             // Only actors whose 0x400 flag matches the current pass are handled
@@ -1306,30 +1303,30 @@ class Actor {
      * @param bool     {@summary Passed on to the draw call.}
      */
     public static void drawBatch(int minDepth, int maxDepth, int unused, boolean bool) {
-        for (int i2 = 0; i2 < shortCount; ++i2) {
-            final Actor py = Game.actors[shortBuffer[i2]];
+        for (int i = 0; i < shortCount; ++i) {
+            final Actor actor = Game.actors[shortBuffer[i]];
             // The band is minDepth inclusive to maxDepth exclusive. It compares the raw depth, so
             // an actor with depth 95 is drawn in the band containing 95, not by the value kept in
             // params.
-            if (py.depth < minDepth || py.depth >= maxDepth || py.sprite == null)
+            if (actor.depth < minDepth || actor.depth >= maxDepth || actor.sprite == null)
                 continue;
             // Only actors whose 0x400 flag matches the current pass are drawn
-            if (!(Game.isAlternateWorld() && py.hasFlag(0x400)) && (Game.isAlternateWorld() || py.hasFlag(0x400)))
+            if (!(Game.isAlternateWorld() && actor.hasFlag(0x400)) && (Game.isAlternateWorld() || actor.hasFlag(0x400)))
                 continue;
-            final TextRenderer renderer = py.sprite.sheet;
-            final int startSeq = py.sprite.getAnimation();
+            final TextRenderer renderer = actor.sprite.sheet;
+            final int startSeq = actor.sprite.getAnimation();
             int baseX = renderer.xOffset(renderer.offsets[startSeq]);
             int baseY = renderer.yOffset(renderer.offsets[startSeq]);
             // A flipped sprite has its anchor mirrored on the flipped axis, so flipping keeps the
             // sprite about the same point. The low two flag bits are also passed to the draw call
             // as the flip bits.
-            if (py.hasLowFlag())
+            if (actor.hasLowFlag())
                 baseX = -baseX;
-            if ((py.flags & 0x2) != 0)
+            if ((actor.flags & 0x2) != 0)
                 baseY = -baseY;
-            renderer.setPalette(py.frame);
-            Animator.draw(0, py.sprite.sheet, py.sprite.currentFrame(), (py.posX >> 8) + baseX, (py.posY >> 8) + baseY,
-                    py.flags & 0x3, bool);
+            renderer.setPalette(actor.frame);
+            Animator.draw(0, actor.sprite.sheet, actor.sprite.currentFrame(), (actor.posX >> 8) + baseX, (actor.posY >> 8) + baseY,
+                    actor.flags & 0x3, bool);
         }
     }
 
@@ -1371,7 +1368,7 @@ class Actor {
      */
     final int applyForce(int[] speeds, int index) {
         // Gravity is 0x300 (768) per full step. With sub-stepping, both the speed increase and the
-        // altitude change are divided by Game.timeScale, so subSteps must be nonzero here. Integer
+        // altitude change are divided by Game.timeScale, so it must be nonzero here. Integer
         // division drops remainders: with 5 sub-steps each call adds 153, not 153.6.
         if (Game.slowMotion) {
             speeds[index] += 768 / Game.timeScale;
@@ -1470,19 +1467,19 @@ class Actor {
      * Works out which of eight directions an angle points to; a negative angle means the direction to the faced
      * actor.
      *
-     * @param dtx {@summary Angle, or negative to use the faced actor.}
+     * @param angle {@summary Angle, or negative to use the faced actor.}
      * @return {@summary Direction index 0..7.}
      */
-    private int computeFacing(int dtx) {
+    private int computeFacing(int angle) {
         // Map an angle to an 8-way direction (45-unit sectors, rounded).
         int deg = 0;
         // The existing rounding comment works out as follows: 11520 is 45 << 8 and 5760 is half of
         // that, so this rounds to the nearest 45-unit sector. For example, an angle of 100 gives
         // (25600 + 5760) / 11520 = 2, and an angle of 350 gives 95360 / 11520 = 8.
-        if (dtx < 0)
+        if (angle < 0)
             deg = ((Game.normalizeAngle(currentFacing()) << 8) + 5760) / 11520;
         else
-            deg = ((Game.normalizeAngle(dtx) << 8) + 5760) / 11520;
+            deg = ((Game.normalizeAngle(angle) << 8) + 5760) / 11520;
 
         // Angles in the last half sector round up to 8, which is the same direction as 0, so they
         // are folded back to keep the result in 0..7.
@@ -1497,7 +1494,7 @@ class Actor {
      * @return {@summary Angle to the faced actor.}
      */
     private int currentFacing() {
-        // With no target3 set, the actor faces Game.player.
+        // With no parent set, the actor faces Game.player.
         final Actor act = (parent != null ? parent : Game.player);
         return directionTo(act, 0, 0);
     }
@@ -1512,35 +1509,32 @@ class Actor {
      * @return {@summary Angle toward {@code other}.}
      */
     public final int directionTo(Actor other, int u, int v) {
-        final Actor act = other;
-
-        final Actor self = this;
         // Uses this actor's mode-2 box and the other actor's mode-0 box. other must not be null.
-        self.updateBounds(2);
-        act.updateBounds(0);
+        this.updateBounds(2);
+        other.updateBounds(0);
 
         int fx, fy, tx, ty;
-        final boolean ownEmpty = Game.isEmptyBox(self.boundsC);
+        final boolean ownEmpty = Game.isEmptyBox(this.boundsC);
 
-        final boolean otherEmpty = Game.isEmptyBox(act.bounds2);
+        final boolean otherEmpty = Game.isEmptyBox(other.bounds2);
         // If either box is empty, the angle falls back to the raw positions.
         if (ownEmpty || otherEmpty) {
-            fx = self.posX;
-            fy = self.posY;
-            tx = act.posX;
-            ty = act.posY;
+            fx = this.posX;
+            fy = this.posY;
+            tx = other.posX;
+            ty = other.posY;
         } else {
             // Kind 12 aims from the centre of its box, and other kinds aim from the box's first
             // corner.
             if (kind == 12) {
-                fx = self.getMidX(2);
-                fy = self.getMidY(2);
+                fx = this.getMidX(2);
+                fy = this.getMidY(2);
             } else {
-                fx = self.boundsC[0];
-                fy = self.boundsC[1];
+                fx = this.boundsC[0];
+                fy = this.boundsC[1];
             }
-            tx = act.getMidX(0);
-            ty = act.getMidY(0);
+            tx = other.getMidX(0);
+            ty = other.getMidY(0);
         }
         return Game.angleTo(tx - fx, ty - fy);
     }
@@ -1653,11 +1647,11 @@ class Actor {
     /**
      * Returns false only for tile code 125.
      *
-     * @param col {@summary Tile code.}
+     * @param tile {@summary Tile code.}
      * @return {@summary Whether the tile can be passed.}
      */
-    public static boolean isPassable(int col) {
-        switch (col) {
+    public static boolean isPassable(int tile) {
+        switch (tile) {
         case 125:
             return false;
         }
@@ -1922,20 +1916,20 @@ class Actor {
     /**
      * Sets the depth, or, when depth is 95, the value kept in params for kinds 0, 27 and 8.
      *
-     * @param v {@summary New depth.}
+     * @param newDepth {@summary New depth.}
      */
-    final void setKind(int v) {
+    final void setKind(int newDepth) {
         if (this.depth != 95) {
-            this.depth = v;
+            this.depth = newDepth;
             return;
         }
         // With depth 95, kinds other than 0, 27 and 8 store nothing.
         if (kind == 0)
-            params[25] = v;
+            params[25] = newDepth;
         else if (kind == 27)
-            params[35] = v;
+            params[35] = newDepth;
         else if (kind == 8)
-            params[20] = v;
+            params[20] = newDepth;
     }
 
     /**
@@ -1945,37 +1939,36 @@ class Actor {
      * @return {@summary Whether an overlapping attack was found.}
      */
     private boolean attackNearby() {
-        final Actor me = this;
-        me.updateBounds(0);
+        this.updateBounds(0);
         for (int k = 0; k < Game.projectileCount; k++) {
-            final Actor s = Game.projectiles[k];
-            if (s == null)
+            final Actor attack = Game.projectiles[k];
+            if (attack == null)
                 continue;
             // Attacks in state 2 have already been used.
-            if (s.state == 2)
+            if (attack.state == 2)
                 continue;
-            if (s.params[0] == 5
-                    || s.params[0] == 6
-                    || s.params[0] == 8
-                    || s.params[0] == 17
-                    || s.params[0] == 18
-                    || s.params[0] == 19
-                    || s.params[0] == 20
-                    || s.params[0] == 13)
+            if (attack.params[0] == 5
+                    || attack.params[0] == 6
+                    || attack.params[0] == 8
+                    || attack.params[0] == 17
+                    || attack.params[0] == 18
+                    || attack.params[0] == 19
+                    || attack.params[0] == 20
+                    || attack.params[0] == 13)
                 continue;
-            if (!Game.overlapsBox(s, me.bounds2))
+            if (!Game.overlapsBox(attack, this.bounds2))
                 continue;
             // Type 16 counts as a hit without any damage, and without being marked used.
-            if (s.params[0] == 16)
+            if (attack.params[0] == 16)
                 return true;
             // && binds tighter than ||: kind 12 always qualifies, and kind 27 only when engaged.
             if (kind == 12 || kind == 27 && isCombatReady())
-                s.params[17] = 2;
+                attack.params[17] = 2;
             // Type 1 only counts when its owner matches
-            if (s.params[0] != 1 || s.params[19] == me.ownerId) {
-                costOf(s.params[0]);
-                applyHit(me, costOf(s.params[0]), 0, s.params[3], s.params[4], s.params[0]);
-                s.state = 2;
+            if (attack.params[0] != 1 || attack.params[19] == this.ownerId) {
+                costOf(attack.params[0]);
+                applyHit(this, costOf(attack.params[0]), 0, attack.params[3], attack.params[4], attack.params[0]);
+                attack.state = 2;
             }
             // Only the first overlapping attack is handled per call. A type-1 attack with a
             // different owner still ends the search and returns true, but it does no damage.
@@ -2013,8 +2006,7 @@ class Actor {
                 // Each hit of type 13 while on transport lowers the transport's params[2] by 256,
                 // floored at 1024. For example, 1200 becomes 944, which is then clamped to 1024.
                 if (hitType == 13 && player.isOnTransport()) {
-                    final int[] parms = player.target2.params;
-                    parms[2] -= 256;
+                    player.target2.params[2] -= 256;
                     if (player.target2.params[2] < 1024) {
                         player.target2.params[2] = 1024;
                     }
@@ -2123,47 +2115,46 @@ class Actor {
 
                     victim.velX = Game.fixedToInt(speed * Game.cosOf(angle));
                     victim.velY = Game.fixedToInt(speed * Game.sinOf(angle));
-                    Actor bullet = victim;
 
                     // Leaving this labelled block with break hit skips the shared damage and
                     // reaction code below, but the tile lookup driven by flags still runs.
                     hit:
-                    if (bullet.params[1] > 0 && !compareSeniority(bullet, Game.player) && hitType != 11) {
-                        if (bullet.isMode5()) {
-                            bullet.params[1] -= amount;
-                            if (bullet.params[1] <= 0 && bullet.carried.state == 1) {
-                                bullet.issueOrder(bullet.posX, bullet.posY, -1, false, true, false, 5);
-                                if (Game.isNetworked() && bullet.carried.overlay.getAnimation() != 11 && bullet.carried.overlay.getAnimation() != 13) {
-                                    bullet.carried.sprite.setAnimation(33, 1);
+                    if (victim.params[1] > 0 && !compareSeniority(victim, Game.player) && hitType != 11) {
+                        if (victim.isMode5()) {
+                            victim.params[1] -= amount;
+                            if (victim.params[1] <= 0 && victim.carried.state == 1) {
+                                victim.issueOrder(victim.posX, victim.posY, -1, false, true, false, 5);
+                                if (Game.isNetworked() && victim.carried.overlay.getAnimation() != 11 && victim.carried.overlay.getAnimation() != 13) {
+                                    victim.carried.sprite.setAnimation(33, 1);
                                 } else {
-                                    bullet.carried.sprite.setAnimation(31, 1);
+                                    victim.carried.sprite.setAnimation(31, 1);
                                 }
 
-                                bullet.carried.overlay.setAnimation(-1, -1);
-                                bullet.carried.partner.markRemoved();
-                                bullet.carried.partner = null;
-                                bullet.carried.state = 3;
+                                victim.carried.overlay.setAnimation(-1, -1);
+                                victim.carried.partner.markRemoved();
+                                victim.carried.partner = null;
+                                victim.carried.state = 3;
                                 if (Game.isNetworked()) {
-                                    bullet.carried.setKind(bullet.depth - 1);
+                                    victim.carried.setKind(victim.depth - 1);
                                 }
                             }
-                        } else if (bullet.isSubMode7()) {
-                            bullet.params[1] -= amount;
-                            if (bullet.params[1] > 0) {
-                                bullet.setState3(53);
+                        } else if (victim.isSubMode7()) {
+                            victim.params[1] -= amount;
+                            if (victim.params[1] > 0) {
+                                victim.setState3(53);
                             }
                         } else {
                             // Dropping the carried actor does not end the hit; the hit-type
                             // handling below still runs.
-                            if (bullet.isSubMode2() && bullet.canBeHeld()) {
-                                if (bullet.carried != null) {
-                                    bullet.carried.markRemoved();
-                                    bullet.carried = null;
+                            if (victim.isSubMode2() && victim.canBeHeld()) {
+                                if (victim.carried != null) {
+                                    victim.carried.markRemoved();
+                                    victim.carried = null;
                                 }
-                            } else if (bullet.isCarryingState()) {
-                                bullet.params[1] -= amount;
-                                if (bullet.params[1] <= 0) {
-                                    bullet.setState3(37);
+                            } else if (victim.isCarryingState()) {
+                                victim.params[1] -= amount;
+                                if (victim.params[1] <= 0) {
+                                    victim.setState3(37);
                                 }
 
                                 break hit;
@@ -2174,93 +2165,91 @@ class Actor {
                                 // lethal. Hit type 1 keeps the caller's amount.
                                 amount = 9999;
                                 if (Game.autoPlay && hitType == 4 && Game.isHardMode()) {
-                                    bullet.clearMotion();
-                                    bullet.params[26] = 32;
-                                    bullet.setState3(50);
+                                    victim.clearMotion();
+                                    victim.params[26] = 32;
+                                    victim.setState3(50);
                                 } else {
                                     // Adding 4 and wrapping at 8 turns the victim to face against
                                     // its knockback among eight directions; for example, 6 becomes
                                     // 2.
-                                    bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
-                                    bullet.setState3(43);
+                                    victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                    victim.setState3(43);
                                 }
                             } else if (hitType == 1) {
                                 if (Game.autoPlay) {
-                                    bullet.clearMotion();
-                                    bullet.params[26] = 32;
-                                    bullet.setState3(50);
+                                    victim.clearMotion();
+                                    victim.params[26] = 32;
+                                    victim.setState3(50);
                                 } else {
-                                    bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
-                                    bullet.setState3(43);
+                                    victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                    victim.setState3(43);
                                 }
                             } else if (hitType != 12 && hitType != 13) {
                                 if (sourceKind == 22 || sourceKind == 1 || sourceKind == 3 || sourceKind == 2) {
                                     amount = 9999;
-                                    if (bullet.tryFindPath()) {
-                                        bullet.setState3(45);
+                                    if (victim.tryFindPath()) {
+                                        victim.setState3(45);
                                     } else {
-                                        bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
+                                        victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
                                         if (Game.autoPlay && Game.isHardMode()) {
-                                            bullet.setState3(48);
+                                            victim.setState3(48);
                                         } else {
-                                            bullet.setState3(40);
+                                            victim.setState3(40);
                                         }
                                     }
                                 }
                             } else {
                                 amount = 9999;
-                                bullet.setState3(42);
+                                victim.setState3(42);
                             }
 
                             if (sourceKind == 1 || sourceKind == 2) {
-                                if (!bullet.hasTarget()) {
-                                    Actor enemy = bullet;
-
+                                if (!victim.hasTarget()) {
                                     // Nearby allies of another owner turn toward the victim
                                     for (int i = 0; i < Game.actorCount; i++) {
-                                        Actor proxy = Game.actors[i];
+                                        Actor ally = Game.actors[i];
                                         // Excludes other kind-27 actors that are inert, flagged 64
                                         // or in state 34, and only turns those with a different
                                         // owner from the victim.
-                                        if (!compareSeniority(Game.player, proxy) && proxy.kind == 27 && !isInert(proxy) && proxy.ownerId != enemy.ownerId && !proxy.hasFlag(64) && proxy.state != 34) {
-                                            int distance = Game.distance(proxy, enemy);
+                                        if (!compareSeniority(Game.player, ally) && ally.kind == 27 && !isInert(ally) && ally.ownerId != victim.ownerId && !ally.hasFlag(64) && ally.state != 34) {
+                                            int distance = Game.distance(ally, victim);
                                             if (distance <= 80) {
-                                                proxy.setDirection(computeKey(enemy.posX - proxy.posX, enemy.posY - proxy.posY));
+                                                ally.setDirection(computeKey(victim.posX - ally.posX, victim.posY - ally.posY));
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                bullet.setFreezeMode(1);
+                                victim.setFreezeMode(1);
                                 setAllState(1);
                             }
 
                             // The state chosen above is set before this subtraction. The follow-up
                             // reactions run only if params[1] stays above zero.
-                            bullet.params[1] -= amount;
-                            if (bullet.canBeHeld() && bullet.params[1] > 0) {
+                            victim.params[1] -= amount;
+                            if (victim.canBeHeld() && victim.params[1] > 0) {
                                 if (hitType == 10) {
-                                    bullet.setState3(34);
+                                    victim.setState3(34);
                                 } else if (hitType == 3) {
-                                    bullet.setDirection((computeKey(bullet.velX, bullet.velY) + 4) % 8);
-                                    bullet.setState3(33);
-                                } else if (bullet.isMountType()) {
-                                    bullet.setState3(22);
-                                } else if (!bullet.hasWeapon() || bullet.params[1] > (bullet.params[2] << 1) / 3 || Game.randomRange(0, 100) >= 50) {
-                                    if (bullet.isSubMode7()) {
-                                        bullet.setState3(53);
+                                    victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                    victim.setState3(33);
+                                } else if (victim.isMountType()) {
+                                    victim.setState3(22);
+                                } else if (!victim.hasWeapon() || victim.params[1] > (victim.params[2] << 1) / 3 || Game.randomRange(0, 100) >= 50) {
+                                    if (victim.isSubMode7()) {
+                                        victim.setState3(53);
                                     } else {
-                                        bullet.setState3(32);
+                                        victim.setState3(32);
                                     }
                                 } else {
-                                    bullet.saveOffset();
-                                    if (bullet.params[10] != 2 && bullet.params[10] != 6) {
-                                        bullet.setDirection(bullet.screenX > 120 ? 6 : 2);
+                                    victim.saveOffset();
+                                    if (victim.params[10] != 2 && victim.params[10] != 6) {
+                                        victim.setDirection(victim.screenX > 120 ? 6 : 2);
                                     } else {
-                                        bullet.setDirection(bullet.screenY > 160 ? 0 : 4);
+                                        victim.setDirection(victim.screenY > 160 ? 0 : 4);
                                     }
 
-                                    bullet.setState3(31);
+                                    victim.setState3(31);
                                 }
                             }
                         }
@@ -2356,7 +2345,7 @@ class Actor {
             if (pool2[i].nextId >= 0) {
                 Location other = findPathNode(pool2[i].nextId);
                 if (other != null) {
-                    // Writes a back-reference: the node named by linkId receives the id of the
+                    // Writes a back-reference: the node named by nextId receives the id of the
                     // node that links to it.
                     other.prevId = pool2[i].id;
                 }
@@ -2406,7 +2395,7 @@ class Actor {
         } else {
             if (stepToward(homeLocation.x, homeLocation.y, speed)) {
                 // remaining is a countdown spent at the node. When it runs out, the path follows
-                // linkId rather than next.
+                // nextId rather than next.
                 homeLocation.remaining -= amount;
                 if (homeLocation.remaining <= 0) {
                     homeLocation = findPathNode(homeLocation.nextId);
@@ -2466,7 +2455,7 @@ class Actor {
         clearPath();
         int cost;
         // A goal within cost 5 builds no path at all. The old path has already been cleared, so
-        // destination stays null.
+        // homeLocation stays null.
         if ((cost = Game.estimateCost(fromX, fromY, toX, toY)) < 5) {
             return false;
         }
@@ -2893,14 +2882,14 @@ class Actor {
     }
     if (closest == null)
       closest = new Location(targetX, targetY);
-    // Check same-tile constraint
-    Location startTile = new Location(targetX, targetY);
-    // Despite the name, this compares whole pixels (>>8), not tiles. It is always true when the
-    // walk found no unwalkable point, so path finding runs only when the straight line is cut
-    // short of the target's pixel.
-    boolean sameTile = (startTile.x >> 8 == closest.x >> 8)
-        && (startTile.y >> 8 == closest.y >> 8);
-    return !sameTile;
+    // Check the target against the closest point
+    Location target = new Location(targetX, targetY);
+    // This compares whole pixels (>>8), not tiles. It is always true when the walk found no
+    // unwalkable point, so path finding runs only when the straight line is cut short of the
+    // target's pixel.
+    boolean samePixel = (target.x >> 8 == closest.x >> 8)
+        && (target.y >> 8 == closest.y >> 8);
+    return !samePixel;
   }
 
   /**
@@ -3016,36 +3005,36 @@ class Actor {
     return true;
   }
 
-  static boolean isWaterTile(int lower) {
-    if ((lower != 3) && (lower != 17) && (lower != 14)) {
+  static boolean isWaterTile(int tile) {
+    if ((tile != 3) && (tile != 17) && (tile != 14)) {
       return false;
     }
     return true;
   }
 
-  static boolean isCliffTile(int lower) {
-    if ((lower != 4) && (lower != 18)) {
+  static boolean isCliffTile(int tile) {
+    if ((tile != 4) && (tile != 18)) {
       return false;
     }
     return true;
   }
 
-  static boolean isRoadTile(int lower) {
-    if ((lower != 5) && (lower != 19)) {
+  static boolean isRoadTile(int tile) {
+    if ((tile != 5) && (tile != 19)) {
       return false;
     }
     return true;
   }
 
-  static boolean isSandTile(int lower) {
-    if ((lower != 6) && (lower != 20)) {
+  static boolean isSandTile(int tile) {
+    if ((tile != 6) && (tile != 20)) {
       return false;
     }
     return true;
   }
 
-  static boolean isSnowTile(int lower) {
-    if ((lower != 7) && (lower != 21)) {
+  static boolean isSnowTile(int tile) {
+    if ((tile != 7) && (tile != 21)) {
       return false;
     }
     return true;
@@ -3245,10 +3234,10 @@ class Actor {
         }
         // This mirrors checkTerrain mode 1, but tile 12 also blocks unless flag 512 is set. This
         // mode returns -1 whether or not anything was hit.
-        boolean isWater = blocked
+        boolean hit = blocked
             || (isWaterTile(Game.tileAt(tx, ty))
                 && (this.timer < 7680));
-        if (isWater) {
+        if (hit) {
           this.params[13] = Game.tileAt(tx, ty);
           this.state = 2;
           if (this.params[3] == 0) {
@@ -3260,10 +3249,10 @@ class Actor {
             this.posX = ((tx * 20 + r) << 8);
           } else if ((this.params[3] != 0) && (this.params[4] != 0)) {
             int r = Game.randomRange(0, 20);
-            int X1 = tx * 20 + r;
-            int dx = X1 - (this.params[5] >> 8);
+            int spotX = tx * 20 + r;
+            int dx = spotX - (this.params[5] >> 8);
             int dy = (dx * this.params[4]) / this.params[3];
-            this.posX = X1 << 8;
+            this.posX = spotX << 8;
             this.posY = this.params[6] + (dy << 8);
           }
           return -1;
@@ -3309,10 +3298,10 @@ class Actor {
             this.posX = ((tileX * 20 + rand) << 8);
           } else if ((this.params[3] != 0) && (this.params[4] != 0)) {
             int rand = Game.randomRange(0, 20);
-            int X1 = tileX * 20 + rand;
-            int dx = X1 - (this.params[5] >> 8);
+            int spotX = tileX * 20 + rand;
+            int dx = spotX - (this.params[5] >> 8);
             int dy = (dx * this.params[4]) / this.params[3];
-            this.posX = X1 << 8;
+            this.posX = spotX << 8;
             this.posY = this.params[6] + (dy << 8);
           }
           return true;
@@ -3365,21 +3354,20 @@ class Actor {
     } else if (Game.player.isCarryingItem()) {
       Game.player.target2.paint(Game.graphics);
     }
-    Graphics inBuffer = g;
     PlayerSprite player = Game.player;
-    TextRenderer parent = Game.sheets[0];
+    TextRenderer linkSheet = Game.sheets[0];
     if (player.isInInteraction()) {
       int swordAnimationIndex = player.frameFor(227);
       int[] clip = Game.rect;
-      int index = 2;
-      TextRenderer clone = this.sprite.sheet;
+      int module = 2;
+      TextRenderer sheet = this.sprite.sheet;
       // This takes module 2 of the first animation frame that has more than two modules. Its rect
       // offsets the chain start below.
-      for (int j = 0; j < clone.getAnimLength(swordAnimationIndex); j++) {
-        int kfs = clone.getAnimFrame(swordAnimationIndex, j);
-        int x1 = clone.getModuleCount(kfs);
-        if (x1 > index) {
-          clone.getModuleRect(swordAnimationIndex, j, index, clip,
+      for (int j = 0; j < sheet.getAnimLength(swordAnimationIndex); j++) {
+        int cell = sheet.getAnimFrame(swordAnimationIndex, j);
+        int moduleCount = sheet.getModuleCount(cell);
+        if (moduleCount > module) {
+          sheet.getModuleRect(swordAnimationIndex, j, module, clip,
               this.flags & 7);
           break;
         }
@@ -3400,16 +3388,16 @@ class Actor {
             (frameIndex * Game.bezierScale) / 2);
         int x1 = Game.bezierX;
         int y1 = Game.bezierY;
-        int parentFrameIndex;
+        int linkFrame;
         // The middle link uses frame 35, the start 36 and the end 37.
         if (frameIndex == 1) {
-          parentFrameIndex = 35;
+          linkFrame = 35;
         } else if ((frameIndex >= 0) && (frameIndex <= 1)) {
-          parentFrameIndex = 36;
+          linkFrame = 36;
         } else {
-          parentFrameIndex = 37;
+          linkFrame = 37;
         }
-        parent.drawFrame(inBuffer, parentFrameIndex, 0, x1, y1, 0);
+        linkSheet.drawFrame(g, linkFrame, 0, x1, y1, 0);
         ++frameIndex;
       }
     }
@@ -3465,8 +3453,7 @@ class Actor {
           this.screenX -= (angleTable[0] >> 1);
           this.screenY -= (angleTable[1] >> 1);
         }
-        TextRenderer holder = this.sprite.sheet;
-        holder.setPalette(this.frame);
+        this.sprite.sheet.setPalette(this.frame);
         this.sprite.setPosition(this.screenX, this.screenY);
         this.sprite.draw();
         // The color override is cleared after drawing so it never leaks into the next sprite drawn
@@ -3481,49 +3468,49 @@ class Actor {
 
         if (player.fadeState != 4) {
           // Health bar above the actor
-          TextRenderer or = Game.sheets[34];
-          int maskColor = this.screenX;
-          int parent1 = this.screenY - 55;
+          TextRenderer barSheet = Game.sheets[34];
+          int barX = this.screenX;
+          int barY = this.screenY - 55;
           int[] outClip = Game.rect;
 
-          or.getModuleRect(3, 0, 0, outClip, 0);
+          barSheet.getModuleRect(3, 0, 0, outClip, 0);
           int width = outClip[2];
-          int parentX = outClip[0];
+          int barOffsetX = outClip[0];
           if (player.fadeState == 1) {
-            player.fadeAnim.setPosition(maskColor, parent1);
+            player.fadeAnim.setPosition(barX, barY);
             player.fadeAnim.draw();
           } else {
             if (player.fadeState == 2) {
-              player.fadeAnim.setPosition(maskColor, parent1);
+              player.fadeAnim.setPosition(barX, barY);
               player.fadeAnim.draw();
             } else if (player.fadeState == 3) {
-              or.drawFrame(inBuffer, 8, 0, maskColor, parent1, 0);
+              barSheet.drawFrame(g, 8, 0, barX, barY, 0);
             } else {
-              or.drawFrame(inBuffer, 3, 0, maskColor, parent1, 0);
-              or.drawFrame(inBuffer, 5, 0, maskColor, parent1, 0);
+              barSheet.drawFrame(g, 3, 0, barX, barY, 0);
+              barSheet.drawFrame(g, 5, 0, barX, barY, 0);
             }
             // params[17] must be nonzero. Example: a bar 40 wide at 30 of 60 health puts the
             // marker 20 pixels past the bar's left offset.
-            int frameIndex = this.params[16];
+            int health = this.params[16];
             int maxHealth = this.params[17];
-            or.drawFrame(inBuffer, 4, 0,
-                maskColor + width * frameIndex / maxHealth + parentX,
-                parent1, 0);
+            barSheet.drawFrame(g, 4, 0,
+                barX + width * health / maxHealth + barOffsetX,
+                barY, 0);
           }
         }
       }
     }
     if (this.params[26] > 0) {
-      TextRenderer mode = Game.sheets[22];
-      mode.drawFrame(g, 139, 0, this.screenX, this.screenY, 0);
-      mode.transformBox(Game.rect, 139, 0, this.screenX, this.screenY, 0);
+      TextRenderer gaugeSheet = Game.sheets[22];
+      gaugeSheet.drawFrame(g, 139, 0, this.screenX, this.screenY, 0);
+      gaugeSheet.transformBox(Game.rect, 139, 0, this.screenX, this.screenY, 0);
       int totalWidth = Game.rect[2] - Game.rect[0];
       int height = Game.rect[3] - Game.rect[1];
       // The filled part shrinks as params[26] grows. Example: 600 leaves 3/4 of the width, and
       // 2400 or more leaves none.
       totalWidth = totalWidth * (2400 - this.params[26]) / 2400;
       Game.applyClip(Game.rect[0], Game.rect[1], totalWidth, height);
-      mode.drawFrame(g, 140, 0, this.screenX, this.screenY, 0);
+      gaugeSheet.drawFrame(g, 140, 0, this.screenX, this.screenY, 0);
       // The clip must be reset, or every later draw stays clipped to the bar.
       Game.applyClip(0, 0, 240, 320);
     }
@@ -3699,8 +3686,7 @@ class Actor {
         frameIndex = 0;
     }
     if (frameIndex >= 0) {
-      TextRenderer sprite = Game.sheets[20];
-      sprite.drawFrame(g, frameIndex, 0, this.screenX, this.screenY,
+      statusImage.drawFrame(g, frameIndex, 0, this.screenX, this.screenY,
           this.sprite.flags);
       // tempRect and bufferLocked are static, so the last actor that draws an icon overwrites them for every
       // actor.
