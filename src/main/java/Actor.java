@@ -4337,8 +4337,8 @@ class Actor {
                 this.flags |= 8;
             } break;
             case 102: {
-                Location location;
-                (location = new Location(this.posX, this.posY)).type = this.ownerId;
+                Location location = new Location(this.posX, this.posY);
+                location.type = this.ownerId;
                 location.id = data[4];
                 location.nextId = data[5];
                 location.prevId = data[6];
@@ -4718,12 +4718,11 @@ class Actor {
         // Kind 27 syncs its highlight with isInert, but only while the player is selecting. This
         // also runs ahead of the freeze check.
         if (kind == 27) {
-            Actor self = this;
             if (Game.player.isSelecting()) {
-                if (isInert(self)) {
-                    self.setHighlighted(false);
-                } else if (!self.isHighlighted()) {
-                    self.setHighlighted(true);
+                if (isInert(this)) {
+                    setHighlighted(false);
+                } else if (!isHighlighted()) {
+                    setHighlighted(true);
                 }
             }
         }
@@ -4750,7 +4749,6 @@ class Actor {
             case 2:
                 {
                     // Moving shot: launch, fly, then hit.
-                    Actor self = this;
                     // Only shot types 0 to 24 other than 2 do anything. Type 2 and other values
                     // are inert.
                     switch (params[0]) {
@@ -4779,126 +4777,122 @@ class Actor {
                         case 23:
                         case 24:
                             {
-                                Actor current = self;
-                                switch (self.state) {
+                                switch (state) {
                                     // On the first frame the start point becomes the trailing
                                     // point in params[5] and params[6]. Only the params[10] and
                                     // params[11] totals move, not posX or posY.
                                     case 0:
                                         {
-                                            current.params[5] = current.posX;
-                                            current.params[6] = current.posY;
-                                            current.state = 1;
-                                            // Positions carry 8 fractional bits, so driftSpeed is
+                                            params[5] = posX;
+                                            params[6] = posY;
+                                            state = 1;
+                                            // Positions carry 8 fractional bits, so the offsetX is
                                             // shifted to match; a drift of 2 adds 512 to the step.
                                             // The step is divided by timeScale whether or not slow
                                             // motion is on.
-                                            int stepX = current.params[3];
+                                            int stepX = params[3];
                                             if (Game.currentScript != null && Game.currentScript.flagged) {
-                                                stepX = current.params[3] + (Game.currentScript.offsetX << 8);
+                                                stepX = params[3] + (Game.currentScript.offsetX << 8);
                                             }
-                                            current.params[10] += stepX / Game.timeScale;
-                                            current.params[11] += current.params[4] / Game.timeScale;
+                                            params[10] += stepX / Game.timeScale;
+                                            params[11] += params[4] / Game.timeScale;
                                             break dispatch;
                                         }
                                     case 1:
                                         {
-                                            Actor moving = current;
                                             // Flag 1024 ties a shot to the alternate world.
                                             // markRemoved() does not end this update, so a shot in the
                                             // wrong world still moves this frame.
-                                            if (Game.isAlternateWorld() && !moving.hasFlag(1024) || !Game.isAlternateWorld() && moving.hasFlag(1024)) {
-                                                moving.markRemoved();
+                                            if (Game.isAlternateWorld() && !hasFlag(1024) || !Game.isAlternateWorld() && hasFlag(1024)) {
+                                                markRemoved();
                                             }
                                             // Type 21 has its speed reset to 1280 every frame.
-                                            if (moving.params[0] == 21) {
-                                                moving.speed = 1280;
-                                                moving.applySpeed();
+                                            if (params[0] == 21) {
+                                                speed = 1280;
+                                                applySpeed();
                                             }
                                             // Types 8, 14, 15 and 18 never end by leaving the
                                             // screen. 5120 is 20 whole units of margin. The check
                                             // applies only while the player is not active.
-                                            if (moving.params[0] != 14 && moving.params[0] != 15 && moving.params[0] != 18
-                                                    && moving.params[0] != 8 && !Game.isInRect(moving.posX, moving.posY, Game.viewRect[0] - 5120,
+                                            if (params[0] != 14 && params[0] != 15 && params[0] != 18
+                                                    && params[0] != 8 && !Game.isInRect(posX, posY, Game.viewRect[0] - 5120,
                                                     Game.viewRect[1] - 5120, Game.viewRect[2] + 5120, Game.viewRect[3] - 5120)
                                                     && !Game.player.isOnTransport()) {
                                                 // Leaving the screen clears params[17], the impact
                                                 // variant, so state 2 uses variant 0.
-                                                moving.params[17] = 0;
+                                                params[17] = 0;
                                                 // Type 20 snaps to the right edge if it is right of
                                                 // its origin x in params[1], otherwise to the left
                                                 // edge, and records variant 1.
-                                                if (moving.params[0] == 20) {
-                                                    if (moving.params[1] < moving.posX >> 8) {
-                                                        moving.posX = Game.viewRect[2];
+                                                if (params[0] == 20) {
+                                                    if (params[1] < posX >> 8) {
+                                                        posX = Game.viewRect[2];
                                                     } else {
-                                                        moving.posX = Game.viewRect[0];
+                                                        posX = Game.viewRect[0];
                                                     }
-                                                    moving.params[17] = 1;
+                                                    params[17] = 1;
                                                 }
-                                                moving.state = 2;
+                                                state = 2;
                                                 break;
                                             }
-                                            int stepX = moving.params[3];
+                                            int stepX = params[3];
                                             if (Game.currentScript != null && Game.currentScript.flagged) {
-                                                stepX = moving.params[3] + (Game.currentScript.offsetX << 8);
+                                                stepX = params[3] + (Game.currentScript.offsetX << 8);
                                             }
                                             // params[8], params[9], params[10] and params[11] are
                                             // running offsets that grow by the same step as the
                                             // position.
-                                            moving.posX += stepX / Game.timeScale;
-                                            moving.posY += moving.params[4] / Game.timeScale;
-                                            if (moving.params[0] == 8) {
-                                                Game.spawnActor(moving.posX, moving.posY, 2, 79);
+                                            posX += stepX / Game.timeScale;
+                                            posY += params[4] / Game.timeScale;
+                                            if (params[0] == 8) {
+                                                Game.spawnActor(posX, posY, 2, 79);
                                             }
-                                            moving.params[10] += stepX / Game.timeScale;
-                                            moving.params[11] += moving.params[4] / Game.timeScale;
-                                            moving.params[8] += stepX / Game.timeScale;
-                                            moving.params[9] += moving.params[4] / Game.timeScale;
+                                            params[10] += stepX / Game.timeScale;
+                                            params[11] += params[4] / Game.timeScale;
+                                            params[8] += stepX / Game.timeScale;
+                                            params[9] += params[4] / Game.timeScale;
                                             // Height drops one whole unit (256) per frame, divided
                                             // by timeScale.
-                                            moving.timer -= 256 / Game.timeScale;
-                                            int trailDistance;
+                                            timer -= 256 / Game.timeScale;
                                             // The trailing point stays put until the shot is more
                                             // than 70 away. From then on it moves by the same
                                             // step, so the gap holds near 70.
-                                            if ((trailDistance = Game.distance(moving.posX, moving.posY, moving.params[5], moving.params[6])) > 70) {
-                                                moving.params[5] += stepX / Game.timeScale;
-                                                moving.params[6] += moving.params[4] / Game.timeScale;
+                                            if (Game.distance(posX, posY, params[5], params[6]) > 70) {
+                                                params[5] += stepX / Game.timeScale;
+                                                params[6] += params[4] / Game.timeScale;
                                             }
                                             // Types 9 and 10 end by reach and types 12, 14 and 15
                                             // by landing at params[16]. Type 19 ends by range and
                                             // 21 by rising to params[16]. All others end only by
                                             // leaving the screen.
-                                            if (moving.params[0] != 10 && moving.params[0] != 9) {
-                                                if (moving.params[0] != 12 && moving.params[0] != 14 && moving.params[0] != 15) {
-                                                    if (moving.params[0] == 19) {
-                                                        int travelled;
+                                            if (params[0] != 10 && params[0] != 9) {
+                                                if (params[0] != 12 && params[0] != 14 && params[0] != 15) {
+                                                    if (params[0] == 19) {
                                                         // Type 19 ends once it is more than 106 from its
                                                         // origin, which params[1] and params[2] hold in
                                                         // whole units.
-                                                        if ((travelled = Game.distance(moving.params[1] << 8, moving.params[2] << 8, moving.posX,
-                                                                moving.posY)) > 106) {
-                                                            moving.params[17] = 0;
-                                                            moving.state = 2;
+                                                        if (Game.distance(params[1] << 8, params[2] << 8, posX,
+                                                                posY) > 106) {
+                                                            params[17] = 0;
+                                                            state = 2;
                                                             break;
                                                         }
                                                         break dispatch;
                                                     }
                                                     // Type 21 moves until posY is at or above
                                                     // params[16], then is pinned there.
-                                                    if (moving.params[0] == 21 && moving.posY <= moving.params[16]) {
-                                                        moving.state = 2;
-                                                        moving.posY = moving.params[16];
+                                                    if (params[0] == 21 && posY <= params[16]) {
+                                                        state = 2;
+                                                        posY = params[16];
                                                     }
                                                     break dispatch;
                                                 }
                                                 // Types 12, 14 and 15 end at or past params[16] and
                                                 // snap to params[15], params[16].
-                                                if (moving.posY >= moving.params[16]) {
-                                                    moving.state = 2;
-                                                    moving.posX = moving.params[15];
-                                                    moving.posY = moving.params[16];
+                                                if (posY >= params[16]) {
+                                                    state = 2;
+                                                    posX = params[15];
+                                                    posY = params[16];
                                                 }
                                                 break;
                                             }
@@ -4910,7 +4904,7 @@ class Actor {
                                             int destX = 0;
                                             int destY = 0;
                                             int reach = 0;
-                                            int travelled = Game.distance(moving.params[1] << 8, moving.params[2] << 8, moving.posX, moving.posY);
+                                            int travelled = Game.distance(params[1] << 8, params[2] << 8, posX, posY);
                                             if (Game.player.carried != null && Game.player.carried.kind == 6) {
                                                 reach = Game.player.carried.params[7];
                                                 destX = Game.player.carried.params[5];
@@ -4921,21 +4915,21 @@ class Actor {
                                                 destY = Game.player.target2.posY;
                                             }
                                             if (travelled >= reach) {
-                                                moving.posX = destX;
-                                                moving.posY = destY;
-                                                moving.params[17] = 0;
-                                                moving.state = 2;
+                                                posX = destX;
+                                                posY = destY;
+                                                params[17] = 0;
+                                                state = 2;
                                             }
                                             break;
                                         }
                                     case 2:
                                         // With flag 0x8000 set, the shot waits in state 2 every
                                         // frame and is not removed.
-                                        if ((current.flags & 0x8000) == 0) {
+                                        if ((flags & 0x8000) == 0) {
                                             // markRemoved() comes first, and the impact is then spawned
                                             // at the shot's final position.
-                                            current.markRemoved();
-                                            switch (current.params[0]) {
+                                            markRemoved();
+                                            switch (params[0]) {
                                                 case 0:
                                                 case 1:
                                                 case 3:
@@ -4952,39 +4946,36 @@ class Actor {
                                                     // 2 or isWaterTile accepts it, and copies flag
                                                     // 1024 onto it. Variants 2 and 3 use effects 17 and
                                                     // 24. Variant 1 spawns nothing.
-                                                    if (current.params[17] == 0) {
-                                                        if (current.params[13] != 2 && !isWaterTile(current.params[13])) {
+                                                    if (params[17] == 0) {
+                                                        if (params[13] != 2 && !isWaterTile(params[13])) {
                                                             break;
                                                         }
-                                                        Actor spawned;
-                                                        Actor effect = spawned = Game.spawnActor(current.posX, current.posY, 7, 0);
-                                                        Actor source = current;
-                                                        Actor result = effect;
-                                                        if (source.hasFlag(1024)) {
-                                                            result.setFlags(1024);
+                                                        Actor effect = Game.spawnActor(posX, posY, 7, 0);
+                                                        if (hasFlag(1024)) {
+                                                            effect.setFlags(1024);
                                                         }
                                                         break dispatch;
                                                     }
-                                                    if (current.params[17] == 2) {
-                                                        Game.spawnActor(current.posX, current.posY, 7, 17);
+                                                    if (params[17] == 2) {
+                                                        Game.spawnActor(posX, posY, 7, 17);
                                                         break dispatch;
                                                     }
-                                                    if (current.params[17] == 3) {
-                                                        Game.spawnActor(current.posX, current.posY, 7, 24);
+                                                    if (params[17] == 3) {
+                                                        Game.spawnActor(posX, posY, 7, 24);
                                                     }
                                                     break;
                                                 // Types 8 and 20 always explode on ending, whatever
                                                 // the variant.
                                                 case 8:
                                                 case 20:
-                                                    current.issueOrder(current.posX, current.posY, -1, false, true, false, 18);
+                                                    issueOrder(posX, posY, -1, false, true, false, 18);
                                                     break;
                                                 case 18:
-                                                    current.issueOrder(current.posX, current.posY, -1, false, false, false, 23);
+                                                    issueOrder(posX, posY, -1, false, false, false, 23);
                                                     break dispatch;
                                                 case 19:
                                                     {
-                                                        Game.spawnActor(current.posX, current.posY, 7, 0);
+                                                        Game.spawnActor(posX, posY, 7, 0);
                                                         break;
                                                     }
                                                 default:
@@ -4996,16 +4987,16 @@ class Actor {
                                         break dispatch;
                                     case 4:
                                         // Fade out, then finish.
-                                        current.sprite.sheet.setBlend(0, 1);
+                                        sprite.sheet.setBlend(0, 1);
                                         // params[7] drops by 20 a frame. From 100 the fade is
                                         // drawn at 100, 80, 60, 40 and 20, and the sixth frame
                                         // moves to state 2.
-                                        if (current.params[7] <= 0) {
-                                            current.state = 2;
+                                        if (params[7] <= 0) {
+                                            state = 2;
                                             break dispatch;
                                         }
-                                        Game.setFade(current.sprite.sheet, 0, current.params[7]);
-                                        current.params[7] -= 20;
+                                        Game.setFade(sprite.sheet, 0, params[7]);
+                                        params[7] -= 20;
                                         break;
                                     default:
                                         break;
@@ -5022,30 +5013,27 @@ class Actor {
                 return;
             case 4:
                 {
-                    Actor self = this;
                     // The subtype is read from Game.actorTypes at params[0].
-                    switch (Game.actorTypes[self.params[0]]) {
+                    switch (Game.actorTypes[params[0]]) {
                         case 2:
-                            self.updateByType();
+                            updateByType();
                             break dispatch;
                         case 16:
-                            self.updateAttackNear();
+                            updateAttackNear();
                             break dispatch;
                         case 30:
                             {
-                                Actor current = self;
-                                switch (self.getFrameIndex()) {
+                                switch (getFrameIndex()) {
                                     case 55:
                                     case 56:
                                     case 57:
                                     case 58:
                                         {
-                                            int playerDistance;
                                             // Type 30 waits in animations 55 to 58 until the
                                             // player comes within 80. It then plays one of 59 to
                                             // 62 at random and is removed when that finishes.
-                                            if ((playerDistance = Game.distance(current, Game.player)) <= 80) {
-                                                current.setLinkIndex(Game.randomRange(59, 62), 1);
+                                            if (Game.distance(this, Game.player) <= 80) {
+                                                setLinkIndex(Game.randomRange(59, 62), 1);
                                                 return;
                                             }
                                             break;
@@ -5054,8 +5042,8 @@ class Actor {
                                     case 60:
                                     case 61:
                                     case 62:
-                                        if (current.sprite.isFinished()) {
-                                            current.markRemoved();
+                                        if (sprite.isFinished()) {
+                                            markRemoved();
                                         }
                                         break;
                                     default:
@@ -5065,15 +5053,14 @@ class Actor {
                             }
                         case 31:
                             {
-                                Actor current = self;
-                                switch (self.getFrameIndex()) {
+                                switch (getFrameIndex()) {
                                     case 0:
                                     case 3:
                                     case 6:
                                         // Animations 0, 3 and 6 step to the next one, with sound
                                         // 10, once frame 3 is reached and the animation is done.
-                                        if (current.isFrameReached(3) && current.isAnimationDone()) {
-                                            current.setLinkIndex(current.getFrameIndex() + 1, 1);
+                                        if (isFrameReached(3) && isAnimationDone()) {
+                                            setLinkIndex(getFrameIndex() + 1, 1);
                                             Game.playSound(10);
                                         }
                                         break;
@@ -5083,29 +5070,28 @@ class Actor {
                                 break dispatch;
                             }
                         case 38:
-                            self.updateAttackAlt();
+                            updateAttackAlt();
                             break dispatch;
                         case 47:
-                            self.updateRetreat();
+                            updateRetreat();
                             break dispatch;
                         case 49:
                             // Standing in these bounds links this actor to the player's attached
                             // actor, when there is one.
-                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && !Game.player.isHidden() && Game.player.target2 != null) {
-                                Game.player.target2.target2 = self;
+                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHidden() && Game.player.target2 != null) {
+                                Game.player.target2.target2 = this;
                             }
                             break;
                         case 51:
-                            self.updateEnemyMove();
+                            updateEnemyMove();
                             break dispatch;
                         case 55:
                             {
-                                Actor current = self;
-                                switch (self.getFrameIndex()) {
+                                switch (getFrameIndex()) {
                                     case 51:
                                     case 53:
-                                        if (current.isFrameReached(3) && current.isAnimationDone()) {
-                                            current.spawnProjectile();
+                                        if (isFrameReached(3) && isAnimationDone()) {
+                                            spawnProjectile();
                                         }
                                         break;
                                     default:
@@ -5123,7 +5109,6 @@ class Actor {
                 return;
             case 6:
                 {
-                    Actor self = this;
                     // States 0, 8, 9 and 10 do nothing.
                     switch (state) {
                         case 0:
@@ -5134,18 +5119,17 @@ class Actor {
                         case 1:
                             // The actor waits while its chase target is linked to it, and until
                             // frame 3 is reached.
-                            if (self.parent != null && isLinked(self.parent, self) || !self.isFrameReached(3)) {
+                            if (parent != null && isLinked(parent, this) || !isFrameReached(3)) {
                                 break dispatch;
                             }
-                            self.setState2(2);
-                            self.updateBounds(2);
-                            if (!Game.isEmptyBox(self.boundsC) && self.partner != null) {
+                            setState2(2);
+                            updateBounds(2);
+                            if (!Game.isEmptyBox(boundsC) && partner != null) {
                                 // A projectile fires only with a non-empty boundsC and an owner.
                                 Game.triggerEvent(1);
-                                int slot;
                                 int angle;
                                 // The owner's setting picks one of twelve directions.
-                                switch (slot = self.partner.params[18] % 12) {
+                                switch (partner.params[18] % 12) {
                                     case 0:
                                         angle = AngleConstants.angle270;
                                         break;
@@ -5187,33 +5171,32 @@ class Actor {
                                         break;
                                 }
                                 // Java's % keeps the sign, so a negative params[18] falls to the
-                                // default and fires at CLOCK_0. With params[2] equal to 5 the shot
+                                // default and fires at angle270. With params[2] equal to 5 the shot
                                 // aims at parent instead, which must then be non-null.
-                                int direction = angle;
-                                if (self.params[2] == 5) {
-                                    direction = Game.angleTo(self.parent.posX - self.posX, self.parent.posY - self.posY);
+                                if (params[2] == 5) {
+                                    angle = Game.angleTo(parent.posX - posX, parent.posY - posY);
                                 }
-                                Game.spawnProjectile(13, direction, self.boundsC[0], self.boundsC[1], self.getKindAttr(), self.posX, self.posY, false, 0, self.flags);
+                                Game.spawnProjectile(13, angle, boundsC[0], boundsC[1], getKindAttr(), posX, posY, false, 0, flags);
                                 break dispatch;
                             }
                             break;
                         case 2:
-                            self.moveWithCollision();
-                            if (self.params[3] == 1) {
-                                self.setState2(2);
+                            moveWithCollision();
+                            if (params[3] == 1) {
+                                setState2(2);
                                 // Projectile 10 fires, toward params[4], only when boundsC is
                                 // exactly one whole unit (256) wide.
-                                if (self.boundsC[2] - self.boundsC[0] == 256) {
-                                    Game.spawnProjectile(10, self.params[4], self.boundsC[0], self.boundsC[1], 20, self.posX, self.posY, true, 0, self.flags);
+                                if (boundsC[2] - boundsC[0] == 256) {
+                                    Game.spawnProjectile(10, params[4], boundsC[0], boundsC[1], 20, posX, posY, true, 0, flags);
                                     break dispatch;
                                 }
                             }
                             break;
                         case 3:
-                            if (self.lastIndex < 0) {
-                                int animation = self.getFrameIndex();
-                                self.setLinkIndex(-1, -1);
-                                self.setLinkIndex(animation, 1);
+                            if (lastIndex < 0) {
+                                int animation = getFrameIndex();
+                                setLinkIndex(-1, -1);
+                                setLinkIndex(animation, 1);
                             }
                             break;
                         default:
@@ -5223,18 +5206,17 @@ class Actor {
                 }
             case 7:
                 {
-                    Actor self = this;
                     switch (params[0]) {
                         case 0:
-                            switch (self.params[1]) {
+                            switch (params[1]) {
                                 case 0:
                                     // Type 0 variant 0 lives only while its owner is undefeated,
                                     // in state 17 or 23, and its link can still be found.
-                                    if (self.partner != null && !isDefeated(self.partner) && (self.partner.state == 17 || self.partner.state == 23)
-                                            && Game.findActor(self.partner.ownerId) != null) {
+                                    if (partner != null && !isDefeated(partner) && (partner.state == 17 || partner.state == 23)
+                                            && Game.findActor(partner.ownerId) != null) {
                                         break;
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break;
                                 case 4:
                                     break dispatch;
@@ -5243,33 +5225,33 @@ class Actor {
                             }
                             break;
                         case 2:
-                            if (!self.updateState()) {
+                            if (!updateState()) {
                                 break dispatch;
                             }
                             break;
                         case 6:
                             // Type 6 is removed once its animation ends or it leaves the view.
-                            if (!self.sprite.isFinished() && Game.intersects(self.bounds, Game.viewRect)) {
+                            if (!sprite.isFinished() && Game.intersects(bounds, Game.viewRect)) {
                                 break dispatch;
                             }
-                            self.markRemoved();
+                            markRemoved();
                             break dispatch;
                         case 7:
-                            switch (self.getFrameIndex()) {
+                            switch (getFrameIndex()) {
                                 case 1:
                                     // Animation 1 releases the player to state 1, and makes it
                                     // interact if it stands in bounds2.
-                                    self.setState2(0);
+                                    setState2(0);
                                     Game.player.setState(1);
-                                    if (!Game.isEmptyBox(self.bounds2) && Game.intersects(self.bounds2, Game.player.area)) {
+                                    if (!Game.isEmptyBox(bounds2) && Game.intersects(bounds2, Game.player.area)) {
                                         Game.player.showText(null, 2, 0);
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                            if (!Game.intersects(self.bounds, Game.viewRect)) {
-                                self.markRemoved();
+                            if (!Game.intersects(bounds, Game.viewRect)) {
+                                markRemoved();
                             }
                             break;
                         case 9:
@@ -5277,14 +5259,14 @@ class Actor {
                         case 32:
                             break dispatch;
                         case 37:
-                            if (self.getFrameIndex() == 0) {
-                                self.playAnimation(0, 11, false);
+                            if (getFrameIndex() == 0) {
+                                playAnimation(0, 11, false);
                             }
                             break;
                         case 46:
-                            switch (self.params[1]) {
+                            switch (params[1]) {
                                 case 0:
-                                    self.playAnimation(0, 10, false);
+                                    playAnimation(0, 10, false);
                                     break;
                                 default:
                                     break;
@@ -5295,8 +5277,8 @@ class Actor {
                     }
                     // Cases that break out of dispatch skip this removal: type 0 variant 4, type 2
                     // while inactive, and types 6, 9, 29 and 32.
-                    if (self.sprite == null || self.sprite.isFinished()) {
-                        self.markRemoved();
+                    if (sprite == null || sprite.isFinished()) {
+                        markRemoved();
                     }
                     return;
                 }
@@ -5305,7 +5287,6 @@ class Actor {
                 return;
             case 9:
                 {
-                    Actor self = this;
                     // params[3] records that the player has been inside. params[4] equal to 1
                     // makes the zone one-shot, removed once the player leaves.
                     switch (params[7]) {
@@ -5313,62 +5294,62 @@ class Actor {
                         case 2:
                             // Inside, flag 0x10 is cleared. On leaving, it is set again unless the
                             // zone is one-shot, and the overlay is dropped either way.
-                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
-                                self.flags &= ~0x10;
-                                self.params[3] = 1;
+                            if (compareDominance(this, Game.player) && Game.intersects(Game.player.area, bounds)) {
+                                flags &= ~0x10;
+                                params[3] = 1;
                                 break dispatch;
                             }
-                            if (self.params[3] == 1) {
-                                if (self.params[4] == 1) {
-                                    self.markRemoved();
-                                    self.overlay = null;
+                            if (params[3] == 1) {
+                                if (params[4] == 1) {
+                                    markRemoved();
+                                    overlay = null;
                                     break dispatch;
                                 }
-                                self.flags |= 0x10;
-                                self.overlay = null;
+                                flags |= 0x10;
+                                overlay = null;
                                 break dispatch;
                             }
                             break;
                         case 1:
-                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
+                            if (compareDominance(this, Game.player) && Game.intersects(Game.player.area, bounds)) {
                                 // Unless flag 0x20 is set, flag 0x10 is set when the player's
                                 // target exists without its own 0x10, and cleared otherwise.
-                                if ((self.flags & 0x20) == 0) {
+                                if ((flags & 0x20) == 0) {
                                     if (Game.player.target != null && (Game.player.target.flags & 0x10) == 0) {
-                                        self.flags |= 0x10;
+                                        flags |= 0x10;
                                     } else {
-                                        self.flags &= ~0x10;
+                                        flags &= ~0x10;
                                     }
                                 }
-                                self.params[3] = 1;
+                                params[3] = 1;
                                 break dispatch;
                             }
-                            if (self.params[3] == 1 && self.params[4] == 1) {
-                                self.markRemoved();
-                                self.overlay = null;
+                            if (params[3] == 1 && params[4] == 1) {
+                                markRemoved();
+                                overlay = null;
                                 break dispatch;
                             }
                             break;
                         case 3:
                             break dispatch;
                         case 4:
-                            if (compareDominance(self, Game.player) && Game.isInside(self.bounds, Game.viewRect)) {
-                                self.markRemoved();
+                            if (compareDominance(this, Game.player) && Game.isInside(bounds, Game.viewRect)) {
+                                markRemoved();
                                 break dispatch;
                             }
                             break;
                         case 5:
-                            if (compareDominance(self, Game.player) && Game.intersects(Game.player.area, self.bounds)) {
-                                self.setFlags(16);
-                                self.params[3] = 1;
+                            if (compareDominance(this, Game.player) && Game.intersects(Game.player.area, bounds)) {
+                                setFlags(16);
+                                params[3] = 1;
                                 break dispatch;
                             }
-                            if (self.params[3] == 1) {
-                                if (self.params[4] == 1) {
-                                    self.markRemoved();
+                            if (params[3] == 1) {
+                                if (params[4] == 1) {
+                                    markRemoved();
                                     break dispatch;
                                 }
-                                self.clearFlags(16);
+                                clearFlags(16);
                             }
                             break;
                         default:
@@ -5381,36 +5362,35 @@ class Actor {
                 return;
             case 11:
                 {
-                    Actor self = this;
                     // Nothing runs while the actor is waiting or busy.
-                    if (!isHighlighted() && !self.updatePendingJob()) {
+                    if (!isHighlighted() && !updatePendingJob()) {
                         // The player's kind 22 vehicle is chased in place of the player.
                         if (Game.player.carried != null && Game.player.carried.kind == 22) {
-                            self.parent = Game.player.carried;
+                            parent = Game.player.carried;
                         } else {
-                            self.parent = Game.player;
+                            parent = Game.player;
                         }
                         // Running out of health with a visible target jumps to state 6 before the
                         // switch.
-                        if (self.hasTarget() && self.isTargetVisible() && self.getHealth() <= 0) {
-                            self.setAnimMode(6);
+                        if (hasTarget() && isTargetVisible() && getHealth() <= 0) {
+                            setAnimMode(6);
                         }
-                        switch (self.state) {
+                        switch (state) {
                             case 0:
                                 // The behaviour script loads once; setting params[1] to -1 stops a
                                 // reload.
-                                if (self.params[1] > 0) {
-                                    self.behavior = new ScriptRunner();
-                                    self.behavior.startScript(ScriptRunner.indexOfId(self.params[1]));
-                                    self.behavior.restart();
-                                    self.params[1] = -1;
+                                if (params[1] > 0) {
+                                    behavior = new ScriptRunner();
+                                    behavior.startScript(ScriptRunner.indexOfId(params[1]));
+                                    behavior.restart();
+                                    params[1] = -1;
                                 }
-                                self.setAnimMode(1);
+                                setAnimMode(1);
                                 break dispatch;
                             case 1:
                                 // The actor engages within 60 in the same room.
-                                if (compareDominance(self.parent, self) && Game.distance(self.parent, self) <= 60) {
-                                    self.setAnimMode(2);
+                                if (compareDominance(parent, this) && Game.distance(parent, this) <= 60) {
+                                    setAnimMode(2);
                                     break dispatch;
                                 }
                                 break;
@@ -5421,8 +5401,8 @@ class Actor {
                                     Game.player.charging = false;
                                     Game.player.chargeTime = 0;
                                 }
-                                if (self.isReady()) {
-                                    self.setAnimMode(3);
+                                if (isReady()) {
+                                    setAnimMode(3);
                                     advanceScript();
                                     break dispatch;
                                 }
@@ -5435,17 +5415,17 @@ class Actor {
                                         Game.player.chargeTime = 0;
                                     }
                                     // 2048 is 8 whole units per frame.
-                                    self.stepToward(self.parent.posX, self.parent.posY, 2048);
-                                    if (self.overlapsWith(self.parent, 1)) {
-                                        self.setAnimMode(4);
+                                    stepToward(parent.posX, parent.posY, 2048);
+                                    if (overlapsWith(parent, 1)) {
+                                        setAnimMode(4);
                                         advanceScript();
                                         break dispatch;
                                     }
                                     break;
                                 }
                             case 4:
-                                if (self.isReady()) {
-                                    self.setAnimMode(6);
+                                if (isReady()) {
+                                    setAnimMode(6);
                                     advanceScript();
                                     break dispatch;
                                 }
@@ -5455,11 +5435,11 @@ class Actor {
                             case 6:
                                 // params[3] is cleared once its script starts, so it never starts
                                 // twice.
-                                if (self.transferTo(self.params[3], false)) {
-                                    self.params[3] = -1;
+                                if (transferTo(params[3], false)) {
+                                    params[3] = -1;
                                 }
-                                self.issueOrder(self.posX, self.posY, -1, false, true, false, 18);
-                                self.markRemoved();
+                                issueOrder(posX, posY, -1, false, true, false, 18);
+                                markRemoved();
                                 advanceScript();
                                 break;
                             default:
@@ -5517,31 +5497,26 @@ class Actor {
                 return;
             case 32:
                 {
-                    Actor self = this;
                     // The destination is stored in whole units, and 3840 is 15 units per frame.
                     // The effect spawns every frame until arrival.
                     int destX = params[1] << 8;
-                    int destY = self.params[2] << 8;
-                    self.params[3]++;
-                    if (self.stepToward(destX, destY, 3840)) {
-                        self.issueOrder(self.posX, self.posY, -1, false, true, false, 62);
-                        self.markRemoved();
+                    int destY = params[2] << 8;
+                    params[3]++;
+                    if (stepToward(destX, destY, 3840)) {
+                        issueOrder(posX, posY, -1, false, true, false, 62);
+                        markRemoved();
                         break;
                     }
-                    int ticks = self.params[3];
-                    if (0 == 0) {
-                        Game.spawnActor(self.posX, self.posY, 6, 4);
-                    }
+                    Game.spawnActor(posX, posY, 6, 4);
                     return;
                 }
             case 33:
                 {
-                    Actor self = this;
                     // Mode 1 zeroes velocity every frame.
                     if (params[1] == 1) {
-                        self.velX = 0;
-                        self.velY = 0;
-                        self.integrate();
+                        velX = 0;
+                        velY = 0;
+                        integrate();
                     }
                     return;
                 }
@@ -5566,18 +5541,17 @@ class Actor {
             case 100:
                 {
                     // Trigger: watches up to three actors and acts on up to three targets.
-                    Actor self = this;
                     Actor[] watched = new Actor[3];
                     Actor[] targets = new Actor[3];
                     int anyFound = 0;
                     // params[3..5] name the watched actors and params[6..8] the targets, with slot
                     // i paired with slot i. A negative id leaves a slot empty.
                     for (int i = 0; i < 3; i++) {
-                        if (self.params[i + 3] >= 0) {
-                            watched[i] = Game.findActor(self.params[i + 3]);
+                        if (params[i + 3] >= 0) {
+                            watched[i] = Game.findActor(params[i + 3]);
                         }
-                        if (self.params[i + 6] >= 0) {
-                            targets[i] = Game.findActor(self.params[i + 6]);
+                        if (params[i + 6] >= 0) {
+                            targets[i] = Game.findActor(params[i + 6]);
                         }
                         if (watched[i] != null || targets[i] != null) {
                             anyFound = 1;
@@ -5585,8 +5559,8 @@ class Actor {
                     }
                     // Modes 6 and 22 need no actors and run even with every slot empty. Other
                     // modes do nothing then.
-                    if (anyFound != 0 || self.params[0] == 6 || self.params[0] == 22) {
-                        actions: switch (self.params[0]) {
+                    if (anyFound != 0 || params[0] == 6 || params[0] == 22) {
+                        actions: switch (params[0]) {
                             // Modes 0 and 1 apply every frame and never remove the trigger.
                             case 0:
                                 for (int i = 0; i < 3; i++) {
@@ -5627,24 +5601,24 @@ class Actor {
                                 }
                                 break dispatch;
                             case 4:
-                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds) && Game.player.state != 46) {
+                                if (compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds) && Game.player.state != 46) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].refresh();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 5:
-                                if (compareDominance(self, Game.player) && Game.intersects(self.bounds, Game.player.area)) {
+                                if (compareDominance(this, Game.player) && Game.intersects(bounds, Game.player.area)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].deactivate();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -5653,7 +5627,7 @@ class Actor {
                                 // reaches zero.
                                 tickCountdown();
                                 if (countdown <= 0) {
-                                    self.markRemoved();
+                                    markRemoved();
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].refresh();
@@ -5682,7 +5656,7 @@ class Actor {
                                         targets[i].refresh();
                                     }
                                 }
-                                self.markRemoved();
+                                markRemoved();
                                 break dispatch;
                             case 9:
                                 for (int i = 0; i < 3; i++) {
@@ -5695,7 +5669,7 @@ class Actor {
                                         targets[i].deactivate();
                                     }
                                 }
-                                self.markRemoved();
+                                markRemoved();
                                 break dispatch;
                             case 11:
                             case 13:
@@ -5703,7 +5677,7 @@ class Actor {
                                 // Only the first non-null target is triggered. The plain break
                                 // leaves the loop and the next one leaves the mode switch, so the
                                 // trigger is removed after it. With no target it is kept.
-                                if (Game.intersects(self.bounds, ((Actor) Game.player).bounds)) {
+                                if (Game.intersects(bounds, Game.player.bounds)) {
                                     int i = 0;
                                     while (true) {
                                         if (i >= 3) {
@@ -5741,7 +5715,7 @@ class Actor {
                                             targets[i].refresh();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -5761,20 +5735,19 @@ class Actor {
                                         } else {
                                             targets[1].refresh();
                                         }
-                                        self.markRemoved();
+                                        markRemoved();
                                     }
                                     break dispatch;
                                 }
                             case 21:
-                                if (compareDominance(self, Game.player) && Game.intersects(self.bounds, ((Actor) Game.player).bounds)) {
+                                if (compareDominance(this, Game.player) && Game.intersects(bounds, Game.player.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            Actor receiver;
-                                            (receiver = targets[i]).frame = 1;
-                                            receiver.setTimer(70);
+                                            targets[i].frame = 1;
+                                            targets[i].setTimer(70);
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -5786,25 +5759,24 @@ class Actor {
                                     if (!Game.choiceShown) {
                                         Game.showChoice(120, 160, 1);
                                     }
-                                    int choice;
-                                    switch (choice = Game.getChoice()) {
+                                    switch (Game.getChoice()) {
                                         case 0:
                                             if (targets[2] != null) {
                                                 targets[2].refresh();
                                             }
-                                            self.markRemoved();
+                                            markRemoved();
                                             break;
                                         case 1:
                                             if (targets[0] != null) {
                                                 targets[0].refresh();
                                             }
-                                            self.markRemoved();
+                                            markRemoved();
                                             return;
                                         case 2:
                                             if (targets[1] != null) {
                                                 targets[1].refresh();
                                             }
-                                            self.markRemoved();
+                                            markRemoved();
                                             return;
                                         default:
                                             break;
@@ -5832,7 +5804,7 @@ class Actor {
                                                 watched[i].markRemoved();
                                             }
                                         }
-                                        self.markRemoved();
+                                        markRemoved();
                                         targets[0].refresh();
                                         Game.inputLocked = false;
                                         Game.lockOwner = null;
@@ -5857,24 +5829,24 @@ class Actor {
                                     break dispatch;
                                 }
                             case 25:
-                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].markRemoved();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 26:
-                                if (compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].flags |= 0x10;
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
@@ -5883,7 +5855,7 @@ class Actor {
                                     // An empty watched slot counts as inside.
                                     int allInside = 1;
                                     for (int i = 0; i < 3; i++) {
-                                        if (watched[i] != null && (!compareDominance(self, watched[i]) || !Game.contains(watched[i].posX, watched[i].posY, self.bounds))) {
+                                        if (watched[i] != null && (!compareDominance(this, watched[i]) || !Game.contains(watched[i].posX, watched[i].posY, bounds))) {
                                             allInside = 0;
                                         }
                                     }
@@ -5893,7 +5865,7 @@ class Actor {
                                                 targets[i].refresh();
                                             }
                                         }
-                                        self.markRemoved();
+                                        markRemoved();
                                         break dispatch;
                                     }
                                     return;
@@ -5913,7 +5885,7 @@ class Actor {
                                                 targets[i].refresh();
                                             }
                                         }
-                                        self.markRemoved();
+                                        markRemoved();
                                         break dispatch;
                                     }
                                     return;
@@ -5932,7 +5904,7 @@ class Actor {
                                                 targets[i].markRemoved();
                                             }
                                         }
-                                        self.markRemoved();
+                                        markRemoved();
                                         break dispatch;
                                     }
                                     return;
@@ -5944,37 +5916,37 @@ class Actor {
                                             targets[i].refresh();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 31:
                                 // Modes 31 and 32 wait while the player is charging.
-                                if (!Game.player.charging && compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (!Game.player.charging && compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].refresh();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 32:
-                                if (!Game.player.charging && compareDominance(self, Game.player) && Game.contains(Game.player.posX, Game.player.posY, self.bounds)) {
+                                if (!Game.player.charging && compareDominance(this, Game.player) && Game.contains(Game.player.posX, Game.player.posY, bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].deactivate();
                                         }
                                     }
-                                    self.markRemoved();
+                                    markRemoved();
                                     break dispatch;
                                 }
                                 return;
                             case 33:
                                 // Once the companion is inside, mode 33 falls through to the
                                 // removal after the switch.
-                                if (Game.ally != null && Game.contains(Game.ally.posX, Game.ally.posY, self.bounds)) {
+                                if (Game.ally != null && Game.contains(Game.ally.posX, Game.ally.posY, bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].refresh();
@@ -5987,26 +5959,25 @@ class Actor {
                             default:
                                 return;
                         }
-                        self.markRemoved();
+                        markRemoved();
                     }
                     return;
                 }
             case 101:
                 {
-                    Actor self = this;
                     switch (params[0]) {
                         case 0:
-                            // activeScript is cleared first, so the null check below always
+                            // Game.currentScript is cleared first, so the null check below always
                             // creates a fresh runner when params[1] is positive. With params[1] at
                             // 0 or less, no script runs and the actor stays.
                             Game.currentScript = null;
-                            if (self.params[1] > 0) {
+                            if (params[1] > 0) {
                                 if (Game.currentScript == null) {
                                     Game.currentScript = new ScriptRunner();
                                 }
                                 if (!Game.currentScript.isActive()) {
                                     int scriptId;
-                                    if ((scriptId = ScriptRunner.indexOfId(self.params[1])) >= 0) {
+                                    if ((scriptId = ScriptRunner.indexOfId(params[1])) >= 0) {
                                         // On a first visit outside replay mode at difficulty 0,
                                         // script 1673 replaces params[1]. firstVisit stays set
                                         // while the intro is pending. After the start, a pending
@@ -6030,7 +6001,7 @@ class Actor {
                                     // no script.
                                     Game.player.setMode(0);
                                     markDirty();
-                                    self.markRemoved();
+                                    markRemoved();
                                 }
                             }
                             break;
@@ -6042,54 +6013,53 @@ class Actor {
             case 103:
                 {
                     // Scroll region: limits the scrolling while the player is inside.
-                    Actor self = this;
                     // In state 20 the vehicle's position is used instead of the player's.
-                    boolean inside = Game.contains(Game.player.posX, Game.player.posY, self.bounds);
+                    boolean inside = Game.contains(Game.player.posX, Game.player.posY, bounds);
                     if (Game.player.state == 20) {
-                        inside = Game.contains(Game.player.carried.posX, Game.player.carried.posY, self.bounds);
+                        inside = Game.contains(Game.player.carried.posX, Game.player.carried.posY, bounds);
                     }
                     // In mode 6 the player's tile must be inside, and then the camera centre
                     // decides. Since + binds tighter than <<, a camera x of 100 gives (100 + 120)
                     // << 8 = 56320. The 120 and 160 are half of the 240 and 320 subtracted from
                     // the right and bottom bounds below.
                     if (Game.gameState == 6) {
-                        if (Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.bounds)) {
-                            inside = Game.contains(Game.cameraX + 120 << 8, Game.cameraY + 160 << 8, self.bounds);
+                        if (Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, bounds)) {
+                            inside = Game.contains(Game.cameraX + 120 << 8, Game.cameraY + 160 << 8, bounds);
                         } else {
                             inside = false;
                         }
                     }
                     // Only one region owns scrolling at a time, and others are ignored until the
                     // owner is left.
-                    if (inside && (Game.scrollRegion == null || Game.scrollRegion == self)) {
-                        Game.scrollRegion = self;
+                    if (inside && (Game.scrollRegion == null || Game.scrollRegion == this)) {
+                        Game.scrollRegion = this;
                         // Bits 1, 2, 4 and 8 of params[1] set limits 0 to 3, and a clear bit sets
                         // 0. Limits 2 and 3 subtract 240 and 320, so a bounds[2] of 1000 units
                         // gives 760.
-                        if ((self.params[1] & 1) != 0) {
-                            Game.scrollLimits[0] = self.bounds[0] >> 8;
+                        if ((params[1] & 1) != 0) {
+                            Game.scrollLimits[0] = bounds[0] >> 8;
                         } else {
                             Game.scrollLimits[0] = 0;
                         }
-                        if ((self.params[1] & 2) != 0) {
-                            Game.scrollLimits[1] = self.bounds[1] >> 8;
+                        if ((params[1] & 2) != 0) {
+                            Game.scrollLimits[1] = bounds[1] >> 8;
                         } else {
                             Game.scrollLimits[1] = 0;
                         }
-                        if ((self.params[1] & 4) != 0) {
-                            Game.scrollLimits[2] = (self.bounds[2] >> 8) - 240;
+                        if ((params[1] & 4) != 0) {
+                            Game.scrollLimits[2] = (bounds[2] >> 8) - 240;
                         } else {
                             Game.scrollLimits[2] = 0;
                         }
-                        if ((self.params[1] & 8) != 0) {
-                            Game.scrollLimits[3] = (self.bounds[3] >> 8) - 320;
+                        if ((params[1] & 8) != 0) {
+                            Game.scrollLimits[3] = (bounds[3] >> 8) - 320;
                             break;
                         }
                         Game.scrollLimits[3] = 0;
                         break;
                     }
                     // Leaving releases ownership and restores the limits.
-                    if (Game.scrollRegion == self) {
+                    if (Game.scrollRegion == this) {
                         Game.scrollRegion = null;
                         Game.clearArray(Game.scrollLimits);
                     }
@@ -6101,37 +6071,36 @@ class Actor {
             case 106:
                 {
                     // Camera region: clamps one camera edge while it is on screen.
-                    Actor self = this;
                     // Only an activated region acts, so a region deactivated while it owns the
                     // camera is not released here.
                     if (isVisible()) {
-                        if (Game.intersects(self.bounds, Game.viewRect) && (Game.cameraRegion == null || Game.cameraRegion == self)) {
-                            Game.cameraRegion = self;
+                        if (Game.intersects(bounds, Game.viewRect) && (Game.cameraRegion == null || Game.cameraRegion == this)) {
+                            Game.cameraRegion = this;
                             Game.beginCameraRegion();
                             // params[0] 0 to 3 picks Game.cameraLimits 0, 2, 1 or 3. Each applies only
                             // once the player is at or past posX or posY on the matching side. X
                             // limits clamp to levelBounds[7]..[2] and y limits to [9]..[3].
-                            if (self.params[0] == 0 && Game.player.posX >= self.posX) {
-                                Game.cameraLimits[0] = self.posX >> 8;
+                            if (params[0] == 0 && Game.player.posX >= posX) {
+                                Game.cameraLimits[0] = posX >> 8;
                                 Game.cameraLimits[0] = Game.clamp(Game.cameraLimits[0], Game.levelBounds[7], Game.levelBounds[2]);
                                 break;
                             }
-                            if (self.params[0] == 1 && Game.player.posX <= self.posX) {
-                                Game.cameraLimits[2] = self.posX >> 8;
+                            if (params[0] == 1 && Game.player.posX <= posX) {
+                                Game.cameraLimits[2] = posX >> 8;
                                 Game.cameraLimits[2] = Game.clamp(Game.cameraLimits[2], Game.levelBounds[7], Game.levelBounds[2]);
                                 break;
                             }
-                            if (self.params[0] == 2 && Game.player.posY >= self.posY) {
-                                Game.cameraLimits[1] = self.posY >> 8;
+                            if (params[0] == 2 && Game.player.posY >= posY) {
+                                Game.cameraLimits[1] = posY >> 8;
                                 Game.cameraLimits[1] = Game.clamp(Game.cameraLimits[1], Game.levelBounds[9], Game.levelBounds[3]);
                                 break;
                             }
-                            if (self.params[0] == 3 && Game.player.posY <= self.posY) {
-                                Game.cameraLimits[3] = self.posY >> 8;
+                            if (params[0] == 3 && Game.player.posY <= posY) {
+                                Game.cameraLimits[3] = posY >> 8;
                                 Game.cameraLimits[3] = Game.clamp(Game.cameraLimits[3], Game.levelBounds[9], Game.levelBounds[3]);
                                 break;
                             }
-                        } else if (Game.cameraRegion == self) {
+                        } else if (Game.cameraRegion == this) {
                             Game.endCameraRegion();
                         }
                     }
@@ -6142,40 +6111,36 @@ class Actor {
                 return;
             case 108:
                 {
-                    Actor self = this;
-                    boolean overlapping;
-                    int reached;
                     // A checkpoint is reached when the hitboxes overlap or, in mode 6, the
                     // player's tile lies in the hitbox. It is reassigned every frame while that
                     // holds.
-                    if (Game.checkpointsEnabled && (reached = !(overlapping = Game.intersects(Game.player.area, self.area))
-                            && (Game.gameState != 6 || !Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, self.area)) ? 0 : 1) != 0) {
-                        Game.checkpoint = self;
+                    if (Game.checkpointsEnabled && (Game.intersects(Game.player.area, area)
+                            || Game.gameState == 6 && Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, area))) {
+                        Game.checkpoint = this;
                     }
                     return;
                 }
             case 109:
                 {
-                    Actor self = this;
                     int unlocked = 0;
                     // Flag 16 is cleared each frame and set again whenever the player is not
                     // waiting at the lock.
-                    self.clearFlags(16);
-                    if (Game.intersects(self.area, Game.player.area) && Game.player.isWaiting()) {
-                        switch (self.params[6]) {
+                    clearFlags(16);
+                    if (Game.intersects(area, Game.player.area) && Game.player.isWaiting()) {
+                        switch (params[6]) {
                             case 0:
                                 // params[5] picks one item bit; 3 gives 1 << 3 = 8.
-                                if (Game.tryUnlock(Game.toItemMask(1 << self.params[5]))) {
+                                if (Game.tryUnlock(Game.toItemMask(1 << params[5]))) {
                                     unlocked = 1;
                                 }
                                 break;
                             case 1:
-                                if (Game.tryCollect(Game.toItemMask(1 << self.params[5]))) {
+                                if (Game.tryCollect(Game.toItemMask(1 << params[5]))) {
                                     unlocked = 1;
                                 }
                                 break;
                             case 2:
-                                if (Game.tryUse(Game.toItemMask(1 << self.params[5]))) {
+                                if (Game.tryUse(Game.toItemMask(1 << params[5]))) {
                                     unlocked = 1;
                                 }
                                 break;
@@ -6185,11 +6150,11 @@ class Actor {
                                 Game.inputLocked = true;
                                 Game.player.stop();
                                 Game.player.state = 2;
-                                Game.player.setDirection(self.params[8], -1);
-                                if (Game.tryUnlock(Game.toItemMask(1 << self.params[5]))) {
+                                Game.player.setDirection(params[8], -1);
+                                if (Game.tryUnlock(Game.toItemMask(1 << params[5]))) {
                                     Game.inputLocked = false;
                                     unlocked = 1;
-                                    if (self.params[5] == 0) {
+                                    if (params[5] == 0) {
                                         Game.player.resetPose();
                                     }
                                 }
@@ -6198,16 +6163,16 @@ class Actor {
                                 break;
                         }
                     } else {
-                        self.setFlags(16);
+                        setFlags(16);
                     }
                     // On success, the actor with uid params[7] is woken (a hidden starter runs
                     // its script), then the lock is removed and progress saved.
                     if (unlocked != 0) {
                         Game.playSound(-1);
-                        if (self.params[7] > 0) {
-                            self.transferTo(self.params[7], false);
+                        if (params[7] > 0) {
+                            transferTo(params[7], false);
                         }
-                        self.markRemoved();
+                        markRemoved();
                         Game.saveProgress();
                     }
                     return;
