@@ -6343,7 +6343,7 @@ class Actor {
 				}
 				if (PlayerSprite.effectPool == null) {
 					PlayerSprite.effectPool = new Animator(Game.sheets[57], 0, 0);
-					PlayerSprite.effectPool.setAnimation(0, 0 + 1);
+					PlayerSprite.effectPool.setAnimation(0, 1);
 				}
 				--PlayerSprite.tickCounter;
 				final Graphics gShadow = plr.shadowImage.getGraphics();
@@ -6417,7 +6417,7 @@ class Actor {
 				// Only a band of the second element is drawn; the full 240x320 clip is restored
 				// right after so later drawing is not cut.
 				Game.applyClip(lifeLow, 0, lifeY, 320);
-				lifeBar.drawFrame(g, 64 + 1, 0, this.screenX, this.screenY, 0);
+				lifeBar.drawFrame(g, 65, 0, this.screenX, this.screenY, 0);
 				Game.applyClip(0, 0, 240, 320);
 			}
 			break;
@@ -6437,7 +6437,7 @@ class Actor {
 			}
 			if (this.overlay != null && this.state == 1) {
 				if (this.params[0] == 18 || this.params[0] == 8) {
-					// Bit 0 of layer is set for angles strictly between 90 and 270 degrees and
+					// Bit 0 of overlay.flags is set for angles strictly between 90 and 270 degrees and
 					// cleared otherwise.
 					if (this.params[14] > AngleConstants.angle90 && this.params[14] < AngleConstants.angle270) {
 						this.overlay.flags |= 0x1;
@@ -6447,34 +6447,29 @@ class Actor {
 					this.overlay.setPosition(this.screenX, this.screenY);
 					this.overlay.draw();
 				} else {
-					final int ac2 = this.params[0];
-					final Graphics g2 = g;
-					final Actor self2 = this;
+					final int subtype = this.params[0];
 					// The aim line is drawn only while in view and only after posX or posY differs
 					// from params[5] / params[6].
-					if (Game.contains(self2.posX, self2.posY, Game.viewRect) && (self2.params[5] != self2.posX || self2.params[6] != self2.posY)) {
-						final int a = ac2;
-						final Graphics g3 = g2;
-						final Actor self3 = self2;
-						if (self3.overlay != null) {
-							if (a == 24) {
-								self3.saveOffset();
-								final int dstX0 = self3.screenX + Game.fixedToInt(30 * 4 * Game.cosOf(self3.params[14]));
-								final int dstY0 = self3.screenY + Game.fixedToInt(30 * 4 * Game.sinOf(self3.params[14]));
-								Game.drawEffect(g3, 4, self3.screenX, self3.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
-							} else if (a != 4 && a != 9 && a != 14) {
-								self3.saveOffset();
-								final int dstX0 = self3.screenX + Game.fixedToInt(10 * 4 * Game.cosOf(self3.params[14]));
-								final int dstY0 = self3.screenY + Game.fixedToInt(10 * 4 * Game.sinOf(self3.params[14]));
+					if (Game.contains(this.posX, this.posY, Game.viewRect) && (this.params[5] != this.posX || this.params[6] != this.posY)) {
+						if (this.overlay != null) {
+							if (subtype == 24) {
+								this.saveOffset();
+								final int dstX0 = this.screenX + Game.fixedToInt(30 * 4 * Game.cosOf(this.params[14]));
+								final int dstY0 = this.screenY + Game.fixedToInt(30 * 4 * Game.sinOf(this.params[14]));
+								Game.drawEffect(g, 4, this.screenX, this.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
+							} else if (subtype != 4 && subtype != 9 && subtype != 14) {
+								this.saveOffset();
+								final int dstX0 = this.screenX + Game.fixedToInt(10 * 4 * Game.cosOf(this.params[14]));
+								final int dstY0 = this.screenY + Game.fixedToInt(10 * 4 * Game.sinOf(this.params[14]));
 								Game.setColor(255, 204, 0);
-								Game.drawLine(self3.screenX, self3.screenY, dstX0, dstY0);
+								Game.drawLine(this.screenX, this.screenY, dstX0, dstY0);
 							}
 						}
 						if (Game.showBounds) {
-							final int x0 = Game.toScreenX(self2.params[8]);
-							final int y0 = Game.toScreenY(self2.params[9]);
-							final int x2 = Game.toScreenX(self2.params[10]);
-							final int y2 = Game.toScreenY(self2.params[11]);
+							final int x0 = Game.toScreenX(this.params[8]);
+							final int y0 = Game.toScreenY(this.params[9]);
+							final int x2 = Game.toScreenX(this.params[10]);
+							final int y2 = Game.toScreenY(this.params[11]);
 							Game.setColor(16711680);
 							Game.drawLine(x0, y0, x2, y2);
 						}
@@ -6510,16 +6505,15 @@ class Actor {
 				this.sprite.sheet.setPose(0);
 			}
 			this.applyLayer(this.sprite, this.sprite.flags);
-			final Actor self4 = this;
 			if (this.partner != null) {
-				final int dispX = self4.screenX - 10;
-				final int dispY = self4.screenY - 20;
-				final int value = self4.partner.getOffset();
+				final int dispX = this.screenX - 10;
+				final int dispY = this.screenY - 20;
+				final int value = this.partner.getOffset();
 				// The bar is 20 px wide and partner.params[2] must be nonzero. With value 2 of 100
 				// the width rounds to 0, so any positive value is widened to 2 px to stay visible.
-				int length = value * 20 / self4.partner.params[2];
+				int length = value * 20 / this.partner.params[2];
 				if (length == 0 && value > 0) {
-					length = 0 + 2;
+					length = 2;
 				}
 				Game.setColor(16711680);
 				Game.fillRect(dispX, dispY, length, 3);
@@ -6555,16 +6549,12 @@ class Actor {
 			// While params[13] is 1, params[14] rises by 20 per paint up to 100; otherwise it
 			// falls by 40 to 0. That is five paints to full and three to empty (100, 60, 20, 0).
 			if (this.params[13] == 1) {
-				final int[] params = this.params;
-				final int n = 14;
-				params[n] += 20;
+				this.params[14] += 20;
 				if (this.params[14] >= 100) {
 					this.params[14] = 100;
 				}
 			} else if (this.params[14] > 0) {
-				final int[] params2 = this.params;
-				final int n2 = 14;
-				params2[n2] -= 40;
+				this.params[14] -= 40;
 				if (this.params[14] < 0) {
 					this.params[14] = 0;
 				}
@@ -6595,24 +6585,23 @@ class Actor {
 			break;
 		}
 		case 7: {
-			final Actor self = this;
 			switch (this.params[0]) {
 			case 2: {
 				if ((this.params[1] >= 24 && this.params[1] <= 27) || this.params[1] == 0) {
 					this.applyLayer(this.overlay, this.overlay.flags);
 				}
 				if (this.params[1] >= 31 && this.params[1] <= 38) {
-					for (int _i = 0; _i < 5; ++_i) {
-						final int _index = _i * 3;
-						if (this.params[_index + 10] != 0) {
-							this.sprite.sheet.drawFrame(g, this.params[_index + 10], 0, Game.toScreenX(this.params[_index + 10 + 1]), Game.toScreenY(this.params[_index + 10 + 2]), 0);
+					for (int i = 0; i < 5; ++i) {
+						final int slot = i * 3;
+						if (this.params[slot + 10] != 0) {
+							this.sprite.sheet.drawFrame(g, this.params[slot + 10], 0, Game.toScreenX(this.params[slot + 10 + 1]), Game.toScreenY(this.params[slot + 10 + 2]), 0);
 						}
 					}
 					break;
 				}
 				// Type 47 is removed once its bounds no longer overlap the active area.
 				if (this.params[1] == 47) {
-					self.integrate();
+					this.integrate();
 					if (Game.intersects(this.bounds, Game.viewRect)) {
 						break;
 					}
@@ -6622,12 +6611,12 @@ class Actor {
 					if (this.params[1] != 48) {
 						break;
 					}
-					self.integrate();
-					if (self.partner != null && ((self.partner.flags & 32768) == 0 && (self.partner.kind != 2 || self.partner.state != 2))) {
+					this.integrate();
+					if (this.partner != null && ((this.partner.flags & 32768) == 0 && (this.partner.kind != 2 || this.partner.state != 2))) {
 						break;
 					}
 				}
-				self.markRemoved();
+				this.markRemoved();
 				break;
 			}
 			default:
@@ -6638,11 +6627,11 @@ class Actor {
 			if (this == Game.player.effectSprite) {
 				if (this.params[0] == 29) {
 					if (Game.player.isBlinking()) {
-						self.setSelectable(false);
-						self.frame = 4;
+						this.setSelectable(false);
+						this.frame = 4;
 					} else {
-						self.setSelectable(false);
-						self.frame = 0;
+						this.setSelectable(false);
+						this.frame = 0;
 					}
 				}
 				if (Game.player.chargeLevel > 0) {
@@ -6781,13 +6770,13 @@ class Actor {
 				drainX = Actor.angleTable[0];
 				drainY = Actor.angleTable[1];
 			}
-			final int _ch = 23;
+			final int gaugeHeight = 23;
 			// The gauge is 23 px tall and is clipped from clipY down; params[2] must be nonzero.
 			// With params[1] 3 of 6: 3 <= 3, so clipY = base + (23 - 11) = base + 12. With 4 of 6:
 			// clipY = base - 15.
-			int clipY = this.screenY + drainY - this.params[1] * _ch / this.params[2];
+			int clipY = this.screenY + drainY - this.params[1] * gaugeHeight / this.params[2];
 			if (this.params[1] <= this.params[2] / 2) {
-				clipY = this.screenY + drainY + (_ch - this.params[1] * _ch / this.params[2]);
+				clipY = this.screenY + drainY + (gaugeHeight - this.params[1] * gaugeHeight / this.params[2]);
 			}
 			Game.applyClip(0, clipY, 240, 320);
 			Game.sheets[57].drawFrame(g, 26, 0, this.screenX + drainX, this.screenY + drainY, 0);
@@ -6802,49 +6791,43 @@ class Actor {
 			break;
 		}
 		case 26: {
-			final Graphics g4 = g;
-			final Actor self5 = this;
-			this.drawStatusIcon(g4);
-			if (self5.params[0] > 0 && self5.params[0] != 100) {
-				self5.sprite.setScale(self5.params[0]);
+			this.drawStatusIcon(g);
+			if (this.params[0] > 0 && this.params[0] != 100) {
+				this.sprite.setScale(this.params[0]);
 			} else {
-				self5.applyLayer(self5.overlay, self5.sprite.flags);
+				this.applyLayer(this.overlay, this.sprite.flags);
 			}
-			if (self5.isHalted()) {
-				self5.applyDrag();
+			if (this.isHalted()) {
+				this.applyDrag();
 			}
 			this.flushState();
-			final Actor self6 = this;
-			if (self6.sprite != null) {
-				self6.sprite.setScale(-1);
+			if (this.sprite != null) {
+				this.sprite.setScale(-1);
 			}
 			break;
 		}
 		case 27: {
-			final Graphics g5 = g;
-			final Actor _self = this;
-			_self.drawStatusIcon(g5);
-			_self.applyLayer(_self.overlay, _self.sprite.flags);
-			_self.sprite.sheet.setPose(_self.params[31]);
-			if (_self.isSpecialPose()) {
+			this.drawStatusIcon(g);
+			this.applyLayer(this.overlay, this.sprite.flags);
+			this.sprite.sheet.setPose(this.params[31]);
+			if (this.isSpecialPose()) {
 				if (Game.paused) {
-					_self.setSelectable(false);
+					this.setSelectable(false);
 				}
 			} else {
-				_self.setSelectable(true);
+				this.setSelectable(true);
 			}
 			if (Game.player.isInPauseMode()) {
-				_self.setSelectable(false);
+				this.setSelectable(false);
 			}
-			if (_self.isHalted()) {
-				_self.applyDrag();
+			if (this.isHalted()) {
+				this.applyDrag();
 			}
-			final int animFrame = _self.params[5];
-			final Actor self7 = this;
-			if (self7.sprite != null && animFrame > 0 && animFrame != 100) {
-				self7.sprite.setScale(animFrame);
+			final int scale = this.params[5];
+			if (this.sprite != null && scale > 0 && scale != 100) {
+				this.sprite.setScale(scale);
 			}
-			_self.applyLayer(_self.sprite, _self.sprite.flags);
+			this.applyLayer(this.sprite, this.sprite.flags);
 			if (Game.showPaths) {
 				break;
 			}
@@ -6854,7 +6837,6 @@ class Actor {
 			this.setKind(100);
 			if (this.isVisible()) {
 				if (this.params[0] == 6) {
-					final Graphics g6 = g;
 					// countdown is shown as MM:SS:CC, with centiseconds from countdown / 10 % 100.
 					// For example, 75230 shows as 01:15:23. Minutes of 100 or more print with
 					// three digits.
@@ -6863,9 +6845,9 @@ class Actor {
 						break;
 					}
 					Game.fonts[4].setPalette(0);
-					final int second = Actor.countdown / 1000;
+					final int totalSeconds = Actor.countdown / 1000;
 					String minString;
-					final int minutes = second / 60;
+					final int minutes = totalSeconds / 60;
 					if (minutes <= 0) {
 						minString = "00:";
 					} else if (minutes < 10) {
@@ -6874,7 +6856,7 @@ class Actor {
 						minString = Integer.toString(minutes) + ":";
 					}
 					String secString;
-					final int seconds = second % 60;
+					final int seconds = totalSeconds % 60;
 					if (seconds <= 0) {
 						secString = minString + "00:";
 					} else if (seconds < 10) {
@@ -6882,23 +6864,23 @@ class Actor {
 					} else {
 						secString = minString + Integer.toString(seconds) + ":";
 					}
-					String mSecString;
-					final int mSeconds = Actor.countdown / 10 % 100;
-					if (mSeconds <= 0) {
-						mSecString = secString + "00";
-					} else if (mSeconds < 10) {
-						mSecString = secString + "0" + Integer.toString(mSeconds);
+					String timeText;
+					final int centiseconds = Actor.countdown / 10 % 100;
+					if (centiseconds <= 0) {
+						timeText = secString + "00";
+					} else if (centiseconds < 10) {
+						timeText = secString + "0" + Integer.toString(centiseconds);
 					} else {
-						mSecString = secString + Integer.toString(mSeconds);
+						timeText = secString + Integer.toString(centiseconds);
 					}
 					Game.setAlphaColor(2130706432);
-					Game.drawShadow(g6, 86, 0, 90, 15);
+					Game.drawShadow(g, 86, 0, 90, 15);
 					// While the player is held, the timer is drawn 5 px lower.
 					if (Game.player != null && Game.player.isBeingHeld()) {
-						Game.fonts[4].drawString(g6, mSecString, 90, 0 + 5, 20);
+						Game.fonts[4].drawString(g, timeText, 90, 5, 20);
 						break;
 					}
-					Game.fonts[4].drawString(g6, mSecString, 90, 0, 20);
+					Game.fonts[4].drawString(g, timeText, 90, 0, 20);
 					break;
 				}
 				if (this.params[0] == 22) {
@@ -6908,7 +6890,7 @@ class Actor {
 			break;
 		}
 		case 202: {
-			Animator.fillScreen(Game.graphics, 1 * 2);
+			Animator.fillScreen(Game.graphics, 2);
 			break;
 		}
 		case 30: {
@@ -6918,37 +6900,33 @@ class Actor {
 			break;
 		}
 		case 12: {
-			final Graphics g7 = g;
-			final Actor _self2 = this;
-			_self2.drawStatusIcon(g7);
-			if (_self2.params[8] == 1) {
-				_self2.setSelectable(false);
-				_self2.frame = 2;
+			this.drawStatusIcon(g);
+			if (this.params[8] == 1) {
+				this.setSelectable(false);
+				this.frame = 2;
 			}
-			_self2.applyLayer(_self2.sprite, _self2.sprite.flags);
-			if (_self2.params[8] == 1) {
-				_self2.setSelectable(true);
-				_self2.params[8] = 0;
-				_self2.frame = 0;
+			this.applyLayer(this.sprite, this.sprite.flags);
+			if (this.params[8] == 1) {
+				this.setSelectable(true);
+				this.params[8] = 0;
+				this.frame = 0;
 			}
-			_self2.applyLayer(_self2.overlay, _self2.sprite.flags);
-			final Actor self8 = this;
-			if (self8.state != 7 && self8.params[5] != 1) {
-				final int percentDispX = self8.screenX - 10;
-				final int percentDispY = self8.screenY;
+			this.applyLayer(this.overlay, this.sprite.flags);
+			if (this.state != 7 && this.params[5] != 1) {
+				final int percentDispX = this.screenX - 10;
+				final int percentDispY = this.screenY;
 				Game.setColor(16711680);
 				// The 20 px red bar scales with params[0] / params[1]; params[1] must be nonzero.
-				Game.fillRect(percentDispX, percentDispY, 20 * self8.params[0] / self8.params[1], 3);
+				Game.fillRect(percentDispX, percentDispY, 20 * this.params[0] / this.params[1], 3);
 				Game.setColor(0);
 				Game.drawRect(percentDispX, percentDispY, 20, 3);
 			}
-			final Actor self9 = this;
 			// The 30 px green bar is hidden both at 0 and at Capacity.maxValue.
-			if (!self9.isBusyMode() && self9.params[4] != 0 && self9.params[4] != Capacity.maxValue) {
-				final int percentDispX = self9.screenX - 15;
-				final int percentDispY = self9.screenY;
+			if (!this.isBusyMode() && this.params[4] != 0 && this.params[4] != Capacity.maxValue) {
+				final int percentDispX = this.screenX - 15;
+				final int percentDispY = this.screenY;
 				Game.setColor(65280);
-				Game.fillRect(percentDispX, percentDispY, 30 * self9.params[4] / Capacity.maxValue, 4);
+				Game.fillRect(percentDispX, percentDispY, 30 * this.params[4] / Capacity.maxValue, 4);
 				Game.setColor(0);
 				Game.drawRect(percentDispX, percentDispY, 30, 4);
 			}
@@ -6989,10 +6967,8 @@ class Actor {
 			break;
 		}
 		case 34: {
-			final Graphics g2 = g;
-			final Actor self2 = this;
 			if (!Game.isCutscene()) {
-				self2.flushState();
+				this.flushState();
 			}
 			final TextRenderer fontText = Game.fonts[3];
 			fontText.setPalette(0);
@@ -7000,46 +6976,43 @@ class Actor {
 				fontText.measure(Game.getText(282) + "\n" + Game.getText(280) + "\n" + Game.getText(281));
 			}
 			final int h = fontText.getLineHeight();
-			final int frame = self2.getFrameIndex();
-			switch (frame) {
+			final int frameIndex = this.getFrameIndex();
+			switch (frameIndex) {
 			case 59: {
-				final Actor self = self2;
 				if (Game.isCutscene()) {
 					break;
 				}
 				Game.setAlphaColor(2130706432);
-				Game.drawShadow(g2, self.screenX - (TextRenderer.lastMeasuredWidth() >> 1) - 10, self.screenY - 48 - 10, TextRenderer.lastMeasuredWidth() - -20, 44);
+				Game.drawShadow(g, this.screenX - (TextRenderer.lastMeasuredWidth() >> 1) - 10, this.screenY - 48 - 10, TextRenderer.lastMeasuredWidth() + 20, 44);
 				// lastKey 16 swaps which of the two texts sits on the upper line.
 				if (Game.lastKey == 16) {
-					fontText.drawString(g2, Game.getText(281), self.screenX, self.screenY - 25 - h, 33);
-					fontText.drawString(g2, Game.getText(280), self.screenX, self.screenY - 25, 33);
+					fontText.drawString(g, Game.getText(281), this.screenX, this.screenY - 25 - h, 33);
+					fontText.drawString(g, Game.getText(280), this.screenX, this.screenY - 25, 33);
 					break;
 				}
-				fontText.drawString(g2, Game.getText(280), self.screenX, self.screenY - 25 - h, 33);
-				fontText.drawString(g2, Game.getText(281), self.screenX, self.screenY - 25, 33);
+				fontText.drawString(g, Game.getText(280), this.screenX, this.screenY - 25 - h, 33);
+				fontText.drawString(g, Game.getText(281), this.screenX, this.screenY - 25, 33);
 				break;
 			}
 			case 58: {
-				final Actor self3 = self2;
-				final int dstX = self3.screenX;
-				final int dstY = self3.screenY - 25 - h;
+				final int dstX = this.screenX;
+				final int dstY = this.screenY - 25 - h;
 				if (Game.isCutscene()) {
-					final Graphics g3 = g2;
 					final TextRenderer textTalk = Game.fonts[4];
 					textTalk.setPalette(4);
 					textTalk.measure(Game.getText(282));
 					Game.setAlphaColor(2130706432);
-					Game.drawShadow(g3, 20, 0, TextRenderer.lastMeasuredWidth() + 4, 20);
+					Game.drawShadow(g, 20, 0, TextRenderer.lastMeasuredWidth() + 4, 20);
 					// The text blinks: it is visible on two frames out of every four.
 					if (Game.frameCounter % 4 >= 2) {
-						textTalk.drawString(g3, Game.getText(282), 22, 2, 20);
+						textTalk.drawString(g, Game.getText(282), 22, 2, 20);
 					}
 					break;
 				}
 				if (Game.frameCounter % 4 >= 2) {
 					Game.setAlphaColor(2130706432);
-					Game.drawShadow(g2, self3.screenX - (TextRenderer.lastMeasuredWidth() >> 1) - 10, self3.screenY - 48, TextRenderer.lastMeasuredWidth() - -20, 24);
-					fontText.drawString(g2, Game.getText(282), dstX, dstY + h / 2, 33);
+					Game.drawShadow(g, this.screenX - (TextRenderer.lastMeasuredWidth() >> 1) - 10, this.screenY - 48, TextRenderer.lastMeasuredWidth() + 20, 24);
+					fontText.drawString(g, Game.getText(282), dstX, dstY + h / 2, 33);
 				}
 				break;
 			}
@@ -7050,34 +7023,33 @@ class Actor {
 		}
 		case 35: {
 			Game.applyClip(0, 0, 240, 320);
-			final Actor self = this;
-			switch (self.state) {
+			switch (this.state) {
 			case 2:
 			case 3: {
-				if (self.params[2] != 1 && self.params[2] != 100) {
+				if (this.params[2] != 1 && this.params[2] != 100) {
 					// blinking text box
 					if (Game.frameCounter % 2 == 0) {
-						final TextRenderer font = Game.fonts[self.params[7]];
-						final int wrapWidth = self.params[0] - 17;
-						final short[] lines = font.layout(self.getLabel(), wrapWidth, 0);
+						final TextRenderer font = Game.fonts[this.params[7]];
+						final int wrapWidth = this.params[0] - 17;
+						final short[] lines = font.layout(this.getLabel(), wrapWidth, 0);
 						font.setPalette(0);
-						final int boxHeight = computeSpacing(font, lines[0]);
-						self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
+						final int boxHeight = textBoxHeight(font, lines[0]);
+						this.renderAt(this.screenX, this.screenY, this.params[0], boxHeight);
 					}
 					break;
 				}
-				self.getBounds(Game.scratch);
+				this.getBounds(Game.scratch);
 				int boxWidth = 184;
-				if (self.params[2] == 100) {
+				if (this.params[2] == 100) {
 					boxWidth = 220;
 				}
 				// The box is filled only on even frames, matching the blinking box above.
 				if (Game.frameCounter % 2 == 0) {
-					final TextRenderer font = Game.fonts[self.params[7]];
-					final short lineCount = font.layout(self.getLabel(), boxWidth, 0)[0];
-					final int boxHeight = computeSpacing(font, lineCount);
+					final TextRenderer font = Game.fonts[this.params[7]];
+					final short lineCount = font.layout(this.getLabel(), boxWidth, 0)[0];
+					final int boxHeight = textBoxHeight(font, lineCount);
 					Game.setColor(16777215);
-					if (self.params[2] == 100) {
+					if (this.params[2] == 100) {
 						// For style 100 the box is centred on scratch[0]; otherwise scratch[0] is
 						// its left edge.
 						Game.fillRect(Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
@@ -7088,49 +7060,49 @@ class Actor {
 				break;
 			}
 			case 4: {
-				if (self.params[2] == 0) {
-					final TextRenderer font = Game.fonts[self.params[7]];
+				if (this.params[2] == 0) {
+					final TextRenderer font = Game.fonts[this.params[7]];
 					font.setPalette(0);
-					final int wrapWidth = self.params[0] - 17;
-					final short[] lines = font.layout(self.getLabel(), wrapWidth, 0);
-					final int boxHeight = computeSpacing(font, lines[0]);
-					self.renderAt(self.screenX, self.screenY, self.params[0], boxHeight);
-					font.drawText(Game.graphics, self.getLabel(), lines, self.screenX + 17, self.screenY + 2, 0, -1, 20);
+					final int wrapWidth = this.params[0] - 17;
+					final short[] lines = font.layout(this.getLabel(), wrapWidth, 0);
+					final int boxHeight = textBoxHeight(font, lines[0]);
+					this.renderAt(this.screenX, this.screenY, this.params[0], boxHeight);
+					font.drawText(Game.graphics, this.getLabel(), lines, this.screenX + 17, this.screenY + 2, 0, -1, 20);
 					break;
 				}
-				if (self.params[2] == 2) {
-					self.getBounds(Game.scratch);
-					final TextRenderer font = Game.fonts[self.params[7]];
-					final short[] lines = font.layout(self.getLabel(), self.params[0], 0);
+				if (this.params[2] == 2) {
+					this.getBounds(Game.scratch);
+					final TextRenderer font = Game.fonts[this.params[7]];
+					final short[] lines = font.layout(this.getLabel(), this.params[0], 0);
 					font.setPalette(0);
-					self.renderAt(Game.scratch[0], Game.scratch[1], self.params[0], -1);
-					font.drawText(Game.graphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
+					this.renderAt(Game.scratch[0], Game.scratch[1], this.params[0], -1);
+					font.drawText(Game.graphics, this.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, 20);
 					break;
 				}
-				if (self.params[2] != 2 && self.params[2] != 100 && self.params[2] != 1) {
+				if (this.params[2] != 2 && this.params[2] != 100 && this.params[2] != 1) {
 					break;
 				}
 				int boxWidth = 184;
 				int anchor = 20;
 				// Style 100 uses the wider 220 px box, a shaded background and anchor 17 instead
 				// of 20.
-				if (self.params[2] == 100) {
+				if (this.params[2] == 100) {
 					boxWidth = 220;
 					anchor = 17;
 				}
-				self.getBounds(Game.scratch);
-				final TextRenderer font = Game.fonts[self.params[7]];
+				this.getBounds(Game.scratch);
+				final TextRenderer font = Game.fonts[this.params[7]];
 				font.setPalette(6);
-				final short[] lines = font.layout(self.getLabel(), boxWidth, 0);
-				final int boxHeight = computeSpacing(font, lines[0]);
-				if (self.params[2] == 2) {
-					self.renderAt(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
+				final short[] lines = font.layout(this.getLabel(), boxWidth, 0);
+				final int boxHeight = textBoxHeight(font, lines[0]);
+				if (this.params[2] == 2) {
+					this.renderAt(Game.scratch[0], Game.scratch[1], boxWidth, boxHeight);
 				}
-				if (self.params[2] == 100) {
+				if (this.params[2] == 100) {
 					Game.setAlphaColor(2130706432);
 					Game.drawShadow(Game.graphics, Game.scratch[0] - boxWidth / 2, Game.scratch[1], boxWidth, boxHeight);
 				}
-				font.drawText(Game.graphics, self.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
+				font.drawText(Game.graphics, this.getLabel(), lines, Game.scratch[2], Game.scratch[3], 0, -1, anchor);
 				break;
 			}
 			default:
@@ -7139,9 +7111,8 @@ class Actor {
 			break;
 		}
 		case 36: {
-			final Actor self = this;
-			this.sprite.setPosition(self.screenX, self.screenY);
-			self.sprite.draw();
+			this.sprite.setPosition(this.screenX, this.screenY);
+			this.sprite.draw();
 			break;
 		}
 		case 37: {
@@ -7180,10 +7151,9 @@ class Actor {
 			break;
 		}
 		case 39: {
-			final Actor self = this;
-			self.sprite.setPalette(self.frame);
-			self.sprite.setPosition(self.screenX + self.params[9], self.screenY + self.params[10]);
-			self.sprite.draw();
+			this.sprite.setPalette(this.frame);
+			this.sprite.setPosition(this.screenX + this.params[9], this.screenY + this.params[10]);
+			this.sprite.draw();
 			break;
 		}
 		case 31: {
@@ -7195,49 +7165,45 @@ class Actor {
 		default:
 			break;
 		}
-		final Actor self10 = this;
 		// These kinds record a dirty rectangle and get the overlapping actors that belong in front
 		// redrawn over them.
-		if (self10.kind == 0 || self10.kind == 27 || self10.kind == 11 || self10.kind == 1 || self10.kind == 22 || self10.kind == 26 || self10.kind == 38
-				|| self10.kind == 39 && self10.params[0] == 48 && (self10.getFrameIndex() == 5 || self10.getFrameIndex() == 6)
-				|| self10.kind == 4 && (Game.actorTypes[self10.params[0]] == 9 || Game.actorTypes[self10.params[0]] == 16 || Game.actorTypes[self10.params[0]] == 32
-						|| Game.actorTypes[self10.params[0]] == 55 && (self10.getFrameIndex() == 20 || self10.getFrameIndex() == 21 || self10.getFrameIndex() == 70))
-				|| self10.kind == 7 && self10.params[0] == 32) {
-			final Actor self11 = self10;
-			self10.updateBounds(3);
-			int[] bn = self11.bounds;
+		if (this.kind == 0 || this.kind == 27 || this.kind == 11 || this.kind == 1 || this.kind == 22 || this.kind == 26 || this.kind == 38
+				|| this.kind == 39 && this.params[0] == 48 && (this.getFrameIndex() == 5 || this.getFrameIndex() == 6)
+				|| this.kind == 4 && (Game.actorTypes[this.params[0]] == 9 || Game.actorTypes[this.params[0]] == 16 || Game.actorTypes[this.params[0]] == 32
+						|| Game.actorTypes[this.params[0]] == 55 && (this.getFrameIndex() == 20 || this.getFrameIndex() == 21 || this.getFrameIndex() == 70))
+				|| this.kind == 7 && this.params[0] == 32) {
+			this.updateBounds(3);
+			int[] bn = this.bounds;
 			if (Actor.bufferLocked) {
 				// While bufferLocked, the union keeps growing in tempRect, and bn now refers to that union
 				// rather than to this actor's own bounds.
-				bn = Actor.tempRect = Game.unionBounds(Actor.tempRect, self11.bounds);
+				bn = Actor.tempRect = Game.unionBounds(Actor.tempRect, this.bounds);
 			}
-			if (Actor.bufferLocked && self11.kind == 0) {
+			if (Actor.bufferLocked && this.kind == 0) {
 				if (Game.player.chargeLevel > 0 && Game.popup == null) {
 					final Animator sub = Game.player.shadow;
-					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), self11.posX, self11.posY, 0);
+					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), this.posX, this.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
-				if (self11.state != 10 && self11.state != 9) {
+				if (this.state != 10 && this.state != 9) {
 					final Animator sub = Game.player.auxSpriteD;
-					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), self11.posX, self11.posY, 0);
+					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), this.posX, this.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 				if (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7]) {
 					final TextRenderer bar = Game.sheets[27];
-					transformRect(bar, Game.scratch, 64, 0, self11.posX, self11.posY, 0);
+					transformRect(bar, Game.scratch, 64, 0, this.posX, this.posY, 0);
 					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
 				}
 			}
-			final int[] b2 = bn;
-			final Actor c = self11;
 			// At most 20 rectangles are copied, and only for kinds -10..49. rectCount is not reset
 			// in this method, so further entries are dropped once it reaches 20. Values are
 			// copied, so later bounds changes leave the cache untouched.
-			if (!Game.isLoading() && c.getKind() >= -10 && c.getKind() < 50 && Actor.rectCount < 20) {
-				Actor.rectTable[Actor.rectCount][0] = b2[0];
-				Actor.rectTable[Actor.rectCount][1] = b2[1];
-				Actor.rectTable[Actor.rectCount][2] = b2[2];
-				Actor.rectTable[Actor.rectCount][3] = b2[3];
+			if (!Game.isLoading() && this.getKind() >= -10 && this.getKind() < 50 && Actor.rectCount < 20) {
+				Actor.rectTable[Actor.rectCount][0] = bn[0];
+				Actor.rectTable[Actor.rectCount][1] = bn[1];
+				Actor.rectTable[Actor.rectCount][2] = bn[2];
+				Actor.rectTable[Actor.rectCount][3] = bn[3];
 				++Actor.rectCount;
 			}
 
@@ -7249,30 +7215,27 @@ class Actor {
 				if (((other = Game.actors[Actor.shortBuffer[i]]).flags & 0x100) == 0x0) {
 					continue;
 				}
-				if (isBefore(self11, other)) {
+				if (isBefore(this, other)) {
 					continue;
 				}
 				// Flag 1024 must match on both actors: a flagged actor is redrawn only over other
 				// flagged actors, and an unflagged one only over unflagged ones.
-				if ((!self11.hasFlag(1024) || !other.hasFlag(1024)) && (self11.hasFlag(1024) || other.hasFlag(1024))) {
+				if ((!this.hasFlag(1024) || !other.hasFlag(1024)) && (this.hasFlag(1024) || other.hasFlag(1024))) {
 					continue;
 				}
 				other.updateBounds(3);
-				final Graphics g8 = Game.graphics;
-				final int[] bn2 = other.bounds;
-				final int[] b3 = bn;
-				final Graphics g9 = g8;
+				final int[] otherBounds = other.bounds;
 				// The clip is the union of both bounding boxes in screen space. An empty or
 				// inverted union skips the redraw entirely.
-				final int left = Game.toScreenX(Game.minOf(b3[0], bn2[0]));
-				final int top = Game.toScreenY(Game.minOf(b3[1], bn2[1]));
-				final int right = Game.toScreenX(Game.maxOf(b3[2], bn2[2]));
-				final int bottom = Game.toScreenY(Game.maxOf(b3[3], bn2[3]));
+				final int left = Game.toScreenX(Game.minOf(bn[0], otherBounds[0]));
+				final int top = Game.toScreenY(Game.minOf(bn[1], otherBounds[1]));
+				final int right = Game.toScreenX(Game.maxOf(bn[2], otherBounds[2]));
+				final int bottom = Game.toScreenY(Game.maxOf(bn[3], otherBounds[3]));
 				final int width = right - left;
 				final int height = bottom - top;
 				int clippingFlagTmp;
 				if (width > 0 && height > 0) {
-					g9.setClip(left, top, width, height);
+					Game.graphics.setClip(left, top, width, height);
 					clippingFlagTmp = 1;
 				} else {
 					clippingFlagTmp = 0;
@@ -7280,11 +7243,10 @@ class Actor {
 				if (clippingFlagTmp == 0) {
 					continue;
 				}
-				final Actor b4 = other;
 				other.saveOffset();
-				b4.sprite.sheet.setPalette(b4.frame);
-				b4.sprite.setPosition(b4.screenX, b4.screenY);
-				b4.sprite.draw();
+				other.sprite.sheet.setPalette(other.frame);
+				other.sprite.setPosition(other.screenX, other.screenY);
+				other.sprite.draw();
 				// The full-screen clip is reset after each redraw so the next actor, or later
 				// drawing, is not confined to this union.
 				Game.applyClip(0, 0, 240, 320);
@@ -7301,20 +7263,20 @@ class Actor {
 	}
 
 
-	private void decreaseTimer( int a_pAmount )
+	private void decreaseTimer( int amount )
 	{
 		if ( this.params[6] > 0 )
-			this.params[6] -= a_pAmount;
+			this.params[6] -= amount;
 
 		// This also fires when the timer was already at or below zero, so each later call repeats
 		// the state-1 work.
 		if ( this.params[6] <= 0 )
-			this.changeState3( 1 );
+			this.setBarrierState( 1 );
 	}
 
-	private void changeState3( int a_pState )
+	private void setBarrierState( int newState )
 	{
-		switch( a_pState )
+		switch( newState )
 		{
 			case 0:
 				break;
@@ -7339,44 +7301,44 @@ class Actor {
 				break;
 		}
 
-		this.state = a_pState;
+		this.state = newState;
 	}
 
-	private void markArea( int a_pX1, int a_pY1, int a_pX2, int a_pY2, boolean a_pSet )
+	private void markArea( int x1, int y1, int x2, int y2, boolean set )
 	{
-	    // With a_pSet every write, borders included, puts 1. Without it the rectangle gets 14 and
+	    // With set, every write, borders included, puts 1. Without it the rectangle gets 14 and
 	    // the borders get 4 to 7.
-	    int v14 = a_pSet ? 1 : 14;
-		int vTop = a_pSet ? 1 : 4;
-		int vBottomA = a_pSet ? 1 : 5;
-		int vLeft = a_pSet ? 1 : 6;
-		int vRight = a_pSet ? 1 : 7;
+	    int inner = set ? 1 : 14;
+		int vTop = set ? 1 : 4;
+		int vBottom = set ? 1 : 5;
+		int vLeft = set ? 1 : 6;
+		int vRight = set ? 1 : 7;
 
-	    for( int x = a_pX1; x <= a_pX2; ++x )
+	    for( int x = x1; x <= x2; ++x )
 	    {
-	        for( int y = a_pY1; y <= a_pY2; ++y )
+	        for( int y = y1; y <= y2; ++y )
 	        {
-	            Game.setTile( x, y, v14 );
+	            Game.setTile( x, y, inner );
 	        }
 	    }
 
-	    // Borders go on the longer axis, next to the first row or first column only: rows a_pY1-1
-	    // and a_pY1+1 when wider or square, columns a_pX1-1 and a_pX1+1 otherwise.
-	    if( a_pX2 - a_pX1 >= a_pY2 - a_pY1 )
+	    // Borders go on the longer axis, next to the first row or first column only: rows y1-1
+	    // and y1+1 when wider or square, columns x1-1 and x1+1 otherwise.
+	    if( x2 - x1 >= y2 - y1 )
 	    {
 	        new StringBuffer().append( "Blindage_Update, assert failed." ).append( this.ownerId );
-	        for( int x = 0; x <= a_pX2 - a_pX1; ++x )
+	        for( int x = 0; x <= x2 - x1; ++x )
 	        {
-	            Game.setTile( a_pX1 + x, a_pY1 - 1, vTop );
-	            Game.setTile( a_pX1 + x, a_pY1 + 1, vBottomA );
+	            Game.setTile( x1 + x, y1 - 1, vTop );
+	            Game.setTile( x1 + x, y1 + 1, vBottom );
 	        }
 	    }
 	    else
 	    {
-	        for( int y = 0; y <= a_pY2 - a_pY1; ++y )
+	        for( int y = 0; y <= y2 - y1; ++y )
 	        {
-	            Game.setTile( a_pX1 - 1, a_pY1 + y, vLeft );
-	            Game.setTile( a_pX1 + 1, a_pY1 + y, vRight );
+	            Game.setTile( x1 - 1, y1 + y, vLeft );
+	            Game.setTile( x1 + 1, y1 + y, vRight );
 	        }
 	    }
 	}
@@ -7416,7 +7378,7 @@ class Actor {
 			{
 				if( this.sprite.isFinished() )
 				{
-					this.changeState3( 2 );
+					this.setBarrierState( 2 );
 				}
 
 				break;
@@ -7546,13 +7508,12 @@ class Actor {
 		return;
 	}
 
-	private static int computeSpacing(TextRenderer textRenderer, int count)
+	private static int textBoxHeight(TextRenderer textRenderer, int count)
 	{
 		// Height of count lines plus 4 padding, with no spacing after the last line, and never
 		// below 12. Line height 10, spacing 2 and 3 lines give 3*12+4-2 = 38.
 		int spacing = count * (textRenderer.getLineHeight() + textRenderer.getLineSpacing()) + 4 - textRenderer.getLineSpacing();
-		int result;
-		return result = 12 > spacing ? 12 : spacing;
+		return 12 > spacing ? 12 : spacing;
 	}
 
 	private void updateTimers()
@@ -7628,27 +7589,24 @@ class Actor {
 	}
 	
 	
-	public static Actor createEntity(int depth, int roomId, int kind, int param6)
+	public static Actor createEntity(int x, int y, int npcType, int anim)
 	{
-		Actor template;
-		short[] params;
+		short[] data;
 		
-		(params = new short[13])[0] = 4;
-		params[1] = -1;
-		// toPixel results are narrowed to short, so values outside -32768..32767 wrap.
-		params[2] = (short) Game.fixedToInt(depth);
-		params[3] = (short) Game.fixedToInt(roomId);
-		params[4] = (short) kind;
-		params[5] = (short) param6;
-		params[6] = 0;
-		params[7] = 20;
-		params[10] = -1;
-		params[11] = 0;
-		params[12] = -1;
+		(data = new short[13])[0] = 4;
+		data[1] = -1;
+		// fixedToInt results are narrowed to short, so values outside -32768..32767 wrap.
+		data[2] = (short) Game.fixedToInt(x);
+		data[3] = (short) Game.fixedToInt(y);
+		data[4] = (short) npcType;
+		data[5] = (short) anim;
+		data[6] = 0;
+		data[7] = 20;
+		data[10] = -1;
+		data[11] = 0;
+		data[12] = -1;
 
-		template = createSprite(4, params);
-		
-		return template;
+		return createSprite(4, data);
 	}
 	
 	private void updateEnemyMove()
@@ -7659,17 +7617,17 @@ class Actor {
 		case 42:
 			if(Game.modeFlag == false)
 				this.setFlags(16 | 32);
-			boolean var2 = Game.distance(this, Game.player) <= 40;
+			boolean playerNear = Game.distance(this, Game.player) <= 40;
 			// Leaves idle when near the player, or on a roll below 2.
-			if (Game.randomRange(0,100) >= 2 && var2 == false)
+			if (Game.randomRange(0,100) >= 2 && playerNear == false)
                 break;
-            int v10;
+            int nextAnim;
             if (Game.randomBool()) {
-                v10 = 43;
+                nextAnim = 43;
             }else {
-                v10 = 44;
+                nextAnim = 44;
             }
-            this.setLinkIndex(v10,-1);
+            this.setLinkIndex(nextAnim,-1);
             break;
         case 43:
         case 44:
@@ -7754,7 +7712,7 @@ class Actor {
                 for (int i = 0; i < Game.enemyCount; i++)
                 {
                     Game.enemies[i].updateBounds(0);
-                    if (Game.intersects(this.bounds2, ((Actor) Game.enemies[i]).bounds2))
+                    if (Game.intersects(this.bounds2, Game.enemies[i].bounds2))
                     {
                         this.applyHit(Game.enemies[i], 50, 14, 0, 0, 14);
                     }
@@ -7829,7 +7787,7 @@ class Actor {
 	{
 		switch(this.getFrameIndex()){
         case 14:
-            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,((Actor) Game.player).bounds2)){
+            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.bounds2)){
                 this.setLinkIndex(37,1);
                 Game.triggerEvent(10);
             }
@@ -7845,7 +7803,7 @@ class Actor {
 	{
 		switch(this.getFrameIndex()){
         case 52:
-            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,((Actor) Game.player).bounds2)){
+            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.bounds2)){
                 this.setLinkIndex(53,1);
                 Game.triggerEvent(10);
             }
@@ -7928,7 +7886,7 @@ class Actor {
 
         this.homeLocation = this.location;
 
-        int v5 = this.homeLocation.id;
+        int startId = this.homeLocation.id;
         int i = 0;
         
         // Follows nextId links. It stops at the end of the chain, on coming back to the start id,
@@ -7942,7 +7900,7 @@ class Actor {
 
             if(this.homeLocation == null)
                 break;
-            if(v5 == this.homeLocation.id)
+            if(startId == this.homeLocation.id)
                 break;
 
             i += 1;
@@ -8000,9 +7958,9 @@ class Actor {
 				
 				boolean reachedPoint;
 	            if(Game.player.isOnTransport())
-	                reachedPoint = Game.intersects(((Actor) Game.player).bounds,this.bounds);
+	                reachedPoint = Game.intersects(Game.player.bounds,this.bounds);
 	            else
-	                reachedPoint = Game.intersects(((Actor) Game.player).bounds2,this.bounds);
+	                reachedPoint = Game.intersects(Game.player.bounds2,this.bounds);
 	            
 	            if(reachedPoint != false){
 	                boolean alive = false;
@@ -8066,8 +8024,8 @@ class Actor {
                         // Integer threshold that falls as stages pass. With params[6]=3000,
                         // params[0]=3 and params[3]=0 it is 3000*2/3 = 2000, so the stage advances
                         // once countdown is at or below 2000.
-                        int v5 = this.params[6] * ( this.params[0] - this.params[3] - 1 ) / this.params[0];
-                        if( countdown <= v5 )
+                        int threshold = this.params[6] * ( this.params[0] - this.params[3] - 1 ) / this.params[0];
+                        if( countdown <= threshold )
                         {
                             ++this.params[3];
                             this.buildWayPoints();
@@ -8117,14 +8075,14 @@ class Actor {
 			case 4:
 				{
 					
-					if(Game.intersects(((Actor) Game.player).bounds2,this.bounds)){
-						int tick = 0;
+					if(Game.intersects(Game.player.bounds2,this.bounds)){
+						int revealed = 0;
 	                	this.params[9] = 1;
-						boolean var4 = true;
+						boolean noneLeft = true;
 						for(int i = 0; i < Game.actorCount ;i++){
 							Actor actor = Game.actors[i];
 							if(actor.kind == 1){
-								var4 = false;
+								noneLeft = false;
 								if(this.params[7] == 0){
 									if(actor.posX >= Game.player.posX){
 										actor.flags |= 4;
@@ -8150,10 +8108,10 @@ class Actor {
 										|| actor.params[34] == 1){
 									this.params[9] = 0;
 								}else
-									if(this.params[6] <= 0 && tick < 6){
+									if(this.params[6] <= 0 && revealed < 6){
 										// At most 6 hidden actors are revealed per tick, and only
 										// once the timer has run out.
-										tick += 1;
+										revealed += 1;
 										if((actor.flags & 16) != 0)
 											actor.flags &= -17; // 0xFFEF
 									}else
@@ -8161,7 +8119,7 @@ class Actor {
 							}
 						}
 						// No kind-1 actors left ends the patrol.
-						if(var4)
+						if(noneLeft)
 							this.state = 2;
 						else{
 							
@@ -8249,7 +8207,7 @@ class Actor {
             if(this.sprite.getAnimation() == 0 && this.sprite.isFinished()){
                 // sharedBoxCount is static and shared by every squad member. Each member entering state 1
                 // restarts it at 3000.
-                Actor.sharedBoxCount = 2000+1000;
+                Actor.sharedBoxCount = 3000;
                 this.state = 1;
                 this.sprite.setAnimation(0,-1);
                 if(this.overlay != null){
@@ -8273,7 +8231,7 @@ class Actor {
                 if(Game.squadSize <= 0)
                     Game.squadSize = 1;
                 this.state = 2;
-                this.failSquadMember(getLastMemberCode());
+                this.failSquadMember(getLastMemberId());
             }
             if(Game.isKeyPressed(16350)){
                 // Only the first non-null sub-sprite whose key is held gets its animation started.
@@ -8293,7 +8251,7 @@ class Actor {
                     if(Game.squadSize <= 0)
                         Game.squadSize = 1;
                     this.state = 2;
-                    this.failSquadMember(getLastMemberCode());
+                    this.failSquadMember(getLastMemberId());
                 }
             }
             if(this.overlay != null && this.overlay.getAnimation() == 0 && this.overlay.isFinished())
@@ -8326,7 +8284,7 @@ class Actor {
 
                     Game.squadSize++;
 
-                    this.failSquadMember(getLastMemberCode());
+                    this.failSquadMember(getLastMemberId());
                 }
                 else
                 {
@@ -8483,8 +8441,8 @@ class Actor {
         sprite.update(Game.frameDelta);
     }
 
-    private void failSquadMember(int index) {
-        Actor actor = Game.findActor(index);
+    private void failSquadMember(int memberId) {
+        Actor actor = Game.findActor(memberId);
         actor.state = 0;
         actor.setKind(actor.params[9] - 1);
         if (actor.params[10] != -1) {
@@ -8507,7 +8465,7 @@ class Actor {
      * Follows params[5] from squadHead squadSize - 1 times. With squadSize 1 or less, the head's
      * ownerId is returned.
      */
-    private static int getLastMemberCode() {
+    private static int getLastMemberId() {
         Actor member = Game.squadHead;
         for (int i = 1; i < Game.squadSize; i++) {
             member = Game.findActor(member.params[5]);
