@@ -8731,8 +8731,8 @@ class Actor {
                     // params[3] counts the effects left in the current burst. When it runs out,
                     // the delay reloads from params[8] and the next burst size is drawn from 1 to
                     // params[4].
-                    int i_2_ = --this.params[3];
-                    if (i_2_ <= 0) {
+                    int remaining = --this.params[3];
+                    if (remaining <= 0) {
                         this.params[9] = this.params[8];
                         this.params[3] = Game.randomRange(1, this.params[4]);
                     }
@@ -8744,25 +8744,25 @@ class Actor {
                         && (Game.contains(Game.player.posX, Game.player.posY, this.bounds2)
                         || Game.contains(Game.player.posX, Game.player.posY, this.area))) {
                     Game.player.target2 = this;
-                    int i = this.bounds[2] - this.bounds[0];
-                    int i_3_ = this.bounds[3] - this.bounds[1];
+                    int width = this.bounds[2] - this.bounds[0];
+                    int height = this.bounds[3] - this.bounds[1];
                     if (this.params[3] == 0) {
-                        this.params[5] = Game.angleTo(i, i_3_);
+                        this.params[5] = Game.angleTo(width, height);
                     } else {
-                        i_3_ = this.bounds[1] - this.bounds[3];
-                        this.params[5] = Game.angleTo(i, i_3_);
+                        height = this.bounds[1] - this.bounds[3];
+                        this.params[5] = Game.angleTo(width, height);
                     }
                     // The slope is applied to the player's x offset from bounds[0]. With params[3]
                     // == 1 it runs down from bounds[3], otherwise up from bounds[1]. The result
                     // puts posY on the diagonal of the bounds.
-                    int i_4_ = Game.abs(i >> 8);
-                    int i_5_ = Game.abs(i_3_ >> 8);
+                    int widthPx = Game.abs(width >> 8);
+                    int heightPx = Game.abs(height >> 8);
                     if (this.params[3] == 1) {
                         Game.player.posY = this.bounds[3]
-                                - (Game.player.posX - this.bounds[0]) * i_5_ / i_4_;
+                                - (Game.player.posX - this.bounds[0]) * heightPx / widthPx;
                     } else {
                         Game.player.posY = this.bounds[1]
-                                + (Game.player.posX - this.bounds[0]) * i_5_ / i_4_;
+                                + (Game.player.posX - this.bounds[0]) * heightPx / widthPx;
                     }
                     // A params[14] of 20 leaves the player's kind unchanged. Kind 20 is also what
                     // gets restored when the player leaves the slope.
@@ -8803,7 +8803,7 @@ class Actor {
             }
                 break;
             case 5: {
-                if (Game.intersects(((Actor) Game.player).bounds, this.bounds)) {
+                if (Game.intersects(Game.player.bounds, this.bounds)) {
                     Game.player.markerTouched = true;
                     // The same bit params[10] is set in both masks. An int shift uses only the low
                     // 5 bits, so params[10] should stay within 0..31.
@@ -8845,7 +8845,7 @@ class Actor {
             }
                 break;
             case 12: {
-                if (Game.intersects(this.bounds, ((Actor) Game.player).bounds)) {
+                if (Game.intersects(this.bounds, Game.player.bounds)) {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
@@ -8864,11 +8864,11 @@ class Actor {
                             actor.release();
                     } else {
                         for (int i = 0; i < Game.enemyCount; i++) {
-                            Actor c;
+                            Actor enemy;
                             if (!compareSeniority(Game.player,
-                                    c = Game.enemies[i]) && c.kind == 27
-                                    && !isInert(c) && !c.hasFlag(64))
-                                c.release();
+                                    enemy = Game.enemies[i]) && enemy.kind == 27
+                                    && !isInert(enemy) && !enemy.hasFlag(64))
+                                enemy.release();
                         }
                     }
                     this.markRemoved();
@@ -8888,10 +8888,10 @@ class Actor {
             case 15: {
                 if (Game.intersects(Game.player.area, this.bounds)) {
                     Actor actor = Game.findActor(this.params[15]);
-                    Actor actor_6_ = Game.findActor(this.params[16]);
-                    if (actor != null && actor_6_ != null) {
-                        actor.carried = actor_6_;
-                        if (actor.posX < actor_6_.posX)
+                    Actor carriedActor = Game.findActor(this.params[16]);
+                    if (actor != null && carriedActor != null) {
+                        actor.carried = carriedActor;
+                        if (actor.posX < carriedActor.posX)
                             actor.setDirection(2);
                         else
                             actor.setDirection(6);
@@ -8902,42 +8902,42 @@ class Actor {
             }
                 break;
             case 16: {
-                if (Game.intersects(this.bounds, ((Actor) Game.player).bounds))
+                if (Game.intersects(this.bounds, Game.player.bounds))
                     Game.anchor = this;
             }
                 break;
             case 17: {
                 // Shifts the player, the view and nearby actors to the linked anchor.
                 if (Game.anchor != null
-                        && ((Actor) Game.anchor).params[15] == this.ownerId) {
+                        && Game.anchor.params[15] == this.ownerId) {
                     // This only runs when the anchor recorded by type 16 has params[15] equal to
-                    // this trigger's ownerId. i is the anchor's bottom edge and i_7_ is this
-                    // trigger's bottom edge, both in fixed point.
-                    int i = ((Actor) Game.anchor).bounds[3];
-                    int i_7_ = this.bounds[3];
-                    if (Game.intersects(this.bounds, ((Actor) Game.player).bounds)
-                            && Game.viewTop + 320 <= i_7_ >> 8) {
+                    // this trigger's ownerId. anchorBottom is the anchor's bottom edge and bottom is
+                    // this trigger's bottom edge, both in fixed point.
+                    int anchorBottom = Game.anchor.bounds[3];
+                    int bottom = this.bounds[3];
+                    if (Game.intersects(this.bounds, Game.player.bounds)
+                            && Game.viewTop + 320 <= bottom >> 8) {
                         // The view is shifted by the distance between the two triggers' bottom
                         // edges, so the player keeps the same on-screen height. The player's
                         // next-step velY counts in that distance, and the sum is shifted right by
                         // 8 as a whole.
-                        Game.viewTop = (i >> 8) + (Game.viewTop + 320 - (i_7_ + Game.player.velY >> 8)) - 320;
-                        Game.cameraY = (i >> 8) + (Game.cameraY + 320 - (i_7_ + Game.player.velY >> 8)) - 320;
+                        Game.viewTop = (anchorBottom >> 8) + (Game.viewTop + 320 - (bottom + Game.player.velY >> 8)) - 320;
+                        Game.cameraY = (anchorBottom >> 8) + (Game.cameraY + 320 - (bottom + Game.player.velY >> 8)) - 320;
                         // The player keeps its offset from the bottom edge. For example, posY 5 px
-                        // above i_7_ ends up 5 px above i.
-                        int i_8_ = Game.player.posY - i_7_;
-                        Game.player.posY = i + i_8_;
-                        for (int i_9_ = 0; i_9_ < Game.actorCount; i_9_++) {
+                        // above bottom ends up 5 px above anchorBottom.
+                        int offset = Game.player.posY - bottom;
+                        Game.player.posY = anchorBottom + offset;
+                        for (int i = 0; i < Game.actorCount; i++) {
                             Actor actor;
-                            if ((actor = Game.actors[i_9_]) != null
+                            if ((actor = Game.actors[i]) != null
                                     && actor.kind == 39
-                                    && Game.inRange(actor.posY, i,
-                                    i_7_))
+                                    && Game.inRange(actor.posY, anchorBottom,
+                                    bottom))
                                 actor.enterState(0);
                         }
-                        for (int i_10_ = 0; i_10_ < Game.actorCount; i_10_++) {
+                        for (int i = 0; i < Game.actorCount; i++) {
                             Actor actor;
-                            if ((actor = Game.actors[i_10_]) != null
+                            if ((actor = Game.actors[i]) != null
                                     && ((actor.kind == 4
                                     && Game.actorTypes[actor.params[0]] == 2)
                                     || actor.kind == 6 || actor.kind == 7
@@ -8950,7 +8950,7 @@ class Actor {
                                     || actor.kind == 26)) {
                                 // Each listed actor is moved by the same bottom-edge delta as the
                                 // player, so their relative layout is kept.
-                                actor.posY = i + (actor.posY - i_7_);
+                                actor.posY = anchorBottom + (actor.posY - bottom);
                                 if (actor.kind == 7
                                         && actor.params[0] == 42)
                                     actor.setMode(3);
@@ -8965,7 +8965,7 @@ class Actor {
                 break;
             case 19: {
                 if (Game.player.state != 26) {
-                    if (Game.intersects(this.bounds, ((Actor) Game.player).bounds))
+                    if (Game.intersects(this.bounds, Game.player.bounds))
                         Game.player.setState(26);
                 }
             }
@@ -8999,7 +8999,7 @@ class Actor {
                 break;
             case 25: {
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)
-                        && !((PlayerSprite) Game.player).hasFlag(1024)
+                        && !Game.player.hasFlag(1024)
                         && (Game.player.state == 2 || Game.player.state == 12)) {
                     if (this.target2 == null) {
                         // Only the first actor of kind 4 inside the bounds whose type and frame
@@ -9056,18 +9056,18 @@ class Actor {
             }
                 break;
             case 26: {
-                int i;
-                if ((i = this.params[6]) != this.getTileValue()) {
+                int tile;
+                if ((tile = this.params[6]) != this.getTileValue()) {
                     // Bounds are converted to pixels (>> 8) and then to 20-pixel tiles. For
                     // example, bounds[0] = 10240 gives 40 px, which is tile 2. The loops are
                     // inclusive, so the edge tiles are written too.
-                    int i_11_ = (this.bounds[0] >> 8) / 20;
-                    int i_12_ = (this.bounds[1] >> 8) / 20;
-                    int i_13_ = (this.bounds[2] >> 8) / 20;
-                    int i_14_ = (this.bounds[3] >> 8) / 20;
-                    for (int i_15_ = i_11_; i_15_ <= i_13_; i_15_++) {
-                        for (int i_16_ = i_12_; i_16_ <= i_14_; i_16_++)
-                            Game.setTile(i_15_, i_16_, i);
+                    int left = (this.bounds[0] >> 8) / 20;
+                    int top = (this.bounds[1] >> 8) / 20;
+                    int right = (this.bounds[2] >> 8) / 20;
+                    int bottom = (this.bounds[3] >> 8) / 20;
+                    for (int x = left; x <= right; x++) {
+                        for (int y = top; y <= bottom; y++)
+                            Game.setTile(x, y, tile);
                     }
                 }
             }
@@ -9179,27 +9179,25 @@ class Actor {
                 for (int i = 0; i < Game.enemyCount; i++) {
                     Actor actor;
                     if ((actor = Game.enemies[i]) != null) {
-                        Actor actor_17_ = actor;
-                        Actor actor_18_ = this;
-                        if (actor_17_.kind == 0
-                                && !actor_17_.isHalted()
-                                && Game.contains(actor_17_.posX, actor_17_.posY,
-                                actor_18_.bounds)) {
-                            ((PlayerSprite) actor_17_).launch(
-                                    -(actor_18_.params[6] << 8)
+                        if (actor.kind == 0
+                                && !actor.isHalted()
+                                && Game.contains(actor.posX, actor.posY,
+                                this.bounds)) {
+                            ((PlayerSprite) actor).launch(
+                                    -(this.params[6] << 8)
                                             / 20);
                             Game.playSound(30);
-                        } else if (actor_17_.kind == 27
-                                && !isInert(actor_17_)
-                                && actor_17_.isFreeToMove()
-                                && !actor_17_.isHalted()
-                                && Game.contains(actor_17_.posX, actor_17_.posY,
-                                actor_18_.bounds)) {
+                        } else if (actor.kind == 27
+                                && !isInert(actor)
+                                && actor.isFreeToMove()
+                                && !actor.isHalted()
+                                && Game.contains(actor.posX, actor.posY,
+                                this.bounds)) {
                             // altitude is set to -1 before state 54 is entered.
-                            actor_17_.timer = -1;
-                            actor_17_.params[36] = -(actor_18_.params[6]
+                            actor.timer = -1;
+                            actor.params[36] = -(this.params[6]
                                     << 8) / 20;
-                            actor_17_.setState3(54);
+                            actor.setState3(54);
                             Game.playSound(30);
                         }
                     }
@@ -9250,19 +9248,19 @@ class Actor {
             }
                 break;
             case 37: {
-                int i = this.bounds[3];
-                int i_19_ = this.bounds[1];
+                int bottom = this.bounds[3];
+                int top = this.bounds[1];
                 // 81920 is 320 << 8, which is 320 pixels below the top edge in fixed point.
-                int i_20_ = this.bounds[1] + 81920;
-                if (Game.intersects(this.bounds, ((Actor) Game.player).bounds)
-                        && Game.viewTop + 320 <= i >> 8) {
+                int belowTop = this.bounds[1] + 81920;
+                if (Game.intersects(this.bounds, Game.player.bounds)
+                        && Game.viewTop + 320 <= bottom >> 8) {
                     // The player is moved from this trigger's bottom edge to 320 px below its top
                     // edge, keeping its offset. The view top snaps to bounds[1].
-                    int i_21_ = Game.player.posY - i;
-                    Game.player.posY = i_20_ + i_21_;
+                    int offset = Game.player.posY - bottom;
+                    Game.player.posY = belowTop + offset;
                     if (Game.player.target2 != null)
                         Game.player.target2.posY = Game.player.posY;
-                    Game.cameraY = Game.viewTop = i_19_ >> 8;
+                    Game.cameraY = Game.viewTop = top >> 8;
                     Game.refreshView();
                     this.markRemoved();
                 }
@@ -9279,8 +9277,8 @@ class Actor {
      * This does nothing unless the zone changed or the call is forced. Redraw changes only on an
      * actual enter or leave, while Game.inZone (the world drawn) and flag 1024 follow the zone.
      */
-    public static void setPaused(boolean bool_0_) {
-        if (Game.zoneChanged || bool_0_) {
+    public static void setPaused(boolean force) {
+        if (Game.zoneChanged || force) {
             if (Game.currentZone == null) {
                 if (Game.inZone) {
                     Game.player.clearFlags(1024);
@@ -9295,10 +9293,10 @@ class Actor {
             } else {
                 // The zone's bounds are copied into regionBounds so the player side sees the
                 // current region.
-                PlayerSprite.regionBounds[0] = ((Actor) Game.currentZone).bounds[0];
-                PlayerSprite.regionBounds[1] = ((Actor) Game.currentZone).bounds[1];
-                PlayerSprite.regionBounds[2] = ((Actor) Game.currentZone).bounds[2];
-                PlayerSprite.regionBounds[3] = ((Actor) Game.currentZone).bounds[3];
+                PlayerSprite.regionBounds[0] = Game.currentZone.bounds[0];
+                PlayerSprite.regionBounds[1] = Game.currentZone.bounds[1];
+                PlayerSprite.regionBounds[2] = Game.currentZone.bounds[2];
+                PlayerSprite.regionBounds[3] = Game.currentZone.bounds[3];
                 Game.player.setFlags(1024);
                 Game.ally.setFlags(1024);
                 if (!Game.inZone)
@@ -9343,51 +9341,47 @@ class Actor {
     }
 
     // Creates the marker actor on first use, afterwards only moves it.
-    final boolean placeShadow(int i, int i_22_, int i_23_) {
-        if (i < 0)
+    final boolean placeShadow(int frame, int x, int y) {
+        if (frame < 0)
             return false;
         if (this.target == null) {
-            Actor actor = this;
-            int i_24_ = i_23_;
-            int i_25_ = i_22_;
-            int i_26_ = i;
-            short[] is = new short[15];
-            is[0] = (short) 9;
-            is[1] = (short) -1;
-            is[2] = (short) i_25_;
-            is[3] = (short) i_24_;
-            is[4] = (short) i_26_;
+            short[] record = new short[15];
+            record[0] = (short) 9;
+            record[1] = (short) -1;
+            record[2] = (short) x;
+            record[3] = (short) y;
+            record[4] = (short) frame;
             // The marker is spawned as type 9 from a 15-entry short record that holds position and
             // frame. Its params[7] is then set to 3.
-            is[0x7] = (short) 50;
-            is[0x8] = (short) 50;
-            is[0x9] = (short) 0;
-            is[0xa] = (short) 0;
-            is[0xb] = (short) 0;
-            is[0x5] = (short) 0;
-            is[0x6] = (short) 100;
-            is[0xd] = (short) 0;
-            is[0xe] = (short) 0;
-            Actor actor_27_;
-            boolean bool;
-            if ((actor_27_ = createSprite(9, is))
+            record[0x7] = (short) 50;
+            record[0x8] = (short) 50;
+            record[0x9] = (short) 0;
+            record[0xa] = (short) 0;
+            record[0xb] = (short) 0;
+            record[0x5] = (short) 0;
+            record[0x6] = (short) 100;
+            record[0xd] = (short) 0;
+            record[0xe] = (short) 0;
+            Actor marker;
+            boolean created;
+            if ((marker = createSprite(9, record))
                     != null) {
-                actor.target = actor_27_;
-                actor.target.params[7] = 3;
+                this.target = marker;
+                this.target.params[7] = 3;
                 // The marker takes on flag 1024 from its owner when it is created.
-                if (actor.hasFlag(1024))
-                    actor.target.setFlags(1024);
-                bool = true;
+                if (this.hasFlag(1024))
+                    this.target.setFlags(1024);
+                created = true;
             } else
-                bool = false;
-            if (bool)
+                created = false;
+            if (created)
                 return true;
             return false;
         }
         if (this.target != null) {
-            this.target.setLinkIndex(i, -1);
-            this.target.posX = i_22_;
-            this.target.posY = i_23_;
+            this.target.setLinkIndex(frame, -1);
+            this.target.posX = x;
+            this.target.posY = y;
             return true;
         }
         return false;
@@ -9427,8 +9421,8 @@ class Actor {
     /**
      * The marker is placed at the next-frame x (posX + velX) on the top edge.
      */
-    private void placeShadowAhead(int i) {
-        if (this.placeShadow(i, this.posX + this.velX, this.bounds[1]))
+    private void placeShadowAhead(int frame) {
+        if (this.placeShadow(frame, this.posX + this.velX, this.bounds[1]))
             this.syncShadowFlags();
     }
 
@@ -9444,7 +9438,7 @@ class Actor {
                         && (Game.player.state == 10
                         || Game.player.state == 9)
                         && Game.intersects(this.bounds2,
-                        ((Actor) Game.player).bounds2))) {
+                        Game.player.bounds2))) {
                     Game.playSound(20);
                     switch (this.params[0]) {
                         case 0: {
@@ -9491,7 +9485,7 @@ class Actor {
                     this.state = 1;
                     this.posX = Game.player.posX;
                     this.posY = Game.player.posY + 1;
-                    this.setKind(((PlayerSprite) Game.player).depth);
+                    this.setKind(Game.player.depth);
                 }
             }
                 break;
@@ -9599,7 +9593,7 @@ class Actor {
       velY = 0;
       updateBounds(0);
       if (!Game.isEmptyBox(bounds2)) {
-        if (Game.intersects(bounds2, ((Actor) Game.player).bounds2)) {
+        if (Game.intersects(bounds2, Game.player.bounds2)) {
           applyHit(Game.player, 60, 2, 0, 0, 2);
           PlayerSprite.onHit(5);
         }
@@ -9696,7 +9690,7 @@ class Actor {
         params[offset * 3 + 10 + 2] = params[offset * 3 + 10 - 3 + 2];
         offset--;
       }
-      if (params[2] > 20 || Game.intersects(((Actor) Game.player).bounds2, bounds)) {
+      if (params[2] > 20 || Game.intersects(Game.player.bounds2, bounds)) {
         issueOrder(posX, posY, -1, false, false, false, 22);
         markRemoved();
         return false;
@@ -9916,12 +9910,12 @@ class Actor {
       int index = Game.rendererIndex[22];
       shadow = new Animator(Game.sheets[index], 0, 0);
       // Frame region 20 is the resting region that updateFacing cycles from.
-      shadow.setAnimation(32 - 12, -1);
+      shadow.setAnimation(20, -1);
     }
     // Search radii are 160 for focus and 320 for movement. The strict < keeps the nearest
     // candidate, and -1 in params[9] or params[10] means none was found.
-    int focusDistance = 64 * 2 + 32;
-    int moveDistance = 64 * 4 + 64;
+    int focusDistance = 160;
+    int moveDistance = 320;
     params[9] = -1;
     params[10] = -1;
     for (int i = 0; i < Game.actorCount; i++) {
@@ -10035,7 +10029,7 @@ class Actor {
     // Weapon cycle: region 20 raises to 36 when a target exists, otherwise it plays back. Region
     // 36 refires while a target remains, otherwise it goes to 44. Region 44 returns to 36 or 20.
     if (inFrameRange(20)) {
-      if (((hasFocusCandidate()))) {
+      if (hasFocusCandidate()) {
         shiftRegion(shadow, 36, 1, sprIdx);
         return;
       }
@@ -10043,8 +10037,8 @@ class Actor {
       return;
     }
     if (inFrameRange(36)) {
-      if (((shadow.isFinished()))) {
-        if (((hasFocusCandidate()))) {
+      if (shadow.isFinished()) {
+        if (hasFocusCandidate()) {
           shiftRegion(shadow, 36, 1, sprIdx);
           return;
         }
@@ -10060,7 +10054,7 @@ class Actor {
         return;
       }
     } else if (inFrameRange(44) && shadow.isFinished()) {
-      if (((hasFocusCandidate()))) {
+      if (hasFocusCandidate()) {
         shiftRegion(shadow, 36, 1, sprIdx);
         return;
       }
@@ -10097,9 +10091,9 @@ class Actor {
       } else if (!isFiring()) {
         // The aim point lies 120 units along the current facing.
         Game.player.lastTargetX =
-            posX + 30 * 4 * Game.cosOf(params[7]);
+            posX + 120 * Game.cosOf(params[7]);
         Game.player.lastTargetY =
-            posY + 30 * 4 * Game.sinOf(params[7]);
+            posY + 120 * Game.sinOf(params[7]);
         Game.player.aiTimer = 0;
       }
       updateBounds(1);
@@ -10107,14 +10101,14 @@ class Actor {
       break;
     case 6: {
       updateBounds(1);
-      int idx6 = pickDirectionSprite(94, params[7]);
-      shadow.setAnimation(idx6, 1);
+      int spriteIndex = pickDirectionSprite(94, params[7]);
+      shadow.setAnimation(spriteIndex, 1);
       break;
     }
     case 7: {
       updateBounds(1);
-      int idx7 = pickDirectionSprite(98, params[7]);
-      shadow.setAnimation(idx7, 1);
+      int spriteIndex = pickDirectionSprite(98, params[7]);
+      shadow.setAnimation(spriteIndex, 1);
       break;
     }
     case 8:
@@ -10127,8 +10121,8 @@ class Actor {
         shiftRegion(shadow, 20, 1, sprIdx);
         break;
       }
-      int idx9 = pickDirectionSprite(102, params[7]);
-      shadow.setAnimation(idx9, 1);
+      int spriteIndex = pickDirectionSprite(102, params[7]);
+      shadow.setAnimation(spriteIndex, 1);
       break;
     default:
       break;
@@ -10226,8 +10220,8 @@ class Actor {
                 if (!isFocused() && compareDominance(this, Game.player)) {
                     updateBounds(1);
 
-                    int[] player = Game.player.area;
-                    if (Game.contains(player[0], player[1], this.area) || Game.contains(player[0], player[3], this.area) || Game.contains(player[2], player[1], this.area) || Game.contains(player[2], player[3], this.area)) {
+                    int[] playerArea = Game.player.area;
+                    if (Game.contains(playerArea[0], playerArea[1], this.area) || Game.contains(playerArea[0], playerArea[3], this.area) || Game.contains(playerArea[2], playerArea[1], this.area) || Game.contains(playerArea[2], playerArea[3], this.area)) {
                         posX -= dx;
                         posY -= dy;
                         dx = 0;
@@ -10248,7 +10242,6 @@ class Actor {
                         setLinkIndex(18, -1);
                     }
                 } else {
-                    int dyCopy = dy;
                     setLinkIndex(16, -1);
                 }
 
@@ -10417,7 +10410,7 @@ class Actor {
         }
     }
 
-    public final boolean isMoving3() {
+    public final boolean isMoving() {
         if (getFrameIndex() == 1) {
             return true;
         } else {
@@ -10425,8 +10418,8 @@ class Actor {
         }
     }
 
-    public final void setHolding(boolean z) {
-        if (z) {
+    public final void setHolding(boolean hold) {
+        if (hold) {
             if (this.depth != 95) {
                 // params[3] keeps the depth in force before holding. It is restored only while
                 // depth is still 95.
@@ -10446,13 +10439,13 @@ class Actor {
         }
 
         updateBounds(0);
-        int[] myQuad = Game.player.area;
+        int[] playerBox = Game.player.area;
         // In special mode the player's bounds2 is used instead of area for the damage test.
         if (Game.player.isInSpecialMode()) {
-            myQuad = ((Actor) Game.player).bounds2;
+            playerBox = Game.player.bounds2;
         }
 
-        if (Game.intersects(bounds2, myQuad)) {
+        if (Game.intersects(bounds2, playerBox)) {
             Game.player.onHit(this, 30, 3);
         }
 
@@ -10625,11 +10618,11 @@ class Actor {
         }
     }
 
-    private void issueOrder(int x, int y, int extra, boolean immediate, boolean refresh, boolean fromPlayer, int bonus) {
+    private void issueOrder(int x, int y, int extra, boolean immediate, boolean refresh, boolean fromPlayer, int spawnType) {
         // The spawn type goes through the static viewOffsetX, not a parameter, so it must be set
         // before issueOrderAt runs. isSelf is false, so the spawn always takes the viewOffsetX
         // branch.
-        viewOffsetX = bonus;
+        viewOffsetX = spawnType;
         issueOrderAt(2, x, y, -1, immediate, refresh, false, true);
     }
 
@@ -10663,8 +10656,7 @@ class Actor {
                 created.setKind(10);
             } else if (viewOffsetX == 49) {
                 created = Game.spawnActor(x, y, type, viewOffsetX);
-                PlayerSprite player = Game.player;
-                created.setKind(player.depth);
+                created.setKind(Game.player.depth);
             } else if (viewOffsetX == 61) {
                 created = Game.spawnActor(x, y, type, viewOffsetX);
                 Game.lastTrigger = 0;
@@ -10686,7 +10678,6 @@ class Actor {
             owner = Game.player;
         }
         created.setFlags(2048);
-        Actor src = owner;
         if (owner.hasFlag(1024)) {
             created.setFlags(1024);
         }
@@ -10959,38 +10950,37 @@ class Actor {
         }
 
         if (stepToward(homeLocation.x, homeLocation.y, params[2])) {
-            Actor self = this;
             // Type 13 is a terminal node. Reaching it keeps the destination, and the actor holds
             // position there.
             if (homeLocation.type != 13) {
 
-                self.homeLocation = findPathNode(self.homeLocation.nextId);
-                if (self.homeLocation != null) {
+                homeLocation = findPathNode(homeLocation.nextId);
+                if (homeLocation != null) {
                     // Type 10 sets the speed directly with no ramp. Types other than 10, 11 and 13
                     // ramp at a fixed 0x11 toward the limit.
-                    if (self.homeLocation.type == 10) {
-                        self.params[2] = self.homeLocation.speed;
+                    if (homeLocation.type == 10) {
+                        params[2] = homeLocation.speed;
                     } else {
-                        if (self.homeLocation.type == 11) {
+                        if (homeLocation.type == 11) {
                             // Speed change from v^2 = u^2 + 2as with the speed in fixed point. The
                             // divisor parses as (2 * distance) << 8, e.g. limit 768, speed 512,
                             // distance 10: (589824 - 262144) / 5120 = 64. The next node must not
                             // sit at the current position, or the division is by zero.
-                            int newAccel = (self.homeLocation.speed * self.homeLocation.speed - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.x, self.homeLocation.y) << 8);
-                            self.accelY = newAccel;
-                            self.accelX = newAccel;
-                        } else if (self.homeLocation.type == 13) {
+                            int newAccel = (homeLocation.speed * homeLocation.speed - params[2] * params[2]) / (2 * Game.distance(posX, posY, homeLocation.x, homeLocation.y) << 8);
+                            accelY = newAccel;
+                            accelX = newAccel;
+                        } else if (homeLocation.type == 13) {
                             // Same formula with a target speed of 0, so the result is negative or
                             // zero and the actor brakes to a stop on the terminal node.
-                            int newAccel = (0 - self.params[2] * self.params[2]) / (2 * Game.distance(self.posX, self.posY, self.homeLocation.x, self.homeLocation.y) << 8);
-                            self.accelY = newAccel;
-                            self.accelX = newAccel;
-                        } else if (self.params[2] > self.homeLocation.speed) {
-                            self.accelY = -0x11;
-                            self.accelX = -0x11;
+                            int newAccel = (0 - params[2] * params[2]) / (2 * Game.distance(posX, posY, homeLocation.x, homeLocation.y) << 8);
+                            accelY = newAccel;
+                            accelX = newAccel;
+                        } else if (params[2] > homeLocation.speed) {
+                            accelY = -0x11;
+                            accelX = -0x11;
                         } else {
-                            self.accelY = 0x11;
-                            self.accelX = 0x11;
+                            accelY = 0x11;
+                            accelX = 0x11;
                         }
                     }
                 }
@@ -11003,7 +10993,7 @@ class Actor {
         return false;
     }
 
-    static void updateClock() {
+    static void updateAimFrame() {
         int baseFrame = 13;
         // Adding half a sector rounds the aim angle to the nearest sector instead of truncating
         // it.
@@ -11145,14 +11135,12 @@ class Actor {
     }
 
     public static void setAllState(int newState) {
-        int unused = -1;
-        int newState2 = newState;
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
             // Only enemies of kind 27 that are not inert, not ranked against the player by
             // compareSeniority, owned, without flag 64 and not in state 34 change freeze mode.
             if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && other.ownerId != -1 && !other.hasFlag(64) && other.state != 34) {
-                other.setFreezeMode(newState2);
+                other.setFreezeMode(newState);
             }
         }
     }
@@ -11226,8 +11214,8 @@ class Actor {
      * 3..1 mirrored, via baseFrame + 8 - d. For example, d = 6 gives baseFrame + 2 flipped, the
      * same frame as d = 2 unflipped.
      */
-    private void applyFacingFrame(int baseFrame, int speed, int i) {
-        if (i == 0) {
+    private void applyFacingFrame(int baseFrame, int speed, int mode) {
+        if (mode == 0) {
             if (params[10] >= 5) {
                 setFlipped(true);
                 baseFrame = baseFrame + 8 - params[10];
@@ -11235,7 +11223,7 @@ class Actor {
                 setFlipped(false);
                 baseFrame += params[10];
             }
-        } else if (i == 1) {
+        } else if (mode == 1) {
             if (params[10] >= 3 && params[10] <= 5) {
                 baseFrame += 2;
                 setFlipped(false);
