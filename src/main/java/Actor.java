@@ -11370,21 +11370,17 @@ class Actor {
 
     public final void setHeldState(boolean enable) {
         if (enable) {
-            Actor self = this;
-            if (self.depth != 95) {
+            if (depth != 95) {
                 // params[35] keeps the depth from before the switch so that disabling can restore
                 // it. The frame is then taken back from params[32].
-                int[] params = self.params;
-                Actor self1 = this;
-                params[35] = self1.depth;
+                params[35] = depth;
                 setKind(95);
                 setSelectable(false);
                 frame = 2;
                 return;
             }
         } else {
-            Actor self = this;
-            if (self.depth == 95) {
+            if (depth == 95) {
                 depth = params[35];
                 setSelectable(true);
                 frame = params[32];
@@ -11435,12 +11431,11 @@ class Actor {
     }
 
     private boolean hasMultipleFlags() {
-        Actor self = this;
         int count = 0;
         // Counts set bits among the low 8 bits of params[11]. For example, 0b101 gives 2, so the
         // result is true.
         for (int bit = 0; bit <= 7; bit++) {
-            if ((self.params[11] & (1 << bit)) != 0) {
+            if ((params[11] & (1 << bit)) != 0) {
                 count++;
             }
         }
@@ -11463,13 +11458,12 @@ class Actor {
                 Actor other;
                 if ((other = Game.actors[index]).kind == 27 && isInert(other)) {
                     int ownerId = other.ownerId;
-                    Actor self = this;
                     int slot = 33;
                     // slots 33..34 remember actors already handled
                     while (true) {
                         int matched;
                         if (slot <= 34) {
-                            if (self.params[slot] != ownerId) {
+                            if (params[slot] != ownerId) {
                                 slot++;
                                 continue;
                             }
@@ -11485,10 +11479,9 @@ class Actor {
                             // slots are full, a new match is not remembered and can be found again
                             // later.
                             int otherId = other.ownerId;
-                            Actor self2 = this;
-                            for (int i4 = 33; i4 <= 34; i4++) {
-                                if (self2.params[i4] == -1) {
-                                    self2.params[i4] = otherId;
+                            for (int i = 33; i <= 34; i++) {
+                                if (params[i] == -1) {
+                                    params[i] = otherId;
                                     break;
                                 }
                             }
@@ -11539,9 +11532,7 @@ class Actor {
             if (Game.player.isBlocking) {
                 return false;
             }
-            PlayerSprite lo = (PlayerSprite) player;
             if (player.hasFlag(512)) {
-                Actor self = this;
                 if (!hasFlag(512) && state != 12 && state != 13 && state != 14 && state != 7) {
                     return false;
                 }
@@ -11580,67 +11571,58 @@ class Actor {
     }
 
     public final boolean isAimedAt(Actor other, int mode) {
-        int otherX = other.posX;
-        int otherY = other.posY;
-        int arg = mode;
-        int tY = otherY;
-        int tX = otherX;
-        Actor self = this;
-        int angle = Game.angleTo(tX - self.posX, tY - self.posY);
+        int angle = Game.angleTo(other.posX - posX, other.posY - posY);
         // In mode 0 each direction accepts a 90-degree window of angles centred on it, as
         // computeKey and isNear count directions (0 at angle 0): the table's cases sit two steps
         // ahead, so direction 0 takes case 2, whose window wraps through 0/360. Any other mode
         // defers to isNear.
-        if (arg == 0) {
-            int currentMode = (self.params[10] + 2) % 8;
-            int testAngle = angle;
-            int selected = currentMode;
+        if (mode == 0) {
             boolean result = false;
-            switch (selected) {
+            switch ((params[10] + 2) % 8) {
                 case 0:
-                    if (testAngle >= AngleConstants.angle225 && testAngle <= AngleConstants.angle315) {
+                    if (angle >= AngleConstants.angle225 && angle <= AngleConstants.angle315) {
                         result = true;
                         break;
                     }
                     break;
                 case 1:
-                    if (testAngle >= AngleConstants.angle270 && testAngle <= AngleConstants.angle360) {
+                    if (angle >= AngleConstants.angle270 && angle <= AngleConstants.angle360) {
                         result = true;
                         break;
                     }
                     break;
                 case 2:
-                    if ((testAngle >= AngleConstants.angle0 && testAngle <= AngleConstants.angle45) || (testAngle >= AngleConstants.angle315 && testAngle <= AngleConstants.angle360)) {
+                    if ((angle >= AngleConstants.angle0 && angle <= AngleConstants.angle45) || (angle >= AngleConstants.angle315 && angle <= AngleConstants.angle360)) {
                         result = true;
                         break;
                     }
                     break;
                 case 3:
-                    if (testAngle >= AngleConstants.angle0 && testAngle <= AngleConstants.angle90) {
+                    if (angle >= AngleConstants.angle0 && angle <= AngleConstants.angle90) {
                         result = true;
                         break;
                     }
                     break;
                 case 4:
-                    if (testAngle >= AngleConstants.angle45 && testAngle <= AngleConstants.angle135) {
+                    if (angle >= AngleConstants.angle45 && angle <= AngleConstants.angle135) {
                         result = true;
                         break;
                     }
                     break;
                 case 5:
-                    if (testAngle >= AngleConstants.angle90 && testAngle <= AngleConstants.angle180) {
+                    if (angle >= AngleConstants.angle90 && angle <= AngleConstants.angle180) {
                         result = true;
                         break;
                     }
                     break;
                 case 6:
-                    if (testAngle >= AngleConstants.angle135 && testAngle <= AngleConstants.angle225) {
+                    if (angle >= AngleConstants.angle135 && angle <= AngleConstants.angle225) {
                         result = true;
                         break;
                     }
                     break;
                 case 7:
-                    if (testAngle >= AngleConstants.angle180 && testAngle <= AngleConstants.angle270) {
+                    if (angle >= AngleConstants.angle180 && angle <= AngleConstants.angle270) {
                         result = true;
                         break;
                     }
@@ -11648,7 +11630,7 @@ class Actor {
             }
             return result;
         }
-        return isNear(self.params[10], angle);
+        return isNear(params[10], angle);
     }
 
     private void aimAt(Actor other) {
@@ -11729,9 +11711,8 @@ class Actor {
                 return;
             }
         } else if (parent == null) {
-            Actor self = this;
             Actor best = null;
-            if (!self.isSubMode8()) {
+            if (!isSubMode8()) {
                 // Random picks with repetition, capped at actorQueue.length tries, so a suitable
                 // candidate can still be missed. A claimed candidate gets params[5] = 1 so another
                 // actor will not pick it too.
@@ -11750,7 +11731,7 @@ class Actor {
                 for (int index = 0; index < actorQueueCount; index++) {
                     Actor candidate;
                     int dist;
-                    if ((candidate = actorQueue[index]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0 && (dist = Game.distance(self, candidate)) < bestDist) {
+                    if ((candidate = actorQueue[index]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0 && (dist = Game.distance(this, candidate)) < bestDist) {
                         bestDist = dist;
                         best = candidate;
                     }
@@ -11821,7 +11802,7 @@ class Actor {
      * they move to next.
      */
     private void updateBehaviour() {
-        // parent is followed unless applyItemSelection holds and withinReach(489, 0) is true.
+        // parent is followed unless isSubMode2 holds and withinReach(489, 0) is true.
         if (isSubMode2()) {
             if (isSubMode2() && !withinReach(489, 0)) {
                 aimAt(this.parent);
@@ -11922,7 +11903,7 @@ class Actor {
                         Game.spawnProjectile(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
                     }
                 }
-                // Outside item selection, animation 18 replays until the params[23] repeats run
+                // Outside sub mode 2, animation 18 replays until the params[23] repeats run
                 // out.
                 if (!isSubMode2() && this.sprite.isFinished()) {
                     applyFacingFrame(18, 1, 0);
@@ -11952,7 +11933,7 @@ class Actor {
                     }
                 }
                 if (this.sprite.isFinished()) {
-                    // When scanOpenDirections holds, state 29 goes to 18 and state 26 goes to 25.
+                    // When isSubMode4 holds, state 29 goes to 18 and state 26 goes to 25.
                     // Otherwise 29 falls back to 17 and 26 falls back to 23.
                     if (isSubMode4()) {
                         if (this.state == 29) {
@@ -11979,11 +11960,11 @@ class Actor {
                 break;
             case 28:
                 if (Game.hasPlayerControl()) {
-                    int index = 0;
+                    int speed = 0;
                     if (this.homeLocation != null) {
-                        index = this.homeLocation.speed;
+                        speed = this.homeLocation.speed;
                     }
-                    if (moveAlongPath(index, Game.frameDelta) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
+                    if (moveAlongPath(speed, Game.frameDelta) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
                         this.carried.params[3] = 1;
                     }
                     if (this.carried.params[1] == 1) {
@@ -12009,8 +11990,8 @@ class Actor {
                     // Refreshes area whichever branch ran above, so the enemy proximity test uses
                     // current bounds.
                     updateBounds(1);
-                    for (int i2 = 0; i2 < Game.enemyCount; i2++) {
-                        Actor enemy = Game.enemies[i2];
+                    for (int i = 0; i < Game.enemyCount; i++) {
+                        Actor enemy = Game.enemies[i];
                         // Only live, attached kind-27 enemies that come close are knocked into
                         // state 41.
                         if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
@@ -12111,19 +12092,19 @@ class Actor {
                     // params[18] can climb past 11 (up to 15 in pattern 2, without limit in
                     // pattern 0), so % 12 folds it back into a 0..11 frame index. That holds only
                     // while params[18] is non-negative. Indices 4..8 use the flipped sprite.
-                    int i3 = this.params[18] % 12;
+                    int heading = this.params[18] % 12;
                     setLinkIndex(145, -1);
-                    if (i3 >= 4 && i3 <= 8) {
+                    if (heading >= 4 && heading <= 8) {
                         setFlipped(true);
                     } else {
                         setFlipped(false);
                     }
-                    int i4 = StatTable.flipFrames[i3];
+                    int frameIndex = StatTable.flipFrames[heading];
                     if (this.carried.params[3] == 0) {
-                        i4 = StatTable.normalFrames[i3];
+                        frameIndex = StatTable.normalFrames[heading];
                     }
-                    if (this.carried.getFrameIndex() != i4) {
-                        this.carried.setLinkIndex(i4, -1);
+                    if (this.carried.getFrameIndex() != frameIndex) {
+                        this.carried.setLinkIndex(frameIndex, -1);
                         this.carried.setFlipped(hasFlag(1));
                         return;
                     }
@@ -12160,30 +12141,30 @@ class Actor {
         // Tile coordinates are the scaled position divided by 20.
         int tileX = Game.fixedToInt(this.posX) / 20;
         int tileY = Game.fixedToInt(this.posY) / 20;
-        // i4 takes the values 2, 4 and 6 (0 is skipped), probing right, below and left in that
+        // dir takes the values 2, 4 and 6 (0 is skipped), probing right, below and left in that
         // order. The first neighbour that is not one of tile kinds 12, 13 or 17..21 wins.
-        for (int i4 = 0; i4 <= 6; i4 += 2) {
-            if (i4 != 0) {
-                int i5 = tileX;
-                int i6 = tileY;
-                if (i4 == 2) {
-                    i5 = tileX + 1;
-                } else if (i4 == 4) {
-                    i6 = tileY + 1;
-                } else if (i4 == 6) {
-                    i5 = tileX - 1;
+        for (int dir = 0; dir <= 6; dir += 2) {
+            if (dir != 0) {
+                int probeX = tileX;
+                int probeY = tileY;
+                if (dir == 2) {
+                    probeX = tileX + 1;
+                } else if (dir == 4) {
+                    probeY = tileY + 1;
+                } else if (dir == 6) {
+                    probeX = tileX - 1;
                 }
-                int iTileAt = Game.tileAt(i5, i6);
-                if (iTileAt != 12 && iTileAt != 13 && iTileAt != 17 && iTileAt != 18 && iTileAt != 19 && iTileAt != 20 && iTileAt != 21) {
+                int tile = Game.tileAt(probeX, probeY);
+                if (tile != 12 && tile != 13 && tile != 17 && tile != 18 && tile != 19 && tile != 20 && tile != 21) {
                     // Every accepted probe keeps a downward velocity of 4096. Sideways probes also
                     // record params[10] as 6 for right or 2 for left.
-                    if (i4 == 2) {
+                    if (dir == 2) {
                         this.velX = 2048;
                         this.velY = 4096;
                         this.params[10] = 6;
-                    } else if (i4 == 4) {
+                    } else if (dir == 4) {
                         this.velY = 4096;
-                    } else if (i4 == 6) {
+                    } else if (dir == 6) {
                         this.velX = -2048;
                         this.velY = 4096;
                         this.params[10] = 2;
@@ -12196,15 +12177,15 @@ class Actor {
     }
 
     /**
-     * Moves one step, then sets acceleration of size i against the current velocity on each axis.
-     * Returns true once both velocity components are no larger than |i|.
+     * Moves one step, then sets acceleration of size brake against the current velocity on each
+     * axis. Returns true once both velocity components are no larger than |brake|.
      */
-    private boolean canStepToward(int i) {
+    private boolean canStepToward(int brake) {
         moveWithCollision();
-        this.accelX = this.velX < 0 ? i : -i;
-        boolean z = Game.abs(this.velX) <= Game.abs(i);
-        this.accelY = this.velY < 0 ? i : -i;
-        return z && Game.abs(this.velY) <= Game.abs(i);
+        this.accelX = this.velX < 0 ? brake : -brake;
+        boolean stoppedX = Game.abs(this.velX) <= Game.abs(brake);
+        this.accelY = this.velY < 0 ? brake : -brake;
+        return stoppedX && Game.abs(this.velY) <= Game.abs(brake);
     }
 
     public final boolean hasEffect() {
@@ -12225,7 +12206,7 @@ class Actor {
         this.params[26] = BeginValues.beginFifth;
     }
 
-    private void updateMovement3() {
+    private void updateFlight() {
         this.velX = 0;
         this.velY = -2304;
         integrate();
@@ -12270,8 +12251,8 @@ class Actor {
             }
         } else {
             boolean canMove = true;
-            for (int i2 = 0; i2 < Game.enemyCount; i2++) {
-                Actor other = Game.enemies[i2];
+            for (int i = 0; i < Game.enemyCount; i++) {
+                Actor other = Game.enemies[i];
                 if (other.kind == 27 && !isInert(other) && other.ownerId != this.ownerId) {
                     canMove &= !overlapsWith(other, 0);
                 } else if (other == Game.player) {
@@ -12294,17 +12275,17 @@ class Actor {
                 } else if (this.screenY + 50 >= 320) {
                     this.accelY = -768;
                 }
-                int i3;
+                int hoverY;
                 // The vertical target alternates every 150 ticks: y = 80 for the first half of
                 // each 300-tick cycle, and y = 240 for the second half.
                 if (Game.frameCounter % 300 < 150) {
-                    i3 = 80;
+                    hoverY = 80;
                 } else {
-                    i3 = 240;
+                    hoverY = 240;
                 }
-                if (this.screenY < i3) {
+                if (this.screenY < hoverY) {
                     this.accelY = 768;
-                } else if (this.screenY > i3) {
+                } else if (this.screenY > hoverY) {
                     this.accelY = -768;
                 } else {
                     this.accelY = 0;
@@ -12357,8 +12338,8 @@ class Actor {
      * state is assigned after the switch, so cases can still read the old state. prevState
      * receives it.
      */
-    public final void setState3(int i) {
-        switch (i) {
+    public final void setState3(int newState) {
+        switch (newState) {
             case 1:
                 // Facing and params[11] are reset only when entering state 1 from another state.
                 if (this.state != 1) {
@@ -12555,9 +12536,9 @@ class Actor {
             case 41:
                 applyFacingFrame(104, 1, 0);
                 // Launches away from the player's target2 with speed Game.fixedToInt(6400 * cos/sin).
-                int iAngle = Game.angleTo(this.posX - Game.player.target2.posX, this.posY - Game.player.target2.posY);
-                this.velX = Game.fixedToInt(6400 * Game.cosOf(iAngle));
-                this.velY = Game.fixedToInt(6400 * Game.sinOf(iAngle));
+                int angle = Game.angleTo(this.posX - Game.player.target2.posX, this.posY - Game.player.target2.posY);
+                this.velX = Game.fixedToInt(6400 * Game.cosOf(angle));
+                this.velY = Game.fixedToInt(6400 * Game.sinOf(angle));
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -12611,9 +12592,9 @@ class Actor {
                 Game.setTrack(1);
                 break;
             case 49:
-                int iAngle2 = Game.angleTo(this.posX - Game.player.posX, this.posY - Game.player.posY);
-                this.velX = Game.fixedToInt(2560 * Game.cosOf(iAngle2));
-                this.velY = Game.fixedToInt(2560 * Game.sinOf(iAngle2));
+                int pushAngle = Game.angleTo(this.posX - Game.player.posX, this.posY - Game.player.posY);
+                this.velX = Game.fixedToInt(2560 * Game.cosOf(pushAngle));
+                this.velY = Game.fixedToInt(2560 * Game.sinOf(pushAngle));
                 // +4 mod 8 reverses one of 8 directions, so the actor faces back toward the player
                 // while it is pushed away.
                 setDirection((computeKey(this.velX, this.velY) + 4) % 8);
@@ -12641,7 +12622,7 @@ class Actor {
                 break;
             case 55:
                 // Dropping the shadow makes hasEffect false, which stops the countdown in
-                // updateMovement3.
+                // updateFlight.
                 this.shadow = null;
                 setFlipped(this.parent.posX < this.posX);
                 setLinkIndex(406, 1);
@@ -12653,7 +12634,7 @@ class Actor {
                 break;
         }
         this.prevState = this.state;
-        this.state = i;
+        this.state = newState;
     }
 
     /**
@@ -12692,7 +12673,7 @@ class Actor {
                     setState3(44);
                 }
             }
-            // Both rectangles are refreshed right before rectsOverlap compares the player's
+            // Both rectangles are refreshed right before Game.intersects compares the player's
             // area with bounds2.
             if (Game.isSpecialMode() && compareDominance(Game.player, this)
                     && state == 50) {
@@ -12739,13 +12720,13 @@ class Actor {
                     setState3(19);
                 }
             }
-            Location found1;
+            Location waypoint;
             if (!isHumanoid()
                     && isAlerted()
                     && (isMode5() || isMode0() || isMode1() || isMode2())
                     && !isMountType() && state != 20) {
-                found1 = findPathNode(this.params[20]);
-                if (found1 != null && found1.type == 0) {
+                waypoint = findPathNode(this.params[20]);
+                if (waypoint != null && waypoint.type == 0) {
                     setState3(20);
                 }
             }
@@ -12756,22 +12737,22 @@ class Actor {
             // falls in the angle range for the tile type: sand, snow, cliff or road.
             if (!isMountType() || isGroundTile(updateCenterTile())) {
                 int centerTile;
-                int dist;
+                int angle;
                 hit = 0;
                 if (isMountType() && isAlerted()) {
                     centerTile = updateCenterTile();
-                    dist = Game.angleTo(Game.player.posX - this.posX,
+                    angle = Game.angleTo(Game.player.posX - this.posX,
                             Game.player.posY - this.posY);
-                    if (isSandTile(centerTile) && dist >= AngleConstants.angle90
-                            && dist <= AngleConstants.angle270) {
+                    if (isSandTile(centerTile) && angle >= AngleConstants.angle90
+                            && angle <= AngleConstants.angle270) {
                         hit = 1;
                     } else if (isSnowTile(centerTile)
-                            && ((dist >= AngleConstants.angle0 && dist <= AngleConstants.angle90) || (dist >= AngleConstants.angle270 && dist < AngleConstants.angle360))) {
+                            && ((angle >= AngleConstants.angle0 && angle <= AngleConstants.angle90) || (angle >= AngleConstants.angle270 && angle < AngleConstants.angle360))) {
                         hit = 1;
-                    } else if (isCliffTile(centerTile) && dist >= AngleConstants.angle180
-                            && dist <= AngleConstants.angle360) {
+                    } else if (isCliffTile(centerTile) && angle >= AngleConstants.angle180
+                            && angle <= AngleConstants.angle360) {
                         hit = 1;
-                    } else if (isRoadTile(centerTile) && dist >= AngleConstants.angle0 && dist <= AngleConstants.angle180) {
+                    } else if (isRoadTile(centerTile) && angle >= AngleConstants.angle0 && angle <= AngleConstants.angle180) {
                         hit = 1;
                     }
                 }
@@ -12888,7 +12869,7 @@ class Actor {
                     int dist;
                     dist = Game.distance(this, this.parent);
                     // A guard reacts when parent is within 80, or within 120 while
-                    // isSpawningTarget holds.
+                    // isSpecialPose holds.
                     if (dist <= 80
                             || (isSpecialPose() && dist <= 120)) {
                         this.params[15] = 1;
@@ -12898,7 +12879,7 @@ class Actor {
                     setState3(4);
                 } else {
                     // params[13] counts frames between turns and is reloaded from params[14].
-                    // Because of the short-circuit, it only counts down while isCooldownDone
+                    // Because of the short-circuit, it only counts down while hasMultipleFlags
                     // holds.
                     if (hasMultipleFlags() && --params[13] <= 0) {
                         params[13] = params[14];
@@ -13526,9 +13507,8 @@ class Actor {
                             this.deactivate();
                         }
                     } else if (!this.hasFlag(128)) {
-                        Actor targetOne;
                         if (Game.isSpecialMode()) {
-                            this.setKind((targetOne = this.parent).depth - 3);
+                            this.setKind(this.parent.depth - 3);
                         }
                         this.markDirty();
                     } else if (this.parent != null && this.depth == this.parent.depth) {
@@ -13604,7 +13584,7 @@ class Actor {
                 break;
             }
             case 51: {
-                this.updateMovement3();
+                this.updateFlight();
                 if (--this.params[24] <= 0) {
                     if (Game.randomRange(0, 100) < 50) {
                         this.setState3(52);
@@ -13613,7 +13593,7 @@ class Actor {
                 break;
             }
             case 52: {
-                this.updateMovement3();
+                this.updateFlight();
                 this.updateBounds(2);
                 if (!Game.isEmptyBox(this.boundsC)) {
                     this.spawnChild(0, this.parent.posX, this.parent.posY);
@@ -13627,7 +13607,7 @@ class Actor {
                 break;
             }
             case 53: {
-                this.updateMovement3();
+                this.updateFlight();
                 if (this.sprite.isFinished()) {
                     this.setState3(51);
                     this.setFlipped(false);
@@ -13635,7 +13615,7 @@ class Actor {
                 break;
             }
             case 54: {
-                this.updateMovement3();
+                this.updateFlight();
                 if (this.isHalted()) {
                     this.params[5] = this.applyForce(this.params, 36);
                     // A carrier lifts what it carries with it; a soldier with nothing carried
@@ -13653,7 +13633,7 @@ class Actor {
                 break;
             }
             case 55: {
-                this.updateMovement3();
+                this.updateFlight();
                 // target2 is released as soon as it stops intersecting, or when the animation
                 // ends. Both paths clear the partner link, pass depth + 1 to setKind and put it in
                 // state 3, where pick-up in state 0 passed depth - 1.
@@ -13714,36 +13694,36 @@ class Actor {
             if (Game.intersectSegmentRect(120, 160, screenX, screenY, 0, 0, 240, 320) != 0) {
                 if (!Game.contains(this.posX, this.posY, Game.viewRect)) {
 
-                    int dist;
-                    int angleIdx;
+                    int edgeX;
+                    int edgeY;
                     // The arrow frame rounds the on-screen direction to the nearest 45 degrees.
                     // Adding 22 before dividing by 45 shifts each cut by half a sector, so 90
                     // degrees gives 112 / 45 = 2 and frame 55, and 0 to 22 degrees give frame 53.
-                    int arrowFrame = ((angleIdx = Game.normalizeAngle(dist = Game.angleTo(this.screenX - 120, this.screenY - 160))) + 22) / 45 + 53;
-                    // From here dist and angleIdx hold the screen x and y of the point where the
+                    int arrowFrame = (Game.normalizeAngle(Game.angleTo(this.screenX - 120, this.screenY - 160)) + 22) / 45 + 53;
+                    // edgeX and edgeY hold the screen x and y of the point where the
                     // segment from the screen center to the actor crosses the border. The first
                     // crossing point is used when screenX lies left of its x, otherwise the
                     // second.
                     if (screenX < Game.intersectionPoints[0][0]) {
-                        dist = Game.intersectionPoints[0][0];
-                        angleIdx = Game.intersectionPoints[0][1];
+                        edgeX = Game.intersectionPoints[0][0];
+                        edgeY = Game.intersectionPoints[0][1];
                     } else {
-                        dist = Game.intersectionPoints[1][0];
-                        angleIdx = Game.intersectionPoints[1][1];
+                        edgeX = Game.intersectionPoints[1][0];
+                        edgeY = Game.intersectionPoints[1][1];
                     }
                     // The marker is pulled 20 pixels inside any edge it lies on, so a crossing at
                     // x = 240 is drawn at 220 and one at y = 0 is drawn at 20.
-                    if (dist <= 0) {
-                        dist = dist + 20;
-                    } else if (dist >= 240) {
-                        dist = dist - 20;
+                    if (edgeX <= 0) {
+                        edgeX = edgeX + 20;
+                    } else if (edgeX >= 240) {
+                        edgeX = edgeX - 20;
                     }
-                    if (angleIdx <= 0) {
-                        angleIdx = angleIdx + 20;
-                    } else if (angleIdx >= 320) {
-                        angleIdx = angleIdx - 20;
+                    if (edgeY <= 0) {
+                        edgeY = edgeY + 20;
+                    } else if (edgeY >= 320) {
+                        edgeY = edgeY - 20;
                     }
-                    if (this.placeShadow(arrowFrame, Game.screenToWorldX(dist), Game.screenToWorldY(angleIdx))) {
+                    if (this.placeShadow(arrowFrame, Game.screenToWorldX(edgeX), Game.screenToWorldY(edgeY))) {
                         this.syncShadowFlags();
                     }
                 }
@@ -13763,7 +13743,7 @@ class Actor {
 
     // Called with 1 when a chase starts and with 0 while idle or alerted. No code here shows what
     // it switches, so it does nothing.
-    private void applyCommand(int i) {
+    private void applyCommand(int mode) {
     }
 
 
@@ -13799,31 +13779,31 @@ class Actor {
 	 * Picks the animation for the current facing (params[2]) and sets the flip flag.
 	 */
 	private void steerStep(int anim, int loop, int mode) {
-		int cond;
+		int facing;
 		// Mode 0 uses eight facings and mirrors facings 5 to 7: facing 6 plays anim + 2 flipped,
 		// the same frames as facing 2.
 		if (mode == 0)
-			if ((cond = params[2]) >= 5) {
+			if ((facing = params[2]) >= 5) {
 				setFlipped(true);
-				anim += 8 - cond;
+				anim += 8 - facing;
 			} else {
 				setFlipped(false);
-				anim += cond;
+				anim += facing;
 			}
 		else if (mode == 1)
-			if ((cond = params[2]) >= 3 && cond <= 5) {
+			if ((facing = params[2]) >= 3 && facing <= 5) {
 				anim += 2;
 				setFlipped(false);
-			} else if (cond == 2) {
+			} else if (facing == 2) {
 				anim += 1;
 				setFlipped(false);
-			} else if (cond == 6) {
+			} else if (facing == 6) {
 				anim += 1;
 				setFlipped(true);
 			} else {
 				setFlipped(false);
 			}
-		else if ((cond = params[2]) >= 5)
+		else if ((facing = params[2]) >= 5)
 			setFlipped(true);
 		else
 			setFlipped(false);
