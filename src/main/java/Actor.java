@@ -13887,48 +13887,46 @@ class Actor {
 		case 1:
 			if (params[5] == 0) {
 				// normal mode: go after the player when close enough
-				Actor self = this;
-				if (!hasClearLine(Game.player, self, 0))
-					if (Game.distance(self, Game.player) <= 100
+				if (!hasClearLine(Game.player, this, 0))
+					if (Game.distance(this, Game.player) <= 100
 							|| isFocused() && Game.distance
-					(self, Game.player) <= 240) {
+					(this, Game.player) <= 240) {
 						if (Game.player.charging) {
 							Game.player.cancelCharge();
 							Game.player.charging = false;
 							Game.player.chargeTime = 0;
 						}
-						self.parent = Game.player;
+						parent = Game.player;
 						setAllState(1);
-						self.setState4(3);
+						setState4(3);
 					}
 			} else if (isBusyMode()) {
 				// busy mode: pick the nearest suitable actor instead
-				Actor self = this;
 				// Only candidates strictly closer than 240 count. Because the test is strict, the
 				// earlier actor wins a tie.
 				int best = 240;
 				for (int index = 0; index < Game.actorCount; index++) {
 					Actor other = Game.actors[index];
-					if (!hasClearLine(other, self, 0))
+					if (!hasClearLine(other, this, 0))
 						if ((27
 								== other.kind)
 								&& other.isTargetable()) {
 							int dist;
-							if ((dist = Game.distance(self, other)) < best) {
+							if ((dist = Game.distance(this, other)) < best) {
 								best = dist;
-								self.parent = other;
+								parent = other;
 							}
 						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusyMode())
 								&& (22 != other.getFrameIndex())) {
 							int dist;
-							if ((dist = Game.distance(self, other)) < best) {
+							if ((dist = Game.distance(this, other)) < best) {
 								best = dist;
-								self.parent = other;
+								parent = other;
 							}
 						}
 				}
-				if (self.parent != null) {
-					self.setState4(3);
+				if (parent != null) {
+					setState4(3);
 				}
 			} else if (isStandby()) {
 				// Two finished animations pass before the spinning state 6 turns one step.
@@ -13969,15 +13967,12 @@ class Actor {
 				return;
 			}
 			// turn towards the target
-			Actor self = this;
-			Actor aimed = parent;
-
-			int targetX = aimed.posX;
-			int targetY = aimed.posY;
-			int facing = computeKey(targetX - self.posX, targetY - self.posY);
-			if (self.params[2] != facing) {
-				self.params[2] = facing;
-				self.setState4(self.state);
+			int targetX = parent.posX;
+			int targetY = parent.posY;
+			int facing = computeKey(targetX - posX, targetY - posY);
+			if (params[2] != facing) {
+				params[2] = facing;
+				setState4(state);
 			}
 
 			updateBounds(2);
@@ -13990,12 +13985,11 @@ class Actor {
 				// The box is copied into the shared Game.pool, so the swap below leaves boundsC
 				// unchanged.
 				System.arraycopy(boundsC, 0, Game.pool, 0, 4);
-				int[] coords = Game.pool;
 				// Facings 3 and 7 swap the two x corners before the shot origin is chosen.
 				if (params[2] == 3 || params[2] == 7) {
-					int swap = coords[2];
-					coords[2] = coords[0];
-					coords[0] = swap;
+					int swap = Game.pool[2];
+					Game.pool[2] = Game.pool[0];
+					Game.pool[0] = swap;
 				}
 				int first = 0, second = 1;
                 // When Game.randomRange(0, 2) returns 1, the shot uses the second corner pair (pool[2],
@@ -14030,13 +14024,12 @@ class Actor {
 			}
 			updateBounds(2);
 			if (!Game.isEmptyBox(boundsC)) {
-				Actor shooter = this;
-				int projectileKind = 7, direction = boundOf(shooter.params[2]);
+				int projectileKind = 7, direction = boundOf(params[2]);
 				int[] box = boundsC;
 				int attr = getKindAttr();
-				int fromX = shooter.posX;
-				int fromY = shooter.posY;
-				int extra = 0, shotFlags = shooter.flags;
+				int fromX = posX;
+				int fromY = posY;
+				int extra = 0, shotFlags = flags;
 				Game.spawnProjectile(projectileKind, direction, box[0], box[1], attr, fromX, fromY, false, extra, shotFlags);
 			}
 			break;
@@ -14120,15 +14113,14 @@ class Actor {
 	 */
 	private void drawSelection() {
 		Actor targeted = Game.player.target;
-		Actor self = this;
 		PlayerSprite player = Game.player;
 		// States 5 and 6 draw only the sprite, with no aiming line or counter.
-		if (self.state == 5 || self.state == 6) {
-			self.sprite.setPosition(self.screenX, self.screenY);
-			self.sprite.draw();
+		if (state == 5 || state == 6) {
+			sprite.setPosition(screenX, screenY);
+			sprite.draw();
 		} else {
 			if (targeted != null) {
-				if (self.state == 2 && (27 == targeted.kind && targeted.isTargetable() || (player.isInRange(player.target)))) {
+				if (state == 2 && (27 == targeted.kind && targeted.isTargetable() || (player.isInRange(player.target)))) {
 					player.computeBounds();
 					int fromX = Game.toScreenX(player.getMidX(3));
 					int fromY = Game.toScreenY(player.getMidY(3));
@@ -14149,15 +14141,15 @@ class Actor {
 					Game.drawLine(Game.graphics, fromX, fromY, toX, toY - 7, -862322690);
 				}
 				if (targeted.kind == 27 && !targeted.isCombatReady()) {
-					self.sprite.setPosition(self.screenX, self.screenY);
+					sprite.setPosition(screenX, screenY);
 				} else {
-					self.sprite.setPosition(self.screenX, self.screenY);
+					sprite.setPosition(screenX, screenY);
 				}
 
-				self.sprite.draw();
-				if (self.isReticleFree() && player.target != null) {
-					int hudX = self.sprite.x;
-					int hudY = self.sprite.y;
+				sprite.draw();
+				if (isReticleFree() && player.target != null) {
+					int hudX = sprite.x;
+					int hudY = sprite.y;
 					if (player.target.posX - player.posX > 0) {
 						// The counter is moved 43 pixels left when the target is to the player's
 						// right.
@@ -14166,7 +14158,7 @@ class Actor {
 					TextRenderer sheet = Game.sheets[57];
 					int value = (player.maxStamina);
 					// States other than 2 use the second digit set, 12 frames further on.
-					int frameBase = self.state == 2 ? 0 : 12;
+					int frameBase = state == 2 ? 0 : 12;
 					int digit = 0;
 					sheet.drawFrame(Game.graphics, 98, 0, hudX + 12, hudY + 5, 0);
 					sheet.drawFrame(Game.graphics, frameBase + 45, 0, hudX + 19, hudY + 7, 0);
@@ -14184,9 +14176,8 @@ class Actor {
 			if (Game.others[i].chaseTarget != null) {
                 Enemy enemy = Game.others[i];
                 Actor enemyTarget = Game.others[i].chaseTarget;
-                Actor playerActor = Game.player;
 				// No markers are drawn while the player is in state 68, 69 or 78.
-				if (playerActor.state != 68 && playerActor.state != 69 && playerActor.state != 78) {
+				if (player.state != 68 && player.state != 69 && player.state != 78) {
 					if (enemyTarget != null) {
 						if (isFocused() && enemy.phase != 0) {
 							enemy.phase = 3;
@@ -14272,32 +14263,32 @@ class Actor {
 	 * Moves the actor in the direction of the pressed keys, kept inside the world bounds.
 	 */
 	private void steerFromInput() {
-		int i;
+		int angle;
 		// Each direction accepts either of two key bits. The first match wins, so up beats down,
 		// and with no key pressed the actor moves right.
 		if (Game.isKeyDown(1024 | 4)) {
-			i = AngleConstants.angle270;
+			angle = AngleConstants.angle270;
 		} else if (Game.isKeyDown(2048 | 256)) {
-			i = AngleConstants.angle90;
+			angle = AngleConstants.angle90;
 		} else if (Game.isKeyDown(4096 | 16)) {
-			i = AngleConstants.angle180;
+			angle = AngleConstants.angle180;
 		} else if (Game.isKeyDown(8192 | 64)) {
-			i = AngleConstants.angle0;
+			angle = AngleConstants.angle0;
 		} else if (Game.isKeyDown(2)) {
-			i = AngleConstants.angle225;
+			angle = AngleConstants.angle225;
 		} else if (Game.isKeyDown(8)) {
-			i = AngleConstants.angle315;
+			angle = AngleConstants.angle315;
 		} else if (Game.isKeyDown(128)) {
-			i = AngleConstants.angle135;
+			angle = AngleConstants.angle135;
 		} else if (Game.isKeyDown(512)) {
-			i = AngleConstants.angle45;
+			angle = AngleConstants.angle45;
 		} else {
-			i = AngleConstants.angle0;
+			angle = AngleConstants.angle0;
 		}
 
 		// velX is the speed along the chosen angle; both axes use it in fixed point.
-		posX += Game.fixedToInt(velX * Game.cosOf(i));
-		posY += Game.fixedToInt(velX * Game.sinOf(i));
+		posX += Game.fixedToInt(velX * Game.cosOf(angle));
+		posY += Game.fixedToInt(velX * Game.sinOf(angle));
 		// worldBounds holds min x, min y, max x and max y.
 		posX = Game.clamp(posX, Game.worldBounds[0], Game.worldBounds[2]);
 		posY = Game.clamp(posY, Game.worldBounds[1], Game.worldBounds[3]);
@@ -14307,7 +14298,7 @@ class Actor {
 		return state;
 	}
 
-	final void changeState2(int newState) {
+	final void setReticleState(int newState) {
 		switch (newState) {
 		case 2:
 			Game.player.applyState(newState, true);
@@ -14332,15 +14323,15 @@ class Actor {
 	/**
 	 * Places the actor at its destination.
 	 */
-	private void spawnAtStart() {
+	private void placeAtHome() {
 		posX = homeLocation.x;
 		posY = homeLocation.y;
 		params[0] = 1;
-		// On return params[0] is 1, unless hasElapsed(2560) holds, in which case it is 2.
+		// On return params[0] is 1, unless stepTowardHome(2560) holds, in which case it is 2.
 		if (params[0] == 0) {
 			posX = homeLocation.x;
 			posY = homeLocation.y;
-		} else if (hasElapsed(2560)) {
+		} else if (stepTowardHome(2560)) {
 			params[0] = 2;
 			return;
 		}
@@ -14348,7 +14339,7 @@ class Actor {
 	}
 
 	// Steps toward homeLocation at the given speed; true on arrival.
-	private boolean hasElapsed(int speed) {
+	private boolean stepTowardHome(int speed) {
 		return stepToward(homeLocation.x, homeLocation.y, speed);
 	}
 
@@ -14359,12 +14350,12 @@ class Actor {
      */
     private void think() {
         PlayerSprite player = Game.player;
-        Actor target2 = player.target;
+        Actor playerTarget = player.target;
         clearFlags(16);
-        if (target2 != null || hasAnyTarget()) {
+        if (playerTarget != null || hasAnyTarget()) {
             // params[0] is reset when there is no target at all. It is also reset when the target
             // changes and the player no longer faces the old one.
-            if (target2 != this.parent && this.parent != null && target2 != null && !Game.player.isFacing(this.parent)) {
+            if (playerTarget != this.parent && this.parent != null && playerTarget != null && !Game.player.isFacing(this.parent)) {
                 params[0] = 0;
             }
         } else {
@@ -14373,12 +14364,12 @@ class Actor {
         // Any of these player conditions hides the helper through flag 16 and stops the tick. This
         // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
         // early return.
-        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || target2 == null && !player.isBusy()) {
+        if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || playerTarget == null && !player.isBusy()) {
             setFlags(16);
             return;
         }
-        this.parent = target2;
-        int kx = 0;
+        this.parent = playerTarget;
+        int offset = 0;
         if (sprite == null) {
             sprite = new Animator(Game.sheets[0], 0, 0);
             sprite.setAnimation(16, -1);
@@ -14393,48 +14384,48 @@ class Actor {
         // State 6 only records a new partner and a random phase start in 0..1499. It skips the
         // target-kind positioning below.
         if (state == 6) {
-            if (partner != target2) {
-                partner = target2;
+            if (partner != playerTarget) {
+                partner = playerTarget;
                 params[3] = Game.randomRange(0, 1500);
             }
         } else if (!player.isBusy()) {
-            if (target2.kind == 27 && !target2.isCombatReady() && state != 0 && state != 3) {
-                changeState2(3);
-            } else if (target2.kind == 27 && target2.isCombatReady() && state == 3) {
-                changeState2(1);
+            if (playerTarget.kind == 27 && !playerTarget.isCombatReady() && state != 0 && state != 3) {
+                setReticleState(3);
+            } else if (playerTarget.kind == 27 && playerTarget.isCombatReady() && state == 3) {
+                setReticleState(1);
             }
 
-            if (target2.kind == 27) {
-                homeLocation.x = target2.posX;
+            if (playerTarget.kind == 27) {
+                homeLocation.x = playerTarget.posX;
                 // 10240 is 40 whole units in fixed-point, placed above the target.
-                homeLocation.y = target2.posY - 10240;
+                homeLocation.y = playerTarget.posY - 10240;
 
-                if (target2.withinReach(365, 0) || target2.withinReach(370, 0) || target2.withinReach(365, 0) || target2.withinReach(375, 0)) {
-                    target2.computeBounds();
+                if (playerTarget.withinReach(365, 0) || playerTarget.withinReach(370, 0) || playerTarget.withinReach(365, 0) || playerTarget.withinReach(375, 0)) {
+                    playerTarget.computeBounds();
                     if (angleTable != null) {
                         // Uses the shared static angleTable, shifted into fixed-point. The table
                         // may have been stored by another actor's updateOffset.
-                        homeLocation.x = target2.posX + (angleTable[0] << 8);
-                        homeLocation.y = target2.posY + (angleTable[1] << 8);
+                        homeLocation.x = playerTarget.posX + (angleTable[0] << 8);
+                        homeLocation.y = playerTarget.posY + (angleTable[1] << 8);
                     }
                 }
-            } else if (target2.kind == 12 || target2.kind == 19 || target2.kind == 11 || target2.kind == 4) {
-                homeLocation.x = target2.getMidX(0);
-                homeLocation.y = target2.getMidY(0);
+            } else if (playerTarget.kind == 12 || playerTarget.kind == 19 || playerTarget.kind == 11 || playerTarget.kind == 4) {
+                homeLocation.x = playerTarget.getMidX(0);
+                homeLocation.y = playerTarget.getMidY(0);
             } else {
                 // Targets of other kinds leave the helper untouched this tick.
                 return;
             }
 
             if (player.canJumpOnTarget() || player.canLungeAtTarget() || player.canFlankTarget()) {
-                changeState2(-1);
+                setReticleState(-1);
                 setFlags(16);
                 return;
             }
 
-            // kx stays 0 whenever the player is busy, because this block is skipped. Frame kx + 21
-            // then stays at 21.
-            kx = player.cooldown / 3;
+            // offset stays 0 whenever the player is busy, because this block is skipped. Frame
+            // offset + 21 then stays at 21.
+            offset = player.cooldown / 3;
             if (player.isBlocking) {
                 player.maxStamina = 65 + player.cooldown;
             }
@@ -14449,27 +14440,27 @@ class Actor {
                     player.maxStamina = 100;
                 }
 
-                sprite.setAnimation(kx + 21, 1);
+                sprite.setAnimation(offset + 21, 1);
 
-                if (target2.kind == 27 && target2.isCombatReady() || target2.kind == 19 && !hasAnyTarget()) {
-                    changeState2(1);
+                if (playerTarget.kind == 27 && playerTarget.isCombatReady() || playerTarget.kind == 19 && !hasAnyTarget()) {
+                    setReticleState(1);
                 } else {
-                    changeState2(3);
+                    setReticleState(3);
                 }
 
-                spawnAtStart();
+                placeAtHome();
                 break;
             case 1:
-                // kx >= 11 means cooldown is at least 33. Past that point the frame stops
+                // offset >= 11 means cooldown is at least 33. Past that point the frame stops
                 // advancing and the actor switches to state 2.
-                if (kx >= 11) {
+                if (offset >= 11) {
                     sprite.setAnimation(32, 1);
-                    changeState2(2);
+                    setReticleState(2);
                 } else {
-                    sprite.setAnimation(kx + 21, 1);
+                    sprite.setAnimation(offset + 21, 1);
 
                     // the cooldown builds up while the target stands still, and every other tick
-                    if (params[1] - target2.posX == 0 && params[2] - target2.posY == 0 || Game.frameCounter % 2 == 0) {
+                    if (params[1] - playerTarget.posX == 0 && params[2] - playerTarget.posY == 0 || Game.frameCounter % 2 == 0) {
                         player.cooldown++;
                     }
 
@@ -14479,7 +14470,7 @@ class Actor {
                         player.maxStamina = 100;
                     }
 
-                    spawnAtStart();
+                    placeAtHome();
                 }
                 break;
             case 2:
@@ -14495,7 +14486,7 @@ class Actor {
                     player.maxStamina = 100;
                 }
 
-                spawnAtStart();
+                placeAtHome();
                 break;
             case 3:
                 if (hasCharge()) {
@@ -14509,8 +14500,8 @@ class Actor {
                     player.maxStamina = 100;
                 }
 
-                setLinkIndex(kx + 21, 1);
-                spawnAtStart();
+                setLinkIndex(offset + 21, 1);
+                placeAtHome();
                 break;
             case 4:
                 if (player.isOnTransport()) {
@@ -14530,11 +14521,11 @@ class Actor {
                     velX = 1536;
                 }
 
-                int d = boundOf(player.getFacing());
-                posX = player.posX + Game.fixedToInt(Game.cosOf(d) * 15 * 1024);
-                posY = player.posY + Game.fixedToInt(Game.sinOf(d) * 15 * 1024);
+                int angle = boundOf(player.getFacing());
+                posX = player.posX + Game.fixedToInt(Game.cosOf(angle) * 15 * 1024);
+                posY = player.posY + Game.fixedToInt(Game.sinOf(angle) * 15 * 1024);
 
-                changeState2(5);
+                setReticleState(5);
                 steerFromInput();
                 break;
             case 5:
@@ -14594,7 +14585,7 @@ class Actor {
                     }
                 }
 
-                // x is bounded by clampRange[0]..[2] and y by clampRange[1]..[3].
+                // x is bounded by Game.worldBounds[0]..[2] and y by Game.worldBounds[1]..[3].
                 posX = Game.clamp(posX, Game.worldBounds[0], Game.worldBounds[2]);
                 posY = Game.clamp(posY, Game.worldBounds[1], Game.worldBounds[3]);
                 break;
@@ -14605,11 +14596,11 @@ class Actor {
                     params[3] %= 1500;
                 }
 
-                posX = target2.getMidX(0);
-                posY = target2.getMidY(0);
+                posX = playerTarget.getMidX(0);
+                posY = playerTarget.getMidY(0);
 
                 // circles the target; the radius grows with the player's distance to it
-                int dist = Game.distance(player.posX, player.posY, target2.posX, target2.posY);
+                int dist = Game.distance(player.posX, player.posY, playerTarget.posX, playerTarget.posY);
                 if (dist > 160) {
                     dist = 160;
                 }
@@ -14652,9 +14643,9 @@ class Actor {
         }
 
         // Keeps the target's position for the next tick's standstill test in state 1.
-        if (target2 != null) {
-            params[1] = target2.posX;
-            params[2] = target2.posY;
+        if (playerTarget != null) {
+            params[1] = playerTarget.posX;
+            params[2] = playerTarget.posY;
         }
     }
 
@@ -14715,7 +14706,7 @@ class Actor {
         return false;
     }
 
-    private void setMode2(int mode) {
+    private void setMountState(int mode) {
         switch (mode) {
             case 0:
                 setFlipped(false);
@@ -14739,7 +14730,7 @@ class Actor {
         state = mode;
     }
 
-    private boolean canSeeTarget() {
+    private boolean isUseKeyPressed() {
         if (isRideable()) {
             // A stunned actor reacts to a different key mask.
             return Game.isKeyPressed(262144);
@@ -14770,16 +14761,16 @@ class Actor {
         switch (state) {
             case 0:
                 updateBounds(0);
-                boolean aboveTarget = Game.contains(Game.player.posX, Game.player.posY, bounds2);
+                boolean playerInside = Game.contains(Game.player.posX, Game.player.posY, bounds2);
 
-                if (aboveTarget) {
+                if (playerInside) {
                     if (isRideable()) {
                         placeShadowAhead(104);
                     } else {
                         placeShadowAhead(15);
                     }
 
-                    if (canSeeTarget()) {
+                    if (isUseKeyPressed()) {
                         // The player must not be in any of these states before mounting or
                         // transfer may start.
                         if (Game.player.state == 78 || Game.player.state == 68 || Game.player.state == 36 || Game.player.state == 33 || Game.player.state == 34 || Game.player.state == 35 || Game.player.state == 36 || Game.player.state == 40 || Game.player.state == 42) {
@@ -14789,13 +14780,13 @@ class Actor {
                         // A stunned actor becomes the player's mount through player state 75.
                         // Otherwise control transfers away.
                         if (isRideable()) {
-                            setMode2(2);
+                            setMountState(2);
                             Game.player.mountedEntity = this;
                             Game.player.setState(75);
                         } else {
                             Game.player.isFacingLocked = false;
                             transferTo(params[2], false);
-                            setMode2(4);
+                            setMountState(4);
                         }
                     }
                 }
@@ -14808,12 +14799,12 @@ class Actor {
                 }
 
                 if (Game.player.state == 26) {
-                    setMode2(3);
+                    setMountState(3);
                 }
 
                 // Dismounts only when the actor has no target2.
-                if (canSeeTarget() && target2 == null) {
-                    setMode2(3);
+                if (isUseKeyPressed() && target2 == null) {
+                    setMountState(3);
                     Game.player.setState(76);
                     Game.player.mountedEntity = null;
                 }
@@ -14822,14 +14813,14 @@ class Actor {
                 break;
             case 2:
                 if (sprite.isFinished()) {
-                    setMode2(1);
+                    setMountState(1);
                 }
 
                 updateOffset();
                 break;
             case 3:
                 if (sprite.isFinished()) {
-                    setMode2(0);
+                    setMountState(0);
                 }
 
                 updateOffset();
@@ -14837,7 +14828,7 @@ class Actor {
         }
     }
 
-    private void hitNearby(int target) {
+    private void hitNearby(int hitType) {
         // Refreshes bounds2 before the blocked-area and overlap tests, so a stale box is never
         // compared.
         updateBounds(0);
@@ -14851,7 +14842,7 @@ class Actor {
                     actor.updateBounds(0);
 
                     if (Game.intersects(bounds2, actor.bounds2)) {
-                        applyHit(actor, params[8], target, 0, 0, target);
+                        applyHit(actor, params[8], hitType, 0, 0, hitType);
                     }
                 }
             }
@@ -14938,16 +14929,15 @@ class Actor {
                     return;
                 }
 
-                boolean aboveTarget = false;
+                boolean playerTouching = false;
                 if ((params[4] & 64) != 0) {
                     updateBounds(0);
-                    aboveTarget = Game.intersects(bounds2, Game.player.bounds2);
+                    playerTouching = Game.intersects(bounds2, Game.player.bounds2);
                 }
 
-                if (aboveTarget) {
+                if (playerTouching) {
                     if (Game.player.isOnTransport()) {
-                        Actor t = Game.player.target2;
-                        t.params[5] = 2;
+                        Game.player.target2.params[5] = 2;
                     }
 
                     enterState(1);
@@ -15112,7 +15102,7 @@ class Actor {
         return params[0];
     }
 
-    public final boolean isBusy2() {
+    public final boolean isEngaged() {
         // Unlike isWalking, this excludes states 0 and 1 rather than 0 and 3.
         if (!hasPendingJob() && state != 0 && state != 1) {
             return true;
@@ -15141,35 +15131,35 @@ class Actor {
         this.state = state;
     }
 
-    private void faceAndAnimate(int index, int flipMode, int direction) {
-        int distance = params[1];
-        if (direction == 0) {
-            if (distance >= 5) {
+    private void faceAndAnimate(int index, int flipMode, int frameMode) {
+        int heading = params[1];
+        if (frameMode == 0) {
+            if (heading >= 5) {
                 setFlipped(true);
                 // Values 5..7 mirror onto offsets 3..1 with flip. For example, 6 gives index + 2
                 // flipped. Values 0..4 add directly.
-                index = index + 8 - distance;
+                index = index + 8 - heading;
             } else {
                 setFlipped(false);
-                index = index + distance;
+                index = index + heading;
             }
-        } else if (direction == 1) {
-            // Direction 1 folds directions into three frames: +0, +1 and +2. Only 6 uses the
+        } else if (frameMode == 1) {
+            // Mode 1 folds the headings into three frames: +0, +1 and +2. Only 6 uses the
             // flipped +1 frame.
-            if (distance >= 3 && distance <= 5) {
+            if (heading >= 3 && heading <= 5) {
                 setFlipped(false);
                 index = index + 2;
-            } else if (distance == 2) {
+            } else if (heading == 2) {
                 setFlipped(false);
                 index = index + 1;
-            } else if (distance == 6) {
+            } else if (heading == 6) {
                 setFlipped(true);
                 index = index + 1;
             } else {
                 setFlipped(false);
             }
         } else {
-            if (distance >= 5) {
+            if (heading >= 5) {
                 setFlipped(true);
             } else {
                 setFlipped(false);
@@ -15223,8 +15213,7 @@ class Actor {
 
                 // partner must be set here. Every defeat raises the partner's params[6] counter by
                 // one.
-                Actor p = partner;
-                p.params[6]++;
+                partner.params[6]++;
                 break;
         }
         prevState = this.state;
@@ -15269,21 +15258,21 @@ class Actor {
                     break;
                 }
                 case 2: {
-                    int dir = moveAlongPath(params[2], Game.frameDelta);
-                    if (dir == 1) {
+                    int status = moveAlongPath(params[2], Game.frameDelta);
+                    if (status == 1) {
                         removeFromPool(this);
                         // Arrival counts toward the spawner's params[5], which the spawner
                         // compares with its required total in params[4].
                         partner.params[5]++;
                         markRemoved();
                     } else {
-                        int k = computeKey(
+                        int heading = computeKey(
                                 homeLocation.x - posX,
                                 homeLocation.y - posY);
                         // Calling enterPhase with the same state only reapplies it, so this runs
                         // just when the heading key changes.
-                        if (params[1] != k) {
-                            params[1] = k;
+                        if (params[1] != heading) {
+                            params[1] = heading;
                             enterPhase(state);
                         }
                     }
@@ -15293,7 +15282,7 @@ class Actor {
         }
     }
 
-    public static void onscreen_actor2(Graphics g1)
+    public static void onscreen_actor2(Graphics g)
     {
         if(focusActor== null)
             return;
@@ -15302,12 +15291,12 @@ class Actor {
         String s = (new StringBuffer()).append(Game.getText(331)).append(" ").append(Game.getText(329)).append(":").append(focusActor.params[5]).append("/").append(focusActor.params[4]).append(" ").append(Game.getText(330)).append(":").append(focusActor.params[6]).toString();
         Game.setAlphaColor(Integer.MIN_VALUE);
         Game.fonts[5].measure(s);
-        int i1 = TextRenderer.lastMeasuredWidth() + 6;
+        int width = TextRenderer.lastMeasuredWidth() + 6;
         // The box's right edge is at 190 (240 - 50). Example: text width 100 gives a box 106 wide
         // from x 84 to 190.
-        Game.drawShadow(g1, 240 - i1 - 50, 0, i1, 15);
+        Game.drawShadow(g, 240 - width - 50, 0, width, 15);
         Game.fonts[5].setPalette(0);
-        Game.fonts[5].drawString(g1, s, 190, 4, 24);
+        Game.fonts[5].drawString(g, s, 190, 4, 24);
     }
 
     /**
@@ -15316,8 +15305,8 @@ class Actor {
     public static void setPlayer(Actor actor)
     {
         actorQueueCount = 0;
-        for(int i1 = 0; i1 < actorQueue.length; i1++)
-            actorQueue[i1] = null;
+        for(int i = 0; i < actorQueue.length; i++)
+            actorQueue[i] = null;
 
         focusActor = actor;
     }
@@ -15330,38 +15319,38 @@ class Actor {
     {
         if(actor == null)
             return;
-        for(int i1 = 0; i1 < actorQueueCount; i1++)
+        for(int i = 0; i < actorQueueCount; i++)
         {
-            Actor actor1 = actorQueue[i1];
-            if(actor1 == actor)
+            Actor queued = actorQueue[i];
+            if(queued == actor)
             {
-                actorQueue[i1] = null;
+                actorQueue[i] = null;
                 return;
             }
         }
 
     }
 
-    private void setSpawnerState(int i1)
+    private void setSpawnerState(int newState)
     {
-        switch(i1)
+        switch(newState)
         {
-        case 0: // '\0'
+        case 0:
             setPlayer(this);
             break;
         }
         prevState = state;
-        state = i1;
+        state = newState;
     }
 
     private void updateSpawner()
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             setSpawnerState(1);
             break;
-        case 1: // '\001'
+        case 1:
             if(params[3] > 0)
             {
                 params[7]--;
@@ -15390,31 +15379,31 @@ class Actor {
                         actorQueue[actorQueueCount] = actor;
                         actorQueueCount++;
                     }
-                    int j1 = 0;
+                    int nodeId = 0;
                     // Each child gets one of params[9..11] as its path node id, in roughly equal
                     // thirds.
-                    int k1 = Game.randomRange(0, 100);
-                    if(k1 < 33)
-                        j1 = params[9];
+                    int roll = Game.randomRange(0, 100);
+                    if(roll < 33)
+                        nodeId = params[9];
                     else
-                    if(k1 >= 33 && k1 < 66)
-                        j1 = params[10];
+                    if(roll >= 33 && roll < 66)
+                        nodeId = params[10];
                     else
-                        j1 = params[11];
-                    actor.params[4] = j1;
+                        nodeId = params[11];
+                    actor.params[4] = nodeId;
                     params[3]--;
                 }
             }
-            int l1 = 0;
-            for(int i1 = 0; i1 < actorQueueCount; i1++)
+            int living = 0;
+            for(int i = 0; i < actorQueueCount; i++)
             {
-                Actor member = actorQueue[i1];
+                Actor member = actorQueue[i];
                 if(member != null && !isInert(member))
-                    l1++;
+                    living++;
             }
             // fails when the living and still-to-spawn actors can no longer reach the required total
-            int i2 = l1 + params[3];
-            if(params[4] - params[5] > i2)
+            int reachable = living + params[3];
+            if(params[4] - params[5] > reachable)
             {
                 Game.failObjective();
                 setSpawnerState(2);
@@ -15429,7 +15418,7 @@ class Actor {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             markRemoved();
             break;
         }
@@ -15440,32 +15429,32 @@ class Actor {
         return params[0] == 0;
     }
 
-    private void setStompPhase(int i1)
+    private void setStompPhase(int newState)
     {
-        switch(i1)
+        switch(newState)
         {
-        case 1: // '\001'
+        case 1:
         default:
             break;
 
-        case 3: // '\003'
+        case 3:
             params[2] = Config.stompIdleTime;
             break;
 
-        case 4: // '\004'
+        case 4:
             params[2] = Config.stompTrackTime;
             break;
 
-        case 5: // '\005'
+        case 5:
             params[2] = Config.stompLockTime;
             break;
 
-        case 6: // '\006'
+        case 6:
             Game.triggerEvent(31);
             break;
         }
         prevState = state;
-        state = i1;
+        state = newState;
     }
 
     private void updateAi3()
@@ -15473,10 +15462,10 @@ class Actor {
         clearShadowFlags();
         // Position before this frame's movement, used below to carry the player by the distance
         // moved.
-        int i1 = posY;
+        int startY = posY;
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             // params[0] of 0 selects the path-following mover; any other value runs the stomp
             // cycle of phases 3 to 7.
             if(isIdle())
@@ -15493,11 +15482,11 @@ class Actor {
             }
             break;
 
-        case 2: // '\002'
-            int j1 = 0;
+        case 2:
+            int speed = 0;
             if(homeLocation != null)
-                j1 = homeLocation.speed;
-            moveAlongPath(j1, Game.frameDelta);
+                speed = homeLocation.speed;
+            moveAlongPath(speed, Game.frameDelta);
             updateBounds(0);
             if(!Game.player.isHalted() && Game.contains(Game.player.posX, Game.player.posY, bounds2))
             {
@@ -15507,7 +15496,7 @@ class Actor {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             screenX = 120;
             screenY = 480;
             restoreOffset();
@@ -15516,16 +15505,16 @@ class Actor {
                 setStompPhase(4);
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
+        case 4:
+        case 5:
             if(state == 4)
             {
                 Game.player.saveOffset();
                 // Tracks the player's screen X, kept within 50..190, while the stompTrackTime
                 // countdown runs.
-                int k1 = Game.clamp(Game.player.screenX, 50, 190);
-                int j2 = Game.screenToWorldX(k1);
-                if(placeShadow(40, j2, Game.screenToWorldY(290)))
+                int trackX = Game.clamp(Game.player.screenX, 50, 190);
+                int worldX = Game.screenToWorldX(trackX);
+                if(placeShadow(40, worldX, Game.screenToWorldY(290)))
                     syncShadowFlags();
                 params[2]--;
                 if(params[2] <= 0)
@@ -15533,12 +15522,12 @@ class Actor {
                     setStompPhase(5);
                     // Locks the last tracked X in screen coordinates, so phase 5 keeps the shadow
                     // there even if the player moves.
-                    params[3] = Game.toScreenX(j2);
+                    params[3] = Game.toScreenX(worldX);
                 }
             } else
             {
-                int k2 = Game.screenToWorldX(params[3]);
-                if(placeShadow(40, k2, Game.screenToWorldY(290)))
+                int lockedX = Game.screenToWorldX(params[3]);
+                if(placeShadow(40, lockedX, Game.screenToWorldY(290)))
                     syncShadowFlags();
                 params[2]--;
                 if(params[2] <= 0)
@@ -15555,7 +15544,7 @@ class Actor {
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if(screenY <= 190)
             {
                 screenY = 190;
@@ -15583,7 +15572,7 @@ class Actor {
             restoreOffset();
             break;
 
-        case 7: // '\007'
+        case 7:
             // Retreats 5 pixels per frame back to 480, then the cycle restarts at phase 3.
             screenY += 5;
             restoreOffset();
@@ -15596,7 +15585,7 @@ class Actor {
             {
                 if(Game.player.target2 != null)
                     Game.player.target2.target2 = this;
-                Game.player.params[30] = 0x900 - (posY - i1);
+                Game.player.params[30] = 0x900 - (posY - startY);
             }
     }
 }
