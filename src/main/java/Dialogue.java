@@ -3,7 +3,7 @@
  * null); a panel may own one child panel shown on the opposite side.
  */
 final class Dialogue {
-    private static int   highlightOffset = 246;
+    private static int   bottomOffsetY   = 246;
     private static int   labelOffsetX    = -60;
     private static int   labelOffsetY    = -15;
     private              Actor      actor      = null;
@@ -11,20 +11,20 @@ final class Dialogue {
     private              Dialogue          child      = null;
     private              int        delay      = 0;
     private              int        elapsed    = 0;
-    private              int        frame      = 0;
+    private              int        firstLine  = 0;
     private              boolean    active     = false;
     private              int        slideOffset     = 0;
     private              int        maxIndex;
     private              int        startIndex;
     private              int        index;
     private              boolean    fromTable         = false;
-    private              short[]    frameData         = null;
+    private              short[]    lines             = null;
     private              boolean    started    = false;
-    private              int        flagOffset;
+    private              int        sideOffsetY;
     private              boolean    selected      = true;
     private              boolean    pending     = false;
     private              int        pendingIndex;
-    private              int        sfxId;
+    private              int        textWidth;
     private              Animator      view        = null;
     private static       Animator      cursorView  = null;
     private static       Animator      textView    = null;
@@ -33,12 +33,12 @@ final class Dialogue {
      * Shows texts begin..end in turn. ticks is the auto-advance delay per step; zero or less means
      * wait for a key instead.
      */
-    final void setup(Actor src, TextRenderer type, boolean cont, int begin, int end, int ticks) {
+    final void setup(Actor speaker, TextRenderer font, boolean useTable, int begin, int end, int ticks) {
         reset();
         child = null;
-        actor = src;
-        renderer = type;
-        fromTable = cont;
+        actor = speaker;
+        renderer = font;
+        fromTable = useTable;
         startIndex = begin;
         index = begin;
         maxIndex = end;
@@ -49,11 +49,11 @@ final class Dialogue {
             delay = ticks;
         }
         elapsed = 0;
-        frame = 0;
+        firstLine = 0;
         active = true;
         selected = true;
         if (actor != null) {
-            frameData = renderer.layout(currentText(), 88, 0);
+            lines = renderer.layout(currentText(), 88, 0);
             // Actor boxes always auto-advance; with no delay given they step every 30 updates.
             if (delay == 0) {
                 delay = 30;
@@ -62,18 +62,18 @@ final class Dialogue {
             view = new Animator(Game.sheets[6],0,0);
             view.setAnimation(13,1);
         } else {
-            sfxId = Game.layoutValue(15,5,5);
+            textWidth = Game.layoutValue(15,5,5);
             slideOffset = -50;
-            flagOffset = 0;
+            sideOffsetY = 0;
             pending = false;
             // textView must exist before currentText runs, because a "#xy" prefix sets its
             // animation.
             textView = null;
             textView = Game.createLayoutAnimator(15,3);
-            frameData = renderer.layout(currentText(), sfxId, 0);
+            lines = renderer.layout(currentText(), textWidth, 0);
             cursorView = null;
             cursorView = Game.createLayoutSprite(15, 0,false);
-            cursorView.setPosition(cursorView.x, cursorView.y + flagOffset);
+            cursorView.setPosition(cursorView.x, cursorView.y + sideOffsetY);
             selected = true;
             // The open/close listener fires only for key-driven panels, since timed panels close
             // on their own.
@@ -83,8 +83,8 @@ final class Dialogue {
             // The total delay is shared across the shown pages, two lines per page; with 5 lines
             // and 300 ticks each page gets 300 / 3 = 100.
             if (delay > 0) {
-                short n = frameData[0] > 0 ? frameData[0] : 1;
-                delay /= (n - 1) / 2 + 1;
+                short lineCount = lines[0] > 0 ? lines[0] : 1;
+                delay /= (lineCount - 1) / 2 + 1;
             }
         }
         started = true;
@@ -93,7 +93,7 @@ final class Dialogue {
     final void reset() {
         actor = null;
         renderer = null;
-        frameData = null;
+        lines = null;
         started = false;
     }
 
@@ -104,7 +104,7 @@ final class Dialogue {
     }
 
     /**
-     * Also sets flagOffset and the text view animation as a side effect, so calling it during draw
+     * Also sets sideOffsetY and the text view animation as a side effect, so calling it during draw
      * is not free of effects.
      */
     private String currentText() {
@@ -122,9 +122,9 @@ final class Dialogue {
         if (text.startsWith("#")) {
             // Assumes any text starting with "#" has at least three characters.
             if (text.charAt(1) == '0') {
-                flagOffset = 0;
+                sideOffsetY = 0;
             } else {
-                flagOffset = highlightOffset;
+                sideOffsetY = bottomOffsetY;
             }
             switch (text.charAt(2)) {
                 case '0':
@@ -212,25 +212,25 @@ final class Dialogue {
                 } else {
                     view.setPosition(anchorX, anchorY);
                     view.draw();
-                    frameData = renderer.layout(new StringBuffer().append("\\1").append(currentText()).toString(), 100, 0);
+                    lines = renderer.layout(new StringBuffer().append("\\1").append(currentText()).toString(), 100, 0);
                     if (actor.screenX >= 120) {
                         anchorX += labelOffsetX;
                         anchorY += labelOffsetY;
-                        renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), frameData, anchorX, anchorY, frame, 1, 36);
+                        renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), lines, anchorX, anchorY, firstLine, 1, 36);
                     } else {
                         anchorX += 10;
                         anchorY += labelOffsetY;
-                        renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), frameData, anchorX, anchorY, frame, 1, 36);
+                        renderer.drawText(Game.graphics, new StringBuffer().append("\\1").append(currentText()).toString(), lines, anchorX, anchorY, firstLine, 1, 36);
                     }
                 }
             } else {
                 // The panel slides down from the top side or up from the bottom side, so the
-                // offset sign follows flagOffset.
-                textView.setPosition(textView.x, (flagOffset == 0 ? slideOffset : -slideOffset) + flagOffset + Game.layoutValue(15, 3, 3));
+                // offset sign follows sideOffsetY.
+                textView.setPosition(textView.x, (sideOffsetY == 0 ? slideOffset : -slideOffset) + sideOffsetY + Game.layoutValue(15, 3, 3));
                 if (!cursorView.isFinished()) {
                     cursorView.draw();
                 } else {
-                    Game.drawLayoutItem(15, 1, 0, flagOffset);
+                    Game.drawLayoutItem(15, 1, 0, sideOffsetY);
                 }
                 if (!selected) {
                     textView.setFrame(0);
@@ -239,13 +239,13 @@ final class Dialogue {
                 // Text is hidden until the slide-in has fully settled at 0.
                 if (slideOffset < 0) {
                 } else {
-                    Game.drawLayoutText(new StringBuffer().append("\\0").append(currentText()).toString(), 15, 5, 0, flagOffset, frame, 2);
+                    Game.drawLayoutText(new StringBuffer().append("\\0").append(currentText()).toString(), 15, 5, 0, sideOffsetY, firstLine, 2);
                     // The continue marker shows only for key-driven panels that hold focus.
                     if (delay <= 0 && selected) {
-                        Game.drawLayoutItem(15, 2, 0, flagOffset);
+                        Game.drawLayoutItem(15, 2, 0, sideOffsetY);
                     }
                     if (!selected) {
-                        Game.drawLayoutItem(15, 4, 0, flagOffset);
+                        Game.drawLayoutItem(15, 4, 0, sideOffsetY);
                     }
                 }
             }
@@ -262,8 +262,7 @@ final class Dialogue {
             // lost focus.
             if (!selected && !pending) {
                 if (child != null) {
-                    Dialogue next = child;
-                    if (!next.selected) {
+                    if (!child.selected) {
                         selected = true;
                     } else if (active) {
                         return;
@@ -278,15 +277,15 @@ final class Dialogue {
                     elapsed = delay;
                 }
                 if (elapsed == delay) {
-                    frameData = renderer.layout(currentText(), 88, 0);
-                    if (frame + 1 < frameData[0]) {
-                        ++frame;
+                    lines = renderer.layout(currentText(), 88, 0);
+                    if (firstLine + 1 < lines[0]) {
+                        ++firstLine;
                         elapsed = 0;
                     } else if (index < maxIndex) {
                         ++index;
-                        frame = 0;
+                        firstLine = 0;
                         elapsed = 0;
-                        frameData = renderer.layout(currentText(), 88, 0);
+                        lines = renderer.layout(currentText(), 88, 0);
                     } else {
                         active = false;
                     }
@@ -312,7 +311,7 @@ final class Dialogue {
                         slideOffset = -50;
                         active = true;
                         index = pendingIndex;
-                        frame = 0;
+                        firstLine = 0;
                         elapsed = 0;
                     } else {
                         // The current dialogue is torn down by the main dialogue, never by itself.
@@ -334,11 +333,11 @@ final class Dialogue {
                 // Timed panels advance on their clock, key panels on key mask 16416; keys are then
                 // cleared so one press steps once.
                 if (delay > 0 && elapsed == delay || delay <= 0 && Game.isKeyPressed(16416)) {
-                    frameData = renderer.layout(currentText(), sfxId, 0);
+                    lines = renderer.layout(currentText(), textWidth, 0);
                     Game.clearKeys(-1);
                     // Each step shows two lines, so a page remains while two more lines exist.
-                    if (frame + 2 < frameData[0]) {
-                        frame += 2;
+                    if (firstLine + 2 < lines[0]) {
+                        firstLine += 2;
                         elapsed = 0;
                     } else if (index < maxIndex && startIndex < maxIndex) {
                         if (startIndex < index) {
@@ -350,9 +349,9 @@ final class Dialogue {
                             // goes back to the main dialogue.
                             if (Game.dialogueTexts[startIndex].startsWith("#") && Game.dialogueTexts[startIndex].charAt(1) != '0') {
                                 ++index;
-                                frame = 0;
+                                firstLine = 0;
                                 elapsed = 0;
-                                frameData = renderer.layout(currentText(), sfxId, 0);
+                                lines = renderer.layout(currentText(), textWidth, 0);
                             } else {
                                 selected = false;
                                 Game.globalDialogue.selected = true;
@@ -372,8 +371,7 @@ final class Dialogue {
                                     child = new Dialogue();
                                     child.setup(null, renderer, fromTable, startIndex, maxIndex, delay);
                                 } else {
-                                    Dialogue next = child;
-                                    next.selected = true;
+                                    child.selected = true;
                                     if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[startIndex - 1].charAt(2)) {
                                         child.index = startIndex;
                                     } else {
@@ -385,14 +383,13 @@ final class Dialogue {
                             } else {
                                 if (child != null) {
                                     selected = true;
-                                    Dialogue next = child;
-                                    next.selected = false;
+                                    child.selected = false;
                                 }
                                 if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[startIndex - 1].charAt(2)) {
                                     ++index;
-                                    frame = 0;
+                                    firstLine = 0;
                                     elapsed = 0;
-                                    frameData = renderer.layout(currentText(), sfxId, 0);
+                                    lines = renderer.layout(currentText(), textWidth, 0);
                                 } else {
                                     selected = true;
                                     setPending(startIndex);
@@ -400,9 +397,9 @@ final class Dialogue {
                             }
                         } else {
                             ++index;
-                            frame = 0;
+                            firstLine = 0;
                             elapsed = 0;
-                            frameData = renderer.layout(currentText(), sfxId, 0);
+                            lines = renderer.layout(currentText(), textWidth, 0);
                         }
                     } else if (isCurrent()) {
                         clearPending();

@@ -13,7 +13,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     private boolean fleeing = false;
     public static boolean shouldRefresh = false;
     private int cooldown = 0;
-    private int moveTimer = 0;
+    private int regenTimer = 0;
     boolean invulnerable = false;
 
     // State variables
@@ -43,13 +43,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         // params[17] acts as maximum health and is filled from the level table the first time it is
         // found to be zero or negative.
         if (params[17] <= 0) params[17] = Tables.levels[params[2]][0];
-        if (moveTimer > 0) moveTimer--;
+        if (regenTimer > 0) regenTimer--;
 
         // Health in params[8] regains 1 point every 10 ticks while it is above zero and below
         // params[17]. A dead enemy (params[8] at or below 0) never regains health.
-        if (moveTimer <= 0 && params[8] > 0) {
+        if (regenTimer <= 0 && params[8] > 0) {
             if (params[8] < params[17]) {
-                moveTimer = 10;
+                regenTimer = 10;
                 params[8]++;
             }
         }
@@ -104,8 +104,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         shouldRefresh = false;
                                         this.behavior = null;
                                         this.behavior = new ScriptRunner();
-                                        int startId = ScriptRunner.indexOfId(nearestItem.scriptId);
-                                        this.behavior.startScript(startId);
+                                        int scriptIndex = ScriptRunner.indexOfId(nearestItem.scriptId);
+                                        this.behavior.startScript(scriptIndex);
                                         this.behavior.restart();
                                         if (nearestItem.nextId < 0) {
                                             nearestItem = null;
@@ -153,7 +153,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         // 10240 or more.
                                         if (distance <= 260) {
                                             idle = false;
-                                            ((Enemy) this).turnTo(Game.player.posX, Game.player.posY);
+                                            turnTo(Game.player.posX, Game.player.posY);
                                             if (this.sprite.getAnimation() != 182 && this.sprite.getAnimation() != 187 || this.sprite.isFinished()) {
                                                 if (this.timer == 5120) {
                                                     this.setAnim(187);
@@ -199,10 +199,10 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         // Trial move to probe the ground; position and speeds are restored afterwards
                                         int savedX = posX;
                                         int savedY = posY;
-                                        int savedDx = velX;
-                                        int savedDy = velY;
-                                        int savedDz = accelX;
-                                        int savedDw = accelY;
+                                        int savedVelX = velX;
+                                        int savedVelY = velY;
+                                        int savedAccelX = accelX;
+                                        int savedAccelY = accelY;
                                         integrate();
                                         updateCenterTile();
                                         if (counters[8] == 1) {
@@ -221,22 +221,21 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                                 }
                                             }
                                         }
-                                        Actor self = this;
                                         boolean walkable = false;
-                                        if (counters[8] == 0 || self.counters[8] == 2) {
+                                        if (counters[8] == 0 || counters[8] == 2) {
                                             walkable = false;
                                         } else {
-                                            walkable = Actor.isPassable(self.counters[8]);
+                                            walkable = Actor.isPassable(counters[8]);
                                         }
-                                        // When the probed ground is not walkable, the saved x and
-                                        // z speeds are zeroed so the real move after the restore
-                                        // cannot step onto it. Only a purely horizontal probe (no
-                                        // y speed) also turns toward the player and enters state
+                                        // When the probed ground is not walkable, the saved x speed
+                                        // and x acceleration are zeroed so the real move after the
+                                        // restore cannot step onto it. Only a purely horizontal probe
+                                        // (no y speed) also turns toward the player and enters state
                                         // 3.
                                         if (!walkable) {
-                                            savedDx = 0;
-                                            savedDz = 0;
-                                            if (savedDy == 0) {
+                                            savedVelX = 0;
+                                            savedAccelX = 0;
+                                            if (savedVelY == 0) {
                                                 turnTowards(savedX, savedY, Game.player.posX, Game.player.posY);
                                                 turnTo(Game.player.posX, Game.player.posY);
                                                 setEnemyState(3);
@@ -248,10 +247,10 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         // instead.
                                         posX = savedX;
                                         posY = savedY;
-                                        velX = savedDx;
-                                        velY = savedDy;
-                                        accelX = savedDz;
-                                        accelY = savedDw;
+                                        velX = savedVelX;
+                                        velY = savedVelY;
+                                        accelX = savedAccelX;
+                                        accelY = savedAccelY;
                                         // This is the one move that counts this tick, made from
                                         // the restored position with possibly zeroed speeds.
                                         integrate();
@@ -346,8 +345,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 shouldRefresh = false;
                                 this.behavior = null;
                                 this.behavior = new ScriptRunner();
-                                int startId = ScriptRunner.indexOfId(nearestItem.scriptId);
-                                this.behavior.startScript(startId);
+                                int scriptIndex = ScriptRunner.indexOfId(nearestItem.scriptId);
+                                this.behavior.startScript(scriptIndex);
                                 this.behavior.restart();
                                 if (nearestItem.nextId < 0) {
                                     nearestItem = null;
@@ -421,23 +420,21 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         // enemy falls back to animation 157.
                         if (chaseTarget != null && !Actor.isDefeated(chaseTarget)) {
                             animFrame = Actor.zoneOf(directionTo(chaseTarget, 0, 0));
-                            Actor chase = this.chaseTarget;
-                            Enemy self = this;
                             int sameSideAnim = 277;
                             int targetRightAnim = 287;
                             int selfRightAnim = 297;
-                            if (self.phase == 2) {
+                            if (phase == 2) {
                                 sameSideAnim = 267;
                                 targetRightAnim = 267;
                                 selfRightAnim = 267;
                             }
-                            if (self.isFacingRight()) {
-                                if (!chase.isFacingRight()) self.setLinkIndex(self.adjustPosition(selfRightAnim, self.animFrame), -1);
-                                else self.setLinkIndex(self.adjustPosition(sameSideAnim, self.animFrame), -1);
-                            } else if (chase.isFacingRight()) {
-                                self.setLinkIndex(self.adjustPosition(targetRightAnim, self.animFrame), -1);
+                            if (isFacingRight()) {
+                                if (!chaseTarget.isFacingRight()) setLinkIndex(adjustPosition(selfRightAnim, animFrame), -1);
+                                else setLinkIndex(adjustPosition(sameSideAnim, animFrame), -1);
+                            } else if (chaseTarget.isFacingRight()) {
+                                setLinkIndex(adjustPosition(targetRightAnim, animFrame), -1);
                             } else {
-                                self.setLinkIndex(self.adjustPosition(sameSideAnim, self.animFrame), -1);
+                                setLinkIndex(adjustPosition(sameSideAnim, animFrame), -1);
                             }
                             setFrameMode(2);
                             updateBounds(3);
@@ -461,26 +458,24 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         }
         if (state != 4) {
             if (this.behavior == null && Game.popup == null) {
-                Enemy self = this;
                 // Staying in animation 157 for 150 ticks restarts it, and the counter in params[12]
                 // then starts again from zero.
-                if (self.sprite.getAnimation() == 157) {
-                    self.params[12]++;
-                    if (self.params[12] >= 150) {
-                        self.setAnim(157);
-                        self.params[12] = 0;
+                if (sprite.getAnimation() == 157) {
+                    params[12]++;
+                    if (params[12] >= 150) {
+                        setAnim(157);
+                        params[12] = 0;
                     }
                 } else {
-                    self.params[12] = 0;
+                    params[12] = 0;
                 }
             }
-            Actor self = this;
             // timer records whether the current animation is the attack animation: 5120 for
             // attack, 12800 otherwise.
-            if (isAttackAction(self.sprite.getAnimation())) {
-                self.timer = 5120;
+            if (isAttackAction(sprite.getAnimation())) {
+                timer = 5120;
             } else {
-                self.timer = 12800;
+                timer = 12800;
             }
         }
     }
@@ -493,10 +488,9 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     private void findTarget() {
         boolean unlimited = false;
         int wantedKind = 3;
-        Actor self = this;
         int bestIndex = -1;
         int bestDistance = -1;
-        Location here = new Location(self.posX, self.posY);
+        Location here = new Location(posX, posY);
         int itemY = 0;
         int index;
         for (index = 0; index < Actor.pool2.length; ++index) {
@@ -508,14 +502,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             if (!unlimited) {
                 itemX = Actor.pool2[index].x;
                 itemY = Actor.pool2[index].y;
-                int areaX = itemX;
                 boolean inArea = false;
-                if (Actor.spriteFrame(self.flags) == 0) {
-                    if (Game.isInRect(self.posX, self.posY, areaX - 15360, itemY - 15360, areaX, itemY + 15360)) {
+                if (Actor.spriteFrame(flags) == 0) {
+                    if (Game.isInRect(posX, posY, itemX - 15360, itemY - 15360, itemX, itemY + 15360)) {
                         inArea = true;
                     }
-                } else if (Actor.spriteFrame(self.flags) == 4) {
-                    if (Game.isInRect(self.posX, self.posY, areaX, itemY - 15360, areaX + 15360, itemY + 15360)) {
+                } else if (Actor.spriteFrame(flags) == 4) {
+                    if (Game.isInRect(posX, posY, itemX, itemY - 15360, itemX + 15360, itemY + 15360)) {
                         inArea = true;
                     }
                 }
@@ -651,13 +644,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 // In state 6 this enemy will not take the player's own target, or a target another
                 // of Game.others is already chasing. keepPrevious records that such a conflict
                 // involved the previous target.
-                if (((Enemy) this).state == 6) {
+                if (state == 6) {
                     if (Game.enemies[i] == Game.player.target) {
                         if (Game.player.target == previous) keepPrevious = 1;
                         continue;
                     }
                     for (int other = 0; other < Game.otherCount; other++) {
-                        if (Game.others[other] == ((Enemy) this) || Game.others[other].chaseTarget != Game.enemies[i]) continue;
+                        if (Game.others[other] == this || Game.others[other].chaseTarget != Game.enemies[i]) continue;
                         free = 0;
                         if (Game.others[other].chaseTarget == previous) keepPrevious = 1;
                         break;
@@ -695,12 +688,11 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         if (chaseTarget != null) {
             int targetX = this.chaseTarget.posX;
             int targetY = this.chaseTarget.posY;
-            Actor self = this;
             // Only the direction index is stored in params[21]; it is refreshed on every call that
             // has a target.
-            int angle = Actor.computeKey(targetX - self.posX, targetY - self.posY);
-            if (self.params[21] != angle) {
-                self.params[21] = angle;
+            int angle = Actor.computeKey(targetX - posX, targetY - posY);
+            if (params[21] != angle) {
+                params[21] = angle;
             }
         }
     }
@@ -713,16 +705,15 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         return false;
     }
 
-    private void moveOrAttack(boolean invulnerable) {
+    private void moveOrAttack(boolean playAttackAnim) {
         setFrameMode(2);
         int angle;
         int frameIndex;
         if (chaseTarget == null) {
             switch (sprite.getAnimation()) {
                 case 3:
-                    int frame = sprite.slot();
+                    frameIndex = sprite.slot();
                     boolean facesDirectionZero = Actor.spriteFrame(flags) == 0;
-                    frameIndex = frame;
                     // A frame past the end of directionTable, or a negative one, falls back to row
                     // 0, so an animation longer than ten frames still shoots horizontally.
                     if (frameIndex < 0 || frameIndex >= directionTable.length) {
@@ -735,7 +726,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 default:
                     // When not in animation 3 and there is no target, the shot goes along angle 0,
                     // or along angle180 when facing direction 0.
-                    angle = 0;
+                    angle = AngleConstants.angle0;
                     if (Actor.spriteFrame(flags) == 0) {
                         angle = AngleConstants.angle180;
                         break;
@@ -762,56 +753,53 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             Game.spawnProjectile(11, angle, bounds[0], bounds[1], getKind(), posX, posY, false, 0, flags);
             countShot();
         }
-        if (invulnerable) {
-            Enemy self = this;
+        if (playAttackAnim) {
             if (angle >= AngleConstants.angle30 && angle <= AngleConstants.angle345) {
                 if (angle < AngleConstants.angle60) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle90) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle120) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle150) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle180) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle210) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle240) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle270) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle300) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
                 } else if (angle < AngleConstants.angle330) {
-                    if (self.timer != 5120) {
-                        self.setAnim(3);
+                    if (timer != 5120) {
+                        setAnim(3);
                     }
-                } else {
-                    int flags = self.timer;
                 }
-            } else if (self.timer != 5120) {
-                self.setAnim(3);
+            } else if (timer != 5120) {
+                setAnim(3);
             }
-            self.setAnim(3);
+            setAnim(3);
         }
     }
 

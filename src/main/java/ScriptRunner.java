@@ -25,7 +25,7 @@ public final class ScriptRunner {
         frameTimer = Clock.frameTime;
         scriptPos = -1;
         interrupted = false;
-        triggered = false;
+        looping = false;
         toggled = false;
         flagged = false;
         offsetX = 0;
@@ -48,9 +48,9 @@ public final class ScriptRunner {
      * Loads without an owner, so tracks find their actors by id. The script does not run until
      * restart is called.
      */
-    public final void startScript(int scriptId)
+    public final void startScript(int scriptIndex)
     {
-        loadScript(scriptId, null);
+        loadScript(scriptIndex, null);
     }
 
     /**
@@ -102,10 +102,10 @@ public final class ScriptRunner {
                     Game.setState(1);
                 Game.applyVariables(Game.variables);
             }
-        // Opcode 1 sets triggered, which makes the script loop: it is reloaded from its footers
+        // Opcode 1 sets looping, which makes the script loop: it is reloaded from its footers
         // and restarted at step 0 with the same owner. Otherwise the cursors and owner are
         // dropped.
-        if(triggered)
+        if(looping)
         {
             requested = false;
             loadScript(scriptIndex, owner);
@@ -166,42 +166,42 @@ public final class ScriptRunner {
      * Applies one scripted effect to an actor. Most subtype-1 values and types 3 and 4 toggle a
      * bit, so running the same command twice undoes it.
      */
-    private static void applyEffect(Actor le, int type, int value) {
+    private static void applyEffect(Actor actor, int type, int value) {
         switch(type) {
         case 0: // setTimer
             // Negative timer values are ignored.
-            if(value >= 0) le.setTimer(value);
+            if(value >= 0) actor.setTimer(value);
             break;
         case 1:
             switch(value) {
             case 0:
-                if(le.hasFlag(2048)) le.clearFlags(2048);
-                else le.setFlags(2048);
+                if(actor.hasFlag(2048)) actor.clearFlags(2048);
+                else actor.setFlags(2048);
                 break;
             case 1:
-                if(le.hasFlag(16)) le.clearFlags(16);
-                else le.setFlags(16);
+                if(actor.hasFlag(16)) actor.clearFlags(16);
+                else actor.setFlags(16);
                 break;
             case 2:
                 // Subtype 2 locks when flag 32 is already set and unlocks when it is not, instead
                 // of flipping the flag.
-                if(le.hasFlag(32)) le.deactivate();
-                else le.refresh();
+                if(actor.hasFlag(32)) actor.deactivate();
+                else actor.refresh();
                 break;
             case 3:
-                if(le.hasFlag(64)) le.clearFlags(64);
-                else le.setFlags(64);
+                if(actor.hasFlag(64)) actor.clearFlags(64);
+                else actor.setFlags(64);
                 break;
             case 4:
-                le.deactivate();
-                le.setFlags(12);
+                actor.deactivate();
+                actor.setFlags(12);
                 break;
             case 5:
-                le.clearMotion();
-                le.setFlags(256);
+                actor.clearMotion();
+                actor.setFlags(256);
                 break;
             case 6:
-                le.clearMotion();
+                actor.clearMotion();
                 break;
             default:
                 break;
@@ -213,33 +213,33 @@ public final class ScriptRunner {
             break;
 
         case 2:
-            le.resetAnim();
+            actor.resetAnim();
             break;
 
         case 3:
-            if((le.flags & 0x200) == 0) le.flags |= 0x200;
-            else le.flags &= ~0x200;
+            if((actor.flags & 0x200) == 0) actor.flags |= 0x200;
+            else actor.flags &= ~0x200;
             break;
 
         case 4:
-            if((le.flags & 0x400) == 0) le.flags |= 0x400;
-            else le.flags &= ~0x400;
+            if((actor.flags & 0x400) == 0) actor.flags |= 0x400;
+            else actor.flags &= ~0x400;
             break;
         case 5:
-            le.setEnabled(value > 0);
+            actor.setEnabled(value > 0);
             break;
         case 6:
-            le.clearFlags(512);
+            actor.clearFlags(512);
             break;
         case 7:
-            le.setFlags(512);
+            actor.setFlags(512);
             break;
         case 8:
             // The range is read before the value is set to -1, and then written back, so the actor
             // ends on its old range after passing through -1.
-            int _tmp = le.getFrameIndex();
-            le.setLinkIndex(-1, 1);
-            le.setLinkIndex(_tmp, 1);
+            int frameIndex = actor.getFrameIndex();
+            actor.setLinkIndex(-1, 1);
+            actor.setLinkIndex(frameIndex, 1);
 
             break;
         }
@@ -284,8 +284,8 @@ public final class ScriptRunner {
                 // The chosen script replaces the game's current script, which is stopped first so
                 // its cleanup runs before the new one loads.
                 Game.currentScript = new ScriptRunner();
-                int target = indexOfId(choiceResult);
-                Game.currentScript.loadScript(target, null);
+                int index = indexOfId(choiceResult);
+                Game.currentScript.loadScript(index, null);
                 Game.currentScript.restart();
                 Actor.lastSpawn = 0;
             }
@@ -297,7 +297,7 @@ public final class ScriptRunner {
             pendingScript = -1;
             // Holds the actor named by a 34..36 command. It is cleared after each such command, so
             // one lookup never carries over to the next command.
-            Actor owner = null;
+            Actor namedActor = null;
             // Fast-forward can start only after opcode 12 has set requested. From then on,
             // dialogues, queued actions and spawns are skipped and steps run every tick.
             if(requested && Game.isKeyDown(0x10000))
@@ -309,11 +309,11 @@ public final class ScriptRunner {
             }
             if(scriptIndex >= 0 && scriptPos >= 0)
             {
-                boolean skipUpdate = true;
+                boolean allTracksDone = true;
                 byte[][] scripts = Game.scripts[scriptIndex];
                 // The step number is captured before the increment, so pos is the step being
                 // executed. The first step after restart is 0.
-                short currentPos = scriptPos;
+                short pos = scriptPos;
                 if(fastForward || frameTimer >= Clock.frameTime)
                 {
                     // Any surplus time over one frame carries into the next step, so slow ticks
@@ -324,15 +324,14 @@ public final class ScriptRunner {
                     for(int i = 0; i < scripts.length; i++)
                     {
                         Actor target = null;
-                        int yDelta = 0;
-                        int xDelta = 0;
+                        int destY = 0;
+                        int destX = 0;
                         byte scriptData[] = scripts[i];
                         short moveTime = -1;
                         // The last two bytes are the footer, so a cursor at length-2 means the
                         // track has no blocks left and is skipped.
                         if(blockOffsets[i] < scriptData.length - 2)
                         {
-                            short pos = currentPos;
                             // The first byte selects the track kind. Kind 2 and kind 3 tracks
                             // resolve the actor they drive, and kind 1 is the camera track.
                             switch(scriptData[0])
@@ -518,14 +517,14 @@ public final class ScriptRunner {
 
                                         case 105:
                                         {
-                                            short arg1 = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short actorId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
-                                            short arg2 = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(arg1);
+                                            short value = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            Actor actor = Game.findActor(actorId);
                                             if(actor != null && actor.kind == 0)
                                             {
-                                                Game.player.isBlocking = arg2 == 1;
-                                                if(arg2 == 1)
+                                                Game.player.isBlocking = value == 1;
+                                                if(value == 1)
                                                 {
                                                     // The player's speed and delay are set only for
                                                     // value 1, and are zeroed for any other value.
@@ -538,7 +537,7 @@ public final class ScriptRunner {
                                                 }
                                             } else
                                             if(actor != null && actor.kind == 8)
-                                                actor.params[13] = arg2;
+                                                actor.params[13] = value;
                                             break;
                                         }
 
@@ -562,10 +561,10 @@ public final class ScriptRunner {
 
                                         case 108:
                                         {
-                                            short actorId6 = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short actorId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
                                             short enabled = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(actorId6);
+                                            Actor actor = Game.findActor(actorId);
                                             if(actor != null)
                                                 Game.setActorParam(actor, enabled);
                                             break;
@@ -588,15 +587,15 @@ public final class ScriptRunner {
 
                                         case 102:
                                         {
-                                            short dialogId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short speakerId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
-                                            boolean useClick = (scriptData[argCursor++] & 0xff) == 1;
-                                            short prevLine = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            boolean fromTable = (scriptData[argCursor++] & 0xff) == 1;
+                                            short firstText = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
-                                            short nextLine = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short lastText = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
-                                            short charIndex = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(dialogId);
+                                            short ticks = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            Actor actor = Game.findActor(speakerId);
                                             if(actor == null)
                                             {
                                                 if(Game.globalDialogue != null)
@@ -610,7 +609,7 @@ public final class ScriptRunner {
                                                 if(fastForward)
                                                     break;
                                                 Game.globalDialogue = new Dialogue();
-                                                Game.globalDialogue.setup(null, Game.fonts[3], useClick, prevLine, nextLine, charIndex);
+                                                Game.globalDialogue.setup(null, Game.fonts[3], fromTable, firstText, lastText, ticks);
                                             } else
                                             {
                                                 // An actor keeps one dialogue at a time, and the
@@ -621,7 +620,7 @@ public final class ScriptRunner {
                                                     actor.motion = null;
                                                 }
                                                 actor.motion = new Dialogue();
-                                                actor.motion.setup(actor, Game.fonts[3], useClick, prevLine, nextLine, charIndex);
+                                                actor.motion.setup(actor, Game.fonts[3], fromTable, firstText, lastText, ticks);
                                             }
                                             Game.playSound(26);
                                             break;
@@ -629,8 +628,8 @@ public final class ScriptRunner {
 
                                         case 103:
                                         {
-                                            short actorId5 = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(actorId5);
+                                            short actorId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            Actor actor = Game.findActor(actorId);
                                             if(actor != null && (actor.kind == 30 || actor.kind == 26))
                                                 Game.player.pickUp(actor);
                                             break;
@@ -638,10 +637,10 @@ public final class ScriptRunner {
 
                                         case 104:
                                         {
-                                            short actorId4 = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short actorId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
                                             short newState = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(actorId4);
+                                            Actor actor = Game.findActor(actorId);
                                             if(actor != null && actor.kind == 6)
                                             {
                                                 actor.state = newState;
@@ -654,25 +653,25 @@ public final class ScriptRunner {
 
                                         case 111:
                                         {
-                                            short xId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short actorId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
                                             short x = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
-                                            short yx = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(xId);
+                                            short y = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            Actor actor = Game.findActor(actorId);
                                             if(actor != null)
-                                                actor.setPosition(x, yx);
+                                                actor.setPosition(x, y);
                                             break;
                                         }
 
                                         case 100:
                                         {
-                                            short key = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
+                                            short actorId = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
                                             short type = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             argCursor += 2;
                                             short eventValue = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
-                                            Actor actor = Game.findActor(key);
+                                            Actor actor = Game.findActor(actorId);
                                             if(actor != null)
                                                 applyEffect(actor, type, eventValue);
                                             break;
@@ -691,12 +690,12 @@ public final class ScriptRunner {
                                         }
 
                                         case 114:
-                                            // Action queueing is skipped while fast-forwarding.
-                                            // The two-byte value indexes ActionTable.codes.
+                                            // The sound is skipped while fast-forwarding. The
+                                            // two-byte value indexes IndexTable.indexMap.
                                             if(!fastForward)
                                             {
-                                                int actionIndex = (scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8);
-                                                Game.playSound(IndexTable.indexMap[actionIndex]);
+                                                int soundIndex = (scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8);
+                                                Game.playSound(IndexTable.indexMap[soundIndex]);
                                             }
                                             break;
                                         }
@@ -726,21 +725,21 @@ public final class ScriptRunner {
                                         // command loop.
                                         if(pos <= headerTime)
                                         {
-                                            xDelta = arg1;
-                                            yDelta = arg2;
+                                            destX = arg1;
+                                            destY = arg2;
                                             if(instruction == 12)
                                             {
                                                 // Opcode 12 coordinates are shifted by 120 and 160
                                                 // before the clamp.
-                                                xDelta -= 120;
-                                                yDelta -= 160;
+                                                destX -= 120;
+                                                destY -= 160;
                                             }
                                             // Only camera-style moves, 11 and 12, are clamped to
                                             // Game.bounds 7..10.
                                             if(instruction == 11 || instruction == 12)
                                             {
-                                                xDelta = Game.clamp(xDelta, Game.levelBounds[7], Game.levelBounds[8]);
-                                                yDelta = Game.clamp(yDelta, Game.levelBounds[9], Game.levelBounds[10]);
+                                                destX = Game.clamp(destX, Game.levelBounds[7], Game.levelBounds[8]);
+                                                destY = Game.clamp(destY, Game.levelBounds[9], Game.levelBounds[10]);
                                             }
                                             // moveTime records the time the move must arrive by.
                                             // It stays -1 when no move applies this step.
@@ -759,18 +758,18 @@ public final class ScriptRunner {
                                         // stays aligned either way.
                                         if(headerTime <= pos)
                                         {
-                                            short xDelta2 = Game.readShort(scriptData, blockCursor);
+                                            short anim = Game.readShort(scriptData, blockCursor);
                                             if(target != null)
                                             {
                                                 // For the player, the move target and effect sprite
                                                 // are also updated before the value is set.
                                                 if(target.kind == 0)
                                                 {
-                                                    ((PlayerSprite)target).playAnimation(xDelta2, -1);
+                                                    ((PlayerSprite)target).playAnimation(anim, -1);
                                                     ((PlayerSprite)target).effectSprite.posX = target.posX;
                                                     ((PlayerSprite)target).effectSprite.posY = target.posY;
                                                 }
-                                                target.setLinkIndex(xDelta2, -1);
+                                                target.setLinkIndex(anim, -1);
                                                 target.sprite.elapsed = Clock.frameTime;
                                             }
                                         }
@@ -829,14 +828,14 @@ public final class ScriptRunner {
                                     case 35:
                                     case 36:
                                         // these forms name an actor; when one is found the command is skipped
-                                        int actorId3 = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
+                                        int actorId = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
                                         blockCursor += 2;
                                         // A runner with an owner always resolves to that owner, so
                                         // every 34..36 command is consumed without effect.
                                         if(this.owner != null)
-                                            owner = this.owner;
+                                            namedActor = this.owner;
                                         else
-                                            owner = Game.findActor(actorId3);
+                                            namedActor = Game.findActor(actorId);
                                         break;
 
                                     case 37:
@@ -848,46 +847,46 @@ public final class ScriptRunner {
                                         continue;
                                     }
                                     // Maps 34 and 37 to one argument, 35 and 38 to two, and 36 and
-                                    // 39 to three. The first argument read, arg33, selects the
-                                    // action.
+                                    // 39 to three. The first argument read selects the action, and
+                                    // arg1 and arg2 follow it.
                                     int args = (instruction - 34) % 3 + 1;
-                                    int arg3 = -1;
-                                    int arg32 = -1;
-                                    int arg33 = -1;
+                                    int arg2 = -1;
+                                    int arg1 = -1;
+                                    int action = -1;
                                     if(args >= 1)
                                     {
-                                        arg33 = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
+                                        action = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
                                         blockCursor += 2;
                                     }
                                     if(args >= 2)
                                     {
-                                        arg32 = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
+                                        arg1 = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
                                         blockCursor += 2;
                                     }
                                     if(args >= 3)
                                     {
-                                        arg3 = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
+                                        arg2 = (scriptData[blockCursor] & 0xff) + ((scriptData[blockCursor + 1] & 0xff) << 8);
                                         blockCursor += 2;
                                     }
-                                    if(owner != null)
+                                    if(namedActor != null)
                                     {
-                                        owner = null;
+                                        namedActor = null;
                                     } else
-                                    if(pos <= headerTime && args == 3 && arg33 == 8)
+                                    if(pos <= headerTime && args == 3 && action == 8)
                                     {
-                                        target = Game.findActor(arg32);
+                                        target = Game.findActor(arg1);
                                         int duration = (headerTime - pos) + 1;
                                         if(target != null && target.kind == 0)
-                                            target.params[19] += (arg3 - target.params[19]) / duration;
+                                            target.params[19] += (arg2 - target.params[19]) / duration;
                                         else
                                         if(target != null && target.kind == 8)
-                                            target.params[1] += (arg3 - target.params[1]) / duration;
+                                            target.params[1] += (arg2 - target.params[1]) / duration;
                                     } else
-                                    if(pos <= headerTime && args == 3 && arg33 == 27)
+                                    if(pos <= headerTime && args == 3 && action == 27)
                                     {
-                                        // Game.progress is eased toward arg32 over the steps up to
+                                        // Game.progress is eased toward arg1 over the steps up to
                                         // the block's time in the same way.
-                                        Game.progress += (arg32 - Game.progress) / ((headerTime - pos) + 1);
+                                        Game.progress += (arg1 - Game.progress) / ((headerTime - pos) + 1);
                                     } else
                                     if(headerTime == pos)
                                     {
@@ -897,11 +896,11 @@ public final class ScriptRunner {
                                             break;
 
                                         case 1:
-                                            switch(arg33)
+                                            switch(action)
                                             {
                                             case 1:
                                                 // The loop takes effect only when stop runs.
-                                                triggered = true;
+                                                looping = true;
                                                 break;
 
                                             case 2:
@@ -1069,53 +1068,53 @@ public final class ScriptRunner {
                                             break;
 
                                         case 2:
-                                            switch(arg33)
+                                            switch(action)
                                             {
-                                            // arg32 values 0..5 map to game states. Other values
+                                            // arg1 values 0..5 map to game states. Other values
                                             // leave the state unchanged.
                                             case 1:
-                                                if(arg32 == 0)
+                                                if(arg1 == 0)
                                                     Game.setState(0);
                                                 else
-                                                if(arg32 == 1)
+                                                if(arg1 == 1)
                                                     Game.setState(1);
                                                 else
-                                                if(arg32 == 2)
+                                                if(arg1 == 2)
                                                     Game.setState(3);
                                                 else
-                                                if(arg32 == 3)
+                                                if(arg1 == 3)
                                                     Game.setState(5);
                                                 else
-                                                if(arg32 == 4)
+                                                if(arg1 == 4)
                                                     Game.setState(10);
                                                 else
-                                                if(arg32 == 5)
+                                                if(arg1 == 5)
                                                     Game.setState(2);
                                                 break;
 
                                             case 4:
-                                                Game.player.showText(null, arg32, 0);
+                                                Game.player.showText(null, arg1, 0);
                                                 break;
 
                                             case 5:
-                                                Game.setSlot(arg32);
+                                                Game.setSlot(arg1);
                                                 break;
 
                                             case 6:
-                                                // The bit and slot at arg32 are cleared only when
-                                                // there is a focus. arg32 is used directly as an
+                                                // The bit and slot at arg1 are cleared only when
+                                                // there is a focus. arg1 is used directly as an
                                                 // array index.
                                                 if(Game.focus != null)
                                                 {
-                                                    ((Actor)Game.focus).slots[arg32] = 0;
-                                                    Game.variables[arg32] = 0;
-                                                    Game.focus.params[1] &= ~(1 << arg32);
+                                                    Game.focus.slots[arg1] = 0;
+                                                    Game.variables[arg1] = 0;
+                                                    Game.focus.params[1] &= ~(1 << arg1);
                                                 }
                                                 break;
 
                                             case 7:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 // The actor is used without a null check. Kind 27
                                                 // also changes solidity.
                                                 if(actor.kind == 27)
@@ -1134,7 +1133,7 @@ public final class ScriptRunner {
 
                                             case 8:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor.kind == 27)
                                                 {
                                                     actor.phase = 0;
@@ -1150,18 +1149,18 @@ public final class ScriptRunner {
                                             }
 
                                             case 9:
-                                                Game.openShop(arg32);
+                                                Game.openShop(arg1);
                                                 break;
 
                                             case 10:
-                                                Game.talkTarget = Game.findActor(arg32);
+                                                Game.talkTarget = Game.findActor(arg1);
                                                 Game.inputEnabled = false;
                                                 Game.talking = true;
                                                 break;
 
                                             case 11:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor.kind == 8)
                                                 {
                                                     ((Enemy)actor).invulnerable = false;
@@ -1178,7 +1177,7 @@ public final class ScriptRunner {
 
                                             case 12:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 // The player's actions are halted before the actor
                                                 // is attached and locked, and input is cleared
                                                 // afterwards.
@@ -1192,15 +1191,15 @@ public final class ScriptRunner {
 
                                             case 13:
                                                 Game.inMenu = true;
-                                                Game.menuActor = Game.findActor(arg32);
+                                                Game.menuActor = Game.findActor(arg1);
                                                 break;
 
                                             case 14:
-                                                Game.player.setLock(arg32);
+                                                Game.player.setLock(arg1);
                                                 break;
 
                                             case 15:
-                                                Game.useFlag = arg32 == 1;
+                                                Game.useFlag = arg1 == 1;
                                                 break;
 
                                             case 16:
@@ -1208,11 +1207,11 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 17:
-                                                Game.player.objective = Actor.findPathNode(arg32);
+                                                Game.player.objective = Actor.findPathNode(arg1);
                                                 break;
 
                                             case 18:
-                                                if(arg32 == 1)
+                                                if(arg1 == 1)
                                                 {
                                                     if(Game.player.canUseItem())
                                                     {
@@ -1228,11 +1227,11 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 19:
-                                                if(arg32 == 1)
+                                                if(arg1 == 1)
                                                 {
-                                                    // arg3 is only meaningful for value 1: 1 selects the
+                                                    // arg2 is only meaningful for value 1: 1 selects the
                                                     // higher volume, anything else the lower.
-                                                    if(arg3 == 1)
+                                                    if(arg2 == 1)
                                                         Game.fadeVolume(0, 255);
                                                     else
                                                         Game.fadeVolume(0, 127);
@@ -1248,35 +1247,35 @@ public final class ScriptRunner {
                                             break;
 
                                         case 3:
-                                            switch(arg33)
+                                            switch(action)
                                             {
                                             case 2:
                                             {
-                                                // Reading arg32 as a short makes values of 32768 and
+                                                // Reading arg1 as a short makes values of 32768 and
                                                 // up negative, so they also take the chain-to-script
                                                 // path.
-                                                short loops = (short)arg32;
+                                                short loops = (short)arg1;
                                                 if(loops <= 0)
                                                 {
                                                     // fastForward and the mode are captured before stop
                                                     // runs, because stop can change both the game state
                                                     // and this runner.
-                                                    boolean fastForward = this.fastForward;
+                                                    boolean wasFastForward = this.fastForward;
                                                     boolean canTriggerState2 = (Game.gameState == 2);
                                                     if(Game.currentScript != null)
                                                     {
                                                         Game.currentScript.stop();
                                                         Game.currentScript = null;
                                                     }
-                                                    // With arg3 of 0, the current script is only
+                                                    // With arg2 of 0, the current script is only
                                                     // stopped, and no new one starts.
-                                                    if(arg3 > 0)
+                                                    if(arg2 > 0)
                                                     {
                                                         Game.currentScript = new ScriptRunner();
-                                                        int index = indexOfId(arg3);
+                                                        int index = indexOfId(arg2);
                                                         Game.currentScript.loadScript(index, null);
                                                         Game.currentScript.restart();
-                                                        Game.currentScript.fastForward = fastForward;
+                                                        Game.currentScript.fastForward = wasFastForward;
                                                         // A new chained script disables all actors. It
                                                         // enters state 2 only if the game was in mode 2
                                                         // before the stop.
@@ -1287,7 +1286,7 @@ public final class ScriptRunner {
                                                     break;
                                                 }
                                                 // sets the actor's own script
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor != null)
                                                 {
                                                     // An actor's script is stopped before it is reused,
@@ -1300,23 +1299,23 @@ public final class ScriptRunner {
                                                     {
                                                         actor.behavior = new ScriptRunner();
                                                     }
-                                                    if(arg3 > 0)
+                                                    if(arg2 > 0)
                                                     {
-                                                        int target2 = indexOfId(arg3);
+                                                        int index = indexOfId(arg2);
                                                         // This runner cannot reload itself while its tracks
                                                         // are being read, so the reload is deferred to the
                                                         // end of the step.
                                                         if(actor.behavior == this)
                                                         {
-                                                            pendingScript = target2;
+                                                            pendingScript = index;
                                                         } else
                                                         {
-                                                            actor.behavior.loadScript(target2, null);
+                                                            actor.behavior.loadScript(index, null);
                                                             actor.behavior.restart();
                                                         }
                                                     } else
                                                     {
-                                                        // An arg3 of 0 detaches the actor's script.
+                                                        // An arg2 of 0 detaches the actor's script.
                                                         actor.behavior = null;
                                                     }
                                                 }
@@ -1325,8 +1324,8 @@ public final class ScriptRunner {
 
                                             case 25:
                                             {
-                                                Location loc = Actor.findPathNode(arg32);
-                                                Actor actor = Game.findActor(arg3);
+                                                Location loc = Actor.findPathNode(arg1);
+                                                Actor actor = Game.findActor(arg2);
                                                 // The actor's direction is reset before its position
                                                 // and direction are read for the effect.
                                                 actor.setDirection(0);
@@ -1342,7 +1341,7 @@ public final class ScriptRunner {
 
                                             case 22:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor != null)
                                                 {
                                                     switch(actor.kind)
@@ -1351,19 +1350,19 @@ public final class ScriptRunner {
                                                         // The damage is clamped to one below params[2] for the
                                                         // player, and to one below getOffset() (health) for
                                                         // kind 27.
-                                                        if(arg3 >= actor.params[2])
-                                                            arg3 = actor.params[2] - 1;
-                                                        actor.applyHit(actor, arg3, 2, 0, 0, 5);
+                                                        if(arg2 >= actor.params[2])
+                                                            arg2 = actor.params[2] - 1;
+                                                        actor.applyHit(actor, arg2, 2, 0, 0, 5);
                                                         break;
 
                                                     case 27:
-                                                        if(arg3 >= actor.getOffset())
-                                                            arg3 = actor.getOffset() - 1;
-                                                        actor.applyHit(actor, arg3, 2, 0, 0, 0);
+                                                        if(arg2 >= actor.getOffset())
+                                                            arg2 = actor.getOffset() - 1;
+                                                        actor.applyHit(actor, arg2, 2, 0, 0, 0);
                                                         break;
 
                                                     default:
-                                                        actor.applyHit(actor, arg3, 0, 0, 0, -1);
+                                                        actor.applyHit(actor, arg2, 0, 0, 0, -1);
                                                         break;
                                                     }
                                                 }
@@ -1371,36 +1370,36 @@ public final class ScriptRunner {
                                             }
 
                                             case 26:
-                                                Game.setAnimation(arg32, arg3);
+                                                Game.setAnimation(arg1, arg2);
                                                 break;
 
                                             case 17:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor != null && actor.kind == 8)
-                                                    actor.params[16] = arg3;
+                                                    actor.params[16] = arg2;
                                                 break;
                                             }
 
                                             case 4:
-                                                Actor.viewOffsetX = arg32;
-                                                Actor.viewOffsetY = arg3;
+                                                Actor.viewOffsetX = arg1;
+                                                Actor.viewOffsetY = arg2;
                                                 break;
 
                                             case 18:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor != null && actor.kind == 8)
                                                 {
-                                                    actor.params[8] = arg3;
-                                                    actor.params[17] = arg3;
+                                                    actor.params[8] = arg2;
+                                                    actor.params[17] = arg2;
                                                 }
                                                 break;
                                             }
 
                                             case 28:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor != null && actor.kind == 8)
                                                 {
                                                     actor.state = 6;
@@ -1411,7 +1410,7 @@ public final class ScriptRunner {
 
                                             case 12:
                                             {
-                                                Actor actor = Game.findActor(arg32);
+                                                Actor actor = Game.findActor(arg1);
                                                 if(actor != null && actor.motion != null)
                                                 {
                                                     actor.motion.reset();
@@ -1421,13 +1420,13 @@ public final class ScriptRunner {
                                             }
 
                                             case 11:
-                                                Game.setVolume(2, 4, arg32);
+                                                Game.setVolume(2, 4, arg1);
                                                 break;
 
                                             case 10:
-                                                // arg32 is in seconds. For example, 5 gives 5000 for
+                                                // arg1 is in seconds. For example, 5 gives 5000 for
                                                 // both fields.
-                                                Actor.cameraY = Actor.countdown = arg32 * 1000;
+                                                Actor.cameraY = Actor.countdown = arg1 * 1000;
                                                 break;
 
                                             default:
@@ -1438,13 +1437,13 @@ public final class ScriptRunner {
                                                 // matching the posX>>8 reads further on. Spawning is
                                                 // skipped while fast-forwarding.
                                                 if(!fastForward)
-                                                    Actor.issueOrderFrom(2, arg32 << 8, arg3 << 8, 0, true, true, true, true, null);
+                                                    Actor.issueOrderFrom(2, arg1 << 8, arg2 << 8, 0, true, true, true, true, null);
 
                                                 break;
 
                                             case 1:
                                                 if(!fastForward)
-                                                    Actor.issueOrderFrom(2, arg32 << 8, arg3 << 8, -1, false, true, false, true, null);
+                                                    Actor.issueOrderFrom(2, arg1 << 8, arg2 << 8, -1, false, true, false, true, null);
                                                 break;
                                             }
                                             break;
@@ -1452,7 +1451,7 @@ public final class ScriptRunner {
                                         // After a script chain, the rest of the tick is abandoned,
                                         // because this runner has been stopped and may have been
                                         // replaced.
-                                        if(arg33 == 2 && (short)arg32 <= 0 && args == 3)
+                                        if(action == 2 && (short)arg1 <= 0 && args == 3)
                                             return;
                                     }
                                 }
@@ -1467,23 +1466,23 @@ public final class ScriptRunner {
                                 blockOffsets[i] = blockCursor;
                             // A step in which no track has blocks left ends the script.
                             if(blockOffsets[i] < scriptData.length - 2)
-                                skipUpdate = false;
+                                allTracksDone = false;
                             if(moveTime >= 0)
                                 if(scriptData[0] == 1)
                                 {
                                     // The camera moves a share of the remaining distance each step
                                     // and arrives at moveTime. For example, a distance of 30 with
                                     // 3 steps left moves 10.
-                                    Game.panCamera(Game.cameraX + (xDelta - Game.cameraX) / ((moveTime - pos) + 1),
-                                            Game.cameraY + (yDelta - Game.cameraY) / ((moveTime - pos) + 1));
+                                    Game.panCamera(Game.cameraX + (destX - Game.cameraX) / ((moveTime - pos) + 1),
+                                            Game.cameraY + (destY - Game.cameraY) / ((moveTime - pos) + 1));
                                 } else
                                 if(target != null)
                                 {
                                     // Positions are compared in whole units and stored with 8
                                     // fractional bits. Integer division can leave a remainder,
                                     // which the final step (with a divisor of 1) covers.
-                                    int tx = (xDelta - (target.posX >> 8)) / ((moveTime - pos) + 1);
-                                    int ty = (yDelta - (target.posY >> 8)) / ((moveTime - pos) + 1);
+                                    int tx = (destX - (target.posX >> 8)) / ((moveTime - pos) + 1);
+                                    int ty = (destY - (target.posY >> 8)) / ((moveTime - pos) + 1);
                                     // While flagged is on, the last horizontal step is exposed
                                     // through offsetX.
                                     if(flagged)
@@ -1494,7 +1493,7 @@ public final class ScriptRunner {
                         }
                     }
 
-                    if(skipUpdate)
+                    if(allTracksDone)
                         stop();
                     // A deferred self-reload runs only after all tracks are done: the runner is
                     // stopped, then loaded and restarted.
@@ -1526,7 +1525,7 @@ public final class ScriptRunner {
     }
 
     public int offsetX;
-    private boolean triggered;
+    private boolean looping;
     private int frameTimer;
     public boolean toggled;
     public boolean flagged;

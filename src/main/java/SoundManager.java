@@ -132,15 +132,15 @@ public final class SoundManager
     }
 
     public static void update() {
-        boolean flush = false;
+        boolean stopped = false;
         if (Game.paused) {
             stopSound();
         } else {
-            flush = false;
+            stopped = false;
             if ((playState >> 16 & 1) != 0) {
                 stopSound();
                 playState &= 0xffff;
-                flush = true;
+                stopped = true;
             }
             if ((playState & 0xff) != 255) {
                 // State 400 is STARTED in MMAPI; with nothing playing the queued sound always
@@ -154,7 +154,7 @@ public final class SoundManager
                     // Lower numbers are higher priority; an equal or weaker request is dropped
                     // while a sound plays.
                     if ((playState >> 8 & 0xf) < (lastState >> 8 & 0xf)) {
-                        if (!flush) {
+                        if (!stopped) {
                             stopSound();
                         }
                         startSound(playState & 0xff, playState >> 12 & 0xf);
@@ -169,10 +169,10 @@ public final class SoundManager
     }
 
     /**
-     * isLooping 15 means loop forever; other values are a loop count.
+     * loopCount 15 means loop forever; other values are a loop count.
      */
-    private static void startSound(int soundID, int isLooping) {
-        new StringBuffer().append("Playing SOUND : ").append(soundID).append(" looped : ").append(isLooping);
+    private static void startSound(int soundID, int loopCount) {
+        new StringBuffer().append("Playing SOUND : ").append(soundID).append(" looped : ").append(loopCount);
 
         try {
             // The earlier player is stopped first, and closed when it was built from a stream.
@@ -197,10 +197,10 @@ public final class SoundManager
                 loresSounds[soundID].reset();
                 sound = Manager.createPlayer(loresSounds[soundID], Game.getMimeType(soundModes[soundID]));
             }
-            if (isLooping == 15) {
+            if (loopCount == 15) {
                 sound.setLoopCount(-1);
             } else {
-                sound.setLoopCount(isLooping);
+                sound.setLoopCount(loopCount);
             }
             sound.start();
             return;
@@ -211,8 +211,7 @@ public final class SoundManager
 
     private static void stopSound() {
         try {
-            Exception eeeee = new Exception("eeeee------------------");
-            throw eeeee;
+            throw new Exception("eeeee------------------");
         } catch (Exception exception1) {
             try {
                 if (sound != null) {
@@ -272,9 +271,7 @@ public final class SoundManager
             
             Game.openArchive("/0");
             Game.openArchiveIndex("/2");
-            for (int i = 0; i < numSounds; i++) {
-                int id = i;
-
+            for (int id = 0; id < numSounds; id++) {
                 new StringBuffer().append("LOAD SOUND : ").append(id);
 
                 try {
