@@ -2156,9 +2156,9 @@ final class Game extends Canvas implements Runnable {
         }
         int[] box = (int[]) popupData;
         int answer = -1;
-        if (isKeyPressed(4112)) {
+        if (isKeyPressed(PlayerSprite.KEY_LEFT)) {
             box[2] = 0;
-        } else if (isKeyPressed(8256)) {
+        } else if (isKeyPressed(PlayerSprite.KEY_RIGHT)) {
             box[2] = 1;
         } else if (isKeyPressed(49184)) {
             answer = box[2];
@@ -2418,8 +2418,8 @@ final class Game extends Canvas implements Runnable {
     }
 
     /** Script command 26: actor id plays animation anim. */
-    static void setAnimation(int target, int anim) {
-        Actor actor = findActor(target);
+    static void setAnimation(int id, int anim) {
+        Actor actor = findActor(id);
         if (actor != null && actor.sprite != null) {
             actor.sprite.setAnimation(anim, -1);
         }

@@ -421,8 +421,7 @@ class PlayerSprite extends Actor {
 	}
 
 	private void shoot(int type) {
-		// The shot starts at the middle of the point box (frame box 2) and aims from there, as the
-		// first commit's shooters aim from their start.
+		// The shot starts at the middle of the point box (frame box 2) and aims from there.
 		int x = posX;
 		int y = posY;
 		updateBounds(2);

@@ -209,16 +209,16 @@ final class TextRenderer {
      * x, y, w, h of box k of the aframe's frame, mirrored by the flags, without the aframe's
      * offset (the caller adds it).
      */
-    void fillBox(int anim, int af, int k, int[] q, int flags) {
+    void fillBox(int anim, int af, int k, int[] out, int flags) {
         int i = aframe(anim, af);
         if (i < 0 || k < 0 || k >= boxCount(aframes[5 * i])) return;
         short[] box = boxes[aframes[5 * i]];
         int x = box[4 * k], y = box[4 * k + 1], w = box[4 * k + 2], h = box[4 * k + 3];
         flags ^= aframes[5 * i + 4];
-        q[0] = (flags & 1) != 0 ? -x - w : x;
-        q[1] = (flags & 2) != 0 ? -y - h : y;
-        q[2] = w;
-        q[3] = h;
+        out[0] = (flags & 1) != 0 ? -x - w : x;
+        out[1] = (flags & 2) != 0 ? -y - h : y;
+        out[2] = w;
+        out[3] = h;
     }
 
     /** Left, top, right, bottom of the aframe's frame drawn at x, y with the flags. */

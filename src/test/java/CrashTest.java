@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Crashes and soft-locks met when the jobs were played from the MIDlet's start, each in a small
+ * Crashes and soft-locks met when the game was played from the MIDlet's start, each in a small
  * level of its own (src/test/resources/l100..l119), stepped and painted as the frame loop does.
  */
 public class CrashTest {

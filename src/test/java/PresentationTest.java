@@ -55,13 +55,13 @@ public class PresentationTest {
 
     /** A command: the opcode, then each argument as a little-endian u16. */
     private static byte[] op(int opcode, int... args) {
-        byte[] b = new byte[1 + 2 * args.length];
-        b[0] = (byte) opcode;
+        byte[] out = new byte[1 + 2 * args.length];
+        out[0] = (byte) opcode;
         for (int i = 0; i < args.length; i++) {
-            b[1 + 2 * i] = (byte) args[i];
-            b[2 + 2 * i] = (byte) (args[i] >> 8);
+            out[1 + 2 * i] = (byte) args[i];
+            out[2 + 2 * i] = (byte) (args[i] >> 8);
         }
-        return b;
+        return out;
     }
 
     /** A block: its step time (u16 LE), the command count, the commands. */

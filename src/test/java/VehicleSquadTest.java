@@ -123,11 +123,11 @@ public class VehicleSquadTest {
     }
 
     /** A command: the opcode, then each argument as a little-endian u16. */
-    private static byte[] op(int opcode, int a, int b, int c, int n) {
+    private static byte[] op(int opcode, int a, int b, int c, int count) {
         int[] args = {a, b, c};
-        byte[] out = new byte[1 + 2 * n];
+        byte[] out = new byte[1 + 2 * count];
         out[0] = (byte) opcode;
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < count; i++) {
             out[1 + 2 * i] = (byte) args[i];
             out[2 + 2 * i] = (byte) (args[i] >> 8);
         }
