@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 class Actor {
 	int state;
 	int prevState;
-	int offsetX;
+	int savedAnim;
 	int kind;
 	int posX;
 	int posY;
@@ -25,52 +25,52 @@ class Actor {
 	int[] params;
 	int[] bounds = new int[4];
 	int[] area;
-	int[] bounds2;
-	public static Location[] pool2 = new Location[300];
-	public static int effectCount = 0;
-	int[] boundsC;
-	int frame;
+	int[] hitBox;
+	public static Location[] pathNodes = new Location[300];
+	public static int pathNodeCount = 0;
+	int[] muzzleBox;
+	int palette;
 	int depth;
-	private static int nextId;
+	private static int triggerDelay;
 	Animator sprite;
 	Animator overlay;
 	Animator shadow;
 	Animator auxSpriteD;
-	Dialogue motion;
+	Dialogue dialogue;
 	int ownerId;
 	ScriptRunner behavior;
 	Actor target;
-	Actor target2;
+	Actor attachedActor;
 	Actor carried;
 	Actor partner;
-	int[] counters = new int[13];
+	int[] nearTiles = new int[13];
 	/** Script slots of an actor; a script clears one together with its bit in params[1]. */
 	int[] slots = new int[32];
-	private boolean active;
+	private boolean needsRedraw;
 	int lastIndex = -1;
 	/**
 	 * Shared by every actor: each computeBounds call overwrites the array the previous call
 	 * returned.
 	 */
-	static int[] angleTable;
-	static int shortCount = 0;
-	static short[] shortBuffer = new short[500];
-	private static int[] tempRect = new int[4];
-	private static boolean bufferLocked;
+	static int[] frameMarker;
+	static int drawCount = 0;
+	static short[] drawOrder = new short[500];
+	private static int[] iconRect = new int[4];
+	private static boolean iconRectSet;
 	private static int[][] rectTable = new int[20][4];
 	private static int rectCount;
 	Location location;
-	private Actor parent;
+	private Actor foe;
 	static int globalCounter = 0;
 	public Location homeLocation;
 	private boolean enabled = true;
-	private int[] extraBox;
+	private int[] labelState;
 	private String label = null;
 	public static boolean globalFlag = false;
-	private static int[][] sharedBoxes = null;
-	private static int sharedBoxCount = 0;
+	private static int[][] wayPoints = null;
+	private static int squadTimer = 0;
 	public static int countdown;
-	public static int cameraY;
+	public static int countdownTotal;
 	public static int viewOffsetX = 0;
 	public static int viewOffsetY = 0;
 	public static int scale = 256;
@@ -344,7 +344,7 @@ class Actor {
 
 	public final void markDirty() {
 		this.setFlags(65536);
-		this.active = true;
+		this.needsRedraw = true;
 	}
 
 	private static void applyRegion(Animator anim, int x, int y, int flags) {
@@ -358,7 +358,7 @@ class Actor {
 
 	private void applyLayer(Animator anim, int layer) {
 		if (anim != null) {
-			anim.setPalette(this.frame);
+			anim.setPalette(this.palette);
 			anim.flags = layer;
 			anim.setPosition(this.screenX, this.screenY);
 			anim.draw();
@@ -368,7 +368,7 @@ class Actor {
 
 	public final void flushState() {
 		if (this.sprite != null) {
-			this.sprite.setPalette(this.frame);
+			this.sprite.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 		}
@@ -422,15 +422,15 @@ class Actor {
 	public final int[] computeBounds() {
 		if (this.getTable().hasMarker(this.sprite.currentFrame(), -1)) {
 
-			angleTable = this.getTable().computeFrameBounds(this.getFrameIndex(), this.getFrameSlot(), null, 0, -1);
+			frameMarker = this.getTable().computeFrameBounds(this.getFrameIndex(), this.getFrameSlot(), null, 0, -1);
 			if (this.hasFlag(1)) {
-				angleTable[0] = -angleTable[0];
+				frameMarker[0] = -frameMarker[0];
 			}
 		} else {
-			angleTable = null;
+			frameMarker = null;
 		}
 
-		return angleTable;
+		return frameMarker;
 	}
 
 	private boolean hasPendingJob() {
@@ -478,28 +478,28 @@ class Actor {
 				this.bounds[2] = this.posX + (this.params[0] << 8);
 				this.bounds[3] = this.posY + (this.params[1] << 8);
 				// Two 20-unit corner squares (5120 is 20<<8). If params[3] is 1, they sit
-				// bottom-left in bounds2 and top-right in area. Otherwise they sit top-left and
+				// bottom-left in hitBox and top-right in area. Otherwise they sit top-left and
 				// bottom-right.
 				if (this.kind == 104 && this.params[2] == 2) {
 
-					this.bounds2 = Game.copyArray(this.bounds2);
+					this.hitBox = Game.copyArray(this.hitBox);
 					this.area = Game.copyArray(this.area);
 					if (this.params[3] == 1) {
 
-						this.bounds2[0] = this.bounds[0];
-						this.bounds2[1] = this.bounds[3] - 5120;
-						this.bounds2[2] = this.bounds[0] + 5120;
-						this.bounds2[3] = this.bounds[3];
+						this.hitBox[0] = this.bounds[0];
+						this.hitBox[1] = this.bounds[3] - 5120;
+						this.hitBox[2] = this.bounds[0] + 5120;
+						this.hitBox[3] = this.bounds[3];
 						this.area[0] = this.bounds[2] - 5120;
 						this.area[1] = this.bounds[1];
 						this.area[2] = this.bounds[2];
 						this.area[3] = this.bounds[1] + 5120;
 					} else {
 
-						this.bounds2[0] = this.bounds[0];
-						this.bounds2[1] = this.bounds[1];
-						this.bounds2[2] = this.bounds[0] + 5120;
-						this.bounds2[3] = this.bounds[1] + 5120;
+						this.hitBox[0] = this.bounds[0];
+						this.hitBox[1] = this.bounds[1];
+						this.hitBox[2] = this.bounds[0] + 5120;
+						this.hitBox[3] = this.bounds[1] + 5120;
 						this.area[0] = this.bounds[2] - 5120;
 						this.area[1] = this.bounds[3] - 5120;
 						this.area[2] = this.bounds[2];
@@ -623,7 +623,7 @@ class Actor {
 			// first, so a missing frame leaves it cleared rather than stale.
 			switch (mode) {
 				case 0: {
-					this.bounds2 = Game.copyArray(this.bounds2);
+					this.hitBox = Game.copyArray(this.hitBox);
 					break;
 				}
 				case 1: {
@@ -631,7 +631,7 @@ class Actor {
 					break;
 				}
 				case 2: {
-					this.boundsC = Game.copyArray(this.boundsC);
+					this.muzzleBox = Game.copyArray(this.muzzleBox);
 					break;
 				}
 				case 3: {
@@ -650,22 +650,22 @@ class Actor {
 				case 0: {
 					// A linked kind 27 takes the box of its carried actor, which is first moved to
 					// this position and refreshed. Otherwise a stacked one does the same with
-					// target2. The carried actor wins when both apply.
+					// attachedActor. The carried actor wins when both apply.
 					if (this.kind == 27 && this.isMode5() && this.carried != null) {
 						this.carried.posX = this.posX;
 						this.carried.posY = this.posY;
 						this.carried.updateBounds(0);
-						System.arraycopy(this.carried.bounds2, 0, this.bounds2, 0, 4);
-					} else if (this.kind == 27 && this.isSubMode7() && this.target2 != null) {
-						this.target2.posX = this.posX;
-						this.target2.posY = this.posY;
-						this.target2.updateBounds(0);
-						System.arraycopy(this.target2.bounds2, 0, this.bounds2, 0, 4);
+						System.arraycopy(this.carried.hitBox, 0, this.hitBox, 0, 4);
+					} else if (this.kind == 27 && this.isSubMode7() && this.attachedActor != null) {
+						this.attachedActor.posX = this.posX;
+						this.attachedActor.posY = this.posY;
+						this.attachedActor.updateBounds(0);
+						System.arraycopy(this.attachedActor.hitBox, 0, this.hitBox, 0, 4);
 					} else if (this.kind == 0 && (Game.player.isOnTransport() || Game.player.isCarryingItem())) {
-						this.target2.updateBounds(0);
-						System.arraycopy(this.target2.bounds2, 0, this.bounds2, 0, 4);
+						this.attachedActor.updateBounds(0);
+						System.arraycopy(this.attachedActor.hitBox, 0, this.hitBox, 0, 4);
 					} else {
-						transformQuad(this.sprite, frame, slot, 0, this.bounds2, this.flags & 7);
+						transformQuad(this.sprite, frame, slot, 0, this.hitBox, this.flags & 7);
 					}
 					break;
 				}
@@ -680,14 +680,14 @@ class Actor {
 						this.carried.posY = this.posY;
 						this.carried.updateBounds(1);
 						System.arraycopy(this.carried.area, 0, this.area, 0, 4);
-					} else if (this.kind == 27 && this.isSubMode7() && this.target2 != null) {
-						this.target2.posX = this.posX;
-						this.target2.posY = this.posY;
-						this.target2.updateBounds(1);
-						System.arraycopy(this.target2.area, 0, this.area, 0, 4);
+					} else if (this.kind == 27 && this.isSubMode7() && this.attachedActor != null) {
+						this.attachedActor.posX = this.posX;
+						this.attachedActor.posY = this.posY;
+						this.attachedActor.updateBounds(1);
+						System.arraycopy(this.attachedActor.area, 0, this.area, 0, 4);
 					} else if (this.kind == 0 && (Game.player.isOnTransport() || Game.player.isCarryingItem())) {
-						this.target2.updateBounds(1);
-						System.arraycopy(this.target2.area, 0, this.area, 0, 4);
+						this.attachedActor.updateBounds(1);
+						System.arraycopy(this.attachedActor.area, 0, this.area, 0, 4);
 					} else {
 						transformQuad(this.sprite, frame, slot, 1, this.area, this.flags & 7);
 					}
@@ -697,18 +697,18 @@ class Actor {
 					// Kind 22 takes its box from the shadow animator's own frame and slot, not
 					// from the main sprite.
 					if (this.kind == 22) {
-						this.transformQuad(this.shadow, this.shadow.getAnimation(), this.shadow.slot(), 2, this.boundsC, this.flags & 7);
+						this.transformQuad(this.shadow, this.shadow.getAnimation(), this.shadow.slot(), 2, this.muzzleBox, this.flags & 7);
 					} else if (this.kind == 0 && Game.player.isOnTransport()) {
-						transformQuad(Game.player.effectSprite.sprite, Game.player.effectSprite.sprite.getAnimation(), Game.player.effectSprite.sprite.slot(), 2, this.boundsC, this.flags & 7);
+						transformQuad(Game.player.effectSprite.sprite, Game.player.effectSprite.sprite.getAnimation(), Game.player.effectSprite.sprite.slot(), 2, this.muzzleBox, this.flags & 7);
 					} else {
-						this.transformQuad(this.sprite, frame, slot, 2, this.boundsC, this.flags & 7);
+						this.transformQuad(this.sprite, frame, slot, 2, this.muzzleBox, this.flags & 7);
 					}
 					break;
 				}
 				case 3: {
 					if (this.kind == 0 && Game.player.isOnTransport()) {
-						this.target2.updateBounds(3);
-						System.arraycopy(this.target2.bounds, 0, this.bounds, 0, 4);
+						this.attachedActor.updateBounds(3);
+						System.arraycopy(this.attachedActor.bounds, 0, this.bounds, 0, 4);
 					} else if (this.kind == 6 && this.state == 1 && this.overlay != null) {
 						transformRect(this.overlay.sheet, this.bounds, this.overlay.getAnimation(), this.overlay.slot(), this.posX, this.posY, this.flags & 1);
 					} else {
@@ -784,17 +784,17 @@ class Actor {
 	}
 
 	/**
-	 * Indices follow updateBounds modes: 0 is bounds2, 1 is area, 2 is boundsC, and 3 or anything
+	 * Indices follow updateBounds modes: 0 is hitBox, 1 is area, 2 is muzzleBox, and 3 or anything
 	 * else is bounds.
 	 */
 	final int getMidX(int index) {
 		switch (index) {
 			case 0:
-				return midX(this.bounds2);
+				return midX(this.hitBox);
 			case 1:
 				return midX(this.area);
 			case 2:
-				return midX(this.boundsC);
+				return midX(this.muzzleBox);
 			case 3:
 				return midX(this.bounds);
 			default:
@@ -805,11 +805,11 @@ class Actor {
 	final int getMidY(int index) {
 		switch (index) {
 			case 0:
-				return midY(this.bounds2);
+				return midY(this.hitBox);
 			case 1:
 				return midY(this.area);
 			case 2:
-				return midY(this.boundsC);
+				return midY(this.muzzleBox);
 			case 3:
 				return midY(this.bounds);
 			default:
@@ -826,8 +826,8 @@ class Actor {
 		switch (index) {
 			case 0:
 				this.updateBounds(0);
-				if (!Game.isEmptyBox(this.bounds2)) {
-					hit = Game.intersects(this.bounds2, Game.viewRect);
+				if (!Game.isEmptyBox(this.hitBox)) {
+					hit = Game.intersects(this.hitBox, Game.viewRect);
 				}
 				break;
 			case 1:
@@ -851,8 +851,8 @@ class Actor {
 		switch (index) {
 			case 0:
 				this.updateBounds(0);
-				if (!Game.isEmptyBox(this.bounds2)) {
-					hit = Game.isInside(this.bounds2, Game.viewRect);
+				if (!Game.isEmptyBox(this.hitBox)) {
+					hit = Game.isInside(this.hitBox, Game.viewRect);
 				}
 				break;
 			case 1:
@@ -1043,13 +1043,13 @@ class Actor {
      */
     private boolean tryPickUp() {
         this.updateBounds(0);
-        if (Game.isEmptyBox(this.bounds2))
+        if (Game.isEmptyBox(this.hitBox))
             return false;
 
         for (int k = 0; k < Game.projectileCount; k++) {
             final Actor candidate = Game.projectiles[k];
             if (candidate != null) {
-                if (candidate.kind == 2 && candidate.state == 1 && Game.overlapsBox(candidate, this.bounds2)) {
+                if (candidate.kind == 2 && candidate.state == 1 && Game.overlapsBox(candidate, this.hitBox)) {
                     // Types 22, 1 and 3 are left in state 1, but they still end the search and
                     // return true.
                     if (candidate.params[0] == 22)
@@ -1082,20 +1082,20 @@ class Actor {
         this.updateBounds(mode);
         act.updateBounds(mode);
 
-        int[] ab = this.bounds2;
-        int[] bb = act.bounds2;
+        int[] ab = this.hitBox;
+        int[] bb = act.hitBox;
         switch (mode) {
         case 0:
-            ab = this.bounds2;
-            bb = act.bounds2;
+            ab = this.hitBox;
+            bb = act.hitBox;
             break;
         case 1:
             ab = this.area;
             bb = act.area;
             break;
         case 2:
-            ab = this.boundsC;
-            bb = act.boundsC;
+            ab = this.muzzleBox;
+            bb = act.muzzleBox;
             break;
         case 3:
             ab = this.bounds;
@@ -1218,17 +1218,17 @@ class Actor {
      * Clears the index buffer and empties it.
      */
     static void clearSorted() {
-        for (int i = 0; i < shortBuffer.length; ++i) {
-            shortBuffer[i] = 0;
+        for (int i = 0; i < drawOrder.length; ++i) {
+            drawOrder[i] = 0;
         }
-        shortCount = 0;
+        drawCount = 0;
     }
 
     /**
      * Empties the index buffer.
      */
     static void resetCount() {
-        shortCount = 0;
+        drawCount = 0;
     }
 
     /**
@@ -1240,15 +1240,15 @@ class Actor {
         // There is no bounds check: a 501st push in one pass throws
         // ArrayIndexOutOfBoundsException. Slots are stored as short, so they must be at most
         // 32767.
-        shortBuffer[shortCount++] = (short) idx;
+        drawOrder[drawCount++] = (short) idx;
     }
 
     /**
      * Reorders the index buffer so drawBatch renders objects in the correct Z order via bubble-sort.
      */
     static void sortIndices() {
-        final short[] list = shortBuffer;
-        final int count = shortCount;
+        final short[] list = drawOrder;
+        final int count = drawCount;
         // This is a bubble sort that ends after a pass with no swaps. An already ordered buffer
         // costs one pass.
         for (int i = 0; i < count - 1; ++i) {
@@ -1275,17 +1275,17 @@ class Actor {
      */
     public static boolean processPending() {
         boolean ret = false;
-        for (int i = 0; i < shortCount; ++i) {
-            final Actor obj = Game.actors[shortBuffer[i]];
+        for (int i = 0; i < drawCount; ++i) {
+            final Actor obj = Game.actors[drawOrder[i]];
             if (obj.sprite == null)
                 continue;
             // Only actors whose 0x400 flag matches the current pass are handled
             if (!(Game.isAlternateWorld() && obj.hasFlag(0x400)) && (Game.isAlternateWorld() || obj.hasFlag(0x400)))
                 continue;
-            // An actor skipped by the pass test keeps its active flag until the pass it belongs to
+            // An actor skipped by the pass test keeps its needsRedraw flag until the pass it belongs to
             // runs.
-            if (obj.active || Game.forceRedraw) {
-                obj.active = false;
+            if (obj.needsRedraw || Game.forceRedraw) {
+                obj.needsRedraw = false;
                 ret = true;
             }
         }
@@ -1303,8 +1303,8 @@ class Actor {
      * @param bool     {@summary Passed on to the draw call.}
      */
     public static void drawBatch(int minDepth, int maxDepth, int unused, boolean bool) {
-        for (int i = 0; i < shortCount; ++i) {
-            final Actor actor = Game.actors[shortBuffer[i]];
+        for (int i = 0; i < drawCount; ++i) {
+            final Actor actor = Game.actors[drawOrder[i]];
             // The band is minDepth inclusive to maxDepth exclusive. It compares the raw depth, so
             // an actor with depth 95 is drawn in the band containing 95, not by the value kept in
             // params.
@@ -1324,7 +1324,7 @@ class Actor {
                 baseX = -baseX;
             if ((actor.flags & 0x2) != 0)
                 baseY = -baseY;
-            renderer.setPalette(actor.frame);
+            renderer.setPalette(actor.palette);
             Animator.draw(0, actor.sprite.sheet, actor.sprite.currentFrame(), (actor.posX >> 8) + baseX, (actor.posY >> 8) + baseY,
                     actor.flags & 0x3, bool);
         }
@@ -1422,14 +1422,14 @@ class Actor {
         updateNeighbors();
 
         boolean blockX = false, blockY = false;
-        // With an empty area box, counters 9–12 are checked instead of 0–3. An axis with zero
+        // With an empty area box, nearTiles 9–12 are checked instead of 0–3. An axis with zero
         // velocity is never reverted.
         if (Game.isEmptyBox(area)) {
-            blockX = velX < 0 && !isBlocked(counters[10]) || velX > 0 && !isBlocked(counters[11]);
-            blockY = velY < 0 && !isBlocked(counters[9]) || velY > 0 && !isBlocked(counters[12]);
+            blockX = velX < 0 && !isBlocked(nearTiles[10]) || velX > 0 && !isBlocked(nearTiles[11]);
+            blockY = velY < 0 && !isBlocked(nearTiles[9]) || velY > 0 && !isBlocked(nearTiles[12]);
         } else {
-            blockX = velX < 0 && !isBlocked(counters[0]) || velX > 0 && !isBlocked(counters[2]);
-            blockY = velY < 0 && !isBlocked(counters[1]) || velY > 0 && !isBlocked(counters[3]);
+            blockX = velX < 0 && !isBlocked(nearTiles[0]) || velX > 0 && !isBlocked(nearTiles[2]);
+            blockY = velY < 0 && !isBlocked(nearTiles[1]) || velY > 0 && !isBlocked(nearTiles[3]);
         }
         // An axis is put back when isBlocked returns false for the counter of the direction it
         // moved in.
@@ -1494,8 +1494,8 @@ class Actor {
      * @return {@summary Angle to the faced actor.}
      */
     private int currentFacing() {
-        // With no parent set, the actor faces Game.player.
-        final Actor act = (parent != null ? parent : Game.player);
+        // With no foe set, the actor faces Game.player.
+        final Actor act = (foe != null ? foe : Game.player);
         return directionTo(act, 0, 0);
     }
 
@@ -1514,9 +1514,9 @@ class Actor {
         other.updateBounds(0);
 
         int fx, fy, tx, ty;
-        final boolean ownEmpty = Game.isEmptyBox(this.boundsC);
+        final boolean ownEmpty = Game.isEmptyBox(this.muzzleBox);
 
-        final boolean otherEmpty = Game.isEmptyBox(other.bounds2);
+        final boolean otherEmpty = Game.isEmptyBox(other.hitBox);
         // If either box is empty, the angle falls back to the raw positions.
         if (ownEmpty || otherEmpty) {
             fx = this.posX;
@@ -1530,8 +1530,8 @@ class Actor {
                 fx = this.getMidX(2);
                 fy = this.getMidY(2);
             } else {
-                fx = this.boundsC[0];
-                fy = this.boundsC[1];
+                fx = this.muzzleBox[0];
+                fy = this.muzzleBox[1];
             }
             tx = other.getMidX(0);
             ty = other.getMidY(0);
@@ -1563,8 +1563,8 @@ class Actor {
             child.setKind(depth + 1);
         else
             child.setKind(depth);
-        final int lx = boundsC[0];
-        final int ly = boundsC[1];
+        final int lx = muzzleBox[0];
+        final int ly = muzzleBox[1];
         // Control point of the arc: halfway in x, 50 pixels above the higher end
         final int midX = lx + targetX >> 1;
         // Smaller y is higher on screen, so this takes the upper end. 12800 below is 50 << 8,
@@ -1766,9 +1766,9 @@ class Actor {
         sprite = null;
         overlay = null;
         behavior = null;
-        if (motion != null) {
-            motion.reset();
-            motion = null;
+        if (dialogue != null) {
+            dialogue.reset();
+            dialogue = null;
         }
     }
 
@@ -1838,14 +1838,14 @@ class Actor {
             // For kind 100, the 90000 countdown is started only when the previous one has run out.
             // A countdown that is still running keeps its value.
             if (countdown <= 0) {
-                cameraY = countdown = 90 * 1000;
+                countdownTotal = countdown = 90 * 1000;
                 return;
             }
         } else if (kind == 104 && params[2] == 27) {
             flags |= 8;
             flags |= 4;
-            // For example, params[9] = 20 sets both countdown and cameraY to 120000.
-            cameraY = countdown = (params[9] + 100) * 1000;
+            // For example, params[9] = 20 sets both countdown and countdownTotal to 120000.
+            countdownTotal = countdown = (params[9] + 100) * 1000;
         }
     }
 
@@ -1956,7 +1956,7 @@ class Actor {
                     || attack.params[0] == 20
                     || attack.params[0] == 13)
                 continue;
-            if (!Game.overlapsBox(attack, this.bounds2))
+            if (!Game.overlapsBox(attack, this.hitBox))
                 continue;
             // Type 16 counts as a hit without any damage, and without being marked used.
             if (attack.params[0] == 16)
@@ -2006,9 +2006,9 @@ class Actor {
                 // Each hit of type 13 while on transport lowers the transport's params[2] by 256,
                 // floored at 1024. For example, 1200 becomes 944, which is then clamped to 1024.
                 if (hitType == 13 && player.isOnTransport()) {
-                    player.target2.params[2] -= 256;
-                    if (player.target2.params[2] < 1024) {
-                        player.target2.params[2] = 1024;
+                    player.attachedActor.params[2] -= 256;
+                    if (player.attachedActor.params[2] < 1024) {
+                        player.attachedActor.params[2] = 1024;
                     }
                 }
 
@@ -2018,10 +2018,10 @@ class Actor {
             case 8:
                 // The squad mate loses health (params[8]) and flinches (animation 307, once) in
                 // its hurt state 1, which Enemy.update leaves for the down state 4 when no health
-                // is left, else for the state it came from and the animation kept in offsetX.
+                // is left, else for the state it came from and the animation kept in savedAnim.
                 if (victim.state != 1 && victim.state != 4) {
                     victim.params[8] -= amount;
-                    victim.offsetX = victim.getFrameIndex();
+                    victim.savedAnim = victim.getFrameIndex();
                     victim.setLinkIndex(307, 1);
                     victim.prevState = victim.state;
                     victim.state = 1;
@@ -2043,7 +2043,7 @@ class Actor {
                 break;
 
             case 11:
-                if (victim.params[0] > 0 && !compareSeniority(victim, victim.parent)) {
+                if (victim.params[0] > 0 && !compareSeniority(victim, victim.foe)) {
                     victim.params[0] -= amount;
                     if (victim.params[0] > 0 && hitType == 11) {
                         victim.params[4] = 1;
@@ -2065,7 +2065,7 @@ class Actor {
                     } else if (victim.state != 6) {
                         victim.params[8] = 1;
                         if (victim.state == 1 && sourceKind == 0) {
-                            victim.parent = Game.player;
+                            victim.foe = Game.player;
                             victim.setState4(3);
                         }
                     }
@@ -2258,8 +2258,8 @@ class Actor {
                     if ((flags & 1) != 0) {
                         if (victim.isMode5()) {
                             flags |= 4;
-                            tileX = Game.packTile(victim.bounds2[0], victim.bounds2[2]);
-                            tileY = Game.packTile(victim.bounds2[1], victim.bounds2[3]);
+                            tileX = Game.packTile(victim.hitBox[0], victim.hitBox[2]);
+                            tileY = Game.packTile(victim.hitBox[1], victim.hitBox[3]);
                         } else {
                             flags |= 2;
                             victim.updateBounds(1);
@@ -2284,8 +2284,8 @@ class Actor {
                 victim.params[6] -= amount;
                 if (victim.isKnockedDown()) {
                     flags |= 4;
-                    tileX = Game.packTile(victim.bounds2[0], victim.bounds2[2]);
-                    tileY = Game.packTile(victim.bounds2[1], victim.bounds2[3]);
+                    tileX = Game.packTile(victim.hitBox[0], victim.hitBox[2]);
+                    tileY = Game.packTile(victim.hitBox[1], victim.hitBox[3]);
                 }
 
                 break;
@@ -2323,7 +2323,7 @@ class Actor {
             cond = false;
         }
 
-        if (!Game.isEmptyBox(bounds2)) {
+        if (!Game.isEmptyBox(hitBox)) {
             for (int i = 0; i < Game.actorCount; i++) {
                 Actor a = Game.actors[i];
                 // Operator precedence makes kind 4 count only while isPreparingAttack() is true;
@@ -2331,7 +2331,7 @@ class Actor {
                 // is false.
                 if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !compareSeniority(this, a) && (cond || a.kind != 0)) {
                     a.updateBounds(0);
-                    if (Game.intersects(bounds2, a.bounds2)) {
+                    if (Game.intersects(hitBox, a.hitBox)) {
                         applyHit(a, amount, type, a.posX - posX, a.posY - posY, -1);
                     }
                 }
@@ -2340,14 +2340,14 @@ class Actor {
     }
 
     public static void relinkPathNodes() {
-        // pool2 must be packed from index 0, because the scan stops at the first null.
-        for (int i = 0; i < pool2.length && pool2[i] != null; i++) {
-            if (pool2[i].nextId >= 0) {
-                Location other = findPathNode(pool2[i].nextId);
+        // pathNodes must be packed from index 0, because the scan stops at the first null.
+        for (int i = 0; i < pathNodes.length && pathNodes[i] != null; i++) {
+            if (pathNodes[i].nextId >= 0) {
+                Location other = findPathNode(pathNodes[i].nextId);
                 if (other != null) {
                     // Writes a back-reference: the node named by nextId receives the id of the
                     // node that links to it.
-                    other.prevId = pool2[i].id;
+                    other.prevId = pathNodes[i].id;
                 }
             }
         }
@@ -2358,11 +2358,11 @@ class Actor {
         if (id < 0) {
             return null;
         } else {
-            // Only the first effectCount entries are searched, so nodes stored beyond that count
+            // Only the first pathNodeCount entries are searched, so nodes stored beyond that count
             // are never found.
-            for (int i = 0; i < effectCount && pool2[i] != null; i++) {
-                if (pool2[i].id == id) {
-                    return pool2[i];
+            for (int i = 0; i < pathNodeCount && pathNodes[i] != null; i++) {
+                if (pathNodes[i].id == id) {
+                    return pathNodes[i];
                 }
             }
 
@@ -2947,12 +2947,12 @@ class Actor {
   final int updateCenterTile() {
     int tileX = (this.posX >> 8) / 20;
     int tileY = (this.posY >> 8) / 20;
-    this.counters[8] = Game.tileAt(tileX, tileY);
-    return this.counters[8];
+    this.nearTiles[8] = Game.tileAt(tileX, tileY);
+    return this.nearTiles[8];
   }
 
   /**
-   * This must run after updateBounds so area is current. counters layout: 0-3 are the left, top,
+   * This must run after updateBounds so area is current. nearTiles layout: 0-3 are the left, top,
    * right and bottom edges of area; 4-7 are the corners (top-left, top-right, bottom-left,
    * bottom-right); 8 is the centre; 9-12 are the neighbouring tiles up, left, right and down.
    */
@@ -2964,19 +2964,19 @@ class Actor {
     int boundBot = (this.area[3] >> 8) / 20;
     int boundLeft = (this.area[0] >> 8) / 20;
     int boundRight = (this.area[2] >> 8) / 20;
-    this.counters[1] = Game.tileAt(centerX, boundTop);
-    this.counters[3] = Game.tileAt(centerX, boundBot);
-    this.counters[0] = Game.tileAt(boundLeft, centerY);
-    this.counters[2] = Game.tileAt(boundRight, centerY);
-    this.counters[4] = Game.tileAt(boundLeft, boundTop);
-    this.counters[5] = Game.tileAt(boundRight, boundTop);
-    this.counters[6] = Game.tileAt(boundLeft, boundBot);
-    this.counters[7] = Game.tileAt(boundRight, boundBot);
-    this.counters[8] = Game.tileAt(centerX, centerY);
-    this.counters[10] = Game.tileAt(centerX - 1, centerY);
-    this.counters[11] = Game.tileAt(centerX + 1, centerY);
-    this.counters[9] = Game.tileAt(centerX, centerY - 1);
-    this.counters[12] = Game.tileAt(centerX, centerY + 1);
+    this.nearTiles[1] = Game.tileAt(centerX, boundTop);
+    this.nearTiles[3] = Game.tileAt(centerX, boundBot);
+    this.nearTiles[0] = Game.tileAt(boundLeft, centerY);
+    this.nearTiles[2] = Game.tileAt(boundRight, centerY);
+    this.nearTiles[4] = Game.tileAt(boundLeft, boundTop);
+    this.nearTiles[5] = Game.tileAt(boundRight, boundTop);
+    this.nearTiles[6] = Game.tileAt(boundLeft, boundBot);
+    this.nearTiles[7] = Game.tileAt(boundRight, boundBot);
+    this.nearTiles[8] = Game.tileAt(centerX, centerY);
+    this.nearTiles[10] = Game.tileAt(centerX - 1, centerY);
+    this.nearTiles[11] = Game.tileAt(centerX + 1, centerY);
+    this.nearTiles[9] = Game.tileAt(centerX, centerY - 1);
+    this.nearTiles[12] = Game.tileAt(centerX, centerY + 1);
   }
 
   /**
@@ -2984,7 +2984,7 @@ class Actor {
    * frame.
    */
   final boolean isOnGround() {
-    int tile = this.counters[8];
+    int tile = this.nearTiles[8];
     return this.isGroundTile(tile);
   }
 
@@ -3345,14 +3345,14 @@ class Actor {
       // The transport is drawn with frame 1 while flickering, then reset to 0 so later draws are
       // unaffected.
       if (Game.player.isFlickering()) {
-        Game.player.target2.frame = 1;
+        Game.player.attachedActor.palette = 1;
       }
-      Game.player.target2.paint(Game.graphics);
+      Game.player.attachedActor.paint(Game.graphics);
       if (Game.player.isFlickering()) {
-        Game.player.target2.frame = 0;
+        Game.player.attachedActor.palette = 0;
       }
     } else if (Game.player.isCarryingItem()) {
-      Game.player.target2.paint(Game.graphics);
+      Game.player.attachedActor.paint(Game.graphics);
     }
     PlayerSprite player = Game.player;
     TextRenderer linkSheet = Game.sheets[0];
@@ -3406,7 +3406,7 @@ class Actor {
       if (Game.player.chargeLevel > 0) {
         if (Game.player.isInPauseMode()) {
           this.setSelectable(true);
-          this.frame = 0;
+          this.palette = 0;
         }
         Game.drawBar(g, this, Game.barImage, 1711276032,
             Game.barX, Game.barY, Game.barHeight,
@@ -3427,18 +3427,18 @@ class Actor {
         }
         if (Game.player.isInPauseMode()) {
           this.setSelectable(false);
-          this.frame = 4;
+          this.palette = 4;
         }
       } else {
         if (Game.player.isBlinking()) {
           this.setSelectable(false);
-          this.frame = 4;
+          this.palette = 4;
         }
         else if (Game.player.isInPauseMode()) {
           this.setSelectable(false);
         } else {
           this.setSelectable(true);
-          this.frame = 0;
+          this.palette = 0;
         }
         if ((this.params[19] > 0) && (this.params[19] != 100)) {
           this.sprite.setScale(this.params[19]);
@@ -3450,10 +3450,10 @@ class Actor {
         if ((Game.player.state == 77)
             || ((Game.player.state == 4)
                 && (Game.player.prevState == 77))) {
-          this.screenX -= (angleTable[0] >> 1);
-          this.screenY -= (angleTable[1] >> 1);
+          this.screenX -= (frameMarker[0] >> 1);
+          this.screenY -= (frameMarker[1] >> 1);
         }
-        this.sprite.sheet.setPalette(this.frame);
+        this.sprite.sheet.setPalette(this.palette);
         this.sprite.setPosition(this.screenX, this.screenY);
         this.sprite.draw();
         // The color override is cleared after drawing so it never leaks into the next sprite drawn
@@ -3688,40 +3688,40 @@ class Actor {
     if (frameIndex >= 0) {
       statusImage.drawFrame(g, frameIndex, 0, this.screenX, this.screenY,
           this.sprite.flags);
-      // tempRect and bufferLocked are static, so the last actor that draws an icon overwrites them for every
+      // iconRect and iconRectSet are static, so the last actor that draws an icon overwrites them for every
       // actor.
       transformRect(
           Game.sheets[20],
-          Actor.tempRect,
+          Actor.iconRect,
           frameIndex, 0, this.posX, this.posY, this.sprite.flags);
-      Actor.bufferLocked = true;
+      Actor.iconRectSet = true;
     }
   }
 
   public final void setText(int label, int duration) {
-    // A negative label clears only the string; extraBox keeps its old values.
+    // A negative label clears only the string; labelState keeps its old values.
     if (label < 0) {
       this.label = null;
       return;
     }
     // The buffer is reused when it already holds 6 entries, so stale values past index 5 may
     // remain.
-    if ((this.extraBox == null)
-        || ((this.extraBox != null) && (this.extraBox.length < 6))) {
-      this.extraBox = null;
-      this.extraBox = new int[6];
+    if ((this.labelState == null)
+        || ((this.labelState != null) && (this.labelState.length < 6))) {
+      this.labelState = null;
+      this.labelState = new int[6];
     }
-    this.extraBox[0] = label;
-    this.extraBox[1] = Game.dialogueTexts[label].length();
-    this.extraBox[2] = 0;
+    this.labelState[0] = label;
+    this.labelState[1] = Game.dialogueTexts[label].length();
+    this.labelState[2] = 0;
     if (duration <= 0) {
       duration = 100;
     }
-    this.extraBox[3] = duration;
-    this.extraBox[4] = 0;
+    this.labelState[3] = duration;
+    this.labelState[4] = 0;
     // / binds tighter than >>, so this is (duration / length) / 2. Example: 100 ticks over 10
     // characters gives 5. An empty text divides by zero.
-    this.extraBox[5] = this.extraBox[3] / this.extraBox[1] >> 1;
+    this.labelState[5] = this.labelState[3] / this.labelState[1] >> 1;
     this.label = Game.dialogueTexts[label];
   }
 
@@ -3737,8 +3737,8 @@ class Actor {
         if (this.label == null) return;
         // The life is decremented before the check, so a life of 1 or less clears the text without
         // drawing anything.
-        this.extraBox[3]--;
-        if (this.extraBox[3] <= 0) {
+        this.labelState[3]--;
+        if (this.labelState[3] <= 0) {
             this.label = null;
             return;
         }
@@ -3752,8 +3752,8 @@ class Actor {
         int x1 = x0 + direction * 20;
         int y1 = y0 - 20;
         // The bubble allows 5 pixels of width per character of the stored text length in
-        // extraBox[1].
-        int x2 = x1 + this.extraBox[1] * 5 * direction;
+        // labelState[1].
+        int x2 = x1 + this.labelState[1] * 5 * direction;
         int y2 = y1;
         Game.setColor(2469786);
         Game.drawLine(x0, y0, x1, y1);
@@ -3763,19 +3763,19 @@ class Actor {
         // When the bubble grows leftwards, x2 is the leftmost end, so the text starts there
         // instead of at x1.
         if (direction == -1) textLeft = x2;
-        // One more character is revealed each time the tick exceeds extraBox[5], which is once
-        // every extraBox[5]+1 calls. For example, a value of 2 reveals one character every 3
+        // One more character is revealed each time the tick exceeds labelState[5], which is once
+        // every labelState[5]+1 calls. For example, a value of 2 reveals one character every 3
         // draws.
-        ++this.extraBox[4];
-        // extraBox[1] must not exceed label.length(), or the substring below throws before
+        ++this.labelState[4];
+        // labelState[1] must not exceed label.length(), or the substring below throws before
         // the reveal completes.
-        if (this.extraBox[4] > this.extraBox[5]) {
-            ++this.extraBox[2];
-            this.extraBox[4] = 0;
+        if (this.labelState[4] > this.labelState[5]) {
+            ++this.labelState[2];
+            this.labelState[4] = 0;
         }
         // Text still being revealed ends with a random capital letter
-        String displayText = (this.extraBox[2] < this.extraBox[1])
-                ? this.label.substring(0, this.extraBox[2])
+        String displayText = (this.labelState[2] < this.labelState[1])
+                ? this.label.substring(0, this.labelState[2])
                   + (char)(65 + Game.randomRange(0, 25))
                 : this.label;
         Game.fonts[3].setPalette(0);
@@ -4007,7 +4007,7 @@ class Actor {
                 this.params[13] = this.params[14] = data[10];
 
                 this.params[5] = data[11];
-                this.frame = data[12];
+                this.palette = data[12];
 
                 this.params[6] = data[17];
                 this.params[7] = data[18];
@@ -4031,7 +4031,7 @@ class Actor {
                 this.params[31] = data[29];
 
                 // params[32] keeps the starting frame from data[12].
-                this.params[32] = this.frame;
+                this.params[32] = this.palette;
 
                 this.params[21] = data[30];
 
@@ -4203,7 +4203,7 @@ class Actor {
                 this.depth = data[7];
 
                 this.params[3] = data[10];
-                this.frame = data[11];
+                this.palette = data[11];
                 this.params[2] = data[12];
                 sheet = Game.npcSheets[this.params[0]];
 
@@ -4277,7 +4277,7 @@ class Actor {
                 this.params[2] = data[9];
                 sheet = this.params[0] = Game.itemSheets[data[8]];
 
-                this.frame = data[10];
+                this.palette = data[10];
             } break;
             case 36: {
                 this.params = new int[11];
@@ -4351,8 +4351,8 @@ class Actor {
                 // 768.
                 location.speed = data[9] * 20 / 20 << 8;
 
-                // pool2 holds 300 entries, so effectCount must be below 300 before each append.
-                Actor.pool2[Actor.effectCount++] = location;
+                // pathNodes holds 300 entries, so pathNodeCount must be below 300 before each append.
+                Actor.pathNodes[Actor.pathNodeCount++] = location;
             } break;
             case 19: {
                 this.params = new int[12];
@@ -4483,7 +4483,7 @@ class Actor {
                 this.params[6] = data[10];
                 this.params[4] = data[11];
                 // The frame and params[7] both start at data[12].
-                this.frame = this.params[7] = data[12];
+                this.palette = this.params[7] = data[12];
                 this.params[8] = data[13];
             } break;
             case 111: {
@@ -4563,10 +4563,10 @@ class Actor {
                 // params[8] and params[17] both start at data[15].
                 this.params[8] = this.params[17] = data[15];
 
-                // This kind starts in state 6, with prevState and offsetX set to -1.
+                // This kind starts in state 6, with prevState and savedAnim set to -1.
                 this.state = 6;
                 this.prevState = -1;
-                this.offsetX = -1;
+                this.savedAnim = -1;
                 this.flags = data[12];
                 this.depth = 20;
                 sheet = 29;
@@ -4585,9 +4585,9 @@ class Actor {
                 this.params[7] = data[12];
                 this.params[8] = data[13];
 
-                // nextId is static, so every kind-100 actor that loads resets it to 2000 for
+                // triggerDelay is static, so every kind-100 actor that loads resets it to 2000 for
                 // all actors.
-                Actor.nextId = 2000;
+                Actor.triggerDelay = 2000;
             } break;
             case 109: {
                 this.params = new int[9];
@@ -4709,10 +4709,10 @@ class Actor {
         }
         // Dialogue runs ahead of the freeze check, so it keeps going while the actor is frozen.
         // The reference is dropped once it closes.
-        if (this.motion != null) {
-            this.motion.update();
-            if (!this.motion.isStarted()) {
-                this.motion = null;
+        if (this.dialogue != null) {
+            this.dialogue.update();
+            if (!this.dialogue.isStarted()) {
+                this.dialogue = null;
             }
         }
         // Kind 27 syncs its highlight with isInert, but only while the player is selecting. This
@@ -4910,9 +4910,9 @@ class Actor {
                                                 destX = Game.player.carried.params[5];
                                                 destY = Game.player.carried.params[6];
                                             } else if (Game.player.isRiding()) {
-                                                reach = Game.player.target2.params[4];
-                                                destX = Game.player.target2.posX;
-                                                destY = Game.player.target2.posY;
+                                                reach = Game.player.attachedActor.params[4];
+                                                destX = Game.player.attachedActor.posX;
+                                                destY = Game.player.attachedActor.posY;
                                             }
                                             if (travelled >= reach) {
                                                 posX = destX;
@@ -5078,8 +5078,8 @@ class Actor {
                         case 49:
                             // Standing in these bounds links this actor to the player's attached
                             // actor, when there is one.
-                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHidden() && Game.player.target2 != null) {
-                                Game.player.target2.target2 = this;
+                            if (Game.isPlaying() && Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHidden() && Game.player.attachedActor != null) {
+                                Game.player.attachedActor.attachedActor = this;
                             }
                             break;
                         case 51:
@@ -5119,13 +5119,13 @@ class Actor {
                         case 1:
                             // The actor waits while its chase target is linked to it, and until
                             // frame 3 is reached.
-                            if (parent != null && isLinked(parent, this) || !isFrameReached(3)) {
+                            if (foe != null && isLinked(foe, this) || !isFrameReached(3)) {
                                 break dispatch;
                             }
                             setState2(2);
                             updateBounds(2);
-                            if (!Game.isEmptyBox(boundsC) && partner != null) {
-                                // A projectile fires only with a non-empty boundsC and an owner.
+                            if (!Game.isEmptyBox(muzzleBox) && partner != null) {
+                                // A projectile fires only with a non-empty muzzleBox and an owner.
                                 Game.triggerEvent(1);
                                 int angle;
                                 // The owner's setting picks one of twelve directions.
@@ -5172,11 +5172,11 @@ class Actor {
                                 }
                                 // Java's % keeps the sign, so a negative params[18] falls to the
                                 // default and fires at angle270. With params[2] equal to 5 the shot
-                                // aims at parent instead, which must then be non-null.
+                                // aims at foe instead, which must then be non-null.
                                 if (params[2] == 5) {
-                                    angle = Game.angleTo(parent.posX - posX, parent.posY - posY);
+                                    angle = Game.angleTo(foe.posX - posX, foe.posY - posY);
                                 }
-                                Game.spawnProjectile(13, angle, boundsC[0], boundsC[1], getKindAttr(), posX, posY, false, 0, flags);
+                                Game.spawnProjectile(13, angle, muzzleBox[0], muzzleBox[1], getKindAttr(), posX, posY, false, 0, flags);
                                 break dispatch;
                             }
                             break;
@@ -5184,10 +5184,10 @@ class Actor {
                             moveWithCollision();
                             if (params[3] == 1) {
                                 setState2(2);
-                                // Projectile 10 fires, toward params[4], only when boundsC is
+                                // Projectile 10 fires, toward params[4], only when muzzleBox is
                                 // exactly one whole unit (256) wide.
-                                if (boundsC[2] - boundsC[0] == 256) {
-                                    Game.spawnProjectile(10, params[4], boundsC[0], boundsC[1], 20, posX, posY, true, 0, flags);
+                                if (muzzleBox[2] - muzzleBox[0] == 256) {
+                                    Game.spawnProjectile(10, params[4], muzzleBox[0], muzzleBox[1], 20, posX, posY, true, 0, flags);
                                     break dispatch;
                                 }
                             }
@@ -5240,10 +5240,10 @@ class Actor {
                             switch (getFrameIndex()) {
                                 case 1:
                                     // Animation 1 releases the player to state 1, and makes it
-                                    // interact if it stands in bounds2.
+                                    // interact if it stands in hitBox.
                                     setState2(0);
                                     Game.player.setState(1);
-                                    if (!Game.isEmptyBox(bounds2) && Game.intersects(bounds2, Game.player.area)) {
+                                    if (!Game.isEmptyBox(hitBox) && Game.intersects(hitBox, Game.player.area)) {
                                         Game.player.showText(null, 2, 0);
                                     }
                                     break;
@@ -5366,9 +5366,9 @@ class Actor {
                     if (!isHighlighted() && !updatePendingJob()) {
                         // The player's kind 22 vehicle is chased in place of the player.
                         if (Game.player.carried != null && Game.player.carried.kind == 22) {
-                            parent = Game.player.carried;
+                            foe = Game.player.carried;
                         } else {
-                            parent = Game.player;
+                            foe = Game.player;
                         }
                         // Running out of health with a visible target jumps to state 6 before the
                         // switch.
@@ -5389,7 +5389,7 @@ class Actor {
                                 break dispatch;
                             case 1:
                                 // The actor engages within 60 in the same room.
-                                if (compareDominance(parent, this) && Game.distance(parent, this) <= 60) {
+                                if (compareDominance(foe, this) && Game.distance(foe, this) <= 60) {
                                     setAnimMode(2);
                                     break dispatch;
                                 }
@@ -5415,8 +5415,8 @@ class Actor {
                                         Game.player.chargeTime = 0;
                                     }
                                     // 2048 is 8 whole units per frame.
-                                    stepToward(parent.posX, parent.posY, 2048);
-                                    if (overlapsWith(parent, 1)) {
+                                    stepToward(foe.posX, foe.posY, 2048);
+                                    if (overlapsWith(foe, 1)) {
                                         setAnimMode(4);
                                         advanceScript();
                                         break dispatch;
@@ -5743,7 +5743,7 @@ class Actor {
                                 if (compareDominance(this, Game.player) && Game.intersects(bounds, Game.player.bounds)) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
-                                            targets[i].frame = 1;
+                                            targets[i].palette = 1;
                                             targets[i].setTimer(70);
                                         }
                                     }
@@ -5792,11 +5792,11 @@ class Actor {
                                         }
                                     }
                                     if (allDone != 0) {
-                                        // nextId is static, so every trigger in this mode
+                                        // triggerDelay is static, so every trigger in this mode
                                         // shares one countdown, and nothing here refills it. Once
                                         // all watched actors are in state 4 it falls by frameTime
                                         // each frame. targets[0] must be set for this mode.
-                                        if ((nextId -= Game.frameDelta) > 0) {
+                                        if ((triggerDelay -= Game.frameDelta) > 0) {
                                             return;
                                         }
                                         for (int i = 0; i < 3; i++) {
@@ -6240,14 +6240,14 @@ class Actor {
         }
     }
 
-    // Whether the chased actor (parent) exists and is not hidden (flag 0x20).
+    // Whether the chased actor (foe) exists and is not hidden (flag 0x20).
     boolean isTargetVisible() {
-        return parent != null && parent.isVisible();
+        return foe != null && foe.isVisible();
     }
 
-    // Whether this actor has an actor to chase or aim at (parent).
+    // Whether this actor has an actor to chase or aim at (foe).
     boolean hasTarget() {
-        return parent != null;
+        return foe != null;
     }
 
     // True while holder carries held.
@@ -6323,14 +6323,14 @@ class Actor {
 		if (Game.exemptActor == this) {
 			return;
 		}
-		// The first paint after bufferLocked is raised empties the accumulated rectangle and lowers the
+		// The first paint after iconRectSet is raised empties the accumulated rectangle and lowers the
 		// flag.
-		if (Actor.bufferLocked) {
-			Actor.tempRect[0] = 0;
-			Actor.tempRect[1] = 0;
-			Actor.tempRect[2] = 0;
-			Actor.tempRect[3] = 0;
-			Actor.bufferLocked = false;
+		if (Actor.iconRectSet) {
+			Actor.iconRect[0] = 0;
+			Actor.iconRect[1] = 0;
+			Actor.iconRect[2] = 0;
+			Actor.iconRect[3] = 0;
+			Actor.iconRectSet = false;
 		}
 		switch (this.kind) {
 		case 0: {
@@ -6426,7 +6426,7 @@ class Actor {
 		case 15:
 		case 29:
 		case 32: {
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 			break;
@@ -6489,7 +6489,7 @@ class Actor {
 		}
 		case 4: {
 			this.drawStatusIcon(g);
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.sheet.setPose(this.params[2]);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
@@ -6628,10 +6628,10 @@ class Actor {
 				if (this.params[0] == 29) {
 					if (Game.player.isBlinking()) {
 						this.setSelectable(false);
-						this.frame = 4;
+						this.palette = 4;
 					} else {
 						this.setSelectable(false);
-						this.frame = 0;
+						this.palette = 0;
 					}
 				}
 				if (Game.player.chargeLevel > 0) {
@@ -6650,7 +6650,7 @@ class Actor {
 				}
 				break;
 			}
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 			this.sprite.setScale(-1);
@@ -6673,7 +6673,7 @@ class Actor {
 			} else {
 				this.saveOffset();
 			}
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 			if (this.overlay != null) {
@@ -6704,7 +6704,7 @@ class Actor {
 			break;
 		}
 		case 19: {
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 			break;
@@ -6719,7 +6719,7 @@ class Actor {
 					this.screenX = 20;
 				}
 				this.screenY = 160;
-				this.sprite.sheet.setPalette(this.frame);
+				this.sprite.sheet.setPalette(this.palette);
 				this.sprite.setPosition(this.screenX, this.screenY);
 				this.sprite.draw();
 			}
@@ -6749,11 +6749,11 @@ class Actor {
 			if ((baseAnim = this.shadow) != null) {
 				int x0 = 0;
 				int y0 = 0;
-				// angleTable doubles as the output of computeBounds; its first two entries are
+				// frameMarker doubles as the output of computeBounds; its first two entries are
 				// read only when that call returned non-null.
 				if (this.computeBounds() != null) {
-					x0 = Actor.angleTable[0];
-					y0 = Actor.angleTable[1];
+					x0 = Actor.frameMarker[0];
+					y0 = Actor.frameMarker[1];
 				}
 				baseAnim.setPosition(this.screenX + x0, this.screenY + y0);
 				baseAnim.draw();
@@ -6767,8 +6767,8 @@ class Actor {
 			int drainX = 0;
 			int drainY = 0;
 			if (this.computeBounds() != null) {
-				drainX = Actor.angleTable[0];
-				drainY = Actor.angleTable[1];
+				drainX = Actor.frameMarker[0];
+				drainY = Actor.frameMarker[1];
 			}
 			final int gaugeHeight = 23;
 			// The gauge is 23 px tall and is clipped from clipY down; params[2] must be nonzero.
@@ -6894,7 +6894,7 @@ class Actor {
 			break;
 		}
 		case 30: {
-			this.sprite.setPalette(this.frame);
+			this.sprite.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 			break;
@@ -6903,13 +6903,13 @@ class Actor {
 			this.drawStatusIcon(g);
 			if (this.params[8] == 1) {
 				this.setSelectable(false);
-				this.frame = 2;
+				this.palette = 2;
 			}
 			this.applyLayer(this.sprite, this.sprite.flags);
 			if (this.params[8] == 1) {
 				this.setSelectable(true);
 				this.params[8] = 0;
-				this.frame = 0;
+				this.palette = 0;
 			}
 			this.applyLayer(this.overlay, this.sprite.flags);
 			if (this.state != 7 && this.params[5] != 1) {
@@ -7120,7 +7120,7 @@ class Actor {
 			break;
 		}
 		case 109: {
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			if (this.params[6] == 3) {
 				this.sprite.setPosition(Game.toScreenX(Game.player.posX), Game.toScreenY(Game.player.posY));
 			} else {
@@ -7151,13 +7151,13 @@ class Actor {
 			break;
 		}
 		case 39: {
-			this.sprite.setPalette(this.frame);
+			this.sprite.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX + this.params[9], this.screenY + this.params[10]);
 			this.sprite.draw();
 			break;
 		}
 		case 31: {
-			this.sprite.sheet.setPalette(this.frame);
+			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
 			this.sprite.draw();
 			break;
@@ -7174,26 +7174,26 @@ class Actor {
 				|| this.kind == 7 && this.params[0] == 32) {
 			this.updateBounds(3);
 			int[] bn = this.bounds;
-			if (Actor.bufferLocked) {
-				// While bufferLocked, the union keeps growing in tempRect, and bn now refers to that union
+			if (Actor.iconRectSet) {
+				// While iconRectSet, the union keeps growing in iconRect, and bn now refers to that union
 				// rather than to this actor's own bounds.
-				bn = Actor.tempRect = Game.unionBounds(Actor.tempRect, this.bounds);
+				bn = Actor.iconRect = Game.unionBounds(Actor.iconRect, this.bounds);
 			}
-			if (Actor.bufferLocked && this.kind == 0) {
+			if (Actor.iconRectSet && this.kind == 0) {
 				if (Game.player.chargeLevel > 0 && Game.popup == null) {
 					final Animator sub = Game.player.shadow;
 					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), this.posX, this.posY, 0);
-					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
+					Actor.iconRect = Game.unionBounds(Actor.iconRect, Game.scratch);
 				}
 				if (this.state != 10 && this.state != 9) {
 					final Animator sub = Game.player.auxSpriteD;
 					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), this.posX, this.posY, 0);
-					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
+					Actor.iconRect = Game.unionBounds(Actor.iconRect, Game.scratch);
 				}
 				if (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7]) {
 					final TextRenderer bar = Game.sheets[27];
 					transformRect(bar, Game.scratch, 64, 0, this.posX, this.posY, 0);
-					Actor.tempRect = Game.unionBounds(Actor.tempRect, Game.scratch);
+					Actor.iconRect = Game.unionBounds(Actor.iconRect, Game.scratch);
 				}
 			}
 			// At most 20 rectangles are copied, and only for kinds -10..49. rectCount is not reset
@@ -7208,11 +7208,11 @@ class Actor {
 			}
 
 			// redraw overlapping actors that must appear in front of this one
-			for (int i = 0; i < Actor.shortCount; ++i) {
+			for (int i = 0; i < Actor.drawCount; ++i) {
 				final Actor other;
-				// Only the first shortCount entries of shortBuffer are indices into Game.actors; only
+				// Only the first drawCount entries of drawOrder are indices into Game.actors; only
 				// actors with flag 0x100 take part.
-				if (((other = Game.actors[Actor.shortBuffer[i]]).flags & 0x100) == 0x0) {
+				if (((other = Game.actors[Actor.drawOrder[i]]).flags & 0x100) == 0x0) {
 					continue;
 				}
 				if (isBefore(this, other)) {
@@ -7244,7 +7244,7 @@ class Actor {
 					continue;
 				}
 				other.saveOffset();
-				other.sprite.sheet.setPalette(other.frame);
+				other.sprite.sheet.setPalette(other.palette);
 				other.sprite.setPosition(other.screenX, other.screenY);
 				other.sprite.draw();
 				// The full-screen clip is reset after each redraw so the next actor, or later
@@ -7252,9 +7252,9 @@ class Actor {
 				Game.applyClip(0, 0, 240, 320);
 			}
 		}
-		// The motion overlay is drawn only in scene 17.
-		if (this.motion != null && Game.levelIndex == 17) {
-			this.motion.draw();
+		// The dialogue is drawn only in scene 17.
+		if (this.dialogue != null && Game.levelIndex == 17) {
+			this.dialogue.draw();
 		}
 		this.drawOverlay(g);
 		if (Game.showPaths) {
@@ -7707,12 +7707,12 @@ class Actor {
 		case 50:
 			this.updateBounds(0);
 			// Equal x edges mean empty bounds, so no hit test is run.
-			if (this.bounds2[0] != this.bounds2[2])
+			if (this.hitBox[0] != this.hitBox[2])
             {
                 for (int i = 0; i < Game.enemyCount; i++)
                 {
                     Game.enemies[i].updateBounds(0);
-                    if (Game.intersects(this.bounds2, Game.enemies[i].bounds2))
+                    if (Game.intersects(this.hitBox, Game.enemies[i].hitBox))
                     {
                         this.applyHit(Game.enemies[i], 50, 14, 0, 0, 14);
                     }
@@ -7757,7 +7757,7 @@ class Actor {
 			break;
 		case 73:
 			this.updateBounds(0);
-			if(this.bounds2[0] != this.bounds2[2] && Game.intersects(this.bounds2,Game.player.area)){
+			if(this.hitBox[0] != this.hitBox[2] && Game.intersects(this.hitBox,Game.player.area)){
 				this.issueOrder(this.posX,this.posY,-1,false,false,false,6);
 				this.markRemoved();
 			}
@@ -7787,7 +7787,7 @@ class Actor {
 	{
 		switch(this.getFrameIndex()){
         case 14:
-            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.bounds2)){
+            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
                 this.setLinkIndex(37,1);
                 Game.triggerEvent(10);
             }
@@ -7803,7 +7803,7 @@ class Actor {
 	{
 		switch(this.getFrameIndex()){
         case 52:
-            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.bounds2)){
+            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
                 this.setLinkIndex(53,1);
                 Game.triggerEvent(10);
             }
@@ -7878,11 +7878,11 @@ class Actor {
 		if ( this.location == null )
             return;
 
-		if(sharedBoxes == null)
-			sharedBoxes = new int[10][2];
+		if(wayPoints == null)
+			wayPoints = new int[10][2];
 
         for (int i = 0; i < 10; i++)
-            Actor.sharedBoxes[i][0] = -1;
+            Actor.wayPoints[i][0] = -1;
 
         this.homeLocation = this.location;
 
@@ -7893,8 +7893,8 @@ class Actor {
         // or after 10 points. Unused slots keep -1 in column 0.
         while( true )
         {
-            Actor.sharedBoxes[i][0] = this.homeLocation.x;
-            Actor.sharedBoxes[i][1] = this.homeLocation.y;
+            Actor.wayPoints[i][0] = this.homeLocation.x;
+            Actor.wayPoints[i][1] = this.homeLocation.y;
             
             this.homeLocation = findPathNode(this.homeLocation.nextId);
 
@@ -7960,7 +7960,7 @@ class Actor {
 	            if(Game.player.isOnTransport())
 	                reachedPoint = Game.intersects(Game.player.bounds,this.bounds);
 	            else
-	                reachedPoint = Game.intersects(Game.player.bounds2,this.bounds);
+	                reachedPoint = Game.intersects(Game.player.hitBox,this.bounds);
 	            
 	            if(reachedPoint != false){
 	                boolean alive = false;
@@ -8056,7 +8056,7 @@ class Actor {
 	            }
 	            // The waypoint table is shared by all actors. Dropping it makes the next
 	            // buildWayPoints allocate a fresh one.
-	            Actor.sharedBoxes=null;
+	            Actor.wayPoints=null;
 	            this.markRemoved();
 	        
 				break;
@@ -8075,7 +8075,7 @@ class Actor {
 			case 4:
 				{
 					
-					if(Game.intersects(Game.player.bounds2,this.bounds)){
+					if(Game.intersects(Game.player.hitBox,this.bounds)){
 						int revealed = 0;
 	                	this.params[9] = 1;
 						boolean noneLeft = true;
@@ -8205,9 +8205,9 @@ class Actor {
         switch(this.state){
         case 0:
             if(this.sprite.getAnimation() == 0 && this.sprite.isFinished()){
-                // sharedBoxCount is static and shared by every squad member. Each member entering state 1
+                // squadTimer is static and shared by every squad member. Each member entering state 1
                 // restarts it at 3000.
-                Actor.sharedBoxCount = 3000;
+                Actor.squadTimer = 3000;
                 this.state = 1;
                 this.sprite.setAnimation(0,-1);
                 if(this.overlay != null){
@@ -8222,8 +8222,8 @@ class Actor {
             }
             break;
         case 1:
-            Actor.sharedBoxCount -= Game.frameDelta;
-            if(Actor.sharedBoxCount < 0){
+            Actor.squadTimer -= Game.frameDelta;
+            if(Actor.squadTimer < 0){
                 this.state = 2;
                 // State 2 is set here, but the key checks below still run this tick. squadSize
                 // never drops below 1.
@@ -8384,7 +8384,7 @@ class Actor {
 
     private void activateChain() {
         Actor anchor = Game.findActor(params[8]);
-        anchor.frame = 4;
+        anchor.palette = 4;
         state = 3;
         // Animation 0 plays once in state 3, then updateSwitch loops it and moves to state 4.
         sprite = new Animator(Game.sheets[57], 0, 0);
@@ -8406,15 +8406,15 @@ class Actor {
             case 1:
                 // pressed: the anchor blinks
                 if (Game.frameCounter % 2 > 0) {
-                    anchor.frame = 4;
+                    anchor.palette = 4;
                 } else {
-                    anchor.frame = 2;
+                    anchor.palette = 2;
                 }
                 // Leaving the bounds returns to state 2 with the anchor in mode 2, so it never
                 // stays stuck on the blink frame.
                 if (!Game.contains(anchor.posX, anchor.posY, bounds)) {
                     state = 2;
-                    anchor.frame = 2;
+                    anchor.palette = 2;
                     return;
                 }
                 break;
@@ -8701,9 +8701,9 @@ class Actor {
         Game.setColor(16777215);
         Game.fillRect(121, 306, 58, 3);
         Game.setColor(16711680);
-        // The red width is 58 * countdown / cameraY. cameraY must be nonzero. For example,
+        // The red width is 58 * countdown / countdownTotal. countdownTotal must be nonzero. For example,
         // 15000 left of 30000 gives 29 pixels.
-        Game.fillRect(121, 306, 58 * countdown / cameraY, 3);
+        Game.fillRect(121, 306, 58 * countdown / countdownTotal, 3);
     }
 
     /**
@@ -8740,10 +8740,10 @@ class Actor {
             }
                 break;
             case 2: {
-                if (Game.player.target2 == null
-                        && (Game.contains(Game.player.posX, Game.player.posY, this.bounds2)
+                if (Game.player.attachedActor == null
+                        && (Game.contains(Game.player.posX, Game.player.posY, this.hitBox)
                         || Game.contains(Game.player.posX, Game.player.posY, this.area))) {
-                    Game.player.target2 = this;
+                    Game.player.attachedActor = this;
                     int width = this.bounds[2] - this.bounds[0];
                     int height = this.bounds[3] - this.bounds[1];
                     if (this.params[3] == 0) {
@@ -8769,9 +8769,9 @@ class Actor {
                     if (this.params[14] != 20) {
                         Game.player.setKind(this.params[14]);
                     }
-                } else if (Game.player.target2 == this
+                } else if (Game.player.attachedActor == this
                         && !Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
-                    Game.player.target2 = null;
+                    Game.player.attachedActor = null;
                     Game.player.setKind(20);
                 }
             }
@@ -9001,9 +9001,9 @@ class Actor {
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)
                         && !Game.player.hasFlag(1024)
                         && (Game.player.state == 2 || Game.player.state == 12)) {
-                    if (this.target2 == null) {
+                    if (this.attachedActor == null) {
                         // Only the first actor of kind 4 inside the bounds whose type and frame
-                        // match is taken. It is searched for only while target2 is unset.
+                        // match is taken. It is searched for only while attachedActor is unset.
                         for (int i = 0; i < Game.actorCount; i++) {
                             Actor actor;
                             int frame;
@@ -9020,7 +9020,7 @@ class Actor {
                                     == 14
                                     || frame
                                     == 38)))) {
-                                this.target2 = actor;
+                                this.attachedActor = actor;
                                 break;
                             }
                         }
@@ -9088,13 +9088,13 @@ class Actor {
             }
                 break;
             case 29: {
-                // The carrier's target2 is cleared every frame and set again only while the player
+                // The carrier's attachedActor is cleared every frame and set again only while the player
                 // is inside. It therefore only ever points here during contact.
                 if (Game.player.mountedEntity != null)
-                    Game.player.mountedEntity.target2 = null;
+                    Game.player.mountedEntity.attachedActor = null;
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
                     if (Game.player.hasCarrier()) {
-                        Game.player.mountedEntity.target2 = this;
+                        Game.player.mountedEntity.attachedActor = this;
                         if (this.homeLocation == null)
                             this.homeLocation = findPathNode(this.params[15]);
                         if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
@@ -9238,12 +9238,12 @@ class Actor {
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
                     if (this.partner == null)
                         this.partner = Game.findActor(this.params[16]);
-                    if (this.target2 == null)
-                        this.target2 = Game.findActor(this.params[15]);
+                    if (this.attachedActor == null)
+                        this.attachedActor = Game.findActor(this.params[15]);
                     if (this.partner != null)
                         this.partner.setKind(this.params[14]);
-                    if (this.target2 != null)
-                        this.target2.setKind(this.params[14]);
+                    if (this.attachedActor != null)
+                        this.attachedActor.setKind(this.params[14]);
                 }
             }
                 break;
@@ -9258,8 +9258,8 @@ class Actor {
                     // edge, keeping its offset. The view top snaps to bounds[1].
                     int offset = Game.player.posY - bottom;
                     Game.player.posY = belowTop + offset;
-                    if (Game.player.target2 != null)
-                        Game.player.target2.posY = Game.player.posY;
+                    if (Game.player.attachedActor != null)
+                        Game.player.attachedActor.posY = Game.player.posY;
                     Game.cameraY = Game.viewTop = top >> 8;
                     Game.refreshView();
                     this.markRemoved();
@@ -9431,14 +9431,14 @@ class Actor {
             case 0: {
                 updateBounds(0);
                 // A pickup triggers on area overlap. For params[0] == 0 it also triggers on
-                // bounds2 overlap while the player is in state 9 or 10.
+                // hitBox overlap while the player is in state 9 or 10.
                 if (Actor.compareDominance(this, Game.player)
-                        && (Game.intersects(this.bounds2, Game.player.area)
+                        && (Game.intersects(this.hitBox, Game.player.area)
                         || this.params[0] == 0
                         && (Game.player.state == 10
                         || Game.player.state == 9)
-                        && Game.intersects(this.bounds2,
-                        Game.player.bounds2))) {
+                        && Game.intersects(this.hitBox,
+                        Game.player.hitBox))) {
                     Game.playSound(20);
                     switch (this.params[0]) {
                         case 0: {
@@ -9518,7 +9518,7 @@ class Actor {
         // the target's category in params[7]; kind 0 or 1 with a zero mask never hits.
         if (timer <= 7680) {
           int mask = hitMask();
-          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.overlapsBox(this, other.bounds2)) {
+          if ((other.params[7] & mask) != 0 && other.state == 0 && Game.overlapsBox(this, other.hitBox)) {
             other.decreaseTimer(costOf(params[0]));
             state = 2;
             params[17] = 0;
@@ -9528,7 +9528,7 @@ class Actor {
         }
       } else if (other.kind == 22) {
         other.updateBounds(0);
-        if (other.params[1] > 0 && Game.overlapsBox(this, other.bounds2) && (hitMask() & 2) != 0) {
+        if (other.params[1] > 0 && Game.overlapsBox(this, other.hitBox) && (hitMask() & 2) != 0) {
           // The target loses 20 only while params[1] is at least a quarter of params[2]. Below
           // that the hit is still absorbed but no longer reduces it.
           if (other.params[1] >= other.params[2] / 4) {
@@ -9592,8 +9592,8 @@ class Actor {
       velX = 0;
       velY = 0;
       updateBounds(0);
-      if (!Game.isEmptyBox(bounds2)) {
-        if (Game.intersects(bounds2, Game.player.bounds2)) {
+      if (!Game.isEmptyBox(hitBox)) {
+        if (Game.intersects(hitBox, Game.player.hitBox)) {
           applyHit(Game.player, 60, 2, 0, 0, 2);
           PlayerSprite.onHit(5);
         }
@@ -9606,9 +9606,9 @@ class Actor {
       return true;
     case 10:
       setLinkIndex(10, -1);
-      // Game.player.target2 must be non-null in this state.
-      posX = Game.player.target2.posX;
-      posY = Game.player.target2.posY;
+      // Game.player.attachedActor must be non-null in this state.
+      posX = Game.player.attachedActor.posX;
+      posY = Game.player.attachedActor.posY;
       return true;
     case 11:
     case 15:
@@ -9690,7 +9690,7 @@ class Actor {
         params[offset * 3 + 10 + 2] = params[offset * 3 + 10 - 3 + 2];
         offset--;
       }
-      if (params[2] > 20 || Game.intersects(Game.player.bounds2, bounds)) {
+      if (params[2] > 20 || Game.intersects(Game.player.hitBox, bounds)) {
         issueOrder(posX, posY, -1, false, false, false, 22);
         markRemoved();
         return false;
@@ -9784,10 +9784,10 @@ class Actor {
     case 57:
       updateBounds(0);
       // Hits are only tested while the attack box has nonzero width.
-      if (bounds2[0] != bounds2[2]) {
+      if (hitBox[0] != hitBox[2]) {
         for (int i = 0; i < Game.actorCount; i++) {
           Game.actors[i].updateBounds(1);
-          if (Game.intersects(bounds2, Game.actors[i].area)) {
+          if (Game.intersects(hitBox, Game.actors[i].area)) {
             applyHit(Game.actors[i], 60, 2, 0, 0, 2);
           }
         }
@@ -9905,7 +9905,7 @@ class Actor {
   }
 
   private void findTargets() {
-    parent = null;
+    foe = null;
     if (shadow == null) {
       int index = Game.rendererIndex[22];
       shadow = new Animator(Game.sheets[index], 0, 0);
@@ -9937,7 +9937,7 @@ class Actor {
             && distance < moveDistance) {
           moveDistance = distance;
           params[10] = i;
-          parent = other;
+          foe = other;
         }
       }
     }
@@ -10047,9 +10047,9 @@ class Actor {
       }
       updateBounds(2);
       // A shot spawns only on frames whose muzzle box is non-empty.
-      if (!Game.isEmptyBox(boundsC)) {
+      if (!Game.isEmptyBox(muzzleBox)) {
         Game.spawnProjectile(4, params[7],
-            boundsC[0], boundsC[1], getKindAttr(), posX, posY, true, 0,
+            muzzleBox[0], muzzleBox[1], getKindAttr(), posX, posY, true, 0,
             flags | 0x200);
         return;
       }
@@ -10333,9 +10333,9 @@ class Actor {
 
                 findTargets();
 
-                if (parent != null && Game.player.aiTimer <= 0) {
-                    Game.player.lastTargetX = parent.posX;
-                    Game.player.lastTargetY = parent.posY;
+                if (foe != null && Game.player.aiTimer <= 0) {
+                    Game.player.lastTargetX = foe.posX;
+                    Game.player.lastTargetY = foe.posY;
 
                     pickDirectionSprite(102, Game.angleTo(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
                     applyOrder(6);
@@ -10345,7 +10345,7 @@ class Actor {
                         Game.clearKeys();
                         applyOrder(8);
                     }
-                } else if (parent == null) {
+                } else if (foe == null) {
                     Game.clearKeys();
                     applyOrder(4);
                     if (homeLocation != null) {
@@ -10374,9 +10374,9 @@ class Actor {
                 updateBounds(1);
                 Game.refreshArea(area);
                 updateBounds(2);
-                // This runs on every frame spent in state 7 while boundsC is not blocked, so
+                // This runs on every frame spent in state 7 while muzzleBox is not blocked, so
                 // orders keep being issued until the shadow animation finishes.
-                if (!Game.isEmptyBox(boundsC)) {
+                if (!Game.isEmptyBox(muzzleBox)) {
                     issueOrder(Game.player.lastTargetX, Game.player.lastTargetY, -1, false, true, false, 62);
                 }
                 if (shadow.isFinished()) {
@@ -10440,12 +10440,12 @@ class Actor {
 
         updateBounds(0);
         int[] playerBox = Game.player.area;
-        // In special mode the player's bounds2 is used instead of area for the damage test.
+        // In special mode the player's hitBox is used instead of area for the damage test.
         if (Game.player.isInSpecialMode()) {
-            playerBox = Game.player.bounds2;
+            playerBox = Game.player.hitBox;
         }
 
-        if (Game.intersects(bounds2, playerBox)) {
+        if (Game.intersects(hitBox, playerBox)) {
             Game.player.onHit(this, 30, 3);
         }
 
@@ -10454,7 +10454,7 @@ class Actor {
             // Only kind 27 entities that are not inert and lack flag 64 are pushed.
             if (other.kind == 27 && !isInert(other) && !other.hasFlag(64)) {
                 other.updateBounds(1);
-                if (Game.intersects(bounds2, other.area)) {
+                if (Game.intersects(hitBox, other.area)) {
                     // The push vector points from this actor to the one hit.
                     pushX = other.posX - posX;
                     pushY = other.posY - posY;
@@ -10745,18 +10745,18 @@ class Actor {
                         break;
 
                     case 4:
-                        // bounds2 is computed lazily the first time it is needed.
-                        if (this.bounds2 == null) {
+                        // hitBox is computed lazily the first time it is needed.
+                        if (this.hitBox == null) {
                             this.updateBounds(0);
                         }
-                        if (this.contains(3) && Game.intersects(Game.player.area, this.bounds2)) {
+                        if (this.contains(3) && Game.intersects(Game.player.area, this.hitBox)) {
                             this.stopAt(true);
                         }
                         for (int i = 0; i < Game.enemyCount; i++) {
                             Actor other = Game.enemies[i];
                             if (other.kind == 27 && !isInert(other) && other.isTargetable()) {
                                 other.updateBounds(1);
-                                if (Game.intersects(this.bounds2, other.area)) {
+                                if (Game.intersects(this.hitBox, other.area)) {
                                     this.stopAt(true);
                                 }
                             }
@@ -10776,10 +10776,10 @@ class Actor {
                         this.restoreOffset();
 
                         if (this.contains(3)) {
-                            if (this.bounds2 == null) {
+                            if (this.hitBox == null) {
                                 this.updateBounds(0);
                             }
-                            if (Game.intersects(Game.player.area, this.bounds2) || this.sprite.isFinished()) {
+                            if (Game.intersects(Game.player.area, this.hitBox) || this.sprite.isFinished()) {
                                 this.stopAt(true);
                             }
                         }
@@ -10796,7 +10796,7 @@ class Actor {
     }
 
     public final boolean hasNextNode() {
-        return target2 != null;
+        return attachedActor != null;
     }
 
     public final void changeState(int newState) {
@@ -11031,7 +11031,7 @@ class Actor {
                     params[5] = 0;
                 }
                 if (params[5] <= 0) {
-                    if (player.target2 != null && player.target2 == this) {
+                    if (player.attachedActor != null && player.attachedActor == this) {
                         advanceRoute();
                     } else {
                         state = 0;
@@ -11061,7 +11061,7 @@ class Actor {
                     break;
                 }
             case 2:
-                if (player.target2 != null && player.target2 == this) {
+                if (player.attachedActor != null && player.attachedActor == this) {
                     advanceRoute();
                     break;
                 }
@@ -11159,11 +11159,11 @@ class Actor {
             Actor other;
             if ((other = Game.actors[index]).kind == 27 && !isInert(other) && other.isSubMode7() && other.state != 54 && other.overlapsWith(Game.player, 0)) {
                 other.issueOrder(other.posX, other.posY, -1, false, true, false, 1);
-                // The back link is cleared before the carried actor is removed, and target2 is
+                // The back link is cleared before the carried actor is removed, and attachedActor is
                 // nulled last, because it is still dereferenced until then.
-                other.target2.partner = null;
-                other.target2.markRemoved();
-                other.target2 = null;
+                other.attachedActor.partner = null;
+                other.attachedActor.markRemoved();
+                other.attachedActor = null;
                 other.markRemoved();
                 other.removeShadow();
             }
@@ -11376,14 +11376,14 @@ class Actor {
                 params[35] = depth;
                 setKind(95);
                 setSelectable(false);
-                frame = 2;
+                palette = 2;
                 return;
             }
         } else {
             if (depth == 95) {
                 depth = params[35];
                 setSelectable(true);
-                frame = params[32];
+                palette = params[32];
                 return;
             }
         }
@@ -11448,7 +11448,7 @@ class Actor {
     private boolean findAttackTarget() {
         if (!isAlarmActive() && !Game.player.isBeingHeld() && state != 34 && !isMode6() && !isSubMode3() && !isSubMode6() && !isSubMode8()) {
             // A target that is already of kind 27 is kept without scanning again.
-            if (parent != null && parent.kind == 27) {
+            if (foe != null && foe.kind == 27) {
                 return true;
             }
             boolean found = false;
@@ -11491,7 +11491,7 @@ class Actor {
                                 beginRecover();
                                 return false;
                             }
-                            parent = other;
+                            foe = other;
                         }
                         break;
                     }
@@ -11552,7 +11552,7 @@ class Actor {
                 // While the player is in state 63 or 64, a detected chase becomes recovery and
                 // reports no chase.
                 if (Game.player.state == 63 || Game.player.state == 64) {
-                    aimAt(parent);
+                    aimAt(foe);
                     setState3(13);
                     params[13] = 0;
                     params[26] = params[14];
@@ -11564,7 +11564,7 @@ class Actor {
             }
             return chase;
         }
-        if (parent != null) {
+        if (foe != null) {
             return true;
         }
         return false;
@@ -11704,13 +11704,13 @@ class Actor {
             // Outside sub modes 6 and 8, the target is always re-chosen: the player, or what the
             // player carries while in state 20.
             if (Game.player.state == 20) {
-                parent = Game.player.carried;
+                foe = Game.player.carried;
                 return;
             } else {
-                parent = Game.player;
+                foe = Game.player;
                 return;
             }
-        } else if (parent == null) {
+        } else if (foe == null) {
             Actor best = null;
             if (!isSubMode8()) {
                 // Random picks with repetition, capped at actorQueue.length tries, so a suitable
@@ -11740,7 +11740,7 @@ class Actor {
             if (best != null) {
                 best.params[5] = 1;
             }
-            parent = best;
+            foe = best;
             return;
         }
     }
@@ -11775,8 +11775,8 @@ class Actor {
             carried = Game.spawnActor(posX, posY, 0, 0);
             carried.setLinkIndex(-1, -1);
             carried.setLinkIndex(0, -1);
-            carried.posX = parent.getMidX(0);
-            carried.posY = parent.getMidY(0);
+            carried.posX = foe.getMidX(0);
+            carried.posY = foe.getMidY(0);
             carried.partner = this;
         }
     }
@@ -11794,7 +11794,7 @@ class Actor {
     }
 
     final boolean isSuspended() {
-        return active;
+        return needsRedraw;
     }
 
     /**
@@ -11802,21 +11802,21 @@ class Actor {
      * they move to next.
      */
     private void updateBehaviour() {
-        // parent is followed unless isSubMode2 holds and withinReach(489, 0) is true.
+        // foe is followed unless isSubMode2 holds and withinReach(489, 0) is true.
         if (isSubMode2()) {
             if (isSubMode2() && !withinReach(489, 0)) {
-                aimAt(this.parent);
+                aimAt(this.foe);
             }
         } else {
-            aimAt(this.parent);
+            aimAt(this.foe);
         }
         switch (this.state) {
             case 16:
-                // boundsC must be refreshed before it is tested for blocking.
+                // muzzleBox must be refreshed before it is tested for blocking.
                 updateBounds(2);
-                if (!Game.isEmptyBox(this.boundsC)) {
+                if (!Game.isEmptyBox(this.muzzleBox)) {
                     Game.setCommand(32);
-                    applyHit(this.parent, costOf(5), 7, 0, 0, 5);
+                    applyHit(this.foe, costOf(5), 7, 0, 0, 5);
                 }
                 if (this.sprite.isFinished()) {
                     setState3(1);
@@ -11826,8 +11826,8 @@ class Actor {
             case 23:
                 if (isSubMode2() && withinReach(484, 0)) {
                     if (Game.hasPlayerControl()) {
-                        this.carried.posX = this.parent.getMidX(0);
-                        this.carried.posY = this.parent.getMidY(0);
+                        this.carried.posX = this.foe.getMidX(0);
+                        this.carried.posY = this.foe.getMidY(0);
                     }
                     if (this.sprite.isFinished()) {
                         applyFacingFrame(489, 1, 0);
@@ -11843,8 +11843,8 @@ class Actor {
                     } else {
                         this.carried.setFlags(16);
                     }
-                    this.carried.posX = this.parent.getMidX(0);
-                    this.carried.posY = this.parent.getMidY(0);
+                    this.carried.posX = this.foe.getMidX(0);
+                    this.carried.posY = this.foe.getMidY(0);
                     if (this.sprite.isFinished()) {
                         applyFacingFrame(375, 1, 0);
                         this.carried.markRemoved();
@@ -11861,7 +11861,7 @@ class Actor {
                     break;
                 }
                 updateBounds(2);
-                if (!Game.isEmptyBox(this.boundsC)) {
+                if (!Game.isEmptyBox(this.muzzleBox)) {
                     Game.triggerEvent(1);
                     int direction = currentFacing();
                     int spriteType = 5;
@@ -11869,7 +11869,7 @@ class Actor {
                     // points from the box corner toward it.
                     if (isSubMode2() && this.carried != null) {
                         spriteType = 8;
-                        direction = Game.angleTo(this.carried.posX - this.boundsC[0], this.carried.posY - this.boundsC[1]);
+                        direction = Game.angleTo(this.carried.posX - this.muzzleBox[0], this.carried.posY - this.muzzleBox[1]);
                         this.carried.markRemoved();
                         this.carried = null;
                     } else if (isSubMode3()) {
@@ -11879,28 +11879,28 @@ class Actor {
                         // Only kind-14 targets are damaged, and never while they carry flag 32768.
                         // The collision branch deals 100 and the sprint branch deals 3. An inert
                         // target is released.
-                        if (this.parent != null && this.parent.kind == 14) {
-                            if ((this.parent.flags & 32768) == 0) {
-                                this.parent.absorbHit(100);
+                        if (this.foe != null && this.foe.kind == 14) {
+                            if ((this.foe.flags & 32768) == 0) {
+                                this.foe.absorbHit(100);
                             }
-                            if (isInert(this.parent)) {
-                                this.parent = null;
+                            if (isInert(this.foe)) {
+                                this.foe = null;
                             }
                         }
-                    } else if (isSubMode8() && this.parent != null && this.parent.kind == 14) {
-                        if ((this.parent.flags & 32768) == 0) {
-                            this.parent.absorbHit(3);
+                    } else if (isSubMode8() && this.foe != null && this.foe.kind == 14) {
+                        if ((this.foe.flags & 32768) == 0) {
+                            this.foe.absorbHit(3);
                         }
-                        if (isInert(this.parent)) {
-                            this.parent = null;
+                        if (isInert(this.foe)) {
+                            this.foe = null;
                         }
                     }
                     // The queued sprite gets flag 0x200 whenever this actor or the player has flag
                     // 512.
                     if (!hasFlag(512) && !Game.player.hasFlag(512)) {
-                        Game.spawnProjectile(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags);
+                        Game.spawnProjectile(spriteType, direction, this.muzzleBox[0], this.muzzleBox[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags);
                     } else {
-                        Game.spawnProjectile(spriteType, direction, this.boundsC[0], this.boundsC[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
+                        Game.spawnProjectile(spriteType, direction, this.muzzleBox[0], this.muzzleBox[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
                     }
                 }
                 // Outside sub mode 2, animation 18 replays until the params[23] repeats run
@@ -11927,8 +11927,8 @@ class Actor {
                 if (contains(3)) {
                     Game.triggerEvent(1);
                     updateBounds(2);
-                    if (!Game.isEmptyBox(this.boundsC)) {
-                        spawnChild(24, this.parent.posX, this.parent.posY);
+                    if (!Game.isEmptyBox(this.muzzleBox)) {
+                        spawnChild(24, this.foe.posX, this.foe.posY);
                         Game.setCommand(-1);
                     }
                 }
@@ -11978,11 +11978,11 @@ class Actor {
                                 this.carried.shadow = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
                                 this.carried.shadow.setAnimation(35, -1);
                             }
-                            Game.player.target2.params[6] = 1;
+                            Game.player.attachedActor.params[6] = 1;
                         } else {
                             this.carried.overlay.setAnimation(16, -1);
                             this.carried.shadow = null;
-                            Game.player.target2.params[6] = 0;
+                            Game.player.attachedActor.params[6] = 0;
                         }
                     }
                     this.carried.posX = this.posX;
@@ -11996,7 +11996,7 @@ class Actor {
                         // state 41.
                         if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
                             enemy.updateBounds(0);
-                            if (Game.intersects(this.area, enemy.bounds2)) {
+                            if (Game.intersects(this.area, enemy.hitBox)) {
                                 enemy.setState3(41);
                             }
                         }
@@ -12006,7 +12006,7 @@ class Actor {
                 // long as this state lasts.
                 if (this.carried.params[2] == 5) {
                     if (this.carried.params[3] == 1) {
-                        int angle = Game.angleTo(this.parent.posX - this.posX, this.parent.posY - this.posY);
+                        int angle = Game.angleTo(this.foe.posX - this.posX, this.foe.posY - this.posY);
                         // Rounds to the nearest multiple of 30. A wrapped angle of 100 gives (100
                         // + 15) / 30 = 3, and 44 gives 59 / 30 = 1.
                         this.params[18] = (Game.normalizeAngle(angle) + 15) / 30;
@@ -12262,7 +12262,7 @@ class Actor {
             }
             if (canMove) {
                 saveOffset();
-                this.parent.saveOffset();
+                this.foe.saveOffset();
                 // Push back from a 25-pixel margin at the sides and a 50-pixel margin at the top
                 // and bottom of a 240 x 320 area.
                 if (this.screenX - 25 <= 0) {
@@ -12294,13 +12294,13 @@ class Actor {
         }
         if (hasEffect()) {
             placeShadowAhead(137);
-            // params[26] is seeded by startEffect. When it runs out, the partner link on target2
-            // is cleared before target2 and this actor are removed.
+            // params[26] is seeded by startEffect. When it runs out, the partner link on attachedActor
+            // is cleared before attachedActor and this actor are removed.
             if (--this.params[26] <= 0) {
                 issueOrder(this.posX, this.posY, -1, false, true, false, 1);
-                this.target2.partner = null;
-                this.target2.markRemoved();
-                this.target2 = null;
+                this.attachedActor.partner = null;
+                this.attachedActor.markRemoved();
+                this.attachedActor = null;
                 markRemoved();
                 removeShadow();
                 return;
@@ -12308,8 +12308,8 @@ class Actor {
         }
         // Terrain is sampled at integer position (fixed-point >> 8).
         if (Game.terrainAt(this.posX >> 8, this.posY >> 8) == 15) {
-            if (this.target2.overlay != null && this.target2.overlay.getAnimation() == 4) {
-                this.target2.overlay.setAnimation(10, -1);
+            if (this.attachedActor.overlay != null && this.attachedActor.overlay.getAnimation() == 4) {
+                this.attachedActor.overlay.setAnimation(10, -1);
             }
             // The post-increment compares the old value. Starting from 0, the despawn happens on
             // the 17th consecutive tick spent on terrain 15.
@@ -12318,9 +12318,9 @@ class Actor {
                 int frameIndex = actor.getFrameIndex();
                 actor.setLinkIndex(-1, -1);
                 actor.setLinkIndex(frameIndex, 1);
-                this.target2.partner = null;
-                this.target2.markRemoved();
-                this.target2 = null;
+                this.attachedActor.partner = null;
+                this.attachedActor.markRemoved();
+                this.attachedActor = null;
                 markRemoved();
                 return;
             }
@@ -12329,8 +12329,8 @@ class Actor {
         // Leaving terrain 15 resets the counter, so the ticks above must be consecutive.
         // setState3(24) also seeds params[27].
         this.params[27] = 0;
-        if (this.target2 != null && this.target2.overlay != null) {
-            this.target2.overlay.setAnimation(4, -1);
+        if (this.attachedActor != null && this.attachedActor.overlay != null) {
+            this.attachedActor.overlay.setAnimation(4, -1);
         }
     }
 
@@ -12535,8 +12535,8 @@ class Actor {
                 break;
             case 41:
                 applyFacingFrame(104, 1, 0);
-                // Launches away from the player's target2 with speed Game.fixedToInt(6400 * cos/sin).
-                int angle = Game.angleTo(this.posX - Game.player.target2.posX, this.posY - Game.player.target2.posY);
+                // Launches away from the player's attachedActor with speed Game.fixedToInt(6400 * cos/sin).
+                int angle = Game.angleTo(this.posX - Game.player.attachedActor.posX, this.posY - Game.player.attachedActor.posY);
                 this.velX = Game.fixedToInt(6400 * Game.cosOf(angle));
                 this.velY = Game.fixedToInt(6400 * Game.sinOf(angle));
                 Game.setCommand(-1);
@@ -12612,19 +12612,19 @@ class Actor {
                 setLinkIndex(400, -1);
                 break;
             case 52:
-                // States 52, 53 and 55 read parent, so it must be set before entering them.
-                setFlipped(this.parent.posX < this.posX);
+                // States 52, 53 and 55 read foe, so it must be set before entering them.
+                setFlipped(this.foe.posX < this.posX);
                 setLinkIndex(407, 1);
                 break;
             case 53:
-                setFlipped(this.parent.posX < this.posX);
+                setFlipped(this.foe.posX < this.posX);
                 setLinkIndex(404, 1);
                 break;
             case 55:
                 // Dropping the shadow makes hasEffect false, which stops the countdown in
                 // updateFlight.
                 this.shadow = null;
-                setFlipped(this.parent.posX < this.posX);
+                setFlipped(this.foe.posX < this.posX);
                 setLinkIndex(406, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
@@ -12654,7 +12654,7 @@ class Actor {
         if (updatePendingJob()) {
             return;
         }
-        if (this.parent == null || this.parent.kind != 27) {
+        if (this.foe == null || this.foe.kind != 27) {
             acquireTarget();
         }
 
@@ -12674,12 +12674,12 @@ class Actor {
                 }
             }
             // Both rectangles are refreshed right before Game.intersects compares the player's
-            // area with bounds2.
+            // area with hitBox.
             if (Game.isSpecialMode() && compareDominance(Game.player, this)
                     && state == 50) {
                 updateBounds(0);
                 Game.player.updateBounds(1);
-                if (Game.intersects(Game.player.area, bounds2)) {
+                if (Game.intersects(Game.player.area, hitBox)) {
                     setState3(41);
                 }
             }
@@ -12690,7 +12690,7 @@ class Actor {
                         && !isCarryingState() && !isHumanoid()) {
                     updateBounds(0);
                     Game.player.updateBounds(1);
-                    if (Game.intersects(Game.player.area, bounds2)) {
+                    if (Game.intersects(Game.player.area, hitBox)) {
                         setState3(41);
                     }
                 } else if (this.attackNearby()) {
@@ -12791,13 +12791,13 @@ class Actor {
                 }
                 if (isMode5()) {
                     // The actor with id params[18] is placed on this actor, linked back through
-                    // partner and given the same parent before its animations are set.
+                    // partner and given the same foe before its animations are set.
                     this.carried = Game.findActor(this.params[18]);
                     this.carried.posX = this.posX;
                     this.carried.posY = this.posY;
                     this.carried.state = 1;
                     this.carried.partner = this;
-                    this.carried.parent = this.parent;
+                    this.carried.foe = this.foe;
                     setState3(27);
                     if (Game.isSpecialMode()) {
                         this.carried.setLinkIndex(18, -1);
@@ -12825,15 +12825,15 @@ class Actor {
                     }
                 } else {
                     if (isSubMode7()) {
-                        // A waiting actor picks up the same way, but into target2, which state 55
+                        // A waiting actor picks up the same way, but into attachedActor, which state 55
                         // releases.
-                        this.target2 = Game.findActor(this.params[18]);
-                        this.target2.posX = this.posX;
-                        this.target2.posY = this.posY;
-                        this.target2.partner = this;
-                        this.target2.setKind(this.depth - 1);
+                        this.attachedActor = Game.findActor(this.params[18]);
+                        this.attachedActor.posX = this.posX;
+                        this.attachedActor.posY = this.posY;
+                        this.attachedActor.partner = this;
+                        this.attachedActor.setKind(this.depth - 1);
                         setState3(51);
-                        this.target2.changeState(1);
+                        this.attachedActor.changeState(1);
                         Game.playSound(30);
                     } else {
                         Location found;
@@ -12867,8 +12867,8 @@ class Actor {
                 } else if (isMode6() && !Game.player.hiding
                         && !Game.player.isComboReady()) {
                     int dist;
-                    dist = Game.distance(this, this.parent);
-                    // A guard reacts when parent is within 80, or within 120 while
+                    dist = Game.distance(this, this.foe);
+                    // A guard reacts when foe is within 80, or within 120 while
                     // isSpecialPose holds.
                     if (dist <= 80
                             || (isSpecialPose() && dist <= 120)) {
@@ -12902,11 +12902,11 @@ class Actor {
                 break;
             }
             case 3: {
-                aimAt(this.parent);
-                canReachWithin(this.parent.posX, this.parent.posY,
+                aimAt(this.foe);
+                canReachWithin(this.foe.posX, this.foe.posY,
                         turnRate());
                 int dist;
-                dist = Game.distance(this, this.parent);
+                dist = Game.distance(this, this.foe);
                 // This uses the same 160 distance and intersects(1) test with which states 16, 17
                 // and 29 give up the chase.
                 if (dist <= 160 && this.intersects(1)) {
@@ -13035,7 +13035,7 @@ class Actor {
                     }
                 } else {
                     placeShadowAhead(82);
-                    aimAt(this.parent);
+                    aimAt(this.foe);
                     if (--params[26] <= 0) {
                         // The attached actor in params[17] is handed over only for this params[30]
                         // and params[32] pair, and the id is cleared only when transferTo
@@ -13051,7 +13051,7 @@ class Actor {
                         Location found;
                         found = findPathNode(params[21]);
                         if (found != null && found.type == 1) {
-                            this.parent = null;
+                            this.foe = null;
                             // 85 is binary 01010101, so the turn loop in states 1 and 2 can only
                             // stop on directions 0, 2, 4 and 6.
                             params[11] = 85;
@@ -13079,14 +13079,14 @@ class Actor {
                     }
                 } else {
                     placeShadowAhead(82);
-                    aimAt(parent);
-                    canReachWithin(parent.posX, parent.posY, turnRate());
-                    // Coming within 20 of parent ends the approach, and parent is cleared on
+                    aimAt(foe);
+                    canReachWithin(foe.posX, foe.posY, turnRate());
+                    // Coming within 20 of foe ends the approach, and foe is cleared on
                     // entering state 10.
-                    int dist = Game.distance(this, this.parent);
+                    int dist = Game.distance(this, this.foe);
                     if (dist <= 20) {
                         setState3(10);
-                        this.parent = null;
+                        this.foe = null;
                         clearPath();
                     }
                 }
@@ -13143,16 +13143,16 @@ class Actor {
             }
             case 12: {
                 placeShadowAhead(80);
-                aimAt(parent);
-                // params[27] frames pass before the chase. If parent dominates this actor and
+                aimAt(foe);
+                // params[27] frames pass before the chase. If foe dominates this actor and
                 // overlaps it, the state is 16, otherwise 17. If pursuit has ended, the actor
                 // returns to state 0.
                 if (--this.params[27] <= 0) {
                     if (shouldChasePlayer()) {
                         applyCommand(1);
                         setAllState(1);
-                        if (compareDominance(parent, this)
-                                && overlapsWith(parent, 1)) {
+                        if (compareDominance(foe, this)
+                                && overlapsWith(foe, 1)) {
                             setState3(16);
                         } else {
                             setState3(17);
@@ -13214,16 +13214,16 @@ class Actor {
             case 29: {
                 updateBehaviour();
                 if (isBlockedByUi() || isKnockedBack()) {
-                } else if (compareSeniority(parent, this)) {
+                } else if (compareSeniority(foe, this)) {
                     applyCommand(0);
                     setState3(0);
-                } else if (!Game.isSpecialMode() && compareDominance(parent, this)
-                        && this.overlapsWith(parent, 1)) {
+                } else if (!Game.isSpecialMode() && compareDominance(foe, this)
+                        && this.overlapsWith(foe, 1)) {
                     setState3(16);
                 } else {
-                    int dist = Game.distance(this, parent);
+                    int dist = Game.distance(this, foe);
                     if (isSubMode5()
-                            && compareDominance(parent, this)
+                            && compareDominance(foe, this)
                             && dist < 160) {
                         params[16] = 0;
                         setState3(1);
@@ -13315,7 +13315,7 @@ class Actor {
             }
             case 22:
             case 32: {
-                this.aimAt(this.parent);
+                this.aimAt(this.foe);
                 if (this.sprite.isFinished()) {
                     if (this.isMountType()) {
                         this.setState3(21);
@@ -13332,7 +13332,7 @@ class Actor {
             case 23:
             case 26: {
                 this.updateBehaviour();
-                if (compareSeniority(this.parent, this)) {
+                if (compareSeniority(this.foe, this)) {
                     applyCommand(0);
                     setState3(0);
                 } else if (!this.contains(1) && !this.isAlerted()) {
@@ -13395,7 +13395,7 @@ class Actor {
                 this.updateBounds(2);
                 // The throw is applied at most once, because carried is cleared right after it.
                 // Nothing is applied while the actor is off screen.
-                if (!Game.isEmptyBox(this.boundsC) && this.carried != null) {
+                if (!Game.isEmptyBox(this.muzzleBox) && this.carried != null) {
                     Actor carriedOne;
                     if ((carriedOne = this.carried).getFrameIndex() == 5) {
                         // Frames 5 and 6 use mirrored x offsets. params[10] and params[11] get the
@@ -13508,11 +13508,11 @@ class Actor {
                         }
                     } else if (!this.hasFlag(128)) {
                         if (Game.isSpecialMode()) {
-                            this.setKind(this.parent.depth - 3);
+                            this.setKind(this.foe.depth - 3);
                         }
                         this.markDirty();
-                    } else if (this.parent != null && this.depth == this.parent.depth) {
-                        this.setKind(this.parent.depth - 3);
+                    } else if (this.foe != null && this.depth == this.foe.depth) {
+                        this.setKind(this.foe.depth - 3);
                     }
                 }
                 break;
@@ -13595,8 +13595,8 @@ class Actor {
             case 52: {
                 this.updateFlight();
                 this.updateBounds(2);
-                if (!Game.isEmptyBox(this.boundsC)) {
-                    this.spawnChild(0, this.parent.posX, this.parent.posY);
+                if (!Game.isEmptyBox(this.muzzleBox)) {
+                    this.spawnChild(0, this.foe.posX, this.foe.posY);
                     Game.playSound(-1);
                 }
                 if (this.sprite.isFinished()) {
@@ -13620,9 +13620,9 @@ class Actor {
                     this.params[5] = this.applyForce(this.params, 36);
                     // A carrier lifts what it carries with it; a soldier with nothing carried
                     // flies alone.
-                    if (this.target2 != null) {
-                        this.target2.timer = this.timer;
-                        this.target2.params[0] = this.params[5];
+                    if (this.attachedActor != null) {
+                        this.attachedActor.timer = this.timer;
+                        this.attachedActor.params[0] = this.params[5];
                     }
                     if (!this.isHalted()) {
                         Game.playSound(-1);
@@ -13634,21 +13634,21 @@ class Actor {
             }
             case 55: {
                 this.updateFlight();
-                // target2 is released as soon as it stops intersecting, or when the animation
+                // attachedActor is released as soon as it stops intersecting, or when the animation
                 // ends. Both paths clear the partner link, pass depth + 1 to setKind and put it in
                 // state 3, where pick-up in state 0 passed depth - 1.
                 if (!this.intersects(3)) {
                     this.deactivate();
-                    this.target2.partner = null;
-                    this.target2.setKind(this.depth + 1);
-                    this.target2.changeState(3);
-                    this.target2 = null;
+                    this.attachedActor.partner = null;
+                    this.attachedActor.setKind(this.depth + 1);
+                    this.attachedActor.changeState(3);
+                    this.attachedActor = null;
                 } else if (this.sprite.isFinished()) {
                     this.state = 44;
-                    this.target2.partner = null;
-                    this.target2.setKind(this.depth + 1);
-                    this.target2.changeState(3);
-                    this.target2 = null;
+                    this.attachedActor.partner = null;
+                    this.attachedActor.setKind(this.depth + 1);
+                    this.attachedActor.changeState(3);
+                    this.attachedActor = null;
                 }
                 break;
             }
@@ -13761,7 +13761,7 @@ class Actor {
 		params[5] = 1;
 		// Clearing the target makes busy mode's nearest-actor search in updateAi2 start from
 		// nothing.
-		parent = null;
+		foe = null;
 		overlay = new Animator(getTable(), posX, posY);
 		overlay.setAnimation(31, -1);
 		setFlags(131072);
@@ -13820,13 +13820,13 @@ class Actor {
 		switch (newState) {
 		case 1: {
 			steerStep(0, -1, 0);
-			parent = null;
+			foe = null;
 			break;
 		}
 		case 2: {
 			steerStep(0, -1, 0);
 			params[3] = Timing.restTicks;
-			parent = null;
+			foe = null;
 			break;
 		}
 		case 3: {
@@ -13896,7 +13896,7 @@ class Actor {
 							Game.player.charging = false;
 							Game.player.chargeTime = 0;
 						}
-						parent = Game.player;
+						foe = Game.player;
 						setAllState(1);
 						setState4(3);
 					}
@@ -13914,18 +13914,18 @@ class Actor {
 							int dist;
 							if ((dist = Game.distance(this, other)) < best) {
 								best = dist;
-								parent = other;
+								foe = other;
 							}
 						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusyMode())
 								&& (22 != other.getFrameIndex())) {
 							int dist;
 							if ((dist = Game.distance(this, other)) < best) {
 								best = dist;
-								parent = other;
+								foe = other;
 							}
 						}
 				}
-				if (parent != null) {
+				if (foe != null) {
 					setState4(3);
 				}
 			} else if (isStandby()) {
@@ -13962,13 +13962,13 @@ class Actor {
 			}
 
 			// The target is dropped if it is gone, inert, farther than 240 or obstructed.
-			if (parent == null || isInert(parent) || Game.distance(this, parent) > 240 || hasClearLine(parent, this, 0)) {
+			if (foe == null || isInert(foe) || Game.distance(this, foe) > 240 || hasClearLine(foe, this, 0)) {
 				setState4(1);
 				return;
 			}
 			// turn towards the target
-			int targetX = parent.posX;
-			int targetY = parent.posY;
+			int targetX = foe.posX;
+			int targetY = foe.posY;
 			int facing = computeKey(targetX - posX, targetY - posY);
 			if (params[2] != facing) {
 				params[2] = facing;
@@ -13976,15 +13976,15 @@ class Actor {
 			}
 
 			updateBounds(2);
-			if (!Game.isEmptyBox(boundsC)) {
+			if (!Game.isEmptyBox(muzzleBox)) {
 				setAllState(1);
 				globalCounter = Settings.freezeDuration;
 				// The shot flies the way the turret faces, as the spinning shots of state 6 do.
 				int direction = boundOf(params[2]);
-				int playerBit = parent == Game.player ? 5 : 0;
-				// The box is copied into the shared Game.pool, so the swap below leaves boundsC
+				int playerBit = foe == Game.player ? 5 : 0;
+				// The box is copied into the shared Game.pool, so the swap below leaves muzzleBox
 				// unchanged.
-				System.arraycopy(boundsC, 0, Game.pool, 0, 4);
+				System.arraycopy(muzzleBox, 0, Game.pool, 0, 4);
 				// Facings 3 and 7 swap the two x corners before the shot origin is chosen.
 				if (params[2] == 3 || params[2] == 7) {
 					int swap = Game.pool[2];
@@ -14023,9 +14023,9 @@ class Actor {
 				return;
 			}
 			updateBounds(2);
-			if (!Game.isEmptyBox(boundsC)) {
+			if (!Game.isEmptyBox(muzzleBox)) {
 				int projectileKind = 7, direction = boundOf(params[2]);
-				int[] box = boundsC;
+				int[] box = muzzleBox;
 				int attr = getKindAttr();
 				int fromX = posX;
 				int fromY = posY;
@@ -14124,18 +14124,18 @@ class Actor {
 					player.computeBounds();
 					int fromX = Game.toScreenX(player.getMidX(3));
 					int fromY = Game.toScreenY(player.getMidY(3));
-					if (angleTable != null) {
-						fromX = Game.toScreenX(player.posX) + angleTable[0];
-						fromY = Game.toScreenY(player.posY) + angleTable[1];
+					if (frameMarker != null) {
+						fromX = Game.toScreenX(player.posX) + frameMarker[0];
+						fromY = Game.toScreenY(player.posY) + frameMarker[1];
 					}
 					int toX = Game.toScreenX(player.target.getMidX(0));
 					int toY = Game.toScreenY(player.target.getMidY(0));
 					if (player.target.withinReach(365, 0) || player.target.withinReach(370, 0)
 							|| player.target.withinReach(365, 0) || player.target.withinReach(365, 0)) {
 						player.target.computeBounds();
-						if (angleTable != null) {
-							toX = Game.toScreenX(player.target.posX) + angleTable[0];
-							toY = (Game.toScreenY(player.target.posY) + angleTable[1] + 15);
+						if (frameMarker != null) {
+							toX = Game.toScreenX(player.target.posX) + frameMarker[0];
+							toY = (Game.toScreenY(player.target.posY) + frameMarker[1] + 15);
 						}
 					}
 					Game.drawLine(Game.graphics, fromX, fromY, toX, toY - 7, -862322690);
@@ -14232,9 +14232,9 @@ class Actor {
 									int lineFromX = Game.toScreenX(enemy.getMidX(3));
 									int lineFromY = Game.toScreenY(enemy.getMidY(3));
 									enemy.computeBounds();
-									if (angleTable != null) {
-										lineFromX = Game.toScreenX(enemy.posX) + angleTable[0];
-										lineFromY = Game.toScreenY(enemy.posY) + angleTable[1];
+									if (frameMarker != null) {
+										lineFromX = Game.toScreenX(enemy.posX) + frameMarker[0];
+										lineFromY = Game.toScreenY(enemy.posY) + frameMarker[1];
 									}
 									enemy.chaseTarget.updateBounds(0);
 									int lineToX = Game.toScreenX(enemy.chaseTarget.getMidX(0));
@@ -14355,7 +14355,7 @@ class Actor {
         if (playerTarget != null || hasAnyTarget()) {
             // params[0] is reset when there is no target at all. It is also reset when the target
             // changes and the player no longer faces the old one.
-            if (playerTarget != this.parent && this.parent != null && playerTarget != null && !Game.player.isFacing(this.parent)) {
+            if (playerTarget != this.foe && this.foe != null && playerTarget != null && !Game.player.isFacing(this.foe)) {
                 params[0] = 0;
             }
         } else {
@@ -14368,7 +14368,7 @@ class Actor {
             setFlags(16);
             return;
         }
-        this.parent = playerTarget;
+        this.foe = playerTarget;
         int offset = 0;
         if (sprite == null) {
             sprite = new Animator(Game.sheets[0], 0, 0);
@@ -14402,11 +14402,11 @@ class Actor {
 
                 if (playerTarget.withinReach(365, 0) || playerTarget.withinReach(370, 0) || playerTarget.withinReach(365, 0) || playerTarget.withinReach(375, 0)) {
                     playerTarget.computeBounds();
-                    if (angleTable != null) {
-                        // Uses the shared static angleTable, shifted into fixed-point. The table
+                    if (frameMarker != null) {
+                        // Uses the shared static frameMarker, shifted into fixed-point. The table
                         // may have been stored by another actor's updateOffset.
-                        homeLocation.x = playerTarget.posX + (angleTable[0] << 8);
-                        homeLocation.y = playerTarget.posY + (angleTable[1] << 8);
+                        homeLocation.x = playerTarget.posX + (frameMarker[0] << 8);
+                        homeLocation.y = playerTarget.posY + (frameMarker[1] << 8);
                     }
                 }
             } else if (playerTarget.kind == 12 || playerTarget.kind == 19 || playerTarget.kind == 11 || playerTarget.kind == 4) {
@@ -14739,14 +14739,14 @@ class Actor {
     }
 
     private void updateOffset() {
-        angleTable = Game.player.computeBounds();
+        frameMarker = Game.player.computeBounds();
 
         int xOffset = 0;
         int yOffset = 0;
 
-        if (angleTable != null) {
-            xOffset = angleTable[0] << 8;
-            yOffset = angleTable[1] << 8;
+        if (frameMarker != null) {
+            xOffset = frameMarker[0] << 8;
+            yOffset = frameMarker[1] << 8;
         }
 
         // Halving the offset places the actor midway along the player's bound vector. With no
@@ -14761,7 +14761,7 @@ class Actor {
         switch (state) {
             case 0:
                 updateBounds(0);
-                boolean playerInside = Game.contains(Game.player.posX, Game.player.posY, bounds2);
+                boolean playerInside = Game.contains(Game.player.posX, Game.player.posY, hitBox);
 
                 if (playerInside) {
                     if (isRideable()) {
@@ -14802,8 +14802,8 @@ class Actor {
                     setMountState(3);
                 }
 
-                // Dismounts only when the actor has no target2.
-                if (isUseKeyPressed() && target2 == null) {
+                // Dismounts only when the actor has no attachedActor.
+                if (isUseKeyPressed() && attachedActor == null) {
                     setMountState(3);
                     Game.player.setState(76);
                     Game.player.mountedEntity = null;
@@ -14829,11 +14829,11 @@ class Actor {
     }
 
     private void hitNearby(int hitType) {
-        // Refreshes bounds2 before the blocked-area and overlap tests, so a stale box is never
+        // Refreshes hitBox before the blocked-area and overlap tests, so a stale box is never
         // compared.
         updateBounds(0);
 
-        if (!Game.isEmptyBox(bounds2)) {
+        if (!Game.isEmptyBox(hitBox)) {
             for (int i = 0; i < Game.actorCount; i++) {
                 Actor actor = Game.actors[i];
                 // Kind 27 is hit only when params[4] bit 16 is set, and kind 0 only when bit 8 is
@@ -14841,7 +14841,7 @@ class Actor {
                 if (((actor.kind == 27) ? ((params[4] & 16) != 0) : (actor.kind == 0) ? ((params[4] & 8) != 0) : false)) {
                     actor.updateBounds(0);
 
-                    if (Game.intersects(bounds2, actor.bounds2)) {
+                    if (Game.intersects(hitBox, actor.hitBox)) {
                         applyHit(actor, params[8], hitType, 0, 0, hitType);
                     }
                 }
@@ -14932,12 +14932,12 @@ class Actor {
                 boolean playerTouching = false;
                 if ((params[4] & 64) != 0) {
                     updateBounds(0);
-                    playerTouching = Game.intersects(bounds2, Game.player.bounds2);
+                    playerTouching = Game.intersects(hitBox, Game.player.hitBox);
                 }
 
                 if (playerTouching) {
                     if (Game.player.isOnTransport()) {
-                        Game.player.target2.params[5] = 2;
+                        Game.player.attachedActor.params[5] = 2;
                     }
 
                     enterState(1);
@@ -14972,8 +14972,8 @@ class Actor {
                 carried = Game.findActor(params[2]);
             }
 
-            if (target2 == null) {
-                target2 = Game.findActor(params[9]);
+            if (attachedActor == null) {
+                attachedActor = Game.findActor(params[9]);
             }
 
             if (state == 0 && !hasAnyTarget()) {
@@ -15011,8 +15011,8 @@ class Actor {
                 Game.player.setFacingDir(params[8]);
                 Game.player.stance = (params[8]);
 
-                Game.player.posX = target2.getMidX(3);
-                Game.player.posY = target2.getMidY(3);
+                Game.player.posX = attachedActor.getMidX(3);
+                Game.player.posY = attachedActor.getMidY(3);
                 Game.setCamera((Game.player.posX >> 8) - 120, (Game.player.posY >> 8) - 160);
 
                 // The camera is placed so the player sits 120 and 160 whole units from its
@@ -15057,19 +15057,19 @@ class Actor {
                 Game.followOffsetX = -120;
                 Game.followOffsetY = -160;
 
-                if (params[3] != -1 && target2 == null) {
-                    target2 = Game.findActor(params[3]);
+                if (params[3] != -1 && attachedActor == null) {
+                    attachedActor = Game.findActor(params[3]);
                 }
 
-                if (target2 != null) {
-                    // A pending map loads before target2 updates, so the target updates against
-                    // that map. The second check covers the case with no target2.
+                if (attachedActor != null) {
+                    // A pending map loads before attachedActor updates, so the target updates against
+                    // that map. The second check covers the case with no attachedActor.
                     if (Game.pendingLoad != null) {
                         Game.pendingLoad = null;
                         Game.loadMap(Game.loadData);
                     }
 
-                    target2.update(false);
+                    attachedActor.update(false);
 
                     Game.flushView();
 
@@ -15488,7 +15488,7 @@ class Actor {
                 speed = homeLocation.speed;
             moveAlongPath(speed, Game.frameDelta);
             updateBounds(0);
-            if(!Game.player.isHalted() && Game.contains(Game.player.posX, Game.player.posY, bounds2))
+            if(!Game.player.isHalted() && Game.contains(Game.player.posX, Game.player.posY, hitBox))
             {
                 Game.player.timer = -1;
                 Game.player.params[28] = 0xffffe200;
@@ -15556,7 +15556,7 @@ class Actor {
                 updateBounds(1);
                 Game.player.updateBounds(0);
                 // The player can only be hit while the actor is still moving toward 190.
-                if(!Game.isEmptyBox(area) && Game.intersects(area, Game.player.bounds2))
+                if(!Game.isEmptyBox(area) && Game.intersects(area, Game.player.hitBox))
                 {
                     applyHit(Game.player, 150, 14, 0, 0, -1);
                     PlayerSprite.applyStun(16);
@@ -15583,8 +15583,8 @@ class Actor {
         if(isIdle())
             if(Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHalted())
             {
-                if(Game.player.target2 != null)
-                    Game.player.target2.target2 = this;
+                if(Game.player.attachedActor != null)
+                    Game.player.attachedActor.attachedActor = this;
                 Game.player.params[30] = 0x900 - (posY - startY);
             }
     }

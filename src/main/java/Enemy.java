@@ -79,13 +79,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 moveOrAttack(false);
             }
             if (!tickReload() && behavior.paused) {
-                sprite.setAnimation(offsetX, 1);
+                sprite.setAnimation(savedAnim, 1);
                 behavior.resume();
             }
             if (sprite.isFinished()) sprite.setAnimation(sprite.getAnimation(), 1);
             if (behavior.isFinished()) behavior = null;
         } else {
-            if (motion == null) {
+            if (dialogue == null) {
                 switch (state) {
                     case 0:
                         if (!tickReload()) {
@@ -205,7 +205,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         int savedAccelY = accelY;
                                         integrate();
                                         updateCenterTile();
-                                        if (counters[8] == 1) {
+                                        if (nearTiles[8] == 1) {
                                             if (Enemy.isAttackAction(sprite.getAnimation())) {
                                                 setAnim(157);
                                             }
@@ -214,18 +214,18 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                             // ground state is a walk, run, idle, guard or hurt
                                             // state; in that case it switches to 187 when not
                                             // attacking.
-                                            if ((Actor.isPassable(counters[8]) || Actor.isCliffTile(counters[8]) ||
-                                                    Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
+                                            if ((Actor.isPassable(nearTiles[8]) || Actor.isCliffTile(nearTiles[8]) ||
+                                                    Actor.isRoadTile(nearTiles[8]) || Actor.isSandTile(nearTiles[8])) || Actor.isSnowTile(nearTiles[8])) {
                                                 if (!Enemy.isAttackAction(sprite.getAnimation())) {
                                                     setAnim(187);
                                                 }
                                             }
                                         }
                                         boolean walkable = false;
-                                        if (counters[8] == 0 || counters[8] == 2) {
+                                        if (nearTiles[8] == 0 || nearTiles[8] == 2) {
                                             walkable = false;
                                         } else {
-                                            walkable = Actor.isPassable(counters[8]);
+                                            walkable = Actor.isPassable(nearTiles[8]);
                                         }
                                         // When the probed ground is not walkable, the saved x speed
                                         // and x acceleration are zeroed so the real move after the
@@ -241,7 +241,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                                 setEnemyState(3);
                                             }
                                         }
-                                        // The restore must come after every test on counters[8],
+                                        // The restore must come after every test on nearTiles[8],
                                         // because those tests read the state the trial move left
                                         // behind. Moving this earlier would test the old ground
                                         // instead.
@@ -259,13 +259,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                     canSee = Game.intersects(super.bounds, Game.viewRect);
                                     if (params[16] == 0 && !wandering)
                                         findTarget();
-                                    if (counters[8] == 1) {
+                                    if (nearTiles[8] == 1) {
                                         if (Enemy.isAttackAction(sprite.getAnimation())) {
                                             setAnim(157);
                                         }
                                     } else {
-                                        if ((Actor.isPassable(counters[8]) || Actor.isCliffTile(counters[8]) ||
-                                                Actor.isRoadTile(counters[8]) || Actor.isSandTile(counters[8])) || Actor.isSnowTile(counters[8])) {
+                                        if ((Actor.isPassable(nearTiles[8]) || Actor.isCliffTile(nearTiles[8]) ||
+                                                Actor.isRoadTile(nearTiles[8]) || Actor.isSandTile(nearTiles[8])) || Actor.isSnowTile(nearTiles[8])) {
                                             if (!Enemy.isAttackAction(sprite.getAnimation())) {
                                                 setAnim(3);
                                             }
@@ -301,10 +301,10 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         if (prevState != 1) {
                             params[15] = 3;
                             if (sprite.isFinished()) {
-                                if (offsetX >= 0) {
-                                    if (offsetX == 307) setAnim(157);
-                                    else if (offsetX == 3) setAnim(3);
-                                    else setAnim(offsetX);
+                                if (savedAnim >= 0) {
+                                    if (savedAnim == 307) setAnim(157);
+                                    else if (savedAnim == 3) setAnim(3);
+                                    else setAnim(savedAnim);
                                 }
                                 // With no health left the enemy goes to state 4. Its countdown
                                 // there is the level's cooldown value times 5 ticks.
@@ -493,15 +493,15 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         Location here = new Location(posX, posY);
         int itemY = 0;
         int index;
-        for (index = 0; index < Actor.pool2.length; ++index) {
+        for (index = 0; index < Actor.pathNodes.length; ++index) {
             int itemX;
             // The actor list ends at the first null entry.
-            if (Actor.pool2[index] == null) break;
-            if (Actor.pool2[index].type != wantedKind) continue;
-            if (Actor.pool2[index].prevId != -1) continue;
+            if (Actor.pathNodes[index] == null) break;
+            if (Actor.pathNodes[index].type != wantedKind) continue;
+            if (Actor.pathNodes[index].prevId != -1) continue;
             if (!unlimited) {
-                itemX = Actor.pool2[index].x;
-                itemY = Actor.pool2[index].y;
+                itemX = Actor.pathNodes[index].x;
+                itemY = Actor.pathNodes[index].y;
                 boolean inArea = false;
                 if (Actor.spriteFrame(flags) == 0) {
                     if (Game.isInRect(posX, posY, itemX - 15360, itemY - 15360, itemX, itemY + 15360)) {
@@ -514,7 +514,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 }
                 if (!inArea) continue;
             }
-            int itemDistance = Actor.pathCost(Actor.pool2[index], here);
+            int itemDistance = Actor.pathCost(Actor.pathNodes[index], here);
             // The first match sets the best distance; after that, only strictly nearer items
             // replace it, so on a tie the earliest wins.
             if (bestDistance == -1) {
@@ -528,7 +528,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         if (bestIndex == -1 || !unlimited && bestDistance > 51200) {
             this.nearestItem = null;
         } else {
-            this.nearestItem = Actor.pool2[bestIndex];
+            this.nearestItem = Actor.pathNodes[bestIndex];
         }
         if (this.nearestItem == null || Game.distance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || isBlockedAt(nearestItem.x, nearestItem.y, 1024)) {
             this.nearestItem = null;
@@ -804,7 +804,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     /**
-     * The animation being left is remembered as offsetX, except animations 3 and 307, so those
+     * The animation being left is remembered as savedAnim, except animations 3 and 307, so those
      * are never returned to later.
      */
     private void setAnim(int animId) {
@@ -813,14 +813,14 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             case 307:
                 break;
             default:
-                this.offsetX = sprite.getAnimation();
+                this.savedAnim = sprite.getAnimation();
         }
         setLinkIndex(animId, 1);
     }
 
     /** Switches the draw mode only, as setGuard does. */
     private void setFrameMode(int mode) {
-        this.frame = mode;
+        this.palette = mode;
         this.sprite.setPalette(mode);
     }
 
@@ -839,15 +839,15 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 params[20] = this.getKind();
                 setKind(95);
                 setEnabled(false);
-                this.frame = 4;
-                this.sprite.setPalette(frame);
+                this.palette = 4;
+                this.sprite.setPalette(palette);
                 return;
             }
         } else if (this.getKind() == 95) {
             depth = params[20];
             setEnabled(true);
-            this.frame = 0;
-            this.sprite.setPalette(this.frame);
+            this.palette = 0;
+            this.sprite.setPalette(this.palette);
         }
     }
 

@@ -419,11 +419,11 @@ final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * The player steers a vehicle (player.target2): soldiers escort it along their path, knock
+     * The player steers a vehicle (player.attachedActor): soldiers escort it along their path, knock
      * aside the ones it meets, and leave their guns' fire pattern to it.
      */
     static boolean hasPlayerControl() {
-        return player.target2 != null;
+        return player.attachedActor != null;
     }
 
     static boolean isHardMode() {
@@ -432,7 +432,7 @@ final class Game extends Canvas implements Runnable {
 
     /**
      * The soldiers' special mode: the player steers a vehicle (hasPlayerControl), which knocks
-     * aside the soldiers it meets, away from the player's target2. The player's own special mode
+     * aside the soldiers it meets, away from the player's attachedActor. The player's own special mode
      * (PlayerSprite.isInSpecialMode, zone type 31) is another thing.
      */
     static boolean isSpecialMode() {
@@ -831,10 +831,10 @@ final class Game extends Canvas implements Runnable {
         for (int i = 0; i < actors.length; i++) {
             actors[i] = null;
         }
-        for (int i = 0; i < Actor.pool2.length; i++) {
-            Actor.pool2[i] = null;
+        for (int i = 0; i < Actor.pathNodes.length; i++) {
+            Actor.pathNodes[i] = null;
         }
-        Actor.effectCount = 0;
+        Actor.pathNodeCount = 0;
         Actor.clearAlarm();
         Actor.setPlayer(null);
         Actor.globalFlag = false;
@@ -1206,7 +1206,7 @@ final class Game extends Canvas implements Runnable {
         }
         Actor.resetCount();
         boolean alternate = isAlternateWorld();
-        for (int i = 0; i < actorCount && Actor.shortCount < 500; i++) {
+        for (int i = 0; i < actorCount && Actor.drawCount < 500; i++) {
             Actor a = actors[i];
             if (a == null || (a.flags & 0x8020) != 0 || ((a.flags & 0x400) != 0) != alternate) {
                 continue;
@@ -1215,10 +1215,10 @@ final class Game extends Canvas implements Runnable {
         }
         // Actor's order: depth, then sortY, then x, ascending.
         Actor.sortIndices();
-        for (int k = 0; k < Actor.shortCount; k++) {
+        for (int k = 0; k < Actor.drawCount; k++) {
             // Each actor starts on the whole screen: a hint box leaves its own clip set.
             g.setClip(0, 0, 240, 320);
-            actors[Actor.shortBuffer[k]].paint(g);
+            actors[Actor.drawOrder[k]].paint(g);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -1848,7 +1848,7 @@ final class Game extends Canvas implements Runnable {
         }
         Graphics saved = graphics;
         graphics = g;
-        sprite.setPalette(actor.frame);
+        sprite.setPalette(actor.palette);
         sprite.setPosition(actor.screenX, actor.screenY);
         sprite.draw();
         graphics = saved;

@@ -1,6 +1,6 @@
 /**
  * A point of the world in fixed point (8 fraction bits), used two ways. Level records of kind 102
- * make path nodes, kept in Actor.pool2 and linked by id: nextId to the node after, prevId to the
+ * make path nodes, kept in Actor.pathNodes and linked by id: nextId to the node after, prevId to the
  * node before (Actor.relinkPathNodes fills it). A path the path finder builds is a chain of new
  * points linked by next. A field with no value holds -1.
  */

@@ -132,8 +132,8 @@ class PlayerSprite extends Actor {
 
 	PlayerSprite() {
 		area = new int[4];
-		bounds2 = new int[4];
-		boundsC = new int[4];
+		hitBox = new int[4];
+		muzzleBox = new int[4];
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -206,7 +206,7 @@ class PlayerSprite extends Actor {
 		for (int k = 0; k < Game.projectileCount; k++) {
 			Actor shot = Game.projectiles[k];
 			if (shot != null && shot.state == 1 && (shot.params[0] == 5 || shot.params[0] == 6 || shot.params[0] == 7)
-					&& Game.overlapsBox(shot, bounds2)) {
+					&& Game.overlapsBox(shot, hitBox)) {
 				shot.state = 2;
 				onHit(shot, costOf(shot.params[0]), shot.params[0]);
 			}
@@ -242,8 +242,8 @@ class PlayerSprite extends Actor {
 			case 20:
 				clearMotion();
 				if (carried != null) {
-					if (carried.kind == 22 && target2 == null) {
-						target2 = carried;
+					if (carried.kind == 22 && attachedActor == null) {
+						attachedActor = carried;
 					}
 					posX = carried.posX;
 					posY = carried.posY;
@@ -311,9 +311,9 @@ class PlayerSprite extends Actor {
 			}
 			velX = (dir == 1 || dir == 2 || dir == 3) ? speed : (dir == 5 || dir == 6 || dir == 7) ? -speed : 0;
 			velY = (dir == 3 || dir == 4 || dir == 5) ? speed : (dir == 7 || dir == 0 || dir == 1) ? -speed : 0;
-			if (target2 != null && target2.kind == 104 && target2.params[2] == 2) {
+			if (attachedActor != null && attachedActor.kind == 104 && attachedActor.params[2] == 2) {
 				// On a slope (Actor.executeAction type 2) the walk follows its diagonal, params[5].
-				velY += velX * Game.sinOf(target2.params[5]) / Game.cosOf(target2.params[5]);
+				velY += velX * Game.sinOf(attachedActor.params[5]) / Game.cosOf(attachedActor.params[5]);
 			}
 			facing = dir;
 			stance = dir;
@@ -425,9 +425,9 @@ class PlayerSprite extends Actor {
 		int x = posX;
 		int y = posY;
 		updateBounds(2);
-		if (!Game.isEmptyBox(boundsC)) {
-			x = (boundsC[0] + boundsC[2]) >> 1;
-			y = (boundsC[1] + boundsC[3]) >> 1;
+		if (!Game.isEmptyBox(muzzleBox)) {
+			x = (muzzleBox[0] + muzzleBox[2]) >> 1;
+			y = (muzzleBox[1] + muzzleBox[3]) >> 1;
 		}
 		int angle = facingAngle(facing);
 		if (target != null) {
@@ -516,13 +516,13 @@ class PlayerSprite extends Actor {
 			heldActor.posX = posX;
 			heldActor.posY = posY;
 		}
-		if (mountedEntity != null && target2 == null) {
-			target2 = mountedEntity;
-		} else if (mountedEntity == null && target2 != null && target2.kind == 38) {
-			target2 = null;
+		if (mountedEntity != null && attachedActor == null) {
+			attachedActor = mountedEntity;
+		} else if (mountedEntity == null && attachedActor != null && attachedActor.kind == 38) {
+			attachedActor = null;
 		}
-		if (state != 20 && target2 != null && target2 == carried) {
-			target2 = null;
+		if (state != 20 && attachedActor != null && attachedActor == carried) {
+			attachedActor = null;
 		}
 	}
 
@@ -710,7 +710,7 @@ class PlayerSprite extends Actor {
 	/** The teleport ends once the player stands on a walkable tile; otherwise it walks on. */
 	void finishMove() {
 		updateNeighbors();
-		if (isBlocked(counters[8])) {
+		if (isBlocked(nearTiles[8])) {
 			clearMotion();
 			setState(12);
 		}
@@ -780,11 +780,11 @@ class PlayerSprite extends Actor {
 	// Predicates other actors ask
 
 	boolean isOnTransport() {
-		return state == 20 && carried != null && target2 == carried && effectSprite.sprite != null;
+		return state == 20 && carried != null && attachedActor == carried && effectSprite.sprite != null;
 	}
 
 	boolean isCarryingItem() {
-		return heldItem != null && target2 == heldItem;
+		return heldItem != null && attachedActor == heldItem;
 	}
 
 	boolean isCarrying() {
@@ -792,7 +792,7 @@ class PlayerSprite extends Actor {
 	}
 
 	boolean isRiding() {
-		return mountedEntity != null && target2 == mountedEntity;
+		return mountedEntity != null && attachedActor == mountedEntity;
 	}
 
 	boolean hasCarrier() {
@@ -804,11 +804,11 @@ class PlayerSprite extends Actor {
 	}
 
 	boolean isClimbing() {
-		return state == 33 || state == 34 || state == 35 || isCliffTile(counters[8]);
+		return state == 33 || state == 34 || state == 35 || isCliffTile(nearTiles[8]);
 	}
 
 	boolean isSwimming() {
-		return isWaterTile(counters[8]);
+		return isWaterTile(nearTiles[8]);
 	}
 
 	boolean isInSpecialMode() {
@@ -925,8 +925,8 @@ class PlayerSprite extends Actor {
 	void pickUp(Actor item) {
 		dropItem();
 		heldItem = item;
-		if (target2 == null) {
-			target2 = item;
+		if (attachedActor == null) {
+			attachedActor = item;
 		}
 	}
 
@@ -934,8 +934,8 @@ class PlayerSprite extends Actor {
 		if (heldItem != null) {
 			heldItem.posX = posX;
 			heldItem.posY = posY;
-			if (target2 == heldItem) {
-				target2 = null;
+			if (attachedActor == heldItem) {
+				attachedActor = null;
 			}
 			heldItem = null;
 		}

@@ -614,13 +614,13 @@ public final class ScriptRunner {
                                             {
                                                 // An actor keeps one dialogue at a time, and the
                                                 // previous one is reset before it is replaced.
-                                                if(actor.motion != null)
+                                                if(actor.dialogue != null)
                                                 {
-                                                    actor.motion.reset();
-                                                    actor.motion = null;
+                                                    actor.dialogue.reset();
+                                                    actor.dialogue = null;
                                                 }
-                                                actor.motion = new Dialogue();
-                                                actor.motion.setup(actor, Game.fonts[3], fromTable, firstText, lastText, ticks);
+                                                actor.dialogue = new Dialogue();
+                                                actor.dialogue.setup(actor, Game.fonts[3], fromTable, firstText, lastText, ticks);
                                             }
                                             Game.playSound(26);
                                             break;
@@ -1411,10 +1411,10 @@ public final class ScriptRunner {
                                             case 12:
                                             {
                                                 Actor actor = Game.findActor(arg1);
-                                                if(actor != null && actor.motion != null)
+                                                if(actor != null && actor.dialogue != null)
                                                 {
-                                                    actor.motion.reset();
-                                                    actor.motion = null;
+                                                    actor.dialogue.reset();
+                                                    actor.dialogue = null;
                                                 }
                                                 break;
                                             }
@@ -1426,7 +1426,7 @@ public final class ScriptRunner {
                                             case 10:
                                                 // arg1 is in seconds. For example, 5 gives 5000 for
                                                 // both fields.
-                                                Actor.cameraY = Actor.countdown = arg1 * 1000;
+                                                Actor.countdownTotal = Actor.countdown = arg1 * 1000;
                                                 break;
 
                                             default:

@@ -54,7 +54,7 @@ public class CrashTest {
     @Test
     public void aSoldierTheSpecialModePlayerWalksIntoIsNotKnockedAside() {
         // l103: the player starts in a kind-104 type-31 zone (special mode on) with an awake
-        // soldier 40 px to its right. Only a player steering a vehicle (target2) knocks soldiers
+        // soldier 40 px to its right. Only a player steering a vehicle (attachedActor) knocks soldiers
         // aside, away from it.
         Frames.enter(103);
         frames(PlayerSprite.KEY_RIGHT, 40);

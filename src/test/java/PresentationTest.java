@@ -179,12 +179,12 @@ public class PresentationTest {
         // The placeholder box is the same either way round, so its view's mirror bit is read.
         Field view = Dialogue.class.getDeclaredField("view");
         view.setAccessible(true);
-        assertEquals("mirrored left of x 120", 1, ((Animator) view.get(Game.player.motion)).flags & 1);
+        assertEquals("mirrored left of x 120", 1, ((Animator) view.get(Game.player.dialogue)).flags & 1);
         for (int f = 0; f < 40 && Game.player.screenX < 120; f++) {
             frame(RIGHT);
         }
         frame(0);
-        assertEquals(0, ((Animator) view.get(Game.player.motion)).flags & 1);
+        assertEquals(0, ((Animator) view.get(Game.player.dialogue)).flags & 1);
     }
 
     @Test
