@@ -174,7 +174,7 @@ class Actor {
 	 * True when exactly one of the two has flag 1024, so swapping the arguments gives the same
 	 * result.
 	 */
-	public static boolean compareSeniority(Actor first, Actor second) {
+	public static boolean inDifferentWorlds(Actor first, Actor second) {
 		if (first.hasFlag(1024) && !second.hasFlag(1024)) {
 			return true;
 		} else {
@@ -988,7 +988,7 @@ class Actor {
      * @param span {@summary Range selector.}
      * @return {@summary Whether the frame index is in range.}
      */
-    public final boolean withinReach(int first, int span) {
+    public final boolean isFrameWithin(int first, int span) {
         // Both ranges are inclusive: span == 0 covers first..first+4, and span == 1 covers
         // first..first+2.
         if (span == 0) {
@@ -1342,7 +1342,7 @@ class Actor {
      *
      * @return {@summary Whether the actor is in the air.}
      */
-    final boolean isHalted() {
+    final boolean isAirborne() {
         if (timer < 0)
             return true;
         return false;
@@ -1351,7 +1351,7 @@ class Actor {
     /**
      * {@summary Shift the screen y by 70% of the altitude in pixels.}
      */
-    private void applyDrag() {
+    private void applyAltitude() {
         // Altitude is never positive, so this moves screenY up. For example, an altitude of -2560
         // is -10 pixels, and -10 * 70 / 100 shifts screenY by -7.
         screenY += ((timer >> 8) * 70) / 100;
@@ -1560,9 +1560,9 @@ class Actor {
         // Kinds 24 and 67 get one more than the parent's depth, so they sort and draw on top of
         // it. The kind-0 branch below overwrites this with 19 or 21.
         if (childKind == 24 || childKind == 67)
-            child.setKind(depth + 1);
+            child.setDepth(depth + 1);
         else
-            child.setKind(depth);
+            child.setDepth(depth);
         final int lx = muzzleBox[0];
         final int ly = muzzleBox[1];
         // Control point of the arc: halfway in x, 50 pixels above the higher end
@@ -1575,9 +1575,9 @@ class Actor {
         // store them as raw sub-pixel values.
         if (childKind == 0) {
             if (posY > Game.player.posY)
-                child.setKind(19);
+                child.setDepth(19);
             else
-                child.setKind(21);
+                child.setDepth(21);
             child.params[2] = 0;
             child.params[4] = Game.toScreenX(lx);
             child.params[5] = Game.toScreenY(ly);
@@ -1891,7 +1891,7 @@ class Actor {
      *
      * @return {@summary Depth of this actor.}
      */
-    final int getKind() {
+    final int getDepth() {
         return depth;
     }
 
@@ -1900,7 +1900,7 @@ class Actor {
      *
      * @return {@summary Effective depth.}
      */
-    final int getKindAttr() {
+    final int getDrawDepth() {
         // With depth 95, kinds other than 0, 27 and 8 report 95.
         if (depth != 95)
             return depth;
@@ -1918,7 +1918,7 @@ class Actor {
      *
      * @param newDepth {@summary New depth.}
      */
-    final void setKind(int newDepth) {
+    final void setDepth(int newDepth) {
         if (this.depth != 95) {
             this.depth = newDepth;
             return;
@@ -2043,7 +2043,7 @@ class Actor {
                 break;
 
             case 11:
-                if (victim.params[0] > 0 && !compareSeniority(victim, victim.foe)) {
+                if (victim.params[0] > 0 && !inDifferentWorlds(victim, victim.foe)) {
                     victim.params[0] -= amount;
                     if (victim.params[0] > 0 && hitType == 11) {
                         victim.params[4] = 1;
@@ -2061,12 +2061,12 @@ class Actor {
                 if (victim.state != 7 && sourceKind != 7) {
                     victim.params[0] -= amount;
                     if (victim.params[0] <= 0) {
-                        victim.setState4(7);
+                        victim.setTurretState(7);
                     } else if (victim.state != 6) {
                         victim.params[8] = 1;
                         if (victim.state == 1 && sourceKind == 0) {
                             victim.foe = Game.player;
-                            victim.setState4(3);
+                            victim.setTurretState(3);
                         }
                     }
                 }
@@ -2119,7 +2119,7 @@ class Actor {
                     // Leaving this labelled block with break hit skips the shared damage and
                     // reaction code below, but the tile lookup driven by flags still runs.
                     hit:
-                    if (victim.params[1] > 0 && !compareSeniority(victim, Game.player) && hitType != 11) {
+                    if (victim.params[1] > 0 && !inDifferentWorlds(victim, Game.player) && hitType != 11) {
                         if (victim.isMode5()) {
                             victim.params[1] -= amount;
                             if (victim.params[1] <= 0 && victim.carried.state == 1) {
@@ -2135,13 +2135,13 @@ class Actor {
                                 victim.carried.partner = null;
                                 victim.carried.state = 3;
                                 if (Game.isNetworked()) {
-                                    victim.carried.setKind(victim.depth - 1);
+                                    victim.carried.setDepth(victim.depth - 1);
                                 }
                             }
                         } else if (victim.isSubMode7()) {
                             victim.params[1] -= amount;
                             if (victim.params[1] > 0) {
-                                victim.setState3(53);
+                                victim.setSoldierState(53);
                             }
                         } else {
                             // Dropping the carried actor does not end the hit; the hit-type
@@ -2154,7 +2154,7 @@ class Actor {
                             } else if (victim.isCarryingState()) {
                                 victim.params[1] -= amount;
                                 if (victim.params[1] <= 0) {
-                                    victim.setState3(37);
+                                    victim.setSoldierState(37);
                                 }
 
                                 break hit;
@@ -2167,40 +2167,40 @@ class Actor {
                                 if (Game.autoPlay && hitType == 4 && Game.isHardMode()) {
                                     victim.clearMotion();
                                     victim.params[26] = 32;
-                                    victim.setState3(50);
+                                    victim.setSoldierState(50);
                                 } else {
                                     // Adding 4 and wrapping at 8 turns the victim to face against
                                     // its knockback among eight directions; for example, 6 becomes
                                     // 2.
                                     victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
-                                    victim.setState3(43);
+                                    victim.setSoldierState(43);
                                 }
                             } else if (hitType == 1) {
                                 if (Game.autoPlay) {
                                     victim.clearMotion();
                                     victim.params[26] = 32;
-                                    victim.setState3(50);
+                                    victim.setSoldierState(50);
                                 } else {
                                     victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
-                                    victim.setState3(43);
+                                    victim.setSoldierState(43);
                                 }
                             } else if (hitType != 12 && hitType != 13) {
                                 if (sourceKind == 22 || sourceKind == 1 || sourceKind == 3 || sourceKind == 2) {
                                     amount = 9999;
                                     if (victim.tryFindPath()) {
-                                        victim.setState3(45);
+                                        victim.setSoldierState(45);
                                     } else {
                                         victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
                                         if (Game.autoPlay && Game.isHardMode()) {
-                                            victim.setState3(48);
+                                            victim.setSoldierState(48);
                                         } else {
-                                            victim.setState3(40);
+                                            victim.setSoldierState(40);
                                         }
                                     }
                                 }
                             } else {
                                 amount = 9999;
-                                victim.setState3(42);
+                                victim.setSoldierState(42);
                             }
 
                             if (sourceKind == 1 || sourceKind == 2) {
@@ -2211,7 +2211,7 @@ class Actor {
                                         // Excludes other kind-27 actors that are inert, flagged 64
                                         // or in state 34, and only turns those with a different
                                         // owner from the victim.
-                                        if (!compareSeniority(Game.player, ally) && ally.kind == 27 && !isInert(ally) && ally.ownerId != victim.ownerId && !ally.hasFlag(64) && ally.state != 34) {
+                                        if (!inDifferentWorlds(Game.player, ally) && ally.kind == 27 && !isInert(ally) && ally.ownerId != victim.ownerId && !ally.hasFlag(64) && ally.state != 34) {
                                             int distance = Game.distance(ally, victim);
                                             if (distance <= 80) {
                                                 ally.setDirection(computeKey(victim.posX - ally.posX, victim.posY - ally.posY));
@@ -2229,17 +2229,17 @@ class Actor {
                             victim.params[1] -= amount;
                             if (victim.canBeHeld() && victim.params[1] > 0) {
                                 if (hitType == 10) {
-                                    victim.setState3(34);
+                                    victim.setSoldierState(34);
                                 } else if (hitType == 3) {
                                     victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
-                                    victim.setState3(33);
+                                    victim.setSoldierState(33);
                                 } else if (victim.isMountType()) {
-                                    victim.setState3(22);
-                                } else if (!victim.hasWeapon() || victim.params[1] > (victim.params[2] << 1) / 3 || Game.randomRange(0, 100) >= 50) {
+                                    victim.setSoldierState(22);
+                                } else if (!victim.throwsGrenades() || victim.params[1] > (victim.params[2] << 1) / 3 || Game.randomRange(0, 100) >= 50) {
                                     if (victim.isSubMode7()) {
-                                        victim.setState3(53);
+                                        victim.setSoldierState(53);
                                     } else {
-                                        victim.setState3(32);
+                                        victim.setSoldierState(32);
                                     }
                                 } else {
                                     victim.saveOffset();
@@ -2249,7 +2249,7 @@ class Actor {
                                         victim.setDirection(victim.screenY > 160 ? 0 : 4);
                                     }
 
-                                    victim.setState3(31);
+                                    victim.setSoldierState(31);
                                 }
                             }
                         }
@@ -2329,7 +2329,7 @@ class Actor {
                 // Operator precedence makes kind 4 count only while isPreparingAttack() is true;
                 // every other listed kind counts unconditionally. Kind 0 is left out whenever cond
                 // is false.
-                if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !compareSeniority(this, a) && (cond || a.kind != 0)) {
+                if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !inDifferentWorlds(this, a) && (cond || a.kind != 0)) {
                     a.updateBounds(0);
                     if (Game.intersects(hitBox, a.hitBox)) {
                         applyHit(a, amount, type, a.posX - posX, a.posY - posY, -1);
@@ -3313,7 +3313,7 @@ class Actor {
     return false;
   }
 
-  private void paint2(Graphics g) {
+  private void paintPlayer(Graphics g) {
     this.paintSprite(g);
   }
 
@@ -3443,8 +3443,8 @@ class Actor {
         if ((this.params[19] > 0) && (this.params[19] != 100)) {
           this.sprite.setScale(this.params[19]);
         }
-        if (this.isHalted()) {
-          this.applyDrag();
+        if (this.isAirborne()) {
+          this.applyAltitude();
         }
         // The sprite stays offset while in state 77 and for the state-4 frame that follows it.
         if ((Game.player.state == 77)
@@ -4035,8 +4035,8 @@ class Actor {
 
                 this.params[21] = data[30];
 
-                // setState3 runs last so it sees the params that were just filled.
-                this.setState3(0);
+                // setSoldierState runs last so it sees the params that were just filled.
+                this.setSoldierState(0);
             } break;
             case 11: {
                 this.params = new int[5];
@@ -4064,7 +4064,7 @@ class Actor {
                 this.params[1] = this.params[0];
                 this.params[2] = data[8];
 
-                setState4(0);
+                setTurretState(0);
             } break;
             case 2: {
                 this.params = new int[21];
@@ -4149,7 +4149,7 @@ class Actor {
                 this.params[1] = Game.scale(data[7]);
                 this.params[2] = data[8];
 
-                this.setState2(0);
+                this.setStateKeepingPrevious(0);
             } break;
             case 29: {
                 this.params = new int[6];
@@ -5009,7 +5009,7 @@ class Actor {
                     return;
                 }
             case 3:
-                updateAI();
+                updateBarrier();
                 return;
             case 4:
                 {
@@ -5105,7 +5105,7 @@ class Actor {
                     return;
                 }
             case 5:
-                updateAi3();
+                updatePlatform();
                 return;
             case 6:
                 {
@@ -5122,7 +5122,7 @@ class Actor {
                             if (foe != null && isLinked(foe, this) || !isFrameReached(3)) {
                                 break dispatch;
                             }
-                            setState2(2);
+                            setStateKeepingPrevious(2);
                             updateBounds(2);
                             if (!Game.isEmptyBox(muzzleBox) && partner != null) {
                                 // A projectile fires only with a non-empty muzzleBox and an owner.
@@ -5176,14 +5176,14 @@ class Actor {
                                 if (params[2] == 5) {
                                     angle = Game.angleTo(foe.posX - posX, foe.posY - posY);
                                 }
-                                Game.spawnProjectile(13, angle, muzzleBox[0], muzzleBox[1], getKindAttr(), posX, posY, false, 0, flags);
+                                Game.spawnProjectile(13, angle, muzzleBox[0], muzzleBox[1], getDrawDepth(), posX, posY, false, 0, flags);
                                 break dispatch;
                             }
                             break;
                         case 2:
                             moveWithCollision();
                             if (params[3] == 1) {
-                                setState2(2);
+                                setStateKeepingPrevious(2);
                                 // Projectile 10 fires, toward params[4], only when muzzleBox is
                                 // exactly one whole unit (256) wide.
                                 if (muzzleBox[2] - muzzleBox[0] == 256) {
@@ -5241,7 +5241,7 @@ class Actor {
                                 case 1:
                                     // Animation 1 releases the player to state 1, and makes it
                                     // interact if it stands in hitBox.
-                                    setState2(0);
+                                    setStateKeepingPrevious(0);
                                     Game.player.setState(1);
                                     if (!Game.isEmptyBox(hitBox) && Game.intersects(hitBox, Game.player.area)) {
                                         Game.player.showText(null, 2, 0);
@@ -5450,13 +5450,13 @@ class Actor {
                     break;
                 }
             case 12:
-                updateAi2();
+                updateTurret();
                 break;
             case 13:
                 updateSpawner();
                 return;
             case 14:
-                updateState4();
+                updateWaveRunner();
                 return;
             case 15:
                 runBehavior();
@@ -5473,20 +5473,20 @@ class Actor {
             case 21:
                 return;
             case 22:
-                updateAI2();
+                updateVehicle();
                 return;
             case 23:
                 return;
             case 24:
-                updateBehavior();
+                updatePusher();
                 return;
             case 25:
                 return;
             case 26:
-                updateMovement2();
+                updatePod();
                 return;
             case 27:
-                updateAi();
+                updateSoldier();
                 return;
             case 29:
                 return;
@@ -5536,7 +5536,7 @@ class Actor {
                 updateMode();
                 return;
             case 39:
-                updateState3();
+                updateTrap();
                 return;
             case 100:
                 {
@@ -6373,7 +6373,7 @@ class Actor {
 				// keeps 8 fractional bits, so >> 8 gives whole pixels.
 				this.screenX = (this.posX >> 8) - plr.hitCount;
 				this.screenY = (this.posY >> 8) - plr.killCount;
-				this.paint2(gShadow);
+				this.paintPlayer(gShadow);
 				Game.graphics = gBak;
 				// Once the slide ends, the image is pinned at deathCount and tickCounter is held
 				// at -1, so the decrement above keeps landing on -2 and never runs on.
@@ -6397,7 +6397,7 @@ class Actor {
 				Game.player.auxSpriteD.setPosition(Game.player.screenX, Game.player.screenY);
 				Game.player.auxSpriteD.draw();
 			}
-			this.paint2(g);
+			this.paintPlayer(g);
 			if (this.canDraw() && (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7])) {
 				final int lifeLow = this.screenX - 17;
 				// This is a 0..5 step rounded with (params[7] - 1) / 5; params[7] must be nonzero.
@@ -6797,8 +6797,8 @@ class Actor {
 			} else {
 				this.applyLayer(this.overlay, this.sprite.flags);
 			}
-			if (this.isHalted()) {
-				this.applyDrag();
+			if (this.isAirborne()) {
+				this.applyAltitude();
 			}
 			this.flushState();
 			if (this.sprite != null) {
@@ -6820,8 +6820,8 @@ class Actor {
 			if (Game.player.isInPauseMode()) {
 				this.setSelectable(false);
 			}
-			if (this.isHalted()) {
-				this.applyDrag();
+			if (this.isAirborne()) {
+				this.applyAltitude();
 			}
 			final int scale = this.params[5];
 			if (this.sprite != null && scale > 0 && scale != 100) {
@@ -6834,7 +6834,7 @@ class Actor {
 			break;
 		}
 		case 100: {
-			this.setKind(100);
+			this.setDepth(100);
 			if (this.isVisible()) {
 				if (this.params[0] == 6) {
 					// countdown is shown as MM:SS:CC, with centiseconds from countdown / 10 % 100.
@@ -7199,7 +7199,7 @@ class Actor {
 			// At most 20 rectangles are copied, and only for kinds -10..49. rectCount is not reset
 			// in this method, so further entries are dropped once it reaches 20. Values are
 			// copied, so later bounds changes leave the cache untouched.
-			if (!Game.isLoading() && this.getKind() >= -10 && this.getKind() < 50 && Actor.rectCount < 20) {
+			if (!Game.isLoading() && this.getDepth() >= -10 && this.getDepth() < 50 && Actor.rectCount < 20) {
 				Actor.rectTable[Actor.rectCount][0] = bn[0];
 				Actor.rectTable[Actor.rectCount][1] = bn[1];
 				Actor.rectTable[Actor.rectCount][2] = bn[2];
@@ -7289,7 +7289,7 @@ class Actor {
 
 			case 2:
 				this.setLinkIndex( this.getFrameIndex() + 1, 1 );
-				this.setKind( this.depth - 1 );
+				this.setDepth( this.depth - 1 );
 				break;
 
 			case 3:
@@ -7343,7 +7343,7 @@ class Actor {
 	    }
 	}
 
-	private void updateAI()
+	private void updateBarrier()
 	{
 		switch( this.state )
 		{
@@ -7985,7 +7985,7 @@ class Actor {
 								if ( actor.hasFlag( 16 ) )
 								{
 									actor.refresh();
-									actor.setState3( 1 );
+									actor.setSoldierState( 1 );
 								}
 
 								alive = true;
@@ -8269,7 +8269,7 @@ class Actor {
                     Actor target = Game.findActor(this.params[10]);
                     target.setLinkIndex(target.resolveLinkIndex(242,this.params[11]),1);
                 }
-                this.setKind(this.params[9] + 1);
+                this.setDepth(this.params[9] + 1);
             }
             break;
         case 3:
@@ -8444,7 +8444,7 @@ class Actor {
     private void failSquadMember(int memberId) {
         Actor actor = Game.findActor(memberId);
         actor.state = 0;
-        actor.setKind(actor.params[9] - 1);
+        actor.setDepth(actor.params[9] - 1);
         if (actor.params[10] != -1) {
             Actor counter = Game.findActor(params[10]);
             counter.setLinkIndex(counter.resolveLinkIndex(237, actor.params[11]), -1);
@@ -8767,12 +8767,12 @@ class Actor {
                     // A params[14] of 20 leaves the player's kind unchanged. Kind 20 is also what
                     // gets restored when the player leaves the slope.
                     if (this.params[14] != 20) {
-                        Game.player.setKind(this.params[14]);
+                        Game.player.setDepth(this.params[14]);
                     }
                 } else if (Game.player.attachedActor == this
                         && !Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
                     Game.player.attachedActor = null;
-                    Game.player.setKind(20);
+                    Game.player.setDepth(20);
                 }
             }
                 break;
@@ -8824,7 +8824,7 @@ class Actor {
                     Actor actor;
                     if ((actor = Game.findActor(this.params[15])) != null) {
                         actor.refresh();
-                        actor.setState3(35);
+                        actor.setSoldierState(35);
                     }
                     this.markRemoved();
                 }
@@ -8865,7 +8865,7 @@ class Actor {
                     } else {
                         for (int i = 0; i < Game.enemyCount; i++) {
                             Actor enemy;
-                            if (!compareSeniority(Game.player,
+                            if (!inDifferentWorlds(Game.player,
                                     enemy = Game.enemies[i]) && enemy.kind == 27
                                     && !isInert(enemy) && !enemy.hasFlag(64))
                                 enemy.release();
@@ -8895,7 +8895,7 @@ class Actor {
                             actor.setDirection(2);
                         else
                             actor.setDirection(6);
-                        actor.setState3(30);
+                        actor.setSoldierState(30);
                     }
                     this.markRemoved();
                 }
@@ -9166,11 +9166,11 @@ class Actor {
                     if (this.params[3] == 1) {
                         if (!Game.player.hasFlag(512)) {
                             Game.player.setFlags(512);
-                            Game.player.setKind(70);
+                            Game.player.setDepth(70);
                         }
                     } else if (Game.player.hasFlag(512)) {
                         Game.player.clearFlags(512);
-                        Game.player.setKind(20);
+                        Game.player.setDepth(20);
                     }
                 }
             }
@@ -9180,7 +9180,7 @@ class Actor {
                     Actor actor;
                     if ((actor = Game.enemies[i]) != null) {
                         if (actor.kind == 0
-                                && !actor.isHalted()
+                                && !actor.isAirborne()
                                 && Game.contains(actor.posX, actor.posY,
                                 this.bounds)) {
                             ((PlayerSprite) actor).launch(
@@ -9190,14 +9190,14 @@ class Actor {
                         } else if (actor.kind == 27
                                 && !isInert(actor)
                                 && actor.isFreeToMove()
-                                && !actor.isHalted()
+                                && !actor.isAirborne()
                                 && Game.contains(actor.posX, actor.posY,
                                 this.bounds)) {
                             // altitude is set to -1 before state 54 is entered.
                             actor.timer = -1;
                             actor.params[36] = -(this.params[6]
                                     << 8) / 20;
-                            actor.setState3(54);
+                            actor.setSoldierState(54);
                             Game.playSound(30);
                         }
                     }
@@ -9241,9 +9241,9 @@ class Actor {
                     if (this.attachedActor == null)
                         this.attachedActor = Game.findActor(this.params[15]);
                     if (this.partner != null)
-                        this.partner.setKind(this.params[14]);
+                        this.partner.setDepth(this.params[14]);
                     if (this.attachedActor != null)
-                        this.attachedActor.setKind(this.params[14]);
+                        this.attachedActor.setDepth(this.params[14]);
                 }
             }
                 break;
@@ -9277,7 +9277,7 @@ class Actor {
      * This does nothing unless the zone changed or the call is forced. Redraw changes only on an
      * actual enter or leave, while Game.inZone (the world drawn) and flag 1024 follow the zone.
      */
-    public static void setPaused(boolean force) {
+    public static void applyZoneChange(boolean force) {
         if (Game.zoneChanged || force) {
             if (Game.currentZone == null) {
                 if (Game.inZone) {
@@ -9331,7 +9331,7 @@ class Actor {
                     this.params[5] = GameConfig.travelDelay;
                     // Kind and flags change only if travel actually started.
                     if (Game.isTravelling()) {
-                        this.setKind(100);
+                        this.setDepth(100);
                         this.setFlags(12);
                     }
                     Game.playSound(9);
@@ -9485,7 +9485,7 @@ class Actor {
                     this.state = 1;
                     this.posX = Game.player.posX;
                     this.posY = Game.player.posY + 1;
-                    this.setKind(Game.player.depth);
+                    this.setDepth(Game.player.depth);
                 }
             }
                 break;
@@ -9563,7 +9563,7 @@ class Actor {
   }
 
   public final void initOverlay(int value) {
-    setKind(95);
+    setDepth(95);
     params[0] = 0;
     params[1] = 1;
     params[2] = value;
@@ -9640,7 +9640,7 @@ class Actor {
           params[1] = 26;
           setLinkIndex(26, 1);
           overlay.setAnimation(23, -1);
-          setKind(depth - 1);
+          setDepth(depth - 1);
         } else if (params[1] == 40) {
           params[1] = 41;
           setLinkIndex(41, 1);
@@ -9827,7 +9827,7 @@ class Actor {
         params[2] = -1;
         params[1] = 53;
         setLinkIndex(53, 1);
-        setKind(Game.player.depth);
+        setDepth(Game.player.depth);
         velY >>= 1;
       }
       return false;
@@ -9864,7 +9864,7 @@ class Actor {
       } else {
         params[1] = 68;
         setLinkIndex(68, 1);
-        setKind(depth - 1);
+        setDepth(depth - 1);
       }
       return false;
     case 68:
@@ -10049,7 +10049,7 @@ class Actor {
       // A shot spawns only on frames whose muzzle box is non-empty.
       if (!Game.isEmptyBox(muzzleBox)) {
         Game.spawnProjectile(4, params[7],
-            muzzleBox[0], muzzleBox[1], getKindAttr(), posX, posY, true, 0,
+            muzzleBox[0], muzzleBox[1], getDrawDepth(), posX, posY, true, 0,
             flags | 0x200);
         return;
       }
@@ -10138,7 +10138,7 @@ class Actor {
     static final int STATE_LIGHTNING_ATTACK = 2;
     static final int STATE_METEOR_ATTACK = 3;
 
-    private void updateAI2() {
+    private void updateVehicle() {
         // Any value of params[1] at or below zero forces state 9. States 9 and 10 are excluded so
         // the order applies only once.
         if (params[1] <= 0 && state != 9 && state != 10) {
@@ -10424,7 +10424,7 @@ class Actor {
                 // params[3] keeps the depth in force before holding. It is restored only while
                 // depth is still 95.
                 this.params[3] = this.depth;
-                setKind(95);
+                setDepth(95);
             }
         } else if (this.depth == 95) {
             this.depth = this.params[3];
@@ -10464,13 +10464,13 @@ class Actor {
         }
     }
 
-    public final void setState2(int newState) {
+    public final void setStateKeepingPrevious(int newState) {
         // save current state as previous
         prevState = state;
         state = newState;
     }
 
-    private void updateBehavior() {
+    private void updatePusher() {
         if (isHighlighted()) {
             return;
         }
@@ -10486,9 +10486,9 @@ class Actor {
                 homeLocation = findPathNode(params[2]);
                 if (homeLocation != null) {
                     homeLocation.reset();
-                    setState2(2);
+                    setStateKeepingPrevious(2);
                 } else {
-                    setState2(1);
+                    setStateKeepingPrevious(1);
                 }
                 break;
 
@@ -10605,7 +10605,7 @@ class Actor {
                                 Game.player.setState(35);
                             }
 
-                            Game.player.setKind(70);
+                            Game.player.setDepth(70);
                         }
                     } else {
                         params[5] = 0;
@@ -10653,10 +10653,10 @@ class Actor {
         } else if (viewOffsetX >= 0) {
             if (viewOffsetX == 46) {
                 created = Game.spawnActor(x, y, type, viewOffsetX);
-                created.setKind(10);
+                created.setDepth(10);
             } else if (viewOffsetX == 49) {
                 created = Game.spawnActor(x, y, type, viewOffsetX);
-                created.setKind(Game.player.depth);
+                created.setDepth(Game.player.depth);
             } else if (viewOffsetX == 61) {
                 created = Game.spawnActor(x, y, type, viewOffsetX);
                 Game.lastTrigger = 0;
@@ -10826,7 +10826,7 @@ class Actor {
         state = newState;
     }
 
-    private void updateMovement2() {
+    private void updatePod() {
         switch (state) {
             case 0:
                 return;
@@ -11137,9 +11137,9 @@ class Actor {
     public static void setAllState(int newState) {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
-            // Only enemies of kind 27 that are not inert, not ranked against the player by
-            // compareSeniority, owned, without flag 64 and not in state 34 change freeze mode.
-            if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && other.ownerId != -1 && !other.hasFlag(64) && other.state != 34) {
+            // Only enemies of kind 27 that are not inert, in the player's world (not
+            // inDifferentWorlds), owned, without flag 64 and not in state 34 change freeze mode.
+            if (!inDifferentWorlds(Game.player, other) && other.kind == 27 && !isInert(other) && other.ownerId != -1 && !other.hasFlag(64) && other.state != 34) {
                 other.setFreezeMode(newState);
             }
         }
@@ -11148,7 +11148,7 @@ class Actor {
     private static void startWalkAll() {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
-            if (!compareSeniority(Game.player, other) && other.kind == 27 && !isInert(other) && !other.hasFlag(64) && !other.isAlerted() && other.state != 34 && !other.isSubMode5()) {
+            if (!inDifferentWorlds(Game.player, other) && other.kind == 27 && !isInert(other) && !other.hasFlag(64) && !other.isAlerted() && other.state != 34 && !other.isSubMode5()) {
                 other.beginWalk();
             }
         }
@@ -11173,7 +11173,7 @@ class Actor {
     private static boolean allAreClear() {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
-            if (!compareSeniority(Game.player, other)) {
+            if (!inDifferentWorlds(Game.player, other)) {
                 if (other.kind == 27 && !isInert(other)) {
                     return false;
                 }
@@ -11352,7 +11352,7 @@ class Actor {
     }
 
     // Sub modes 1 and 4 throw grenades (states 26 and 29).
-    private boolean hasWeapon() {
+    private boolean throwsGrenades() {
         return params[16] == 1 || isSubMode4();
     }
 
@@ -11374,7 +11374,7 @@ class Actor {
                 // params[35] keeps the depth from before the switch so that disabling can restore
                 // it. The frame is then taken back from params[32].
                 params[35] = depth;
-                setKind(95);
+                setDepth(95);
                 setSelectable(false);
                 palette = 2;
                 return;
@@ -11398,7 +11398,7 @@ class Actor {
     private void beginRecover() {
         // Recovery does not restart while stunned, already recovering (13) or in state 34.
         if (!isAlerted() && state != 13 && state != 34) {
-            setState3(13);
+            setSoldierState(13);
             params[13] = 0;
             params[26] = params[14];
         }
@@ -11505,7 +11505,7 @@ class Actor {
     private boolean shouldChasePlayer() {
         if (!isSubMode6() && !isSubMode8()) {
             Actor player;
-            if (compareSeniority(player = Game.player, this)) {
+            if (inDifferentWorlds(player = Game.player, this)) {
                 return false;
             }
             if (state == 34) {
@@ -11553,7 +11553,7 @@ class Actor {
                 // reports no chase.
                 if (Game.player.state == 63 || Game.player.state == 64) {
                     aimAt(foe);
-                    setState3(13);
+                    setSoldierState(13);
                     params[13] = 0;
                     params[26] = params[14];
                     return false;
@@ -11645,7 +11645,7 @@ class Actor {
         // The current state is re-entered only when the direction actually changes.
         if (params[10] != direction) {
             params[10] = direction;
-            setState3(state);
+            setSoldierState(state);
         }
     }
 
@@ -11802,9 +11802,9 @@ class Actor {
      * they move to next.
      */
     private void updateBehaviour() {
-        // foe is followed unless isSubMode2 holds and withinReach(489, 0) is true.
+        // foe is followed unless isSubMode2 holds and isFrameWithin(489, 0) is true.
         if (isSubMode2()) {
-            if (isSubMode2() && !withinReach(489, 0)) {
+            if (isSubMode2() && !isFrameWithin(489, 0)) {
                 aimAt(this.foe);
             }
         } else {
@@ -11819,12 +11819,12 @@ class Actor {
                     applyHit(this.foe, costOf(5), 7, 0, 0, 5);
                 }
                 if (this.sprite.isFinished()) {
-                    setState3(1);
+                    setSoldierState(1);
                 }
                 break;
             case 17:
             case 23:
-                if (isSubMode2() && withinReach(484, 0)) {
+                if (isSubMode2() && isFrameWithin(484, 0)) {
                     if (Game.hasPlayerControl()) {
                         this.carried.posX = this.foe.getMidX(0);
                         this.carried.posY = this.foe.getMidY(0);
@@ -11837,7 +11837,7 @@ class Actor {
                     }
                     break;
                 }
-                if (isSubMode3() && withinReach(365, 0)) {
+                if (isSubMode3() && isFrameWithin(365, 0)) {
                     if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
                         this.carried.clearFlags(16);
                     } else {
@@ -11853,7 +11853,7 @@ class Actor {
                     }
                     break;
                 }
-                if (isSubMode6() && withinReach(365, 0)) {
+                if (isSubMode6() && isFrameWithin(365, 0)) {
                     if (this.sprite.isFinished()) {
                         applyFacingFrame(375, 1, 0);
                         return;
@@ -11898,9 +11898,9 @@ class Actor {
                     // The queued sprite gets flag 0x200 whenever this actor or the player has flag
                     // 512.
                     if (!hasFlag(512) && !Game.player.hasFlag(512)) {
-                        Game.spawnProjectile(spriteType, direction, this.muzzleBox[0], this.muzzleBox[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags);
+                        Game.spawnProjectile(spriteType, direction, this.muzzleBox[0], this.muzzleBox[1], getDrawDepth(), this.posX, this.posY, false, 0, this.flags);
                     } else {
-                        Game.spawnProjectile(spriteType, direction, this.muzzleBox[0], this.muzzleBox[1], getKindAttr(), this.posX, this.posY, false, 0, this.flags | 0x200);
+                        Game.spawnProjectile(spriteType, direction, this.muzzleBox[0], this.muzzleBox[1], getDrawDepth(), this.posX, this.posY, false, 0, this.flags | 0x200);
                     }
                 }
                 // Outside sub mode 2, animation 18 replays until the params[23] repeats run
@@ -11912,11 +11912,11 @@ class Actor {
                 // State 17 exits to 18 and state 23 exits to 25.
                 if ((!isSubMode2() && this.params[23] <= 0) || (isSubMode2() && this.sprite.isFinished())) {
                     if (this.state == 17) {
-                        setState3(18);
+                        setSoldierState(18);
                         return;
                     } else {
                         if (this.state == 23) {
-                            setState3(25);
+                            setSoldierState(25);
                             return;
                         }
                     }
@@ -11937,22 +11937,22 @@ class Actor {
                     // Otherwise 29 falls back to 17 and 26 falls back to 23.
                     if (isSubMode4()) {
                         if (this.state == 29) {
-                            setState3(18);
+                            setSoldierState(18);
                             return;
                         } else {
                             if (this.state == 26) {
-                                setState3(25);
+                                setSoldierState(25);
                                 return;
                             }
                         }
                         break;
                     }
                     if (this.state == 29) {
-                        setState3(17);
+                        setSoldierState(17);
                         return;
                     } else {
                         if (this.state == 26) {
-                            setState3(23);
+                            setSoldierState(23);
                             return;
                         }
                     }
@@ -11997,7 +11997,7 @@ class Actor {
                         if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
                             enemy.updateBounds(0);
                             if (Game.intersects(this.area, enemy.hitBox)) {
-                                enemy.setState3(41);
+                                enemy.setSoldierState(41);
                             }
                         }
                     }
@@ -12327,7 +12327,7 @@ class Actor {
             return;
         }
         // Leaving terrain 15 resets the counter, so the ticks above must be consecutive.
-        // setState3(24) also seeds params[27].
+        // setSoldierState(24) also seeds params[27].
         this.params[27] = 0;
         if (this.attachedActor != null && this.attachedActor.overlay != null) {
             this.attachedActor.overlay.setAnimation(4, -1);
@@ -12338,7 +12338,7 @@ class Actor {
      * state is assigned after the switch, so cases can still read the old state. prevState
      * receives it.
      */
-    public final void setState3(int newState) {
+    public final void setSoldierState(int newState) {
         switch (newState) {
             case 1:
                 // Facing and params[11] are reset only when entering state 1 from another state.
@@ -12566,7 +12566,7 @@ class Actor {
                 this.params[1] = 0;
                 Game.setTrack(0);
                 if (Game.hasPlayerControl() && !hasFlag(512)) {
-                    setKind(this.depth - 1);
+                    setDepth(this.depth - 1);
                     break;
                 }
                 break;
@@ -12580,7 +12580,7 @@ class Actor {
             case 47:
                 applyFacingFrame(76, 1, 2);
                 clearFlags(512);
-                setKind(20);
+                setDepth(20);
                 this.params[1] = 0;
                 Game.setTrack(0);
                 break;
@@ -12647,7 +12647,7 @@ class Actor {
      * shared checks run before the per-state switch, and altitude, the linked light, the focus
      * mark and the edge arrow run after it, so those last steps see the state chosen this frame.
      */
-    private void updateAi() {
+    private void updateSoldier() {
         if (isHighlighted()) {
             return;
         }
@@ -12668,9 +12668,9 @@ class Actor {
 
             if (!isHumanoid()) {
                 if (isSubMode7()) {
-                    setState3(55);
+                    setSoldierState(55);
                 } else {
-                    setState3(44);
+                    setSoldierState(44);
                 }
             }
             // Both rectangles are refreshed right before Game.intersects compares the player's
@@ -12680,7 +12680,7 @@ class Actor {
                 updateBounds(0);
                 Game.player.updateBounds(1);
                 if (Game.intersects(Game.player.area, hitBox)) {
-                    setState3(41);
+                    setSoldierState(41);
                 }
             }
         } else {
@@ -12691,14 +12691,14 @@ class Actor {
                     updateBounds(0);
                     Game.player.updateBounds(1);
                     if (Game.intersects(Game.player.area, hitBox)) {
-                        setState3(41);
+                        setSoldierState(41);
                     }
                 } else if (this.attackNearby()) {
                     if (this.params[1] <= 0 && !this.isHumanoid()) {
                         if (this.tryFindPath()) {
-                            setState3(45);
+                            setSoldierState(45);
                         } else {
-                            setState3(44);
+                            setSoldierState(44);
                         }
                     }
                 }
@@ -12717,7 +12717,7 @@ class Actor {
                     {
                         homeLocation.reset();
                     }
-                    setState3(19);
+                    setSoldierState(19);
                 }
             }
             Location waypoint;
@@ -12727,7 +12727,7 @@ class Actor {
                     && !isMountType() && state != 20) {
                 waypoint = findPathNode(this.params[20]);
                 if (waypoint != null && waypoint.type == 0) {
-                    setState3(20);
+                    setSoldierState(20);
                 }
             }
 
@@ -12759,11 +12759,11 @@ class Actor {
                 if (hit != 0) {
                     // -1 clears the waypoint id, so states 4 and 19 find no location in it.
                     this.params[20] = -1;
-                    setState3(1);
+                    setSoldierState(1);
                 }
             } else {
                 this.params[20] = -1;
-                setState3(1);
+                setSoldierState(1);
             }
         }
 
@@ -12798,7 +12798,7 @@ class Actor {
                     this.carried.state = 1;
                     this.carried.partner = this;
                     this.carried.foe = this.foe;
-                    setState3(27);
+                    setSoldierState(27);
                     if (Game.isSpecialMode()) {
                         this.carried.setLinkIndex(18, -1);
                         this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
@@ -12831,22 +12831,22 @@ class Actor {
                         this.attachedActor.posX = this.posX;
                         this.attachedActor.posY = this.posY;
                         this.attachedActor.partner = this;
-                        this.attachedActor.setKind(this.depth - 1);
-                        setState3(51);
+                        this.attachedActor.setDepth(this.depth - 1);
+                        setSoldierState(51);
                         this.attachedActor.changeState(1);
                         Game.playSound(30);
                     } else {
                         Location found;
                         found = findPathNode(this.params[20]);
                         if (found != null && found.type == 9) {
-                            setState3(21);
+                            setSoldierState(21);
                         } else {
                             if (isMode3() || isMode4()) {
-                                setState3(4);
+                                setSoldierState(4);
                             } else if (isMode1() || isMode2() || isMode6()) {
-                                setState3(2);
+                                setSoldierState(2);
                             } else {
-                                setState3(1);
+                                setSoldierState(1);
                             }
                         }
                     }
@@ -12858,12 +12858,12 @@ class Actor {
             case 2: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else if (findAttackTarget()) {
-                    setState3(8);
+                    setSoldierState(8);
                 } else if (isMode6() && !Game.player.hiding
                         && !Game.player.isComboReady()) {
                     int dist;
@@ -12876,7 +12876,7 @@ class Actor {
                         loadBehavior();
                     }
                 } else if (isMode3() || isMode4()) {
-                    setState3(4);
+                    setSoldierState(4);
                 } else {
                     // params[13] counts frames between turns and is reloaded from params[14].
                     // Because of the short-circuit, it only counts down while hasMultipleFlags
@@ -12892,7 +12892,7 @@ class Actor {
                         for (int tries = 0; tries < 8; tries++) {
                             if ((1 << step & params[11]) != 0) {
                                 params[10] = step;
-                                setState3(state);
+                                setSoldierState(state);
                                 break;
                             }
                             step = (step + 1) % 8;
@@ -12910,10 +12910,10 @@ class Actor {
                 // This uses the same 160 distance and intersects(1) test with which states 16, 17
                 // and 29 give up the chase.
                 if (dist <= 160 && this.intersects(1)) {
-                    setState3(17);
+                    setSoldierState(17);
                 }
                 if (!shouldChasePlayer()) {
-                    setState3(1);
+                    setSoldierState(1);
                 }
                 break;
             }
@@ -12921,12 +12921,12 @@ class Actor {
             case 6: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else if (state == 4 && findAttackTarget()) {
-                    setState3(8);
+                    setSoldierState(8);
                 } else {
                     // follow the waypoint chain forward (nextId) or backward (prevId)
                     int slot;
@@ -12994,9 +12994,9 @@ class Actor {
                             // On arrival the actor moves to waiting state 5 or 7, which count
                             // params[26] down before walking on.
                             if (state == 4) {
-                                setState3(5);
+                                setSoldierState(5);
                             } else {
-                                setState3(7);
+                                setSoldierState(7);
                             }
                         }
                     }
@@ -13007,20 +13007,20 @@ class Actor {
             case 7: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else if (state == 5 && findAttackTarget()) {
-                    setState3(8);
+                    setSoldierState(8);
                 } else if (--this.params[26] <= 0) {
                     if (state == 5) {
-                        setState3(4);
+                        setSoldierState(4);
                     } else {
                         if (params[22] == 0) {
-                            setState3(6);
+                            setSoldierState(6);
                         } else {
-                            setState3(15);
+                            setSoldierState(15);
                         }
                     }
                 }
@@ -13029,9 +13029,9 @@ class Actor {
             case 8: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else {
                     placeShadowAhead(82);
@@ -13060,11 +13060,11 @@ class Actor {
                             // at once.
                             params[13] = 0;
                             params[26] = params[14];
-                            setState3(14);
+                            setSoldierState(14);
                             params[22] = 0;
                             location = null;
                         } else {
-                            setState3(9);
+                            setSoldierState(9);
                         }
                     }
                 }
@@ -13073,9 +13073,9 @@ class Actor {
             case 9: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else {
                     placeShadowAhead(82);
@@ -13085,7 +13085,7 @@ class Actor {
                     // entering state 10.
                     int dist = Game.distance(this, this.foe);
                     if (dist <= 20) {
-                        setState3(10);
+                        setSoldierState(10);
                         this.foe = null;
                         clearPath();
                     }
@@ -13095,9 +13095,9 @@ class Actor {
             case 10: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else if (matchesIndex(129)) {
                     applyFacingFrame(130, -1, 2);
@@ -13110,14 +13110,14 @@ class Actor {
                     // The same mask of 85 limits later turns to the even directions 0, 2, 4 and 6.
                     this.params[11] = 85;
                     if (hasMultipleFlags()) {
-                        setState3(13);
+                        setSoldierState(13);
                         this.params[27] = 2;
                         this.params[13] = 0;
                         this.params[26] = this.params[14];
                     } else if (isMode3() || isMode4()) {
-                        setState3(4);
+                        setSoldierState(4);
                     } else {
-                        setState3(11);
+                        setSoldierState(11);
                     }
                 }
                 break;
@@ -13125,17 +13125,17 @@ class Actor {
             case 11: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else {
                     faceToward(params[3], params[4]);
                     if (canReachWithin(params[3], params[4], turnRate())) {
                         if (isMode3() || isMode4()) {
-                            setState3(4);
+                            setSoldierState(4);
                         } else {
-                            setState3(1);
+                            setSoldierState(1);
                         }
                     }
                 }
@@ -13153,12 +13153,12 @@ class Actor {
                         setAllState(1);
                         if (compareDominance(foe, this)
                                 && overlapsWith(foe, 1)) {
-                            setState3(16);
+                            setSoldierState(16);
                         } else {
-                            setState3(17);
+                            setSoldierState(17);
                         }
                     } else {
-                        setState3(0);
+                        setSoldierState(0);
                     }
                 }
                 break;
@@ -13167,9 +13167,9 @@ class Actor {
             case 14: {
                 if (this.shouldChasePlayer()) {
                     if (this.isAlerted()) {
-                        this.setState3(17);
+                        this.setSoldierState(17);
                     } else {
-                        this.setState3(12);
+                        this.setSoldierState(12);
                     }
                 } else {
                     this.placeShadowAhead(82);
@@ -13179,15 +13179,15 @@ class Actor {
                         if (found != null && found.type == 1) {
                             params[3] = posX;
                             params[4] = posY;
-                            setState3(6);
+                            setSoldierState(6);
                             params[22] = 0;
                             location = null;
                         } else if (state == 14) {
-                            setState3(6);
+                            setSoldierState(6);
                         } else if (prevState == 10) {
-                            setState3(15);
+                            setSoldierState(15);
                         } else {
-                            setState3(1);
+                            setSoldierState(1);
                         }
                     }
                 }
@@ -13196,15 +13196,15 @@ class Actor {
             case 15: {
                 if (shouldChasePlayer()) {
                     if (isAlerted()) {
-                        setState3(17);
+                        setSoldierState(17);
                     } else {
-                        setState3(12);
+                        setSoldierState(12);
                     }
                 } else if (sprite.isFinished()) {
                     if (isMode3() || isMode4()) {
-                        setState3(4);
+                        setSoldierState(4);
                     } else {
-                        setState3(11);
+                        setSoldierState(11);
                     }
                 }
                 break;
@@ -13214,29 +13214,29 @@ class Actor {
             case 29: {
                 updateBehaviour();
                 if (isBlockedByUi() || isKnockedBack()) {
-                } else if (compareSeniority(foe, this)) {
+                } else if (inDifferentWorlds(foe, this)) {
                     applyCommand(0);
-                    setState3(0);
+                    setSoldierState(0);
                 } else if (!Game.isSpecialMode() && compareDominance(foe, this)
                         && this.overlapsWith(foe, 1)) {
-                    setState3(16);
+                    setSoldierState(16);
                 } else {
                     int dist = Game.distance(this, foe);
                     if (isSubMode5()
                             && compareDominance(foe, this)
                             && dist < 160) {
                         params[16] = 0;
-                        setState3(1);
+                        setSoldierState(1);
                     }
                     // The chase ends on the same 160 distance and intersects(1) test that state 3
                     // uses to start it, so the two must change together.
                     if (dist > 160 || !intersects(1)) {
                         if (isMode5() || isMode3() || isMode1()) {
                             if (!isAlerted()) {
-                                setState3(1);
+                                setSoldierState(1);
                             }
                         } else {
-                            setState3(3);
+                            setSoldierState(3);
                         }
                     }
                 }
@@ -13247,9 +13247,9 @@ class Actor {
                 if (this.isSubMode2()) {
                     if (this.sprite.isFinished()) {
                         if (this.state == 18) {
-                            this.setState3(17);
+                            this.setSoldierState(17);
                         } else if (this.state == 25) {
-                            this.setState3(23);
+                            this.setSoldierState(23);
                         }
                     }
                 } else if (--this.params[24] <= 0) {
@@ -13260,25 +13260,25 @@ class Actor {
                         // otherwise.
                         if ((Game.player.isComboReady() && roll < 30) || roll < 20) {
                             if (this.state == 18) {
-                                this.setState3(29);
+                                this.setSoldierState(29);
                             } else if (this.state == 25) {
-                                this.setState3(26);
+                                this.setSoldierState(26);
                             }
                         } else if (this.state == 18) {
-                            this.setState3(17);
+                            this.setSoldierState(17);
                         } else if (this.state == 25) {
-                            this.setState3(24);
+                            this.setSoldierState(24);
                         }
                     } else if (this.isSubMode4()) {
                         if (this.state == 18) {
-                            this.setState3(29);
+                            this.setSoldierState(29);
                         } else if (this.state == 25) {
-                            this.setState3(26);
+                            this.setSoldierState(26);
                         }
                     } else if (this.state == 18) {
-                        this.setState3(17);
+                        this.setSoldierState(17);
                     } else if (this.state == 25) {
-                        this.setState3(24);
+                        this.setSoldierState(24);
                     }
                 }
                 break;
@@ -13289,7 +13289,7 @@ class Actor {
                 }
                 if (this.moveAlongPath(this.turnRate(),
                         Game.collisionLayer) == 1) {
-                    this.setState3(1);
+                    this.setSoldierState(1);
                     this.params[20] = -1;
                 }
                 break;
@@ -13300,16 +13300,16 @@ class Actor {
                 if (found != null && found.type == 0) {
                     this.faceToward(found.x, found.y);
                     if (this.canReachWithin(found.x, found.y, this.turnRate())) {
-                        this.setState3(21);
+                        this.setSoldierState(21);
                     }
                 } else {
-                    this.setState3(1);
+                    this.setSoldierState(1);
                 }
                 break;
             }
             case 21: {
                 if (this.shouldChasePlayer()) {
-                    this.setState3(23);
+                    this.setSoldierState(23);
                 }
                 break;
             }
@@ -13318,9 +13318,9 @@ class Actor {
                 this.aimAt(this.foe);
                 if (this.sprite.isFinished()) {
                     if (this.isMountType()) {
-                        this.setState3(21);
+                        this.setSoldierState(21);
                     } else {
-                        this.setState3(1);
+                        this.setSoldierState(1);
                     }
                     if (this.isMode6()) {
                         this.params[15] = 1;
@@ -13332,24 +13332,24 @@ class Actor {
             case 23:
             case 26: {
                 this.updateBehaviour();
-                if (compareSeniority(this.foe, this)) {
+                if (inDifferentWorlds(this.foe, this)) {
                     applyCommand(0);
-                    setState3(0);
+                    setSoldierState(0);
                 } else if (!this.contains(1) && !this.isAlerted()) {
-                    this.setState3(21);
+                    this.setSoldierState(21);
                 }
                 break;
             }
             case 24: {
                 if (--this.params[27] <= 0) {
-                    this.setState3(23);
+                    this.setSoldierState(23);
                 }
                 break;
             }
             case 27: {
                 // The state is switched to 28 before the lookup, so this branch runs for a single
                 // frame.
-                this.setState3(28);
+                this.setSoldierState(28);
                 // When state 27 is entered from state 0, params[18] holds the carried actor's id.
                 // Here it is replaced by a value chosen from the carried actor's params[2]: 0 and
                 // 4 give 0, 1 gives 3, 2 gives 9, 3 gives 6, and 5 gives 0, or the heading
@@ -13418,7 +13418,7 @@ class Actor {
                     this.carried = null;
                 }
                 if (this.sprite.isFinished()) {
-                    this.setState3(1);
+                    this.setSoldierState(1);
                 }
                 break;
             }
@@ -13428,26 +13428,26 @@ class Actor {
                     this.velY = 0;
                 }
                 if (this.sprite.isFinished()) {
-                    this.setState3(29);
+                    this.setSoldierState(29);
                 }
                 break;
             }
             case 33: {
                 if (this.canStepToward(768)) {
-                    this.setState3(1);
+                    this.setSoldierState(1);
                 }
                 break;
             }
             case 34: {
                 if (--this.params[26] <= 0) {
-                    this.setState3(1);
+                    this.setSoldierState(1);
                 }
                 break;
             }
             case 35: {
                 this.followOwner();
                 if (this.sprite.isFinished()) {
-                    this.setState3(36);
+                    this.setSoldierState(36);
                     break;
                 }
                 break;
@@ -13455,7 +13455,7 @@ class Actor {
             case 36: {
                 this.followOwner();
                 if (this.sprite.isFinished()) {
-                    this.setState3(37);
+                    this.setSoldierState(37);
                     this.issueOrder(this.posX, this.posY, -1, false, true, false, 23);
                     break;
                 }
@@ -13474,7 +13474,7 @@ class Actor {
             case 43:
             case 49: {
                 if (this.canStepToward(512)) {
-                    // The state field is assigned directly here instead of through setState3.
+                    // The state field is assigned directly here instead of through setSoldierState.
                     this.state = 44;
                     break;
                 }
@@ -13508,18 +13508,18 @@ class Actor {
                         }
                     } else if (!this.hasFlag(128)) {
                         if (Game.isSpecialMode()) {
-                            this.setKind(this.foe.depth - 3);
+                            this.setDepth(this.foe.depth - 3);
                         }
                         this.markDirty();
                     } else if (this.foe != null && this.depth == this.foe.depth) {
-                        this.setKind(this.foe.depth - 3);
+                        this.setDepth(this.foe.depth - 3);
                     }
                 }
                 break;
             }
             case 45: {
                 if (this.sprite.isFinished()) {
-                    this.setState3(46);
+                    this.setSoldierState(46);
                 }
                 break;
             }
@@ -13548,12 +13548,12 @@ class Actor {
                     flagY = 1;
                 }
                 if (flagX != 0 && flagY != 0) {
-                    this.setState3(47);
+                    this.setSoldierState(47);
                 }
                 break;
             }
             case 50: {
-                if (this.withinReach(46, 1)) {
+                if (this.isFrameWithin(46, 1)) {
                     // The sound repeats on every 10th frame while this animation runs.
                     if (Game.frameCounter % 10 == 0) {
                         Game.playSound(28);
@@ -13569,11 +13569,11 @@ class Actor {
                         this.velY = ((Game.randomBool()) ? 1 : -1) << 9;
                     }
                     this.setDirection(computeKey(this.velX, this.velY));
-                    this.setState3(this.state);
+                    this.setSoldierState(this.state);
                     if (--this.params[26] <= 0) {
                         this.applyFacingFrame(49, 1, 1);
                     }
-                } else if (this.withinReach(49, 1)) {
+                } else if (this.isFrameWithin(49, 1)) {
                     if (this.sprite.isFinished()) {
                         this.applyFacingFrame(52, 1, 1);
                     }
@@ -13587,7 +13587,7 @@ class Actor {
                 this.updateFlight();
                 if (--this.params[24] <= 0) {
                     if (Game.randomRange(0, 100) < 50) {
-                        this.setState3(52);
+                        this.setSoldierState(52);
                     }
                 }
                 break;
@@ -13601,7 +13601,7 @@ class Actor {
                 }
                 if (this.sprite.isFinished()) {
                     this.resetPhases();
-                    this.setState3(51);
+                    this.setSoldierState(51);
                     this.setFlipped(false);
                 }
                 break;
@@ -13609,14 +13609,14 @@ class Actor {
             case 53: {
                 this.updateFlight();
                 if (this.sprite.isFinished()) {
-                    this.setState3(51);
+                    this.setSoldierState(51);
                     this.setFlipped(false);
                 }
                 break;
             }
             case 54: {
                 this.updateFlight();
-                if (this.isHalted()) {
+                if (this.isAirborne()) {
                     this.params[5] = this.applyForce(this.params, 36);
                     // A carrier lifts what it carries with it; a soldier with nothing carried
                     // flies alone.
@@ -13624,29 +13624,29 @@ class Actor {
                         this.attachedActor.timer = this.timer;
                         this.attachedActor.params[0] = this.params[5];
                     }
-                    if (!this.isHalted()) {
+                    if (!this.isAirborne()) {
                         Game.playSound(-1);
                     }
                 } else {
-                    this.setState3(51);
+                    this.setSoldierState(51);
                 }
                 break;
             }
             case 55: {
                 this.updateFlight();
                 // attachedActor is released as soon as it stops intersecting, or when the animation
-                // ends. Both paths clear the partner link, pass depth + 1 to setKind and put it in
+                // ends. Both paths clear the partner link, pass depth + 1 to setDepth and put it in
                 // state 3, where pick-up in state 0 passed depth - 1.
                 if (!this.intersects(3)) {
                     this.deactivate();
                     this.attachedActor.partner = null;
-                    this.attachedActor.setKind(this.depth + 1);
+                    this.attachedActor.setDepth(this.depth + 1);
                     this.attachedActor.changeState(3);
                     this.attachedActor = null;
                 } else if (this.sprite.isFinished()) {
                     this.state = 44;
                     this.attachedActor.partner = null;
-                    this.attachedActor.setKind(this.depth + 1);
+                    this.attachedActor.setDepth(this.depth + 1);
                     this.attachedActor.changeState(3);
                     this.attachedActor = null;
                 }
@@ -13759,7 +13759,7 @@ class Actor {
 	 */
 	public final void setBusy() {
 		params[5] = 1;
-		// Clearing the target makes busy mode's nearest-actor search in updateAi2 start from
+		// Clearing the target makes busy mode's nearest-actor search in updateTurret start from
 		// nothing.
 		foe = null;
 		overlay = new Animator(getTable(), posX, posY);
@@ -13814,7 +13814,7 @@ class Actor {
 	/**
 	 * Switches the AI state and starts the matching animation.
 	 */
-	private void setState4(int newState) {
+	private void setTurretState(int newState) {
 		// Calling this again with the current state replays the animation for a new facing. In
 		// states 2, 4 and 5 it also restarts that state's timer.
 		switch (newState) {
@@ -13863,7 +13863,7 @@ class Actor {
 	/**
 	 * Per-frame AI update.
 	 */
-	private void updateAi2() {
+	private void updateTurret() {
 
 		// Busy actors do not call attackNearby; they choose their own target in state 1.
 		if (!isBusyMode()) {
@@ -13878,11 +13878,11 @@ class Actor {
 			overlay = null;
 			params[5] = 0;
 
-			setState4(2);
+			setTurretState(2);
 		}
 		switch (state) {
 		case 0:
-			setState4(1);
+			setTurretState(1);
 			break;
 		case 1:
 			if (params[5] == 0) {
@@ -13898,7 +13898,7 @@ class Actor {
 						}
 						foe = Game.player;
 						setAllState(1);
-						setState4(3);
+						setTurretState(3);
 					}
 			} else if (isBusyMode()) {
 				// busy mode: pick the nearest suitable actor instead
@@ -13926,25 +13926,25 @@ class Actor {
 						}
 				}
 				if (foe != null) {
-					setState4(3);
+					setTurretState(3);
 				}
 			} else if (isStandby()) {
 				// Two finished animations pass before the spinning state 6 turns one step.
 				params[6] = 2;
-				setState4(6);
+				setTurretState(6);
 			}
 			break;
 		case 2:
 			// When the rest ends, the player is freed and the actor goes back to idle.
 			if (--params[3] <= 0) {
 				params[4] = 0;
-				setState4(1);
+				setTurretState(1);
 				Game.player.freed = true;
 			}
 			break;
 		case 3:
 			if (sprite.isFinished()) {
-				setState4(4);
+				setTurretState(4);
 			}
 
 			break;
@@ -13954,16 +13954,16 @@ class Actor {
 				Game.player.charging = false;
 				Game.player.chargeTime = 0;
 			}
-			// Re-aiming below calls setState4(4) again, which refills params[6], so turning toward
+			// Re-aiming below calls setTurretState(4) again, which refills params[6], so turning toward
 			// a moving target extends the attack.
 			if (--params[6] <= 0) {
-				setState4(5);
+				setTurretState(5);
 				return;
 			}
 
 			// The target is dropped if it is gone, inert, farther than 240 or obstructed.
 			if (foe == null || isInert(foe) || Game.distance(this, foe) > 240 || hasClearLine(foe, this, 0)) {
-				setState4(1);
+				setTurretState(1);
 				return;
 			}
 			// turn towards the target
@@ -13972,7 +13972,7 @@ class Actor {
 			int facing = computeKey(targetX - posX, targetY - posY);
 			if (params[2] != facing) {
 				params[2] = facing;
-				setState4(state);
+				setTurretState(state);
 			}
 
 			updateBounds(2);
@@ -13999,7 +13999,7 @@ class Actor {
 					second = 3;
                 }
 				// The first argument is 261 when the target is the player and 256 otherwise.
-				Game.spawnProjectile(playerBit | scale, direction, Game.pool[first], Game.pool[second], getKindAttr(), posX, posY, false, 0, 16 | flags);
+				Game.spawnProjectile(playerBit | scale, direction, Game.pool[first], Game.pool[second], getDrawDepth(), posX, posY, false, 0, 16 | flags);
 			}
 			break;
 		case 5:
@@ -14009,7 +14009,7 @@ class Actor {
 				Game.player.chargeTime = 0;
 			}
 			if (--params[3] <= 0) {
-				setState4(1);
+				setTurretState(1);
 			}
 			break;
 		case 6:
@@ -14019,14 +14019,14 @@ class Actor {
 					// The facing wraps at 8, so facing 7 becomes 0.
 					params[2] = ++params[2] % 8;
 				}
-				setState4(state);
+				setTurretState(state);
 				return;
 			}
 			updateBounds(2);
 			if (!Game.isEmptyBox(muzzleBox)) {
 				int projectileKind = 7, direction = boundOf(params[2]);
 				int[] box = muzzleBox;
-				int attr = getKindAttr();
+				int attr = getDrawDepth();
 				int fromX = posX;
 				int fromY = posY;
 				int extra = 0, shotFlags = flags;
@@ -14130,8 +14130,8 @@ class Actor {
 					}
 					int toX = Game.toScreenX(player.target.getMidX(0));
 					int toY = Game.toScreenY(player.target.getMidY(0));
-					if (player.target.withinReach(365, 0) || player.target.withinReach(370, 0)
-							|| player.target.withinReach(365, 0) || player.target.withinReach(365, 0)) {
+					if (player.target.isFrameWithin(365, 0) || player.target.isFrameWithin(370, 0)
+							|| player.target.isFrameWithin(365, 0) || player.target.isFrameWithin(365, 0)) {
 						player.target.computeBounds();
 						if (frameMarker != null) {
 							toX = Game.toScreenX(player.target.posX) + frameMarker[0];
@@ -14400,7 +14400,7 @@ class Actor {
                 // 10240 is 40 whole units in fixed-point, placed above the target.
                 homeLocation.y = playerTarget.posY - 10240;
 
-                if (playerTarget.withinReach(365, 0) || playerTarget.withinReach(370, 0) || playerTarget.withinReach(365, 0) || playerTarget.withinReach(375, 0)) {
+                if (playerTarget.isFrameWithin(365, 0) || playerTarget.isFrameWithin(370, 0) || playerTarget.isFrameWithin(365, 0) || playerTarget.isFrameWithin(375, 0)) {
                     playerTarget.computeBounds();
                     if (frameMarker != null) {
                         // Uses the shared static frameMarker, shifted into fixed-point. The table
@@ -14882,12 +14882,12 @@ class Actor {
                 params[9] = 0;
                 params[10] = 0;
                 setLinkIndex((params[1]), -1);
-                setKind(params[11]);
+                setDepth(params[11]);
                 break;
             case 1:
                 if (params[0] == 48) {
                     if (params[2] == 5) {
-                        setKind(21);
+                        setDepth(21);
                     }
                 }
 
@@ -14906,7 +14906,7 @@ class Actor {
                     }
                 }
 
-                setKind(19);
+                setDepth(19);
                 setLinkIndex((params[3]), -1);
                 break;
         }
@@ -14915,7 +14915,7 @@ class Actor {
         state = newState;
     }
 
-    private void updateState3() {
+    private void updateTrap() {
         switch (state) {
             case 0:
                 // params[4] bits 1, 2 and 4 choose whether states 0, 1 and 2 hit nearby actors.
@@ -14967,7 +14967,7 @@ class Actor {
         setFlags(16);
 
         // Leaving the bounds, or failing these checks, resets the sequence to state 0.
-        if (Game.contains(Game.player.posX, Game.player.posY, bounds) && !compareSeniority(Game.player, this) && Game.player.canBeControlled()) {
+        if (Game.contains(Game.player.posX, Game.player.posY, bounds) && !inDifferentWorlds(Game.player, this) && Game.player.canBeControlled()) {
             if (params[2] > 0 && carried == null) {
                 carried = Game.findActor(params[2]);
             }
@@ -15235,7 +15235,7 @@ class Actor {
     }
 
 
-    private void updateState4()
+    private void updateWaveRunner()
     {
         if(isHighlighted())
             return;
@@ -15282,7 +15282,7 @@ class Actor {
         }
     }
 
-    public static void onscreen_actor2(Graphics g)
+    public static void drawWaveCounter(Graphics g)
     {
         if(focusActor== null)
             return;
@@ -15300,9 +15300,9 @@ class Actor {
     }
 
     /**
-     * Clears every pooled actor and makes this actor the one whose counters onscreen_actor2 draws.
+     * Clears every pooled actor and makes this actor the one whose counters drawWaveCounter draws.
      */
-    public static void setPlayer(Actor actor)
+    public static void setFocusActor(Actor actor)
     {
         actorQueueCount = 0;
         for(int i = 0; i < actorQueue.length; i++)
@@ -15313,7 +15313,7 @@ class Actor {
 
     /**
      * Only nulls the matching slot; actorQueueCount is not lowered, so freed slots are not reused
-     * until setPlayer clears the pool.
+     * until setFocusActor clears the pool.
      */
     private static void removeFromPool(Actor actor)
     {
@@ -15336,7 +15336,7 @@ class Actor {
         switch(newState)
         {
         case 0:
-            setPlayer(this);
+            setFocusActor(this);
             break;
         }
         prevState = state;
@@ -15457,7 +15457,7 @@ class Actor {
         state = newState;
     }
 
-    private void updateAi3()
+    private void updatePlatform()
     {
         clearShadowFlags();
         // Position before this frame's movement, used below to carry the player by the distance
@@ -15488,7 +15488,7 @@ class Actor {
                 speed = homeLocation.speed;
             moveAlongPath(speed, Game.frameDelta);
             updateBounds(0);
-            if(!Game.player.isHalted() && Game.contains(Game.player.posX, Game.player.posY, hitBox))
+            if(!Game.player.isAirborne() && Game.contains(Game.player.posX, Game.player.posY, hitBox))
             {
                 Game.player.timer = -1;
                 Game.player.params[28] = 0xffffe200;
@@ -15581,7 +15581,7 @@ class Actor {
             break;
         }
         if(isIdle())
-            if(Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isHalted())
+            if(Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isAirborne())
             {
                 if(Game.player.attachedActor != null)
                     Game.player.attachedActor.attachedActor = this;

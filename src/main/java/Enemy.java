@@ -443,7 +443,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             if (!Game.isEmptyBox(bounds)) {
                                 int shotKind = 11;
                                 if (phase == 2) shotKind = 3;
-                                Actor shot = Game.spawnProjectile(shotKind, directionTo(chaseTarget, 0, 0), bounds[0], bounds[1], this.getKind(), posX, posY, true, 0, flags | 512);
+                                Actor shot = Game.spawnProjectile(shotKind, directionTo(chaseTarget, 0, 0), bounds[0], bounds[1], this.getDepth(), posX, posY, true, 0, flags | 512);
                                 // The shot remembers the group of its target in params[19].
                                 shot.params[19] = chaseTarget.ownerId;
                             }
@@ -632,7 +632,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         for (int i = 0; i < Game.enemyCount; i++) {
             if (Game.enemies[i] == null) continue;
             Actor candidate = Game.enemies[i];
-            boolean eligible = !Actor.compareSeniority(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isDefeated(candidate) && !candidate.isSuspended() || candidate.kind == 12 && !Actor.isDefeated(candidate)
+            boolean eligible = !Actor.inDifferentWorlds(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isDefeated(candidate) && !candidate.isSuspended() || candidate.kind == 12 && !Actor.isDefeated(candidate)
                     || Game.player.canTarget(candidate));
             if (eligible) {
                 int dist;
@@ -750,7 +750,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 bounds[1] = posY + top;
                 bounds[3] = posY + bottom;
             }
-            Game.spawnProjectile(11, angle, bounds[0], bounds[1], getKind(), posX, posY, false, 0, flags);
+            Game.spawnProjectile(11, angle, bounds[0], bounds[1], getDepth(), posX, posY, false, 0, flags);
             countShot();
         }
         if (playAttackAnim) {
@@ -835,15 +835,15 @@ final class Enemy extends Actor implements Clock, AngleConstants {
      */
     final void setGuard(boolean activate) {
         if (activate) {
-            if (this.getKind() != 95) {
-                params[20] = this.getKind();
-                setKind(95);
+            if (this.getDepth() != 95) {
+                params[20] = this.getDepth();
+                setDepth(95);
                 setEnabled(false);
                 this.palette = 4;
                 this.sprite.setPalette(palette);
                 return;
             }
-        } else if (this.getKind() == 95) {
+        } else if (this.getDepth() == 95) {
             depth = params[20];
             setEnabled(true);
             this.palette = 0;

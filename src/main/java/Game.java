@@ -802,7 +802,7 @@ final class Game extends Canvas implements Runnable {
     static int spawnCount;
     static int targetCount;
 
-    /** Zone (alternate world, flag 1024) the player is in; Actor.setPaused applies changes. */
+    /** Zone (alternate world, flag 1024) the player is in; Actor.applyZoneChange applies changes. */
     static Actor currentZone;
     static boolean zoneChanged;
     static boolean inZone;
@@ -836,7 +836,7 @@ final class Game extends Canvas implements Runnable {
         }
         Actor.pathNodeCount = 0;
         Actor.clearAlarm();
-        Actor.setPlayer(null);
+        Actor.setFocusActor(null);
         Actor.globalFlag = false;
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
@@ -1160,7 +1160,7 @@ final class Game extends Canvas implements Runnable {
         projectileCount = pack(projectiles, projectileCount);
         otherCount = pack(others, otherCount);
         if (zoneChanged) {
-            Actor.setPaused(false);
+            Actor.applyZoneChange(false);
             zoneChanged = false;
         }
         updateCamera();
@@ -2200,7 +2200,7 @@ final class Game extends Canvas implements Runnable {
     static void drawInterface(Graphics g) {
         g.setClip(0, 0, 240, 320);
         // A running wave (kind 13) shows its runners home, needed and shot down.
-        Actor.onscreen_actor2(g);
+        Actor.drawWaveCounter(g);
         if (globalDialogue != null) {
             globalDialogue.draw();
         }

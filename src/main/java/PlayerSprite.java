@@ -41,7 +41,7 @@ class PlayerSprite extends Actor {
 	static int selectedWeapon = -1;
 	static int tickCounter;
 	static Animator effectPool;
-	/** Bounds of the zone the player is in, copied by Actor.setPaused. */
+	/** Bounds of the zone the player is in, copied by Actor.applyZoneChange. */
 	static int[] regionBounds = new int[4];
 	/** Pixel x edges [0] and [2] an arena confines the player to; [0] == [2] means none. */
 	static int[] viewBounds = new int[4];
@@ -71,7 +71,7 @@ class PlayerSprite extends Actor {
 
 	// Damage.
 	int hitCooldown;
-	/** Actor.updateAi2 sets it when a rest that held the player ends. */
+	/** Actor.updateTurret sets it when a rest that held the player ends. */
 	boolean freed;
 
 	// Aiming and shooting.
@@ -145,7 +145,7 @@ class PlayerSprite extends Actor {
 		}
 		if (idleAnim < 0) {
 			idleAnim = params[0];
-			baseDepth = getKindAttr();
+			baseDepth = getDrawDepth();
 		}
 		if (effectSprite.sprite == null && sprite != null) {
 			effectSprite.sprite = new Animator(sprite.sheet, 0, 0);
@@ -175,7 +175,7 @@ class PlayerSprite extends Actor {
 		if (shotCooldown > 0) {
 			shotCooldown -= delta;
 		}
-		if (isHalted()) {
+		if (isAirborne()) {
 			applyForce(params, 28);
 		}
 
@@ -271,7 +271,7 @@ class PlayerSprite extends Actor {
 				clearMotion();
 				if (stateTime >= ACTION_TIME) {
 					if (baseDepth >= 0) {
-						setKind(baseDepth);
+						setDepth(baseDepth);
 					}
 					crossZone();
 					setState(freeState());
@@ -439,7 +439,7 @@ class PlayerSprite extends Actor {
 		} else if (isOnTransport()) {
 			angle = aimAngle;
 		}
-		Game.spawnProjectile(type, angle, x, y, getKindAttr(), posX, posY, false, 0, flags);
+		Game.spawnProjectile(type, angle, x, y, getDrawDepth(), posX, posY, false, 0, flags);
 		shotCooldown = SHOT_DELAY;
 		cooldown = 0;
 	}
