@@ -422,7 +422,7 @@ class Actor {
 	public final int[] computeBounds() {
 		if (this.getTable().hasMarker(this.sprite.currentFrame(), -1)) {
 
-			frameMarker = this.getTable().computeFrameBounds(this.getFrameIndex(), this.getFrameSlot(), null, 0, -1);
+			frameMarker = this.getTable().getMarker(this.getFrameIndex(), this.getFrameSlot(), null, 0, -1);
 			if (this.hasFlag(1)) {
 				frameMarker[0] = -frameMarker[0];
 			}
@@ -466,7 +466,7 @@ class Actor {
 
 			if (this.kind == 100) {
 
-				this.bounds = Game.copyArray(this.bounds);
+				this.bounds = Game.ensureBox(this.bounds);
 				this.bounds[0] = this.posX;
 				this.bounds[1] = this.posY;
 				this.bounds[2] = this.posX + (this.params[1] << 8);
@@ -482,8 +482,8 @@ class Actor {
 				// bottom-right.
 				if (this.kind == 104 && this.params[2] == 2) {
 
-					this.hitBox = Game.copyArray(this.hitBox);
-					this.area = Game.copyArray(this.area);
+					this.hitBox = Game.ensureBox(this.hitBox);
+					this.area = Game.ensureBox(this.area);
 					if (this.params[3] == 1) {
 
 						this.hitBox[0] = this.bounds[0];
@@ -514,7 +514,7 @@ class Actor {
 					// the far edge of an offset box.
 					this.bounds[2] = this.posX + (this.params[2] + this.params[4] << 8);
 					this.bounds[3] = this.posY + (this.params[3] + this.params[5] << 8);
-					this.area = Game.copyArray(this.area);
+					this.area = Game.ensureBox(this.area);
 					this.area[0] = this.posX;
 					this.area[1] = this.posY;
 					this.area[2] = this.posX + (this.params[0] << 8);
@@ -560,7 +560,7 @@ class Actor {
 					this.bounds[2] = this.posX + (this.params[1] << 8);
 					this.bounds[3] = this.posY + (this.params[2] << 8);
 				} else if (this.kind == 109) {
-					this.area = Game.copyArray(this.area);
+					this.area = Game.ensureBox(this.area);
 					this.area[0] = this.posX + (this.params[1] << 8);
 					this.area[1] = this.posY + (this.params[2] << 8);
 					this.area[2] = this.area[0] + (this.params[3] << 8);
@@ -570,7 +570,7 @@ class Actor {
 					this.bounds[2] = this.area[2];
 					this.bounds[3] = this.area[3];
 				} else if (this.kind == 110 || this.kind == 112) {
-					this.area = Game.copyArray(this.area);
+					this.area = Game.ensureBox(this.area);
 					this.area[0] = this.posX;
 					this.area[1] = this.posY;
 					this.area[2] = this.posX + (this.params[0] << 8);
@@ -606,7 +606,7 @@ class Actor {
 
 					if (mode == 1) {
 
-						this.area = Game.copyArray(this.area);
+						this.area = Game.ensureBox(this.area);
 						this.area[0] = this.posX + (this.params[3] << 8);
 						this.area[1] = this.posY + (this.params[4] << 8);
 						this.area[2] = this.area[0] + (this.params[5] << 8);
@@ -623,15 +623,15 @@ class Actor {
 			// first, so a missing frame leaves it cleared rather than stale.
 			switch (mode) {
 				case 0: {
-					this.hitBox = Game.copyArray(this.hitBox);
+					this.hitBox = Game.ensureBox(this.hitBox);
 					break;
 				}
 				case 1: {
-					this.area = Game.copyArray(this.area);
+					this.area = Game.ensureBox(this.area);
 					break;
 				}
 				case 2: {
-					this.muzzleBox = Game.copyArray(this.muzzleBox);
+					this.muzzleBox = Game.ensureBox(this.muzzleBox);
 					break;
 				}
 				case 3: {
@@ -3409,7 +3409,7 @@ class Actor {
           this.palette = 0;
         }
         Game.drawBar(g, this, Game.barImage, 1711276032,
-            Game.barX, Game.barY, Game.barHeight,
+            Game.barColor, Game.barWidth, Game.barHeight,
             Game.player.chargeLevel);
         if ((Game.popup == null) && this.canDraw()) {
           if (Game.player.shadow == null) {
@@ -4786,13 +4786,13 @@ class Actor {
                                             params[5] = posX;
                                             params[6] = posY;
                                             state = 1;
-                                            // Positions carry 8 fractional bits, so the offsetX is
+                                            // Positions carry 8 fractional bits, so the stepX is
                                             // shifted to match; a drift of 2 adds 512 to the step.
                                             // The step is divided by timeScale whether or not slow
                                             // motion is on.
                                             int stepX = params[3];
-                                            if (Game.currentScript != null && Game.currentScript.flagged) {
-                                                stepX = params[3] + (Game.currentScript.offsetX << 8);
+                                            if (Game.currentScript != null && Game.currentScript.shareStepX) {
+                                                stepX = params[3] + (Game.currentScript.stepX << 8);
                                             }
                                             params[10] += stepX / Game.timeScale;
                                             params[11] += params[4] / Game.timeScale;
@@ -4836,8 +4836,8 @@ class Actor {
                                                 break;
                                             }
                                             int stepX = params[3];
-                                            if (Game.currentScript != null && Game.currentScript.flagged) {
-                                                stepX = params[3] + (Game.currentScript.offsetX << 8);
+                                            if (Game.currentScript != null && Game.currentScript.shareStepX) {
+                                                stepX = params[3] + (Game.currentScript.stepX << 8);
                                             }
                                             // params[8], params[9], params[10] and params[11] are
                                             // running offsets that grow by the same step as the
@@ -5994,7 +5994,7 @@ class Actor {
                                             Game.introPending = false;
                                             Game.introPlayed = true;
                                             Game.firstVisit = false;
-                                            Game.currentScript.requested = true;
+                                            Game.currentScript.skippable = true;
                                         }
                                     }
                                     // These run, and the actor is removed, even when lookup found
@@ -6023,7 +6023,7 @@ class Actor {
                     // << 8 = 56320. The 120 and 160 are half of the 240 and 320 subtracted from
                     // the right and bottom bounds below.
                     if (Game.gameState == 6) {
-                        if (Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, bounds)) {
+                        if (Game.contains(Game.player.pixelX << 8, Game.player.pixelY << 8, bounds)) {
                             inside = Game.contains(Game.cameraX + 120 << 8, Game.cameraY + 160 << 8, bounds);
                         } else {
                             inside = false;
@@ -6115,7 +6115,7 @@ class Actor {
                     // player's tile lies in the hitbox. It is reassigned every frame while that
                     // holds.
                     if (Game.checkpointsEnabled && (Game.intersects(Game.player.area, area)
-                            || Game.gameState == 6 && Game.contains(Game.player.tileX << 8, Game.player.tileY << 8, area))) {
+                            || Game.gameState == 6 && Game.contains(Game.player.pixelX << 8, Game.player.pixelY << 8, area))) {
                         Game.checkpoint = this;
                     }
                     return;
@@ -6334,31 +6334,31 @@ class Actor {
 		}
 		switch (this.kind) {
 		case 0: {
-			if (Game.player.turning) {
+			if (Game.player.insetShown) {
 				final PlayerSprite plr = Game.player;
-				if (plr.shadowImage == null) {
+				if (plr.insetImage == null) {
 					// The image is created once, at the size current at that moment; later changes
-					// to scoreValue or coinCount do not resize it.
-					plr.shadowImage = Image.createImage(plr.scoreValue, plr.coinCount);
+					// to insetWidth or insetHeight do not resize it.
+					plr.insetImage = Image.createImage(plr.insetWidth, plr.insetHeight);
 				}
-				if (PlayerSprite.effectPool == null) {
-					PlayerSprite.effectPool = new Animator(Game.sheets[57], 0, 0);
-					PlayerSprite.effectPool.setAnimation(0, 1);
+				if (PlayerSprite.insetFrame == null) {
+					PlayerSprite.insetFrame = new Animator(Game.sheets[57], 0, 0);
+					PlayerSprite.insetFrame.setAnimation(0, 1);
 				}
-				--PlayerSprite.tickCounter;
-				final Graphics gShadow = plr.shadowImage.getGraphics();
+				--PlayerSprite.insetSlide;
+				final Graphics gShadow = plr.insetImage.getGraphics();
 				final Graphics gBak = Game.graphics;
 				// Helpers that draw through Game.graphics now land in the off-screen image.
 				// The original must be restored before the image is copied to the real screen.
 				Game.graphics = gShadow;
 				// tile range covered by the off-screen image
-				int srcX = plr.hitCount / 20;
-				int srcY = plr.killCount / 20;
+				int srcX = plr.insetMapX / 20;
+				int srcY = plr.insetMapY / 20;
 				// Tiles are 20 px and both ends are inclusive, so a partly covered last tile is
-				// still drawn. With hitCount 45 and scoreValue 100: srcX 2, srcXend 7, six
+				// still drawn. With insetMapX 45 and insetWidth 100: srcX 2, srcXend 7, six
 				// columns.
-				int srcXend = srcX + plr.scoreValue / 20;
-				int srcYend = srcY + plr.coinCount / 20;
+				int srcXend = srcX + plr.insetWidth / 20;
+				int srcYend = srcY + plr.insetHeight / 20;
 				int destX = 0;
 				int destY = 0;
 				for (int i = srcX; i <= srcXend; i++) {
@@ -6371,26 +6371,26 @@ class Actor {
 				}
 				// These are coordinates relative to the off-screen image, not the screen. posX
 				// keeps 8 fractional bits, so >> 8 gives whole pixels.
-				this.screenX = (this.posX >> 8) - plr.hitCount;
-				this.screenY = (this.posY >> 8) - plr.killCount;
+				this.screenX = (this.posX >> 8) - plr.insetMapX;
+				this.screenY = (this.posY >> 8) - plr.insetMapY;
 				this.paintPlayer(gShadow);
 				Game.graphics = gBak;
-				// Once the slide ends, the image is pinned at deathCount and tickCounter is held
+				// Once the slide ends, the image is pinned at insetY and insetSlide is held
 				// at -1, so the decrement above keeps landing on -2 and never runs on.
-				if (PlayerSprite.tickCounter < 0) {
-					PlayerSprite.effectPool.setPosition(plr.transitionX, plr.deathCount);
-					Game.drawImage(plr.shadowImage, plr.transitionX, plr.deathCount, 0);
-					PlayerSprite.tickCounter = -1;
+				if (PlayerSprite.insetSlide < 0) {
+					PlayerSprite.insetFrame.setPosition(plr.insetX, plr.insetY);
+					Game.drawImage(plr.insetImage, plr.insetX, plr.insetY, 0);
+					PlayerSprite.insetSlide = -1;
 				} else {
-					// While tickCounter is 0 to 8 the image slides from y 320 up to deathCount
-					// over eight steps. With deathCount 80 and tickCounter 4: deltaY 240, finalY =
-					// 320 - 240*4/8 = 200; at tickCounter 0 it reaches 80.
-					final int deltaY = 320 - plr.deathCount;
-					final int finalY = 320 - deltaY * (8 - PlayerSprite.tickCounter) / 8;
-					Game.drawImage(plr.shadowImage, plr.transitionX, finalY, 0);
-					PlayerSprite.effectPool.setPosition(plr.transitionX, finalY);
+					// While insetSlide is 0 to 8 the image slides from y 320 up to insetY
+					// over eight steps. With insetY 80 and insetSlide 4: deltaY 240, finalY =
+					// 320 - 240*4/8 = 200; at insetSlide 0 it reaches 80.
+					final int deltaY = 320 - plr.insetY;
+					final int finalY = 320 - deltaY * (8 - PlayerSprite.insetSlide) / 8;
+					Game.drawImage(plr.insetImage, plr.insetX, finalY, 0);
+					PlayerSprite.insetFrame.setPosition(plr.insetX, finalY);
 				}
-				PlayerSprite.effectPool.draw();
+				PlayerSprite.insetFrame.draw();
 				break;
 			}
 			if (this.state != 10 && this.state != 9 && this.canDraw() && Game.screenMode != 2) {
@@ -6535,7 +6535,7 @@ class Actor {
 		}
 		case 8: {
 			// A kind-111 view shows the squad-mate in its own inset instead, as kind 0 above.
-			if (((Enemy) this).invulnerable) {
+			if (((Enemy) this).showsInset) {
 				((Enemy) this).render();
 				break;
 			}
@@ -6561,7 +6561,7 @@ class Actor {
 			}
 			// At 0 the bar is not drawn and flushState runs instead.
 			if (this.params[14] > 0) {
-				Game.drawBar(g, this, Game.barImage, 1711276032, Game.barX, Game.barY, Game.barHeight, this.params[14]);
+				Game.drawBar(g, this, Game.barImage, 1711276032, Game.barColor, Game.barWidth, Game.barHeight, this.params[14]);
 			} else {
 				this.flushState();
 			}
@@ -6635,7 +6635,7 @@ class Actor {
 					}
 				}
 				if (Game.player.chargeLevel > 0) {
-					Game.drawBar(g, this, Game.barImage, 1711276032, Game.barX, Game.barY, Game.barHeight, Game.player.chargeLevel);
+					Game.drawBar(g, this, Game.barImage, 1711276032, Game.barColor, Game.barWidth, Game.barHeight, Game.player.chargeLevel);
 				} else if (!Game.player.isInPauseMode()) {
 					this.flushState();
 				}
@@ -8974,7 +8974,7 @@ class Actor {
                 break;
             case 21: {
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds))
-                    Game.player.turning = this.params[3] == 1;
+                    Game.player.insetShown = this.params[3] == 1;
             }
                 break;
             case 22: {
@@ -9595,7 +9595,7 @@ class Actor {
       if (!Game.isEmptyBox(hitBox)) {
         if (Game.intersects(hitBox, Game.player.hitBox)) {
           applyHit(Game.player, 60, 2, 0, 0, 2);
-          PlayerSprite.onHit(5);
+          PlayerSprite.flicker(5);
         }
         alertNearby(60, 2, false);
       }
@@ -9835,8 +9835,8 @@ class Actor {
       int step = sprite.getFrameCount() << 1;
       // The fade advances by 255 / (2 * totalFrames) per frame, capped at 255. With 10 frames the
       // step is 12, so the cap is hit after about 22 frames. totalFrames must be nonzero.
-      if ((Game.nextByFrame += 255 / step) >= 255) {
-        Game.nextByFrame = 255;
+      if ((Game.flashLevel += 255 / step) >= 255) {
+        Game.flashLevel = 255;
       }
       if (sprite.isFinished()) {
         markRemoved();
@@ -11081,14 +11081,14 @@ class Actor {
         // >> 8 = 18. A match on the player copies the values and returns at once, so no enemy is
         // updated in that case.
         if ((player = Game.player).ownerId == params[5]) {
-            player.turning = true;
-            player.hitCount = posX >> 8;
-            player.killCount = posY >> 8;
-            player.scoreValue = params[1];
-            player.coinCount = params[2];
-            player.transitionX = params[3];
-            player.deathCount = params[4];
-            PlayerSprite.tickCounter = 8;
+            player.insetShown = true;
+            player.insetMapX = posX >> 8;
+            player.insetMapY = posY >> 8;
+            player.insetWidth = params[1];
+            player.insetHeight = params[2];
+            player.insetX = params[3];
+            player.insetY = params[4];
+            PlayerSprite.insetSlide = 8;
             markRemoved();
             return;
         }
@@ -11097,14 +11097,14 @@ class Actor {
         for (int index = 0; index < Game.otherCount; index++) {
             Enemy enemy;
             if ((enemy = Game.others[index]).ownerId == params[5]) {
-                enemy.invulnerable = true;
+                enemy.showsInset = true;
                 enemy.mapX = posX >> 8;
                 enemy.mapY = posY >> 8;
                 enemy.viewWidth = params[1];
                 enemy.viewHeight = params[2];
                 enemy.viewX = params[3];
                 enemy.viewY = params[4];
-                enemy.fadeFrames = 8;
+                enemy.slideFrames = 8;
             }
         }
         markRemoved();
@@ -13984,12 +13984,12 @@ class Actor {
 				int playerBit = foe == Game.player ? 5 : 0;
 				// The box is copied into the shared Game.pool, so the swap below leaves muzzleBox
 				// unchanged.
-				System.arraycopy(muzzleBox, 0, Game.pool, 0, 4);
+				System.arraycopy(muzzleBox, 0, Game.muzzleCopy, 0, 4);
 				// Facings 3 and 7 swap the two x corners before the shot origin is chosen.
 				if (params[2] == 3 || params[2] == 7) {
-					int swap = Game.pool[2];
-					Game.pool[2] = Game.pool[0];
-					Game.pool[0] = swap;
+					int swap = Game.muzzleCopy[2];
+					Game.muzzleCopy[2] = Game.muzzleCopy[0];
+					Game.muzzleCopy[0] = swap;
 				}
 				int first = 0, second = 1;
                 // When Game.randomRange(0, 2) returns 1, the shot uses the second corner pair (pool[2],
@@ -13999,7 +13999,7 @@ class Actor {
 					second = 3;
                 }
 				// The first argument is 261 when the target is the player and 256 otherwise.
-				Game.spawnProjectile(playerBit | scale, direction, Game.pool[first], Game.pool[second], getDrawDepth(), posX, posY, false, 0, 16 | flags);
+				Game.spawnProjectile(playerBit | scale, direction, Game.muzzleCopy[first], Game.muzzleCopy[second], getDrawDepth(), posX, posY, false, 0, 16 | flags);
 			}
 			break;
 		case 5:
@@ -14156,7 +14156,7 @@ class Actor {
 						hudX -= 43;
 					}
 					TextRenderer sheet = Game.sheets[57];
-					int value = (player.maxStamina);
+					int value = (player.hitChance);
 					// States other than 2 use the second digit set, 12 frames further on.
 					int frameBase = state == 2 ? 0 : 12;
 					int digit = 0;
@@ -14241,8 +14241,8 @@ class Actor {
 									int lineToY = Game.toScreenY(enemy.chaseTarget.getMidY(0));
 									Game.drawLine(Game.graphics, lineFromX, lineFromY, lineToX, lineToY - 7, -862322690);
 									if (enemy.state != 7) {
-										enemy.animFrame = (zoneOf(enemy.directionTo(enemyTarget, 0, 0)));
-										enemy.setLinkIndex(enemy.adjustPosition(217, enemy.animFrame), -1);
+										enemy.aimZone = (zoneOf(enemy.directionTo(enemyTarget, 0, 0)));
+										enemy.setLinkIndex(enemy.adjustPosition(217, enemy.aimZone), -1);
 									}
 
 									break;
@@ -14425,19 +14425,19 @@ class Actor {
 
             // offset stays 0 whenever the player is busy, because this block is skipped. Frame
             // offset + 21 then stays at 21.
-            offset = player.cooldown / 3;
+            offset = player.lockProgress / 3;
             if (player.isBlocking) {
-                player.maxStamina = 65 + player.cooldown;
+                player.hitChance = 65 + player.lockProgress;
             }
         }
         switch (state) {
             case 0:
-                // Stamina is 65 + cooldown, plus or minus 4, capped at 100 with no lower clamp.
-                // For example, cooldown 33 gives 98 ± 4, which is limited to 100.
-                player.maxStamina = 65 + player.cooldown;
-                player.maxStamina += Game.randomRange(-4, 4);
-                if (player.maxStamina > 100) {
-                    player.maxStamina = 100;
+                // hitChance is 65 + lockProgress, plus or minus 4, capped at 100 with no lower clamp.
+                // For example, lockProgress 33 gives 98 ± 4, which is limited to 100.
+                player.hitChance = 65 + player.lockProgress;
+                player.hitChance += Game.randomRange(-4, 4);
+                if (player.hitChance > 100) {
+                    player.hitChance = 100;
                 }
 
                 sprite.setAnimation(offset + 21, 1);
@@ -14451,7 +14451,7 @@ class Actor {
                 placeAtHome();
                 break;
             case 1:
-                // offset >= 11 means cooldown is at least 33. Past that point the frame stops
+                // offset >= 11 means lockProgress is at least 33. Past that point the frame stops
                 // advancing and the actor switches to state 2.
                 if (offset >= 11) {
                     sprite.setAnimation(32, 1);
@@ -14459,15 +14459,15 @@ class Actor {
                 } else {
                     sprite.setAnimation(offset + 21, 1);
 
-                    // the cooldown builds up while the target stands still, and every other tick
+                    // lockProgress builds up while the target stands still, and every other tick
                     if (params[1] - playerTarget.posX == 0 && params[2] - playerTarget.posY == 0 || Game.frameCounter % 2 == 0) {
-                        player.cooldown++;
+                        player.lockProgress++;
                     }
 
-                    player.maxStamina = 65 + player.cooldown;
-                    player.maxStamina += Game.randomRange(-4, 4);
-                    if (player.maxStamina > 100) {
-                        player.maxStamina = 100;
+                    player.hitChance = 65 + player.lockProgress;
+                    player.hitChance += Game.randomRange(-4, 4);
+                    if (player.hitChance > 100) {
+                        player.hitChance = 100;
                     }
 
                     placeAtHome();
@@ -14480,24 +14480,24 @@ class Actor {
 
                 Game.player.transferTo(state, false);
 
-                player.maxStamina = 100;
-                player.maxStamina += Game.randomRange(-4, 4);
-                if (player.maxStamina > 100) {
-                    player.maxStamina = 100;
+                player.hitChance = 100;
+                player.hitChance += Game.randomRange(-4, 4);
+                if (player.hitChance > 100) {
+                    player.hitChance = 100;
                 }
 
                 placeAtHome();
                 break;
             case 3:
                 if (hasCharge()) {
-                    player.maxStamina = 65 + player.cooldown;
-                    player.maxStamina += Game.randomRange(-4, 4);
+                    player.hitChance = 65 + player.lockProgress;
+                    player.hitChance += Game.randomRange(-4, 4);
                 } else {
-                    player.maxStamina = 65;
+                    player.hitChance = 65;
                 }
 
-                if (player.maxStamina > 100) {
-                    player.maxStamina = 100;
+                if (player.hitChance > 100) {
+                    player.hitChance = 100;
                 }
 
                 setLinkIndex(offset + 21, 1);
@@ -14995,7 +14995,7 @@ class Actor {
                 // params[5]. The sequence completes at params[5].
                 if (carried == null || carried.getFrameIndex() == params[5]) {
                     // A negative params[6] means no key is required to finish.
-                    if (Game.player.isKeyDown(params[6]) && Game.player.sprite.isFinished() || params[6] < 0) {
+                    if (Game.player.isActionPlaying(params[6]) && Game.player.sprite.isFinished() || params[6] < 0) {
                         Game.beginTransition(4);
                         state = 2;
                     } else {

@@ -14,7 +14,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     public static boolean shouldRefresh = false;
     private int cooldown = 0;
     private int regenTimer = 0;
-    boolean invulnerable = false;
+    boolean showsInset = false;
 
     // State variables
     public Image frameImage;
@@ -25,11 +25,11 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     public int viewX;
     public int viewY;
     public static Animator effectSprite;
-    public int fadeFrames;
+    public int slideFrames;
     public int phase;
     public int pauseTicks;
     public Animator markerSprite;
-    public int animFrame = 0;
+    public int aimZone = 0;
     // Shot angle for each frame of animation 3: {facing direction 0, other direction}
     private static int[][] directionTable = {
             {AngleConstants.angle180, AngleConstants.angle0}, {AngleConstants.angle180, AngleConstants.angle0},
@@ -419,7 +419,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         // A target that is gone or hidden ends the firing state's aim, and the
                         // enemy falls back to animation 157.
                         if (chaseTarget != null && !Actor.isDefeated(chaseTarget)) {
-                            animFrame = Actor.zoneOf(directionTo(chaseTarget, 0, 0));
+                            aimZone = Actor.zoneOf(directionTo(chaseTarget, 0, 0));
                             int sameSideAnim = 277;
                             int targetRightAnim = 287;
                             int selfRightAnim = 297;
@@ -429,12 +429,12 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 selfRightAnim = 267;
                             }
                             if (isFacingRight()) {
-                                if (!chaseTarget.isFacingRight()) setLinkIndex(adjustPosition(selfRightAnim, animFrame), -1);
-                                else setLinkIndex(adjustPosition(sameSideAnim, animFrame), -1);
+                                if (!chaseTarget.isFacingRight()) setLinkIndex(adjustPosition(selfRightAnim, aimZone), -1);
+                                else setLinkIndex(adjustPosition(sameSideAnim, aimZone), -1);
                             } else if (chaseTarget.isFacingRight()) {
-                                setLinkIndex(adjustPosition(targetRightAnim, animFrame), -1);
+                                setLinkIndex(adjustPosition(targetRightAnim, aimZone), -1);
                             } else {
-                                setLinkIndex(adjustPosition(sameSideAnim, animFrame), -1);
+                                setLinkIndex(adjustPosition(sameSideAnim, aimZone), -1);
                             }
                             setFrameMode(2);
                             updateBounds(3);
@@ -450,7 +450,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             countShot();
                         } else {
                             this.chaseTarget = null;
-                            setLinkIndex(adjustPosition(157, animFrame), -1);
+                            setLinkIndex(adjustPosition(157, aimZone), -1);
                         }
                         break;
                 }
@@ -611,7 +611,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             params[10] = 24;
             params[11] = 32;
             setEnemyState(5);
-            setLinkIndex(adjustPosition(317, animFrame), -1);
+            setLinkIndex(adjustPosition(317, aimZone), -1);
         }
     }
 
@@ -860,7 +860,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             effectSprite.setAnimation(0, 1);
         }
         effectSprite.update(Game.frameDelta);
-        fadeFrames--;
+        slideFrames--;
         Graphics cache = this.frameImage.getGraphics();
         Graphics tempGraphics = Game.graphics;
         int top = this.mapY;
@@ -904,7 +904,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             }
         }
         if (params[14] > 0) {
-            Game.drawBar(cache, this, Game.barImage, 0x66000000, Game.barX, Game.barY, Game.barHeight, params[14]);
+            Game.drawBar(cache, this, Game.barImage, 0x66000000, Game.barColor, Game.barWidth, Game.barHeight, params[14]);
         } else {
             sprite.setPosition(this.screenX, this.screenY);
             sprite.draw();
@@ -930,15 +930,15 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         // The saved graphics target must be restored before drawing to the screen, or later draws
         // would go into frameImage.
         Game.graphics = tempGraphics;
-        if (this.fadeFrames < 0) {
+        if (this.slideFrames < 0) {
             Game.drawImage(this.frameImage, this.viewX, this.viewY, 0);
             effectSprite.setPosition(this.viewX, this.viewY);
-            this.fadeFrames = -1;
+            this.slideFrames = -1;
         } else {
             int bottom = this.viewY + this.viewHeight;
-            // The image slides in from above over 8 frames. At fadeFrames 8 it sits at -viewHeight
+            // The image slides in from above over 8 frames. At slideFrames 8 it sits at -viewHeight
             // + bottom * 0 / 8 = -viewHeight; at 0 it reaches viewY.
-            int slideY = -this.viewHeight + bottom * (8 - this.fadeFrames) / 8;
+            int slideY = -this.viewHeight + bottom * (8 - this.slideFrames) / 8;
             Game.drawImage(this.frameImage, this.viewX, slideY, 0);
             effectSprite.setPosition(this.viewX, slideY);
         }

@@ -345,12 +345,12 @@ final class Game extends Canvas implements Runnable {
     }
 
     /** Width of the screen the game lays out for. */
-    static int getDimensionD() {
+    static int screenWidth() {
         return 240;
     }
 
     /** Height of the screen the game lays out for. */
-    static int getDimensionE() {
+    static int screenHeight() {
         return 320;
     }
 
@@ -1094,7 +1094,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     /** Script op 108: a non-zero value enables (wakes) the actor, zero deactivates it. */
-    static void setActorParam(Actor actor, short value) {
+    static void setActorEnabled(Actor actor, short value) {
         if (value != 0) {
             actor.refresh();
         } else {
@@ -1677,7 +1677,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     /** A box the caller can write [0..3] into: the array itself, or a new one for null or short. */
-    static int[] copyArray(int[] arr) {
+    static int[] ensureBox(int[] arr) {
         if (arr != null && arr.length >= 4) {
             return arr;
         }
@@ -1721,7 +1721,7 @@ final class Game extends Canvas implements Runnable {
     /** Shared scratch box the text-box labels lay themselves out in. */
     static int[] scratch = new int[4];
     /** Shared scratch box a muzzle box is copied into before a shot is spawned. */
-    static int[] pool = new int[4];
+    static int[] muzzleCopy = new int[4];
     /** Box of the frame drawBar shades. */
     private static int[] shadeBox = new int[4];
     /** One pixel for the translucent lines. */
@@ -1729,14 +1729,14 @@ final class Game extends Canvas implements Runnable {
 
     /**
      * Pixel strip the translucent fills are drawn from (drawBar, drawShadow, the screen fade):
-     * barY pixels wide, barHeight rows, every pixel barX (ARGB). Rebuilt when a fill needs another
+     * barWidth pixels wide, barHeight rows, every pixel barColor (ARGB). Rebuilt when a fill needs another
      * colour or a wider strip.
      */
     static int[] barImage;
     /** ARGB colour every pixel of barImage holds. */
-    static int barX;
+    static int barColor;
     /** Width of the barImage strip in pixels. */
-    static int barY;
+    static int barWidth;
     /** Rows in the barImage strip. */
     static int barHeight = 8;
 
@@ -1746,7 +1746,7 @@ final class Game extends Canvas implements Runnable {
     static int fadeLevel;
     private static final int FADE_STEP = 51;
     /** Flash level actors of kind 7 type 61 raise by 255 per animation length, capped at 255. */
-    static int nextByFrame;
+    static int flashLevel;
 
     static void setColor(int rgb) {
         drawColor = rgb & 0xFFFFFF;
@@ -1838,7 +1838,7 @@ final class Game extends Canvas implements Runnable {
     /**
      * Draws the actor's sprite as flushState would, then shades its frame box with argb at level
      * percent (0..100) of its opacity. strip, stripColor, stripWidth and stripRows are always the
-     * shared barImage, barX, barY and barHeight the shading is drawn from.
+     * shared barImage, barColor, barWidth and barHeight the shading is drawn from.
      */
     static void drawBar(Graphics g, Actor actor, int[] strip, int argb, int stripColor, int stripWidth, int stripRows,
             int level) {
@@ -1886,12 +1886,12 @@ final class Game extends Canvas implements Runnable {
             return;
         }
         int width = right - left;
-        if (barImage == null || barX != argb || barY < width) {
-            if (barImage == null || barY < width) {
-                barY = Math.max(width, 240);
-                barImage = new int[barY * barHeight];
+        if (barImage == null || barColor != argb || barWidth < width) {
+            if (barImage == null || barWidth < width) {
+                barWidth = Math.max(width, 240);
+                barImage = new int[barWidth * barHeight];
             }
-            barX = argb;
+            barColor = argb;
             for (int i = 0; i < barImage.length; i++) {
                 barImage[i] = argb;
             }

@@ -39,8 +39,8 @@ class PlayerSprite extends Actor {
 
 	// Static state; the other classes reach it as PlayerSprite.X.
 	static int selectedWeapon = -1;
-	static int tickCounter;
-	static Animator effectPool;
+	static int insetSlide;
+	static Animator insetFrame;
 	/** Bounds of the zone the player is in, copied by Actor.applyZoneChange. */
 	static int[] regionBounds = new int[4];
 	/** Pixel x edges [0] and [2] an arena confines the player to; [0] == [2] means none. */
@@ -55,10 +55,10 @@ class PlayerSprite extends Actor {
 	boolean isRunning;
 	boolean canMove = true;
 	boolean teleported;
-	int tileX;
-	int tileY;
-	int moveSpeed;
-	int moveDelay;
+	int pixelX;
+	int pixelY;
+	int blockDrain;
+	int chargeCap;
 	private int idleAnim = -1;
 	private int currentAnim = -1;
 	private int currentLoop = -1;
@@ -78,8 +78,8 @@ class PlayerSprite extends Actor {
 	int aimAngle;
 	int aimX;
 	int aimY;
-	int cooldown;
-	int maxStamina;
+	int lockProgress;
+	int hitChance;
 	/** Aim mode (script 1/7): the reticle is a free cursor and the keys only turn the player. */
 	boolean isFacingLocked;
 	boolean targetLocked;
@@ -114,14 +114,14 @@ class PlayerSprite extends Actor {
 	boolean locked;
 	private int promptAnim = -1;
 	// The picture-in-picture inset: Actor.syncSprites fills it, Actor.paint draws it.
-	boolean turning;
-	int hitCount;
-	int killCount;
-	int scoreValue;
-	int coinCount;
-	int transitionX;
-	int deathCount;
-	Image shadowImage;
+	boolean insetShown;
+	int insetMapX;
+	int insetMapY;
+	int insetWidth;
+	int insetHeight;
+	int insetX;
+	int insetY;
+	Image insetImage;
 
 	/**
 	 * The bar Actor.paintSprite draws above the player: 1 and 2 draw fadeAnim, 3 and the rest frames
@@ -195,8 +195,8 @@ class PlayerSprite extends Actor {
 		updateStealth();
 		followAttached();
 		clampToView();
-		tileX = posX >> 8;
-		tileY = posY >> 8;
+		pixelX = posX >> 8;
+		pixelY = posY >> 8;
 		updateBounds(0);
 		updateBounds(1);
 		updateBounds(2);
@@ -433,7 +433,7 @@ class PlayerSprite extends Actor {
 		if (target != null) {
 			angle = Game.angleTo(target.posX - x, target.posY - y);
 			// While aiming, the reticle's hit chance decides whether the shot flies true.
-			if (isFacingLocked && Game.randomRange(0, 100) >= maxStamina) {
+			if (isFacingLocked && Game.randomRange(0, 100) >= hitChance) {
 				angle += Game.randomRange(-AngleConstants.angle23, AngleConstants.angle23);
 			}
 		} else if (isOnTransport()) {
@@ -441,7 +441,7 @@ class PlayerSprite extends Actor {
 		}
 		Game.spawnProjectile(type, angle, x, y, getDrawDepth(), posX, posY, false, 0, flags);
 		shotCooldown = SHOT_DELAY;
-		cooldown = 0;
+		lockProgress = 0;
 	}
 
 	/** Keeps the current target while it stays valid and near, else takes the nearest one ahead. */
@@ -464,7 +464,7 @@ class PlayerSprite extends Actor {
 			}
 		}
 		if (target != null) {
-			cooldown = 0;
+			lockProgress = 0;
 			targetLocked = false;
 		}
 	}
@@ -482,12 +482,12 @@ class PlayerSprite extends Actor {
 	/** The stealth gauge drains while blocking and refills otherwise; the fade follows it. */
 	private void updateStealth() {
 		if (isBlocking) {
-			params[8] -= moveSpeed > 0 ? moveSpeed : 1;
+			params[8] -= blockDrain > 0 ? blockDrain : 1;
 			if (params[8] <= 0) {
 				params[8] = 0;
 				isBlocking = false;
 			}
-			int top = moveDelay > 0 ? moveDelay : 100;
+			int top = chargeCap > 0 ? chargeCap : 100;
 			chargeLevel += 20;
 			if (chargeLevel > top) {
 				chargeLevel = top;
@@ -674,7 +674,7 @@ class PlayerSprite extends Actor {
 		playAnimation(idleAnim, -1);
 	}
 
-	/** The door plays its animation on the player once; isKeyDown then tells it is current. */
+	/** The door plays its animation on the player once; isActionPlaying then tells it is current. */
 	void issueAction(int action, int loop) {
 		if (currentAction != action) {
 			currentAction = action;
@@ -682,7 +682,7 @@ class PlayerSprite extends Actor {
 		}
 	}
 
-	boolean isKeyDown(int action) {
+	boolean isActionPlaying(int action) {
 		return currentAction == action;
 	}
 
@@ -747,7 +747,7 @@ class PlayerSprite extends Actor {
 	}
 
 	/** A blast's after-effect: the player flickers for n frames. */
-	static void onHit(int n) {
+	static void flicker(int n) {
 		if (flickerTicks < n) {
 			flickerTicks = n;
 		}
@@ -1001,7 +1001,7 @@ class PlayerSprite extends Actor {
 	 * True when the prompt anim differs from the one shown, which it then records and shows in
 	 * the player's marker (sheet 57, drawn at the player) until refreshView puts back its own, 25.
 	 */
-	boolean checkTile(int anim, int x, int y) {
+	boolean showPrompt(int anim, int x, int y) {
 		if (promptAnim == anim) {
 			return false;
 		}

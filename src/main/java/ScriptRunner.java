@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 public final class ScriptRunner {
 
     public ScriptRunner() {
-        offsetX = 0;
+        stepX = 0;
         scriptIndex = -1;
         owner = null;
         interrupted = false;
-        requested = false;
+        skippable = false;
         pendingScript = -1;
         mask = 0;
         stage = -1;
@@ -27,8 +27,8 @@ public final class ScriptRunner {
         interrupted = false;
         looping = false;
         toggled = false;
-        flagged = false;
-        offsetX = 0;
+        shareStepX = false;
+        stepX = 0;
         byte[][] scripts = Game.scripts[scriptIndex];
         blockOffsets = new int[scripts.length];
         for(int i = 0; i < scripts.length; i++)
@@ -69,7 +69,7 @@ public final class ScriptRunner {
      */
     public final void stop()
     {
-        requested = false;
+        skippable = false;
         fastForward = false;
         scriptPos = -2;
         // The player's focus and carried target are cleared only when this runner is the game's
@@ -107,7 +107,7 @@ public final class ScriptRunner {
         // dropped.
         if(looping)
         {
-            requested = false;
+            skippable = false;
             loadScript(scriptIndex, owner);
             scriptPos = 0;
         } else
@@ -298,9 +298,9 @@ public final class ScriptRunner {
             // Holds the actor named by a 34..36 command. It is cleared after each such command, so
             // one lookup never carries over to the next command.
             Actor namedActor = null;
-            // Fast-forward can start only after opcode 12 has set requested. From then on,
+            // Fast-forward can start only after opcode 12 has set skippable. From then on,
             // dialogues, queued actions and spawns are skipped and steps run every tick.
-            if(requested && Game.isKeyDown(0x10000))
+            if(skippable && Game.isKeyDown(0x10000))
             {
                 Game.playSound(24);
                 fastForward = true;
@@ -413,7 +413,7 @@ public final class ScriptRunner {
                                             // bits are widened below to a two-bit mask that
                                             // isKeyDown is then checked against.
                                             mask = 1 << stageId;
-                                            if(Game.player.checkTile(94 + stage, Game.player.posX, Game.player.posY))
+                                            if(Game.player.showPrompt(94 + stage, Game.player.posX, Game.player.posY))
                                             {
                                                 Game.player.clearOverlay();
                                                 Game.followOffsetX = -120;
@@ -448,7 +448,7 @@ public final class ScriptRunner {
                                             // view is reset on every step leading up to the block.
                                             if(!stageLocked && stage >= 0)
                                             {
-                                                if(Game.player.checkTile(94 + stage, Game.player.posX, Game.player.posY))
+                                                if(Game.player.showPrompt(94 + stage, Game.player.posX, Game.player.posY))
                                                     Game.player.clearOverlay();
                                                 Game.followOffsetX = -120;
                                                 Game.followOffsetY = -160;
@@ -528,12 +528,12 @@ public final class ScriptRunner {
                                                 {
                                                     // The player's speed and delay are set only for
                                                     // value 1, and are zeroed for any other value.
-                                                    Game.player.moveSpeed = 3;
-                                                    Game.player.moveDelay = 100;
+                                                    Game.player.blockDrain = 3;
+                                                    Game.player.chargeCap = 100;
                                                 } else
                                                 {
-                                                    Game.player.moveSpeed = 0;
-                                                    Game.player.moveDelay = 0;
+                                                    Game.player.blockDrain = 0;
+                                                    Game.player.chargeCap = 0;
                                                 }
                                             } else
                                             if(actor != null && actor.kind == 8)
@@ -566,7 +566,7 @@ public final class ScriptRunner {
                                             short enabled = (short)((scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8));
                                             Actor actor = Game.findActor(actorId);
                                             if(actor != null)
-                                                Game.setActorParam(actor, enabled);
+                                                Game.setActorEnabled(actor, enabled);
                                             break;
                                         }
 
@@ -974,12 +974,12 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 11:
-                                                flagged = !flagged;
+                                                shareStepX = !shareStepX;
                                                 break;
 
                                             case 12:
                                                 // Enables the skip key handled at the top of update.
-                                                requested = true;
+                                                skippable = true;
                                                 break;
 
                                             case 14:
@@ -1163,14 +1163,14 @@ public final class ScriptRunner {
                                                 Actor actor = Game.findActor(arg1);
                                                 if(actor.kind == 8)
                                                 {
-                                                    ((Enemy)actor).invulnerable = false;
+                                                    ((Enemy)actor).showsInset = false;
                                                     ((Enemy)actor).frameImage = null;
                                                     Enemy.effectSprite = null;
                                                 } else
                                                 if(actor.kind == 0)
                                                 {
-                                                    ((PlayerSprite)actor).turning = false;
-                                                    ((PlayerSprite)actor).shadowImage = null;
+                                                    ((PlayerSprite)actor).insetShown = false;
+                                                    ((PlayerSprite)actor).insetImage = null;
                                                 }
                                                 break;
                                             }
@@ -1483,10 +1483,10 @@ public final class ScriptRunner {
                                     // which the final step (with a divisor of 1) covers.
                                     int tx = (destX - (target.posX >> 8)) / ((moveTime - pos) + 1);
                                     int ty = (destY - (target.posY >> 8)) / ((moveTime - pos) + 1);
-                                    // While flagged is on, the last horizontal step is exposed
-                                    // through offsetX.
-                                    if(flagged)
-                                        offsetX = tx;
+                                    // While shareStepX is on, the last horizontal step is exposed
+                                    // through stepX.
+                                    if(shareStepX)
+                                        stepX = tx;
                                     target.posX += tx << 8;
                                     target.posY += ty << 8;
                                 }
@@ -1524,11 +1524,11 @@ public final class ScriptRunner {
         Game.fonts[3].drawImage(g, Game.getImage(7), 180, 160, 3);
     }
 
-    public int offsetX;
+    public int stepX;
     private boolean looping;
     private int frameTimer;
     public boolean toggled;
-    public boolean flagged;
+    public boolean shareStepX;
     /**
      * -1 means loaded and waiting for restart, -2 means stopped, and 0 or more is the next step.
      */
@@ -1541,7 +1541,7 @@ public final class ScriptRunner {
     private Actor owner;
     private boolean interrupted;
     public boolean paused;
-    public boolean requested;
+    public boolean skippable;
     public boolean fastForward;
     private int pendingScript;
     private int mask;

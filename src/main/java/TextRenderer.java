@@ -33,7 +33,7 @@ final class TextRenderer {
     /** Images by resource name, shared by every sheet that names the same one. */
     private static Hashtable images = new Hashtable();
     private static int measuredWidth;
-    /** What computeFrameBounds returns when given no array; each call overwrites it. */
+    /** What getMarker returns when given no array; each call overwrites it. */
     private static int[] marker = new int[4];
 
     private String[] imageNames;
@@ -241,7 +241,7 @@ final class TextRenderer {
      * Marker k of the aframe as x, y (w, h 0) from the sprite's origin, with the aframe's offset.
      * Negative flags leave it unmirrored. With out null the shared array comes back.
      */
-    int[] computeFrameBounds(int anim, int af, int[] out, int k, int flags) {
+    int[] getMarker(int anim, int af, int[] out, int k, int flags) {
         if (out == null) out = marker;
         out[0] = out[1] = out[2] = out[3] = 0;
         int i = aframe(anim, af);

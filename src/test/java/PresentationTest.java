@@ -365,20 +365,20 @@ public class PresentationTest {
         Frames.enter(0);
         for (int f = 0; f < 70; f++) {
             frame(f % 10 == 5 ? FIRE : 0);
-            assertEquals(f <= 40, Game.player.turning);
+            assertEquals(f <= 40, Game.player.insetShown);
         }
         assertEquals(0xC8C8C8, pixel(60 - Game.cameraX, 52 - Game.cameraY));
         // The squad mate's stays open until the player walks into trigger 43, whose script 3
         // takes the mate out of standby and closes it.
         Enemy mate = (Enemy) Game.findActor(7);
-        assertTrue(mate.invulnerable);
+        assertTrue(mate.showsInset);
         for (int f = 70; f < 200; f++) {
             frame(f % 10 == 5 ? FIRE : 0);
         }
         for (int f = 0; f < 90; f++) {
             frame(RIGHT);
         }
-        assertFalse(mate.invulnerable);
+        assertFalse(mate.showsInset);
     }
 
     @Test
