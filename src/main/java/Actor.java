@@ -4786,7 +4786,7 @@ class Actor {
                                             params[5] = posX;
                                             params[6] = posY;
                                             state = 1;
-                                            // Positions carry 8 fractional bits, so the stepX is
+                                            // Positions carry 8 fractional bits, so the script's stepX is
                                             // shifted to match; a drift of 2 adds 512 to the step.
                                             // The step is divided by timeScale whether or not slow
                                             // motion is on.
@@ -9034,7 +9034,7 @@ class Actor {
                     // When this key mask is pressed, held is set to the last matching kind-27
                     // actor in the list, because the loop does not break. The marker is removed
                     // before this trigger is removed.
-                    if (Game.isKeyPressed(16416)) {
+                    if (Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
                         if (this.carried != null)
                             this.carried.refresh();
                         Game.player.heldActor = null;
@@ -10195,13 +10195,13 @@ class Actor {
                         // Only the first held direction in this order applies, so diagonal input
                         // moves along one axis per step.
                         clearMotion();
-                        if (Game.isKeyDown(1028)) {
+                        if (Game.isKeyDown(PlayerSprite.KEY_UP)) {
                             velY = -512;
-                        } else if (Game.isKeyDown(2304)) {
+                        } else if (Game.isKeyDown(PlayerSprite.KEY_DOWN)) {
                             velY = 512;
-                        } else if (Game.isKeyDown(0x1010)) {
+                        } else if (Game.isKeyDown(PlayerSprite.KEY_LEFT)) {
                             velX = -512;
-                        } else if (Game.isKeyDown(0x2040)) {
+                        } else if (Game.isKeyDown(PlayerSprite.KEY_RIGHT)) {
                             velX = 512;
                         }
 
@@ -10510,10 +10510,10 @@ class Actor {
         if (Game.inputFrames <= 3) {
             return false;
         }
-        // params[3] is a direction: 0 needs 0x2040 (right), 1 needs 0x1010 (left), 2 needs 1028
-        // (up), 3 needs 2304 (down), matching the movement keys. Nothing fires during the first
+        // params[3] is a direction: 0 needs KEY_RIGHT, 1 needs KEY_LEFT, 2 needs KEY_UP
+        // and 3 needs KEY_DOWN, the movement keys. Nothing fires during the first
         // three input frames.
-        return (params[3] == 0 && Game.isKeyDown(0x2040)) || (params[3] == 1 && Game.isKeyDown(0x1010)) || (params[3] == 2 && Game.isKeyDown(1028)) || (params[3] == 3 && Game.isKeyDown(2304));
+        return (params[3] == 0 && Game.isKeyDown(PlayerSprite.KEY_RIGHT)) || (params[3] == 1 && Game.isKeyDown(PlayerSprite.KEY_LEFT)) || (params[3] == 2 && Game.isKeyDown(PlayerSprite.KEY_UP)) || (params[3] == 3 && Game.isKeyDown(PlayerSprite.KEY_DOWN));
     }
 
     private void updateCombat() {
@@ -14535,9 +14535,9 @@ class Actor {
                     updateBounds(0);
                     // A press moves the aim one step at once. Holding repeats it only every fifth
                     // cycle.
-                    if (Game.isKeyPressed(4112) || Game.isKeyDown(4112) && Game.frameCounter % 5 == 0) {
+                    if (Game.isKeyPressed(PlayerSprite.KEY_LEFT) || Game.isKeyDown(PlayerSprite.KEY_LEFT) && Game.frameCounter % 5 == 0) {
                         Game.player.aimAngle -= AimLimits.angleStep;
-                    } else if (Game.isKeyPressed(8256) || Game.isKeyDown(8256) && Game.frameCounter % 5 == 0) {
+                    } else if (Game.isKeyPressed(PlayerSprite.KEY_RIGHT) || Game.isKeyDown(PlayerSprite.KEY_RIGHT) && Game.frameCounter % 5 == 0) {
                         Game.player.aimAngle += AimLimits.angleStep;
                     }
 
@@ -14735,7 +14735,7 @@ class Actor {
             // A stunned actor reacts to a different key mask.
             return Game.isKeyPressed(262144);
         }
-        return Game.isKeyPressed(16416);
+        return Game.isKeyPressed(PlayerSprite.KEY_FIRE);
     }
 
     private void updateOffset() {
@@ -14979,9 +14979,9 @@ class Actor {
             if (state == 0 && !hasAnyTarget()) {
                 clearFlags(16);
 
-                if (Game.isKeyPressed(16416)) {
+                if (Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
                     // Consuming the key stops the same press from being read elsewhere this tick.
-                    Game.consumeKey(16416);
+                    Game.consumeKey(PlayerSprite.KEY_FIRE);
                     state = 1;
                     Game.player.setFacingDir(params[7]);
                     if (!Game.player.isInSpecialMode()) {

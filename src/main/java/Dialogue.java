@@ -330,9 +330,9 @@ final class Dialogue {
                 } else if (++elapsed > delay) {
                     elapsed = delay;
                 }
-                // Timed panels advance on their clock, key panels on key mask 16416; keys are then
+                // Timed panels advance on their clock, key panels on KEY_FIRE; keys are then
                 // cleared so one press steps once.
-                if (delay > 0 && elapsed == delay || delay <= 0 && Game.isKeyPressed(16416)) {
+                if (delay > 0 && elapsed == delay || delay <= 0 && Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
                     lines = renderer.layout(currentText(), textWidth, 0);
                     Game.clearKeys(-1);
                     // Each step shows two lines, so a page remains while two more lines exist.

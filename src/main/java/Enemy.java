@@ -383,12 +383,12 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             if (sprite.isFinished())
                                 setAnim(3);
                             distance = Game.distance(Game.player, this);
-                            // Within 40 of the player, pressing key mask 16416 revives the enemy.
+                            // Within 40 of the player, pressing KEY_FIRE revives the enemy.
                             // It is restored to full health (params[17]) and returns to state 0.
                             if (distance < 40) {
                                 placeShadow(15, posX, posY);
                                 syncShadowFlags();
-                                if (Game.isKeyPressed(16416)) {
+                                if (Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
                                     clearShadowFlags();
                                     nearestItem = null;
                                     reset(false);

@@ -423,19 +423,19 @@ public final class ScriptRunner {
                                             // Each new stage starts unanswered.
                                             stageLocked = false;
                                             if(mask == 4)
-                                                mask = 1028;
+                                                mask = PlayerSprite.KEY_UP;
                                             else
                                             if(mask == 256)
-                                                mask = 2304;
+                                                mask = PlayerSprite.KEY_DOWN;
                                             else
                                             if(mask == 16)
-                                                mask = 4112;
+                                                mask = PlayerSprite.KEY_LEFT;
                                             else
                                             if(mask == 64)
-                                                mask = 8256;
+                                                mask = PlayerSprite.KEY_RIGHT;
                                             else
                                             if(mask == 32)
-                                                mask = 16416;
+                                                mask = PlayerSprite.KEY_FIRE;
                                             break;
                                         }
 
