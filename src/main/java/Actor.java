@@ -47,7 +47,7 @@ class Actor {
 	/** Script slots of an actor; a script clears one together with its bit in params[1]. */
 	int[] slots = new int[32];
 	private boolean needsRedraw;
-	int lastIndex = -1;
+	int lastLoops = -1;
 	/**
 	 * Shared by every actor: each computeBounds call overwrites the array the previous call
 	 * returned.
@@ -212,9 +212,9 @@ class Actor {
 
 	final void updateOffsets() {
 		// Bails out when there is no frame, or when getClampedSlot gives -1 for an empty frame.
-		if (this.getFrameIndex() < 0 || this.getClampedSlot() < 0) return;
+		if (this.currentAnimation() < 0 || this.getClampedSlot() < 0) return;
 
-		int index = this.sprite.sheet.offsets[this.getFrameIndex()] + this.getClampedSlot();
+		int index = this.sprite.sheet.offsets[this.currentAnimation()] + this.getClampedSlot();
 
 		// Frame offsets are stored shifted left 8. Flag bit 1 mirrors x and bit 2 mirrors y.
 		this.frameOffsetX = this.sprite.sheet.xOffset(index) << 8;
@@ -284,14 +284,14 @@ class Actor {
 		return index;
 	}
 
-	final void setLinkIndex(int link, int value) {
-		// The first time a real value is linked to the current frame, setLink(-1, 1) runs before
-		// the new link.
-		if (this.lastIndex == -1 && value != -1 && link == this.getFrameIndex()) {
+	final void startAnimation(int anim, int loops) {
+		// When the last start looped (or none was made) and the current animation is started again
+		// with a loop count, setAnimation(-1, 1) runs first.
+		if (this.lastLoops == -1 && loops != -1 && anim == this.currentAnimation()) {
 			sprite.setAnimation(-1, 1);
 		}
-		this.sprite.setAnimation(link, value);
-		this.lastIndex = value;
+		this.sprite.setAnimation(anim, loops);
+		this.lastLoops = loops;
 	}
 
 	final boolean isAttached() {
@@ -302,7 +302,7 @@ class Actor {
 		return this.sprite.getAnimation() == index && this.sprite.isPlaying();
 	}
 
-	final int getFrameIndex() {
+	final int currentAnimation() {
 		return this.sprite == null || this.sprite.sheet == null ? -1 : this.sprite.getAnimation();
 	}
 
@@ -331,7 +331,7 @@ class Actor {
 	 */
 	final int totalWidth() {
 		int width = 0;
-		int frame = this.getFrameIndex();
+		int frame = this.currentAnimation();
 		int length = this.getFrameLength();
 		TextRenderer table = this.getTable();
 
@@ -422,7 +422,7 @@ class Actor {
 	public final int[] computeBounds() {
 		if (this.getTable().hasMarker(this.sprite.currentFrame(), -1)) {
 
-			frameMarker = this.getTable().getMarker(this.getFrameIndex(), this.getFrameSlot(), null, 0, -1);
+			frameMarker = this.getTable().getMarker(this.currentAnimation(), this.getFrameSlot(), null, 0, -1);
 			if (this.hasFlag(1)) {
 				frameMarker[0] = -frameMarker[0];
 			}
@@ -599,7 +599,7 @@ class Actor {
 					if (mode == 3) {
 
 						this.updateOffsets();
-						int frame = this.getFrameIndex();
+						int frame = this.currentAnimation();
 						int slot = this.getFrameSlot();
 						transformRect(this.sprite.sheet, this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
 					}
@@ -616,7 +616,7 @@ class Actor {
 			}
 		} else {
 			this.updateOffsets();
-			int frame = this.getFrameIndex();
+			int frame = this.currentAnimation();
 			int slot = this.getFrameSlot();
 			int length = this.getFrameLength();
 			// Any mode other than 0 to 3 returns before touching a box. Mode 3 clears bounds
@@ -981,23 +981,23 @@ class Actor {
     }
 
     /**
-     * Whether the current frame index lies in a range starting at {@code first}: five frames wide for {@code span == 0},
+     * Whether the current animation lies in a range starting at {@code first}: five animations wide for {@code span == 0},
      * three for {@code span == 1}, otherwise an exact match.
      *
-     * @param first {@summary First frame index of the range.}
+     * @param first {@summary First animation of the range.}
      * @param span {@summary Range selector.}
-     * @return {@summary Whether the frame index is in range.}
+     * @return {@summary Whether the animation is in range.}
      */
-    public final boolean isFrameWithin(int first, int span) {
+    public final boolean isAnimationWithin(int first, int span) {
         // Both ranges are inclusive: span == 0 covers first..first+4, and span == 1 covers
         // first..first+2.
         if (span == 0) {
-            return getFrameIndex() >= first && getFrameIndex() <= first + 4;
+            return currentAnimation() >= first && currentAnimation() <= first + 4;
         }
         if (span == 1) {
-            return getFrameIndex() >= first && getFrameIndex() <= first + 2;
+            return currentAnimation() >= first && currentAnimation() <= first + 2;
         }
-        return getFrameIndex() == first;
+        return currentAnimation() == first;
     }
 
     /**
@@ -1571,7 +1571,7 @@ class Actor {
         // which places the control point 50 pixels above it. For example, ly = 25600 and targetY =
         // 51200 put the control y at 12800, which is pixel 50.
         final int topY = ly <= targetY ? ly : targetY;
-        // For child kind 0, the arc points are passed through Game.toScreenX/convertY. Other kinds
+        // For child kind 0, the arc points are passed through Game.toScreenX/toScreenY. Other kinds
         // store them as raw sub-pixel values.
         if (childKind == 0) {
             if (posY > Game.player.posY)
@@ -1687,13 +1687,13 @@ class Actor {
         } else if (obj.kind == 4) {
             // This reads Game.actorTypes at params[0], so params[0] must be a valid index there.
             if (Game.actorTypes[obj.params[0]] == 55) {
-                if (obj.getFrameIndex() == 52 || obj.getFrameIndex() == 54)
+                if (obj.currentAnimation() == 52 || obj.currentAnimation() == 54)
                     return true;
                 return false;
             }
         } else if (obj.kind == 19) {
             if (obj.params[0] == 11) {
-                if (obj.getFrameIndex() == -1)
+                if (obj.currentAnimation() == -1)
                     return true;
                 return false;
             }
@@ -2021,8 +2021,8 @@ class Actor {
                 // is left, else for the state it came from and the animation kept in savedAnim.
                 if (victim.state != 1 && victim.state != 4) {
                     victim.params[8] -= amount;
-                    victim.savedAnim = victim.getFrameIndex();
-                    victim.setLinkIndex(307, 1);
+                    victim.savedAnim = victim.currentAnimation();
+                    victim.startAnimation(307, 1);
                     victim.prevState = victim.state;
                     victim.state = 1;
                 }
@@ -2079,7 +2079,7 @@ class Actor {
 
             case 19:
                 if (victim.params[0] == 11) {
-                    if (victim.getFrameIndex() == 2) {
+                    if (victim.currentAnimation() == 2) {
                         victim.stopAt(false);
                     } else if (victim.isInCombatRange()) {
                         victim.stopAt(true);
@@ -3551,7 +3551,7 @@ class Actor {
         int idx = this.params[0];
         int value = Game.actorTypes[idx];
         if (value == 9) {
-          int f = this.getFrameIndex();
+          int f = this.currentAnimation();
           if ((f >= 135) && (f <= 138)) {
             return false;
           }
@@ -3650,7 +3650,7 @@ class Actor {
           break;
         }
         if (value == 16) {
-          int f = this.getFrameIndex();
+          int f = this.currentAnimation();
           if ((f >= 0) && (f <= 25)) {
             frameIndex = 0;
             break;
@@ -3670,7 +3670,7 @@ class Actor {
         frameIndex = 1;
         break;
       case 26:
-        item = this.getFrameIndex();
+        item = this.currentAnimation();
         if (item == 2) {
           frameIndex = 3;
           this.setFlipped(this.hasFlag(1));
@@ -5023,7 +5023,7 @@ class Actor {
                             break dispatch;
                         case 30:
                             {
-                                switch (getFrameIndex()) {
+                                switch (currentAnimation()) {
                                     case 55:
                                     case 56:
                                     case 57:
@@ -5033,7 +5033,7 @@ class Actor {
                                             // player comes within 80. It then plays one of 59 to
                                             // 62 at random and is removed when that finishes.
                                             if (Game.distance(this, Game.player) <= 80) {
-                                                setLinkIndex(Game.randomRange(59, 62), 1);
+                                                startAnimation(Game.randomRange(59, 62), 1);
                                                 return;
                                             }
                                             break;
@@ -5053,14 +5053,14 @@ class Actor {
                             }
                         case 31:
                             {
-                                switch (getFrameIndex()) {
+                                switch (currentAnimation()) {
                                     case 0:
                                     case 3:
                                     case 6:
                                         // Animations 0, 3 and 6 step to the next one, with sound
                                         // 10, once frame 3 is reached and the animation is done.
                                         if (isFrameReached(3) && isAnimationDone()) {
-                                            setLinkIndex(getFrameIndex() + 1, 1);
+                                            startAnimation(currentAnimation() + 1, 1);
                                             Game.playSound(10);
                                         }
                                         break;
@@ -5087,7 +5087,7 @@ class Actor {
                             break dispatch;
                         case 55:
                             {
-                                switch (getFrameIndex()) {
+                                switch (currentAnimation()) {
                                     case 51:
                                     case 53:
                                         if (isFrameReached(3) && isAnimationDone()) {
@@ -5193,10 +5193,10 @@ class Actor {
                             }
                             break;
                         case 3:
-                            if (lastIndex < 0) {
-                                int animation = getFrameIndex();
-                                setLinkIndex(-1, -1);
-                                setLinkIndex(animation, 1);
+                            if (lastLoops < 0) {
+                                int animation = currentAnimation();
+                                startAnimation(-1, -1);
+                                startAnimation(animation, 1);
                             }
                             break;
                         default:
@@ -5237,7 +5237,7 @@ class Actor {
                             markRemoved();
                             break dispatch;
                         case 7:
-                            switch (getFrameIndex()) {
+                            switch (currentAnimation()) {
                                 case 1:
                                     // Animation 1 releases the player to state 1, and makes it
                                     // interact if it stands in hitBox.
@@ -5259,7 +5259,7 @@ class Actor {
                         case 32:
                             break dispatch;
                         case 37:
-                            if (getFrameIndex() == 0) {
+                            if (currentAnimation() == 0) {
                                 playAnimation(0, 11, false);
                             }
                             break;
@@ -6257,7 +6257,7 @@ class Actor {
 
     // Plays anim on the sprite, once unless loop is set. Only slot 0, the sprite, is used.
     void playAnimation(int slot, int anim, boolean loop) {
-        setLinkIndex(anim, loop ? -1 : 1);
+        startAnimation(anim, loop ? -1 : 1);
     }
 
     // Turns speed into the shot's per-step x and y (params[3], params[4]) along its angle in
@@ -6294,7 +6294,7 @@ class Actor {
 
     // Puts the sprite back on the actor's base animation (params[0]), looping.
     void resetAnim() {
-        setLinkIndex(params[0], -1);
+        startAnimation(params[0], -1);
     }
 
     // Places the actor at a pixel position.
@@ -6567,7 +6567,7 @@ class Actor {
 			}
 			this.sprite.setScale(-1);
 			this.sprite.sheet.setPose(-1);
-			if (this.params[0] == 0 && this.isPassable(this.getFrameIndex())) {
+			if (this.params[0] == 0 && this.isPassable(this.currentAnimation())) {
 				if (this.overlay == null) {
 					this.overlay = new Animator(Game.sheets[22], this.screenX, this.screenY);
 				}
@@ -6679,7 +6679,7 @@ class Actor {
 			if (this.overlay != null) {
 				this.overlay.draw();
 			}
-			if (this.getFrameIndex() == 52) {
+			if (this.currentAnimation() == 52) {
 			}
 			break;
 		}
@@ -6976,7 +6976,7 @@ class Actor {
 				fontText.measure(Game.getText(282) + "\n" + Game.getText(280) + "\n" + Game.getText(281));
 			}
 			final int h = fontText.getLineHeight();
-			final int frameIndex = this.getFrameIndex();
+			final int frameIndex = this.currentAnimation();
 			switch (frameIndex) {
 			case 59: {
 				if (Game.isCutscene()) {
@@ -7168,9 +7168,9 @@ class Actor {
 		// These kinds record a dirty rectangle and get the overlapping actors that belong in front
 		// redrawn over them.
 		if (this.kind == 0 || this.kind == 27 || this.kind == 11 || this.kind == 1 || this.kind == 22 || this.kind == 26 || this.kind == 38
-				|| this.kind == 39 && this.params[0] == 48 && (this.getFrameIndex() == 5 || this.getFrameIndex() == 6)
+				|| this.kind == 39 && this.params[0] == 48 && (this.currentAnimation() == 5 || this.currentAnimation() == 6)
 				|| this.kind == 4 && (Game.actorTypes[this.params[0]] == 9 || Game.actorTypes[this.params[0]] == 16 || Game.actorTypes[this.params[0]] == 32
-						|| Game.actorTypes[this.params[0]] == 55 && (this.getFrameIndex() == 20 || this.getFrameIndex() == 21 || this.getFrameIndex() == 70))
+						|| Game.actorTypes[this.params[0]] == 55 && (this.currentAnimation() == 20 || this.currentAnimation() == 21 || this.currentAnimation() == 70))
 				|| this.kind == 7 && this.params[0] == 32) {
 			this.updateBounds(3);
 			int[] bn = this.bounds;
@@ -7288,7 +7288,7 @@ class Actor {
 				markArea( ( area[0x0] >> 8 ) / 20, ( area[ 0x1 ] >> 8 ) / 20, ( area[0x2] >> 8 ) / 20, ( area[ 0x3 ] >> 8 ) / 20, true );
 
 			case 2:
-				this.setLinkIndex( this.getFrameIndex() + 1, 1 );
+				this.startAnimation( this.currentAnimation() + 1, 1 );
 				this.setDepth( this.depth - 1 );
 				break;
 
@@ -7612,7 +7612,7 @@ class Actor {
 	private void updateEnemyMove()
 	{
 		
-		switch (this.getFrameIndex())
+		switch (this.currentAnimation())
 		{
 		case 42:
 			if(Game.modeFlag == false)
@@ -7627,7 +7627,7 @@ class Actor {
             }else {
                 nextAnim = 44;
             }
-            this.setLinkIndex(nextAnim,-1);
+            this.startAnimation(nextAnim,-1);
             break;
         case 43:
         case 44:
@@ -7656,7 +7656,7 @@ class Actor {
                 }else{
                     anim = 44;
                 }
-                this.setLinkIndex(anim,-1);
+                this.startAnimation(anim,-1);
             }
 
             // Zeroing velocity on a block makes the next tick choose a new direction.
@@ -7671,7 +7671,7 @@ class Actor {
             	this.setFlipped(false);
             }
             if(Game.randomRange(0,100) < 5 && near == false){
-                this.setLinkIndex(42,-1);
+                this.startAnimation(42,-1);
                 this.velX = 0;
                 this.velY = 0;
             }
@@ -7682,7 +7682,7 @@ class Actor {
 	
 	private void updateByType()
 	{
-		switch( this.getFrameIndex() )
+		switch( this.currentAnimation() )
 		{
 		case 5:
 		case 6:
@@ -7722,20 +7722,20 @@ class Actor {
             {
                 this.flags = this.flags & ~4;
                 this.flags = this.flags | 32;
-                this.setLinkIndex(51, -1);
+                this.startAnimation(51, -1);
             }
             break;
 		case 51:
 			// 50 and 51 alternate, restarting the effect each cycle.
-			this.setLinkIndex(50, 1);
+			this.startAnimation(50, 1);
 			break;
         
 		case 58:
 		case 59:
-			// lastIndex -1 means the link was never set, so the current one is applied once with
-			// mode 1.
-			if(this.lastIndex == -1)
-				this.setLinkIndex(this.getFrameIndex(),1);
+			// lastLoops is -1 before any animation is started with a loop count and after a looping one, so
+			// the current animation is then started again to play once.
+			if(this.lastLoops == -1)
+				this.startAnimation(this.currentAnimation(),1);
 			if(this.sprite.isFinished() != false){
 				if(this.params[3] > 0){
 					Actor actor = Game.findActor(this.params[3]);
@@ -7745,7 +7745,7 @@ class Actor {
 						this.params[3] = -1;
 					}
 				}
-				this.setLinkIndex(60,1);
+				this.startAnimation(60,1);
 			}
 			break;
 		case 60:
@@ -7771,10 +7771,10 @@ class Actor {
            // No break: after these cases the finished check of 80/87 also runs.
            PlayerSprite.applyStun(16);
             if(this.sprite.isFinished())
-            	if(this.getFrameIndex() == 84)
+            	if(this.currentAnimation() == 84)
             		this.markRemoved();
             	else
-            		this.setLinkIndex(this.getFrameIndex()+1,1);
+            		this.startAnimation(this.currentAnimation()+1,1);
         case 80:
 		case 87:
 			if(this.sprite.isFinished() != false)
@@ -7785,32 +7785,32 @@ class Actor {
 	
 	private void updateRetreat()
 	{
-		switch(this.getFrameIndex()){
+		switch(this.currentAnimation()){
         case 14:
             if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
-                this.setLinkIndex(37,1);
+                this.startAnimation(37,1);
                 Game.triggerEvent(10);
             }
             break;
         case 37:
         	if(this.sprite.isFinished() != false)
-                this.setLinkIndex(38,1);
+                this.startAnimation(38,1);
             break;
 		}
 	}
 	
 	private void updateAttackAlt()
 	{
-		switch(this.getFrameIndex()){
+		switch(this.currentAnimation()){
         case 52:
             if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
-                this.setLinkIndex(53,1);
+                this.startAnimation(53,1);
                 Game.triggerEvent(10);
             }
             break;
         case 53:
             if(this.sprite.isFinished() != false)
-                this.setLinkIndex(54,1);
+                this.startAnimation(54,1);
             break;
 		}
 	}
@@ -7818,7 +7818,7 @@ class Actor {
 	private void updateAttackNear()
 	{
 		
-		switch ( this.getFrameIndex() )
+		switch ( this.currentAnimation() )
 		{
         case 5:
         case 6:
@@ -7826,7 +7826,7 @@ class Actor {
         case 8:
             int dist = Game.distance(this, Game.player);
             if(dist <= 80){
-                this.setLinkIndex(Game.randomRange(9,12),1);
+                this.startAnimation(Game.randomRange(9,12),1);
             }
             break;
         case 9:
@@ -7841,22 +7841,22 @@ class Actor {
 	
 	private void spawnProjectile()
 	{
-		if(this.getFrameIndex() == 51){
-            this.setLinkIndex(52,1);
+		if(this.currentAnimation() == 51){
+            this.startAnimation(52,1);
             int variant = Game.pickVariant(2);
             Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 85);
             projectile.setFlags(2048);
             projectile.markIfReady();
-            projectile.setLinkIndex(85,1);
+            projectile.startAnimation(85,1);
             
-        } else if(this.getFrameIndex() == 53){
-            this.setLinkIndex(54,1);
+        } else if(this.currentAnimation() == 53){
+            this.startAnimation(54,1);
             int variant = Game.pickVariant(2);
             Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 83);
             projectile.setFlags(2048);
             projectile.markIfReady();
             projectile.setFlipped(this.hasFlag(1));
-            projectile.setLinkIndex(83,1);
+            projectile.startAnimation(83,1);
            
         }
         // Fires even when the link index is neither 51 nor 53.
@@ -7868,7 +7868,7 @@ class Actor {
 	public final boolean isPreparingAttack()
 	{
 		// True on the two link indices that spawnProjectile acts on.
-		if ( Game.actorTypes[ this.params[ 0 ] ] == 0x37 && ( this.getFrameIndex() == 51 || this.getFrameIndex() == 53 ) )
+		if ( Game.actorTypes[ this.params[ 0 ] ] == 0x37 && ( this.currentAnimation() == 51 || this.currentAnimation() == 53 ) )
 			return true;
 		return false;
 	}
@@ -8166,7 +8166,7 @@ class Actor {
 							if((tickMode = this.params[6]/40) > 2)
 								tickMode = 2;
 
-							this.setLinkIndex( 80 + tickMode, -1 );
+							this.startAnimation( 80 + tickMode, -1 );
 						}
 					}
 					
@@ -8267,7 +8267,7 @@ class Actor {
                 this.state = 3;
                 if(this.params[10] != -1){
                     Actor target = Game.findActor(this.params[10]);
-                    target.setLinkIndex(target.resolveLinkIndex(242,this.params[11]),1);
+                    target.startAnimation(target.resolveLinkIndex(242,this.params[11]),1);
                 }
                 this.setDepth(this.params[9] + 1);
             }
@@ -8392,7 +8392,7 @@ class Actor {
         // -1 in params[10] means there is no counter actor to update.
         if (params[10] != -1) {
             Actor counter = Game.findActor(params[10]);
-            counter.setLinkIndex(counter.resolveLinkIndex(242, params[11]), 1);
+            counter.startAnimation(counter.resolveLinkIndex(242, params[11]), 1);
         }
         sprite.setPosition(screenX, screenY);
     }
@@ -8447,7 +8447,7 @@ class Actor {
         actor.setDepth(actor.params[9] - 1);
         if (actor.params[10] != -1) {
             Actor counter = Game.findActor(params[10]);
-            counter.setLinkIndex(counter.resolveLinkIndex(237, actor.params[11]), -1);
+            counter.startAnimation(counter.resolveLinkIndex(237, actor.params[11]), -1);
         }
         actor.sprite.setAnimation(0, 1);
         if (actor.overlay != null) {
@@ -9010,13 +9010,13 @@ class Actor {
                             if ((actor = Game.actors[i]).kind == 4
                                     && Game.contains(actor.posX, actor.posY, this.bounds)
                                     && (Game.actorTypes[actor.params[0]] == 38 ? ((frame = actor
-                                    .getFrameIndex())
+                                    .currentAnimation())
                                     == 52
                                     || frame
                                     == 54) : (Game.actorTypes[actor.params[0]]
                                     == 47
                                     && ((frame = actor
-                                    .getFrameIndex())
+                                    .currentAnimation())
                                     == 14
                                     || frame
                                     == 38)))) {
@@ -9309,7 +9309,7 @@ class Actor {
     }
 
     private void runSecondaryAction() {
-        switch (this.getFrameIndex()) {
+        switch (this.currentAnimation()) {
             case 58: {
                 if (--this.params[5] <= 0)
                     this.markRemoved();
@@ -9327,7 +9327,7 @@ class Actor {
                     else
                         Game.targetNode = null;
                     Game.beginTravel();
-                    this.setLinkIndex(58, -1);
+                    this.startAnimation(58, -1);
                     this.params[5] = GameConfig.travelDelay;
                     // Kind and flags change only if travel actually started.
                     if (Game.isTravelling()) {
@@ -9379,7 +9379,7 @@ class Actor {
             return false;
         }
         if (this.target != null) {
-            this.target.setLinkIndex(frame, -1);
+            this.target.startAnimation(frame, -1);
             this.target.posX = x;
             this.target.posY = y;
             return true;
@@ -9481,7 +9481,7 @@ class Actor {
                     }
                     // After pickup the actor plays animation 9 while following the player one
                     // fixed-point unit below, and is removed when the animation ends.
-                    this.setLinkIndex(9, 1);
+                    this.startAnimation(9, 1);
                     this.state = 1;
                     this.posX = Game.player.posX;
                     this.posY = Game.player.posY + 1;
@@ -9605,7 +9605,7 @@ class Actor {
     case 43:
       return true;
     case 10:
-      setLinkIndex(10, -1);
+      startAnimation(10, -1);
       // Game.player.attachedActor must be non-null in this state.
       posX = Game.player.attachedActor.posX;
       posY = Game.player.attachedActor.posY;
@@ -9613,7 +9613,7 @@ class Actor {
     case 11:
     case 15:
     case 16:
-      setLinkIndex(params[1], -1);
+      startAnimation(params[1], -1);
       alertNearby(20, 1, true);
       if (!Game.intersects(bounds, Game.viewRect)) {
         markRemoved();
@@ -9634,19 +9634,19 @@ class Actor {
       if (params[2] > 2) {
         if (params[1] == 25) {
           params[1] = 27;
-          setLinkIndex(27, 1);
+          startAnimation(27, 1);
           overlay.setAnimation(23, -1);
         } else if (params[1] == 24) {
           params[1] = 26;
-          setLinkIndex(26, 1);
+          startAnimation(26, 1);
           overlay.setAnimation(23, -1);
           setDepth(depth - 1);
         } else if (params[1] == 40) {
           params[1] = 41;
-          setLinkIndex(41, 1);
+          startAnimation(41, 1);
         } else if (params[1] == 44) {
           params[1] = 45;
-          setLinkIndex(45, 1);
+          startAnimation(45, 1);
         }
         return false;
       }
@@ -9805,7 +9805,7 @@ class Actor {
         // which is on the ninth frame counting from 0.
         if (params[2]++ >= 8) {
           params[1] = 55;
-          setLinkIndex(55, 1);
+          startAnimation(55, 1);
         }
       } else {
         params[4] -= 8;
@@ -9826,15 +9826,15 @@ class Actor {
       if (sprite.isFinished()) {
         params[2] = -1;
         params[1] = 53;
-        setLinkIndex(53, 1);
+        startAnimation(53, 1);
         setDepth(Game.player.depth);
         velY >>= 1;
       }
       return false;
     case 61: {
       int step = sprite.getFrameCount() << 1;
-      // The fade advances by 255 / (2 * totalFrames) per frame, capped at 255. With 10 frames the
-      // step is 12, so the cap is hit after about 22 frames. totalFrames must be nonzero.
+      // The fade advances by 255 / (2 * getFrameCount()) per frame, capped at 255. With 10 frames the
+      // step is 12, so the cap is hit after about 22 frames. The frame count must be nonzero.
       if ((Game.flashLevel += 255 / step) >= 255) {
         Game.flashLevel = 255;
       }
@@ -9863,7 +9863,7 @@ class Actor {
         params[2]++;
       } else {
         params[1] = 68;
-        setLinkIndex(68, 1);
+        startAnimation(68, 1);
         setDepth(depth - 1);
       }
       return false;
@@ -9881,7 +9881,7 @@ class Actor {
         params[2]++;
       } else {
         params[1] = 71;
-        setLinkIndex(71, 1);
+        startAnimation(71, 1);
       }
       return false;
     case 79:
@@ -10072,16 +10072,16 @@ class Actor {
       flags = 0;
       updateBounds(0);
       updateBounds(1);
-      setLinkIndex(15, -1);
+      startAnimation(15, -1);
       break;
     case 3:
       updateBounds(1);
-      setLinkIndex(106, 1);
+      startAnimation(106, 1);
       shiftRegion(shadow, 20, 1, 0);
       break;
     case 4:
       updateBounds(1);
-      setLinkIndex(15, 1);
+      startAnimation(15, 1);
       shiftRegion(shadow, 92, 1, 0);
       overlay = null;
       break;
@@ -10112,10 +10112,10 @@ class Actor {
       break;
     }
     case 8:
-      setLinkIndex(107, 1);
+      startAnimation(107, 1);
       break;
     case 9:
-      setLinkIndex(15, -1);
+      startAnimation(15, -1);
       if (isMobile()) {
         int sprIdx = zoneOf(params[7]);
         shiftRegion(shadow, 20, 1, sprIdx);
@@ -10157,11 +10157,11 @@ class Actor {
                     shadow = new Animator(Game.sheets[animId], 0, 0);
                     shadow.setAnimation(20, -1);
                 }
-                setLinkIndex(15, -1);
+                startAnimation(15, -1);
                 if (params[3] != -1) {  // had a waypoint
                     homeLocation = findPathNode(params[3]);
                     homeLocation.reset();
-                    setLinkIndex(15, -1);
+                    startAnimation(15, -1);
                 }
 
                 // With no waypoint, an unfocused actor goes to state 2 and returns before the
@@ -10233,16 +10233,16 @@ class Actor {
                 params[6] = Game.angleTo(dx, dy);
 
                 if (dx == 0 && dy == 0) {
-                    setLinkIndex(15, -1);
+                    startAnimation(15, -1);
                 }
                 if (Game.abs(dx) >= Game.abs(dy)) {
                     if (dx > 0) {
-                        setLinkIndex(18, -1);
+                        startAnimation(18, -1);
                     } else {
-                        setLinkIndex(18, -1);
+                        startAnimation(18, -1);
                     }
                 } else {
-                    setLinkIndex(16, -1);
+                    startAnimation(16, -1);
                 }
 
                 if (isFocused()) {
@@ -10296,12 +10296,12 @@ class Actor {
             case 3:
                 updateBounds(1);
                 Game.refreshArea(area);
-                if (getFrameIndex() == 106) {
+                if (currentAnimation() == 106) {
                     if (sprite.isFinished()) {
-                        setLinkIndex(108, -1);
+                        startAnimation(108, -1);
                         shiftRegion(shadow, 88, 1, 0);
                     }
-                } else if (getFrameIndex() == 108) {
+                } else if (currentAnimation() == 108) {
                     if (shadow.isFinished()) {
                         applyOrder(5);
                     }
@@ -10403,7 +10403,7 @@ class Actor {
     }
 
     public final boolean isAtRest() {
-        if (getFrameIndex() == 0) {
+        if (currentAnimation() == 0) {
             return true;
         } else {
             return false;
@@ -10411,7 +10411,7 @@ class Actor {
     }
 
     public final boolean isMoving() {
-        if (getFrameIndex() == 1) {
+        if (currentAnimation() == 1) {
             return true;
         } else {
             return false;
@@ -10688,7 +10688,7 @@ class Actor {
     }
 
     public final boolean isInCombatRange() {
-        int frame = getFrameIndex();
+        int frame = currentAnimation();
         // Only params[0] of 11 has a combat range, covering frames 4 to 8.
         if (params[0] == 11) {
             if (frame == 4 || frame == 7 || frame == 8 || frame == 5 || frame == 6) {
@@ -10709,7 +10709,7 @@ class Actor {
 
             // params[4] is set to -1 after a successful transfer, so the same transfer is not
             // repeated. With z true it is tried only on frame 4.
-            if (getFrameIndex() == 4 && transferTo(params[4], false)) {
+            if (currentAnimation() == 4 && transferTo(params[4], false)) {
                 params[4] = -1;
             }
         } else {
@@ -10726,7 +10726,7 @@ class Actor {
     private void updateCommander() {
         switch (params[0]) {
             case 11:
-                int frame = getFrameIndex();
+                int frame = currentAnimation();
                 switch (frame) {
                     case 2:
                         if (this.contains(3)) {
@@ -10765,8 +10765,8 @@ class Actor {
 
                     case 7:
                     case 8:
-                        // Progress is frameSlot * frameScale / frameLength, so slot 3 of 12 gives
-                        // a quarter of frameScale. params[6..11] are three world points converted
+                        // Progress is getFrameSlot() * Game.bezierScale / getFrameLength(), so slot 3 of 12 gives
+                        // a quarter of bezierScale. params[6..11] are three world points converted
                         // to screen space.
                         Game.bezierPoint(Game.toScreenX(this.params[6]), Game.toScreenY(this.params[7]), Game.toScreenX(this.params[8]), Game.toScreenY(this.params[9]), Game.toScreenX(this.params[10]), Game.toScreenY(this.params[11]), (this.getFrameSlot() * Game.bezierScale) / this.getFrameLength());
 
@@ -10805,7 +10805,7 @@ class Actor {
             case STATE_LIGHTNING_ATTACK:
                 // States 1 and 2 share the same setup. The overlay is created only if none exists
                 // yet.
-                setLinkIndex(1, -1);
+                startAnimation(1, -1);
 
                 if (overlay == null) {
                     overlay = new Animator(getTable(), posX, posY);
@@ -10873,7 +10873,7 @@ class Actor {
                     params[2] = 0x300;
                 }
 
-                setLinkIndex(7, -1);
+                startAnimation(7, -1);
                 params[2] = 0;
                 break;
 
@@ -10885,8 +10885,8 @@ class Actor {
             // the player's effect sprite.
             case STATE_METEOR_ATTACK:
                 issueOrder(posX, posY, -1, false, false, false, 10);
-                setLinkIndex(6, -1);
-                Game.player.effectSprite.setLinkIndex(13, -1);
+                startAnimation(6, -1);
+                Game.player.effectSprite.startAnimation(13, -1);
                 break;
 
             default:
@@ -11015,7 +11015,7 @@ class Actor {
             Game.player.effectSprite.setFlipped(false);
         }
 
-        Game.player.effectSprite.setLinkIndex(frame, -1);
+        Game.player.effectSprite.startAnimation(frame, -1);
     }
 
     private void updateWalkState() {
@@ -11041,21 +11041,21 @@ class Actor {
                     // 128 is half a map unit in 8-bit fixed point, so only a fast horizontal step
                     // picks frame 11 or 10.
                     if (posX - prevX >= 128) {
-                        setLinkIndex(11, -1);
+                        startAnimation(11, -1);
                         break;
                     }
                     if (posX - prevX <= -128) {
-                        setLinkIndex(10, -1);
+                        startAnimation(10, -1);
                         break;
                     }
                     if (posX == prevX && posY == prevY) {
-                        setLinkIndex(6, -1);
+                        startAnimation(6, -1);
                         break;
                     }
-                    setLinkIndex(7, -1);
+                    startAnimation(7, -1);
                     break;
                 } else if (params[6] == 1) {
-                    setLinkIndex(27, -1);
+                    startAnimation(27, -1);
                     break;
                 } else {
                     break;
@@ -11243,7 +11243,7 @@ class Actor {
         } else {
             setFlipped(false);
         }
-        setLinkIndex(baseFrame, speed);
+        startAnimation(baseFrame, speed);
     }
 
     private boolean isSpecialPose() {
@@ -11773,8 +11773,8 @@ class Actor {
         // partner.
         if (carried == null) {
             carried = Game.spawnActor(posX, posY, 0, 0);
-            carried.setLinkIndex(-1, -1);
-            carried.setLinkIndex(0, -1);
+            carried.startAnimation(-1, -1);
+            carried.startAnimation(0, -1);
             carried.posX = foe.getMidX(0);
             carried.posY = foe.getMidY(0);
             carried.partner = this;
@@ -11802,9 +11802,9 @@ class Actor {
      * they move to next.
      */
     private void updateBehaviour() {
-        // foe is followed unless isSubMode2 holds and isFrameWithin(489, 0) is true.
+        // foe is followed unless isSubMode2 holds and isAnimationWithin(489, 0) is true.
         if (isSubMode2()) {
-            if (isSubMode2() && !isFrameWithin(489, 0)) {
+            if (isSubMode2() && !isAnimationWithin(489, 0)) {
                 aimAt(this.foe);
             }
         } else {
@@ -11824,7 +11824,7 @@ class Actor {
                 break;
             case 17:
             case 23:
-                if (isSubMode2() && isFrameWithin(484, 0)) {
+                if (isSubMode2() && isAnimationWithin(484, 0)) {
                     if (Game.hasPlayerControl()) {
                         this.carried.posX = this.foe.getMidX(0);
                         this.carried.posY = this.foe.getMidY(0);
@@ -11837,7 +11837,7 @@ class Actor {
                     }
                     break;
                 }
-                if (isSubMode3() && isFrameWithin(365, 0)) {
+                if (isSubMode3() && isAnimationWithin(365, 0)) {
                     if (!Game.player.isComboReady() || !Game.player.isInSightArc(this)) {
                         this.carried.clearFlags(16);
                     } else {
@@ -11853,7 +11853,7 @@ class Actor {
                     }
                     break;
                 }
-                if (isSubMode6() && isFrameWithin(365, 0)) {
+                if (isSubMode6() && isAnimationWithin(365, 0)) {
                     if (this.sprite.isFinished()) {
                         applyFacingFrame(375, 1, 0);
                         return;
@@ -12093,7 +12093,7 @@ class Actor {
                     // pattern 0), so % 12 folds it back into a 0..11 frame index. That holds only
                     // while params[18] is non-negative. Indices 4..8 use the flipped sprite.
                     int heading = this.params[18] % 12;
-                    setLinkIndex(145, -1);
+                    startAnimation(145, -1);
                     if (heading >= 4 && heading <= 8) {
                         setFlipped(true);
                     } else {
@@ -12103,8 +12103,8 @@ class Actor {
                     if (this.carried.params[3] == 0) {
                         frameIndex = StatTable.normalFrames[heading];
                     }
-                    if (this.carried.getFrameIndex() != frameIndex) {
-                        this.carried.setLinkIndex(frameIndex, -1);
+                    if (this.carried.currentAnimation() != frameIndex) {
+                        this.carried.startAnimation(frameIndex, -1);
                         this.carried.setFlipped(hasFlag(1));
                         return;
                     }
@@ -12315,9 +12315,9 @@ class Actor {
             // the 17th consecutive tick spent on terrain 15.
             if (this.params[27]++ >= 16) {
                 Actor actor = Game.spawnActor(this.posX, this.posY, 54, 11);
-                int frameIndex = actor.getFrameIndex();
-                actor.setLinkIndex(-1, -1);
-                actor.setLinkIndex(frameIndex, 1);
+                int frameIndex = actor.currentAnimation();
+                actor.startAnimation(-1, -1);
+                actor.startAnimation(frameIndex, 1);
                 this.attachedActor.partner = null;
                 this.attachedActor.markRemoved();
                 this.attachedActor = null;
@@ -12501,13 +12501,13 @@ class Actor {
                 setFreezeMode(0);
                 break;
             case 35:
-                setLinkIndex(498, 1);
+                startAnimation(498, 1);
                 break;
             case 36:
-                setLinkIndex(499, 1);
+                startAnimation(499, 1);
                 break;
             case 37:
-                setLinkIndex(500, 1);
+                startAnimation(500, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -12544,7 +12544,7 @@ class Actor {
                 Game.setTrack(0);
                 break;
             case 42:
-                setLinkIndex(114, 1);
+                startAnimation(114, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -12609,23 +12609,23 @@ class Actor {
                 break;
             case 51:
             case 54:
-                setLinkIndex(400, -1);
+                startAnimation(400, -1);
                 break;
             case 52:
                 // States 52, 53 and 55 read foe, so it must be set before entering them.
                 setFlipped(this.foe.posX < this.posX);
-                setLinkIndex(407, 1);
+                startAnimation(407, 1);
                 break;
             case 53:
                 setFlipped(this.foe.posX < this.posX);
-                setLinkIndex(404, 1);
+                startAnimation(404, 1);
                 break;
             case 55:
                 // Dropping the shadow makes hasEffect false, which stops the countdown in
                 // updateFlight.
                 this.shadow = null;
                 setFlipped(this.foe.posX < this.posX);
-                setLinkIndex(406, 1);
+                startAnimation(406, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
                 Game.setTrack(0);
@@ -12800,7 +12800,7 @@ class Actor {
                     this.carried.foe = this.foe;
                     setSoldierState(27);
                     if (Game.isSpecialMode()) {
-                        this.carried.setLinkIndex(18, -1);
+                        this.carried.startAnimation(18, -1);
                         this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
                         if (this.carried.params[1] == 1) {
                             this.carried.overlay.setAnimation(16, -1);
@@ -12814,12 +12814,12 @@ class Actor {
                             this.homeLocation.reset();
                         } else {
                             this.carried.params[3] = 1;
-                            this.carried.setLinkIndex(20, -1);
+                            this.carried.startAnimation(20, -1);
                             this.carried.overlay.setAnimation(11, -1);
                         }
                         Game.playSound(30);
                     } else {
-                        this.carried.setLinkIndex(20, -1);
+                        this.carried.startAnimation(20, -1);
                         this.carried.overlay = new Animator(this.carried.getTable(), this.carried.posX, this.carried.posY);
                         this.carried.overlay.setAnimation(11, -1);
                     }
@@ -13101,7 +13101,7 @@ class Actor {
                     }
                 } else if (matchesIndex(129)) {
                     applyFacingFrame(130, -1, 2);
-                } else if (getFrameIndex() == 130) {
+                } else if (currentAnimation() == 130) {
                     placeShadowAhead(82);
                     if (--this.params[26] <= 0) {
                         applyFacingFrame(131, 1, 2);
@@ -13397,7 +13397,7 @@ class Actor {
                 // Nothing is applied while the actor is off screen.
                 if (!Game.isEmptyBox(this.muzzleBox) && this.carried != null) {
                     Actor carriedOne;
-                    if ((carriedOne = this.carried).getFrameIndex() == 5) {
+                    if ((carriedOne = this.carried).currentAnimation() == 5) {
                         // Frames 5 and 6 use mirrored x offsets. params[10] and params[11] get the
                         // far point, 15360 to the side and +30720 on y, and params[8] and
                         // params[9] get a nearer one, 7680 to the side and +1920 on y.
@@ -13405,15 +13405,15 @@ class Actor {
                         carriedOne.params[11] = carriedOne.posY + 30720;
                         carriedOne.params[8] = carriedOne.posX - 7680;
                         carriedOne.params[9] = carriedOne.posY + 1920;
-                        carriedOne.setLinkIndex(7, 1);
-                    } else if (carriedOne.getFrameIndex() == 6) {
+                        carriedOne.startAnimation(7, 1);
+                    } else if (carriedOne.currentAnimation() == 6) {
                         carriedOne.params[10] = carriedOne.posX + 15360;
                         carriedOne.params[11] = carriedOne.posY + 30720;
                         carriedOne.params[8] = carriedOne.posX + 7680;
                         carriedOne.params[9] = carriedOne.posY + 1920;
-                        carriedOne.setLinkIndex(8, 1);
+                        carriedOne.startAnimation(8, 1);
                     } else {
-                        new StringBuffer().append("Do not suport this anim ai. uid = ").append(carriedOne.ownerId).append(" anim: ").append(carriedOne.getFrameIndex());
+                        new StringBuffer().append("Do not suport this anim ai. uid = ").append(carriedOne.ownerId).append(" anim: ").append(carriedOne.currentAnimation());
                     }
                     this.carried = null;
                 }
@@ -13553,7 +13553,7 @@ class Actor {
                 break;
             }
             case 50: {
-                if (this.isFrameWithin(46, 1)) {
+                if (this.isAnimationWithin(46, 1)) {
                     // The sound repeats on every 10th frame while this animation runs.
                     if (Game.frameCounter % 10 == 0) {
                         Game.playSound(28);
@@ -13573,7 +13573,7 @@ class Actor {
                     if (--this.params[26] <= 0) {
                         this.applyFacingFrame(49, 1, 1);
                     }
-                } else if (this.isFrameWithin(49, 1)) {
+                } else if (this.isAnimationWithin(49, 1)) {
                     if (this.sprite.isFinished()) {
                         this.applyFacingFrame(52, 1, 1);
                     }
@@ -13657,7 +13657,7 @@ class Actor {
         if (!this.isSubMode7()) {
             // Frames 28 to 30 use the lower altitude 5120 and all other frames use 12800. Waiting
             // actors keep their altitude.
-            if ((this.getFrameIndex() >= 28 && this.getFrameIndex() <= 30)) {
+            if ((this.currentAnimation() >= 28 && this.currentAnimation() <= 30)) {
                 this.timer = 5120;
             } else {
                 this.timer = 12800;
@@ -13808,7 +13808,7 @@ class Actor {
 		else
 			setFlipped(false);
 
-		setLinkIndex(anim, loop);
+		startAnimation(anim, loop);
 	}
 
 	/**
@@ -13917,7 +13917,7 @@ class Actor {
 								foe = other;
 							}
 						} else if ((12 == other.kind) && !isInert(other) && (!other.isBusyMode())
-								&& (22 != other.getFrameIndex())) {
+								&& (22 != other.currentAnimation())) {
 							int dist;
 							if ((dist = Game.distance(this, other)) < best) {
 								best = dist;
@@ -14130,8 +14130,8 @@ class Actor {
 					}
 					int toX = Game.toScreenX(player.target.getMidX(0));
 					int toY = Game.toScreenY(player.target.getMidY(0));
-					if (player.target.isFrameWithin(365, 0) || player.target.isFrameWithin(370, 0)
-							|| player.target.isFrameWithin(365, 0) || player.target.isFrameWithin(365, 0)) {
+					if (player.target.isAnimationWithin(365, 0) || player.target.isAnimationWithin(370, 0)
+							|| player.target.isAnimationWithin(365, 0) || player.target.isAnimationWithin(365, 0)) {
 						player.target.computeBounds();
 						if (frameMarker != null) {
 							toX = Game.toScreenX(player.target.posX) + frameMarker[0];
@@ -14242,7 +14242,7 @@ class Actor {
 									Game.drawLine(Game.graphics, lineFromX, lineFromY, lineToX, lineToY - 7, -862322690);
 									if (enemy.state != 7) {
 										enemy.aimZone = (zoneOf(enemy.directionTo(enemyTarget, 0, 0)));
-										enemy.setLinkIndex(enemy.adjustPosition(217, enemy.aimZone), -1);
+										enemy.startAnimation(enemy.adjustPosition(217, enemy.aimZone), -1);
 									}
 
 									break;
@@ -14400,7 +14400,7 @@ class Actor {
                 // 10240 is 40 whole units in fixed-point, placed above the target.
                 homeLocation.y = playerTarget.posY - 10240;
 
-                if (playerTarget.isFrameWithin(365, 0) || playerTarget.isFrameWithin(370, 0) || playerTarget.isFrameWithin(365, 0) || playerTarget.isFrameWithin(375, 0)) {
+                if (playerTarget.isAnimationWithin(365, 0) || playerTarget.isAnimationWithin(370, 0) || playerTarget.isAnimationWithin(365, 0) || playerTarget.isAnimationWithin(375, 0)) {
                     playerTarget.computeBounds();
                     if (frameMarker != null) {
                         // Uses the shared static frameMarker, shifted into fixed-point. The table
@@ -14500,12 +14500,12 @@ class Actor {
                     player.hitChance = 100;
                 }
 
-                setLinkIndex(offset + 21, 1);
+                startAnimation(offset + 21, 1);
                 placeAtHome();
                 break;
             case 4:
                 if (player.isOnTransport()) {
-                    setLinkIndex(43, -1);
+                    startAnimation(43, -1);
                     Game.player.aimAngle = AngleConstants.angle270;
                 } else if (player.isInInteraction()) {
                     sprite.setAnimation(34, -1);
@@ -14563,7 +14563,7 @@ class Actor {
                         setFlipped(false);
                     }
 
-                    setLinkIndex(index, -1);
+                    startAnimation(index, -1);
 
                     posX = player.posX + Game.fixedToInt(Game.cosOf(Game.player.aimAngle) * 100 * 256);
                     posY = player.posY + Game.fixedToInt(Game.sinOf(Game.player.aimAngle) * 100 * 256);
@@ -14635,9 +14635,9 @@ class Actor {
                 int maxAngle = 750 + 650 * (160 - dist) / 160;
 
                 if (params[3] >= (1500 - maxAngle) / 4 && params[3] <= (maxAngle + 1500) / 4 || params[3] >= (4500 - maxAngle) / 4 && params[3] <= (maxAngle + 4500) / 4) {
-                    setLinkIndex(33, -1);
+                    startAnimation(33, -1);
                 } else {
-                    setLinkIndex(8, -1);
+                    startAnimation(8, -1);
                 }
                 break;
         }
@@ -14694,7 +14694,7 @@ class Actor {
             spriteIndex = computeFrame(spriteIndex, 0, facingDir);
         }
 
-        setLinkIndex(spriteIndex, flipMode);
+        startAnimation(spriteIndex, flipMode);
         return spriteIndex;
     }
 
@@ -14881,7 +14881,7 @@ class Actor {
                 params[6] = params[5];
                 params[9] = 0;
                 params[10] = 0;
-                setLinkIndex((params[1]), -1);
+                startAnimation((params[1]), -1);
                 setDepth(params[11]);
                 break;
             case 1:
@@ -14897,7 +14897,7 @@ class Actor {
                     Game.showEffect(2, 3, 16);
                 }
 
-                setLinkIndex((params[2]), 1);
+                startAnimation((params[2]), 1);
                 break;
             case 2:
                 if (params[0] == 48) {
@@ -14907,7 +14907,7 @@ class Actor {
                 }
 
                 setDepth(19);
-                setLinkIndex((params[3]), -1);
+                startAnimation((params[3]), -1);
                 break;
         }
 
@@ -14993,7 +14993,7 @@ class Actor {
             } else if (state == 1) {
                 // Steps the carried actor through frames params[3], then params[4], then
                 // params[5]. The sequence completes at params[5].
-                if (carried == null || carried.getFrameIndex() == params[5]) {
+                if (carried == null || carried.currentAnimation() == params[5]) {
                     // A negative params[6] means no key is required to finish.
                     if (Game.player.isActionPlaying(params[6]) && Game.player.sprite.isFinished() || params[6] < 0) {
                         Game.beginTransition(4);
@@ -15001,11 +15001,11 @@ class Actor {
                     } else {
                         Game.player.issueAction(params[6], 1);
                     }
-                } else if (carried.getFrameIndex() == params[3]) {
-                    carried.setLinkIndex((params[4]), 1);
+                } else if (carried.currentAnimation() == params[3]) {
+                    carried.startAnimation((params[4]), 1);
                     Game.playSound(27);
-                } else if (carried.getFrameIndex() == params[4] && carried.sprite.isFinished()) {
-                    carried.setLinkIndex((params[5]), -1);
+                } else if (carried.currentAnimation() == params[4] && carried.sprite.isFinished()) {
+                    carried.startAnimation((params[5]), -1);
                 }
             } else if (state == 2 && Game.isReady()) {
                 Game.player.setFacingDir(params[8]);
@@ -15113,17 +15113,17 @@ class Actor {
     private void setAnimMode(int state) {
         switch (state) {
             case 1:
-                setLinkIndex(33, -1);
+                startAnimation(33, -1);
                 break;
             case 2:
-                setLinkIndex(34, 1);
+                startAnimation(34, 1);
                 break;
             case 3:
             case 5:
-                setLinkIndex(35, -1);
+                startAnimation(35, -1);
                 break;
             case 4:
-                setLinkIndex(36, 1);
+                startAnimation(36, 1);
                 break;
         }
         // The old state is saved before it is overwritten.
@@ -15165,7 +15165,7 @@ class Actor {
                 setFlipped(false);
             }
         }
-        setLinkIndex((index), flipMode);
+        startAnimation((index), flipMode);
     }
 
     private boolean isWalking() {

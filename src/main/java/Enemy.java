@@ -360,7 +360,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                     case 4:
                         int anim;
                         cooldown--;
-                        anim = getFrameIndex();
+                        anim = currentAnimation();
                         // When the countdown runs out or the player dies, a pending game action is
                         // triggered if this enemy is in view and not in the focused group.
                         // Otherwise, if it is out of the focused group, it is sent to 30.
@@ -429,12 +429,12 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 selfRightAnim = 267;
                             }
                             if (isFacingRight()) {
-                                if (!chaseTarget.isFacingRight()) setLinkIndex(adjustPosition(selfRightAnim, aimZone), -1);
-                                else setLinkIndex(adjustPosition(sameSideAnim, aimZone), -1);
+                                if (!chaseTarget.isFacingRight()) startAnimation(adjustPosition(selfRightAnim, aimZone), -1);
+                                else startAnimation(adjustPosition(sameSideAnim, aimZone), -1);
                             } else if (chaseTarget.isFacingRight()) {
-                                setLinkIndex(adjustPosition(targetRightAnim, aimZone), -1);
+                                startAnimation(adjustPosition(targetRightAnim, aimZone), -1);
                             } else {
-                                setLinkIndex(adjustPosition(sameSideAnim, aimZone), -1);
+                                startAnimation(adjustPosition(sameSideAnim, aimZone), -1);
                             }
                             setFrameMode(2);
                             updateBounds(3);
@@ -450,7 +450,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             countShot();
                         } else {
                             this.chaseTarget = null;
-                            setLinkIndex(adjustPosition(157, aimZone), -1);
+                            startAnimation(adjustPosition(157, aimZone), -1);
                         }
                         break;
                 }
@@ -481,7 +481,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     /**
-     * Picks the nearest free kind 3 actor (linkId -1) that lies in a clear 15360-wide area on the
+     * Picks the nearest free kind 3 actor (prevId -1) that lies in a clear 15360-wide area on the
      * side this enemy faces. It must also be within 51200; the enemy then walks to it. Otherwise,
      * or when the item is within grid distance 4 or blocked, the enemy stops and wanders.
      */
@@ -587,7 +587,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     private boolean tickReload() {
         if (params[11] > 0) {
             params[11]--;
-            if (getFrameIndex() != 317 && getFrameIndex() != 134) {
+            if (currentAnimation() != 317 && currentAnimation() != 134) {
                 if (timer == 5120) {
                     setAnim(134);
                 } else {
@@ -596,7 +596,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             }
             if (params[11] == 0) {
                 setEnemyState(0);
-            } else if (sprite.isFinished()) sprite.setAnimation(getFrameIndex(), 1);
+            } else if (sprite.isFinished()) sprite.setAnimation(currentAnimation(), 1);
             return true;
         }
         return false;
@@ -611,7 +611,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             params[10] = 24;
             params[11] = 32;
             setEnemyState(5);
-            setLinkIndex(adjustPosition(317, aimZone), -1);
+            startAnimation(adjustPosition(317, aimZone), -1);
         }
     }
 
@@ -815,7 +815,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             default:
                 this.savedAnim = sprite.getAnimation();
         }
-        setLinkIndex(animId, 1);
+        startAnimation(animId, 1);
     }
 
     /** Switches the draw mode only, as setGuard does. */
@@ -913,7 +913,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         // apply only to this enemy's draw.
         sprite.setScale(-1);
         sprite.sheet.setPose(-1);
-        if (params[0] == 0 && Actor.isPassable(getFrameIndex())) {
+        if (params[0] == 0 && Actor.isPassable(currentAnimation())) {
             if (overlay == null) {
                 overlay = new Animator(Game.sheets[22], this.screenX, this.screenY);
             }

@@ -1859,7 +1859,7 @@ final class Game extends Canvas implements Runnable {
         if (level > 100) {
             level = 100;
         }
-        sheet.transformBox(shadeBox, actor.getFrameIndex(), actor.getFrameSlot(), actor.screenX, actor.screenY,
+        sheet.transformBox(shadeBox, actor.currentAnimation(), actor.getFrameSlot(), actor.screenX, actor.screenY,
                 sprite.flags & 3);
         int alpha = (argb >>> 24) * level / 100;
         fillTranslucent(g, (alpha << 24) | (argb & 0xFFFFFF), shadeBox[0], shadeBox[1],

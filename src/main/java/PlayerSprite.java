@@ -345,7 +345,7 @@ class PlayerSprite extends Actor {
 
 	/** Loops anim unless it is already playing in the variant for the facing. */
 	private void keepPlaying(int anim) {
-		if (currentAnim != anim || getFrameIndex() != frameFor(anim)) {
+		if (currentAnim != anim || currentAnimation() != frameFor(anim)) {
 			playAnimation(anim, -1);
 		}
 	}

@@ -237,9 +237,9 @@ public final class ScriptRunner {
         case 8:
             // The range is read before the value is set to -1, and then written back, so the actor
             // ends on its old range after passing through -1.
-            int frameIndex = actor.getFrameIndex();
-            actor.setLinkIndex(-1, 1);
-            actor.setLinkIndex(frameIndex, 1);
+            int frameIndex = actor.currentAnimation();
+            actor.startAnimation(-1, 1);
+            actor.startAnimation(frameIndex, 1);
 
             break;
         }
@@ -769,7 +769,7 @@ public final class ScriptRunner {
                                                     ((PlayerSprite)target).effectSprite.posX = target.posX;
                                                     ((PlayerSprite)target).effectSprite.posY = target.posY;
                                                 }
-                                                target.setLinkIndex(anim, -1);
+                                                target.startAnimation(anim, -1);
                                                 target.sprite.elapsed = Clock.frameTime;
                                             }
                                         }
@@ -927,7 +927,7 @@ public final class ScriptRunner {
                                                     {
                                                         Game.player.heldActor.state = 0;
                                                         Game.player.heldActor.params[3] = 0;
-                                                        Game.player.heldActor.setLinkIndex(Game.player.heldActor.params[0], -1);
+                                                        Game.player.heldActor.startAnimation(Game.player.heldActor.params[0], -1);
                                                         Game.player.heldActor.carried = null;
                                                         Game.player.setTimer(20);
                                                         Game.player.heldActor = null;

@@ -125,7 +125,7 @@ public class FightTest {
         Game.loadLevel(165);
         Actor thrower = Game.findActor(2);
         play(10, 0, 0, 0);
-        assertEquals("the throw", 52, thrower.getFrameIndex());
+        assertEquals("the throw", 52, thrower.currentAnimation());
     }
 
     @Test
