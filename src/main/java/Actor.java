@@ -331,12 +331,12 @@ class Actor {
 	 */
 	final int totalWidth() {
 		int width = 0;
-		int frame = this.currentAnimation();
+		int anim = this.currentAnimation();
 		int length = this.getFrameLength();
 		TextRenderer table = this.getTable();
 
 		for (int i = 0; i < length; i++) {
-			width += table.durationAt(frame, i);
+			width += table.durationAt(anim, i);
 		}
 
 		return width;
@@ -416,7 +416,7 @@ class Actor {
 	}
 
 	/**
-	 * Expects a non-null sprite. Returns null when the table lacks the current layer. The x value
+	 * Expects a non-null sprite. Returns null when the current frame has no marker. The x value
 	 * is negated for a flipped actor.
 	 */
 	public final int[] computeBounds() {
@@ -599,9 +599,9 @@ class Actor {
 					if (mode == 3) {
 
 						this.updateOffsets();
-						int frame = this.currentAnimation();
+						int anim = this.currentAnimation();
 						int slot = this.getFrameSlot();
-						transformRect(this.sprite.sheet, this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
+						transformRect(this.sprite.sheet, this.bounds, anim, slot, this.posX, this.posY, this.flags & 1);
 					}
 
 					if (mode == 1) {
@@ -616,7 +616,7 @@ class Actor {
 			}
 		} else {
 			this.updateOffsets();
-			int frame = this.currentAnimation();
+			int anim = this.currentAnimation();
 			int slot = this.getFrameSlot();
 			int length = this.getFrameLength();
 			// Any mode other than 0 to 3 returns before touching a box. Mode 3 clears bounds
@@ -642,7 +642,7 @@ class Actor {
 					return;
 			}
 
-			if (frame < 0 || slot < 0 || slot > length - 1) {
+			if (anim < 0 || slot < 0 || slot > length - 1) {
 				return;
 			}
 
@@ -665,7 +665,7 @@ class Actor {
 						this.attachedActor.updateBounds(0);
 						System.arraycopy(this.attachedActor.hitBox, 0, this.hitBox, 0, 4);
 					} else {
-						transformQuad(this.sprite, frame, slot, 0, this.hitBox, this.flags & 7);
+						transformQuad(this.sprite, anim, slot, 0, this.hitBox, this.flags & 7);
 					}
 					break;
 				}
@@ -689,7 +689,7 @@ class Actor {
 						this.attachedActor.updateBounds(1);
 						System.arraycopy(this.attachedActor.area, 0, this.area, 0, 4);
 					} else {
-						transformQuad(this.sprite, frame, slot, 1, this.area, this.flags & 7);
+						transformQuad(this.sprite, anim, slot, 1, this.area, this.flags & 7);
 					}
 					break;
 				}
@@ -701,7 +701,7 @@ class Actor {
 					} else if (this.kind == 0 && Game.player.isOnTransport()) {
 						transformQuad(Game.player.effectSprite.sprite, Game.player.effectSprite.sprite.getAnimation(), Game.player.effectSprite.sprite.slot(), 2, this.muzzleBox, this.flags & 7);
 					} else {
-						this.transformQuad(this.sprite, frame, slot, 2, this.muzzleBox, this.flags & 7);
+						this.transformQuad(this.sprite, anim, slot, 2, this.muzzleBox, this.flags & 7);
 					}
 					break;
 				}
@@ -712,7 +712,7 @@ class Actor {
 					} else if (this.kind == 6 && this.state == 1 && this.overlay != null) {
 						transformRect(this.overlay.sheet, this.bounds, this.overlay.getAnimation(), this.overlay.slot(), this.posX, this.posY, this.flags & 1);
 					} else {
-						transformRect(this.sprite.sheet, this.bounds, frame, slot, this.posX, this.posY, this.flags & 1);
+						transformRect(this.sprite.sheet, this.bounds, anim, slot, this.posX, this.posY, this.flags & 1);
 					}
 					break;
 				}
@@ -724,15 +724,15 @@ class Actor {
 	/**
 	 * Fills quad with a box of the current frame, converted to absolute position and shifted left
 	 * 8 into the same fixed-point units as posX. If the frame's cell has no box for this mode
-	 * (height <= mode), quad is left untouched.
+	 * (box count <= mode), quad is left untouched.
 	 */
-	private void transformQuad(Animator anim, int frame, int index, int mode, int[] quad, int flags) {
-		int cell = anim.sheet.getAnimFrame(frame, index);
+	private void transformQuad(Animator anim, int animation, int slot, int mode, int[] quad, int flags) {
+		int cell = anim.sheet.getAnimFrame(animation, slot);
 		if (anim.sheet.boxCount(cell) <= mode) {
 			return;
 		}
 
-		anim.sheet.fillBox(frame, index, mode, quad, flags & 7);
+		anim.sheet.fillBox(animation, slot, mode, quad, flags & 7);
 		quad[0] += this.frameOffsetX >> 8;
 		quad[1] += this.frameOffsetY >> 8;
 
@@ -763,11 +763,11 @@ class Actor {
 	}
 
 	/**
-	 * Only whole units of dx and dy reach the table, because the low 8 bits are dropped. The
+	 * Only whole units of x and y reach the table, because the low 8 bits are dropped. The
 	 * resulting box is shifted back into fixed-point units.
 	 */
-	private static void transformRect(TextRenderer table, int[] box, int x, int y, int dx, int dy, int flags) {
-		table.transformBox(box, x, y, dx >> 8, dy >> 8, flags);
+	private static void transformRect(TextRenderer table, int[] box, int anim, int slot, int x, int y, int flags) {
+		table.transformBox(box, anim, slot, x >> 8, y >> 8, flags);
 		box[0] <<= 8;
 		box[1] <<= 8;
 		box[2] <<= 8;
@@ -876,9 +876,9 @@ class Actor {
 	 * Matches targets within angle90 either side of the centre, wrapping past zero for low and
 	 * high centres. A centre above angle90 and below angle135 matches no branch.
 	 */
-	static boolean isNear(int angle, int target) {
+	static boolean isNear(int direction, int target) {
 		int center;
-		if ((center = boundOf(angle)) >= AngleConstants.angle135 && center <= AngleConstants.angle225) {
+		if ((center = boundOf(direction)) >= AngleConstants.angle135 && center <= AngleConstants.angle225) {
 
 			if (target >= center - AngleConstants.angle90 && target <= center + AngleConstants.angle90) {
 				return true;
@@ -1001,38 +1001,38 @@ class Actor {
     }
 
     /**
-     * Offsets {@code x} by {@code y} according to the direction group of {@code x}, flipping the sprite when
-     * {@code y >= 5}.
+     * Offsets animation {@code anim} by {@code zone} according to the direction group of {@code anim}, flipping the sprite when
+     * {@code zone >= 5}.
      *
-     * @param x {@summary Base value.}
-     * @param y {@summary Offset step.}
-     * @return {@summary Adjusted value.}
+     * @param anim {@summary Base animation.}
+     * @param zone {@summary Direction zone 0..7.}
+     * @return {@summary Animation for the zone.}
      */
-    final int adjustPosition(int x, int y) {
-        int group = PlayerSprite.getDirectionGroup(x);
+    final int adjustPosition(int anim, int zone) {
+        int group = PlayerSprite.getDirectionGroup(anim);
         if (group == 0) {
             // In group 0, offsets 5..7 mirror back as 3, 2, 1 with the sprite flipped. Offsets
             // 0..4 are added as they are.
-            if (y >= 5) {
+            if (zone >= 5) {
                 setFlipped(true);
-                x = x + 8 - y;
+                anim = anim + 8 - zone;
             } else {
                 setFlipped(false);
-                x += y;
+                anim += zone;
             }
         } else if (group == 1) {
-            // In group 1 the offset is halved: y = 4 adds 2, and y = 6 adds 4 - 3 = 1 with the
+            // In group 1 the offset is halved: zone = 4 adds 2, and zone = 6 adds 4 - 3 = 1 with the
             // sprite flipped.
-            if (y >= 5) {
+            if (zone >= 5) {
                 setFlipped(true);
-                x = x + 4 - (y >> 1);
+                anim = anim + 4 - (zone >> 1);
             } else {
                 setFlipped(false);
-                x += y >> 1;
+                anim += zone >> 1;
             }
         }
-        // Any other direction group leaves x and the flip state unchanged.
-        return x;
+        // Any other direction group leaves anim and the flip state unchanged.
+        return anim;
     }
 
     /**
@@ -1431,7 +1431,7 @@ class Actor {
             blockX = velX < 0 && !isBlocked(nearTiles[0]) || velX > 0 && !isBlocked(nearTiles[2]);
             blockY = velY < 0 && !isBlocked(nearTiles[1]) || velY > 0 && !isBlocked(nearTiles[3]);
         }
-        // An axis is put back when isBlocked returns false for the counter of the direction it
+        // An axis is put back when isBlocked returns false for the tile of the direction it
         // moved in.
         if (blockX)
             posX = oldX;
@@ -1473,7 +1473,7 @@ class Actor {
     private int computeFacing(int angle) {
         // Map an angle to an 8-way direction (45-unit sectors, rounded).
         int deg = 0;
-        // The existing rounding comment works out as follows: 11520 is 45 << 8 and 5760 is half of
+        // The rounding works out as follows: 11520 is 45 << 8 and 5760 is half of
         // that, so this rounds to the nearest 45-unit sector. For example, an angle of 100 gives
         // (25600 + 5760) / 11520 = 2, and an angle of 350 gives 95360 / 11520 = 8.
         if (angle < 0)
@@ -1980,15 +1980,15 @@ class Actor {
     /**
      * Applies a hit with an extra argument of 0.
      *
-     * @param attacker  {@summary Actor passed on as the hit target.}
+     * @param victim    {@summary Actor passed on as the hit target.}
      * @param damage    {@summary Damage amount to apply.}
-     * @param elemBonus {@summary Extra value passed on.}
+     * @param hitType   {@summary Hit type passed on.}
      * @param hitX      {@summary Hit x.}
      * @param hitY      {@summary Hit y.}
      * @param atkType   {@summary Attack weapon type.}
      */
-    final void applyHit(Actor attacker, int damage, int elemBonus, int hitX, int hitY, int atkType) {
-        takeDamage(attacker, damage, elemBonus, hitX, hitY, atkType, 0);
+    final void applyHit(Actor victim, int damage, int hitType, int hitX, int hitY, int atkType) {
+        takeDamage(victim, damage, hitType, hitX, hitY, atkType, 0);
     }
 
 
@@ -2313,26 +2313,26 @@ class Actor {
     }
 
     /**
-     * Applies a hit to every actor of a damageable kind whose bounds overlap this actor's.
+     * Applies a hit to every actor of a damageable kind whose hitBox overlaps this actor's.
      */
-    private void alertNearby(int amount, int type, boolean cond) {
+    private void alertNearby(int amount, int hitType, boolean hitsPlayer) {
         updateBounds(0);
-        // While a started dialogue has suppressOrders set, cond is forced off, so actors of kind 0
+        // While a started dialogue has suppressOrders set, hitsPlayer is forced off, so actors of kind 0
         // are never hit from here during it.
         if (Game.globalDialogue != null && Game.globalDialogue.isStarted() && Game.suppressOrders) {
-            cond = false;
+            hitsPlayer = false;
         }
 
         if (!Game.isEmptyBox(hitBox)) {
             for (int i = 0; i < Game.actorCount; i++) {
                 Actor a = Game.actors[i];
                 // Operator precedence makes kind 4 count only while isPreparingAttack() is true;
-                // every other listed kind counts unconditionally. Kind 0 is left out whenever cond
+                // every other listed kind counts unconditionally. Kind 0 is left out whenever hitsPlayer
                 // is false.
-                if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !inDifferentWorlds(this, a) && (cond || a.kind != 0)) {
+                if ((a.kind == 0 || a.kind == 8 || a.kind == 27 || a.kind == 3 || a.kind == 22 || a.kind == 6 || a.kind == 19 || a.kind == 4 && a.isPreparingAttack() || a.kind == 12 || a.kind == 11 || a.kind == 14) && !inDifferentWorlds(this, a) && (hitsPlayer || a.kind != 0)) {
                     a.updateBounds(0);
                     if (Game.intersects(hitBox, a.hitBox)) {
-                        applyHit(a, amount, type, a.posX - posX, a.posY - posY, -1);
+                        applyHit(a, amount, hitType, a.posX - posX, a.posY - posY, -1);
                     }
                 }
             }
@@ -2544,7 +2544,7 @@ class Actor {
             // The preferred side takes its first opening at once. The other side only records its
             // opening, and that opening is taken once eight tries have passed without the
             // preferred side finding one.
-            boolean checkUpFirst = leftBlocked && offsetX <= 0;
+            boolean preferLeft = leftBlocked && offsetX <= 0;
             int tryI = 0;
             int nearestLeftI = 0;
             int nearestRightI = 0;
@@ -2559,7 +2559,7 @@ class Actor {
                     }
 
                     if (leftBlocked && isWalkable(x - tryI * 1280, y + offsetY)) {
-                        if (checkUpFirst) {
+                        if (preferLeft) {
                             rightBlocked = false;
                             destinationReached = true;
                             break;
@@ -2579,7 +2579,7 @@ class Actor {
                     }
 
                     if (rightBlocked && isWalkable(x + tryI * 1280, y + offsetY)) {
-                        if (!checkUpFirst) {
+                        if (!preferLeft) {
                             leftBlocked = false;
                             destinationReached = true;
                             break;
@@ -2665,7 +2665,7 @@ class Actor {
                 upBlocked = true;
                 downBlocked = true;
                 // Mirrors the sideways search: moving up or not at all prefers the upward detour.
-                boolean checkLeftFirst = offsetY <= 0;
+                boolean preferUp = offsetY <= 0;
                 tryI = 0;
                 int nearestUpI = 0;
                 int nearestDownI = 0;
@@ -2678,7 +2678,7 @@ class Actor {
                         }
 
                         if (upBlocked && isWalkable(x + offsetX, y - tryI * 1280)) {
-                            if (checkLeftFirst) {
+                            if (preferUp) {
                                 downBlocked = false;
                                 destinationReached = true;
                                 break;
@@ -2698,7 +2698,7 @@ class Actor {
                         }
 
                         if (downBlocked && isWalkable(x + offsetX, y + tryI * 1280)) {
-                            if (!checkLeftFirst) {
+                            if (!preferUp) {
                                 upBlocked = false;
                                 destinationReached = true;
                                 break;
@@ -2783,8 +2783,8 @@ class Actor {
      * Walks to the tail on every append. This is linear in path length, which hasLongPath keeps
      * short.
      */
-    private static void appendPathNode(Location path, int tileX, int tileY) {
-        Location node = new Location(tileX, tileY);
+    private static void appendPathNode(Location path, int x, int y) {
+        Location node = new Location(x, y);
 
         Location current;
         for (current = path; current.next != null; current = current.next) {
@@ -2800,7 +2800,7 @@ class Actor {
     }
 
     private boolean isWalkable(int x, int y) {
-        // Coordinates are fixed-point; >> 8 gives the tile coordinates that tileAt takes.
+        // Coordinates are fixed-point; >> 8 gives the pixel coordinates that terrainAt takes.
         int tile = Game.terrainAt(x >> 8, y >> 8);
         return isPassable(tile);
     }
@@ -3207,7 +3207,7 @@ class Actor {
     return false;
   }
 
-  private int applyTerrainCost(int mode, int tx, int ty, int cost) {
+  private int applyTerrainCost(int mode, int tx, int ty, int lineState) {
     int tile;
     switch (mode) {
       case 0:
@@ -3215,17 +3215,17 @@ class Actor {
         if (tile == 2) {
           return -1;
         }
-        if (cost == 0 && tile != 12) {
+        if (lineState == 0 && tile != 12) {
           return -1;
         }
-        if (cost == 1 && tile == 12) {
-          cost = 0;
+        if (lineState == 1 && tile == 12) {
+          lineState = 0;
         } else {
-          if (cost == 2 && tile == 12) {
+          if (lineState == 2 && tile == 12) {
             return -1;
           }
         }
-        return cost;
+        return lineState;
       case 1:
         tile = Game.tileAt(tx, ty);
         boolean blocked = tile == 2;
@@ -3342,7 +3342,7 @@ class Actor {
       }
     }
     if (Game.player.isOnTransport()) {
-      // The transport is drawn with frame 1 while flickering, then reset to 0 so later draws are
+      // The transport is drawn with palette 1 while flickering, then reset to 0 so later draws are
       // unaffected.
       if (Game.player.isFlickering()) {
         Game.player.attachedActor.palette = 1;
@@ -3456,7 +3456,7 @@ class Actor {
         this.sprite.sheet.setPalette(this.palette);
         this.sprite.setPosition(this.screenX, this.screenY);
         this.sprite.draw();
-        // The color override is cleared after drawing so it never leaks into the next sprite drawn
+        // The scale is cleared after drawing so it never leaks into the next sprite drawn
         // with this animator.
         this.sprite.setScale(-1);
         if (Game.player.isBlinking()) {
@@ -3698,9 +3698,9 @@ class Actor {
     }
   }
 
-  public final void setText(int label, int duration) {
-    // A negative label clears only the string; labelState keeps its old values.
-    if (label < 0) {
+  public final void setText(int textId, int duration) {
+    // A negative textId clears only the string; labelState keeps its old values.
+    if (textId < 0) {
       this.label = null;
       return;
     }
@@ -3711,8 +3711,8 @@ class Actor {
       this.labelState = null;
       this.labelState = new int[6];
     }
-    this.labelState[0] = label;
-    this.labelState[1] = Game.dialogueTexts[label].length();
+    this.labelState[0] = textId;
+    this.labelState[1] = Game.dialogueTexts[textId].length();
     this.labelState[2] = 0;
     if (duration <= 0) {
       duration = 100;
@@ -3722,12 +3722,8 @@ class Actor {
     // / binds tighter than >>, so this is (duration / length) / 2. Example: 100 ticks over 10
     // characters gives 5. An empty text divides by zero.
     this.labelState[5] = this.labelState[3] / this.labelState[1] >> 1;
-    this.label = Game.dialogueTexts[label];
+    this.label = Game.dialogueTexts[textId];
   }
-
-    /**
-     * In-game entity with position, animation, and behavior.
-     */
 
     /**
      * Draws the speech bubble above the actor and counts its life down by one per call. A life of
@@ -3946,8 +3942,8 @@ class Actor {
                 this.params[8] = data[14];
                 this.params[9] = data[15];
 
-                // screenX and screenY are not assigned anywhere in load, so this uses whatever
-                // values they already hold.
+                // screenX and screenY are the screen position that saveOffset set at the start of
+                // load.
                 this.sprite = new Animator(Game.sheets[22], this.screenX, this.screenY);
                 this.sprite.setAnimation(99, -1);
             } break;
@@ -4030,7 +4026,7 @@ class Actor {
 
                 this.params[31] = data[29];
 
-                // params[32] keeps the starting frame from data[12].
+                // params[32] keeps the starting palette from data[12].
                 this.params[32] = this.palette;
 
                 this.params[21] = data[30];
@@ -4482,7 +4478,7 @@ class Actor {
                 this.params[5] = data[10];
                 this.params[6] = data[10];
                 this.params[4] = data[11];
-                // The frame and params[7] both start at data[12].
+                // The palette and params[7] both start at data[12].
                 this.palette = this.params[7] = data[12];
                 this.params[8] = data[13];
             } break;
@@ -4813,7 +4809,7 @@ class Actor {
                                             }
                                             // Types 8, 14, 15 and 18 never end by leaving the
                                             // screen. 5120 is 20 whole units of margin. The check
-                                            // applies only while the player is not active.
+                                            // is skipped while the player is on a transport.
                                             if (params[0] != 14 && params[0] != 15 && params[0] != 18
                                                     && params[0] != 8 && !Game.isInRect(posX, posY, Game.viewRect[0] - 5120,
                                                     Game.viewRect[1] - 5120, Game.viewRect[2] + 5120, Game.viewRect[3] - 5120)
@@ -5117,7 +5113,7 @@ class Actor {
                         case 10:
                             break dispatch;
                         case 1:
-                            // The actor waits while its chase target is linked to it, and until
+                            // The actor waits while its foe carries it (isLinked), and until
                             // frame 3 is reached.
                             if (foe != null && isLinked(foe, this) || !isFrameReached(3)) {
                                 break dispatch;
@@ -5276,7 +5272,7 @@ class Actor {
                             break;
                     }
                     // Cases that break out of dispatch skip this removal: type 0 variant 4, type 2
-                    // while inactive, and types 6, 9, 29 and 32.
+                    // while updateState returns false, and types 6, 9, 29 and 32.
                     if (sprite == null || sprite.isFinished()) {
                         markRemoved();
                     }
@@ -5794,8 +5790,9 @@ class Actor {
                                     if (allDone != 0) {
                                         // triggerDelay is static, so every trigger in this mode
                                         // shares one countdown, and nothing here refills it. Once
-                                        // all watched actors are in state 4 it falls by frameTime
-                                        // each frame. targets[0] must be set for this mode.
+                                        // all watched actors are in state 4 it falls by
+                                        // Game.frameDelta each frame. targets[0] must be set for
+                                        // this mode.
                                         if ((triggerDelay -= Game.frameDelta) > 0) {
                                             return;
                                         }
@@ -6018,10 +6015,10 @@ class Actor {
                     if (Game.player.state == 20) {
                         inside = Game.contains(Game.player.carried.posX, Game.player.carried.posY, bounds);
                     }
-                    // In mode 6 the player's tile must be inside, and then the camera centre
-                    // decides. Since + binds tighter than <<, a camera x of 100 gives (100 + 120)
-                    // << 8 = 56320. The 120 and 160 are half of the 240 and 320 subtracted from
-                    // the right and bottom bounds below.
+                    // In mode 6 the player's pixel position must be inside, and then the camera
+                    // centre decides. Since + binds tighter than <<, a camera x of 100 gives
+                    // (100 + 120) << 8 = 56320. The 120 and 160 are half of the 240 and 320
+                    // subtracted from the right and bottom bounds below.
                     if (Game.gameState == 6) {
                         if (Game.contains(Game.player.pixelX << 8, Game.player.pixelY << 8, bounds)) {
                             inside = Game.contains(Game.cameraX + 120 << 8, Game.cameraY + 160 << 8, bounds);
@@ -6112,8 +6109,8 @@ class Actor {
             case 108:
                 {
                     // A checkpoint is reached when the hitboxes overlap or, in mode 6, the
-                    // player's tile lies in the hitbox. It is reassigned every frame while that
-                    // holds.
+                    // player's pixel position lies in the hitbox. It is reassigned every frame
+                    // while that holds.
                     if (Game.checkpointsEnabled && (Game.intersects(Game.player.area, area)
                             || Game.gameState == 6 && Game.contains(Game.player.pixelX << 8, Game.player.pixelY << 8, area))) {
                         Game.checkpoint = this;
@@ -6346,11 +6343,11 @@ class Actor {
 					PlayerSprite.insetFrame.setAnimation(0, 1);
 				}
 				--PlayerSprite.insetSlide;
-				final Graphics gShadow = plr.insetImage.getGraphics();
+				final Graphics gInset = plr.insetImage.getGraphics();
 				final Graphics gBak = Game.graphics;
 				// Helpers that draw through Game.graphics now land in the off-screen image.
 				// The original must be restored before the image is copied to the real screen.
-				Game.graphics = gShadow;
+				Game.graphics = gInset;
 				// tile range covered by the off-screen image
 				int srcX = plr.insetMapX / 20;
 				int srcY = plr.insetMapY / 20;
@@ -6363,7 +6360,7 @@ class Actor {
 				int destY = 0;
 				for (int i = srcX; i <= srcXend; i++) {
 					for (int j = srcY; j <= srcYend; j++) {
-						Animator.drawTile(gShadow, 0, i, j, destX, destY);
+						Animator.drawTile(gInset, 0, i, j, destX, destY);
 						destY += 20;
 					}
 					destY = 0;
@@ -6373,7 +6370,7 @@ class Actor {
 				// keeps 8 fractional bits, so >> 8 gives whole pixels.
 				this.screenX = (this.posX >> 8) - plr.insetMapX;
 				this.screenY = (this.posY >> 8) - plr.insetMapY;
-				this.paintPlayer(gShadow);
+				this.paintPlayer(gInset);
 				Game.graphics = gBak;
 				// Once the slide ends, the image is pinned at insetY and insetSlide is held
 				// at -1, so the decrement above keeps landing on -2 and never runs on.
@@ -6399,24 +6396,24 @@ class Actor {
 			}
 			this.paintPlayer(g);
 			if (this.canDraw() && (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7])) {
-				final int lifeLow = this.screenX - 17;
+				final int clipX = this.screenX - 17;
 				// This is a 0..5 step rounded with (params[7] - 1) / 5; params[7] must be nonzero.
-				// With params[7] 20 and params[8] 10: 5*(10+3)/20 = 3, so lifeCurrent 2 and lifeY
+				// With params[7] 20 and params[8] 10: 5*(10+3)/20 = 3, so lifeCurrent 2 and clipWidth
 				// 20.
 				final int lifeCurrent = 5 - 5 * (Game.player.params[8] + (Game.player.params[7] - 1) / 5) / Game.player.params[7];
-				int lifeY = 30 - lifeCurrent * 5;
+				int clipWidth = 30 - lifeCurrent * 5;
 				// The full and empty ends snap to 0 and 31 instead of the formula's 5 and 30.
 				if (lifeCurrent == 5) {
-					lifeY = 0;
+					clipWidth = 0;
 				}
 				if (lifeCurrent == 0) {
-					lifeY = 31;
+					clipWidth = 31;
 				}
 				final TextRenderer lifeBar = Game.sheets[27];
 				lifeBar.drawFrame(g, 64, 0, this.screenX, this.screenY, 0);
 				// Only a band of the second element is drawn; the full 240x320 clip is restored
 				// right after so later drawing is not cut.
-				Game.applyClip(lifeLow, 0, lifeY, 320);
+				Game.applyClip(clipX, 0, clipWidth, 320);
 				lifeBar.drawFrame(g, 65, 0, this.screenX, this.screenY, 0);
 				Game.applyClip(0, 0, 240, 320);
 			}
@@ -6622,7 +6619,7 @@ class Actor {
 			default:
 				break;
 			}
-			// For type 29, selectable is lowered while the frame and bar are set up, then raised
+			// For type 29, selectable is lowered while the palette and bar are set up, then raised
 			// again below.
 			if (this == Game.player.effectSprite) {
 				if (this.params[0] == 29) {
@@ -6976,8 +6973,8 @@ class Actor {
 				fontText.measure(Game.getText(282) + "\n" + Game.getText(280) + "\n" + Game.getText(281));
 			}
 			final int h = fontText.getLineHeight();
-			final int frameIndex = this.currentAnimation();
-			switch (frameIndex) {
+			final int anim = this.currentAnimation();
+			switch (anim) {
 			case 59: {
 				if (Game.isCutscene()) {
 					break;
@@ -7196,7 +7193,7 @@ class Actor {
 					Actor.iconRect = Game.unionBounds(Actor.iconRect, Game.scratch);
 				}
 			}
-			// At most 20 rectangles are copied, and only for kinds -10..49. rectCount is not reset
+			// At most 20 rectangles are copied, and only for depths -10..49. rectCount is not reset
 			// in this method, so further entries are dropped once it reaches 20. Values are
 			// copied, so later bounds changes leave the cache untouched.
 			if (!Game.isLoading() && this.getDepth() >= -10 && this.getDepth() < 50 && Actor.rectCount < 20) {
@@ -7233,14 +7230,14 @@ class Actor {
 				final int bottom = Game.toScreenY(Game.maxOf(bn[3], otherBounds[3]));
 				final int width = right - left;
 				final int height = bottom - top;
-				int clippingFlagTmp;
+				int clipped;
 				if (width > 0 && height > 0) {
 					Game.graphics.setClip(left, top, width, height);
-					clippingFlagTmp = 1;
+					clipped = 1;
 				} else {
-					clippingFlagTmp = 0;
+					clipped = 0;
 				}
-				if (clippingFlagTmp == 0) {
+				if (clipped == 0) {
 					continue;
 				}
 				other.saveOffset();
@@ -7284,7 +7281,7 @@ class Actor {
 			case 1:
 				// Area corners are fixed point: >>8 gives pixels and /20 gives tiles, so 10240
 				// becomes 40 px, which is tile 2. This case has no break and falls into case 2, so
-				// entering state 1 clears the tiles and also advances the link index.
+				// entering state 1 clears the tiles and also starts the next animation.
 				markArea( ( area[0x0] >> 8 ) / 20, ( area[ 0x1 ] >> 8 ) / 20, ( area[0x2] >> 8 ) / 20, ( area[ 0x3 ] >> 8 ) / 20, true );
 
 			case 2:
@@ -7859,7 +7856,7 @@ class Actor {
             projectile.startAnimation(83,1);
            
         }
-        // Fires even when the link index is neither 51 nor 53.
+        // Fires even when the current animation is neither 51 nor 53.
         Game.triggerEvent(10);
         
 	}
@@ -7867,7 +7864,7 @@ class Actor {
 	
 	public final boolean isPreparingAttack()
 	{
-		// True on the two link indices that spawnProjectile acts on.
+		// True on the two animations that spawnProjectile acts on.
 		if ( Game.actorTypes[ this.params[ 0 ] ] == 0x37 && ( this.currentAnimation() == 51 || this.currentAnimation() == 53 ) )
 			return true;
 		return false;
@@ -8162,7 +8159,7 @@ class Actor {
 		
 							int tickMode;
 							// params[6] is clamped to 0..120 above, so /40 gives 0..3 and the cap
-							// keeps 0..2. For example 95 gives link 82.
+							// keeps 0..2. For example 95 gives animation 82.
 							if((tickMode = this.params[6]/40) > 2)
 								tickMode = 2;
 
@@ -8410,8 +8407,8 @@ class Actor {
                 } else {
                     anchor.palette = 2;
                 }
-                // Leaving the bounds returns to state 2 with the anchor in mode 2, so it never
-                // stays stuck on the blink frame.
+                // Leaving the bounds returns to state 2 with the anchor on palette 2, so it never
+                // stays stuck on the blink palette.
                 if (!Game.contains(anchor.posX, anchor.posY, bounds)) {
                     state = 2;
                     anchor.palette = 2;
@@ -8764,7 +8761,7 @@ class Actor {
                         Game.player.posY = this.bounds[1]
                                 + (Game.player.posX - this.bounds[0]) * heightPx / widthPx;
                     }
-                    // A params[14] of 20 leaves the player's kind unchanged. Kind 20 is also what
+                    // A params[14] of 20 leaves the player's depth unchanged. Depth 20 is also what
                     // gets restored when the player leaves the slope.
                     if (this.params[14] != 20) {
                         Game.player.setDepth(this.params[14]);
@@ -9002,23 +8999,23 @@ class Actor {
                         && !Game.player.hasFlag(1024)
                         && (Game.player.state == 2 || Game.player.state == 12)) {
                     if (this.attachedActor == null) {
-                        // Only the first actor of kind 4 inside the bounds whose type and frame
+                        // Only the first actor of kind 4 inside the bounds whose type and animation
                         // match is taken. It is searched for only while attachedActor is unset.
                         for (int i = 0; i < Game.actorCount; i++) {
                             Actor actor;
-                            int frame;
+                            int anim;
                             if ((actor = Game.actors[i]).kind == 4
                                     && Game.contains(actor.posX, actor.posY, this.bounds)
-                                    && (Game.actorTypes[actor.params[0]] == 38 ? ((frame = actor
+                                    && (Game.actorTypes[actor.params[0]] == 38 ? ((anim = actor
                                     .currentAnimation())
                                     == 52
-                                    || frame
+                                    || anim
                                     == 54) : (Game.actorTypes[actor.params[0]]
                                     == 47
-                                    && ((frame = actor
+                                    && ((anim = actor
                                     .currentAnimation())
                                     == 14
-                                    || frame
+                                    || anim
                                     == 38)))) {
                                 this.attachedActor = actor;
                                 break;
@@ -9031,7 +9028,7 @@ class Actor {
                         this.homeLocation = findPathNode(this.params[15]);
                     if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
                         this.syncShadowFlags();
-                    // When this key mask is pressed, held is set to the last matching kind-27
+                    // When this key mask is pressed, heldActor is set to the last matching kind-27
                     // actor in the list, because the loop does not break. The marker is removed
                     // before this trigger is removed.
                     if (Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
@@ -9320,7 +9317,7 @@ class Actor {
                         && Game.player.state != 63
                         && Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
                     // params[5] holds the path node id until travel begins. After that it is
-                    // overwritten with the delay that frame 58 counts down, so it must be read
+                    // overwritten with the delay that animation 58 counts down, so it must be read
                     // first.
                     if (this.params[5] >= 0)
                         Game.targetNode = findPathNode(this.params[5]);
@@ -9329,7 +9326,7 @@ class Actor {
                     Game.beginTravel();
                     this.startAnimation(58, -1);
                     this.params[5] = GameConfig.travelDelay;
-                    // Kind and flags change only if travel actually started.
+                    // Depth and flags change only if travel actually started.
                     if (Game.isTravelling()) {
                         this.setDepth(100);
                         this.setFlags(12);
@@ -9341,8 +9338,8 @@ class Actor {
     }
 
     // Creates the marker actor on first use, afterwards only moves it.
-    final boolean placeShadow(int frame, int x, int y) {
-        if (frame < 0)
+    final boolean placeShadow(int anim, int x, int y) {
+        if (anim < 0)
             return false;
         if (this.target == null) {
             short[] record = new short[15];
@@ -9350,9 +9347,9 @@ class Actor {
             record[1] = (short) -1;
             record[2] = (short) x;
             record[3] = (short) y;
-            record[4] = (short) frame;
+            record[4] = (short) anim;
             // The marker is spawned as type 9 from a 15-entry short record that holds position and
-            // frame. Its params[7] is then set to 3.
+            // animation. Its params[7] is then set to 3.
             record[0x7] = (short) 50;
             record[0x8] = (short) 50;
             record[0x9] = (short) 0;
@@ -9379,7 +9376,7 @@ class Actor {
             return false;
         }
         if (this.target != null) {
-            this.target.startAnimation(frame, -1);
+            this.target.startAnimation(anim, -1);
             this.target.posX = x;
             this.target.posY = y;
             return true;
@@ -9421,8 +9418,8 @@ class Actor {
     /**
      * The marker is placed at the next-frame x (posX + velX) on the top edge.
      */
-    private void placeShadowAhead(int frame) {
-        if (this.placeShadow(frame, this.posX + this.velX, this.bounds[1]))
+    private void placeShadowAhead(int anim) {
+        if (this.placeShadow(anim, this.posX + this.velX, this.bounds[1]))
             this.syncShadowFlags();
     }
 
@@ -9515,7 +9512,7 @@ class Actor {
       Actor other;
       if ((other = Game.actors[i]).kind == 3) {
         // Type 3 targets are only hit at elevation 7680 or lower. hitMask must share a bit with
-        // the target's category in params[7]; kind 0 or 1 with a zero mask never hits.
+        // the target's category in params[7], so params[0] other than 0, 5 and 6 never hits.
         if (timer <= 7680) {
           int mask = hitMask();
           if ((other.params[7] & mask) != 0 && other.state == 0 && Game.overlapsBox(this, other.hitBox)) {
@@ -9551,7 +9548,7 @@ class Actor {
     }
   }
 
-  // Hit categories this object can trigger: 2 for kinds 5 and 6, 1 for kind 0, else none.
+  // Hit categories this object can trigger: 2 for params[0] 5 and 6, 1 for params[0] 0, else none.
   private int hitMask() {
     if (params[0] != 5 && params[0] != 6) {
       if (params[0] == 0) {
@@ -9679,7 +9676,7 @@ class Actor {
       offset = 4;
       // Trail entries are triples (age, x, y) at params[10 + 3k] for k = 0..4. Copying runs from k
       // = 4 down to 1 so each source is read before it is overwritten. For example, offset 4
-      // copies params[19..21] into params[22..24]. Slot 0 is refilled at 261-263.
+      // copies params[19..21] into params[22..24]. Slot 0 is refilled below.
       while (offset != 0) {
         params[offset * 3 + 10] = params[offset * 3 + 10 - 3];
         params[offset * 3 + 10]++;
@@ -9728,7 +9725,7 @@ class Actor {
         }
         // Progress speeds up once three steps have passed. It starts at no less than 1, then grows
         // by one per frame up to 4. From velY 0, params[2] grows by 1, 1, 1, 2, 3, 4, 4, and
-        // the move ends once it passes 20 (checked at 241).
+        // the move ends once it passes 20 (checked above).
         params[2] += velY;
         // For the first half the sprite faces along the first leg (params[4..7]). After that it
         // faces from the current position toward the end point (params[8], params[9]).
@@ -9833,8 +9830,8 @@ class Actor {
       return false;
     case 61: {
       int step = sprite.getFrameCount() << 1;
-      // The fade advances by 255 / (2 * getFrameCount()) per frame, capped at 255. With 10 frames the
-      // step is 12, so the cap is hit after about 22 frames. The frame count must be nonzero.
+      // The fade advances by 255 / (2 * getFrameCount()) per frame, capped at 255. With 10 frames it
+      // advances by 12, so the cap is hit after about 22 frames. The frame count must be nonzero.
       if ((Game.flashLevel += 255 / step) >= 255) {
         Game.flashLevel = 255;
       }
@@ -9912,10 +9909,10 @@ class Actor {
       // Frame region 20 is the resting region that updateFacing cycles from.
       shadow.setAnimation(20, -1);
     }
-    // Search radii are 160 for focus and 320 for movement. The strict < keeps the nearest
+    // Search radii are 160 for focus and 320 for a foe. The strict < keeps the nearest
     // candidate, and -1 in params[9] or params[10] means none was found.
     int focusDistance = 160;
-    int moveDistance = 320;
+    int foeDistance = 320;
     params[9] = -1;
     params[10] = -1;
     for (int i = 0; i < Game.actorCount; i++) {
@@ -9934,8 +9931,8 @@ class Actor {
           }
         } else if (isFiring()
             && (other.kind == 27 && other.isTargetable() || other.kind == 12 && !isInert(other))
-            && distance < moveDistance) {
-          moveDistance = distance;
+            && distance < foeDistance) {
+          foeDistance = distance;
           params[10] = i;
           foe = other;
         }
@@ -9998,7 +9995,7 @@ class Actor {
 
   private void updateFacing() {
     Actor focus = null;
-    // A focused object that is also moving ignores its focus target and turns toward params[6].
+    // A focused object that is also firing ignores its focus target and turns toward params[6].
     if (params[9] != -1) {
       if (!isFocused() || !isFiring()) {
         focus = Game.actors[params[9]];
@@ -10374,7 +10371,7 @@ class Actor {
                 updateBounds(1);
                 Game.refreshArea(area);
                 updateBounds(2);
-                // This runs on every frame spent in state 7 while muzzleBox is not blocked, so
+                // This runs on every frame spent in state 7 while muzzleBox is non-empty, so
                 // orders keep being issued until the shadow animation finishes.
                 if (!Game.isEmptyBox(muzzleBox)) {
                     issueOrder(Game.player.lastTargetX, Game.player.lastTargetY, -1, false, true, false, 62);
@@ -10590,7 +10587,7 @@ class Actor {
                         Game.player.setLocked(false);
                         params[5]++;
                         // In this group only direction 2 changes the player's facing. The state
-                        // depends on params[0] and the kind is always switched to 70.
+                        // depends on params[0] and the depth is always set to 70.
                         if (isComboReady() && params[5] > 3) {
                             Game.playSound(-1);
                             if (params[3] == 2) {
@@ -10688,10 +10685,10 @@ class Actor {
     }
 
     public final boolean isInCombatRange() {
-        int frame = currentAnimation();
-        // Only params[0] of 11 has a combat range, covering frames 4 to 8.
+        int anim = currentAnimation();
+        // Only params[0] of 11 has a combat range, covering animations 4 to 8.
         if (params[0] == 11) {
-            if (frame == 4 || frame == 7 || frame == 8 || frame == 5 || frame == 6) {
+            if (anim == 4 || anim == 7 || anim == 8 || anim == 5 || anim == 6) {
                 return true;
             }
         }
@@ -10708,7 +10705,7 @@ class Actor {
             Game.showEffect(3, 3, 0x10);
 
             // params[4] is set to -1 after a successful transfer, so the same transfer is not
-            // repeated. With z true it is tried only on frame 4.
+            // repeated. With z true it is tried only on animation 4.
             if (currentAnimation() == 4 && transferTo(params[4], false)) {
                 params[4] = -1;
             }
@@ -10726,8 +10723,8 @@ class Actor {
     private void updateCommander() {
         switch (params[0]) {
             case 11:
-                int frame = currentAnimation();
-                switch (frame) {
+                int anim = currentAnimation();
+                switch (anim) {
                     case 2:
                         if (this.contains(3)) {
                             for (int i = 0; i < Game.actorCount; i++) {
@@ -11025,7 +11022,7 @@ class Actor {
         switch (state) {
             case 1:
                 // params[5] counts down to 0 and is clamped there. At 0 the walk either moves on
-                // along the route, if the player targets this actor, or returns to state 0.
+                // along the route, if this is the player's attachedActor, or returns to state 0.
                 params[5]--;
                 if (params[5] < 0) {
                     params[5] = 0;
@@ -11039,7 +11036,7 @@ class Actor {
                 }
                 if (params[6] == 0) {
                     // 128 is half a map unit in 8-bit fixed point, so only a fast horizontal step
-                    // picks frame 11 or 10.
+                    // picks animation 11 or 10.
                     if (posX - prevX >= 128) {
                         startAnimation(11, -1);
                         break;
@@ -11200,7 +11197,6 @@ class Actor {
     }
 
     public static void clearOverlays() {
-        // Overlays are cleared from the pending list, while attachOverlays walks the active list.
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other;
             if ((other = Game.actors[index]).kind == 27 && other.overlay != null) {
@@ -11214,7 +11210,7 @@ class Actor {
      * 3..1 mirrored, via baseFrame + 8 - d. For example, d = 6 gives baseFrame + 2 flipped, the
      * same frame as d = 2 unflipped.
      */
-    private void applyFacingFrame(int baseFrame, int speed, int mode) {
+    private void applyFacingFrame(int baseFrame, int loops, int mode) {
         if (mode == 0) {
             if (params[10] >= 5) {
                 setFlipped(true);
@@ -11243,7 +11239,7 @@ class Actor {
         } else {
             setFlipped(false);
         }
-        startAnimation(baseFrame, speed);
+        startAnimation(baseFrame, loops);
     }
 
     private boolean isSpecialPose() {
@@ -11372,7 +11368,7 @@ class Actor {
         if (enable) {
             if (depth != 95) {
                 // params[35] keeps the depth from before the switch so that disabling can restore
-                // it. The frame is then taken back from params[32].
+                // it. The palette is then taken back from params[32].
                 params[35] = depth;
                 setDepth(95);
                 setSelectable(false);
@@ -11396,7 +11392,7 @@ class Actor {
     }
 
     private void beginRecover() {
-        // Recovery does not restart while stunned, already recovering (13) or in state 34.
+        // Recovery does not restart while alerted, already recovering (13) or in state 34.
         if (!isAlerted() && state != 13 && state != 34) {
             setSoldierState(13);
             params[13] = 0;
@@ -11416,7 +11412,7 @@ class Actor {
         if (Game.player.isBeingHeld()) {
             return;
         }
-        // Mode 1 starts the shared freeze timer and mode 0 clears it. Other modes leave it
+        // Mode 1 starts the shared alarm timer and mode 0 clears it. Other modes leave it
         // unchanged.
         if (mode == 1) {
             globalCounter = Settings.freezeDuration;
@@ -11521,7 +11517,7 @@ class Actor {
             } else if (isAlerted()) {
                 return true;
             }
-            // Being caught face to face clears the player's blocking flag and freezes every
+            // Being caught face to face clears the player's blocking flag and alerts every
             // eligible enemy.
             if (compareDominance(player, this) && overlapsWith(player, 1)) {
                 Game.player.isBlocking = false;
@@ -11651,7 +11647,7 @@ class Actor {
 
     private int turnRate() {
         int rate = 512;
-        // These states turn three times as fast, 1536 against 512.
+        // These states move three times as fast, 1536 against 512.
         if (state == 3 || state == 20 || state == 19 || state == 9 || state == 6) {
             rate = 1536;
         }
@@ -11812,7 +11808,7 @@ class Actor {
         }
         switch (this.state) {
             case 16:
-                // muzzleBox must be refreshed before it is tested for blocking.
+                // muzzleBox must be refreshed before isEmptyBox tests it.
                 updateBounds(2);
                 if (!Game.isEmptyBox(this.muzzleBox)) {
                     Game.setCommand(32);
@@ -11877,7 +11873,7 @@ class Actor {
                     } else if (isSubMode6()) {
                         spriteType = 6;
                         // Only kind-14 targets are damaged, and never while they carry flag 32768.
-                        // The collision branch deals 100 and the sprint branch deals 3. An inert
+                        // Sub mode 6 deals 100 and sub mode 8 deals 3. An inert
                         // target is released.
                         if (this.foe != null && this.foe.kind == 14) {
                             if ((this.foe.flags & 32768) == 0) {
@@ -11992,8 +11988,8 @@ class Actor {
                     updateBounds(1);
                     for (int i = 0; i < Game.enemyCount; i++) {
                         Actor enemy = Game.enemies[i];
-                        // Only live, attached kind-27 enemies that come close are knocked into
-                        // state 41.
+                        // Only live kind-27 enemies outside the isHumanoid states that come close
+                        // are knocked into state 41.
                         if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
                             enemy.updateBounds(0);
                             if (Game.intersects(this.area, enemy.hitBox)) {
@@ -12099,12 +12095,12 @@ class Actor {
                     } else {
                         setFlipped(false);
                     }
-                    int frameIndex = StatTable.flipFrames[heading];
+                    int carriedAnim = StatTable.flipFrames[heading];
                     if (this.carried.params[3] == 0) {
-                        frameIndex = StatTable.normalFrames[heading];
+                        carriedAnim = StatTable.normalFrames[heading];
                     }
-                    if (this.carried.currentAnimation() != frameIndex) {
-                        this.carried.startAnimation(frameIndex, -1);
+                    if (this.carried.currentAnimation() != carriedAnim) {
+                        this.carried.startAnimation(carriedAnim, -1);
                         this.carried.setFlipped(hasFlag(1));
                         return;
                     }
@@ -12315,9 +12311,9 @@ class Actor {
             // the 17th consecutive tick spent on terrain 15.
             if (this.params[27]++ >= 16) {
                 Actor actor = Game.spawnActor(this.posX, this.posY, 54, 11);
-                int frameIndex = actor.currentAnimation();
+                int anim = actor.currentAnimation();
                 actor.startAnimation(-1, -1);
-                actor.startAnimation(frameIndex, 1);
+                actor.startAnimation(anim, 1);
                 this.attachedActor.partner = null;
                 this.attachedActor.markRemoved();
                 this.attachedActor = null;
@@ -12662,8 +12658,8 @@ class Actor {
             acquireTarget();
         }
         clearShadowFlags();
-        // With params[1] at zero or below, an unselected actor goes to state 55 while waiting and
-        // to state 44 otherwise.
+        // With params[1] at zero or below, an actor not yet in an isHumanoid state goes to state
+        // 55 while waiting and to state 44 otherwise.
         if (this.params[1] <= 0) {
 
             if (!isHumanoid()) {
@@ -12731,32 +12727,32 @@ class Actor {
                 }
             }
 
-            int hit;
+            int dropWaypoint;
             // A mounted actor that leaves ground tiles always drops its waypoint and goes to state
-            // 1. On a ground tile, while moving, the same happens when the direction to the player
+            // 1. On a ground tile, while alerted, the same happens when the direction to the player
             // falls in the angle range for the tile type: sand, snow, cliff or road.
             if (!isMountType() || isGroundTile(updateCenterTile())) {
                 int centerTile;
                 int angle;
-                hit = 0;
+                dropWaypoint = 0;
                 if (isMountType() && isAlerted()) {
                     centerTile = updateCenterTile();
                     angle = Game.angleTo(Game.player.posX - this.posX,
                             Game.player.posY - this.posY);
                     if (isSandTile(centerTile) && angle >= AngleConstants.angle90
                             && angle <= AngleConstants.angle270) {
-                        hit = 1;
+                        dropWaypoint = 1;
                     } else if (isSnowTile(centerTile)
                             && ((angle >= AngleConstants.angle0 && angle <= AngleConstants.angle90) || (angle >= AngleConstants.angle270 && angle < AngleConstants.angle360))) {
-                        hit = 1;
+                        dropWaypoint = 1;
                     } else if (isCliffTile(centerTile) && angle >= AngleConstants.angle180
                             && angle <= AngleConstants.angle360) {
-                        hit = 1;
+                        dropWaypoint = 1;
                     } else if (isRoadTile(centerTile) && angle >= AngleConstants.angle0 && angle <= AngleConstants.angle180) {
-                        hit = 1;
+                        dropWaypoint = 1;
                     }
                 }
-                if (hit != 0) {
+                if (dropWaypoint != 0) {
                     // -1 clears the waypoint id, so states 4 and 19 find no location in it.
                     this.params[20] = -1;
                     setSoldierState(1);
@@ -12929,19 +12925,19 @@ class Actor {
                     setSoldierState(8);
                 } else {
                     // follow the waypoint chain forward (nextId) or backward (prevId)
-                    int slot;
+                    int waypointId;
                     // State 4 walks the chain whose current id is in params[20], and state 6 the
                     // chain in params[21]. params[22] is 0 while following nextId and 1 while
                     // following prevId.
                     if (this.state == 4) {
-                        slot = this.params[20];
+                        waypointId = this.params[20];
                     } else {
-                        slot = this.params[21];
+                        waypointId = this.params[21];
                     }
                     // An id of -1 means there is no waypoint, so nothing is fetched. location stays
                     // set until the waypoint is reached, so the lookup runs once per waypoint and
                     // params[26] takes that waypoint's wait time.
-                    if (slot >= 0 && this.location == null) {
+                    if (waypointId >= 0 && this.location == null) {
                         if (this.state == 4) {
                             this.location = findPathNode(this.params[20]);
                         } else {
@@ -13398,8 +13394,8 @@ class Actor {
                 if (!Game.isEmptyBox(this.muzzleBox) && this.carried != null) {
                     Actor carriedOne;
                     if ((carriedOne = this.carried).currentAnimation() == 5) {
-                        // Frames 5 and 6 use mirrored x offsets. params[10] and params[11] get the
-                        // far point, 15360 to the side and +30720 on y, and params[8] and
+                        // Animations 5 and 6 use mirrored x offsets. params[10] and params[11] get
+                        // the far point, 15360 to the side and +30720 on y, and params[8] and
                         // params[9] get a nearer one, 7680 to the side and +1920 on y.
                         carriedOne.params[10] = carriedOne.posX - 15360;
                         carriedOne.params[11] = carriedOne.posY + 30720;
@@ -13524,30 +13520,30 @@ class Actor {
                 break;
             }
             case 46: {
-                int flagX;
-                int flagY;
+                int stoppedX;
+                int stoppedY;
                 this.integrate();
-                flagX = flagY = 0;
+                stoppedX = stoppedY = 0;
                 if (this.velX != 0) {
                     // Each frame the speed on each axis moves 512 toward zero, so a velX of 1536
                     // reaches 0 after three frames. State 47 is entered only once both axes are
-                    // flagged.
+                    // stopped.
                     this.velX += (this.velX < 0) ? 512 : -512;
                     if (Game.abs(this.velX) <= Game.stopThreshold(512)) {
-                        flagX = 1;
+                        stoppedX = 1;
                     }
                 } else {
-                    flagX = 1;
+                    stoppedX = 1;
                 }
                 if (this.velY != 0) {
                     this.velY += (this.velY < 0) ? 512 : -512;
                     if (Game.abs(this.velY) <= Game.stopThreshold(512)) {
-                        flagY = 1;
+                        stoppedY = 1;
                     }
                 } else {
-                    flagY = 1;
+                    stoppedY = 1;
                 }
-                if (flagX != 0 && flagY != 0) {
+                if (stoppedX != 0 && stoppedY != 0) {
                     this.setSoldierState(47);
                 }
                 break;
@@ -13655,7 +13651,7 @@ class Actor {
         }
 
         if (!this.isSubMode7()) {
-            // Frames 28 to 30 use the lower altitude 5120 and all other frames use 12800. Waiting
+            // Animations 28 to 30 use the lower altitude 5120 and all others use 12800. Waiting
             // actors keep their altitude.
             if ((this.currentAnimation() >= 28 && this.currentAnimation() <= 30)) {
                 this.timer = 5120;
@@ -13982,7 +13978,7 @@ class Actor {
 				// The shot flies the way the turret faces, as the spinning shots of state 6 do.
 				int direction = boundOf(params[2]);
 				int playerBit = foe == Game.player ? 5 : 0;
-				// The box is copied into the shared Game.pool, so the swap below leaves muzzleBox
+				// The box is copied into the shared Game.muzzleCopy, so the swap below leaves muzzleBox
 				// unchanged.
 				System.arraycopy(muzzleBox, 0, Game.muzzleCopy, 0, 4);
 				// Facings 3 and 7 swap the two x corners before the shot origin is chosen.
@@ -13992,8 +13988,8 @@ class Actor {
 					Game.muzzleCopy[0] = swap;
 				}
 				int first = 0, second = 1;
-                // When Game.randomRange(0, 2) returns 1, the shot uses the second corner pair (pool[2],
-                // pool[3]) instead of the first.
+                // When Game.randomRange(0, 2) returns 1, the shot uses the second corner pair
+                // (muzzleCopy[2], muzzleCopy[3]) instead of the first.
                 if (Game.randomRange(0, 2) == 1) {
                     first = 2;
 					second = 3;
@@ -14026,11 +14022,11 @@ class Actor {
 			if (!Game.isEmptyBox(muzzleBox)) {
 				int projectileKind = 7, direction = boundOf(params[2]);
 				int[] box = muzzleBox;
-				int attr = getDrawDepth();
+				int shotDepth = getDrawDepth();
 				int fromX = posX;
 				int fromY = posY;
 				int extra = 0, shotFlags = flags;
-				Game.spawnProjectile(projectileKind, direction, box[0], box[1], attr, fromX, fromY, false, extra, shotFlags);
+				Game.spawnProjectile(projectileKind, direction, box[0], box[1], shotDepth, fromX, fromY, false, extra, shotFlags);
 			}
 			break;
 		case 7: {
@@ -14403,8 +14399,8 @@ class Actor {
                 if (playerTarget.isAnimationWithin(365, 0) || playerTarget.isAnimationWithin(370, 0) || playerTarget.isAnimationWithin(365, 0) || playerTarget.isAnimationWithin(375, 0)) {
                     playerTarget.computeBounds();
                     if (frameMarker != null) {
-                        // Uses the shared static frameMarker, shifted into fixed-point. The table
-                        // may have been stored by another actor's updateOffset.
+                        // Uses the target's marker, just stored in the shared static frameMarker by
+                        // computeBounds above, shifted into fixed-point.
                         homeLocation.x = playerTarget.posX + (frameMarker[0] << 8);
                         homeLocation.y = playerTarget.posY + (frameMarker[1] << 8);
                     }
@@ -14732,7 +14728,7 @@ class Actor {
 
     private boolean isUseKeyPressed() {
         if (isRideable()) {
-            // A stunned actor reacts to a different key mask.
+            // A rideable actor reacts to a different key mask.
             return Game.isKeyPressed(262144);
         }
         return Game.isKeyPressed(PlayerSprite.KEY_FIRE);
@@ -14749,8 +14745,8 @@ class Actor {
             yOffset = frameMarker[1] << 8;
         }
 
-        // Halving the offset places the actor midway along the player's bound vector. With no
-        // table, it sits on the player.
+        // Halving the offset places the actor midway along the player's frame marker. With no
+        // marker, it sits on the player.
         posX = Game.player.posX + (xOffset >> 1);
         posY = Game.player.posY + (yOffset >> 1);
     }
@@ -14777,7 +14773,7 @@ class Actor {
                             return;
                         }
 
-                        // A stunned actor becomes the player's mount through player state 75.
+                        // A rideable actor becomes the player's mount through player state 75.
                         // Otherwise control transfers away.
                         if (isRideable()) {
                             setMountState(2);
@@ -14829,7 +14825,7 @@ class Actor {
     }
 
     private void hitNearby(int hitType) {
-        // Refreshes hitBox before the blocked-area and overlap tests, so a stale box is never
+        // Refreshes hitBox before the empty-box and overlap tests, so a stale box is never
         // compared.
         updateBounds(0);
 
@@ -14911,7 +14907,7 @@ class Actor {
                 break;
         }
 
-        // State is assigned after the case runs, so frames and kinds are set first.
+        // State is assigned after the case runs, so animations and depth are set first.
         state = newState;
     }
 
@@ -15110,8 +15106,8 @@ class Actor {
         return false;
     }
 
-    private void setAnimMode(int state) {
-        switch (state) {
+    private void setAnimMode(int newState) {
+        switch (newState) {
             case 1:
                 startAnimation(33, -1);
                 break;
@@ -15128,7 +15124,7 @@ class Actor {
         }
         // The old state is saved before it is overwritten.
         prevState = this.state;
-        this.state = state;
+        this.state = newState;
     }
 
     private void faceAndAnimate(int index, int flipMode, int frameMode) {
@@ -15189,8 +15185,8 @@ class Actor {
         }
     }
 
-    private void enterPhase(int state) {
-        switch (state) {
+    private void enterPhase(int newState) {
+        switch (newState) {
             case 1:
                 faceAndAnimate(0, -1, 1);
                 break;
@@ -15217,7 +15213,7 @@ class Actor {
                 break;
         }
         prevState = this.state;
-        this.state = state;
+        this.state = newState;
     }
 
     // No code here shows what these two test; both answer false.
