@@ -481,13 +481,13 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     /**
-     * Picks the nearest free kind 3 actor (prevId -1) that lies in a clear 15360-wide area on the
+     * Picks the nearest free type 3 path node (prevId -1) that lies in a clear 15360-wide area on the
      * side this enemy faces. It must also be within 51200; the enemy then walks to it. Otherwise,
      * or when the item is within grid distance 4 or blocked, the enemy stops and wanders.
      */
     private void findTarget() {
         boolean unlimited = false;
-        int wantedKind = 3;
+        int wantedType = 3;
         int bestIndex = -1;
         int bestDistance = -1;
         Location here = new Location(posX, posY);
@@ -495,9 +495,9 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         int index;
         for (index = 0; index < Actor.pathNodes.length; ++index) {
             int itemX;
-            // The actor list ends at the first null entry.
+            // The node list ends at the first null entry.
             if (Actor.pathNodes[index] == null) break;
-            if (Actor.pathNodes[index].type != wantedKind) continue;
+            if (Actor.pathNodes[index].type != wantedType) continue;
             if (Actor.pathNodes[index].prevId != -1) continue;
             if (!unlimited) {
                 itemX = Actor.pathNodes[index].x;
@@ -818,7 +818,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         startAnimation(animId, 1);
     }
 
-    /** Switches the draw mode only, as setGuard does. */
+    /** Switches the palette only, as setGuard does. */
     private void setFrameMode(int mode) {
         this.palette = mode;
         this.sprite.setPalette(mode);
@@ -830,8 +830,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     /**
-     * Activating stores the current group in params[20] and switches to group 95. It does nothing
-     * if the group is already 95.
+     * Activating stores the current depth in params[20] and switches to depth 95. It does nothing
+     * if the depth is already 95.
      */
     final void setGuard(boolean activate) {
         if (activate) {
@@ -862,7 +862,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         effectSprite.update(Game.frameDelta);
         slideFrames--;
         Graphics cache = this.frameImage.getGraphics();
-        Graphics tempGraphics = Game.graphics;
+        Graphics savedGraphics = Game.graphics;
         int top = this.mapY;
         int left = this.mapX;
         Game.graphics = cache;
@@ -909,7 +909,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             sprite.setPosition(this.screenX, this.screenY);
             sprite.draw();
         }
-        // Speed and frame are reset after drawing, so the params[1] speed and the frame 0 setting
+        // Scale and pose are reset after drawing, so the params[1] scale and the pose 0 setting
         // apply only to this enemy's draw.
         sprite.setScale(-1);
         sprite.sheet.setPose(-1);
@@ -929,7 +929,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         }
         // The saved graphics target must be restored before drawing to the screen, or later draws
         // would go into frameImage.
-        Game.graphics = tempGraphics;
+        Game.graphics = savedGraphics;
         if (this.slideFrames < 0) {
             Game.drawImage(this.frameImage, this.viewX, this.viewY, 0);
             effectSprite.setPosition(this.viewX, this.viewY);

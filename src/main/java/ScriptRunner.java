@@ -102,7 +102,7 @@ public final class ScriptRunner {
                     Game.setState(1);
                 Game.applyVariables(Game.variables);
             }
-        // Opcode 1 sets looping, which makes the script loop: it is reloaded from its footers
+        // Action 1 sets looping, which makes the script loop: it is reloaded from its footers
         // and restarted at step 0 with the same owner. Otherwise the cursors and owner are
         // dropped.
         if(looping)
@@ -235,8 +235,8 @@ public final class ScriptRunner {
             actor.setFlags(512);
             break;
         case 8:
-            // The range is read before the value is set to -1, and then written back, so the actor
-            // ends on its old range after passing through -1.
+            // The animation is read before it is set to -1, and then started again, so the actor
+            // ends on its old animation after passing through -1.
             int frameIndex = actor.currentAnimation();
             actor.startAnimation(-1, 1);
             actor.startAnimation(frameIndex, 1);
@@ -298,8 +298,8 @@ public final class ScriptRunner {
             // Holds the actor named by a 34..36 command. It is cleared after each such command, so
             // one lookup never carries over to the next command.
             Actor namedActor = null;
-            // Fast-forward can start only after opcode 12 has set skippable. From then on,
-            // dialogues, queued actions and spawns are skipped and steps run every tick.
+            // Fast-forward can start only after action 12 has set skippable. From then on,
+            // dialogues, sounds and spawns are skipped and steps run every tick.
             if(skippable && Game.isKeyDown(0x10000))
             {
                 Game.playSound(24);
@@ -526,8 +526,8 @@ public final class ScriptRunner {
                                                 Game.player.isBlocking = value == 1;
                                                 if(value == 1)
                                                 {
-                                                    // The player's speed and delay are set only for
-                                                    // value 1, and are zeroed for any other value.
+                                                    // The player's block drain and charge cap are set only
+                                                    // for value 1, and are zeroed for any other value.
                                                     Game.player.blockDrain = 3;
                                                     Game.player.chargeCap = 100;
                                                 } else
@@ -761,8 +761,8 @@ public final class ScriptRunner {
                                             short anim = Game.readShort(scriptData, blockCursor);
                                             if(target != null)
                                             {
-                                                // For the player, the move target and effect sprite
-                                                // are also updated before the value is set.
+                                                // For the player, playAnimation also runs and the effect
+                                                // sprite is moved to it before the animation starts.
                                                 if(target.kind == 0)
                                                 {
                                                     ((PlayerSprite)target).playAnimation(anim, -1);

@@ -124,7 +124,7 @@ public final class SoundManager
         if (isPlaying()) {
             stopSound();
         }
-        // Keeps the loop and priority bits but sets id to 255 and priority to 15, so any next
+        // Clears id, priority and loop bits, then sets id to 255 and priority to 15, so any next
         // request wins.
         if ((playState & 0xff) != 255) {
             playState = (playState &= ~0xffff) | 0xfff;
