@@ -723,7 +723,7 @@ final class Game extends Canvas implements Runnable {
 
     /** Base wander speed (fixed point per frame) of the kind that Actor.updateEnemyMove moves. */
     static int baseSpeed = 256;
-    /** When false, link-index-42 actors get flags 16|32. */
+    /** When false, an actor Actor.updateEnemyMove moves gets flags 16|32 while it plays animation 42. */
     static boolean modeFlag;
     /** While set, the drain effect of a kind is not drawn. */
     static boolean isPreparingAttack;
@@ -1716,7 +1716,7 @@ final class Game extends Canvas implements Runnable {
     /** ARGB colour of the next translucent drawShadow box. */
     private static int alphaColor;
 
-    /** Shared scratch box {x0, y0, x1, y1} filled by sheet queries (module and frame rects). */
+    /** Shared scratch box filled by sheet queries: x, y, w, h of a module, left, top, right, bottom of a frame. */
     static int[] rect = new int[4];
     /** Shared scratch box the text-box labels lay themselves out in. */
     static int[] scratch = new int[4];
@@ -1745,7 +1745,7 @@ final class Game extends Canvas implements Runnable {
     /** Darkness of the screen fade, 0 (clear) to 255 (black). */
     static int fadeLevel;
     private static final int FADE_STEP = 51;
-    /** Flash level actors of kind 7 type 61 raise by 255 per animation length, capped at 255. */
+    /** Flash level actors of kind 7 type 61 raise by 255 / (2 * their frame count) a step, capped at 255. */
     static int flashLevel;
 
     static void setColor(int rgb) {
@@ -1789,10 +1789,10 @@ final class Game extends Canvas implements Runnable {
 
     /**
      * A beam from (x0, y0) to (x1, y1) in rgb whose opacity runs from alpha0 at the start to
-     * alpha1 at the end; type is the dash length in pixels (0 draws it solid).
+     * alpha1 at the end; dash is the dash length in pixels (0 draws it solid).
      */
-    static void drawEffect(Graphics g, int type, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1) {
-        drawAlphaLine(g, x0, y0, x1, y1, rgb & 0xFFFFFF, alpha0, alpha1, type);
+    static void drawEffect(Graphics g, int dash, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1) {
+        drawAlphaLine(g, x0, y0, x1, y1, rgb & 0xFFFFFF, alpha0, alpha1, dash);
     }
 
     private static void drawAlphaLine(Graphics g, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1,
@@ -2403,7 +2403,7 @@ final class Game extends Canvas implements Runnable {
         }
     }
 
-    /** Sets script slot n (2-argument command 5); command 6 clears it again. */
+    /** Sets the script slot to 1 (2-argument command 5); command 6 clears it again. */
     static void setSlot(int slot) {
         if (slot >= 0 && slot < variables.length) {
             variables[slot] = 1;

@@ -65,7 +65,7 @@ final class TextRenderer {
     int palette;
     /** The alternative look a few actors pick (-1 the usual one); nothing drawn reads it. */
     private int pose = -1;
-    /** Render options; 0x4000 is set for normal drawing. */
+    /** Actor.setSelectable sets and clears bit 0x4000 (set at first); nothing drawn reads it. */
     int attributes = 0x4000;
 
     TextRenderer(DataInputStream in) throws IOException {
