@@ -35,7 +35,7 @@ class Actor {
 	Animator sprite;
 	Animator overlay;
 	Animator shadow;
-	Animator auxSpriteD;
+	Animator promptMarker;
 	Dialogue dialogue;
 	int ownerId;
 	ScriptRunner behavior;
@@ -49,7 +49,7 @@ class Actor {
 	private boolean needsRedraw;
 	int lastLoops = -1;
 	/**
-	 * Shared by every actor: each computeBounds call overwrites the array the previous call
+	 * Shared by every actor: each computeMarker call overwrites the array the previous call
 	 * returned.
 	 */
 	static int[] frameMarker;
@@ -61,21 +61,21 @@ class Actor {
 	private static int rectCount;
 	Location location;
 	private Actor foe;
-	static int globalCounter = 0;
-	public Location homeLocation;
+	static int alarmTimer = 0;
+	public Location pathNode;
 	private boolean enabled = true;
 	private int[] labelState;
 	private String label = null;
-	public static boolean globalFlag = false;
+	public static boolean timerBarShown = false;
 	private static int[][] wayPoints = null;
 	private static int squadTimer = 0;
 	public static int countdown;
 	public static int countdownTotal;
-	public static int viewOffsetX = 0;
-	public static int viewOffsetY = 0;
+	public static int pendingSpawnType = 0;
+	public static int pendingSpawnParam = 0;
 	public static int scale = 256;
-	private static Actor[] actorQueue = new Actor[100];
-	private static int actorQueueCount = 0;
+	private static Actor[] spawnPool = new Actor[100];
+	private static int spawnPoolCount = 0;
 	private static Actor focusActor;
 
 	Actor() {
@@ -190,7 +190,7 @@ class Actor {
 		return first.hasFlag(1024) && second.hasFlag(1024) || first.hasFlag(512) && second.hasFlag(512) || first.isUnmarked() && second.isUnmarked();
 	}
 
-	final void markIfReady() {
+	final void joinCurrentWorld() {
 		if (Game.isAlternateWorld()) {
 
 			this.setFlags(1024);
@@ -294,11 +294,11 @@ class Actor {
 		this.lastLoops = loops;
 	}
 
-	final boolean isAttached() {
+	final boolean isAnimating() {
 		return this.sprite.isPlaying();
 	}
 
-	private boolean matchesIndex(int index) {
+	private boolean isPlayingAnimation(int index) {
 		return this.sprite.getAnimation() == index && this.sprite.isPlaying();
 	}
 
@@ -329,7 +329,7 @@ class Actor {
 	/**
 	 * With no sprite table the length is 0, so the loop never runs and the sum is 0.
 	 */
-	final int totalWidth() {
+	final int totalDuration() {
 		int width = 0;
 		int anim = this.currentAnimation();
 		int length = this.getFrameLength();
@@ -347,7 +347,7 @@ class Actor {
 		this.needsRedraw = true;
 	}
 
-	private static void applyRegion(Animator anim, int x, int y, int flags) {
+	private static void drawAt(Animator anim, int x, int y, int flags) {
 		if (anim != null) {
 			anim.flags = flags;
 			anim.setPosition(x, y);
@@ -356,7 +356,7 @@ class Actor {
 
 	}
 
-	private void applyLayer(Animator anim, int layer) {
+	private void drawLayer(Animator anim, int layer) {
 		if (anim != null) {
 			anim.setPalette(this.palette);
 			anim.flags = layer;
@@ -366,7 +366,7 @@ class Actor {
 
 	}
 
-	public final void flushState() {
+	public final void drawSprite() {
 		if (this.sprite != null) {
 			this.sprite.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
@@ -419,7 +419,7 @@ class Actor {
 	 * Expects a non-null sprite. Returns null when the current frame has no marker. The x value
 	 * is negated for a flipped actor.
 	 */
-	public final int[] computeBounds() {
+	public final int[] computeMarker() {
 		if (this.getTable().hasMarker(this.sprite.currentFrame(), -1)) {
 
 			frameMarker = this.getTable().getMarker(this.currentAnimation(), this.getFrameSlot(), null, 0, -1);
@@ -821,7 +821,7 @@ class Actor {
 	 * Refreshes the chosen box first. Degenerate boxes never count for modes 0 and 1, but mode 3
 	 * skips that check. Mode 2 is unsupported and gives false.
 	 */
-	final boolean intersects(int index) {
+	final boolean overlapsView(int index) {
 		boolean hit = false;
 		switch (index) {
 			case 0:
@@ -846,7 +846,7 @@ class Actor {
 		return hit;
 	}
 
-	private boolean contains(int index) {
+	private boolean isFullyInView(int index) {
 		boolean hit = false;
 		switch (index) {
 			case 0:
@@ -878,7 +878,7 @@ class Actor {
 	 */
 	static boolean isNear(int direction, int target) {
 		int center;
-		if ((center = boundOf(direction)) >= AngleConstants.angle135 && center <= AngleConstants.angle225) {
+		if ((center = angleOfZone(direction)) >= AngleConstants.angle135 && center <= AngleConstants.angle225) {
 
 			if (target >= center - AngleConstants.angle90 && target <= center + AngleConstants.angle90) {
 				return true;
@@ -898,11 +898,11 @@ class Actor {
 		return (this.flags & 1) != 0;
 	}
 
-	private static void shiftRegion(Animator anim, int base, int loops, int offset) {
+	private static void startOffsetAnimation(Animator anim, int base, int loops, int offset) {
 		anim.setAnimation(base + offset, loops);
 	}
 
-	public static int computeKey(int x, int y) {
+	public static int zoneOfVector(int x, int y) {
 		return zoneOf(Game.angleTo(x, y));
 	}
 
@@ -946,7 +946,7 @@ class Actor {
      * @param index {@summary Zone index.}
      * @return {@summary Angle of the zone.}
      */
-    public static int boundOf(int index) {
+    public static int angleOfZone(int index) {
         int bound = 0;
         switch (index) {
         case 0:
@@ -1008,7 +1008,7 @@ class Actor {
      * @param zone {@summary Direction zone 0..7.}
      * @return {@summary Animation for the zone.}
      */
-    final int adjustPosition(int anim, int zone) {
+    final int facingAnimation(int anim, int zone) {
         int group = PlayerSprite.getDirectionGroup(anim);
         if (group == 0) {
             // In group 0, offsets 5..7 mirror back as 3, 2, 1 with the sprite flipped. Offsets
@@ -1186,7 +1186,7 @@ class Actor {
      * @param b  {@summary Second actor.}
      * @return {@summary Whether the two should be swapped.}
      */
-    private static boolean isBefore(Actor a, Actor b) {
+    private static boolean drawsAfter(Actor a, Actor b) {
         // Compare depths — higher depths are drawn later
         if (a.depth != b.depth) {
             if (a.depth > b.depth)
@@ -1210,7 +1210,7 @@ class Actor {
     /**
      * {@summary Reset counter to zero.}
      */
-    static void resetCounter() {
+    static void resetRectCount() {
         rectCount = 0;
     }
 
@@ -1256,7 +1256,7 @@ class Actor {
             for (int k = 0; k < count - 1 - i; ++k) {
                 final short first = list[k];
                 final short second = list[k + 1];
-                if (isBefore(Game.actors[first], Game.actors[second])) {
+                if (drawsAfter(Game.actors[first], Game.actors[second])) {
                     list[k] = second;
                     list[k + 1] = first;
                     done = false;
@@ -1273,7 +1273,7 @@ class Actor {
      *
      * @return {@summary Whether any actor needed redrawing.}
      */
-    public static boolean processPending() {
+    public static boolean takeRedrawNeeded() {
         boolean ret = false;
         for (int i = 0; i < drawCount; ++i) {
             final Actor obj = Game.actors[drawOrder[i]];
@@ -1425,13 +1425,13 @@ class Actor {
         // With an empty area box, nearTiles 9–12 are checked instead of 0–3. An axis with zero
         // velocity is never reverted.
         if (Game.isEmptyBox(area)) {
-            blockX = velX < 0 && !isBlocked(nearTiles[10]) || velX > 0 && !isBlocked(nearTiles[11]);
-            blockY = velY < 0 && !isBlocked(nearTiles[9]) || velY > 0 && !isBlocked(nearTiles[12]);
+            blockX = velX < 0 && !canEnter(nearTiles[10]) || velX > 0 && !canEnter(nearTiles[11]);
+            blockY = velY < 0 && !canEnter(nearTiles[9]) || velY > 0 && !canEnter(nearTiles[12]);
         } else {
-            blockX = velX < 0 && !isBlocked(nearTiles[0]) || velX > 0 && !isBlocked(nearTiles[2]);
-            blockY = velY < 0 && !isBlocked(nearTiles[1]) || velY > 0 && !isBlocked(nearTiles[3]);
+            blockX = velX < 0 && !canEnter(nearTiles[0]) || velX > 0 && !canEnter(nearTiles[2]);
+            blockY = velY < 0 && !canEnter(nearTiles[1]) || velY > 0 && !canEnter(nearTiles[3]);
         }
-        // An axis is put back when isBlocked returns false for the tile of the direction it
+        // An axis is put back when canEnter returns false for the tile of the direction it
         // moved in.
         if (blockX)
             posX = oldX;
@@ -1477,7 +1477,7 @@ class Actor {
         // that, so this rounds to the nearest 45-unit sector. For example, an angle of 100 gives
         // (25600 + 5760) / 11520 = 2, and an angle of 350 gives 95360 / 11520 = 8.
         if (angle < 0)
-            deg = ((Game.normalizeAngle(currentFacing()) << 8) + 5760) / 11520;
+            deg = ((Game.normalizeAngle(angleToFoe()) << 8) + 5760) / 11520;
         else
             deg = ((Game.normalizeAngle(angle) << 8) + 5760) / 11520;
 
@@ -1493,7 +1493,7 @@ class Actor {
      *
      * @return {@summary Angle to the faced actor.}
      */
-    private int currentFacing() {
+    private int angleToFoe() {
         // With no foe set, the actor faces Game.player.
         final Actor act = (foe != null ? foe : Game.player);
         return directionTo(act, 0, 0);
@@ -1762,7 +1762,7 @@ class Actor {
             Game.selectedActor = null;
             Game.select(Game.defaultSelection);
         }
-        // The sprite is dropped here, so drawBatch and processPending skip this actor from now on.
+        // The sprite is dropped here, so drawBatch and takeRedrawNeeded skip this actor from now on.
         sprite = null;
         overlay = null;
         behavior = null;
@@ -1871,7 +1871,7 @@ class Actor {
     /**
      * {@summary Compute the screen-relative position from the world position.}
      */
-    final void saveOffset() {
+    final void updateScreenPosition() {
         screenX = (posX >> 8) - Animator.viewX(0);
         screenY = (posY >> 8) - Animator.viewY(0);
     }
@@ -1879,7 +1879,7 @@ class Actor {
     /**
      * {@summary Convert the screen-relative position back to a world position.}
      */
-    final void restoreOffset() {
+    final void positionFromScreen() {
         // Only whole pixels come back, so the low 8 sub-pixel bits are lost. For example, posX
         // 0x1280 becomes 0x1200 after a save and restore with an unchanged view.
         posX = (screenX + Animator.viewX(0)) << 8;
@@ -2030,7 +2030,7 @@ class Actor {
 
             case 3:
                 if (hitType == 4) {
-                    victim.decreaseTimer(9999);
+                    victim.damageBarrier(9999);
                 }
 
                 break;
@@ -2081,7 +2081,7 @@ class Actor {
                 if (victim.params[0] == 11) {
                     if (victim.currentAnimation() == 2) {
                         victim.stopAt(false);
-                    } else if (victim.isInCombatRange()) {
+                    } else if (victim.isInAttackAnimation()) {
                         victim.stopAt(true);
                     }
                 }
@@ -2172,7 +2172,7 @@ class Actor {
                                     // Adding 4 and wrapping at 8 turns the victim to face against
                                     // its knockback among eight directions; for example, 6 becomes
                                     // 2.
-                                    victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                    victim.setDirection((zoneOfVector(victim.velX, victim.velY) + 4) % 8);
                                     victim.setSoldierState(43);
                                 }
                             } else if (hitType == 1) {
@@ -2181,7 +2181,7 @@ class Actor {
                                     victim.params[26] = 32;
                                     victim.setSoldierState(50);
                                 } else {
-                                    victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                    victim.setDirection((zoneOfVector(victim.velX, victim.velY) + 4) % 8);
                                     victim.setSoldierState(43);
                                 }
                             } else if (hitType != 12 && hitType != 13) {
@@ -2190,7 +2190,7 @@ class Actor {
                                     if (victim.tryFindPath()) {
                                         victim.setSoldierState(45);
                                     } else {
-                                        victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                        victim.setDirection((zoneOfVector(victim.velX, victim.velY) + 4) % 8);
                                         if (Game.autoPlay && Game.isHardMode()) {
                                             victim.setSoldierState(48);
                                         } else {
@@ -2214,14 +2214,14 @@ class Actor {
                                         if (!inDifferentWorlds(Game.player, ally) && ally.kind == 27 && !isInert(ally) && ally.ownerId != victim.ownerId && !ally.hasFlag(64) && ally.state != 34) {
                                             int distance = Game.distance(ally, victim);
                                             if (distance <= 80) {
-                                                ally.setDirection(computeKey(victim.posX - ally.posX, victim.posY - ally.posY));
+                                                ally.setDirection(zoneOfVector(victim.posX - ally.posX, victim.posY - ally.posY));
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                victim.setFreezeMode(1);
-                                setAllState(1);
+                                victim.setAlertMode(1);
+                                setAllAlertMode(1);
                             }
 
                             // The state chosen above is set before this subtraction. The follow-up
@@ -2231,7 +2231,7 @@ class Actor {
                                 if (hitType == 10) {
                                     victim.setSoldierState(34);
                                 } else if (hitType == 3) {
-                                    victim.setDirection((computeKey(victim.velX, victim.velY) + 4) % 8);
+                                    victim.setDirection((zoneOfVector(victim.velX, victim.velY) + 4) % 8);
                                     victim.setSoldierState(33);
                                 } else if (victim.isMountType()) {
                                     victim.setSoldierState(22);
@@ -2242,7 +2242,7 @@ class Actor {
                                         victim.setSoldierState(32);
                                     }
                                 } else {
-                                    victim.saveOffset();
+                                    victim.updateScreenPosition();
                                     if (victim.params[10] != 2 && victim.params[10] != 6) {
                                         victim.setDirection(victim.screenX > 120 ? 6 : 2);
                                     } else {
@@ -2307,7 +2307,7 @@ class Actor {
             }
 
             if (found != null) {
-                found.markIfReady();
+                found.joinCurrentWorld();
             }
         }
     }
@@ -2315,7 +2315,7 @@ class Actor {
     /**
      * Applies a hit to every actor of a damageable kind whose hitBox overlaps this actor's.
      */
-    private void alertNearby(int amount, int hitType, boolean hitsPlayer) {
+    private void hitOverlapping(int amount, int hitType, boolean hitsPlayer) {
         updateBounds(0);
         // While a started dialogue has suppressOrders set, hitsPlayer is forced off, so actors of kind 0
         // are never hit from here during it.
@@ -2373,14 +2373,14 @@ class Actor {
     // ── Pathfinding ──────────────────────────────────────────────────────────
 
     public final boolean advancePath(int speed) {
-        if (homeLocation == null) {
+        if (pathNode == null) {
             return true;
         } else {
-            if (stepToward(homeLocation.x, homeLocation.y, speed)) {
-                homeLocation = homeLocation.next;
+            if (stepToward(pathNode.x, pathNode.y, speed)) {
+                pathNode = pathNode.next;
             }
 
-            if (homeLocation == null) {
+            if (pathNode == null) {
                 return true;
             } else {
                 return false;
@@ -2390,21 +2390,21 @@ class Actor {
 
     // 1 path done, 2 waiting at node, 3 still moving, 4 advanced to next node
     public final int moveAlongPath(int speed, int amount) {
-        if (homeLocation == null) {
+        if (pathNode == null) {
             return 1;
         } else {
-            if (stepToward(homeLocation.x, homeLocation.y, speed)) {
+            if (stepToward(pathNode.x, pathNode.y, speed)) {
                 // remaining is a countdown spent at the node. When it runs out, the path follows
                 // nextId rather than next.
-                homeLocation.remaining -= amount;
-                if (homeLocation.remaining <= 0) {
-                    homeLocation = findPathNode(homeLocation.nextId);
-                    if (homeLocation == null) {
+                pathNode.remaining -= amount;
+                if (pathNode.remaining <= 0) {
+                    pathNode = findPathNode(pathNode.nextId);
+                    if (pathNode == null) {
                         return 1;
                     } else {
                         // The linked node is reset before it becomes the destination, so its
                         // countdown restarts on each visit.
-                        homeLocation.reset();
+                        pathNode.reset();
                         return 4;
                     }
                 } else {
@@ -2422,10 +2422,10 @@ class Actor {
     private boolean hasLongPath() {
         int count = 0;
         Location path;
-        if (homeLocation == null) {
+        if (pathNode == null) {
             path = null;
         } else {
-            for (path = homeLocation; path.next != null; path = path.next) {
+            for (path = pathNode; path.next != null; path = path.next) {
                 count++;
             }
         }
@@ -2441,11 +2441,11 @@ class Actor {
      * Nodes after the head are released, and then the head itself is dropped.
      */
     public final void clearPath() {
-        if (homeLocation != null && homeLocation.next != null) {
-            homeLocation.next.release();
+        if (pathNode != null && pathNode.next != null) {
+            pathNode.next.release();
         }
 
-        homeLocation = null;
+        pathNode = null;
     }
 
     /**
@@ -2455,15 +2455,15 @@ class Actor {
         clearPath();
         int cost;
         // A goal within cost 5 builds no path at all. The old path has already been cleared, so
-        // homeLocation stays null.
+        // pathNode stays null.
         if ((cost = Game.estimateCost(fromX, fromY, toX, toY)) < 5) {
             return false;
         }
 
         // The head node is the start point itself, so a usable path always has at least one node
         // after it.
-        homeLocation = new Location(fromX, fromY);
-        Location path = homeLocation;
+        pathNode = new Location(fromX, fromY);
+        Location path = pathNode;
         int x = fromX;
         int y = fromY;
         boolean leftBlocked = true;
@@ -2497,7 +2497,7 @@ class Actor {
             // Both axes are within one step of the goal. Success means at least one node was added
             // after the head.
             if (offsetX == 0 && offsetY == 0) {
-                if (homeLocation.next != null) {
+                if (pathNode.next != null) {
                     return true;
                 } else {
                     return false;
@@ -2776,7 +2776,7 @@ class Actor {
 
         // When the loop ends because cost fell below 5 or no detour exists in either direction,
         // the path counts as found if a node follows the head.
-        return homeLocation.next != null;
+        return pathNode.next != null;
     }
 
     /**
@@ -2807,10 +2807,10 @@ class Actor {
 
     // Draws the current path as line segments in alternating colours
     private void drawPath() {
-        if (homeLocation == null) {
+        if (pathNode == null) {
             return;
         }
-        Location path = homeLocation;
+        Location path = pathNode;
         int count = 0;
         Game.setColor(-1);
 
@@ -2842,7 +2842,7 @@ class Actor {
       this.clearPath();
       return true;
     }
-    if (this.homeLocation == null) {
+    if (this.pathNode == null) {
       this.findPath(this.posX, this.posY, targetX, targetY);
     }
     if (this.advancePath(maxDist)) {
@@ -3043,7 +3043,7 @@ class Actor {
   /**
    * Ground tiles 4-7 (or 18-21 with flag 0x200) count as blocked here too.
    */
-  final boolean isBlocked(int tile) {
+  final boolean canEnter(int tile) {
     if ((this.flags & 0x200) != 0) {
       if ((tile != 12) && (tile != 13) && (tile != 18) && (tile != 19)
           && (tile != 20) && (tile != 21))
@@ -3729,7 +3729,7 @@ class Actor {
      * Draws the speech bubble above the actor and counts its life down by one per call. A life of
      * N therefore shows the bubble for N-1 calls. The text is cleared when the life reaches 0.
      */
-    public final void drawOverlay(Graphics g) {
+    public final void drawSpeechBubble(Graphics g) {
         if (this.label == null) return;
         // The life is decremented before the check, so a life of 1 or less clears the text without
         // drawing anything.
@@ -3792,7 +3792,7 @@ class Actor {
         this.posX = data[2] << 8;
         this.posY = data[3] << 8;
 
-        saveOffset();
+        updateScreenPosition();
         // These defaults feed the shared sprite setup. A sheet of -1 means the sheet is taken from
         // Game.rendererIndex by kind, and a loop of -1 is passed to setAnimation unchanged.
         int anim = 0;
@@ -3824,8 +3824,8 @@ class Actor {
                 this.timer = 12800;
                 this.state = 0;
 
-                this.auxSpriteD = new Animator(Game.sheets[57], 0, 0);
-                this.auxSpriteD.setAnimation(25, -1);
+                this.promptMarker = new Animator(Game.sheets[57], 0, 0);
+                this.promptMarker.setAnimation(25, -1);
             } break;
             case 101: {
                 this.params = new int[2];
@@ -3920,10 +3920,10 @@ class Actor {
 
                 this.overlay = new Animator(Game.sheets[22], 0, 0);
                 this.shadow = new Animator(Game.sheets[22], 0, 0);
-                this.auxSpriteD = new Animator(Game.sheets[22], 0, 0);
+                this.promptMarker = new Animator(Game.sheets[22], 0, 0);
                 this.overlay.setAnimation(124, -1);
                 this.shadow.setAnimation(125, -1);
-                this.auxSpriteD.setAnimation(126, -1);
+                this.promptMarker.setAnimation(126, -1);
             } break;
             case 114: {
                 this.params = new int[10];
@@ -3942,7 +3942,7 @@ class Actor {
                 this.params[8] = data[14];
                 this.params[9] = data[15];
 
-                // screenX and screenY are the screen position that saveOffset set at the start of
+                // screenX and screenY are the screen position that updateScreenPosition set at the start of
                 // load.
                 this.sprite = new Animator(Game.sheets[22], this.screenX, this.screenY);
                 this.sprite.setAnimation(99, -1);
@@ -4455,7 +4455,7 @@ class Actor {
                 this.params[0] = data[7];
                 this.params[3] = data[8];
 
-                enterPhase(0);
+                setWaveRunnerState(0);
             } break;
             case 32: {
                 this.params = new int[4];
@@ -4649,8 +4649,8 @@ class Actor {
                         this.shadow.setAnimation(0, 1);
                     }
                     if (this.params[4] != -1) {
-                        this.auxSpriteD = new Animator(Game.sheets[57], 0, 0);
-                        this.auxSpriteD.setAnimation(0, 1);
+                        this.promptMarker = new Animator(Game.sheets[57], 0, 0);
+                        this.promptMarker.setAnimation(0, 1);
                     }
                 }
             } break;
@@ -5455,7 +5455,7 @@ class Actor {
                 updateWaveRunner();
                 return;
             case 15:
-                runBehavior();
+                updatePickup();
                 return;
             case 17:
                 return;
@@ -5520,16 +5520,16 @@ class Actor {
                 runSecondaryAction();
                 return;
             case 35:
-                updateTimers();
+                updateTextBox();
                 return;
             case 36:
                 updateGathering();
                 return;
             case 37:
-                think();
+                updateReticle();
                 return;
             case 38:
-                updateMode();
+                updateMount();
                 return;
             case 39:
                 updateTrap();
@@ -5705,7 +5705,7 @@ class Actor {
                                 }
                                 break dispatch;
                             case 15:
-                                if (globalCounter != 0) {
+                                if (alarmTimer != 0) {
                                     for (int i = 0; i < 3; i++) {
                                         if (targets[i] != null) {
                                             targets[i].refresh();
@@ -6063,7 +6063,7 @@ class Actor {
                     return;
                 }
             case 104:
-                executeAction();
+                updateTrigger();
                 return;
             case 106:
                 {
@@ -6176,20 +6176,20 @@ class Actor {
                 }
             case 110:
                 // Kind 110 updates only when params[6] is 1: that switch drives its chain, whose
-                // members (params[6] 0) updateLinks steps.
+                // members (params[6] 0) updateSwitchChain steps.
                 if (params[6] == 1) {
-                    updateLinks();
+                    updateSwitchChain();
                     return;
                 }
                 // A squad QTE's head (params[7] 1, loaded in state 0) starts it once awake:
-                // Actor.updateAll then steps the members from Game.squadHead on.
+                // Actor.updateSquadMembers then steps the members from Game.squadHead on.
                 if (params[7] == 1 && !Game.squadActive) {
                     Game.squadHead = this;
                     Game.squadActive = true;
                 }
                 break;
             case 111:
-                syncSprites();
+                applyInset();
                 return;
             case 112:
                 updateTeleporter();
@@ -6305,8 +6305,8 @@ class Actor {
     void setSolid(boolean solid) {
     }
 
-    static void setGlobalFlag(int value) {
-        globalFlag = value != 0;
+    static void setTimerBarShown(int value) {
+        timerBarShown = value != 0;
     }
 
 
@@ -6314,7 +6314,7 @@ class Actor {
 		// Every kind except 110 refreshes its offset first; kind 110 renders its sprites without
 		// repositioning them here.
 		if (this.kind != 110) {
-			this.saveOffset();
+			this.updateScreenPosition();
 		}
 		// The exempt actor still gets its offset refreshed above, but draws nothing.
 		if (Game.exemptActor == this) {
@@ -6391,8 +6391,8 @@ class Actor {
 				break;
 			}
 			if (this.state != 10 && this.state != 9 && this.canDraw() && Game.screenMode != 2) {
-				Game.player.auxSpriteD.setPosition(Game.player.screenX, Game.player.screenY);
-				Game.player.auxSpriteD.draw();
+				Game.player.promptMarker.setPosition(Game.player.screenX, Game.player.screenY);
+				Game.player.promptMarker.draw();
 			}
 			this.paintPlayer(g);
 			if (this.canDraw() && (Game.player.isBlocking || Game.player.params[8] != Game.player.params[7])) {
@@ -6450,12 +6450,12 @@ class Actor {
 					if (Game.contains(this.posX, this.posY, Game.viewRect) && (this.params[5] != this.posX || this.params[6] != this.posY)) {
 						if (this.overlay != null) {
 							if (subtype == 24) {
-								this.saveOffset();
+								this.updateScreenPosition();
 								final int dstX0 = this.screenX + Game.fixedToInt(30 * 4 * Game.cosOf(this.params[14]));
 								final int dstY0 = this.screenY + Game.fixedToInt(30 * 4 * Game.sinOf(this.params[14]));
 								Game.drawEffect(g, 4, this.screenX, this.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
 							} else if (subtype != 4 && subtype != 9 && subtype != 14) {
-								this.saveOffset();
+								this.updateScreenPosition();
 								final int dstX0 = this.screenX + Game.fixedToInt(10 * 4 * Game.cosOf(this.params[14]));
 								final int dstY0 = this.screenY + Game.fixedToInt(10 * 4 * Game.sinOf(this.params[14]));
 								Game.setColor(255, 204, 0);
@@ -6480,8 +6480,8 @@ class Actor {
 			break;
 		}
 		case 5: {
-			this.applyLayer(this.overlay, this.sprite.flags);
-			this.flushState();
+			this.drawLayer(this.overlay, this.sprite.flags);
+			this.drawSprite();
 			break;
 		}
 		case 4: {
@@ -6494,14 +6494,14 @@ class Actor {
 		}
 		case 6: {
 			if (this.state == 1) {
-				this.applyLayer(this.overlay, 0);
-				this.applyLayer(this.shadow, this.sprite.flags);
+				this.drawLayer(this.overlay, 0);
+				this.drawLayer(this.shadow, this.sprite.flags);
 			}
 			this.sprite.sheet.setPose(-1);
 			if (Game.isCutscene() && this.params[1] == 1) {
 				this.sprite.sheet.setPose(0);
 			}
-			this.applyLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
 			if (this.partner != null) {
 				final int dispX = this.screenX - 10;
 				final int dispY = this.screenY - 20;
@@ -6556,11 +6556,11 @@ class Actor {
 					this.params[14] = 0;
 				}
 			}
-			// At 0 the bar is not drawn and flushState runs instead.
+			// At 0 the bar is not drawn and drawSprite runs instead.
 			if (this.params[14] > 0) {
 				Game.drawBar(g, this, Game.barImage, 1711276032, Game.barColor, Game.barWidth, Game.barHeight, this.params[14]);
 			} else {
-				this.flushState();
+				this.drawSprite();
 			}
 			this.sprite.setScale(-1);
 			this.sprite.sheet.setPose(-1);
@@ -6585,7 +6585,7 @@ class Actor {
 			switch (this.params[0]) {
 			case 2: {
 				if ((this.params[1] >= 24 && this.params[1] <= 27) || this.params[1] == 0) {
-					this.applyLayer(this.overlay, this.overlay.flags);
+					this.drawLayer(this.overlay, this.overlay.flags);
 				}
 				if (this.params[1] >= 31 && this.params[1] <= 38) {
 					for (int i = 0; i < 5; ++i) {
@@ -6634,7 +6634,7 @@ class Actor {
 				if (Game.player.chargeLevel > 0) {
 					Game.drawBar(g, this, Game.barImage, 1711276032, Game.barColor, Game.barWidth, Game.barHeight, Game.player.chargeLevel);
 				} else if (!Game.player.isInPauseMode()) {
-					this.flushState();
+					this.drawSprite();
 				}
 				if (this == Game.player.effectSprite && this.params[0] == 29) {
 					if (Game.player.isBlinking()) {
@@ -6668,7 +6668,7 @@ class Actor {
 				}
 				this.screenY = Game.toScreenY(this.posY);
 			} else {
-				this.saveOffset();
+				this.updateScreenPosition();
 			}
 			this.sprite.sheet.setPalette(this.palette);
 			this.sprite.setPosition(this.screenX, this.screenY);
@@ -6688,10 +6688,10 @@ class Actor {
 				final int dispY = Game.toScreenY(this.params[6] << 8);
 				this.overlay.setPosition(dispX, dispY);
 				this.shadow.setPosition(dispX, dispY);
-				this.auxSpriteD.setPosition(dispX, dispY);
+				this.promptMarker.setPosition(dispX, dispY);
 				this.overlay.draw();
 				this.shadow.draw();
-				this.auxSpriteD.draw();
+				this.promptMarker.draw();
 			}
 			break;
 		}
@@ -6724,31 +6724,31 @@ class Actor {
 		}
 		case 11: {
 			this.drawStatusIcon(g);
-			this.applyLayer(this.sprite, this.sprite.flags);
-			this.applyLayer(this.overlay, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.overlay, this.sprite.flags);
 			break;
 		}
 		case 14: {
 			this.drawStatusIcon(g);
 			this.sprite.sheet.setPose(this.params[3]);
-			this.applyLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
 			break;
 		}
 		case 22: {
 			this.drawStatusIcon(g);
-			this.applyLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
 			if (this.overlay != null) {
 				final int targX = Game.toScreenX(Game.player.lastTargetX);
 				final int targY = Game.toScreenY(Game.player.lastTargetY);
-				applyRegion(this.overlay, targX, targY, this.sprite.flags);
+				drawAt(this.overlay, targX, targY, this.sprite.flags);
 			}
 			final Animator baseAnim;
 			if ((baseAnim = this.shadow) != null) {
 				int x0 = 0;
 				int y0 = 0;
-				// frameMarker doubles as the output of computeBounds; its first two entries are
+				// frameMarker doubles as the output of computeMarker; its first two entries are
 				// read only when that call returned non-null.
-				if (this.computeBounds() != null) {
+				if (this.computeMarker() != null) {
 					x0 = Actor.frameMarker[0];
 					y0 = Actor.frameMarker[1];
 				}
@@ -6763,7 +6763,7 @@ class Actor {
 			}
 			int drainX = 0;
 			int drainY = 0;
-			if (this.computeBounds() != null) {
+			if (this.computeMarker() != null) {
 				drainX = Actor.frameMarker[0];
 				drainY = Actor.frameMarker[1];
 			}
@@ -6784,7 +6784,7 @@ class Actor {
 			if (!Game.player.isInPauseMode() && this.params[4] != 1) {
 				break;
 			}
-			this.applyLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
 			break;
 		}
 		case 26: {
@@ -6792,12 +6792,12 @@ class Actor {
 			if (this.params[0] > 0 && this.params[0] != 100) {
 				this.sprite.setScale(this.params[0]);
 			} else {
-				this.applyLayer(this.overlay, this.sprite.flags);
+				this.drawLayer(this.overlay, this.sprite.flags);
 			}
 			if (this.isAirborne()) {
 				this.applyAltitude();
 			}
-			this.flushState();
+			this.drawSprite();
 			if (this.sprite != null) {
 				this.sprite.setScale(-1);
 			}
@@ -6805,7 +6805,7 @@ class Actor {
 		}
 		case 27: {
 			this.drawStatusIcon(g);
-			this.applyLayer(this.overlay, this.sprite.flags);
+			this.drawLayer(this.overlay, this.sprite.flags);
 			this.sprite.sheet.setPose(this.params[31]);
 			if (this.isSpecialPose()) {
 				if (Game.paused) {
@@ -6824,7 +6824,7 @@ class Actor {
 			if (this.sprite != null && scale > 0 && scale != 100) {
 				this.sprite.setScale(scale);
 			}
-			this.applyLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
 			if (Game.showPaths) {
 				break;
 			}
@@ -6902,13 +6902,13 @@ class Actor {
 				this.setSelectable(false);
 				this.palette = 2;
 			}
-			this.applyLayer(this.sprite, this.sprite.flags);
+			this.drawLayer(this.sprite, this.sprite.flags);
 			if (this.params[8] == 1) {
 				this.setSelectable(true);
 				this.params[8] = 0;
 				this.palette = 0;
 			}
-			this.applyLayer(this.overlay, this.sprite.flags);
+			this.drawLayer(this.overlay, this.sprite.flags);
 			if (this.state != 7 && this.params[5] != 1) {
 				final int percentDispX = this.screenX - 10;
 				final int percentDispY = this.screenY;
@@ -6930,16 +6930,16 @@ class Actor {
 			if (this.state == 7) {
 				final int px = this.screenX;
 				final int py = this.screenY - 20;
-				applyRegion(this.shadow, px, py, 0);
+				drawAt(this.shadow, px, py, 0);
 			}
 			break;
 		}
 		case 104: {
 			if (this.params[2] == 27) {
 				if (this.isVisible()) {
-					Actor.globalFlag = true;
+					Actor.timerBarShown = true;
 				} else {
-					Actor.globalFlag = false;
+					Actor.timerBarShown = false;
 				}
 			}
 			break;
@@ -6949,7 +6949,7 @@ class Actor {
 			if (Game.paused) {
 				this.setSelectable(false);
 			}
-			this.flushState();
+			this.drawSprite();
 			break;
 		}
 		case 33: {
@@ -6965,7 +6965,7 @@ class Actor {
 		}
 		case 34: {
 			if (!Game.isCutscene()) {
-				this.flushState();
+				this.drawSprite();
 			}
 			final TextRenderer fontText = Game.fonts[3];
 			fontText.setPalette(0);
@@ -7035,7 +7035,7 @@ class Actor {
 					}
 					break;
 				}
-				this.getBounds(Game.scratch);
+				this.getTextBoxRect(Game.scratch);
 				int boxWidth = 184;
 				if (this.params[2] == 100) {
 					boxWidth = 220;
@@ -7068,7 +7068,7 @@ class Actor {
 					break;
 				}
 				if (this.params[2] == 2) {
-					this.getBounds(Game.scratch);
+					this.getTextBoxRect(Game.scratch);
 					final TextRenderer font = Game.fonts[this.params[7]];
 					final short[] lines = font.layout(this.getLabel(), this.params[0], 0);
 					font.setPalette(0);
@@ -7087,7 +7087,7 @@ class Actor {
 					boxWidth = 220;
 					anchor = 17;
 				}
-				this.getBounds(Game.scratch);
+				this.getTextBoxRect(Game.scratch);
 				final TextRenderer font = Game.fonts[this.params[7]];
 				font.setPalette(6);
 				final short[] lines = font.layout(this.getLabel(), boxWidth, 0);
@@ -7113,7 +7113,7 @@ class Actor {
 			break;
 		}
 		case 37: {
-			this.drawSelection();
+			this.drawReticle();
 			break;
 		}
 		case 109: {
@@ -7140,8 +7140,8 @@ class Actor {
 					if (this.shadow != null) {
 						this.shadow.draw();
 					}
-					if (this.auxSpriteD != null) {
-						this.auxSpriteD.draw();
+					if (this.promptMarker != null) {
+						this.promptMarker.draw();
 					}
 				}
 			}
@@ -7183,7 +7183,7 @@ class Actor {
 					Actor.iconRect = Game.unionBounds(Actor.iconRect, Game.scratch);
 				}
 				if (this.state != 10 && this.state != 9) {
-					final Animator sub = Game.player.auxSpriteD;
+					final Animator sub = Game.player.promptMarker;
 					transformRect(sub.sheet, Game.scratch, sub.getAnimation(), sub.slot(), this.posX, this.posY, 0);
 					Actor.iconRect = Game.unionBounds(Actor.iconRect, Game.scratch);
 				}
@@ -7212,7 +7212,7 @@ class Actor {
 				if (((other = Game.actors[Actor.drawOrder[i]]).flags & 0x100) == 0x0) {
 					continue;
 				}
-				if (isBefore(this, other)) {
+				if (drawsAfter(this, other)) {
 					continue;
 				}
 				// Flag 1024 must match on both actors: a flagged actor is redrawn only over other
@@ -7240,7 +7240,7 @@ class Actor {
 				if (clipped == 0) {
 					continue;
 				}
-				other.saveOffset();
+				other.updateScreenPosition();
 				other.sprite.sheet.setPalette(other.palette);
 				other.sprite.setPosition(other.screenX, other.screenY);
 				other.sprite.draw();
@@ -7253,14 +7253,14 @@ class Actor {
 		if (this.dialogue != null && Game.levelIndex == 17) {
 			this.dialogue.draw();
 		}
-		this.drawOverlay(g);
+		this.drawSpeechBubble(g);
 		if (Game.showPaths) {
 			this.drawPath();
 		}
 	}
 
 
-	private void decreaseTimer( int amount )
+	private void damageBarrier( int amount )
 	{
 		if ( this.params[6] > 0 )
 			this.params[6] -= amount;
@@ -7404,13 +7404,13 @@ class Actor {
 
 	}
 
-	public final void initState()
+	public final void initTextBox()
 	{
 		// Mode 1 waits in state 1 with a destination node. Mode 100 waits without one. Any other
 		// mode skips to state 2 and fires event -1 right away.
 		if( this.params[ 2 ] == 1 )
 		{
-			this.homeLocation = findPathNode( this.params[ 6 ] );
+			this.pathNode = findPathNode( this.params[ 6 ] );
 			this.state = 1;
 		}
 		else if( this.params[ 2 ] == 0x64 )
@@ -7459,7 +7459,7 @@ class Actor {
 		}
 	}
 
-	private void getBounds(int[] outBounds)
+	private void getTextBoxRect(int[] outBounds)
 	{
 		if ( this.params[2] == 1)
 		{
@@ -7470,10 +7470,10 @@ class Actor {
 			outBounds[2] = outBounds[0] + 17;
 			outBounds[3] = outBounds[1] + 2;
 
-			if ( this.homeLocation != null )
+			if ( this.pathNode != null )
 			{
-				outBounds[0] = this.homeLocation.x >> 8;
-				outBounds[1] = this.homeLocation.y >> 8;
+				outBounds[0] = this.pathNode.x >> 8;
+				outBounds[1] = this.pathNode.y >> 8;
 				outBounds[2] = outBounds[0] + 17;
 				outBounds[3] = outBounds[1] + 2;
 			}
@@ -7513,7 +7513,7 @@ class Actor {
 		return 12 > spacing ? 12 : spacing;
 	}
 
-	private void updateTimers()
+	private void updateTextBox()
 	{
 		// Mode 100 refreshes bounds before the player-in-rect test below.
 		if ( this.params[2] == 100 )
@@ -7522,7 +7522,7 @@ class Actor {
 		switch( this.state )
 		{
 			case 0:
-				this.initState();
+				this.initTextBox();
 				return;
 
 			case 1:
@@ -7686,12 +7686,12 @@ class Actor {
 		case 7:
 		case 9:
 		case 62:
-			this.alertNearby(60,2,true);
+			this.hitOverlapping(60,2,true);
 			if(this.sprite.isFinished() != false)
                 this.markRemoved();
 			break;
 		case 18:
-			this.alertNearby(60,4,true);
+			this.hitOverlapping(60,4,true);
 			if(this.sprite.isFinished() != false)
 				this.markRemoved();
 			break;
@@ -7699,7 +7699,7 @@ class Actor {
 		case 12:
 		case 15:
 		case 16:
-			this.alertNearby(20,1,true);
+			this.hitOverlapping(20,1,true);
 			break;
 		case 50:
 			this.updateBounds(0);
@@ -7748,7 +7748,7 @@ class Actor {
 		case 60:
 			this.velX = 0;
             this.velY = 0;
-            this.alertNearby(60,2,false);
+            this.hitOverlapping(60,2,false);
             if(this.sprite.isFinished() != false)
                 this.markRemoved();
 			break;
@@ -7764,7 +7764,7 @@ class Actor {
         case 84:
         case 85:
         case 86:
-        	this.alertNearby(60,1,true);
+        	this.hitOverlapping(60,1,true);
            // No break: after these cases the finished check of 80/87 also runs.
            PlayerSprite.applyStun(16);
             if(this.sprite.isFinished())
@@ -7784,7 +7784,7 @@ class Actor {
 	{
 		switch(this.currentAnimation()){
         case 14:
-            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
+            if(this.isFullyInView(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
                 this.startAnimation(37,1);
                 Game.triggerEvent(10);
             }
@@ -7800,7 +7800,7 @@ class Actor {
 	{
 		switch(this.currentAnimation()){
         case 52:
-            if(this.contains(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
+            if(this.isFullyInView(3) && Game.player.state == 66 && Game.intersects(this.bounds,Game.player.hitBox)){
                 this.startAnimation(53,1);
                 Game.triggerEvent(10);
             }
@@ -7843,7 +7843,7 @@ class Actor {
             int variant = Game.pickVariant(2);
             Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 85);
             projectile.setFlags(2048);
-            projectile.markIfReady();
+            projectile.joinCurrentWorld();
             projectile.startAnimation(85,1);
             
         } else if(this.currentAnimation() == 53){
@@ -7851,7 +7851,7 @@ class Actor {
             int variant = Game.pickVariant(2);
             Actor projectile = Actor.createEntity(this.posX, this.posY, variant, 83);
             projectile.setFlags(2048);
-            projectile.markIfReady();
+            projectile.joinCurrentWorld();
             projectile.setFlipped(this.hasFlag(1));
             projectile.startAnimation(83,1);
            
@@ -7881,23 +7881,23 @@ class Actor {
         for (int i = 0; i < 10; i++)
             Actor.wayPoints[i][0] = -1;
 
-        this.homeLocation = this.location;
+        this.pathNode = this.location;
 
-        int startId = this.homeLocation.id;
+        int startId = this.pathNode.id;
         int i = 0;
         
         // Follows nextId links. It stops at the end of the chain, on coming back to the start id,
         // or after 10 points. Unused slots keep -1 in column 0.
         while( true )
         {
-            Actor.wayPoints[i][0] = this.homeLocation.x;
-            Actor.wayPoints[i][1] = this.homeLocation.y;
+            Actor.wayPoints[i][0] = this.pathNode.x;
+            Actor.wayPoints[i][1] = this.pathNode.y;
             
-            this.homeLocation = findPathNode(this.homeLocation.nextId);
+            this.pathNode = findPathNode(this.pathNode.nextId);
 
-            if(this.homeLocation == null)
+            if(this.pathNode == null)
                 break;
-            if(startId == this.homeLocation.id)
+            if(startId == this.pathNode.id)
                 break;
 
             i += 1;
@@ -7907,11 +7907,11 @@ class Actor {
             }
         }
 
-        // Only the node that ended the walk is released, and homeLocation is always null on return.
-        if(this.homeLocation != null)
+        // Only the node that ended the walk is released, and pathNode is always null on return.
+        if(this.pathNode != null)
         {
-            this.homeLocation.release();
-            this.homeLocation = null;
+            this.pathNode.release();
+            this.pathNode = null;
         }
         return;
 	}
@@ -8178,7 +8178,7 @@ class Actor {
 	
 	
 
-	public static void updateAll()
+	public static void updateSquadMembers()
 	{
 		Actor actor = Game.squadHead;
 		actor.updateSquad();
@@ -8213,8 +8213,8 @@ class Actor {
                 if(this.shadow != null){
                     this.shadow.setAnimation(0,-1);
                 }
-                if(this.auxSpriteD != null){
-                    this.auxSpriteD.setAnimation(0,-1);
+                if(this.promptMarker != null){
+                    this.promptMarker.setAnimation(0,-1);
                 }
             }
             break;
@@ -8239,9 +8239,9 @@ class Actor {
                 }else if(this.shadow != null && Game.isKeyPressed(Game.mapKey(1 << this.params[3]))){
                     if(this.shadow.getAnimation() == 0)
                         this.shadow.setAnimation(0,1);
-                }else if(this.auxSpriteD != null && Game.isKeyPressed(Game.mapKey(1 << this.params[4]))){
-                    if(this.auxSpriteD.getAnimation() == 0)
-                        this.auxSpriteD.setAnimation(0,1);
+                }else if(this.promptMarker != null && Game.isKeyPressed(Game.mapKey(1 << this.params[4]))){
+                    if(this.promptMarker.getAnimation() == 0)
+                        this.promptMarker.setAnimation(0,1);
                 }
                 else{
                     Game.squadSize-=1;
@@ -8255,11 +8255,11 @@ class Actor {
                 this.overlay.setFrame(0);
             if(this.shadow != null && this.shadow.getAnimation() == 0 && this.shadow.isFinished())
                 this.shadow.setFrame(0);
-            if(this.auxSpriteD != null && this.auxSpriteD.getAnimation() == 0 && this.auxSpriteD.isFinished())
-                this.auxSpriteD.setFrame(0);
+            if(this.promptMarker != null && this.promptMarker.getAnimation() == 0 && this.promptMarker.isFinished())
+                this.promptMarker.setFrame(0);
             // Success once every present sub-sprite is back to animation 0. This also holds at
             // once when all three are null.
-            if((this.overlay == null || this.overlay.getAnimation() == 0) && (this.shadow == null || this.shadow.getAnimation() == 0) && (this.auxSpriteD == null || this.auxSpriteD.getAnimation() == 0)){
+            if((this.overlay == null || this.overlay.getAnimation() == 0) && (this.shadow == null || this.shadow.getAnimation() == 0) && (this.promptMarker == null || this.promptMarker.getAnimation() == 0)){
                 this.sprite.setAnimation(0,1);
                 this.state = 3;
                 if(this.params[10] != -1){
@@ -8312,16 +8312,16 @@ class Actor {
             	this.overlay.setPosition(x,y);
             if(this.shadow != null)
             	this.shadow.setPosition(x,y);
-            if(this.auxSpriteD != null)
-            	this.auxSpriteD.setPosition(x,y);
+            if(this.promptMarker != null)
+            	this.promptMarker.setPosition(x,y);
         }
         this.sprite.update(Game.frameDelta);
         if(this.overlay != null)
         	this.overlay.update(Game.frameDelta);
         if(this.shadow != null)
         	this.shadow.update(Game.frameDelta);
-        if(this.auxSpriteD != null)
-        	this.auxSpriteD.update(Game.frameDelta);
+        if(this.promptMarker != null)
+        	this.promptMarker.update(Game.frameDelta);
 
 	}
 
@@ -8337,7 +8337,7 @@ class Actor {
      * Updates this switch and every switch linked to it through params[5].
      * When all of them are pressed, the chain is activated.
      */
-    public final void updateLinks() {
+    public final void updateSwitchChain() {
         Actor current = this;
         updateSwitch();
         boolean previousOn;
@@ -8453,8 +8453,8 @@ class Actor {
         if (actor.shadow != null) {
             actor.shadow.setAnimation(0, 1);
         }
-        if (actor.auxSpriteD != null) {
-            actor.auxSpriteD.setAnimation(0, 1);
+        if (actor.promptMarker != null) {
+            actor.promptMarker.setAnimation(0, 1);
         }
     }
 
@@ -8475,7 +8475,7 @@ class Actor {
      * (params[2] == 0) or by jumping (params[2] == 1), in the direction params[4].
      */
     private void updateTeleporter() {
-        auxSpriteD.update(Game.frameDelta);
+        promptMarker.update(Game.frameDelta);
         PlayerSprite player = Game.player;
         // Once the move is under way (state 3 or 4), the teleporter drops back to state 0 if
         // anything takes the player out of state 63. State 2 is exempt because the jump puts the
@@ -8708,7 +8708,7 @@ class Actor {
      * gives pixels.
      */
     // Trigger behaviour, selected by params[2].
-    private void executeAction() {
+    private void updateTrigger() {
         switch (params[2]) {
             case 0:
                 break;
@@ -8786,7 +8786,7 @@ class Actor {
             }
                 break;
             case 4: {
-                // While params[9] equals params[8] the timer is idle. globalCounter bumps params[8],
+                // While params[9] equals params[8] the timer is idle. alarmTimer bumps params[8],
                 // which makes the two differ, and params[9] then counts down to timeUp.
                 if (this.params[9] != this.params[8]) {
                     this.params[9]--;
@@ -8794,7 +8794,7 @@ class Actor {
                         Game.timeUp();
                         this.markRemoved();
                     }
-                } else if (globalCounter != 0) {
+                } else if (alarmTimer != 0) {
                     this.params[8]++;
                 }
             }
@@ -8834,7 +8834,7 @@ class Actor {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
-                            actor.beginWalk();
+                            actor.faceThePlayer();
                     } else
                         this.startWalkAll();
                     this.markRemoved();
@@ -8846,9 +8846,9 @@ class Actor {
                     if (this.params[15] >= 0) {
                         Actor actor;
                         if ((actor = Game.findActor(this.params[15])) != null)
-                            actor.setFreezeMode(1);
+                            actor.setAlertMode(1);
                     } else
-                        this.setAllState(1);
+                        this.setAllAlertMode(1);
                     this.markRemoved();
                 }
             }
@@ -8930,7 +8930,7 @@ class Actor {
                                     && actor.kind == 39
                                     && Game.inRange(actor.posY, anchorBottom,
                                     bottom))
-                                actor.enterState(0);
+                                actor.setTrapState(0);
                         }
                         for (int i = 0; i < Game.actorCount; i++) {
                             Actor actor;
@@ -9024,9 +9024,9 @@ class Actor {
                     }
                     if (this.carried == null)
                         this.carried = Game.findActor(this.params[16]);
-                    if (this.homeLocation == null)
-                        this.homeLocation = findPathNode(this.params[15]);
-                    if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
+                    if (this.pathNode == null)
+                        this.pathNode = findPathNode(this.params[15]);
+                    if (this.placeShadow(99, this.pathNode.x, this.pathNode.y))
                         this.syncShadowFlags();
                     // When this key mask is pressed, heldActor is set to the last matching kind-27
                     // actor in the list, because the loop does not break. The marker is removed
@@ -9092,9 +9092,9 @@ class Actor {
                 if (Game.contains(Game.player.posX, Game.player.posY, this.bounds)) {
                     if (Game.player.hasCarrier()) {
                         Game.player.mountedEntity.attachedActor = this;
-                        if (this.homeLocation == null)
-                            this.homeLocation = findPathNode(this.params[15]);
-                        if (this.placeShadow(99, this.homeLocation.x, this.homeLocation.y))
+                        if (this.pathNode == null)
+                            this.pathNode = findPathNode(this.params[15]);
+                        if (this.placeShadow(99, this.pathNode.x, this.pathNode.y))
                             this.syncShadowFlags();
                         // The key bit comes from params[10].
                         if (Game.isKeyPressed(1 << this.params[10])) {
@@ -9423,7 +9423,7 @@ class Actor {
             this.syncShadowFlags();
     }
 
-    private void runBehavior() {
+    private void updatePickup() {
         switch (this.state) {
             case 0: {
                 updateBounds(0);
@@ -9516,7 +9516,7 @@ class Actor {
         if (timer <= 7680) {
           int mask = hitMask();
           if ((other.params[7] & mask) != 0 && other.state == 0 && Game.overlapsBox(this, other.hitBox)) {
-            other.decreaseTimer(costOf(params[0]));
+            other.damageBarrier(costOf(params[0]));
             state = 2;
             params[17] = 0;
             params[13] = 14;
@@ -9576,7 +9576,7 @@ class Actor {
           params[2] * Game.bezierScale / 16);
       screenX = Game.bezierX;
       screenY = Game.bezierY;
-      restoreOffset();
+      positionFromScreen();
       params[2]++;
       // The move runs until params[2] passes 16, then issues order 1 at the current position and
       // ends.
@@ -9594,7 +9594,7 @@ class Actor {
           applyHit(Game.player, 60, 2, 0, 0, 2);
           PlayerSprite.flicker(5);
         }
-        alertNearby(60, 2, false);
+        hitOverlapping(60, 2, false);
       }
       return true;
     case 2:
@@ -9611,16 +9611,16 @@ class Actor {
     case 15:
     case 16:
       startAnimation(params[1], -1);
-      alertNearby(20, 1, true);
+      hitOverlapping(20, 1, true);
       if (!Game.intersects(bounds, Game.viewRect)) {
         markRemoved();
       }
       return false;
     case 18:
-      alertNearby(60, 4, true);
+      hitOverlapping(60, 4, true);
       return true;
     case 19:
-      alertNearby(50, 4, true);
+      hitOverlapping(50, 4, true);
       return true;
     case 24:
     case 25:
@@ -9652,7 +9652,7 @@ class Actor {
           params[2] * Game.bezierScale / 2);
       screenX = Game.bezierX;
       screenY = Game.bezierY;
-      restoreOffset();
+      positionFromScreen();
       params[2]++;
       return false;
     case 26:
@@ -9709,7 +9709,7 @@ class Actor {
             params[2] * Game.bezierScale / 20);
         screenX = Game.bezierX;
         screenY = Game.bezierY;
-        restoreOffset();
+        positionFromScreen();
         params[10] = 28;
         params[11] = posX;
         params[12] = posY;
@@ -9751,16 +9751,16 @@ class Actor {
       return false;
     case 47:
       if (partner != null && partner.kind == 22) {
-        restoreOffset();
+        positionFromScreen();
       }
       return true;
     case 48:
       if (partner != null) {
         if (partner.kind == 7 && partner.partner != null && (partner.partner.flags & 0x8000) == 0) {
-          restoreOffset();
+          positionFromScreen();
         }
         integrate();
-        saveOffset();
+        updateScreenPosition();
         // The object falls until it reaches the owner's y, then lands there. It issues order 57 if
         // the owner has its own owner, else 49.
         if (posY < partner.posY) {
@@ -9795,7 +9795,7 @@ class Actor {
       break;
     case 53:
       screenX = params[4];
-      restoreOffset();
+      positionFromScreen();
       integrate();
       if (params[2] >= 0) {
         // This is a post-increment, so the switch to 55 happens when the old value reaches 8,
@@ -9819,7 +9819,7 @@ class Actor {
     case 55:
       screenX = params[4];
       params[4] -= 4;
-      restoreOffset();
+      positionFromScreen();
       if (sprite.isFinished()) {
         params[2] = -1;
         params[1] = 53;
@@ -9841,7 +9841,7 @@ class Actor {
       return true;
     }
     case 62:
-      alertNearby(600, 2, false);
+      hitOverlapping(600, 2, false);
       return true;
     case 65:
       if (--params[2] <= 0) {
@@ -9856,7 +9856,7 @@ class Actor {
             params[2] * Game.bezierScale / 2);
         screenX = Game.bezierX;
         screenY = Game.bezierY;
-        restoreOffset();
+        positionFromScreen();
         params[2]++;
       } else {
         params[1] = 68;
@@ -9867,7 +9867,7 @@ class Actor {
     case 68:
     case 71:
       if (sprite.isFinished()) {
-        viewOffsetX = 0;
+        pendingSpawnType = 0;
         issueOrderAt(46, posX, posY, -1, false, false, false, true);
       }
       return true;
@@ -9887,7 +9887,7 @@ class Actor {
       }
       return true;
     default:
-      alertNearby(60, 2, true);
+      hitOverlapping(60, 2, true);
       return true;
     }
     // Cases that break instead of returning (52, 54, 53) report false.
@@ -9924,7 +9924,7 @@ class Actor {
           if (distance < focusDistance) {
             focusDistance = distance;
             params[9] = i;
-            if (isFocused()) {
+            if (isPlayerDriven()) {
               // The lock is rewritten for each nearer candidate, so it ends on the nearest one.
               Game.player.lockedTarget = other;
             }
@@ -9949,7 +9949,7 @@ class Actor {
     return false;
   }
 
-  public final boolean isFocused() {
+  public final boolean isPlayerDriven() {
     if (Game.player.carried == this) {
       return true;
     }
@@ -9997,7 +9997,7 @@ class Actor {
     Actor focus = null;
     // A focused object that is also firing ignores its focus target and turns toward params[6].
     if (params[9] != -1) {
-      if (!isFocused() || !isFiring()) {
+      if (!isPlayerDriven() || !isFiring()) {
         focus = Game.actors[params[9]];
       }
     }
@@ -10027,19 +10027,19 @@ class Actor {
     // 36 refires while a target remains, otherwise it goes to 44. Region 44 returns to 36 or 20.
     if (inFrameRange(20)) {
       if (hasFocusCandidate()) {
-        shiftRegion(shadow, 36, 1, sprIdx);
+        startOffsetAnimation(shadow, 36, 1, sprIdx);
         return;
       }
-      shiftRegion(shadow, 20, -1, sprIdx);
+      startOffsetAnimation(shadow, 20, -1, sprIdx);
       return;
     }
     if (inFrameRange(36)) {
       if (shadow.isFinished()) {
         if (hasFocusCandidate()) {
-          shiftRegion(shadow, 36, 1, sprIdx);
+          startOffsetAnimation(shadow, 36, 1, sprIdx);
           return;
         }
-        shiftRegion(shadow, 44, 1, sprIdx);
+        startOffsetAnimation(shadow, 44, 1, sprIdx);
         return;
       }
       updateBounds(2);
@@ -10052,10 +10052,10 @@ class Actor {
       }
     } else if (inFrameRange(44) && shadow.isFinished()) {
       if (hasFocusCandidate()) {
-        shiftRegion(shadow, 36, 1, sprIdx);
+        startOffsetAnimation(shadow, 36, 1, sprIdx);
         return;
       }
-      shiftRegion(shadow, 20, -1, sprIdx);
+      startOffsetAnimation(shadow, 20, -1, sprIdx);
     }
   }
 
@@ -10063,7 +10063,7 @@ class Actor {
     switch (order) {
     case 1:
       updateBounds(0);
-      shiftRegion(shadow, 20, 1, 0);
+      startOffsetAnimation(shadow, 20, 1, 0);
       break;
     case 2:
       flags = 0;
@@ -10074,16 +10074,16 @@ class Actor {
     case 3:
       updateBounds(1);
       startAnimation(106, 1);
-      shiftRegion(shadow, 20, 1, 0);
+      startOffsetAnimation(shadow, 20, 1, 0);
       break;
     case 4:
       updateBounds(1);
       startAnimation(15, 1);
-      shiftRegion(shadow, 92, 1, 0);
+      startOffsetAnimation(shadow, 92, 1, 0);
       overlay = null;
       break;
     case 5:
-      if (isFocused()) {
+      if (isPlayerDriven()) {
         Game.player.setTargetX(0);
       } else if (!isFiring()) {
         // The aim point lies 120 units along the current facing.
@@ -10094,7 +10094,7 @@ class Actor {
         Game.player.aiTimer = 0;
       }
       updateBounds(1);
-      shiftRegion(shadow, 102, 1, 0);
+      startOffsetAnimation(shadow, 102, 1, 0);
       break;
     case 6: {
       updateBounds(1);
@@ -10115,7 +10115,7 @@ class Actor {
       startAnimation(15, -1);
       if (isMobile()) {
         int sprIdx = zoneOf(params[7]);
-        shiftRegion(shadow, 20, 1, sprIdx);
+        startOffsetAnimation(shadow, 20, 1, sprIdx);
         break;
       }
       int spriteIndex = pickDirectionSprite(102, params[7]);
@@ -10124,7 +10124,7 @@ class Actor {
     default:
       break;
     }
-    // The state is assigned only after the switch, so isFocused, isFiring and isMobile inside the
+    // The state is assigned only after the switch, so isPlayerDriven, isFiring and isMobile inside the
     // cases still test the previous state.
     this.state = order;
   }
@@ -10142,7 +10142,7 @@ class Actor {
             applyOrder(9);
         }
 
-        if (isFocused() && isMobile()) {
+        if (isPlayerDriven() && isMobile()) {
             Game.player.focusTarget = null;
         }
 
@@ -10156,14 +10156,14 @@ class Actor {
                 }
                 startAnimation(15, -1);
                 if (params[3] != -1) {  // had a waypoint
-                    homeLocation = findPathNode(params[3]);
-                    homeLocation.reset();
+                    pathNode = findPathNode(params[3]);
+                    pathNode.reset();
                     startAnimation(15, -1);
                 }
 
                 // With no waypoint, an unfocused actor goes to state 2 and returns before the
                 // flags are set.
-                if (homeLocation == null && !isFocused()) {
+                if (pathNode == null && !isPlayerDriven()) {
                     applyOrder(2);
                     return;
                 }
@@ -10183,12 +10183,12 @@ class Actor {
 
                 // Followers too far from the player stop moving
                 boolean isAutoMove = true;
-                if (!(isFocused()) && Game.distance(Game.player, this) >= 160) {
+                if (!(isPlayerDriven()) && Game.distance(Game.player, this) >= 160) {
                     isAutoMove = false;
                 }
 
                 if (isAutoMove) {
-                    if (isFocused()) {
+                    if (isPlayerDriven()) {
                         // Only the first held direction in this order applies, so diagonal input
                         // moves along one axis per step.
                         clearMotion();
@@ -10214,7 +10214,7 @@ class Actor {
                 }
 
                 // Undo the step if it would run into the player
-                if (!isFocused() && compareDominance(this, Game.player)) {
+                if (!isPlayerDriven() && compareDominance(this, Game.player)) {
                     updateBounds(1);
 
                     int[] playerArea = Game.player.area;
@@ -10242,7 +10242,7 @@ class Actor {
                     startAnimation(16, -1);
                 }
 
-                if (isFocused()) {
+                if (isPlayerDriven()) {
                     if (Game.isKeyPressed(524288)) {
                         Game.clearKeys();
                         applyOrder(3);
@@ -10254,18 +10254,18 @@ class Actor {
 
                     // moveMode 2 means the destination was reached. The node type then decides the
                     // follow-up action.
-                    if (homeLocation != null) {
+                    if (pathNode != null) {
                         if (moveMode == 2) {
-                            transferTo(homeLocation.targetIndex, false);
+                            transferTo(pathNode.targetIndex, false);
 
-                            if (homeLocation.type == 4) {
+                            if (pathNode.type == 4) {
                                 placeShadowAhead(0x5D);
                                 if (Game.isKeyPressed(524288) && !isFiring()) {
                                     Game.clearKeys();
                                     applyOrder(3);
                                     clearShadowFlags();
                                 }
-                            } else if (homeLocation.type == 6) {
+                            } else if (pathNode.type == 6) {
                                 if (!isFiring()) {
                                     Game.player.clearMotion();
                                     Game.player.setState(20);
@@ -10273,7 +10273,7 @@ class Actor {
                                     Game.clearKeys();
                                     applyOrder(3);
                                 }
-                            } else if (homeLocation.type == 5 && !isMobile()) {
+                            } else if (pathNode.type == 5 && !isMobile()) {
                                 applyOrder(4);
                             }
                         }
@@ -10296,7 +10296,7 @@ class Actor {
                 if (currentAnimation() == 106) {
                     if (sprite.isFinished()) {
                         startAnimation(108, -1);
-                        shiftRegion(shadow, 88, 1, 0);
+                        startOffsetAnimation(shadow, 88, 1, 0);
                     }
                 } else if (currentAnimation() == 108) {
                     if (shadow.isFinished()) {
@@ -10337,7 +10337,7 @@ class Actor {
                     pickDirectionSprite(102, Game.angleTo(Game.player.lastTargetX - posX, Game.player.lastTargetY - posY));
                     applyOrder(6);
                     Game.player.aiTimer = 2000;
-                } else if (isFocused()) {
+                } else if (isPlayerDriven()) {
                     if (Game.isKeyPressed(524288)) {
                         Game.clearKeys();
                         applyOrder(8);
@@ -10345,16 +10345,16 @@ class Actor {
                 } else if (foe == null) {
                     Game.clearKeys();
                     applyOrder(4);
-                    if (homeLocation != null) {
-                        homeLocation.remaining = 0;
+                    if (pathNode != null) {
+                        pathNode.remaining = 0;
                     }
                 }
 
                 // isBlinking is the player's predicate.
-                if (!isFocused() && Game.player.isBlinking()) {
+                if (!isPlayerDriven() && Game.player.isBlinking()) {
                     applyOrder(4);
-                    if (homeLocation != null) {
-                        homeLocation.remaining = 0;
+                    if (pathNode != null) {
+                        pathNode.remaining = 0;
                     }
                 }
                 break;
@@ -10480,9 +10480,9 @@ class Actor {
             case 0:
                 // params[2] selects the path. With no path the actor stays in state 1 and only
                 // pushes; with a path it moves at speed params[1].
-                homeLocation = findPathNode(params[2]);
-                if (homeLocation != null) {
-                    homeLocation.reset();
+                pathNode = findPathNode(params[2]);
+                if (pathNode != null) {
+                    pathNode.reset();
                     setStateKeepingPrevious(2);
                 } else {
                     setStateKeepingPrevious(1);
@@ -10616,10 +10616,10 @@ class Actor {
     }
 
     private void issueOrder(int x, int y, int extra, boolean immediate, boolean refresh, boolean fromPlayer, int spawnType) {
-        // The spawn type goes through the static viewOffsetX, not a parameter, so it must be set
-        // before issueOrderAt runs. isSelf is false, so the spawn always takes the viewOffsetX
+        // The spawn type goes through the static pendingSpawnType, not a parameter, so it must be set
+        // before issueOrderAt runs. isSelf is false, so the spawn always takes the pendingSpawnType
         // branch.
-        viewOffsetX = spawnType;
+        pendingSpawnType = spawnType;
         issueOrderAt(2, x, y, -1, immediate, refresh, false, true);
     }
 
@@ -10647,26 +10647,26 @@ class Actor {
             if (spawnMarker) {
                 created = Game.spawnActor(x, y, type, 62);
             }
-        } else if (viewOffsetX >= 0) {
-            if (viewOffsetX == 46) {
-                created = Game.spawnActor(x, y, type, viewOffsetX);
+        } else if (pendingSpawnType >= 0) {
+            if (pendingSpawnType == 46) {
+                created = Game.spawnActor(x, y, type, pendingSpawnType);
                 created.setDepth(10);
-            } else if (viewOffsetX == 49) {
-                created = Game.spawnActor(x, y, type, viewOffsetX);
+            } else if (pendingSpawnType == 49) {
+                created = Game.spawnActor(x, y, type, pendingSpawnType);
                 created.setDepth(Game.player.depth);
-            } else if (viewOffsetX == 61) {
-                created = Game.spawnActor(x, y, type, viewOffsetX);
+            } else if (pendingSpawnType == 61) {
+                created = Game.spawnActor(x, y, type, pendingSpawnType);
                 Game.lastTrigger = 0;
                 created.flags |= 0x800;
                 Game.showEffect(10, 0xA, 0xFFFF);
             } else {
-                created = Game.spawnActor(x, y, type, viewOffsetX);
+                created = Game.spawnActor(x, y, type, pendingSpawnType);
             }
 
-            // viewOffsetY goes only to the next spawned actor and is then cleared.
-            if (created != null && viewOffsetY > 0) {
-                created.params[3] = viewOffsetY;
-                viewOffsetY = 0;
+            // pendingSpawnParam goes only to the next spawned actor and is then cleared.
+            if (created != null && pendingSpawnParam > 0) {
+                created.params[3] = pendingSpawnParam;
+                pendingSpawnParam = 0;
             }
         }
 
@@ -10684,7 +10684,7 @@ class Actor {
         }
     }
 
-    public final boolean isInCombatRange() {
+    public final boolean isInAttackAnimation() {
         int anim = currentAnimation();
         // Only params[0] of 11 has a combat range, covering animations 4 to 8.
         if (params[0] == 11) {
@@ -10726,7 +10726,7 @@ class Actor {
                 int anim = currentAnimation();
                 switch (anim) {
                     case 2:
-                        if (this.contains(3)) {
+                        if (this.isFullyInView(3)) {
                             for (int i = 0; i < Game.actorCount; i++) {
                                 Actor other = Game.actors[i];
                                 // Actors with params[0] of 5, 6, 13, 17 or 18 are ignored. Those
@@ -10746,7 +10746,7 @@ class Actor {
                         if (this.hitBox == null) {
                             this.updateBounds(0);
                         }
-                        if (this.contains(3) && Game.intersects(Game.player.area, this.hitBox)) {
+                        if (this.isFullyInView(3) && Game.intersects(Game.player.area, this.hitBox)) {
                             this.stopAt(true);
                         }
                         for (int i = 0; i < Game.enemyCount; i++) {
@@ -10770,9 +10770,9 @@ class Actor {
                         this.screenX = Game.bezierX;
                         this.screenY = Game.bezierY;
 
-                        this.restoreOffset();
+                        this.positionFromScreen();
 
-                        if (this.contains(3)) {
+                        if (this.isFullyInView(3)) {
                             if (this.hitBox == null) {
                                 this.updateBounds(0);
                             }
@@ -10792,7 +10792,7 @@ class Actor {
         }
     }
 
-    public final boolean hasNextNode() {
+    public final boolean hasAttachedActor() {
         return attachedActor != null;
     }
 
@@ -10847,8 +10847,8 @@ class Actor {
                     overlay = null;
                     markRemoved();
                 }
-                // The actor is also removed once it no longer intersects region 3.
-                if (!intersects(3)) {
+                // The actor is also removed once it no longer overlaps the view (box 3).
+                if (!overlapsView(3)) {
                     markRemoved();
                 }
                 break;
@@ -10863,7 +10863,7 @@ class Actor {
                 // The path and acceleration are set up only when starting from idle. Speed
                 // params[2] always starts from 0 on entering running.
                 if (state == STATE_IDLE) {
-                    homeLocation = findPathNode(params[1]);
+                    pathNode = findPathNode(params[1]);
 
                     accelY = 0x11;
                     accelX = 0x11;
@@ -10895,7 +10895,7 @@ class Actor {
     // Accelerates along the current velocity vector. Moves directly to the endpoint
     // if the step would overshoot, preventing oscillation on short segments.
     final void stepTowardRoute() {
-        if (homeLocation == null) {
+        if (pathNode == null) {
             clearMotion();
             return;
         }
@@ -10904,11 +10904,11 @@ class Actor {
         int startY = posY;
         // The clamp follows the sign of the acceleration, so speed stops at the node limit whether
         // it is rising or falling.
-        if (accelY > 0 && speed > homeLocation.speed || accelY < 0 && speed < homeLocation.speed) {
-            speed = homeLocation.speed;
+        if (accelY > 0 && speed > pathNode.speed || accelY < 0 && speed < pathNode.speed) {
+            speed = pathNode.speed;
         }
-        int destX = homeLocation.x;
-        int destY = homeLocation.y;
+        int destX = pathNode.x;
+        int destY = pathNode.y;
         if (posX == destX && posY == destY) {
             clearMotion();
             return;
@@ -10936,43 +10936,43 @@ class Actor {
     }
 
     private boolean advanceRoute() {
-        if (homeLocation == null) {
+        if (pathNode == null) {
             return true;
         }
 
         params[2] += accelY;
 
-        if (accelY > 0 && params[2] > homeLocation.speed || (accelY < 0 && params[2] < homeLocation.speed)) {
-            params[2] = homeLocation.speed;
+        if (accelY > 0 && params[2] > pathNode.speed || (accelY < 0 && params[2] < pathNode.speed)) {
+            params[2] = pathNode.speed;
         }
 
-        if (stepToward(homeLocation.x, homeLocation.y, params[2])) {
+        if (stepToward(pathNode.x, pathNode.y, params[2])) {
             // Type 13 is a terminal node. Reaching it keeps the destination, and the actor holds
             // position there.
-            if (homeLocation.type != 13) {
+            if (pathNode.type != 13) {
 
-                homeLocation = findPathNode(homeLocation.nextId);
-                if (homeLocation != null) {
+                pathNode = findPathNode(pathNode.nextId);
+                if (pathNode != null) {
                     // Type 10 sets the speed directly with no ramp. Types other than 10, 11 and 13
                     // ramp at a fixed 0x11 toward the limit.
-                    if (homeLocation.type == 10) {
-                        params[2] = homeLocation.speed;
+                    if (pathNode.type == 10) {
+                        params[2] = pathNode.speed;
                     } else {
-                        if (homeLocation.type == 11) {
+                        if (pathNode.type == 11) {
                             // Speed change from v^2 = u^2 + 2as with the speed in fixed point. The
                             // divisor parses as (2 * distance) << 8, e.g. limit 768, speed 512,
                             // distance 10: (589824 - 262144) / 5120 = 64. The next node must not
                             // sit at the current position, or the division is by zero.
-                            int newAccel = (homeLocation.speed * homeLocation.speed - params[2] * params[2]) / (2 * Game.distance(posX, posY, homeLocation.x, homeLocation.y) << 8);
+                            int newAccel = (pathNode.speed * pathNode.speed - params[2] * params[2]) / (2 * Game.distance(posX, posY, pathNode.x, pathNode.y) << 8);
                             accelY = newAccel;
                             accelX = newAccel;
-                        } else if (homeLocation.type == 13) {
+                        } else if (pathNode.type == 13) {
                             // Same formula with a target speed of 0, so the result is negative or
                             // zero and the actor brakes to a stop on the terminal node.
-                            int newAccel = (0 - params[2] * params[2]) / (2 * Game.distance(posX, posY, homeLocation.x, homeLocation.y) << 8);
+                            int newAccel = (0 - params[2] * params[2]) / (2 * Game.distance(posX, posY, pathNode.x, pathNode.y) << 8);
                             accelY = newAccel;
                             accelX = newAccel;
-                        } else if (params[2] > homeLocation.speed) {
+                        } else if (params[2] > pathNode.speed) {
                             accelY = -0x11;
                             accelX = -0x11;
                         } else {
@@ -10984,7 +10984,7 @@ class Actor {
             }
         }
 
-        if (homeLocation == null) {
+        if (pathNode == null) {
             return true;
         }
         return false;
@@ -11069,7 +11069,7 @@ class Actor {
         velY = posY - prevY;
     }
 
-    private void syncSprites() {
+    private void applyInset() {
         if (Game.others == null) {
             return;
         }
@@ -11108,15 +11108,15 @@ class Actor {
     }
 
     public static void startAlarm() {
-        globalCounter = Settings.freezeDuration;
+        alarmTimer = Settings.freezeDuration;
     }
 
     public static void clearAlarm() {
-        globalCounter = 0;
+        alarmTimer = 0;
     }
 
     public static boolean isAlarmActive() {
-        if (globalCounter > 0) {
+        if (alarmTimer > 0) {
             return true;
         }
         return false;
@@ -11125,19 +11125,19 @@ class Actor {
     public static void tickAlarm() {
         // The && chain short-circuits, so the countdown only advances while every enemy is clear
         // and the player is not in state 68.
-        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --globalCounter < 0) {
-            globalCounter = 0;
-            setAllState(0);
+        if (isAlarmActive() && allAreClear() && Game.player.state != 68 && --alarmTimer < 0) {
+            alarmTimer = 0;
+            setAllAlertMode(0);
         }
     }
 
-    public static void setAllState(int newState) {
+    public static void setAllAlertMode(int newState) {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
             // Only enemies of kind 27 that are not inert, in the player's world (not
             // inDifferentWorlds), owned, without flag 64 and not in state 34 change freeze mode.
             if (!inDifferentWorlds(Game.player, other) && other.kind == 27 && !isInert(other) && other.ownerId != -1 && !other.hasFlag(64) && other.state != 34) {
-                other.setFreezeMode(newState);
+                other.setAlertMode(newState);
             }
         }
     }
@@ -11146,7 +11146,7 @@ class Actor {
         for (int index = 0; index < Game.actorCount; index++) {
             Actor other = Game.actors[index];
             if (!inDifferentWorlds(Game.player, other) && other.kind == 27 && !isInert(other) && !other.hasFlag(64) && !other.isAlerted() && other.state != 34 && !other.isSubMode5()) {
-                other.beginWalk();
+                other.faceThePlayer();
             }
         }
     }
@@ -11385,8 +11385,8 @@ class Actor {
         }
     }
 
-    private void beginWalk() {
-        setDirection(computeKey(Game.player.posX - posX, Game.player.posY - posY));
+    private void faceThePlayer() {
+        setDirection(zoneOfVector(Game.player.posX - posX, Game.player.posY - posY));
         applyFacingFrame(0, -1, 0);
         state = 1;
     }
@@ -11407,7 +11407,7 @@ class Actor {
         return false;
     }
 
-    private void setFreezeMode(int mode) {
+    private void setAlertMode(int mode) {
         // This has no effect at all while the player is held.
         if (Game.player.isBeingHeld()) {
             return;
@@ -11415,9 +11415,9 @@ class Actor {
         // Mode 1 starts the shared alarm timer and mode 0 clears it. Other modes leave it
         // unchanged.
         if (mode == 1) {
-            globalCounter = Settings.freezeDuration;
+            alarmTimer = Settings.freezeDuration;
         } else if (mode == 0) {
-            globalCounter = 0;
+            alarmTimer = 0;
         }
         params[19] = mode;
         // params[27] is refilled from params[28] only once it has run out.
@@ -11426,7 +11426,7 @@ class Actor {
         }
     }
 
-    private boolean hasMultipleFlags() {
+    private boolean hasSeveralTurnDirections() {
         int count = 0;
         // Counts set bits among the low 8 bits of params[11]. For example, 0b101 gives 2, so the
         // result is true.
@@ -11441,7 +11441,7 @@ class Actor {
         return false;
     }
 
-    private boolean findAttackTarget() {
+    private boolean findFallenAlly() {
         if (!isAlarmActive() && !Game.player.isBeingHeld() && state != 34 && !isMode6() && !isSubMode3() && !isSubMode6() && !isSubMode8()) {
             // A target that is already of kind 27 is kept without scanning again.
             if (foe != null && foe.kind == 27) {
@@ -11511,7 +11511,7 @@ class Actor {
                 return false;
             }
             if (isSubMode2() && isAlerted()) {
-                if (contains(3)) {
+                if (isFullyInView(3)) {
                     return true;
                 }
             } else if (isAlerted()) {
@@ -11521,8 +11521,8 @@ class Actor {
             // eligible enemy.
             if (compareDominance(player, this) && overlapsWith(player, 1)) {
                 Game.player.isBlocking = false;
-                setFreezeMode(1);
-                setAllState(1);
+                setAlertMode(1);
+                setAllAlertMode(1);
                 return true;
             }
             if (Game.player.isBlocking) {
@@ -11556,7 +11556,7 @@ class Actor {
                 }
             }
             if (chase && isSubMode3()) {
-                setFreezeMode(1);
+                setAlertMode(1);
             }
             return chase;
         }
@@ -11569,7 +11569,7 @@ class Actor {
     public final boolean isAimedAt(Actor other, int mode) {
         int angle = Game.angleTo(other.posX - posX, other.posY - posY);
         // In mode 0 each direction accepts a 90-degree window of angles centred on it, as
-        // computeKey and isNear count directions (0 at angle 0): the table's cases sit two steps
+        // zoneOfVector and isNear count directions (0 at angle 0): the table's cases sit two steps
         // ahead, so direction 0 takes case 2, whose window wraps through 0/360. Any other mode
         // defers to isNear.
         if (mode == 0) {
@@ -11637,7 +11637,7 @@ class Actor {
     }
 
     private void faceToward(int x, int y) {
-        int direction = computeKey(x - posX, y - posY);
+        int direction = zoneOfVector(x - posX, y - posY);
         // The current state is re-entered only when the direction actually changes.
         if (params[10] != direction) {
             params[10] = direction;
@@ -11645,7 +11645,7 @@ class Actor {
         }
     }
 
-    private int turnRate() {
+    private int walkSpeed() {
         int rate = 512;
         // These states move three times as fast, 1536 against 512.
         if (state == 3 || state == 20 || state == 19 || state == 9 || state == 6) {
@@ -11676,7 +11676,7 @@ class Actor {
     }
 
     public final boolean isCombatReady() {
-        if (isSuspended()) {
+        if (isMarkedDirty()) {
             return false;
         }
         if (isMode6()) {
@@ -11709,13 +11709,13 @@ class Actor {
         } else if (foe == null) {
             Actor best = null;
             if (!isSubMode8()) {
-                // Random picks with repetition, capped at actorQueue.length tries, so a suitable
+                // Random picks with repetition, capped at spawnPool.length tries, so a suitable
                 // candidate can still be missed. A claimed candidate gets params[5] = 1 so another
                 // actor will not pick it too.
-                for (int index = 0; actorQueueCount > 0 && index < actorQueue.length; index++) {
-                    int pick = Game.randomRange(0, actorQueueCount - 1);
+                for (int index = 0; spawnPoolCount > 0 && index < spawnPool.length; index++) {
+                    int pick = Game.randomRange(0, spawnPoolCount - 1);
                     Actor candidate;
-                    if ((candidate = actorQueue[pick]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0) {
+                    if ((candidate = spawnPool[pick]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0) {
                         best = candidate;
                         break;
                     }
@@ -11724,10 +11724,10 @@ class Actor {
                 // Sub mode 8 takes the nearest unclaimed moving candidate strictly closer than 160
                 // instead of a random one.
                 int bestDist = 160;
-                for (int index = 0; index < actorQueueCount; index++) {
+                for (int index = 0; index < spawnPoolCount; index++) {
                     Actor candidate;
                     int dist;
-                    if ((candidate = actorQueue[index]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0 && (dist = Game.distance(this, candidate)) < bestDist) {
+                    if ((candidate = spawnPool[index]) != null && !isInert(candidate) && candidate.isWalking() && candidate.params[5] == 0 && (dist = Game.distance(this, candidate)) < bestDist) {
                         bestDist = dist;
                         best = candidate;
                     }
@@ -11789,7 +11789,7 @@ class Actor {
         params[24] = params[25];
     }
 
-    final boolean isSuspended() {
+    final boolean isMarkedDirty() {
         return needsRedraw;
     }
 
@@ -11797,7 +11797,7 @@ class Actor {
      * Per-tick state machine. States 17/23 and 26/29 share code and differ only in which state
      * they move to next.
      */
-    private void updateBehaviour() {
+    private void updateAttack() {
         // foe is followed unless isSubMode2 holds and isAnimationWithin(489, 0) is true.
         if (isSubMode2()) {
             if (isSubMode2() && !isAnimationWithin(489, 0)) {
@@ -11859,7 +11859,7 @@ class Actor {
                 updateBounds(2);
                 if (!Game.isEmptyBox(this.muzzleBox)) {
                     Game.triggerEvent(1);
-                    int direction = currentFacing();
+                    int direction = angleToFoe();
                     int spriteType = 5;
                     // The carried actor is used for one aimed shot and then dropped. The direction
                     // points from the box corner toward it.
@@ -11920,7 +11920,7 @@ class Actor {
                 break;
             case 26:
             case 29:
-                if (contains(3)) {
+                if (isFullyInView(3)) {
                     Game.triggerEvent(1);
                     updateBounds(2);
                     if (!Game.isEmptyBox(this.muzzleBox)) {
@@ -11957,10 +11957,10 @@ class Actor {
             case 28:
                 if (Game.hasPlayerControl()) {
                     int speed = 0;
-                    if (this.homeLocation != null) {
-                        speed = this.homeLocation.speed;
+                    if (this.pathNode != null) {
+                        speed = this.pathNode.speed;
                     }
-                    if (moveAlongPath(speed, Game.frameDelta) == 4 && this.homeLocation != null && this.homeLocation.type == 8) {
+                    if (moveAlongPath(speed, Game.frameDelta) == 4 && this.pathNode != null && this.pathNode.type == 8) {
                         this.carried.params[3] = 1;
                     }
                     if (this.carried.params[1] == 1) {
@@ -12119,7 +12119,7 @@ class Actor {
      * area must be refreshed before its top edge (area[1]) is read. Depth is set one above the
      * player's.
      */
-    private void followOwner() {
+    private void followPlayer() {
         if (this.state == 35 || this.state == 36) {
             placeShadowAhead(80);
         }
@@ -12176,7 +12176,7 @@ class Actor {
      * Moves one step, then sets acceleration of size brake against the current velocity on each
      * axis. Returns true once both velocity components are no larger than |brake|.
      */
-    private boolean canStepToward(int brake) {
+    private boolean slowToStop(int brake) {
         moveWithCollision();
         this.accelX = this.velX < 0 ? brake : -brake;
         boolean stoppedX = Game.abs(this.velX) <= Game.abs(brake);
@@ -12214,7 +12214,7 @@ class Actor {
             int targetX = Game.fixedToInt(node.x);
             int targetY = Game.fixedToInt(node.y);
             int speed = Game.fixedToInt(1536);
-            saveOffset();
+            updateScreenPosition();
             boolean arrived;
             if (this.screenX == targetX && this.screenY == targetY) {
                 arrived = true;
@@ -12226,13 +12226,13 @@ class Actor {
                 this.velY = speed * Game.sinOf(angle) >> 8;
                 this.screenX += this.velX;
                 this.screenY += this.velY;
-                restoreOffset();
+                positionFromScreen();
                 if (Game.abs(this.velX) > Game.abs(this.velY) && Game.abs(this.screenX - targetX) <= Game.abs(this.velX)
                         || Game.abs(this.velX) <= Game.abs(this.velY) && Game.abs(this.screenY - targetY) <= Game.abs(this.velY)) {
                     // Snap onto the node once the last step reaches it
                     this.screenX = targetX;
                     this.screenY = targetY;
-                    restoreOffset();
+                    positionFromScreen();
                     arrived = true;
                 } else {
                     arrived = false;
@@ -12257,8 +12257,8 @@ class Actor {
                 }
             }
             if (canMove) {
-                saveOffset();
-                this.foe.saveOffset();
+                updateScreenPosition();
+                this.foe.updateScreenPosition();
                 // Push back from a 25-pixel margin at the sides and a 50-pixel margin at the top
                 // and bottom of a 240 x 320 area.
                 if (this.screenX - 25 <= 0) {
@@ -12494,7 +12494,7 @@ class Actor {
             case 34:
                 applyFacingFrame(119, -1, 1);
                 this.params[26] = BeginValues.beginFirst;
-                setFreezeMode(0);
+                setAlertMode(0);
                 break;
             case 35:
                 startAnimation(498, 1);
@@ -12593,7 +12593,7 @@ class Actor {
                 this.velY = Game.fixedToInt(2560 * Game.sinOf(pushAngle));
                 // +4 mod 8 reverses one of 8 directions, so the actor faces back toward the player
                 // while it is pushed away.
-                setDirection((computeKey(this.velX, this.velY) + 4) % 8);
+                setDirection((zoneOfVector(this.velX, this.velY) + 4) % 8);
                 applyFacingFrame(55, 1, 1);
                 Game.setCommand(-1);
                 this.params[1] = 0;
@@ -12708,10 +12708,10 @@ class Actor {
                 // state 19, and a type 0 location sends it to state 20.
                 found = findPathNode(this.params[20]);
                 if (found != null && found.type == 12) {
-                    homeLocation = found;
-                    if(homeLocation != null)
+                    pathNode = found;
+                    if(pathNode != null)
                     {
-                        homeLocation.reset();
+                        pathNode.reset();
                     }
                     setSoldierState(19);
                 }
@@ -12805,9 +12805,9 @@ class Actor {
                         }
                         // Without a destination location, the carried actor gets params[3] = 1 and
                         // the same flip 20 and animation 11 used outside special mode.
-                        this.homeLocation = findPathNode(this.params[20]);
-                        if (this.homeLocation != null) {
-                            this.homeLocation.reset();
+                        this.pathNode = findPathNode(this.params[20]);
+                        if (this.pathNode != null) {
+                            this.pathNode.reset();
                         } else {
                             this.carried.params[3] = 1;
                             this.carried.startAnimation(20, -1);
@@ -12858,7 +12858,7 @@ class Actor {
                     } else {
                         setSoldierState(12);
                     }
-                } else if (findAttackTarget()) {
+                } else if (findFallenAlly()) {
                     setSoldierState(8);
                 } else if (isMode6() && !Game.player.hiding
                         && !Game.player.isComboReady()) {
@@ -12875,9 +12875,9 @@ class Actor {
                     setSoldierState(4);
                 } else {
                     // params[13] counts frames between turns and is reloaded from params[14].
-                    // Because of the short-circuit, it only counts down while hasMultipleFlags
+                    // Because of the short-circuit, it only counts down while hasSeveralTurnDirections
                     // holds.
-                    if (hasMultipleFlags() && --params[13] <= 0) {
+                    if (hasSeveralTurnDirections() && --params[13] <= 0) {
                         params[13] = params[14];
                         // Turns the heading in params[10] to the next of the 8 directions whose
                         // bit is set in params[11], starting one step past the current heading.
@@ -12900,12 +12900,12 @@ class Actor {
             case 3: {
                 aimAt(this.foe);
                 canReachWithin(this.foe.posX, this.foe.posY,
-                        turnRate());
+                        walkSpeed());
                 int dist;
                 dist = Game.distance(this, this.foe);
-                // This uses the same 160 distance and intersects(1) test with which states 16, 17
+                // This uses the same 160 distance and overlapsView(1) test with which states 16, 17
                 // and 29 give up the chase.
-                if (dist <= 160 && this.intersects(1)) {
+                if (dist <= 160 && this.overlapsView(1)) {
                     setSoldierState(17);
                 }
                 if (!shouldChasePlayer()) {
@@ -12921,7 +12921,7 @@ class Actor {
                     } else {
                         setSoldierState(12);
                     }
-                } else if (state == 4 && findAttackTarget()) {
+                } else if (state == 4 && findFallenAlly()) {
                     setSoldierState(8);
                 } else {
                     // follow the waypoint chain forward (nextId) or backward (prevId)
@@ -12949,7 +12949,7 @@ class Actor {
                     if (this.location != null) {
                         faceToward(this.location.x, this.location.y);
                         if (canReachWithin(this.location.x, this.location.y,
-                                turnRate())) {
+                                walkSpeed())) {
                             // At either end of the chain the walk reverses. With no nextId it sets
                             // params[22] to 1 and follows prevId, and with no prevId it sets it
                             // back to 0 and follows nextId. A waypoint with neither link keeps its
@@ -13007,7 +13007,7 @@ class Actor {
                     } else {
                         setSoldierState(12);
                     }
-                } else if (state == 5 && findAttackTarget()) {
+                } else if (state == 5 && findFallenAlly()) {
                     setSoldierState(8);
                 } else if (--this.params[26] <= 0) {
                     if (state == 5) {
@@ -13076,7 +13076,7 @@ class Actor {
                 } else {
                     placeShadowAhead(82);
                     aimAt(foe);
-                    canReachWithin(foe.posX, foe.posY, turnRate());
+                    canReachWithin(foe.posX, foe.posY, walkSpeed());
                     // Coming within 20 of foe ends the approach, and foe is cleared on
                     // entering state 10.
                     int dist = Game.distance(this, this.foe);
@@ -13095,17 +13095,17 @@ class Actor {
                     } else {
                         setSoldierState(12);
                     }
-                } else if (matchesIndex(129)) {
+                } else if (isPlayingAnimation(129)) {
                     applyFacingFrame(130, -1, 2);
                 } else if (currentAnimation() == 130) {
                     placeShadowAhead(82);
                     if (--this.params[26] <= 0) {
                         applyFacingFrame(131, 1, 2);
                     }
-                } else if (matchesIndex(131)) {
+                } else if (isPlayingAnimation(131)) {
                     // The same mask of 85 limits later turns to the even directions 0, 2, 4 and 6.
                     this.params[11] = 85;
-                    if (hasMultipleFlags()) {
+                    if (hasSeveralTurnDirections()) {
                         setSoldierState(13);
                         this.params[27] = 2;
                         this.params[13] = 0;
@@ -13127,7 +13127,7 @@ class Actor {
                     }
                 } else {
                     faceToward(params[3], params[4]);
-                    if (canReachWithin(params[3], params[4], turnRate())) {
+                    if (canReachWithin(params[3], params[4], walkSpeed())) {
                         if (isMode3() || isMode4()) {
                             setSoldierState(4);
                         } else {
@@ -13146,7 +13146,7 @@ class Actor {
                 if (--this.params[27] <= 0) {
                     if (shouldChasePlayer()) {
                         applyCommand(1);
-                        setAllState(1);
+                        setAllAlertMode(1);
                         if (compareDominance(foe, this)
                                 && overlapsWith(foe, 1)) {
                             setSoldierState(16);
@@ -13208,7 +13208,7 @@ class Actor {
             case 16:
             case 17:
             case 29: {
-                updateBehaviour();
+                updateAttack();
                 if (isBlockedByUi() || isKnockedBack()) {
                 } else if (inDifferentWorlds(foe, this)) {
                     applyCommand(0);
@@ -13224,9 +13224,9 @@ class Actor {
                         params[16] = 0;
                         setSoldierState(1);
                     }
-                    // The chase ends on the same 160 distance and intersects(1) test that state 3
+                    // The chase ends on the same 160 distance and overlapsView(1) test that state 3
                     // uses to start it, so the two must change together.
-                    if (dist > 160 || !intersects(1)) {
+                    if (dist > 160 || !overlapsView(1)) {
                         if (isMode5() || isMode3() || isMode1()) {
                             if (!isAlerted()) {
                                 setSoldierState(1);
@@ -13280,10 +13280,10 @@ class Actor {
                 break;
             }
             case 19: {
-                if (this.homeLocation != null) {
-                    this.faceToward(this.homeLocation.x, this.homeLocation.y);
+                if (this.pathNode != null) {
+                    this.faceToward(this.pathNode.x, this.pathNode.y);
                 }
-                if (this.moveAlongPath(this.turnRate(),
+                if (this.moveAlongPath(this.walkSpeed(),
                         Game.collisionLayer) == 1) {
                     this.setSoldierState(1);
                     this.params[20] = -1;
@@ -13295,7 +13295,7 @@ class Actor {
                 found = findPathNode(this.params[20]);
                 if (found != null && found.type == 0) {
                     this.faceToward(found.x, found.y);
-                    if (this.canReachWithin(found.x, found.y, this.turnRate())) {
+                    if (this.canReachWithin(found.x, found.y, this.walkSpeed())) {
                         this.setSoldierState(21);
                     }
                 } else {
@@ -13327,11 +13327,11 @@ class Actor {
             }
             case 23:
             case 26: {
-                this.updateBehaviour();
+                this.updateAttack();
                 if (inDifferentWorlds(this.foe, this)) {
                     applyCommand(0);
                     setSoldierState(0);
-                } else if (!this.contains(1) && !this.isAlerted()) {
+                } else if (!this.isFullyInView(1) && !this.isAlerted()) {
                     this.setSoldierState(21);
                 }
                 break;
@@ -13383,7 +13383,7 @@ class Actor {
                 break;
             }
             case 28: {
-                this.updateBehaviour();
+                this.updateAttack();
                 break;
             }
             case 30: {
@@ -13429,7 +13429,7 @@ class Actor {
                 break;
             }
             case 33: {
-                if (this.canStepToward(768)) {
+                if (this.slowToStop(768)) {
                     this.setSoldierState(1);
                 }
                 break;
@@ -13441,7 +13441,7 @@ class Actor {
                 break;
             }
             case 35: {
-                this.followOwner();
+                this.followPlayer();
                 if (this.sprite.isFinished()) {
                     this.setSoldierState(36);
                     break;
@@ -13449,7 +13449,7 @@ class Actor {
                 break;
             }
             case 36: {
-                this.followOwner();
+                this.followPlayer();
                 if (this.sprite.isFinished()) {
                     this.setSoldierState(37);
                     this.issueOrder(this.posX, this.posY, -1, false, true, false, 23);
@@ -13458,7 +13458,7 @@ class Actor {
                 break;
             }
             case 37: {
-                this.followOwner();
+                this.followPlayer();
                 if (this.sprite.isFinished()) {
                     this.deactivate();
                     break;
@@ -13469,7 +13469,7 @@ class Actor {
             case 41:
             case 43:
             case 49: {
-                if (this.canStepToward(512)) {
+                if (this.slowToStop(512)) {
                     // The state field is assigned directly here instead of through setSoldierState.
                     this.state = 44;
                     break;
@@ -13499,7 +13499,7 @@ class Actor {
                     if (this.isMode6()) {
                         this.deactivate();
                     } else if (this.isSubMode7()) {
-                        if (!this.intersects(3)) {
+                        if (!this.overlapsView(3)) {
                             this.deactivate();
                         }
                     } else if (!this.hasFlag(128)) {
@@ -13564,7 +13564,7 @@ class Actor {
                         this.velX = ((Game.randomBool()) ? 1 : -1) << 9;
                         this.velY = ((Game.randomBool()) ? 1 : -1) << 9;
                     }
-                    this.setDirection(computeKey(this.velX, this.velY));
+                    this.setDirection(zoneOfVector(this.velX, this.velY));
                     this.setSoldierState(this.state);
                     if (--this.params[26] <= 0) {
                         this.applyFacingFrame(49, 1, 1);
@@ -13633,7 +13633,7 @@ class Actor {
                 // attachedActor is released as soon as it stops intersecting, or when the animation
                 // ends. Both paths clear the partner link, pass depth + 1 to setDepth and put it in
                 // state 3, where pick-up in state 0 passed depth - 1.
-                if (!this.intersects(3)) {
+                if (!this.overlapsView(3)) {
                     this.deactivate();
                     this.attachedActor.partner = null;
                     this.attachedActor.setDepth(this.depth + 1);
@@ -13684,7 +13684,7 @@ class Actor {
         }
         // marker at the screen edge toward an actor outside the view
         if (Game.player.showsEdgeArrows() && !this.isHumanoid()) {
-            this.saveOffset();
+            this.updateScreenPosition();
             // The view is taken as 240 by 320 with its center at 120, 160. The marker is only
             // placed when the actor's world position is outside viewRect.
             if (Game.intersectSegmentRect(120, 160, screenX, screenY, 0, 0, 240, 320) != 0) {
@@ -13774,7 +13774,7 @@ class Actor {
 	/**
 	 * Picks the animation for the current facing (params[2]) and sets the flip flag.
 	 */
-	private void steerStep(int anim, int loop, int mode) {
+	private void startFacingAnimation(int anim, int loop, int mode) {
 		int facing;
 		// Mode 0 uses eight facings and mirrors facings 5 to 7: facing 6 plays anim + 2 flipped,
 		// the same frames as facing 2.
@@ -13815,36 +13815,36 @@ class Actor {
 		// states 2, 4 and 5 it also restarts that state's timer.
 		switch (newState) {
 		case 1: {
-			steerStep(0, -1, 0);
+			startFacingAnimation(0, -1, 0);
 			foe = null;
 			break;
 		}
 		case 2: {
-			steerStep(0, -1, 0);
+			startFacingAnimation(0, -1, 0);
 			params[3] = Timing.restTicks;
 			foe = null;
 			break;
 		}
 		case 3: {
-			steerStep(15, 1, 0);
+			startFacingAnimation(15, 1, 0);
 			break;
 		}
 		case 4: {
-			steerStep(5, -1, 0);
+			startFacingAnimation(5, -1, 0);
 			params[6] = Timing.attackTicks;
 			break;
 		}
 		case 5: {
-			steerStep(10, 1, 0);
+			startFacingAnimation(10, 1, 0);
 			params[3] = Timing.restTicks;
 			break;
 		}
 		case 6: {
-			steerStep(5, 1, 0);
+			startFacingAnimation(5, 1, 0);
 			break;
 		}
 		case 7: {
-			steerStep(22, 1, 2);
+			startFacingAnimation(22, 1, 2);
 			issueOrder(posX, posY, -1, false, true, false, 5);
 			overlay = null;
 			break;
@@ -13885,7 +13885,7 @@ class Actor {
 				// normal mode: go after the player when close enough
 				if (!hasClearLine(Game.player, this, 0))
 					if (Game.distance(this, Game.player) <= 100
-							|| isFocused() && Game.distance
+							|| isPlayerDriven() && Game.distance
 					(this, Game.player) <= 240) {
 						if (Game.player.charging) {
 							Game.player.cancelCharge();
@@ -13893,7 +13893,7 @@ class Actor {
 							Game.player.chargeTime = 0;
 						}
 						foe = Game.player;
-						setAllState(1);
+						setAllAlertMode(1);
 						setTurretState(3);
 					}
 			} else if (isBusyMode()) {
@@ -13965,7 +13965,7 @@ class Actor {
 			// turn towards the target
 			int targetX = foe.posX;
 			int targetY = foe.posY;
-			int facing = computeKey(targetX - posX, targetY - posY);
+			int facing = zoneOfVector(targetX - posX, targetY - posY);
 			if (params[2] != facing) {
 				params[2] = facing;
 				setTurretState(state);
@@ -13973,10 +13973,10 @@ class Actor {
 
 			updateBounds(2);
 			if (!Game.isEmptyBox(muzzleBox)) {
-				setAllState(1);
-				globalCounter = Settings.freezeDuration;
+				setAllAlertMode(1);
+				alarmTimer = Settings.freezeDuration;
 				// The shot flies the way the turret faces, as the spinning shots of state 6 do.
-				int direction = boundOf(params[2]);
+				int direction = angleOfZone(params[2]);
 				int playerBit = foe == Game.player ? 5 : 0;
 				// The box is copied into the shared Game.muzzleCopy, so the swap below leaves muzzleBox
 				// unchanged.
@@ -14020,7 +14020,7 @@ class Actor {
 			}
 			updateBounds(2);
 			if (!Game.isEmptyBox(muzzleBox)) {
-				int projectileKind = 7, direction = boundOf(params[2]);
+				int projectileKind = 7, direction = angleOfZone(params[2]);
 				int[] box = muzzleBox;
 				int shotDepth = getDrawDepth();
 				int fromX = posX;
@@ -14107,7 +14107,7 @@ class Actor {
 	/**
 	 * Draws the actor, the player's aiming line and counter, and the enemies' target markers.
 	 */
-	private void drawSelection() {
+	private void drawReticle() {
 		Actor targeted = Game.player.target;
 		PlayerSprite player = Game.player;
 		// States 5 and 6 draw only the sprite, with no aiming line or counter.
@@ -14117,7 +14117,7 @@ class Actor {
 		} else {
 			if (targeted != null) {
 				if (state == 2 && (27 == targeted.kind && targeted.isTargetable() || (player.isInRange(player.target)))) {
-					player.computeBounds();
+					player.computeMarker();
 					int fromX = Game.toScreenX(player.getMidX(3));
 					int fromY = Game.toScreenY(player.getMidY(3));
 					if (frameMarker != null) {
@@ -14128,7 +14128,7 @@ class Actor {
 					int toY = Game.toScreenY(player.target.getMidY(0));
 					if (player.target.isAnimationWithin(365, 0) || player.target.isAnimationWithin(370, 0)
 							|| player.target.isAnimationWithin(365, 0) || player.target.isAnimationWithin(365, 0)) {
-						player.target.computeBounds();
+						player.target.computeMarker();
 						if (frameMarker != null) {
 							toX = Game.toScreenX(player.target.posX) + frameMarker[0];
 							toY = (Game.toScreenY(player.target.posY) + frameMarker[1] + 15);
@@ -14175,7 +14175,7 @@ class Actor {
 				// No markers are drawn while the player is in state 68, 69 or 78.
 				if (player.state != 68 && player.state != 69 && player.state != 78) {
 					if (enemyTarget != null) {
-						if (isFocused() && enemy.phase != 0) {
+						if (isPlayerDriven() && enemy.phase != 0) {
 							enemy.phase = 3;
 						}
 						if (Game.popup == null && enemy.state != 7) {
@@ -14203,7 +14203,7 @@ class Actor {
 							switch (enemy.phase) {
 								case 0:
 									enemy.markerSprite.setAnimation(19, 1);
-									if (isFocused()) {
+									if (isPlayerDriven()) {
 										enemy.phase = 3;
 									} else {
 										enemy.phase = 1;
@@ -14227,7 +14227,7 @@ class Actor {
 									}
 									int lineFromX = Game.toScreenX(enemy.getMidX(3));
 									int lineFromY = Game.toScreenY(enemy.getMidY(3));
-									enemy.computeBounds();
+									enemy.computeMarker();
 									if (frameMarker != null) {
 										lineFromX = Game.toScreenX(enemy.posX) + frameMarker[0];
 										lineFromY = Game.toScreenY(enemy.posY) + frameMarker[1];
@@ -14238,7 +14238,7 @@ class Actor {
 									Game.drawLine(Game.graphics, lineFromX, lineFromY, lineToX, lineToY - 7, -862322690);
 									if (enemy.state != 7) {
 										enemy.aimZone = (zoneOf(enemy.directionTo(enemyTarget, 0, 0)));
-										enemy.startAnimation(enemy.adjustPosition(217, enemy.aimZone), -1);
+										enemy.startAnimation(enemy.facingAnimation(217, enemy.aimZone), -1);
 									}
 
 									break;
@@ -14304,7 +14304,7 @@ class Actor {
 			params[3] = Game.randomRange(0, 1500);
 			break;
 		case 0:
-			if (!isFocused()) {
+			if (!isPlayerDriven()) {
 				params[0] = 0;
 			}
 			break;
@@ -14319,24 +14319,24 @@ class Actor {
 	/**
 	 * Places the actor at its destination.
 	 */
-	private void placeAtHome() {
-		posX = homeLocation.x;
-		posY = homeLocation.y;
+	private void placeAtPathNode() {
+		posX = pathNode.x;
+		posY = pathNode.y;
 		params[0] = 1;
-		// On return params[0] is 1, unless stepTowardHome(2560) holds, in which case it is 2.
+		// On return params[0] is 1, unless stepTowardPathNode(2560) holds, in which case it is 2.
 		if (params[0] == 0) {
-			posX = homeLocation.x;
-			posY = homeLocation.y;
-		} else if (stepTowardHome(2560)) {
+			posX = pathNode.x;
+			posY = pathNode.y;
+		} else if (stepTowardPathNode(2560)) {
 			params[0] = 2;
 			return;
 		}
 		params[0] = 1;
 	}
 
-	// Steps toward homeLocation at the given speed; true on arrival.
-	private boolean stepTowardHome(int speed) {
-		return stepToward(homeLocation.x, homeLocation.y, speed);
+	// Steps toward pathNode at the given speed; true on arrival.
+	private boolean stepTowardPathNode(int speed) {
+		return stepToward(pathNode.x, pathNode.y, speed);
 	}
 
     /**
@@ -14344,7 +14344,7 @@ class Actor {
      * state and of each params slot depends on which of those methods runs. Positions are fixed-point
      * with 8 fractional bits, so the camera uses posX >> 8.
      */
-    private void think() {
+    private void updateReticle() {
         PlayerSprite player = Game.player;
         Actor playerTarget = player.target;
         clearFlags(16);
@@ -14358,7 +14358,7 @@ class Actor {
             params[0] = 0;
         }
         // Any of these player conditions hides the helper through flag 16 and stops the tick. This
-        // runs before lazy creation, so sprite, shadow and homeLocation can still be null after an
+        // runs before lazy creation, so sprite, shadow and pathNode can still be null after an
         // early return.
         if (player.state == 68 || player.state == 69 || player.state == 78 || player.state == 30 || player.state == 32 || player.state == 31 || player.state == 70 || player.state == 71 || player.state == 65 || player.state == 66 || player.state == 63 || player.state == 64 || player.isBeingHeld() || Game.globalDialogue != null && !player.isOnTransport() || Game.popup != null && !player.isOnTransport() || !player.canMove || !player.isFacingLocked && !player.isOnTransport() || playerTarget == null && !player.isBusy()) {
             setFlags(16);
@@ -14374,8 +14374,8 @@ class Actor {
             shadow = new Animator(Game.sheets[0], 0, 0);
             shadow.setAnimation(39, -1);
         }
-        if (homeLocation == null) {
-            homeLocation = new Location();
+        if (pathNode == null) {
+            pathNode = new Location();
         }
         // State 6 only records a new partner and a random phase start in 0..1499. It skips the
         // target-kind positioning below.
@@ -14392,22 +14392,22 @@ class Actor {
             }
 
             if (playerTarget.kind == 27) {
-                homeLocation.x = playerTarget.posX;
+                pathNode.x = playerTarget.posX;
                 // 10240 is 40 whole units in fixed-point, placed above the target.
-                homeLocation.y = playerTarget.posY - 10240;
+                pathNode.y = playerTarget.posY - 10240;
 
                 if (playerTarget.isAnimationWithin(365, 0) || playerTarget.isAnimationWithin(370, 0) || playerTarget.isAnimationWithin(365, 0) || playerTarget.isAnimationWithin(375, 0)) {
-                    playerTarget.computeBounds();
+                    playerTarget.computeMarker();
                     if (frameMarker != null) {
                         // Uses the target's marker, just stored in the shared static frameMarker by
-                        // computeBounds above, shifted into fixed-point.
-                        homeLocation.x = playerTarget.posX + (frameMarker[0] << 8);
-                        homeLocation.y = playerTarget.posY + (frameMarker[1] << 8);
+                        // computeMarker above, shifted into fixed-point.
+                        pathNode.x = playerTarget.posX + (frameMarker[0] << 8);
+                        pathNode.y = playerTarget.posY + (frameMarker[1] << 8);
                     }
                 }
             } else if (playerTarget.kind == 12 || playerTarget.kind == 19 || playerTarget.kind == 11 || playerTarget.kind == 4) {
-                homeLocation.x = playerTarget.getMidX(0);
-                homeLocation.y = playerTarget.getMidY(0);
+                pathNode.x = playerTarget.getMidX(0);
+                pathNode.y = playerTarget.getMidY(0);
             } else {
                 // Targets of other kinds leave the helper untouched this tick.
                 return;
@@ -14444,7 +14444,7 @@ class Actor {
                     setReticleState(3);
                 }
 
-                placeAtHome();
+                placeAtPathNode();
                 break;
             case 1:
                 // offset >= 11 means lockProgress is at least 33. Past that point the frame stops
@@ -14466,7 +14466,7 @@ class Actor {
                         player.hitChance = 100;
                     }
 
-                    placeAtHome();
+                    placeAtPathNode();
                 }
                 break;
             case 2:
@@ -14482,7 +14482,7 @@ class Actor {
                     player.hitChance = 100;
                 }
 
-                placeAtHome();
+                placeAtPathNode();
                 break;
             case 3:
                 if (hasCharge()) {
@@ -14497,7 +14497,7 @@ class Actor {
                 }
 
                 startAnimation(offset + 21, 1);
-                placeAtHome();
+                placeAtPathNode();
                 break;
             case 4:
                 if (player.isOnTransport()) {
@@ -14517,7 +14517,7 @@ class Actor {
                     velX = 1536;
                 }
 
-                int angle = boundOf(player.getFacing());
+                int angle = angleOfZone(player.getFacing());
                 posX = player.posX + Game.fixedToInt(Game.cosOf(angle) * 15 * 1024);
                 posY = player.posY + Game.fixedToInt(Game.sinOf(angle) * 15 * 1024);
 
@@ -14735,7 +14735,7 @@ class Actor {
     }
 
     private void updateOffset() {
-        frameMarker = Game.player.computeBounds();
+        frameMarker = Game.player.computeMarker();
 
         int xOffset = 0;
         int yOffset = 0;
@@ -14751,7 +14751,7 @@ class Actor {
         posY = Game.player.posY + (yOffset >> 1);
     }
 
-    private void updateMode() {
+    private void updateMount() {
         clearShadowFlags();
 
         switch (state) {
@@ -14869,7 +14869,7 @@ class Actor {
         return false;
     }
 
-    private void enterState(int newState) {
+    private void setTrapState(int newState) {
         switch (newState) {
             case 0:
                 // Re-arms the params[6] counter from params[5]. Once it is zero or below, state 0
@@ -14889,7 +14889,7 @@ class Actor {
 
                 if (params[0] == 33) {
                     Actor fx = Game.spawnActor(posX, posY, 2, 8);
-                    fx.markIfReady();
+                    fx.joinCurrentWorld();
                     Game.showEffect(2, 3, 16);
                 }
 
@@ -14921,7 +14921,7 @@ class Actor {
                 }
 
                 if (params[6] <= 0) {
-                    enterState(1);
+                    setTrapState(1);
                     return;
                 }
 
@@ -14936,7 +14936,7 @@ class Actor {
                         Game.player.attachedActor.params[5] = 2;
                     }
 
-                    enterState(1);
+                    setTrapState(1);
                     return;
                 }
                 break;
@@ -14946,7 +14946,7 @@ class Actor {
                 }
 
                 if (sprite.isFinished()) {
-                    enterState(2);
+                    setTrapState(2);
                     return;
                 }
                 break;
@@ -15038,17 +15038,17 @@ class Actor {
                 state = 1;
             } else if (state == 1 && Game.isReady()) {
                 // The destination is resolved once and reused on later entries.
-                if (homeLocation == null) {
-                    homeLocation = findPathNode(params[2]);
+                if (pathNode == null) {
+                    pathNode = findPathNode(params[2]);
                 }
 
-                Game.player.homeLocation = homeLocation;
+                Game.player.pathNode = pathNode;
 
                 Game.player.setState(28);
 
-                Game.player.posX = homeLocation.x;
-                Game.player.posY = homeLocation.y;
-                Game.setCamera((homeLocation.x >> 8) - 120, (homeLocation.y >> 8) - 160);
+                Game.player.posX = pathNode.x;
+                Game.player.posY = pathNode.y;
+                Game.setCamera((pathNode.x >> 8) - 120, (pathNode.y >> 8) - 160);
 
                 Game.followOffsetX = -120;
                 Game.followOffsetY = -160;
@@ -15181,11 +15181,11 @@ class Actor {
 
         params[0] -= amount;
         if (params[0] <= 0) {
-            enterPhase(3);
+            setWaveRunnerState(3);
         }
     }
 
-    private void enterPhase(int newState) {
+    private void setWaveRunnerState(int newState) {
         switch (newState) {
             case 1:
                 faceAndAnimate(0, -1, 1);
@@ -15239,17 +15239,17 @@ class Actor {
             // A hit that took the health to zero has entered phase 3 through absorbHit already;
             // the defeat counts once.
             if (isWalking() && attackNearby() && params[0] <= 0 && state != 3) {
-                enterPhase(3);
+                setWaveRunnerState(3);
             }
             switch (state) {
                 case 0: {
-                    homeLocation = Actor.findPathNode(params[4]);
-                    if (homeLocation != null) {
-                        homeLocation.reset();
+                    pathNode = Actor.findPathNode(params[4]);
+                    if (pathNode != null) {
+                        pathNode.reset();
                         params[2] = Game.randomRange(768, 1280);
-                        enterPhase(2);
+                        setWaveRunnerState(2);
                     } else {
-                        enterPhase(1);
+                        setWaveRunnerState(1);
                     }
                     break;
                 }
@@ -15262,14 +15262,14 @@ class Actor {
                         partner.params[5]++;
                         markRemoved();
                     } else {
-                        int heading = computeKey(
-                                homeLocation.x - posX,
-                                homeLocation.y - posY);
-                        // Calling enterPhase with the same state only reapplies it, so this runs
+                        int heading = zoneOfVector(
+                                pathNode.x - posX,
+                                pathNode.y - posY);
+                        // Calling setWaveRunnerState with the same state only reapplies it, so this runs
                         // just when the heading key changes.
                         if (params[1] != heading) {
                             params[1] = heading;
-                            enterPhase(state);
+                            setWaveRunnerState(state);
                         }
                     }
                     break;
@@ -15300,27 +15300,27 @@ class Actor {
      */
     public static void setFocusActor(Actor actor)
     {
-        actorQueueCount = 0;
-        for(int i = 0; i < actorQueue.length; i++)
-            actorQueue[i] = null;
+        spawnPoolCount = 0;
+        for(int i = 0; i < spawnPool.length; i++)
+            spawnPool[i] = null;
 
         focusActor = actor;
     }
 
     /**
-     * Only nulls the matching slot; actorQueueCount is not lowered, so freed slots are not reused
+     * Only nulls the matching slot; spawnPoolCount is not lowered, so freed slots are not reused
      * until setFocusActor clears the pool.
      */
     private static void removeFromPool(Actor actor)
     {
         if(actor == null)
             return;
-        for(int i = 0; i < actorQueueCount; i++)
+        for(int i = 0; i < spawnPoolCount; i++)
         {
-            Actor queued = actorQueue[i];
+            Actor queued = spawnPool[i];
             if(queued == actor)
             {
-                actorQueue[i] = null;
+                spawnPool[i] = null;
                 return;
             }
         }
@@ -15370,10 +15370,10 @@ class Actor {
                     actor.setFlags(1024);
                     // Children beyond the pool's 100 slots are still spawned but are not counted
                     // as living below.
-                    if(actor != null && actorQueueCount < actorQueue.length)
+                    if(actor != null && spawnPoolCount < spawnPool.length)
                     {
-                        actorQueue[actorQueueCount] = actor;
-                        actorQueueCount++;
+                        spawnPool[spawnPoolCount] = actor;
+                        spawnPoolCount++;
                     }
                     int nodeId = 0;
                     // Each child gets one of params[9..11] as its path node id, in roughly equal
@@ -15391,9 +15391,9 @@ class Actor {
                 }
             }
             int living = 0;
-            for(int i = 0; i < actorQueueCount; i++)
+            for(int i = 0; i < spawnPoolCount; i++)
             {
-                Actor member = actorQueue[i];
+                Actor member = spawnPool[i];
                 if(member != null && !isInert(member))
                     living++;
             }
@@ -15420,7 +15420,7 @@ class Actor {
         }
     }
 
-    private boolean isIdle()
+    private boolean isPathMover()
     {
         return params[0] == 0;
     }
@@ -15464,11 +15464,11 @@ class Actor {
         case 0:
             // params[0] of 0 selects the path-following mover; any other value runs the stomp
             // cycle of phases 3 to 7.
-            if(isIdle())
+            if(isPathMover())
             {
-                homeLocation = Actor.findPathNode(params[1]);
-                if(homeLocation != null)
-                    homeLocation.reset();
+                pathNode = Actor.findPathNode(params[1]);
+                if(pathNode != null)
+                    pathNode.reset();
                 setStompPhase(2);
             } else
             {
@@ -15480,8 +15480,8 @@ class Actor {
 
         case 2:
             int speed = 0;
-            if(homeLocation != null)
-                speed = homeLocation.speed;
+            if(pathNode != null)
+                speed = pathNode.speed;
             moveAlongPath(speed, Game.frameDelta);
             updateBounds(0);
             if(!Game.player.isAirborne() && Game.contains(Game.player.posX, Game.player.posY, hitBox))
@@ -15495,7 +15495,7 @@ class Actor {
         case 3:
             screenX = 120;
             screenY = 480;
-            restoreOffset();
+            positionFromScreen();
             params[2]--;
             if(params[2] <= 0)
                 setStompPhase(4);
@@ -15505,7 +15505,7 @@ class Actor {
         case 5:
             if(state == 4)
             {
-                Game.player.saveOffset();
+                Game.player.updateScreenPosition();
                 // Tracks the player's screen X, kept within 50..190, while the stompTrackTime
                 // countdown runs.
                 int trackX = Game.clamp(Game.player.screenX, 50, 190);
@@ -15535,7 +15535,7 @@ class Actor {
                     accelY = -1;
                     screenX = params[3];
                     // Painting recomputes screenX from posX, so the locked x goes to posX now.
-                    restoreOffset();
+                    positionFromScreen();
                 }
             }
             break;
@@ -15565,18 +15565,18 @@ class Actor {
                 if(screenY <= 190)
                     screenY = 190;
             }
-            restoreOffset();
+            positionFromScreen();
             break;
 
         case 7:
             // Retreats 5 pixels per frame back to 480, then the cycle restarts at phase 3.
             screenY += 5;
-            restoreOffset();
+            positionFromScreen();
             if(screenY >= 480)
                 setStompPhase(3);
             break;
         }
-        if(isIdle())
+        if(isPathMover())
             if(Game.contains(Game.player.posX, Game.player.posY, bounds) && !Game.player.isAirborne())
             {
                 if(Game.player.attachedActor != null)

@@ -429,12 +429,12 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 selfRightAnim = 267;
                             }
                             if (isFacingRight()) {
-                                if (!chaseTarget.isFacingRight()) startAnimation(adjustPosition(selfRightAnim, aimZone), -1);
-                                else startAnimation(adjustPosition(sameSideAnim, aimZone), -1);
+                                if (!chaseTarget.isFacingRight()) startAnimation(facingAnimation(selfRightAnim, aimZone), -1);
+                                else startAnimation(facingAnimation(sameSideAnim, aimZone), -1);
                             } else if (chaseTarget.isFacingRight()) {
-                                startAnimation(adjustPosition(targetRightAnim, aimZone), -1);
+                                startAnimation(facingAnimation(targetRightAnim, aimZone), -1);
                             } else {
-                                startAnimation(adjustPosition(sameSideAnim, aimZone), -1);
+                                startAnimation(facingAnimation(sameSideAnim, aimZone), -1);
                             }
                             setFrameMode(2);
                             updateBounds(3);
@@ -450,7 +450,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             countShot();
                         } else {
                             this.chaseTarget = null;
-                            startAnimation(adjustPosition(157, aimZone), -1);
+                            startAnimation(facingAnimation(157, aimZone), -1);
                         }
                         break;
                 }
@@ -611,7 +611,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             params[10] = 24;
             params[11] = 32;
             setEnemyState(5);
-            startAnimation(adjustPosition(317, aimZone), -1);
+            startAnimation(facingAnimation(317, aimZone), -1);
         }
     }
 
@@ -632,7 +632,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         for (int i = 0; i < Game.enemyCount; i++) {
             if (Game.enemies[i] == null) continue;
             Actor candidate = Game.enemies[i];
-            boolean eligible = !Actor.inDifferentWorlds(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isDefeated(candidate) && !candidate.isSuspended() || candidate.kind == 12 && !Actor.isDefeated(candidate)
+            boolean eligible = !Actor.inDifferentWorlds(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isDefeated(candidate) && !candidate.isMarkedDirty() || candidate.kind == 12 && !Actor.isDefeated(candidate)
                     || Game.player.canTarget(candidate));
             if (eligible) {
                 int dist;
@@ -690,7 +690,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             int targetY = this.chaseTarget.posY;
             // Only the direction index is stored in params[21]; it is refreshed on every call that
             // has a target.
-            int angle = Actor.computeKey(targetX - posX, targetY - posY);
+            int angle = Actor.zoneOfVector(targetX - posX, targetY - posY);
             if (params[21] != angle) {
                 params[21] = angle;
             }
@@ -826,7 +826,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
 
     /** Stores the direction index toward the point in params[21], as selectTarget does. */
     private void turnTowards(int fromX, int fromY, int toX, int toY) {
-        params[21] = Actor.computeKey(toX - fromX, toY - fromY);
+        params[21] = Actor.zoneOfVector(toX - fromX, toY - fromY);
     }
 
     /**

@@ -582,7 +582,7 @@ final class Game extends Canvas implements Runnable {
                     player.aimX = cameraX + 120;
                     player.aimY = cameraY + 160;
                 } else if (action == ACTION_TRAVEL) {
-                    player.homeLocation = travelNode;
+                    player.pathNode = travelNode;
                     player.setState(28);
                     player.posX = travelNode.x;
                     player.posY = travelNode.y;
@@ -837,7 +837,7 @@ final class Game extends Canvas implements Runnable {
         Actor.pathNodeCount = 0;
         Actor.clearAlarm();
         Actor.setFocusActor(null);
-        Actor.globalFlag = false;
+        Actor.timerBarShown = false;
         player = null;
         ally = focus = selectedActor = grabbedActor = exemptActor = linkedActor = anchor = null;
         squadHead = checkpoint = currentZone = null;
@@ -1145,7 +1145,7 @@ final class Game extends Canvas implements Runnable {
             }
         }
         if (squadActive) {
-            Actor.updateAll();
+            Actor.updateSquadMembers();
         }
         Actor.tickAlarm();
         for (int i = 0; i < exitUids.length && pendingLoad == null && levelToLoad < 0; i++) {
@@ -1836,7 +1836,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the actor's sprite as flushState would, then shades its frame box with argb at level
+     * Draws the actor's sprite as drawSprite would, then shades its frame box with argb at level
      * percent (0..100) of its opacity. strip, stripColor, stripWidth and stripRows are always the
      * shared barImage, barColor, barWidth and barHeight the shading is drawn from.
      */
@@ -2219,7 +2219,7 @@ final class Game extends Canvas implements Runnable {
             font.drawString(g, getText(TEXT_CHOICE_FIRST), box[0] - 50, box[1] + 6, Graphics.BOTTOM | Graphics.HCENTER);
             font.drawString(g, getText(TEXT_CHOICE_SECOND), box[0] + 50, box[1] + 6, Graphics.BOTTOM | Graphics.HCENTER);
         }
-        if (Actor.globalFlag) {
+        if (Actor.timerBarShown) {
             // A running countdown trigger (kind 104 type 27) shows its time left as a bar.
             Actor.drawTimerBar();
         }

@@ -34,7 +34,7 @@ class PlayerSprite extends Actor {
 	private static final int WAIT_TIME = 300;
 	/** Targets farther than this many pixels are not picked. */
 	private static final int TARGET_RANGE = 160;
-	/** Upward speed given at a teleporter take-off, as a launch pad (Actor.executeAction) gives it. */
+	/** Upward speed given at a teleporter take-off, as a launch pad (Actor.updateTrigger) gives it. */
 	private static final int JUMP_SPEED = -7680;
 
 	// Static state; the other classes reach it as PlayerSprite.X.
@@ -113,7 +113,7 @@ class PlayerSprite extends Actor {
 	private int lockMask;
 	boolean locked;
 	private int promptAnim = -1;
-	// The picture-in-picture inset: Actor.syncSprites fills it, Actor.paint draws it.
+	// The picture-in-picture inset: Actor.applyInset fills it, Actor.paint draws it.
 	boolean insetShown;
 	int insetMapX;
 	int insetMapY;
@@ -312,7 +312,7 @@ class PlayerSprite extends Actor {
 			velX = (dir == 1 || dir == 2 || dir == 3) ? speed : (dir == 5 || dir == 6 || dir == 7) ? -speed : 0;
 			velY = (dir == 3 || dir == 4 || dir == 5) ? speed : (dir == 7 || dir == 0 || dir == 1) ? -speed : 0;
 			if (attachedActor != null && attachedActor.kind == 104 && attachedActor.params[2] == 2) {
-				// On a slope (Actor.executeAction type 2) the walk follows its diagonal, params[5].
+				// On a slope (Actor.updateTrigger type 2) the walk follows its diagonal, params[5].
 				velY += velX * Game.sinOf(attachedActor.params[5]) / Game.cosOf(attachedActor.params[5]);
 			}
 			facing = dir;
@@ -474,7 +474,7 @@ class PlayerSprite extends Actor {
 			return false;
 		}
 		if (a.kind == 27) {
-			return a.isVisible() && !a.isSuspended();
+			return a.isVisible() && !a.isMarkedDirty();
 		}
 		return a.kind == 12 || a.kind == 11;
 	}
@@ -558,7 +558,7 @@ class PlayerSprite extends Actor {
 
 	/** Facing 0 is up; angles follow Game's cos/sin, where 0 is right and 270 is up. */
 	private static int facingAngle(int dir) {
-		return boundOf((dir + 6) & 7);
+		return angleOfZone((dir + 6) & 7);
 	}
 
 	private int facingTo(Actor a) {
@@ -567,7 +567,7 @@ class PlayerSprite extends Actor {
 	}
 
 	/**
-	 * The animation index for anim in the current facing, as Actor.adjustPosition picks it for
+	 * The animation index for anim in the current facing, as Actor.facingAnimation picks it for
 	 * direction group 1 (getDirectionGroup's only one), without touching the flip.
 	 */
 	int frameFor(int anim) {
@@ -632,7 +632,7 @@ class PlayerSprite extends Actor {
 		currentAnim = anim;
 		currentLoop = loop;
 		if (sprite != null && anim >= 0) {
-			sprite.setAnimation(adjustPosition(anim, facing), loop);
+			sprite.setAnimation(facingAnimation(anim, facing), loop);
 		}
 	}
 
@@ -710,7 +710,7 @@ class PlayerSprite extends Actor {
 	/** The teleport ends once the player stands on a walkable tile; otherwise it walks on. */
 	void finishMove() {
 		updateNeighbors();
-		if (isBlocked(nearTiles[8])) {
+		if (canEnter(nearTiles[8])) {
 			clearMotion();
 			setState(12);
 		}
@@ -1006,7 +1006,7 @@ class PlayerSprite extends Actor {
 			return false;
 		}
 		promptAnim = anim;
-		auxSpriteD.setAnimation(anim, -1);
+		promptMarker.setAnimation(anim, -1);
 		return true;
 	}
 
@@ -1016,6 +1016,6 @@ class PlayerSprite extends Actor {
 
 	void refreshView() {
 		promptAnim = -1;
-		auxSpriteD.setAnimation(25, -1);
+		promptMarker.setAnimation(25, -1);
 	}
 }

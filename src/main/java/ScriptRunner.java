@@ -990,7 +990,7 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 16:
-                                                Actor.setGlobalFlag(1);
+                                                Actor.setTimerBarShown(1);
                                                 Actor.attachOverlays();
                                                 break;
 
@@ -1001,7 +1001,7 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 19:
-                                                Actor.setGlobalFlag(0);
+                                                Actor.setTimerBarShown(0);
                                                 Actor.clearOverlays();
                                                 break;
 
@@ -1382,8 +1382,8 @@ public final class ScriptRunner {
                                             }
 
                                             case 4:
-                                                Actor.viewOffsetX = arg1;
-                                                Actor.viewOffsetY = arg2;
+                                                Actor.pendingSpawnType = arg1;
+                                                Actor.pendingSpawnParam = arg2;
                                                 break;
 
                                             case 18:

@@ -127,14 +127,14 @@ public class PresentationTest {
             if (f == 3) {
                 // While open, the prompt's key (animation 94 + stage 5 of sheet 57) is drawn at
                 // the player, in its marker.
-                Animator marker = Game.player.auxSpriteD;
+                Animator marker = Game.player.promptMarker;
                 assertEquals(99, marker.getAnimation());
                 assertEquals(Game.player.screenX, marker.x);
                 assertEquals(Game.player.screenY, marker.y);
             }
         }
         // At the block's time the prompt is gone and the marker is the player's own again.
-        assertEquals(25, Game.player.auxSpriteD.getAnimation());
+        assertEquals(25, Game.player.promptMarker.getAnimation());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class VehicleSquadTest {
         Enemy mate = (Enemy) Game.findActor(15);
         Actor soldier = Game.findActor(16);
         // The alarm the soldiers raise when they spot the player.
-        Actor.globalCounter = 100;
+        Actor.alarmTimer = 100;
         frames(2, 0);
         assertEquals(7, mate.state);
         assertTrue(shots(11) > 0);
