@@ -214,7 +214,7 @@ class Actor {
 		// Bails out when there is no frame, or when getClampedSlot gives -1 for an empty frame.
 		if (this.currentAnimation() < 0 || this.getClampedSlot() < 0) return;
 
-		int index = this.sprite.sheet.offsets[this.currentAnimation()] + this.getClampedSlot();
+		int index = this.sprite.sheet.firstAframes[this.currentAnimation()] + this.getClampedSlot();
 
 		// Frame offsets are stored shifted left 8. Flag bit 1 mirrors x and bit 2 mirrors y.
 		this.frameOffsetX = this.sprite.sheet.xOffset(index) << 8;
@@ -1315,8 +1315,8 @@ class Actor {
                 continue;
             final TextRenderer renderer = actor.sprite.sheet;
             final int startSeq = actor.sprite.getAnimation();
-            int baseX = renderer.xOffset(renderer.offsets[startSeq]);
-            int baseY = renderer.yOffset(renderer.offsets[startSeq]);
+            int baseX = renderer.xOffset(renderer.firstAframes[startSeq]);
+            int baseY = renderer.yOffset(renderer.firstAframes[startSeq]);
             // A flipped sprite has its anchor mirrored on the flipped axis, so flipping keeps the
             // sprite about the same point. The low two flag bits are also passed to the draw call
             // as the flip bits.
@@ -1608,7 +1608,7 @@ class Actor {
         switch (weaponType) {
         case 0:
         case 1:
-            return StatTable.values[1];
+            return StatTable.weaponCosts[1];
         case 19:
             return 30;
         case 6:
@@ -3712,7 +3712,7 @@ class Actor {
       this.labelState = new int[6];
     }
     this.labelState[0] = textId;
-    this.labelState[1] = Game.dialogueTexts[textId].length();
+    this.labelState[1] = Game.textTable[textId].length();
     this.labelState[2] = 0;
     if (duration <= 0) {
       duration = 100;
@@ -3722,7 +3722,7 @@ class Actor {
     // / binds tighter than >>, so this is (duration / length) / 2. Example: 100 ticks over 10
     // characters gives 5. An empty text divides by zero.
     this.labelState[5] = this.labelState[3] / this.labelState[1] >> 1;
-    this.label = Game.dialogueTexts[textId];
+    this.label = Game.textTable[textId];
   }
 
     /**
@@ -6453,7 +6453,7 @@ class Actor {
 								this.updateScreenPosition();
 								final int dstX0 = this.screenX + Game.fixedToInt(30 * 4 * Game.cosOf(this.params[14]));
 								final int dstY0 = this.screenY + Game.fixedToInt(30 * 4 * Game.sinOf(this.params[14]));
-								Game.drawEffect(g, 4, this.screenX, this.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
+								Game.drawBeam(g, 4, this.screenX, this.screenY, dstX0, dstY0, 16711680, 255 - 64, 255 - 64);
 							} else if (subtype != 4 && subtype != 9 && subtype != 14) {
 								this.updateScreenPosition();
 								final int dstX0 = this.screenX + Game.fixedToInt(10 * 4 * Game.cosOf(this.params[14]));
@@ -6758,7 +6758,7 @@ class Actor {
 			if (!this.isVisible()) {
 				break;
 			}
-			if (Game.isPreparingAttack) {
+			if (Game.hideDrainEffect) {
 				break;
 			}
 			int drainX = 0;
@@ -7427,7 +7427,7 @@ class Actor {
 		String s;
 		if ( this.params[3] == 0 )
 		{
-			s = Game.dialogueTexts[this.params[4]];
+			s = Game.textTable[this.params[4]];
 		}
 		else if (this.params[3] == -1)
 		{
@@ -7706,12 +7706,12 @@ class Actor {
 			// Equal x edges mean empty bounds, so no hit test is run.
 			if (this.hitBox[0] != this.hitBox[2])
             {
-                for (int i = 0; i < Game.enemyCount; i++)
+                for (int i = 0; i < Game.unitCount; i++)
                 {
-                    Game.enemies[i].updateBounds(0);
-                    if (Game.intersects(this.hitBox, Game.enemies[i].hitBox))
+                    Game.units[i].updateBounds(0);
+                    if (Game.intersects(this.hitBox, Game.units[i].hitBox))
                     {
-                        this.applyHit(Game.enemies[i], 50, 14, 0, 0, 14);
+                        this.applyHit(Game.units[i], 50, 14, 0, 0, 14);
                     }
                 }
             }
@@ -8860,10 +8860,10 @@ class Actor {
                         if ((actor = Game.findActor(this.params[15])) != null)
                             actor.release();
                     } else {
-                        for (int i = 0; i < Game.enemyCount; i++) {
+                        for (int i = 0; i < Game.unitCount; i++) {
                             Actor enemy;
                             if (!inDifferentWorlds(Game.player,
-                                    enemy = Game.enemies[i]) && enemy.kind == 27
+                                    enemy = Game.units[i]) && enemy.kind == 27
                                     && !isInert(enemy) && !enemy.hasFlag(64))
                                 enemy.release();
                         }
@@ -9173,9 +9173,9 @@ class Actor {
             }
                 break;
             case 33: {
-                for (int i = 0; i < Game.enemyCount; i++) {
+                for (int i = 0; i < Game.unitCount; i++) {
                     Actor actor;
-                    if ((actor = Game.enemies[i]) != null) {
+                    if ((actor = Game.units[i]) != null) {
                         if (actor.kind == 0
                                 && !actor.isAirborne()
                                 && Game.contains(actor.posX, actor.posY,
@@ -10446,8 +10446,8 @@ class Actor {
             Game.player.onHit(this, 30, 3);
         }
 
-        for (int index = 0; index < Game.enemyCount; index++) {
-            Actor other = Game.enemies[index];
+        for (int index = 0; index < Game.unitCount; index++) {
+            Actor other = Game.units[index];
             // Only kind 27 entities that are not inert and lack flag 64 are pushed.
             if (other.kind == 27 && !isInert(other) && !other.hasFlag(64)) {
                 other.updateBounds(1);
@@ -10749,8 +10749,8 @@ class Actor {
                         if (this.isFullyInView(3) && Game.intersects(Game.player.area, this.hitBox)) {
                             this.stopAt(true);
                         }
-                        for (int i = 0; i < Game.enemyCount; i++) {
-                            Actor other = Game.enemies[i];
+                        for (int i = 0; i < Game.unitCount; i++) {
+                            Actor other = Game.units[i];
                             if (other.kind == 27 && !isInert(other) && other.isTargetable()) {
                                 other.updateBounds(1);
                                 if (Game.intersects(this.hitBox, other.area)) {
@@ -11070,7 +11070,7 @@ class Actor {
     }
 
     private void applyInset() {
-        if (Game.others == null) {
+        if (Game.squadMates == null) {
             return;
         }
         PlayerSprite player;
@@ -11091,24 +11091,24 @@ class Actor {
         }
         // No break here: every enemy whose ownerId equals params[5] receives the same values. This
         // actor is removed whether or not anything matched.
-        for (int index = 0; index < Game.otherCount; index++) {
+        for (int index = 0; index < Game.squadMateCount; index++) {
             Enemy enemy;
-            if ((enemy = Game.others[index]).ownerId == params[5]) {
+            if ((enemy = Game.squadMates[index]).ownerId == params[5]) {
                 enemy.showsInset = true;
-                enemy.mapX = posX >> 8;
-                enemy.mapY = posY >> 8;
-                enemy.viewWidth = params[1];
-                enemy.viewHeight = params[2];
-                enemy.viewX = params[3];
-                enemy.viewY = params[4];
-                enemy.slideFrames = 8;
+                enemy.insetMapX = posX >> 8;
+                enemy.insetMapY = posY >> 8;
+                enemy.insetWidth = params[1];
+                enemy.insetHeight = params[2];
+                enemy.insetX = params[3];
+                enemy.insetY = params[4];
+                enemy.insetSlide = 8;
             }
         }
         markRemoved();
     }
 
     public static void startAlarm() {
-        alarmTimer = Settings.freezeDuration;
+        alarmTimer = Settings.alarmDuration;
     }
 
     public static void clearAlarm() {
@@ -11415,7 +11415,7 @@ class Actor {
         // Mode 1 starts the shared alarm timer and mode 0 clears it. Other modes leave it
         // unchanged.
         if (mode == 1) {
-            alarmTimer = Settings.freezeDuration;
+            alarmTimer = Settings.alarmDuration;
         } else if (mode == 0) {
             alarmTimer = 0;
         }
@@ -11986,8 +11986,8 @@ class Actor {
                     // Refreshes area whichever branch ran above, so the enemy proximity test uses
                     // current bounds.
                     updateBounds(1);
-                    for (int i = 0; i < Game.enemyCount; i++) {
-                        Actor enemy = Game.enemies[i];
+                    for (int i = 0; i < Game.unitCount; i++) {
+                        Actor enemy = Game.units[i];
                         // Only live kind-27 enemies outside the isHumanoid states that come close
                         // are knocked into state 41.
                         if (enemy.kind == 27 && !isInert(enemy) && !enemy.isHumanoid()) {
@@ -12247,8 +12247,8 @@ class Actor {
             }
         } else {
             boolean canMove = true;
-            for (int i = 0; i < Game.enemyCount; i++) {
-                Actor other = Game.enemies[i];
+            for (int i = 0; i < Game.unitCount; i++) {
+                Actor other = Game.units[i];
                 if (other.kind == 27 && !isInert(other) && other.ownerId != this.ownerId) {
                     canMove &= !overlapsWith(other, 0);
                 } else if (other == Game.player) {
@@ -13831,7 +13831,7 @@ class Actor {
 		}
 		case 4: {
 			startFacingAnimation(5, -1, 0);
-			params[6] = Timing.attackTicks;
+			params[6] = Timing.aimTicks;
 			break;
 		}
 		case 5: {
@@ -13974,7 +13974,7 @@ class Actor {
 			updateBounds(2);
 			if (!Game.isEmptyBox(muzzleBox)) {
 				setAllAlertMode(1);
-				alarmTimer = Settings.freezeDuration;
+				alarmTimer = Settings.alarmDuration;
 				// The shot flies the way the turret faces, as the spinning shots of state 6 do.
 				int direction = angleOfZone(params[2]);
 				int playerBit = foe == Game.player ? 5 : 0;
@@ -14168,10 +14168,10 @@ class Actor {
 				}
 			}
 		}
-		for (int i = 0; i < Game.otherCount; i++) {
-			if (Game.others[i].chaseTarget != null) {
-                Enemy enemy = Game.others[i];
-                Actor enemyTarget = Game.others[i].chaseTarget;
+		for (int i = 0; i < Game.squadMateCount; i++) {
+			if (Game.squadMates[i].chaseTarget != null) {
+                Enemy enemy = Game.squadMates[i];
+                Actor enemyTarget = Game.squadMates[i].chaseTarget;
 				// No markers are drawn while the player is in state 68, 69 or 78.
 				if (player.state != 68 && player.state != 69 && player.state != 78) {
 					if (enemyTarget != null) {

@@ -26,8 +26,8 @@ final class Dialogue {
     private              int        pendingIndex;
     private              int        textWidth;
     private              Animator      view        = null;
-    private static       Animator      cursorView  = null;
-    private static       Animator      textView    = null;
+    private static       Animator      openingView  = null;
+    private static       Animator      speakerView    = null;
 
     /**
      * Shows texts begin..end in turn. ticks is the auto-advance delay per step; zero or less means
@@ -42,7 +42,7 @@ final class Dialogue {
         startIndex = begin;
         index = begin;
         maxIndex = end;
-        // Negative tick counts are treated like zero, so isFinished reports true for them.
+        // Negative tick counts are treated like zero, so isKeyDriven reports true for them.
         if (ticks <= 0) {
             delay = 0;
         } else {
@@ -66,14 +66,14 @@ final class Dialogue {
             slideOffset = -50;
             sideOffsetY = 0;
             pending = false;
-            // textView must exist before currentText runs, because a "#xy" prefix sets its
+            // speakerView must exist before currentText runs, because a "#xy" prefix sets its
             // animation.
-            textView = null;
-            textView = Game.createLayoutAnimator(15,3);
+            speakerView = null;
+            speakerView = Game.createLayoutAnimator(15,3);
             lines = renderer.layout(currentText(), textWidth, 0);
-            cursorView = null;
-            cursorView = Game.createLayoutSprite(15, 0,false);
-            cursorView.setPosition(cursorView.x, cursorView.y + sideOffsetY);
+            openingView = null;
+            openingView = Game.createLayoutSprite(15, 0,false);
+            openingView.setPosition(openingView.x, openingView.y + sideOffsetY);
             selected = true;
             // The open/close listener fires only for key-driven panels, since timed panels close
             // on their own.
@@ -99,8 +99,8 @@ final class Dialogue {
 
     final void clearViews() {
         view = null;
-        cursorView = null;
-        textView = null;
+        openingView = null;
+        speakerView = null;
     }
 
     /**
@@ -111,7 +111,7 @@ final class Dialogue {
         if (fromTable) {
             return Game.getText(index);
         }
-        String text = Game.dialogueTexts[index];
+        String text = Game.textTable[index];
         // Replaces the first "###" with "count/total", for example "Found ###" becomes "Found
         // 3/10"; a marker at index 0 is left alone.
         if (Game.counterTotal > 0 && Game.counterValue > 0 && text.indexOf("###") > 0) {
@@ -128,25 +128,25 @@ final class Dialogue {
             }
             switch (text.charAt(2)) {
                 case '0':
-                    textView.setAnimation(4,  -1);
+                    speakerView.setAnimation(4,  -1);
                     break;
                 case '1':
-                    textView.setAnimation(2, -1);
+                    speakerView.setAnimation(2, -1);
                     break;
                 case '2':
-                    textView.setAnimation(2, -1);
+                    speakerView.setAnimation(2, -1);
                     break;
                 case '3':
-                    textView.setAnimation(5, -1);
+                    speakerView.setAnimation(5, -1);
                     break;
                 case '4':
-                    textView.setAnimation(0, -1);
+                    speakerView.setAnimation(0, -1);
                     break;
                 case '5':
-                    textView.setAnimation(15, -1);
+                    speakerView.setAnimation(15, -1);
                     break;
                 case '6':
-                    textView.setAnimation(16, -1);
+                    speakerView.setAnimation(16, -1);
                     break;
             }
             return text.substring(3);
@@ -158,7 +158,7 @@ final class Dialogue {
         return started;
     }
 
-    final boolean isFinished() {
+    final boolean isKeyDriven() {
         return delay <= 0;
     }
 
@@ -166,7 +166,7 @@ final class Dialogue {
      * The current dialogue is the child of the main dialogue; the main one handles hand-over to it
      * differently.
      */
-    private boolean isCurrent() {
+    private boolean isMainChild() {
         return this == Game.globalDialogue.child;
     }
 
@@ -226,16 +226,16 @@ final class Dialogue {
             } else {
                 // The panel slides down from the top side or up from the bottom side, so the
                 // offset sign follows sideOffsetY.
-                textView.setPosition(textView.x, (sideOffsetY == 0 ? slideOffset : -slideOffset) + sideOffsetY + Game.layoutValue(15, 3, 3));
-                if (!cursorView.isFinished()) {
-                    cursorView.draw();
+                speakerView.setPosition(speakerView.x, (sideOffsetY == 0 ? slideOffset : -slideOffset) + sideOffsetY + Game.layoutValue(15, 3, 3));
+                if (!openingView.isFinished()) {
+                    openingView.draw();
                 } else {
                     Game.drawLayoutItem(15, 1, 0, sideOffsetY);
                 }
                 if (!selected) {
-                    textView.setFrame(0);
+                    speakerView.setFrame(0);
                 }
-                textView.draw();
+                speakerView.draw();
                 // Text is hidden until the slide-in has fully settled at 0.
                 if (slideOffset < 0) {
                 } else {
@@ -292,10 +292,10 @@ final class Dialogue {
                 }
             } else {
                 Game.updateLayout(15);
-                if (!cursorView.isFinished()) {
-                    cursorView.update(Game.frameDelta);
+                if (!openingView.isFinished()) {
+                    openingView.update(Game.frameDelta);
                 }
-                textView.update(Game.frameDelta);
+                speakerView.update(Game.frameDelta);
                 // Slide in by 8 per update from -50, which takes 7 updates; nothing else advances
                 // meanwhile.
                 if (active && slideOffset < 0) {
@@ -315,7 +315,7 @@ final class Dialogue {
                         elapsed = 0;
                     } else {
                         // The current dialogue is torn down by the main dialogue, never by itself.
-                        if (!isCurrent()) {
+                        if (!isMainChild()) {
                             reset();
                             if (child != null) {
                                 child.reset();
@@ -344,10 +344,10 @@ final class Dialogue {
                             startIndex = index;
                         }
                         ++startIndex;
-                        if (isCurrent()) {
+                        if (isMainChild()) {
                             // A text flagged for the other side stays in this box; otherwise focus
                             // goes back to the main dialogue.
-                            if (Game.dialogueTexts[startIndex].startsWith("#") && Game.dialogueTexts[startIndex].charAt(1) != '0') {
+                            if (Game.textTable[startIndex].startsWith("#") && Game.textTable[startIndex].charAt(1) != '0') {
                                 ++index;
                                 firstLine = 0;
                                 elapsed = 0;
@@ -357,22 +357,22 @@ final class Dialogue {
                                 Game.globalDialogue.selected = true;
                                 // Same animation code means the text can swap in place; a
                                 // different one makes the panel slide out and back.
-                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[Game.globalDialogue.index].charAt(2)) {
+                                if (Game.textTable[startIndex].charAt(2) == Game.textTable[Game.globalDialogue.index].charAt(2)) {
                                     Game.globalDialogue.index = startIndex;
                                 } else {
                                     Game.globalDialogue.setPending(startIndex);
                                 }
                             }
-                        } else if (Game.dialogueTexts[startIndex].startsWith("#")) {
+                        } else if (Game.textTable[startIndex].startsWith("#")) {
                             // A non-zero side flag sends the text to the child panel, created on
                             // first use.
-                            if (Game.dialogueTexts[startIndex].charAt(1) != '0') {
+                            if (Game.textTable[startIndex].charAt(1) != '0') {
                                 if (child == null) {
                                     child = new Dialogue();
                                     child.setup(null, renderer, fromTable, startIndex, maxIndex, delay);
                                 } else {
                                     child.selected = true;
-                                    if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[startIndex - 1].charAt(2)) {
+                                    if (Game.textTable[startIndex].charAt(2) == Game.textTable[startIndex - 1].charAt(2)) {
                                         child.index = startIndex;
                                     } else {
                                         child.setPending(startIndex);
@@ -385,7 +385,7 @@ final class Dialogue {
                                     selected = true;
                                     child.selected = false;
                                 }
-                                if (Game.dialogueTexts[startIndex].charAt(2) == Game.dialogueTexts[startIndex - 1].charAt(2)) {
+                                if (Game.textTable[startIndex].charAt(2) == Game.textTable[startIndex - 1].charAt(2)) {
                                     ++index;
                                     firstLine = 0;
                                     elapsed = 0;
@@ -401,7 +401,7 @@ final class Dialogue {
                             elapsed = 0;
                             lines = renderer.layout(currentText(), textWidth, 0);
                         }
-                    } else if (isCurrent()) {
+                    } else if (isMainChild()) {
                         clearPending();
                         Game.globalDialogue.clearPending();
                     } else {

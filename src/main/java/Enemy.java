@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 final class Enemy extends Actor implements Clock, AngleConstants {
 
-    private Location nearestItem = null;
+    private Location nearestNode = null;
     private int distance = -1;
     private boolean canSee = false;
     Actor chaseTarget;
@@ -17,21 +17,21 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     boolean showsInset = false;
 
     // State variables
-    public Image frameImage;
-    public int mapX;
-    public int mapY;
-    public int viewWidth;
-    public int viewHeight;
-    public int viewX;
-    public int viewY;
-    public static Animator effectSprite;
-    public int slideFrames;
+    public Image insetImage;
+    public int insetMapX;
+    public int insetMapY;
+    public int insetWidth;
+    public int insetHeight;
+    public int insetX;
+    public int insetY;
+    public static Animator insetFrame;
+    public int insetSlide;
     public int phase;
     public int pauseTicks;
     public Animator markerSprite;
     public int aimZone = 0;
     // Shot angle for each frame of animation 3: {facing direction 0, other direction}
-    private static int[][] directionTable = {
+    private static int[][] shotAngles = {
             {AngleConstants.angle180, AngleConstants.angle0}, {AngleConstants.angle180, AngleConstants.angle0},
             {AngleConstants.angle240, AngleConstants.angle300}, {AngleConstants.angle240, AngleConstants.angle300},
             {AngleConstants.angle210, AngleConstants.angle330}, {AngleConstants.angle210, AngleConstants.angle330},
@@ -56,7 +56,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         // While a menu is open, only a step frame may act and the rest of the tick is skipped.
         if (Game.popup != null) {
             if (isStepFrame()) {
-                moveOrAttack(false);
+                fireShot(false);
             }
             return;
         }
@@ -76,7 +76,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             reset(false);
             if (isStepFrame()) {
                 selectTarget();
-                moveOrAttack(false);
+                fireShot(false);
             }
             if (!tickReload() && behavior.paused) {
                 sprite.setAnimation(savedAnim, 1);
@@ -100,18 +100,18 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                     fleeing = false;
                                     shouldRefresh = false;
                                     partner = null;
-                                    if (nearestItem != null && nearestItem.scriptId > 0) {
+                                    if (nearestNode != null && nearestNode.scriptId > 0) {
                                         shouldRefresh = false;
                                         this.behavior = null;
                                         this.behavior = new ScriptRunner();
-                                        int scriptIndex = ScriptRunner.indexOfId(nearestItem.scriptId);
+                                        int scriptIndex = ScriptRunner.indexOfId(nearestNode.scriptId);
                                         this.behavior.startScript(scriptIndex);
                                         this.behavior.restart();
-                                        if (nearestItem.nextId < 0) {
-                                            nearestItem = null;
+                                        if (nearestNode.nextId < 0) {
+                                            nearestNode = null;
                                             break;
                                         } else {
-                                            nearestItem = Actor.findPathNode(nearestItem.nextId);
+                                            nearestNode = Actor.findPathNode(nearestNode.nextId);
                                             break;
                                         }
                                     } else {
@@ -258,7 +258,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 } else {
                                     canSee = Game.intersects(super.bounds, Game.viewRect);
                                     if (params[16] == 0 && !wandering)
-                                        findTarget();
+                                        pickNearestNode();
                                     if (nearTiles[8] == 1) {
                                         if (Enemy.isAttackAction(sprite.getAnimation())) {
                                             setAnim(157);
@@ -285,7 +285,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                         if (chaseTarget == null)
                                             selectTarget();
                                         if (chaseTarget != null) {
-                                            moveOrAttack(true);
+                                            fireShot(true);
                                         } else {
                                             wandering = false;
                                         }
@@ -317,7 +317,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                     if (this.behavior != null) {
                                         if (behavior.paused) behavior.resume();
                                     } else if (partner == null && prevState == 0 && !idle) {
-                                        findTarget();
+                                        pickNearestNode();
                                     }
                                     // State 1 returns to the state it came from, unless that was
                                     // -1.
@@ -330,7 +330,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                         break;
                     case 2:
                         if (!tickReload()) {
-                            moveOrAttack(false);
+                            fireShot(false);
                             if (sprite.isFinished()) {
                                 setEnemyState(0);
                             }
@@ -341,17 +341,17 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             setAnim(182);
                         if (Game.isKeyPressed(2048)) {
                             reset(true);
-                            if (nearestItem != null && nearestItem.scriptId > 0) {
+                            if (nearestNode != null && nearestNode.scriptId > 0) {
                                 shouldRefresh = false;
                                 this.behavior = null;
                                 this.behavior = new ScriptRunner();
-                                int scriptIndex = ScriptRunner.indexOfId(nearestItem.scriptId);
+                                int scriptIndex = ScriptRunner.indexOfId(nearestNode.scriptId);
                                 this.behavior.startScript(scriptIndex);
                                 this.behavior.restart();
-                                if (nearestItem.nextId < 0) {
-                                    nearestItem = null;
+                                if (nearestNode.nextId < 0) {
+                                    nearestNode = null;
                                 } else {
-                                    nearestItem = Actor.findPathNode(nearestItem.nextId);
+                                    nearestNode = Actor.findPathNode(nearestNode.nextId);
                                 }
                             }
                             setEnemyState(0);
@@ -390,7 +390,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                                 syncShadowFlags();
                                 if (Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
                                     clearShadowFlags();
-                                    nearestItem = null;
+                                    nearestNode = null;
                                     reset(false);
                                     setAnim(157);
                                     cooldown = 0;
@@ -436,7 +436,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                             } else {
                                 startAnimation(facingAnimation(sameSideAnim, aimZone), -1);
                             }
-                            setFrameMode(2);
+                            applyPalette(2);
                             updateBounds(3);
                             // The homing shot is spawned only when bounds is not empty, but the
                             // shot is counted either way.
@@ -485,7 +485,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
      * side this enemy faces. It must also be within 51200; the enemy then walks to it. Otherwise,
      * or when the item is within grid distance 4 or blocked, the enemy stops and wanders.
      */
-    private void findTarget() {
+    private void pickNearestNode() {
         boolean unlimited = false;
         int wantedType = 3;
         int bestIndex = -1;
@@ -526,17 +526,17 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             bestIndex = index;
         }
         if (bestIndex == -1 || !unlimited && bestDistance > 51200) {
-            this.nearestItem = null;
+            this.nearestNode = null;
         } else {
-            this.nearestItem = Actor.pathNodes[bestIndex];
+            this.nearestNode = Actor.pathNodes[bestIndex];
         }
-        if (this.nearestItem == null || Game.distance(posX, posY, nearestItem.x, nearestItem.y) <= 4 || isBlockedAt(nearestItem.x, nearestItem.y, 1024)) {
-            this.nearestItem = null;
+        if (this.nearestNode == null || Game.distance(posX, posY, nearestNode.x, nearestNode.y) <= 4 || isBlockedAt(nearestNode.x, nearestNode.y, 1024)) {
+            this.nearestNode = null;
             clearMotion();
             wandering = true;
             this.chaseTarget = null;
         } else {
-            turnTo(nearestItem.x, nearestItem.y);
+            turnTo(nearestNode.x, nearestNode.y);
         }
     }
 
@@ -629,9 +629,9 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         chaseTarget = null;
         int keepPrevious = 0;
         int bestDistance = 320;
-        for (int i = 0; i < Game.enemyCount; i++) {
-            if (Game.enemies[i] == null) continue;
-            Actor candidate = Game.enemies[i];
+        for (int i = 0; i < Game.unitCount; i++) {
+            if (Game.units[i] == null) continue;
+            Actor candidate = Game.units[i];
             boolean eligible = !Actor.inDifferentWorlds(candidate, this) && (candidate.kind == 27 && candidate.isVisible() && !Actor.isDefeated(candidate) && !candidate.isMarkedDirty() || candidate.kind == 12 && !Actor.isDefeated(candidate)
                     || Game.player.canTarget(candidate));
             if (eligible) {
@@ -639,26 +639,26 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 // A candidate at or beyond the best distance so far is skipped unless it is the
                 // previous target. This keeps the old target in play even when it is farther away
                 // than the starting limit of 320.
-                if ((dist = Game.distance(this, Game.enemies[i])) >= bestDistance && Game.enemies[i] != previous) continue;
+                if ((dist = Game.distance(this, Game.units[i])) >= bestDistance && Game.units[i] != previous) continue;
                 int free = 1;
                 // In state 6 this enemy will not take the player's own target, or a target another
-                // of Game.others is already chasing. keepPrevious records that such a conflict
+                // of Game.squadMates is already chasing. keepPrevious records that such a conflict
                 // involved the previous target.
                 if (state == 6) {
-                    if (Game.enemies[i] == Game.player.target) {
+                    if (Game.units[i] == Game.player.target) {
                         if (Game.player.target == previous) keepPrevious = 1;
                         continue;
                     }
-                    for (int other = 0; other < Game.otherCount; other++) {
-                        if (Game.others[other] == this || Game.others[other].chaseTarget != Game.enemies[i]) continue;
+                    for (int other = 0; other < Game.squadMateCount; other++) {
+                        if (Game.squadMates[other] == this || Game.squadMates[other].chaseTarget != Game.units[i]) continue;
                         free = 0;
-                        if (Game.others[other].chaseTarget == previous) keepPrevious = 1;
+                        if (Game.squadMates[other].chaseTarget == previous) keepPrevious = 1;
                         break;
                     }
                 }
                 if (free != 0) {
                     chaseTarget = null;
-                    chaseTarget = Game.enemies[i];
+                    chaseTarget = Game.units[i];
                     bestDistance = dist;
                 }
             }
@@ -705,8 +705,8 @@ final class Enemy extends Actor implements Clock, AngleConstants {
         return false;
     }
 
-    private void moveOrAttack(boolean playAttackAnim) {
-        setFrameMode(2);
+    private void fireShot(boolean playAttackAnim) {
+        applyPalette(2);
         int angle;
         int frameIndex;
         if (chaseTarget == null) {
@@ -714,14 +714,14 @@ final class Enemy extends Actor implements Clock, AngleConstants {
                 case 3:
                     frameIndex = sprite.slot();
                     boolean facesDirectionZero = Actor.spriteFrame(flags) == 0;
-                    // A frame past the end of directionTable, or a negative one, falls back to row
+                    // A frame past the end of shotAngles, or a negative one, falls back to row
                     // 0, so an animation longer than ten frames still shoots horizontally.
-                    if (frameIndex < 0 || frameIndex >= directionTable.length) {
+                    if (frameIndex < 0 || frameIndex >= shotAngles.length) {
                         frameIndex = 0;
                     }
                     // Column 0 of the table is used when facing direction 0, and column 1 is its
                     // horizontal mirror.
-                    angle = facesDirectionZero ? directionTable[frameIndex][0] : directionTable[frameIndex][1];
+                    angle = facesDirectionZero ? shotAngles[frameIndex][0] : shotAngles[frameIndex][1];
                     break;
                 default:
                     // When not in animation 3 and there is no target, the shot goes along angle 0,
@@ -819,7 +819,7 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     /** Switches the palette only, as setGuard does. */
-    private void setFrameMode(int mode) {
+    private void applyPalette(int mode) {
         this.palette = mode;
         this.sprite.setPalette(mode);
     }
@@ -852,26 +852,26 @@ final class Enemy extends Actor implements Clock, AngleConstants {
     }
 
     final void render() {
-        if (frameImage == null) {
-            this.frameImage = Image.createImage(viewWidth, viewHeight);
+        if (insetImage == null) {
+            this.insetImage = Image.createImage(insetWidth, insetHeight);
         }
-        if (effectSprite == null) {
-            effectSprite = new Animator(Game.sheets[57], 0, 0);
-            effectSprite.setAnimation(0, 1);
+        if (insetFrame == null) {
+            insetFrame = new Animator(Game.sheets[57], 0, 0);
+            insetFrame.setAnimation(0, 1);
         }
-        effectSprite.update(Game.frameDelta);
-        slideFrames--;
-        Graphics cache = this.frameImage.getGraphics();
+        insetFrame.update(Game.frameDelta);
+        insetSlide--;
+        Graphics cache = this.insetImage.getGraphics();
         Graphics savedGraphics = Game.graphics;
-        int top = this.mapY;
-        int left = this.mapX;
+        int top = this.insetMapY;
+        int left = this.insetMapX;
         Game.graphics = cache;
         // Tiles are 20 pixels wide. One extra row and column are drawn so a partial tile at the
         // edge is covered.
         int firstCol = left / 20;
         int firstRow = top / 20;
-        int lastCol = firstCol + this.viewWidth / 20;
-        int lastRow = firstRow + this.viewHeight / 20;
+        int lastCol = firstCol + this.insetWidth / 20;
+        int lastRow = firstRow + this.insetHeight / 20;
         int drawX = 0;
         int drawY = 0;
         for (int i = firstCol; i <= lastCol; i++) {
@@ -928,20 +928,20 @@ final class Enemy extends Actor implements Clock, AngleConstants {
             Game.applyClip(0, 0, 240, 320);
         }
         // The saved graphics target must be restored before drawing to the screen, or later draws
-        // would go into frameImage.
+        // would go into insetImage.
         Game.graphics = savedGraphics;
-        if (this.slideFrames < 0) {
-            Game.drawImage(this.frameImage, this.viewX, this.viewY, 0);
-            effectSprite.setPosition(this.viewX, this.viewY);
-            this.slideFrames = -1;
+        if (this.insetSlide < 0) {
+            Game.drawImage(this.insetImage, this.insetX, this.insetY, 0);
+            insetFrame.setPosition(this.insetX, this.insetY);
+            this.insetSlide = -1;
         } else {
-            int bottom = this.viewY + this.viewHeight;
-            // The image slides in from above over 8 frames. At slideFrames 8 it sits at -viewHeight
-            // + bottom * 0 / 8 = -viewHeight; at 0 it reaches viewY.
-            int slideY = -this.viewHeight + bottom * (8 - this.slideFrames) / 8;
-            Game.drawImage(this.frameImage, this.viewX, slideY, 0);
-            effectSprite.setPosition(this.viewX, slideY);
+            int bottom = this.insetY + this.insetHeight;
+            // The image slides in from above over 8 frames. At insetSlide 8 it sits at -insetHeight
+            // + bottom * 0 / 8 = -insetHeight; at 0 it reaches insetY.
+            int slideY = -this.insetHeight + bottom * (8 - this.insetSlide) / 8;
+            Game.drawImage(this.insetImage, this.insetX, slideY, 0);
+            insetFrame.setPosition(this.insetX, slideY);
         }
-        effectSprite.draw();
+        insetFrame.draw();
     }
 }

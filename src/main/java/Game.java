@@ -625,7 +625,7 @@ final class Game extends Canvas implements Runnable {
     /** Frames the current set of held keys has stayed the same. */
     static int inputFrames;
     /** Set when a script is skipped: all input is ignored until every key is up. */
-    static boolean hold;
+    static boolean waitForKeyRelease;
     /** Cleared while the player talks (scripts). */
     static boolean inputEnabled = true;
     /** Set while a lock or door is being tried. */
@@ -653,9 +653,9 @@ final class Game extends Canvas implements Runnable {
         keysIgnored &= ~keysPressed;
         keysIgnored &= keysDown;
         keysDown &= ~keysIgnored;
-        if (hold) {
+        if (waitForKeyRelease) {
             if (keysHeld == 0 && keysPressed == 0) {
-                hold = false;
+                waitForKeyRelease = false;
             } else {
                 keysDown = 0;
                 keysPressed = 0;
@@ -726,7 +726,7 @@ final class Game extends Canvas implements Runnable {
     /** When false, an actor Actor.updateEnemyMove moves gets flags 16|32 while it plays animation 42. */
     static boolean modeFlag;
     /** While set, the drain effect of a kind is not drawn. */
-    static boolean isPreparingAttack;
+    static boolean hideDrainEffect;
     /** Reset to 0 when a bonus-61 actor is spawned. */
     static int lastTrigger;
     /** A mode flag of the hit handling (other defeat animation, re-layering). */
@@ -775,11 +775,11 @@ final class Game extends Canvas implements Runnable {
     static Actor[] actors = new Actor[64];
     static int actorCount;
     /** Units: the player and kinds 8, 12 and 27 (targets, pushes, area hits). */
-    static Actor[] enemies = new Actor[64];
-    static int enemyCount;
+    static Actor[] units = new Actor[64];
+    static int unitCount;
     /** The squad-mates (kind 8, class Enemy). */
-    static Enemy[] others = new Enemy[16];
-    static int otherCount;
+    static Enemy[] squadMates = new Enemy[16];
+    static int squadMateCount;
     /** Shots (kind 2); Actor.createSprite builds kind 2 only while projectileCount is below 60. */
     static Actor[] projectiles = new Actor[64];
     static int projectileCount;
@@ -827,7 +827,7 @@ final class Game extends Canvas implements Runnable {
      * per exit the travel actor's uid and the level it leads to.
      */
     static void loadLevel(int id) {
-        actorCount = enemyCount = otherCount = projectileCount = 0;
+        actorCount = unitCount = squadMateCount = projectileCount = 0;
         for (int i = 0; i < actors.length; i++) {
             actors[i] = null;
         }
@@ -951,23 +951,23 @@ final class Game extends Canvas implements Runnable {
         switch (actor.kind) {
             case 0:
                 player = (PlayerSprite) actor;
-                enemies = append(enemies, enemyCount++, actor);
+                units = append(units, unitCount++, actor);
                 break;
             case 8:
-                if (otherCount == others.length) {
-                    Enemy[] grown = new Enemy[otherCount * 2];
-                    System.arraycopy(others, 0, grown, 0, otherCount);
-                    others = grown;
+                if (squadMateCount == squadMates.length) {
+                    Enemy[] grown = new Enemy[squadMateCount * 2];
+                    System.arraycopy(squadMates, 0, grown, 0, squadMateCount);
+                    squadMates = grown;
                 }
-                others[otherCount++] = (Enemy) actor;
-                enemies = append(enemies, enemyCount++, actor);
+                squadMates[squadMateCount++] = (Enemy) actor;
+                units = append(units, unitCount++, actor);
                 if (ally == null) {
                     ally = actor;
                 }
                 break;
             case 12:
             case 27:
-                enemies = append(enemies, enemyCount++, actor);
+                units = append(units, unitCount++, actor);
                 break;
             case 2:
                 projectiles = append(projectiles, projectileCount++, actor);
@@ -1049,7 +1049,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     /** Script shot: type at fixed (x, y), altitude z, velocity (vx, vy) in fixed point. */
-    static Actor spawnEffect(int type, int x, int y, int z, int vx, int vy, int direction, int x2, int y2,
+    static Actor spawnScriptShot(int type, int x, int y, int z, int vx, int vy, int direction, int x2, int y2,
             int angle, int flags, int param) {
         return spawnShot(type, x, y, z, vx, vy, 20, angle, param, flags);
     }
@@ -1156,9 +1156,9 @@ final class Game extends Canvas implements Runnable {
             }
         }
         actorCount = pack(actors, actorCount);
-        enemyCount = pack(enemies, enemyCount);
+        unitCount = pack(units, unitCount);
         projectileCount = pack(projectiles, projectileCount);
-        otherCount = pack(others, otherCount);
+        squadMateCount = pack(squadMates, squadMateCount);
         if (zoneChanged) {
             Actor.applyZoneChange(false);
             zoneChanged = false;
@@ -1791,7 +1791,7 @@ final class Game extends Canvas implements Runnable {
      * A beam from (x0, y0) to (x1, y1) in rgb whose opacity runs from alpha0 at the start to
      * alpha1 at the end; dash is the dash length in pixels (0 draws it solid).
      */
-    static void drawEffect(Graphics g, int dash, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1) {
+    static void drawBeam(Graphics g, int dash, int x0, int y0, int x1, int y1, int rgb, int alpha0, int alpha1) {
         drawAlphaLine(g, x0, y0, x1, y1, rgb & 0xFFFFFF, alpha0, alpha1, dash);
     }
 
@@ -1933,7 +1933,7 @@ final class Game extends Canvas implements Runnable {
     // ---------------------------------------------------------------------------------------
 
     /** Every text of the game by index: dialogue lines, labels, prompts and HUD words. */
-    static String[] dialogueTexts;
+    static String[] textTable;
     /** Runtime text of label actors whose text source is -1 (kind 35, params[3] == -1). */
     static String customText;
     /** The label that shows customText: one at a time, as there is one text. */
@@ -1953,7 +1953,7 @@ final class Game extends Canvas implements Runnable {
             for (int i = 0; i < texts.length; i++) {
                 texts[i] = in.readUTF();
             }
-            dialogueTexts = texts;
+            textTable = texts;
         } finally {
             in.close();
         }
@@ -1961,10 +1961,10 @@ final class Game extends Canvas implements Runnable {
 
     /** Text by index; an index outside the table gives the empty string. */
     static String getText(int id) {
-        if (dialogueTexts == null || id < 0 || id >= dialogueTexts.length) {
+        if (textTable == null || id < 0 || id >= textTable.length) {
             return "";
         }
-        return dialogueTexts[id];
+        return textTable[id];
     }
 
     /**
@@ -2287,7 +2287,7 @@ final class Game extends Canvas implements Runnable {
     /** Story flags, read by getFlag; a cutscene's variables are committed to them when it ends. */
     private static int[] storyFlags = new int[64];
     /** Set while a camera track runs (the script interrupts play); command 25 clears it. */
-    static boolean skipFlag;
+    static boolean cameraTrackActive;
     /** Set by 2-argument command 15. */
     static boolean useFlag;
     /** Set by 2-argument command 16. */
@@ -2433,7 +2433,7 @@ final class Game extends Canvas implements Runnable {
     }
 
     /** Option images of the script choice: 6 is the first option (a tick), 7 the second (a cross). */
-    static Image getImage(int id) {
+    static Image getChoiceImage(int id) {
         if (id < 0 || id >= choiceImages.length) {
             return null;
         }

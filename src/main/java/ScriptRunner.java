@@ -9,7 +9,7 @@ public final class ScriptRunner {
         interrupted = false;
         skippable = false;
         pendingScript = -1;
-        mask = 0;
+        promptKeys = 0;
         stage = -1;
         stageLocked = false;
         choice = 1;
@@ -304,7 +304,7 @@ public final class ScriptRunner {
             {
                 Game.playSound(24);
                 fastForward = true;
-                Game.hold = true;
+                Game.waitForKeyRelease = true;
                 Game.clearKeys();
             }
             if(scriptIndex >= 0 && scriptPos >= 0)
@@ -358,7 +358,7 @@ public final class ScriptRunner {
                                 // Marks the run as interrupting play, so stop restores a normal
                                 // game state afterwards.
                                 interrupted = true;
-                                Game.skipFlag = true;
+                                Game.cameraTrackActive = true;
                                 break;
 
                             case 3:
@@ -412,7 +412,7 @@ public final class ScriptRunner {
                                             // The stage selects a single key bit. A few of these
                                             // bits are widened below to a two-bit mask that
                                             // isKeyDown is then checked against.
-                                            mask = 1 << stageId;
+                                            promptKeys = 1 << stageId;
                                             if(Game.player.showPrompt(94 + stage, Game.player.posX, Game.player.posY))
                                             {
                                                 Game.player.clearOverlay();
@@ -422,20 +422,20 @@ public final class ScriptRunner {
                                             }
                                             // Each new stage starts unanswered.
                                             stageLocked = false;
-                                            if(mask == 4)
-                                                mask = PlayerSprite.KEY_UP;
+                                            if(promptKeys == 4)
+                                                promptKeys = PlayerSprite.KEY_UP;
                                             else
-                                            if(mask == 256)
-                                                mask = PlayerSprite.KEY_DOWN;
+                                            if(promptKeys == 256)
+                                                promptKeys = PlayerSprite.KEY_DOWN;
                                             else
-                                            if(mask == 16)
-                                                mask = PlayerSprite.KEY_LEFT;
+                                            if(promptKeys == 16)
+                                                promptKeys = PlayerSprite.KEY_LEFT;
                                             else
-                                            if(mask == 64)
-                                                mask = PlayerSprite.KEY_RIGHT;
+                                            if(promptKeys == 64)
+                                                promptKeys = PlayerSprite.KEY_RIGHT;
                                             else
-                                            if(mask == 32)
-                                                mask = PlayerSprite.KEY_FIRE;
+                                            if(promptKeys == 32)
+                                                promptKeys = PlayerSprite.KEY_FIRE;
                                             break;
                                         }
 
@@ -459,7 +459,7 @@ public final class ScriptRunner {
                                             // Either way, later steps stop checking, because both
                                             // need stage below 10 and not locked.
                                             if(pos < headerTime && stage < 10 && !stageLocked)
-                                                if(Game.isKeyDown(mask))
+                                                if(Game.isKeyDown(promptKeys))
                                                 {
                                                     stageLocked = true;
                                                     stage = -1;
@@ -691,11 +691,11 @@ public final class ScriptRunner {
 
                                         case 114:
                                             // The sound is skipped while fast-forwarding. The
-                                            // two-byte value indexes IndexTable.indexMap.
+                                            // two-byte value indexes IndexTable.scriptSoundIds.
                                             if(!fastForward)
                                             {
                                                 int soundIndex = (scriptData[argCursor] & 0xff) + ((scriptData[argCursor + 1] & 0xff) << 8);
-                                                Game.playSound(IndexTable.indexMap[soundIndex]);
+                                                Game.playSound(IndexTable.scriptSoundIds[soundIndex]);
                                             }
                                             break;
                                         }
@@ -1024,7 +1024,7 @@ public final class ScriptRunner {
                                                 break;
 
                                             case 25:
-                                                Game.skipFlag = false;
+                                                Game.cameraTrackActive = false;
                                                 break;
 
                                             case 26:
@@ -1164,8 +1164,8 @@ public final class ScriptRunner {
                                                 if(actor.kind == 8)
                                                 {
                                                     ((Enemy)actor).showsInset = false;
-                                                    ((Enemy)actor).frameImage = null;
-                                                    Enemy.effectSprite = null;
+                                                    ((Enemy)actor).insetImage = null;
+                                                    Enemy.insetFrame = null;
                                                 } else
                                                 if(actor.kind == 0)
                                                 {
@@ -1334,7 +1334,7 @@ public final class ScriptRunner {
                                                 // sine of the angle from the location to the actor.
                                                 int spawnVx = 40 * Game.cosOf(spawnAngle);
                                                 int spawnVy = 40 * Game.sinOf(spawnAngle);
-                                                Game.spawnEffect(22, loc.x, loc.y, 5120, spawnVx, spawnVy, actor.getDirection(), loc.x,
+                                                Game.spawnScriptShot(22, loc.x, loc.y, 5120, spawnVx, spawnVy, actor.getDirection(), loc.x,
                                                         loc.y, spawnAngle, actor.flags, 100);
                                                 break;
                                             }
@@ -1520,8 +1520,8 @@ public final class ScriptRunner {
     {
         if(!Game.currentScript.choosing)
             return;
-        Game.fonts[3].drawImage(g, Game.getImage(6), 60, 160, 3);
-        Game.fonts[3].drawImage(g, Game.getImage(7), 180, 160, 3);
+        Game.fonts[3].drawImage(g, Game.getChoiceImage(6), 60, 160, 3);
+        Game.fonts[3].drawImage(g, Game.getChoiceImage(7), 180, 160, 3);
     }
 
     public int stepX;
@@ -1544,7 +1544,7 @@ public final class ScriptRunner {
     public boolean skippable;
     public boolean fastForward;
     private int pendingScript;
-    private int mask;
+    private int promptKeys;
     private int stage;
     private boolean stageLocked;
     private int choice;

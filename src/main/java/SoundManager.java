@@ -114,9 +114,9 @@ public final class SoundManager
     private static int   lastState       = 255;
 
     private static Player sound           = null;
-    private static ByteArrayInputStream[] loresSounds;
-    private static byte[] soundModes;
-    private static Player[] hiresSounds;
+    private static ByteArrayInputStream[] soundStreams;
+    private static byte[] streamTypes;
+    private static Player[] preloadedPlayers;
     
     
 
@@ -180,22 +180,22 @@ public final class SoundManager
                 stopSound();
             }
             if (Game.isPreloadedSound(soundID)) {
-                if (hiresSounds[soundID] == null) {
+                if (preloadedPlayers[soundID] == null) {
                     return;
                 }
-                sound = hiresSounds[soundID];
+                sound = preloadedPlayers[soundID];
                 // State 300 is PREFETCHED; preloaded players are kept and reused, not closed.
                 if (sound.getState() != 300) {
                     sound.realize();
                     sound.prefetch();
                 }
             } else {
-                if (loresSounds[soundID] == null) {
+                if (soundStreams[soundID] == null) {
                     return;
                 }
                 // The stream must be rewound, as an earlier player read it to the end.
-                loresSounds[soundID].reset();
-                sound = Manager.createPlayer(loresSounds[soundID], Game.getMimeType(soundModes[soundID]));
+                soundStreams[soundID].reset();
+                sound = Manager.createPlayer(soundStreams[soundID], Game.getMimeType(streamTypes[soundID]));
             }
             if (loopCount == 15) {
                 sound.setLoopCount(-1);
@@ -265,9 +265,9 @@ public final class SoundManager
         try {
             int numSounds = 33;
             
-            loresSounds = new ByteArrayInputStream[numSounds];
-            soundModes = new byte[numSounds];
-            hiresSounds = new Player[numSounds];
+            soundStreams = new ByteArrayInputStream[numSounds];
+            streamTypes = new byte[numSounds];
+            preloadedPlayers = new Player[numSounds];
             
             Game.openArchive("/0");
             Game.openArchiveIndex("/2");
@@ -276,12 +276,12 @@ public final class SoundManager
 
                 try {
                     if (Game.isPreloadedSound(id)) {
-                        if (hiresSounds[id] == null) {
-                            hiresSounds[id] = Manager.createPlayer(new ByteArrayInputStream(Game.readArchiveEntry(id)), Game.getMimeType(Game.lastEntryType));
+                        if (preloadedPlayers[id] == null) {
+                            preloadedPlayers[id] = Manager.createPlayer(new ByteArrayInputStream(Game.readArchiveEntry(id)), Game.getMimeType(Game.lastEntryType));
                         }
                     } else {
-                        loresSounds[id] = new ByteArrayInputStream(Game.readArchiveEntry(id));
-                        soundModes[id] = (byte) Game.lastEntryType;
+                        soundStreams[id] = new ByteArrayInputStream(Game.readArchiveEntry(id));
+                        streamTypes[id] = (byte) Game.lastEntryType;
                     }
                 } catch (Exception exception) {
                 }

@@ -1,6 +1,6 @@
 interface StatTable {
 	/** values[1] is the amount (Actor.costOf) of weapon types 0 and 1. */
-	int[] values = {10, 20};
+	int[] weaponCosts = {10, 20};
 	/** limits[2] is the full health behind the health frames of state 25 (params[18]). */
 	int[] limits = {100, 100, 100};
 	/**

@@ -55,7 +55,7 @@ final class TextRenderer {
     /** frame, updates, x, y, flags of each aframe. */
     private short[] aframes;
     /** The first aframe of each animation. */
-    short[] offsets;
+    short[] firstAframes;
     private short[] lengths;
     private int fontSize;
     private int fontStyle;
@@ -105,10 +105,10 @@ final class TextRenderer {
         }
         aframes = readShorts(in, 5 * in.readUnsignedShort());
         count = in.readUnsignedShort();
-        offsets = new short[count];
+        firstAframes = new short[count];
         lengths = new short[count];
         for (int a = 0; a < count; a++) {
-            offsets[a] = in.readShort();
+            firstAframes[a] = in.readShort();
             lengths[a] = in.readShort();
         }
         fontSize = in.readShort();
@@ -133,7 +133,7 @@ final class TextRenderer {
 
     /** Index of aframe af of the animation among all aframes, -1 if there is none. */
     private int aframe(int anim, int af) {
-        return af < 0 || af >= getAnimLength(anim) ? -1 : offsets[anim] + af;
+        return af < 0 || af >= getAnimLength(anim) ? -1 : firstAframes[anim] + af;
     }
 
     /** The frame aframe af of the animation shows, -1 if there is none. */

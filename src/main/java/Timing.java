@@ -5,5 +5,5 @@ interface Timing {
 	/** Rest after a volley, before it looks for the player again. */
 	int restTicks = 40;
 	/** Aim time before each shot. */
-	int attackTicks = 10;
+	int aimTicks = 10;
 }

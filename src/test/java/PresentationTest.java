@@ -191,10 +191,10 @@ public class PresentationTest {
     public void aChildPanelHandsAMainSideTextBackToTheMainPanel() {
         // Texts 280..282 on the main side (#0), the other side (#1), the main side, all of
         // animation code 0; step 0 opens a key-driven panel of them (command 102, no actor).
-        String[] texts = {Game.dialogueTexts[280], Game.dialogueTexts[281], Game.dialogueTexts[282]};
-        Game.dialogueTexts[280] = "#00Hi";
-        Game.dialogueTexts[281] = "#10Yo";
-        Game.dialogueTexts[282] = "#00Ok";
+        String[] texts = {Game.textTable[280], Game.textTable[281], Game.textTable[282]};
+        Game.textTable[280] = "#00Hi";
+        Game.textTable[281] = "#10Yo";
+        Game.textTable[282] = "#00Ok";
         byte[] panel = {102, 0, 0, 0, 0x18, 1, 0x1A, 1, 0, 0};
         useScripts(script(block(0, panel)));
         Frames.enter(51);
@@ -209,7 +209,7 @@ public class PresentationTest {
             }
             assertTrue(Game.globalDialogue == null);
         } finally {
-            System.arraycopy(texts, 0, Game.dialogueTexts, 280, 3);
+            System.arraycopy(texts, 0, Game.textTable, 280, 3);
         }
     }
 
@@ -251,14 +251,14 @@ public class PresentationTest {
             frame(FIRE);
         }
         frame(0);
-        String text = Game.dialogueTexts[300];
-        Game.dialogueTexts[300] = "Got ### items";
+        String text = Game.textTable[300];
+        Game.textTable[300] = "Got ### items";
         frame(0);
         int shown = count(0xFFFFFF, 0, 180, 240, 80);
-        Game.dialogueTexts[300] = "Got " + Game.counterValue + "/1 items";
+        Game.textTable[300] = "Got " + Game.counterValue + "/1 items";
         frame(0);
         int expected = count(0xFFFFFF, 0, 180, 240, 80);
-        Game.dialogueTexts[300] = text;
+        Game.textTable[300] = text;
         assertTrue(expected > 0);
         assertEquals(expected, shown);
     }
