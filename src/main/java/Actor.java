@@ -14064,10 +14064,10 @@ class Actor {
 
 			// Filling starts only on a fresh key press from zero. After that, holding the key
 			// keeps it rising.
-			if (params[10] == 0 && Game.isKeyPressed(16384 + 32)) {
+			if (params[10] == 0 && Game.isKeyPressed(PlayerSprite.KEY_FIRE)) {
 				params[10] += Game.frameDelta;
 			}
-			if (Game.isKeyDown(16384 + 32) && params[10] > 0) {
+			if (Game.isKeyDown(PlayerSprite.KEY_FIRE) && params[10] > 0) {
 				params[10] += Game.frameDelta;
 				if (placeShadow(135, location.x, location.y)) {
 					syncShadowFlags();
@@ -14262,13 +14262,13 @@ class Actor {
 		int angle;
 		// Each direction accepts either of two key bits. The first match wins, so up beats down,
 		// and with no key pressed the actor moves right.
-		if (Game.isKeyDown(1024 | 4)) {
+		if (Game.isKeyDown(PlayerSprite.KEY_UP)) {
 			angle = AngleConstants.angle270;
-		} else if (Game.isKeyDown(2048 | 256)) {
+		} else if (Game.isKeyDown(PlayerSprite.KEY_DOWN)) {
 			angle = AngleConstants.angle90;
-		} else if (Game.isKeyDown(4096 | 16)) {
+		} else if (Game.isKeyDown(PlayerSprite.KEY_LEFT)) {
 			angle = AngleConstants.angle180;
-		} else if (Game.isKeyDown(8192 | 64)) {
+		} else if (Game.isKeyDown(PlayerSprite.KEY_RIGHT)) {
 			angle = AngleConstants.angle0;
 		} else if (Game.isKeyDown(2)) {
 			angle = AngleConstants.angle225;
